@@ -1,0 +1,195 @@
+package com.velberia.dogether.customLibraries.imageUpload;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v7.app.n;
+import android.widget.Toast;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.android.volley.VolleyError;
+import com.android.volley.a.h;
+import com.android.volley.a.k;
+import com.android.volley.j;
+import com.velberia.dogether.R;
+import com.velberia.dogether.dogetherHome.DogetherApplication;
+import com.velberia.dogether.dogetherHome.model.SessionState;
+import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
+import com.velberia.dogether.dogetherHome.listener.InterestSelectionListener;
+import com.velberia.dogether.hive.DaoSession;
+import com.velberia.dogether.hive.User;
+import com.velberia.dogether.utils.AppUtils;
+import com.velberia.dogether.utils.IntentExtras;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads one profile picture. On completion it sends the picture URL to the server and stores the
+ * returned URL on the current user. It uses notification id 11, separate from the post upload's
+ * 10.
+ */
+public class ProfileAndCoverPictureUploadService extends Service implements TransferListener {
+    private NotificationManager notificationManager;
+    private PendingIntent contentIntent;
+    private n.b_2 notificationBuilder;
+
+    /**
+     * Unlike ImageUploadService's flag, this one is per instance.
+     */
+    public boolean isUploading = false;
+    /**
+     * Static hook called after a successful profile update. When it is null, nobody is told.
+     */
+    public static InterestSelectionListener profileRefreshListener;
+
+    j requestQueue;
+    DaoSession database;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A null intent from a sticky restart is ignored.
+        if(intent !=null){
+            ((DogetherApplication) getApplication()).getComponent().inject(this);
+
+            requestQueue = k.a(this);
+            notificationBuilder = new n.b_2(this);
+
+            Bundle extras = intent.getExtras();
+            String imgPath = extras.getString("image_path");
+
+            notificationManager
+                    = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            notificationBuilder.a("Uploading profile picture");
+            notificationBuilder.a(R.drawable.icon_processing);
+            notificationBuilder.a(true);
+            notificationBuilder.b(getApplicationContext().getResources().getColor(R.color.upload_status_background));
+            notificationBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.status_bar_do_icon));
+            notificationBuilder.b("Processing..");
+            notificationManager.notify(11, notificationBuilder.a());
+
+            isUploading = true;
+
+            ImageUploader.uploadProfilePicture(this, imgPath, this);
+            Toast.makeText(this, "Uploading", Toast.LENGTH_SHORT).show();
+        }
+
+        return START_STICKY;
+    }
+
+    @Override
+    public void onStateChanged(int id, TransferState newState) {
+        // Only COMPLETED triggers the server update. Other states change nothing.
+        if(newState.equals(TransferState.COMPLETED)){
+            try {
+                sendProfilePictureUpdate();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+        // bytesCurrent and bytesTotal are not used. Every progress event posts the same
+        // notification content.
+        notificationBuilder.a(R.drawable.icon_uploading);
+        notificationBuilder.a(100, 0, true);
+        notificationBuilder.a(true);
+        notificationBuilder.c("Uploading");
+        notificationManager.notify(11, notificationBuilder.a());
+    }
+
+    @Override
+    public void onError(int id, Exception ex) {
+        this.notificationBuilder.a(R.drawable.icon_error);
+        this.notificationBuilder.b("Image upload failed. Tap to retry");
+        this.notificationBuilder.a(false);
+        this.notificationBuilder.c("");
+        this.notificationBuilder.a(0, 0, false);
+        // contentIntent is assigned only in the success handler of sendProfilePictureUpdate, so it
+        // is null on a failure before any successful update.
+        this.notificationBuilder.a(contentIntent);
+        this.notificationManager.notify(11, this.notificationBuilder.a());
+        isUploading = false;
+    }
+
+    // Sends the uploaded picture's URL to the server and stores the returned URL for the current user
+    private void sendProfilePictureUpdate() throws JSONException {
+        JSONObject jsonBody = new JSONObject();
+        // The URL comes from SessionState, not from the transfer that just completed.
+        jsonBody.put("profile_picture_url", SessionState.profilePictureUrl);
+
+        h jsObjRequest = new h(2, AppUtils.getProfileUrl(AppUtils.getUserId(this)), jsonBody,
+                new com.android.volley.k.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        // The user row is looked up by the current user id.
+                        User user = database.getUserDao().c(Long.valueOf(AppUtils.getCurrentUserId(ProfileAndCoverPictureUploadService.this)));
+                        try {
+                            // Uses url_360 when present and falls back to url. The stored URL is
+                            // null when profile_picture itself is null.
+                            user.setProfilePictureUrl(response.isNull("profile_picture")?null:
+                                    response.getJSONObject("profile_picture").isNull("url_360")?
+                                            response.getJSONObject("profile_picture").getString("url"):
+                                            response.getJSONObject("profile_picture").getString("url_360"));
+                            // If any lookup throws, update is skipped, but the success
+                            // notification below is still posted.
+                            user.update();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        Intent retry = new Intent(ProfileAndCoverPictureUploadService.this, ProfileActivity.class);
+                        retry.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        retry.putExtra(IntentExtras.PROFILE_ID, AppUtils.getCurrentUserId(ProfileAndCoverPictureUploadService.this));
+                        contentIntent = PendingIntent.getActivity(ProfileAndCoverPictureUploadService.this, 0, retry, 0);
+
+                        notificationBuilder.a(0, 0, false);
+                        notificationBuilder.a(contentIntent);
+                        notificationBuilder.a(R.drawable.icon_tick);
+                        notificationBuilder.b("Your profile picture is updated.");
+                        notificationBuilder.c("");
+                        notificationBuilder.b(true);
+
+                        notificationBuilder.a(false);
+                        notificationManager.notify(11, notificationBuilder.a());
+
+                        if(profileRefreshListener!=null){
+                            profileRefreshListener.onProfileUpdated();
+                        }
+                    }
+                },
+                new com.android.volley.k.a_2() {
+                    @Override
+                    public void a(VolleyError error) {
+                        // Only 401 is handled. The notification is left in its uploading state on
+                        // other errors.
+                        if (error.a != null && error.a.a == 401) {
+                            AppUtils.handleUnauthorized(ProfileAndCoverPictureUploadService.this);
+                        }
+                    }
+                }){
+            @Override
+            public Map<String, String> i() {
+                return AppUtils.getAuthHeaders(ProfileAndCoverPictureUploadService.this);
+            }
+        };
+        jsObjRequest.a(AppUtils.retryPolicy);
+        requestQueue.a(jsObjRequest);
+    }
+}

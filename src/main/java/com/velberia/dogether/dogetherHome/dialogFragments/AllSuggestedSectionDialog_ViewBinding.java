@@ -1,0 +1,77 @@
+package com.velberia.dogether.dogetherHome.dialogFragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+import com.velberia.dogether.R;
+
+/**
+ * Unlike the row binding, listeners here are attached without null checks. The layout must contain
+ * the back arrow and the retry button.
+ */
+public class AllSuggestedSectionDialog_ViewBinding<T extends AllSuggestedSectionDialog> implements Unbinder
+{
+    protected T target;
+
+    private View backArrowView;
+
+    private View retryButtonView;
+
+    public AllSuggestedSectionDialog_ViewBinding(final T target, View view)
+    {
+        this.target = target;
+
+        target.progressBar = b_2.b(view, R.id.all_suggested_section_dialog_progress_bar, "field 'progressBar'", LinearLayout.class);
+        target.recyclerView = b_2.b(view, R.id.all_suggested_section_dialog_recycler, "field 'recyclerView'", RecyclerView.class);
+        target.noInternetConnectionLayout = b_2.b(view, R.id.all_suggested_section_dialog_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
+        target.noInternetImage = b_2.b(view, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
+
+        View view1;
+        view1 = b_2.a(view, R.id.all_suggested_section_dialog_back_arrow, "method 'onClick'");
+        backArrowView = view1;
+        // Both listeners call the same onClick, which switches on the clicked view's id.
+        view1.setOnClickListener(new a_2()
+        {
+            @Override public void a(View view)
+            {
+                target.onClick(view);
+            }
+        });
+        view1 = b_2.a(view, R.id.retry_action_button, "method 'onClick'");
+        retryButtonView = view1;
+        view1.setOnClickListener(new a_2()
+        {
+            @Override public void a(View view)
+            {
+                target.onClick(view);
+            }
+        });
+    }
+
+    @Override public void a()
+    {
+        T target = this.target;
+        // target is nulled at the end of a(), so calling it twice throws here.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.progressBar = null;
+        target.recyclerView = null;
+        target.noInternetConnectionLayout = null;
+        target.noInternetImage = null;
+
+        // Listeners are cleared so the views no longer call into the dialog after unbinding.
+        backArrowView.setOnClickListener(null);
+        backArrowView = null;
+        retryButtonView.setOnClickListener(null);
+        retryButtonView = null;
+
+        this.target = null;
+    }
+}

@@ -1,0 +1,146 @@
+package com.velberia.dogether.dogetherHome.dialogFragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.OnClick;
+
+import com.velberia.dogether.R;
+import com.velberia.dogether.dogetherHome.DogetherApplication;
+import com.velberia.dogether.dogetherHome.abstractClasses.CustomUserList;
+import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
+import com.velberia.dogether.hive.DaoSession;
+import com.velberia.dogether.network.ApiClient;
+import com.velberia.dogether.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Lists blocked users in CustomUserList's views. This class serves as its own presenter and
+ * UserListCallback.
+ */
+public class BlockedUserListDialog extends CustomUserList implements UserListCallback
+{
+    DaoSession daoSession;
+
+    @Override public void a_(Bundle savedInstanceState)
+    {
+        super.a_(savedInstanceState);
+    }
+
+    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        return super.a(inflater, container, savedInstanceState);
+    }
+
+    @Override public void a(View view, Bundle savedInstanceState)
+    {
+        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+        setPresenter(this);
+        super.a(view, savedInstanceState);
+
+        if (savedInstanceState != null)
+        {
+            try
+            {
+                // Uses the same key that e() writes. A missing key or bad JSON is only logged.
+                users = new JSONArray(savedInstanceState.getString("user_list_array"));
+                showUsers(users);
+            }
+            catch (JSONException | NullPointerException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            loadBlockedUsers();
+        }
+    }
+
+    @Override public void e(Bundle outState)
+    {
+        if (users != null)
+        {
+            // Nothing is saved while users is null, for example right after loadBlockedUsers
+            // cleared it.
+            outState.putString("user_list_array", users.toString());
+        }
+        super.e(outState);
+    }
+
+    @Override public void h()
+    {
+        super.h();
+    }
+
+    private void loadBlockedUsers()
+    {
+        // users is cleared before the first-page request goes out.
+        users = null;
+        ApiClient.getInstance().withContext(k()).getRequests().getBlockedUsers(createUsersSuccessListener(), createErrorListener()).setScrollListener(scrollListener);
+    }
+
+    private void reloadBlockedUsers()
+    {
+        // Requests the next page of blocked users.
+        ApiClient.getInstance().withContext(k()).getRequests().getMoreBlockedUsers(createLoadMoreListener()).setScrollListener(scrollListener);
+    }
+
+    /**
+     * Does nothing while the network is unavailable. Otherwise it shows the spinner and hides the
+     * other layouts before reloading.
+     */
+    @OnClick void onRetryButtonClicked()
+    {
+        if (AppUtils.isNetworkAvailable(k()))
+        {
+            progressBar.setVisibility(View.VISIBLE);
+            hideViews(new ArrayList<View>(Arrays.asList(recyclerView, emptyScreenLayout, noInternetConnectionLayout)));
+            loadBlockedUsers();
+        }
+    }
+
+    @Override public void onConnectionRestored()
+    {
+        if (AppUtils.isNetworkAvailable(k()))
+        {
+            reloadBlockedUsers();
+        }
+    }
+
+    @Override public void onNetworkAvailable()
+    {
+        if (AppUtils.isNetworkAvailable(k()))
+        {
+            reloadBlockedUsers();
+        }
+    }
+
+    @Override public void onNoUsersFound()
+    {
+        showEmptyState();
+    }
+
+    private void showEmptyState()
+    {
+        // The catch covers calls made when these views are absent.
+        try
+        {
+            emptyScreenLayout.setVisibility(View.VISIBLE);
+            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.no_user));
+            emptyUsersListText.setText("No blocked users");
+            hideViews(new ArrayList<View>(Arrays.asList(progressBar, noInternetConnectionLayout, recyclerView)));
+        }
+        catch (NullPointerException e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

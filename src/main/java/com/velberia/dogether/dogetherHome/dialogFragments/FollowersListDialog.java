@@ -1,0 +1,139 @@
+package com.velberia.dogether.dogetherHome.dialogFragments;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.OnClick;
+
+import com.velberia.dogether.R;
+import com.velberia.dogether.dogetherHome.DogetherApplication;
+import com.velberia.dogether.dogetherHome.abstractClasses.CustomUserList;
+import com.velberia.dogether.dogetherHome.interfaces.DismissListener;
+import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
+import com.velberia.dogether.hive.DaoSession;
+import com.velberia.dogether.network.ApiClient;
+import com.velberia.dogether.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**************************************************************************************************************
+ *
+ * This class creates the followers dialog on top of the CustomUserList abstract class
+ *
+ *************************************************************************************************************/
+
+public class FollowersListDialog extends CustomUserList implements UserListCallback {
+
+    DaoSession dataStore;
+
+    private DismissListener listener;
+
+    public void setListener(DismissListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ((DogetherApplication) l().getApplication()).getComponent().inject(this);
+        // Injection and the presenter are set before super.onViewCreated so they exist when the
+        // base class code runs.
+        setPresenter(this);
+        super.onViewCreated(view,savedInstanceState);
+
+        if(savedInstanceState != null) {
+            try {
+                // A missing or unparsable saved list is only logged and nothing is loaded.
+                users = new JSONArray(savedInstanceState.getString("user_list_array"));
+                showUsers(users);
+            } catch (JSONException | NullPointerException e){
+                e.printStackTrace();
+            }
+        }
+        else{
+            loadFollowers();
+        }
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        // Saved only when users is non-null. loadFollowers clears it, so a load in progress saves
+        // nothing.
+        if(users != null)
+            outState.putString("user_list_array", users.toString());
+        super.e(outState);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // setListener must be called before the dialog is dismissed, or this throws a
+        // NullPointerException.
+        listener.onDialogDismissed();
+        super.onDismiss(dialog);
+    }
+
+
+    private void loadFollowers() {
+        // Cleared first so a stale list is not saved while the new one loads.
+        users = null;
+        ApiClient.getInstance().with(k()).requests().getFollowers(pageId, createUsersSuccessListener(), createErrorListener()).setScrollListener(scrollListener);
+    }
+
+    private void refreshFollowers() {
+        // No error listener is passed, so a failed refresh leaves the list as it was.
+        ApiClient.getInstance().with(k()).requests().getMoreFollowers(pageId, createLoadMoreListener()).setScrollListener(scrollListener);
+    }
+
+    @OnClick
+    void onRetryButtonClicked(){
+        // Offline, retry does nothing. Online, it returns to the progress layout and reloads with
+        // loadFollowers.
+        if(AppUtils.isNetworkAvailable(k())) {
+            ArrayList<View> viewsToHide;
+
+            progressBar.setVisibility(View.VISIBLE);
+
+            viewsToHide = new ArrayList<>(Arrays.asList(recyclerView,emptyScreenLayout, noInternetConnectionLayout));
+
+            hideViews(viewsToHide);
+
+            loadFollowers();
+        }
+    }
+
+    @Override
+    public void onFollowersChanged() {
+        // Both this and onConnectionRestored fetch more followers only when the network is
+        // available.
+        if(AppUtils.isNetworkAvailable(k()))
+            refreshFollowers();
+    }
+
+    @Override
+    public void onConnectionRestored() {
+        if(AppUtils.isNetworkAvailable(k()))
+            refreshFollowers();
+    }
+
+    @Override
+    public void onEmptyList() {
+        showEmptyState();
+    }
+
+    private void showEmptyState() {
+        ArrayList<View> allViews;
+
+        emptyScreenLayout.setVisibility(View.VISIBLE);
+        emptyScreenImage.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.no_user));
+        emptyUsersListText.setText("No followers");
+
+        allViews = new ArrayList<>(Arrays.asList(progressBar,noInternetConnectionLayout, recyclerView));
+
+        hideViews(allViews);
+    }
+}
