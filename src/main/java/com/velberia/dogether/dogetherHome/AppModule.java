@@ -1,0 +1,39 @@
+package com.velberia.dogether.dogetherHome;
+
+import android.app.Application;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+
+/**
+ * What the component hands out: the analytics client and the request queue.
+ */
+@Module
+public class AppModule {
+
+    private static final String MIXPANEL_TOKEN = "prod".equals("prod") ? "YOUR_MIXPANEL_PROD_TOKEN" : "YOUR_MIXPANEL_DEV_TOKEN";
+
+    private final Application application;
+
+    public AppModule(Application application) {
+        this.application = application;
+    }
+
+    @Provides
+    @Singleton
+    MixpanelAPI provideMixpanel() {
+        return MixpanelAPI.getInstance(application, MIXPANEL_TOKEN);
+    }
+
+    @Provides
+    @Singleton
+    RequestQueue provideRequestQueue() {
+        return Volley.newRequestQueue(application);
+    }
+}
