@@ -1,0 +1,9 @@
+package com.velberia.dogether.dogetherHome.interfaces;
+
+/**
+ * Told when the set of selected users changes.
+ */
+public interface SelectionChangeListener {
+
+    void onSelectionChanged();
+}

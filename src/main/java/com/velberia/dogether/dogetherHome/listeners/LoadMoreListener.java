@@ -1,0 +1,9 @@
+package com.velberia.dogether.dogetherHome.listeners;
+
+/**
+ * Asked to load the next page.
+ */
+public interface LoadMoreListener {
+
+    void onLoadMore();
+}
