@@ -1,0 +1,195 @@
+package com.velberia.dogether.createPost.data;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The draft of the post being created or edited, shared by the create-post screens, the tutorial,
+ * the upload service, and the screens that react when the post was created.
+ */
+public final class CreatePostState {
+
+    // The draft.
+    public static long postId;
+    public static boolean isTodo;
+    public static String title = "";
+    public static String description = "";
+    public static String date = "";
+    public static String time = "";
+    public static String dateText = "";
+    public static String timeText = "";
+    public static boolean isPastEvent;
+    public static String location = "";
+    public static double latitude;
+    public static double longitude;
+    public static int categoryId;
+    public static String categoryName = "";
+    public static String privacy = "pub";
+    public static String privacyNote = "";
+    public static String commentPermission = "public";
+    public static String withText = "";
+    public static long experience;
+    public static ArrayList<String> selectedImages = new ArrayList<>();
+    public static ArrayList uploadQueue = new ArrayList();
+
+    // The people on the post.
+    public static List<Long> selectedUserIds = new ArrayList<>();
+    public static List<Long> invitedUserIds = new ArrayList<>();
+    public static List<Long> joinedUserIds = new ArrayList<>();
+    public static List<Long> pendingUserIds = new ArrayList<>();
+    public static List<Long> declinedUserIds = new ArrayList<>();
+    public static List<Long> removedUserIds = new ArrayList<>();
+    public static List<Long> taggedUserIds = new ArrayList<>();
+    public static List<Long> tempTaggedUserIds = new ArrayList<>();
+    public static int selectedCount;
+    public static int pendingCount;
+    public static int invitedCount;
+    public static int joinedCount;
+
+    // The hints the form shows where a field is missing.
+    public static String titleHint;
+    public static String dateHint;
+    public static String timeHint;
+    public static String locationHint;
+    public static String descriptionHint;
+    public static String categoryHint;
+    public static String withHint;
+    public static String peopleHint;
+
+    // How the screen was reached and what it opens.
+    public static String cameFrom;
+    public static String source;
+    public static boolean editMode;
+    public static boolean hasChanges;
+    public static boolean isSubmitting;
+    public static boolean openTagDialog;
+    public static boolean openTagSection;
+    public static boolean openPeopleSection;
+    public static boolean isAddingPeople;
+    public static boolean fromCreateTodo;
+    public static boolean fromSuggestedSection;
+    public static boolean launchedFromApp;
+    public static boolean pendingTutorial;
+    public static boolean skipAnimation;
+    public static boolean closeOnResume;
+
+    // The upload and what follows it.
+    public static boolean uploadRequested;
+    public static boolean uploadStarted;
+    public static boolean uploadPending;
+    public static boolean isPostCreated;
+    public static boolean isPostShared;
+    public static boolean showShareMessage;
+    public static boolean refreshHomeFeed;
+    public static boolean addToCalendar;
+    public static boolean pendingCalendarEvent;
+    public static String createdPost;
+
+    private CreatePostState() {
+    }
+
+    /** Whether an existing post is being edited. */
+    public static boolean isEditing() {
+        return postId != 0;
+    }
+
+    /** An edited todo whose date has passed can't change its details. */
+    public static boolean isEditLocked() {
+        return isEditing() && isPastEvent;
+    }
+
+    public static int getTaggedCount() {
+        return taggedUserIds.size();
+    }
+
+    /** Commits the selection of the tag dialog to the draft. */
+    public static void applyTaggedUsers() {
+        taggedUserIds.clear();
+        taggedUserIds.addAll(tempTaggedUserIds);
+    }
+
+    public static void resetImages() {
+        selectedImages.clear();
+        uploadQueue.clear();
+    }
+
+    /** Starts a new, empty draft. */
+    public static void reset() {
+        postId = 0;
+        title = "";
+        description = "";
+        date = "";
+        time = "";
+        dateText = "";
+        timeText = "";
+        isPastEvent = false;
+        location = "";
+        latitude = 0;
+        longitude = 0;
+        categoryId = 0;
+        categoryName = "";
+        privacy = "pub";
+        privacyNote = "";
+        commentPermission = "public";
+        withText = "";
+        experience = 0;
+        selectedUserIds.clear();
+        invitedUserIds.clear();
+        joinedUserIds.clear();
+        pendingUserIds.clear();
+        declinedUserIds.clear();
+        removedUserIds.clear();
+        taggedUserIds.clear();
+        tempTaggedUserIds.clear();
+        selectedCount = 0;
+        pendingCount = 0;
+        invitedCount = 0;
+        joinedCount = 0;
+        titleHint = null;
+        dateHint = null;
+        timeHint = null;
+        locationHint = null;
+        descriptionHint = null;
+        categoryHint = null;
+        withHint = null;
+        peopleHint = null;
+        hasChanges = false;
+        isSubmitting = false;
+    }
+
+    /** Drops the draft together with its images. */
+    public static void clearDraft() {
+        reset();
+        resetImages();
+    }
+
+    /** The body of the create or update request. */
+    public static JSONObject buildPayload() throws JSONException {
+        JSONObject post = new JSONObject();
+        post.put("type", isTodo ? "todo" : "experience");
+        post.put("title", title);
+        post.put("description", description);
+        post.put("date", date);
+        post.put("time", time);
+        if (!location.equals("")) {
+            JSONObject place = new JSONObject();
+            place.put("lat", latitude);
+            place.put("lng", longitude);
+            place.put("formatted_address", location);
+            post.put("location", place);
+        }
+        post.put("privacy", privacy);
+        post.put("privacy_note", privacyNote);
+        post.put("interest_category_id", categoryId);
+        post.put("comment_permission", commentPermission);
+        post.put("tagged_user_ids", new JSONArray(taggedUserIds));
+        post.put("removed_user_ids", new JSONArray(removedUserIds));
+        JSONObject body = new JSONObject();
+        body.put("post", post);
+        return body;
+    }
+}
