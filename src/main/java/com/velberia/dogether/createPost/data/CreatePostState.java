@@ -94,7 +94,7 @@ public final class CreatePostState {
 
     /** Whether an existing post is being edited. */
     public static boolean isEditing() {
-        return postId != 0;
+        return postId > 0;
     }
 
     /** An edited todo whose date has passed can't change its details. */
