@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.adapter.CreatePostAdapter;
-import com.velberia.dogether.createPost.state.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.createPost.todoTutorial.TodoTutorialActivity;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;

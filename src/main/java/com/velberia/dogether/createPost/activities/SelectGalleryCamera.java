@@ -40,7 +40,7 @@ import com.velberia.dogether.createPost.fragments.PhotoFragment;
 import com.velberia.dogether.customLibraries.camera.CameraController;
 import com.velberia.dogether.customLibraries.camera.CameraFactory;
 import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.activities.BaseActivity;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.adapters.CreatePostPagerAdapter;

@@ -22,8 +22,8 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.constants.AppConstants;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
-import com.velberia.dogether.dogetherHome.listeners.EmptyListListener;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.User;
@@ -43,7 +43,7 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Inject
     DaoSession database;
     private RetryListener retryListener;
-    private EmptyListListener emptyListener;
+    private UserListCallback emptyListener;
     private final Context context;
     private boolean isHome;
     private ArrayList<User> selectedUsers;
@@ -94,7 +94,7 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.retryListener = listener;
     }
 
-    public void setEmptyListener(EmptyListListener listener) {
+    public void setEmptyListener(UserListCallback listener) {
         this.emptyListener = listener;
     }
 

@@ -30,8 +30,8 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.adapter.SelectedUsersAdapter;
 import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
-import com.velberia.dogether.dogetherHome.listeners.EmptyListListener;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.listeners.SelectionChangeListener2;
 import com.velberia.dogether.hive.DaoSession;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Full-screen dialog that lists selected users. It acts as the adapter's retry and empty listener
  * and as the scroll callback that loads further pages.
  */
-public class SelectedUsersDialog extends DialogFragment implements RetryListener, EmptyListListener, EndlessScrollListener.ScrollCallback {
+public class SelectedUsersDialog extends DialogFragment implements RetryListener, UserListCallback, EndlessScrollListener.ScrollCallback {
     Unbinder unbinder;
     private LinearLayoutManager layoutManager;
     private SelectedUsersAdapter adapter;

@@ -28,7 +28,7 @@ import com.android.volley.j;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.adapter.AllUsersSearchAdapter;
 import com.velberia.dogether.createPost.listeners.CreatePostListener;
-import com.velberia.dogether.createPost.state.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.DogetherApplication;

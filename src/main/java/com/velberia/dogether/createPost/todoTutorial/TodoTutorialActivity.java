@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.velberia.dogether.R;
-import com.velberia.dogether.createPost.common.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.createPost.todoTutorial.fragments.PostDateFragment;
 import com.velberia.dogether.createPost.todoTutorial.fragments.PostDetailsFragment;
 import com.velberia.dogether.createPost.todoTutorial.fragments.PostInterestFragment;

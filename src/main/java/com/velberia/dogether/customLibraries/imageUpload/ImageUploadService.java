@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.a.h;
 import com.android.volley.j;
 import com.velberia.dogether.R;
-import com.velberia.dogether.createPost.model.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.utils.AppUtils;

@@ -52,7 +52,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.velberia.dogether.R;
-import com.velberia.dogether.dogetherHome.HomeConstants;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.utils.AppUtils;
 
 import java.io.IOException;
@@ -361,7 +361,7 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
     private void checkLocationPermission() {
         new TedPermission(this).
                 setPermissionListener(this).
-                a(HomeConstants.UserParser.DENIED_MESSAGE).
+                a(UserParser.DENIED_MESSAGE).
                 setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).
                 check();
     }

@@ -23,11 +23,11 @@ import butterknife.Unbinder;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.RequestedInvitedNotificationAdapter;
-import com.velberia.dogether.dogetherHome.b.ErrorCallback;
-import com.velberia.dogether.dogetherHome.b.NotificationListener;
-import com.velberia.dogether.dogetherHome.b.NotificationPresenter;
-import com.velberia.dogether.dogetherHome.b.RetryListener;
-import com.velberia.dogether.dogetherHome.c.UserParser;
+import com.velberia.dogether.dogetherHome.interfaces.ErrorCallback;
+import com.velberia.dogether.dogetherHome.interfaces.NotificationListener;
+import com.velberia.dogether.dogetherHome.listeners.DismissListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.Notification2;
 import com.velberia.dogether.hive.PostImage;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public abstract class RequestedInvitedNotifications extends DialogFragment implements SwipeRefreshLayout.OnRefreshListener, NotificationListener,
         RetryListener, EndlessScrollListener.ScrollCallback {
 
-    protected NotificationPresenter presenter;
+    protected DismissListener presenter;
     protected DaoSession dataManager;
     protected String notificationType;
     protected ErrorCallback callback;
@@ -68,7 +68,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
 
     Unbinder unbinder;
 
-    public void setPresenter(NotificationPresenter presenter) {
+    public void setPresenter(DismissListener presenter) {
         this.presenter = presenter;
     }
 

@@ -46,7 +46,7 @@ import com.velberia.dogether.dogetherHome.interfaces.CalendarEventCallback;
 import com.velberia.dogether.dogetherHome.interfaces.ErrorCallback;
 import com.velberia.dogether.dogetherHome.interfaces.OnPostUpdatedListener;
 import com.velberia.dogether.dogetherHome.models.TabItem;
-import com.velberia.dogether.dogetherHome.models.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.dogetherHome.dialogFragments.CreateChatDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedPostDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedSuggestedSectionDialog;

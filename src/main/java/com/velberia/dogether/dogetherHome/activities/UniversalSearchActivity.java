@@ -29,7 +29,7 @@ import com.velberia.dogether.dogetherHome.adapters.SearchPreSuggestionsAdapter;
 import com.velberia.dogether.dogetherHome.adapters.SearchResultsAdapter;
 import com.velberia.dogether.dogetherHome.adapters.UniversalSearchUsersListAdapter;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
-import com.velberia.dogether.dogetherHome.listeners.SearchSuggestionListener;
+import com.velberia.dogether.dogetherHome.interfaces.SearchSuggestionListener;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedCache;

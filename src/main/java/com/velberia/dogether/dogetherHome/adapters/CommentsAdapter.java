@@ -40,7 +40,7 @@ import com.velberia.dogether.dogetherHome.listeners.ReplyListener;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.models.Comment;
 import com.velberia.dogether.dogetherHome.models.TaggedUser;
-import com.velberia.dogether.dogetherHome.models.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.dogetherHome.dialogFragments.MessageDialogFragment;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.User;

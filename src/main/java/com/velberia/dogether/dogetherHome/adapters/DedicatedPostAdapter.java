@@ -41,13 +41,13 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.api.ApiClient;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.createPost.activities.SelectGalleryCamera;
-import com.velberia.dogether.createPost.state.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.customLibraries.confirm.ConfirmDialog;
-import com.velberia.dogether.customLibraries.confirm.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.hashtags.HashtagLinker;
 import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.customLibraries.options.OptionsDialog;
-import com.velberia.dogether.customLibraries.options.OptionsDialogListener;
+import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
 import com.velberia.dogether.customLibraries.report.ReportDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
@@ -60,15 +60,15 @@ import com.velberia.dogether.dogetherHome.dialogFragments.DoersInvitedListDialog
 import com.velberia.dogether.dogetherHome.dialogFragments.LikersListDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.MessageDialogFragment;
 import com.velberia.dogether.dogetherHome.listeners.ChatSentListener;
-import com.velberia.dogether.dogetherHome.listeners.CommentAdapterListener;
+import com.velberia.dogether.dogetherHome.interfaces.OnPostDeletedListener;
 import com.velberia.dogether.dogetherHome.listeners.CommentDeleteListener;
 import com.velberia.dogether.dogetherHome.listeners.CommentDeleteListener2;
-import com.velberia.dogether.dogetherHome.listeners.CommentsListener;
+import com.velberia.dogether.dogetherHome.listeners.CommentCountListener;
 import com.velberia.dogether.dogetherHome.listeners.PostUpdateListener;
 import com.velberia.dogether.dogetherHome.listeners.ReplyListener;
 import com.velberia.dogether.dogetherHome.models.Comment;
 import com.velberia.dogether.dogetherHome.models.TaggedUser;
-import com.velberia.dogether.dogetherHome.models.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedElement;
 import com.velberia.dogether.hive.Post;
@@ -76,7 +76,7 @@ import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.ClipboardUtils;
 import com.velberia.dogether.utils.DialogTags;
-import com.velberia.dogether.utils.FacebookConfig;
+import com.velberia.dogether.utils.ApiConfig;
 import com.velberia.dogether.utils.IntentExtras;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     public ConfirmDialog confirmDialog;
 
     /** Listeners **/
-    private CommentAdapterListener postDeleteListener;
+    private OnPostDeletedListener postDeleteListener;
     private PostUpdateListener postUpdateListener;
     private CommentDeleteListener withCountListener;
     private ReplyListener replyListener;
@@ -214,7 +214,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Method to set the post delete listener
      */
-    public void setPostDeleteListener(CommentAdapterListener a) {
+    public void setPostDeleteListener(OnPostDeletedListener a) {
         postDeleteListener = a;
     }
 
@@ -645,7 +645,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         CommentsDialog dialog = new CommentsDialog();
         // The author id is narrowed to int for the dialog. The dialog starts from the stored
         // comment count.
-        dialog.setup(post, lastPostItem.getUserId().intValue(), new CommentsListener() {
+        dialog.setup(post, lastPostItem.getUserId().intValue(), new CommentCountListener() {
             @Override
             public void onCommentsCountChanged(int count) {
                 // Comment rows are removed only when the count falls to exactly 0 from a higher
@@ -1042,7 +1042,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             ShareOpenGraphObject.Builder objectBuilder = new ShareOpenGraphObject.Builder()
                     .putString("og:type", "dogether_app:" + (post.getType().equals("todo") ? "todo" : "experience"))
                     .putString("og:title", post.getTitle())
-                    .putString("fb:app_id", FacebookConfig.APP_ID)
+                    .putString("fb:app_id", ApiConfig.FACEBOOK_APP_ID)
                     .putString("og:url", post.getShareUrl())
                     .putString("og:site_name", "https://www.sample-app.example");
             if (post.getDescription() != null)

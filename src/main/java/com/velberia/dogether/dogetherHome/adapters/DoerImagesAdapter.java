@@ -22,7 +22,7 @@ import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.DoersInvitedListDialog;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.Post;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.DialogTags;

@@ -26,7 +26,7 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.interfaces.JoinRequestResultListener;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.IntentExtras;

@@ -34,13 +34,13 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
-import com.velberia.dogether.dogetherHome.interfaces.NotificationPresenter;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.DismissListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.interfaces.OnPostUpdatedListener;
 import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedPostDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.InvitedNotificationsDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.RequestedNotificationsDialog;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.Notification2;
 import com.velberia.dogether.hive.NotificationDao;
@@ -371,10 +371,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     /**
      * One holder class serves all four layouts, so each instance has only the views of the layout
-     * it was inflated from. It acts as the NotificationPresenter for the request and invitation
+     * it was inflated from. It acts as the DismissListener for the request and invitation
      * dialogs.
      */
-    public class ViewHolder extends RecyclerView.ViewHolder implements NotificationPresenter {
+    public class ViewHolder extends RecyclerView.ViewHolder implements DismissListener {
 
         public com.velberia.dogether.hive.Notification2 notification;
         public com.velberia.dogether.hive.User sender;

@@ -30,7 +30,7 @@ import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.helpers.TimeUtils;
 import com.velberia.dogether.dogetherHome.interfaces.NotificationListener;
 import com.velberia.dogether.dogetherHome.interfaces.OnPostUpdatedListener;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedPostDialog;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.Notification2;

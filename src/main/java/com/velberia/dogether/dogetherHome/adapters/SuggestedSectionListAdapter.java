@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.velberia.dogether.R;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.dialogFragments.SuggestedSectionDetailDialog;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.SuggestedCard;

@@ -20,7 +20,7 @@ import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.interfaces.PostUpdateCallback;
 import com.velberia.dogether.dogetherHome.models.TaggedUser;
-import com.velberia.dogether.dogetherHome.models.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.SessionManager;

@@ -29,7 +29,7 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.CreateChatAdapter;
-import com.velberia.dogether.dogetherHome.listeners.ChatSelectListener;
+import com.velberia.dogether.dogetherHome.interfaces.ChatSelectListener;
 import com.velberia.dogether.dogetherHome.listeners.ChatSentListener;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;

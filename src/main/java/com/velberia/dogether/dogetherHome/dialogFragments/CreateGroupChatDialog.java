@@ -36,8 +36,8 @@ import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.CreateGroupChatAdapter;
 import com.velberia.dogether.dogetherHome.constants.AppConstants;
 import com.velberia.dogether.dogetherHome.interfaces.GroupChatListener;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
-import com.velberia.dogether.dogetherHome.interfaces.SelectedUsersListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.SelectionChangeListener2;
 import com.velberia.dogether.dogetherHome.interfaces.SelectionChangeListener;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.Chat;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * this dialog clears when it is dismissed.
  */
 public class CreateGroupChatDialog extends DialogFragment implements View.OnClickListener,
-        TransferListener,RetryListener, SelectionChangeListener, SelectedUsersListener, EndlessScrollListener.ScrollCallback {
+        TransferListener,RetryListener, SelectionChangeListener, SelectionChangeListener2, EndlessScrollListener.ScrollCallback {
 
     /**
      * Stays -1 until setGroupId is called, and is only read when isEditingGroup is true.
@@ -427,7 +427,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
             case R.id.new_chat_contacts_selected_count_text:
                 SelectedUsersDialog selectedUsersDialog = new SelectedUsersDialog();
                 selectedUsersDialog.setGroupId(-1);
-                selectedUsersDialog.setCallback((SelectedUsersListener) this);
+                selectedUsersDialog.setCallback((SelectionChangeListener2) this);
                 selectedUsersDialog.show(getActivity().getSupportFragmentManager(), DialogTags.SELECTED_USERS_DIALOG);
                 break;
             // This case is only reachable with at least one user selected, because

@@ -42,23 +42,22 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlaySe
 import com.google.api.client.util.ExponentialBackOff;
 import com.velberia.dogether.R;
 import com.velberia.dogether.network.ApiClient;
-import com.velberia.dogether.createPost.state.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.DedicatedPostAdapter;
 import com.velberia.dogether.dogetherHome.adapters.TaggingUsersAdapter;
-import com.velberia.dogether.dogetherHome.listeners.CalendarEventCallback;
-import com.velberia.dogether.dogetherHome.listeners.ApiErrorCallback;
+import com.velberia.dogether.dogetherHome.interfaces.CalendarEventCallback;
+import com.velberia.dogether.dogetherHome.interfaces.ApiErrorCallback;
 import com.velberia.dogether.dogetherHome.listeners.CommentDeleteListener;
 import com.velberia.dogether.dogetherHome.listeners.CommentDeleteListener2;
 import com.velberia.dogether.dogetherHome.listeners.PostUpdateListener;
-import com.velberia.dogether.dogetherHome.listeners.CommentAdapterListener;
+import com.velberia.dogether.dogetherHome.interfaces.OnPostDeletedListener;
 import com.velberia.dogether.dogetherHome.listeners.ReplyListener;
-import com.velberia.dogether.dogetherHome.listeners.PostUpdateCallback;
-import com.velberia.dogether.dogetherHome.listeners.JoinRequestResultListener;
-import com.velberia.dogether.dogetherHome.listeners.OnPostDeletedListener;
-import com.velberia.dogether.dogetherHome.listeners.OnPostUpdatedListener;
-import com.velberia.dogether.dogetherHome.data.TaggedUser;
-import com.velberia.dogether.dogetherHome.data.UserParser;
+import com.velberia.dogether.dogetherHome.interfaces.PostUpdateCallback;
+import com.velberia.dogether.dogetherHome.interfaces.JoinRequestResultListener;
+import com.velberia.dogether.dogetherHome.interfaces.OnPostUpdatedListener;
+import com.velberia.dogether.dogetherHome.models.TaggedUser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.dogetherHome.fragments.CreateCalendarEventFragment;
 import com.velberia.dogether.dogetherHome.fragments.JoinRequestFragment;
 import com.velberia.dogether.hive.DaoSession;
@@ -86,7 +85,7 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
-public class DedicatedPostDialog extends DialogFragment implements View.OnLayoutChangeListener, CalendarEventCallback, ApiErrorCallback, CommentDeleteListener, CommentDeleteListener2, PostUpdateListener, CommentAdapterListener, ReplyListener, PostUpdateCallback {
+public class DedicatedPostDialog extends DialogFragment implements View.OnLayoutChangeListener, CalendarEventCallback, ApiErrorCallback, CommentDeleteListener, CommentDeleteListener2, PostUpdateListener, OnPostDeletedListener, ReplyListener, PostUpdateCallback {
 
     @BindView
     BottomSheetLayout dedicatedPostBottomSheetLayout;

@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
-import com.velberia.dogether.createPost.fragments.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.CreatePostPagerAdapter;
 import com.velberia.dogether.dogetherHome.fragments.DoersListFragment;

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.abstractClasses.CustomUserList;
-import com.velberia.dogether.dogetherHome.interfaces.DismissListener;
+import com.velberia.dogether.dogetherHome.listeners.DismissListener;
 import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.network.ApiClient;

@@ -32,10 +32,10 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecovera
 import com.google.api.client.util.ExponentialBackOff;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
-import com.velberia.dogether.createPost.state.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
-import com.velberia.dogether.dogetherHome.callbacks.ApiErrorCallback;
-import com.velberia.dogether.dogetherHome.callbacks.CalendarEventCallback;
+import com.velberia.dogether.dogetherHome.interfaces.ApiErrorCallback;
+import com.velberia.dogether.dogetherHome.interfaces.CalendarEventCallback;
 import com.velberia.dogether.dogetherHome.fragments.CreateCalendarEventFragment;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;

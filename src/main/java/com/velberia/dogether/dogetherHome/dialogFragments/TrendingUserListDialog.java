@@ -11,7 +11,7 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.api.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.abstractClasses.CustomUserList;
-import com.velberia.dogether.dogetherHome.callbacks.UserListCallback;
+import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.utils.AppUtils;
 

@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.UniversalSearchActivity;
-import com.velberia.dogether.dogetherHome.listeners.ErrorCallback;
+import com.velberia.dogether.dogetherHome.interfaces.ErrorCallback;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.tasks.FeedLoadTask;
 import com.velberia.dogether.dogetherHome.tasks.FeedLoadTask.FeedLoadType;

@@ -19,7 +19,7 @@ import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.adapters.CreatePostPagerAdapter;
 import com.velberia.dogether.dogetherHome.interfaces.ErrorCallback;
-import com.velberia.dogether.utils.CommonUtils;
+import com.velberia.dogether.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment implements ErrorCallback {
         // Holds the name of the previously shown page. It is passed on before being replaced, so
         // each pass carries the page being left.
         final HashMap mixPanelProperties = new HashMap<>();
-        analytics.a("" + CommonUtils.getUserId(getContext()));
+        analytics.a("" + AppUtils.getUserId(getContext()));
 
         homeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

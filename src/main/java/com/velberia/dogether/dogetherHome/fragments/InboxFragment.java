@@ -28,14 +28,14 @@ import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.adapters.InboxAdapter;
 import com.velberia.dogether.dogetherHome.helpers.ChatColors;
-import com.velberia.dogether.dogetherHome.parsers.ModelParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.Chat;
 import com.velberia.dogether.hive.ChatDao;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.utils.AppPreferences;
-import com.velberia.dogether.utils.CommonUtils;
+import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.EndlessScrollListener;
 
@@ -134,8 +134,8 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         swipeRefreshLayout.setOnRefreshListener(this);
         // The refresh spinner travels from 0 dp to 56 dp below the top.
-        swipeRefreshLayout.setProgressViewOffset(false, CommonUtils.dpToPx(getActivity(), 0.0F),
-                CommonUtils.dpToPx(getActivity(), 56.0F));
+        swipeRefreshLayout.setProgressViewOffset(false, AppUtils.dpToPx(getActivity(), 0.0F),
+                AppUtils.dpToPx(getActivity(), 56.0F));
         // When a sync is due, the list is fetched from the server first. Otherwise it is built
         // straight from the local database.
         if (AppPreferences.getInstance(getActivity()).shouldSyncInbox()) {
@@ -275,7 +275,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      */
     private void saveChats(JSONArray chats, AsyncOperationListener listener) {
         asyncSession.setListenerMainThread(listener);
-        new ChatSyncTask().executeOnExecutor(CommonUtils.getExecutor(), chats);
+        new ChatSyncTask().executeOnExecutor(AppUtils.getExecutor(), chats);
     }
 
     @OnClick(R.id.retry_action_button)
@@ -283,7 +283,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         switch (view.getId()) {
             case R.id.retry_action_button:
                 // Without a network connection the tap does nothing.
-                if (CommonUtils.isNetworkAvailable(getContext())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     progressBar.setVisibility(View.VISIBLE);
                     hideViews(new ArrayList<>(Arrays.asList(noInternetConnectionLayout, recyclerView)));
                     loadChats();
@@ -344,7 +344,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             // way the empty layout is shown.
             newMessageLayout.setVisibility(inboxAdapter != null && inboxAdapter.getItemCount() != 1 ? View.GONE : View.VISIBLE);
             if (newMessageLayout != null && newMessageLayout.getVisibility() == View.VISIBLE) {
-                emptyScreenImage.setImageDrawable(CommonUtils.getDrawable(getContext(), R.drawable.no_messages));
+                emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_messages));
                 hideViews(new ArrayList<>(Arrays.asList(recyclerView, progressBar, noInternetConnectionLayout)));
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void showNoInternet(boolean noInternet) {
         try {
-            noInternetImageView.setImageDrawable(CommonUtils.getDrawable(getContext(), noInternet ?
+            noInternetImageView.setImageDrawable(AppUtils.getDrawable(getContext(), noInternet ?
                     R.drawable.no_internet : R.drawable.error_occured));
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<>(Arrays.asList(progressBar, newMessageLayout, recyclerView)));
@@ -400,7 +400,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         // found.
                         User user = daoSession.getUserDao().load(jsonObject.getJSONObject("user").getLong("id"));
                         if (user == null) {
-                            user = ModelParser.parseUser(jsonObject.getJSONObject("user"));
+                            user = UserParser.parseUser(jsonObject.getJSONObject("user"));
                         }
                         users.add(user);
                     }

@@ -25,7 +25,7 @@ import com.velberia.dogether.customLibraries.locationPicker.PickLocation;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.FeedsAdapter2;
 import com.velberia.dogether.dogetherHome.interfaces.ErrorCallback;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.tasks.FeedLoadTask;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedCache;

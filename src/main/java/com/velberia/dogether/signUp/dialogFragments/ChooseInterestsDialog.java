@@ -24,7 +24,7 @@ import com.velberia.dogether.api.ApiClient;
 import com.velberia.dogether.customLibraries.headerGridView.HeaderGridView;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.EditProfileActivity;
-import com.velberia.dogether.dogetherHome.data.SessionState;
+import com.velberia.dogether.dogetherHome.session.SessionState;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.InterestCategory;

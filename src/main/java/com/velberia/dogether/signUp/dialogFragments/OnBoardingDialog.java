@@ -20,7 +20,7 @@ import com.velberia.dogether.customLibraries.countdown.OtpCountdown;
 import com.velberia.dogether.customLibraries.customViewPager.NonSwipeableViewpager;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.CreatePostPagerAdapter;
-import com.velberia.dogether.dogetherHome.data.SessionState;
+import com.velberia.dogether.dogetherHome.session.SessionState;
 import com.velberia.dogether.signUp.activities.SignUpActivity;
 import com.velberia.dogether.signUp.callbacks.SignUpCallback;
 import com.velberia.dogether.signUp.fragments.ChooseInterests;

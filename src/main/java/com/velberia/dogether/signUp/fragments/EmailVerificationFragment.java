@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
 import com.velberia.dogether.customLibraries.imageUpload.ImageUploader;
 import com.velberia.dogether.customLibraries.timer.OtpCountdown;
-import com.velberia.dogether.dogetherHome.data.SessionState;
+import com.velberia.dogether.dogetherHome.session.SessionState;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.signUp.activities.SignUpActivity;
 import com.velberia.dogether.utils.AppUtils;

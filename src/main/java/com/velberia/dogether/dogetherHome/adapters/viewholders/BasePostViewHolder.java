@@ -29,7 +29,7 @@ import com.velberia.dogether.customLibraries.hashtag.HashtagLinker;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.activities.UniversalSearchActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.ImageViewerDialog;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.FeedElement;
 import com.velberia.dogether.hive.Post;
 import com.velberia.dogether.hive.User;

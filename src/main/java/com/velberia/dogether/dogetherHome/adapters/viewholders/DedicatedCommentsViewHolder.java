@@ -19,7 +19,7 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.customLibraries.i.HashtagLinker;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.activities.UniversalSearchActivity;
-import com.velberia.dogether.dogetherHome.c.Comment;
+import com.velberia.dogether.dogetherHome.models.Comment;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.IntentExtras;
 

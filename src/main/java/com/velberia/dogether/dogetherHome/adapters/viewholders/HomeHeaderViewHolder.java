@@ -11,7 +11,7 @@ import butterknife.Optional;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.customLibraries.e.OptionsDialog;
-import com.velberia.dogether.customLibraries.e.OptionsDialogListener;
+import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 
 /**
