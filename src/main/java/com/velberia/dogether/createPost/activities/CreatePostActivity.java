@@ -81,7 +81,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * against it to decide whether the adapter must be rebuilt after other screens changed the
      * images.
      */
-    private int previousImageCount = CreatePostState.images.size();
+    private int previousImageCount = CreatePostState.selectedImages.size();
     private CreatePostAdapter adapter;
     private Post currentPost;
 
@@ -151,10 +151,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         if (!CreatePostState.isEditing()) {
             CreatePostState.resetImages();
         }
-        if (CreatePostState.images.size() > 0 || CreatePostState.isTodo) {
+        if (CreatePostState.selectedImages.size() > 0 || CreatePostState.isTodo) {
             // The adapter is recreated only when the image count differs from the one saved in
             // onPause. Otherwise the existing adapter is refreshed in place.
-            if (CreatePostState.images.size() != previousImageCount) {
+            if (CreatePostState.selectedImages.size() != previousImageCount) {
                 adapter = new CreatePostAdapter(this);
                 recyclerView.setAdapter(adapter);
             }
@@ -173,7 +173,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         // Saved so the next onResume can tell whether another screen added or removed images.
-        previousImageCount = CreatePostState.images.size();
+        previousImageCount = CreatePostState.selectedImages.size();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         if (requestCode == 40) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle extras = data.getExtras();
-                CreatePostState.images.set(extras.getInt("position", 0), extras.getString("new_image_path", null));
+                CreatePostState.selectedImages.set(extras.getInt("position", 0), extras.getString("new_image_path", null));
                 adapter.refreshItem(extras.getInt("position", 0) + 1);
             }
         }
@@ -297,7 +297,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             isValid = false;
         }
 
-        if (CreatePostState.category.equals("")) {
+        if (CreatePostState.categoryName.equals("")) {
             CreatePostState.categoryHint = "Select " + (CreatePostState.isTodo ? "todo" : "experience") + " category!";
             isValid = false;
         }
@@ -331,7 +331,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 public void onResponse(JSONObject response) {
                     try {
                         storePost(response.getJSONObject("post"));
-                        CreatePostState.published = true;
+                        CreatePostState.isPostCreated = true;
                         analyticsTracker.a("Create Post Ended", eventProperties);
                         finishPostCreation();
                     } catch (JSONException | NullPointerException e) {
@@ -355,7 +355,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 public void onResponse(JSONObject response) {
                     try {
                         storePost(response.getJSONObject("post"));
-                        CreatePostState.published = true;
+                        CreatePostState.isPostCreated = true;
                         analyticsTracker.a("Create Post Ended", eventProperties);
                         finishPostCreation();
                     } catch (JSONException | NullPointerException e) {
@@ -403,14 +403,14 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         CreatePostState.postId = post.getId();
         hiveRepository.getPostDao().e(post);
 
-        feedElement.setUser(hiveRepository.getUserDao().c(AppUtils.getUserIdAsLong(this)));
-        feedElement.setUserId(AppUtils.getUserIdAsLong(CreatePostActivity.this));
+        feedElement.setUser(hiveRepository.getUserDao().c(AppUtils.getUserId(this)));
+        feedElement.setUserId(AppUtils.getUserId(CreatePostActivity.this));
         feedElement.setIsOwn(true);
         feedElement.setIsVisible(true);
         feedElement.setPostId(post.getId());
         feedElement.setPost(post);
         feedElement.setType(0);
-        feedElement.setCreatedBy(AppUtils.getUserIdAsLong(CreatePostActivity.this));
+        feedElement.setCreatedBy(AppUtils.getUserId(CreatePostActivity.this));
         hiveRepository.getFeedElementDao().e(feedElement);
 
         images.addAll(UserParser.parsePostImages(imagesJSON, post));
@@ -508,9 +508,9 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         // the time part.
         String dateTimeString = "";
         String fieldsContent = "";
-        if (!CreatePostState.dateDisplay.equals("")) {
+        if (!CreatePostState.dateText.equals("")) {
             dateTimeString += "dd MMMMM yyyy";
-            fieldsContent += CreatePostState.dateDisplay;
+            fieldsContent += CreatePostState.dateText;
         }
         if (!CreatePostState.timeText.equals("")) {
             dateTimeString += "hh:mm aa";
@@ -531,30 +531,30 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         Uri imageUri = intent
                 .getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
-            CreatePostState.images.add(getImagePath(imageUri));
-            previousImageCount = CreatePostState.images.size();
+            CreatePostState.selectedImages.add(getImagePath(imageUri));
+            previousImageCount = CreatePostState.selectedImages.size();
         }
     }
 
     void handleMultipleImageIntent(Intent intent) {
         ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (imageUris != null) {
-            CreatePostState.images = new ArrayList<>();
+            CreatePostState.selectedImages = new ArrayList<>();
             // At most 10 images are kept. From a share of 12, the first 10 are used and a toast
             // explains the cut.
             if (imageUris.size() <= 10) {
                 for (Uri u : imageUris) {
-                    CreatePostState.images.add(getImagePath(u));
+                    CreatePostState.selectedImages.add(getImagePath(u));
                 }
             } else {
                 for (int i = 0; i < 10; i++) {
-                    CreatePostState.images.add(getImagePath(imageUris.get(i)));
+                    CreatePostState.selectedImages.add(getImagePath(imageUris.get(i)));
                 }
                 Toast toast = Toast.makeText(this, "Can't select more than 10 pictures", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
             }
-            previousImageCount = CreatePostState.images.size();
+            previousImageCount = CreatePostState.selectedImages.size();
         }
     }
 
@@ -598,11 +598,11 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         // Taps do nothing while ImageUploadService.isUploading is true. When offline, a message is
         // shown instead.
         if (!AppUtils.isNetworkAvailable(CreatePostActivity.this)) {
-            AppUtils.showNoNetworkMessage(CreatePostActivity.this);
+            AppUtils.showNoInternetMessage(CreatePostActivity.this);
         } else if (!ImageUploadService.isUploading) {
             if (validateInput()) {
                 Bundle eventProperties = new Bundle();
-                eventProperties.putInt("user_id", AppUtils.getUserId(CreatePostActivity.this));
+                eventProperties.putLong("user_id", AppUtils.getUserId(CreatePostActivity.this));
 
                 createTodoAcceptButton.setEnabled(false);
                 showProgressDialog();
@@ -611,7 +611,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     // New posts that have images are not submitted from here. isSubmitting is set
                     // and the screen closes without calling CreatePostState.reset(), unlike
                     // finishPostCreation, so the shared state stays in place.
-                    if (!CreatePostState.images.isEmpty() && !CreatePostState.isEditing()) {
+                    if (!CreatePostState.selectedImages.isEmpty() && !CreatePostState.isEditing()) {
                         CreatePostState.isSubmitting = true;
                         hideProgressDialog();
 
@@ -726,7 +726,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         org.joda.time.b_2 defaultDate = org.joda.time.b_2.a();
         org.joda.time.b_2 instantDate = org.joda.time.b_2.a(defaultDate.i() + " " + defaultDate.h() + " " + defaultDate.f(),
                 org.joda.time.e.a_2.a("dd MM YYYY"));
-        CreatePostState.dateDisplay = instantDate.b("dd MMMMM YYYY");
+        CreatePostState.dateText = instantDate.b("dd MMMMM YYYY");
         CreatePostState.date = instantDate.b("dd/MM/YYYY");
     }
 }

@@ -122,9 +122,9 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
         CalligraphyConfig.initDefault(builder.build());
         // Decoded only to measure the aspect ratio; the view loads the file itself. A 4000x3000
         // image gives a ratio of 1.333.
-        this.originalBitmap = ImageUtils.loadBitmap(this, CreatePostState.imagePaths.get(this.currentPosition));
+        this.originalBitmap = ImageUtils.loadBitmap(this, CreatePostState.selectedImages.get(this.currentPosition));
         this.photoFilterPrimary.setRatio(((float) this.originalBitmap.getWidth()) / ((float) this.originalBitmap.getHeight()));
-        this.photoFilterPrimary.setImage(new File(CreatePostState.imagePaths.get(this.currentPosition)));
+        this.photoFilterPrimary.setImage(new File(CreatePostState.selectedImages.get(this.currentPosition)));
         // Index 0 is the no-effect filter, so the image starts unfiltered and currentFilter is
         // non-null from here on.
         selectFilter(0);
@@ -168,7 +168,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
                     public void run() {
                         PhotoFiltersActivity.this.saveImage();
                     }
-                }, AppUtils.clickDelay);
+                }, AppUtils.CLICK_DELAY);
                 return;
             case R.id.photo_filter_auto_fix:
                 // Each toggle rebuilds the auto-fix stage: a FILTER_GROUP when checked, a no-op
@@ -182,7 +182,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
                     public void run() {
                         PhotoFiltersActivity.this.confirmDiscard();
                     }
-                }, AppUtils.clickDelay);
+                }, AppUtils.CLICK_DELAY);
                 return;
             case R.id.photo_filter_crop_image:
                 openCropFragment();
@@ -282,7 +282,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
     }
 
     public File getImageFile() {
-        return new File(CreatePostState.imagePaths.get(this.currentPosition));
+        return new File(CreatePostState.selectedImages.get(this.currentPosition));
     }
 
     private void confirmDiscard() {
@@ -296,7 +296,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
         this.confirmDialog.setNegativeText("Cancel");
         this.confirmDialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onConfirmResult(boolean result) {
+            public void onResult(boolean result) {
                 if (result) {
                     PhotoFiltersActivity.this.finish();
                 } else {

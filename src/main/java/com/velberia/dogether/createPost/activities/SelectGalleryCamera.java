@@ -243,7 +243,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
                     confirmDialog.setListener(new ConfirmDialogListener()
                     {
                         @Override
-                        public void onDialogResult(boolean isPositiveBtnClicked)
+                        public void onResult(boolean isPositiveBtnClicked)
                         {
                             if(isPositiveBtnClicked)
                             {

@@ -186,7 +186,7 @@ public class AllUsersSearchAdapter extends RecyclerView.Adapter<AllUsersSearchAd
                     if (AppUtils.isNetworkAvailable(context)) {
                         progressBar.setVisibility(View.VISIBLE);
                         setViewsGone(new ArrayList<>(Arrays.asList(noMorePostsText, tapToRetryLayout)));
-                        presenter.retry();
+                        presenter.onRetry();
                     }
                     break;
                 case R.id.search_users_list_parent_layout:

@@ -575,7 +575,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 		}
 
 		@Override
-		public void onUsersTagged() {
+		public void onTaggedUsersUpdated() {
 			// Commits the dialog's temporary selection before the form is rebound.
 			CreatePostState.applyTaggedUsers();
 			notifyItemChanged(0);

@@ -39,17 +39,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         this.items = items;
         this.context = context;
         Bundle tracking = new Bundle();
-        tracking.putInt("user_id", AppUtils.getCurrentUserId(context));
+        tracking.putLong("user_id", AppUtils.getUserId(context));
         //Retain the previous state
-        for (int i = 0; i < CreatePostState.galleryPaths.size(); i++) {
-            selectedPaths.add(CreatePostState.galleryPaths.get(i));
+        for (int i = 0; i < CreatePostState.selectedImages.size(); i++) {
+            selectedPaths.add(CreatePostState.selectedImages.get(i));
         }
     }
 
     @Override
     public GalleryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any density other than 360 uses the 411dp layout.
-        View view = LayoutInflater.from(parent.getContext()).inflate((AppUtils.getScreenDensity(context) != 360f) ? R.layout.gallery_4x4_grid_item_411dp : R.layout.gallery_4x4_grid_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate((AppUtils.getScreenWidthDp(context) != 360f) ? R.layout.gallery_4x4_grid_item_411dp : R.layout.gallery_4x4_grid_item, parent, false);
         GalleryAdapter.ViewHolder holder = new GalleryAdapter.ViewHolder(view);
 
         return holder;

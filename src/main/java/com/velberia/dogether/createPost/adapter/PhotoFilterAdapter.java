@@ -71,7 +71,7 @@ public class PhotoFilterAdapter extends RecyclerView.Adapter<PhotoFilterAdapter.
         registerFilters();
         filterBitmaps = new ArrayList<>();
 
-        Bitmap currentThumbnail = ImageUtils.loadThumbnail(context, CreatePostState.galleryPaths.get(selectedIndex), 100);
+        Bitmap currentThumbnail = ImageUtils.loadThumbnail(context, CreatePostState.selectedImages.get(selectedIndex), 100);
 
         //List of bitmaps for each filter
         FilterRenderer filterProcessor = null;
@@ -80,7 +80,7 @@ public class PhotoFilterAdapter extends RecyclerView.Adapter<PhotoFilterAdapter.
             filterProcessor = new FilterRenderer(context);
             filterProcessor.setBitmap(currentThumbnail);
             // Row 0 uses a bare GPUFilter instead of a map entry.
-            filterProcessor.setFilter((i == 0) ? new GPUFilter() : FilterUtils.getFilter(context, filterMap.types.get(i)));
+            filterProcessor.setFilter((i == 0) ? new GPUFilter() : FilterUtils.createFilter(context, filterMap.filters.get(i)));
             this.filterBitmaps.add(filterProcessor.render());
         }
     }
@@ -89,27 +89,27 @@ public class PhotoFilterAdapter extends RecyclerView.Adapter<PhotoFilterAdapter.
      * Only insertion order matters to the constructor. Keys are never looked up in this class.
      */
     private void registerFilters() {
-        filterMap.put("default", FilterUtils.FilterType.I_1977);
-        filterMap.put("1977", FilterUtils.FilterType.I_1977);
-        filterMap.put("Amaro", FilterUtils.FilterType.I_AMARO);
-        filterMap.put("Brannan", FilterUtils.FilterType.I_BRANNAN);
-        filterMap.put("Earlybird", FilterUtils.FilterType.I_EARLYBIRD);
-        filterMap.put("Hefe", FilterUtils.FilterType.I_HEFE);
-        filterMap.put("Hudson", FilterUtils.FilterType.I_HUDSON);
-        filterMap.put("Inkwell", FilterUtils.FilterType.I_INKWELL);
-        filterMap.put("Lomo", FilterUtils.FilterType.I_LOMO);
-        filterMap.put("LordKelvin", FilterUtils.FilterType.I_LORDKELVIN);
-        filterMap.put("Nashville", FilterUtils.FilterType.I_NASHVILLE);
-        filterMap.put("Rise", FilterUtils.FilterType.I_RISE);
-        filterMap.put("Sierra", FilterUtils.FilterType.I_SIERRA);
-        filterMap.put("sutro", FilterUtils.FilterType.I_SUTRO);
-        filterMap.put("Toaster", FilterUtils.FilterType.I_TOASTER);
-        filterMap.put("Valencia", FilterUtils.FilterType.I_VALENCIA);
-        filterMap.put("Walden", FilterUtils.FilterType.I_WALDEN);
-        filterMap.put("Xproll", FilterUtils.FilterType.I_XPROII);
-        filterMap.put("Sepia", FilterUtils.FilterType.SEPIA);
-        filterMap.put("Vignette", FilterUtils.FilterType.VIGNETTE);
-        filterMap.put("Lookup (Amatorka)", FilterUtils.FilterType.LOOKUP_AMATORKA);
+        filterMap.addFilter("default", FilterUtils.FilterType.I_1977);
+        filterMap.addFilter("1977", FilterUtils.FilterType.I_1977);
+        filterMap.addFilter("Amaro", FilterUtils.FilterType.I_AMARO);
+        filterMap.addFilter("Brannan", FilterUtils.FilterType.I_BRANNAN);
+        filterMap.addFilter("Earlybird", FilterUtils.FilterType.I_EARLYBIRD);
+        filterMap.addFilter("Hefe", FilterUtils.FilterType.I_HEFE);
+        filterMap.addFilter("Hudson", FilterUtils.FilterType.I_HUDSON);
+        filterMap.addFilter("Inkwell", FilterUtils.FilterType.I_INKWELL);
+        filterMap.addFilter("Lomo", FilterUtils.FilterType.I_LOMO);
+        filterMap.addFilter("LordKelvin", FilterUtils.FilterType.I_LORDKELVIN);
+        filterMap.addFilter("Nashville", FilterUtils.FilterType.I_NASHVILLE);
+        filterMap.addFilter("Rise", FilterUtils.FilterType.I_RISE);
+        filterMap.addFilter("Sierra", FilterUtils.FilterType.I_SIERRA);
+        filterMap.addFilter("sutro", FilterUtils.FilterType.I_SUTRO);
+        filterMap.addFilter("Toaster", FilterUtils.FilterType.I_TOASTER);
+        filterMap.addFilter("Valencia", FilterUtils.FilterType.I_VALENCIA);
+        filterMap.addFilter("Walden", FilterUtils.FilterType.I_WALDEN);
+        filterMap.addFilter("Xproll", FilterUtils.FilterType.I_XPROII);
+        filterMap.addFilter("Sepia", FilterUtils.FilterType.SEPIA);
+        filterMap.addFilter("Vignette", FilterUtils.FilterType.VIGNETTE);
+        filterMap.addFilter("Lookup (Amatorka)", FilterUtils.FilterType.LOOKUP_AMATORKA);
     }
 
     public void setFilterListener(FilterSelectionListener listener) {

@@ -166,7 +166,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
     public void onDismiss(DialogInterface dialog) {
         // The selection listener is notified before the dialog is torn down, so it sees the final
         // CreatePostState and taggedUserIds.
-        callback.onSelectionChanged();
+        callback.onSelectionRefreshed();
         super.onDismiss(dialog);
     }
 

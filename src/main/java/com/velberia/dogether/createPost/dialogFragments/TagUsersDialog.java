@@ -244,7 +244,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
         this.searchQuery = query;
         // The audience flag is true only when postAudience is set and is not "External".
         ApiClient.getInstance().with(context).getUserService()
-                .searchTaggableUsers(query, experienceId, CreatePostState.postAudience != null && !CreatePostState.postAudience.equals("External"),
+                .searchTaggableUsers(query, experienceId, CreatePostState.cameFrom != null && !CreatePostState.cameFrom.equals("External"),
                         searchResponseListener(), searchErrorListener())
         .a(scrollListener);
     }
@@ -252,7 +252,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
 
     private void loadMoreUsers(String query) {
         ApiClient.getInstance().with(k()).getUserService()
-                .loadMoreTaggableUsers(query, experienceId, CreatePostState.postAudience != null && !CreatePostState.postAudience.equals("External"), loadMoreResponseListener())
+                .loadMoreTaggableUsers(query, experienceId, CreatePostState.cameFrom != null && !CreatePostState.cameFrom.equals("External"), loadMoreResponseListener())
                 .a(scrollListener);
     }
 
@@ -382,13 +382,13 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
     }
 
     @Override
-    public void searchUsersNow() {
+    public void onLoadMore() {
         loadMoreUsers(searchUser.getText().toString().trim());
     }
 
     @Override
-    public void onSearchRetry() {
-        searchUsersNow();
+    public void onRetry() {
+        onLoadMore();
     }
 
     @Override
@@ -417,7 +417,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
         // confirmed discard clears the pending sets.
         confirmDialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onDialogResult(boolean isConfirmed) {
+            public void onResult(boolean isConfirmed) {
                 if (isConfirmed) {
                     CreatePostState.pendingAddedUsers.clear();
                     CreatePostState.pendingRemovedUsers.clear();

@@ -51,7 +51,7 @@ public class GalleryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A device width of exactly 360dp gets fragment_gallery. Every other width gets the 411dp
         // layout.
-        View view = inflater.inflate(AppUtils.getDeviceWidthDp(getContext())==360?R.layout.fragment_gallery:R.layout.fragment_gallery_411dp, container, false);
+        View view = inflater.inflate(AppUtils.getScreenWidthDp(getContext())==360?R.layout.fragment_gallery:R.layout.fragment_gallery_411dp, container, false);
         unbinder = ButterKnife.bind(this, view);
         setupGrid();
         return view;

@@ -258,7 +258,7 @@ public class ImageUploadService extends Service implements TransferListener {
                             sendBroadcast(new Intent("post_created"));
 
                             Bundle bundle = new Bundle();
-                            bundle.putInt("user_id", AppUtils.getUserId(ImageUploadService.this));
+                            bundle.putLong("user_id", AppUtils.getUserId(ImageUploadService.this));
 
                             HashMap<String, Object> props = new HashMap<>();
                             props.put("Post Type", CreatePostState.isTodo ? "Todo" : "Experience");
@@ -280,7 +280,7 @@ public class ImageUploadService extends Service implements TransferListener {
                                 AppUtils.handleServiceUnavailable(ImageUploadService.this);
                             }
                             else if(error.a.a == 401) {
-                                AppUtils.handleUnauthorized(ImageUploadService.this);
+                                AppUtils.logout(ImageUploadService.this);
                             }
                             else if(error.a.a == 403) {
                                 sendBroadcast(new Intent("post_create_disabled"));
@@ -294,7 +294,7 @@ public class ImageUploadService extends Service implements TransferListener {
                 }){
             @Override
             public Map<String, String> i() {
-                return AppUtils.getAuthHeaders(ImageUploadService.this);
+                return AppUtils.getHeaders(ImageUploadService.this);
             }
         };
         jsObjRequest.a(AppUtils.retryPolicy);

@@ -139,7 +139,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                     @Override
                     public void a(JSONObject response) {
                         // The user row is looked up by the current user id.
-                        User user = database.getUserDao().c(Long.valueOf(AppUtils.getCurrentUserId(ProfileAndCoverPictureUploadService.this)));
+                        User user = database.getUserDao().c(Long.valueOf(AppUtils.getUserId(ProfileAndCoverPictureUploadService.this)));
                         try {
                             // Uses url_360 when present and falls back to url. The stored URL is
                             // null when profile_picture itself is null.
@@ -156,7 +156,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
 
                         Intent retry = new Intent(ProfileAndCoverPictureUploadService.this, ProfileActivity.class);
                         retry.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        retry.putExtra(IntentExtras.PROFILE_ID, AppUtils.getCurrentUserId(ProfileAndCoverPictureUploadService.this));
+                        retry.putExtra(IntentExtras.PROFILE_ID, AppUtils.getUserId(ProfileAndCoverPictureUploadService.this));
                         contentIntent = PendingIntent.getActivity(ProfileAndCoverPictureUploadService.this, 0, retry, 0);
 
                         notificationBuilder.a(0, 0, false);
@@ -180,13 +180,13 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                         // Only 401 is handled. The notification is left in its uploading state on
                         // other errors.
                         if (error.a != null && error.a.a == 401) {
-                            AppUtils.handleUnauthorized(ProfileAndCoverPictureUploadService.this);
+                            AppUtils.logout(ProfileAndCoverPictureUploadService.this);
                         }
                     }
                 }){
             @Override
             public Map<String, String> i() {
-                return AppUtils.getAuthHeaders(ProfileAndCoverPictureUploadService.this);
+                return AppUtils.getHeaders(ProfileAndCoverPictureUploadService.this);
             }
         };
         jsObjRequest.a(AppUtils.retryPolicy);

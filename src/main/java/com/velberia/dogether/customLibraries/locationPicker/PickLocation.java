@@ -542,7 +542,7 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
                 Toast.makeText(PickLocation.this, "Couldn't fetch location",Toast.LENGTH_SHORT).show();
             }
         });
-        request.setRetryPolicy(AppUtils.RETRY_POLICY);
+        request.setRetryPolicy(AppUtils.retryPolicy);
         Volley.newRequestQueue(this).add(request);
     }
 

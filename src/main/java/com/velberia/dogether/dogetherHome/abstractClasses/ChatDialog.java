@@ -203,7 +203,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
         try {
             // A NullPointerException while loading the signed-in user dismisses the dialog, but
             // the rest of this method still runs.
-            currentUser = daoSession.getUserDao().c(Long.valueOf(AppUtils.getCurrentUserId(getActivity())));
+            currentUser = daoSession.getUserDao().c(Long.valueOf(AppUtils.getUserId(getActivity())));
         } catch (NullPointerException npe) {
             dismiss();
         }
@@ -732,7 +732,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
             // When a FileProvider is required, the camera app gets a content URI, and the
             // authority must match the provider the app declares. cameraImageUri stays a file URI,
             // so its getPath() gives a filesystem path.
-            if (AppUtils.requiresFileProvider()) {
+            if (AppUtils.shouldUseFileProvider()) {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(getContext(), "com.velberia.dogether.provider", cameraImage));
             } else {

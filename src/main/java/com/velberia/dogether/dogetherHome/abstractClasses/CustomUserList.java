@@ -164,7 +164,7 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
             saveUsers(users);
             showUsers(users);
           }else {
-            presenter.onUsersListEmpty();
+            presenter.onListEmpty();
           }
         } catch (JSONException | NullPointerException e) {
           e.printStackTrace();

@@ -396,8 +396,8 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
         if (SessionState.bio != null)
             jsonObject.put("bio", SessionState.bio.equals("") ? JSONObject.NULL : SessionState.bio);
         // An empty id list is left out of the body entirely.
-        if (SessionState.interestCategoryIds != null && SessionState.interestCategoryIds.length() != 0)
-            jsonObject.put("interest_category_ids", SessionState.interestCategoryIds);
+        if (SessionState.selectedInterestsJson != null && SessionState.selectedInterestsJson.length() != 0)
+            jsonObject.put("interest_category_ids", SessionState.selectedInterestsJson);
         return jsonObject;
     }
 
@@ -423,7 +423,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
                 // A 501 status is handled as an expired session. The progress dialog is still
                 // hidden and the error toast still shown afterwards.
                 if(error.networkResponse != null && error.networkResponse.statusCode == 501) {
-                    AppUtils.handleSessionExpired(EditProfileActivity.this);
+                    AppUtils.logout(EditProfileActivity.this);
                 }
                 hideProgress();
                 showToast("Could not save changes");
@@ -493,11 +493,11 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
     }
 
     @Override
-    public void onInterestsChanged() {
-        if (SessionState.selectedInterests.size() > 3) {
-            interestsTextfield.setText(UserParser.formatInterests(3, SessionState.selectedInterests, interestsSpan));
+    public void onInterestsSaved() {
+        if (SessionState.selectedInterestCategories.size() > 3) {
+            interestsTextfield.setText(UserParser.formatInterests(3, SessionState.selectedInterestCategories, interestsSpan));
         } else {
-            interestsTextfield.setText(UserParser.formatInterests(SessionState.selectedInterests, false));
+            interestsTextfield.setText(UserParser.formatInterests(SessionState.selectedInterestCategories, false));
         }
     }
 

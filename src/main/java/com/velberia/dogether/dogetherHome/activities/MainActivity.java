@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         AppUtils.showPostCreateDisabled(MainActivity.this);
                     } else if (intent.getAction().equals("new_post_home_feeds_bottom_sheet")) {
                         // Uses the id of the most recently created post held in CreatePostState.
-                        onCalendarEventRequested(CreatePostState.newPostId);
+                        onCalendarEventRequested(CreatePostState.postId);
                     } else if (intent.getAction().equals("update_home_feeds")) {
                         if (homeFragment.homeViewPager != null && homeFragment.homeViewPager.isShown()) {
                             homeFragment.updateFeeds(false, true, false);
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             notificationFragment.loadNotifications(false);
                         }
                         Intent openProfile = new Intent(this, ProfileActivity.class);
-                        openProfile.putExtra(IntentExtras.EXTRA_USER_ID, notifId);
+                        openProfile.putExtra(IntentExtras.PROFILE_ID, notifId);
                         startActivity(openProfile);
                         break;
                     case "follow_req":
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (org.joda.time.g.a(new org.joda.time.l(lastTime).d(), new org.joda.time.l().d()).c() > 0)
             analyticsTracker.a(new com.google.android.gms.analytics.d_2.a_2()
                     .a("User Activity")
-                    .a(AppUtils.getUserIdLong(this))
+                    .a(AppUtils.getUserId(this))
                     .a());
         // A lastTime of 0 means no active time was recorded yet, so it is only initialised and no
         // sync runs.
@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void run() {
 
                         Bundle userInfo = new Bundle();
-                        userInfo.putInt(IntentExtras.EXTRA_USER_ID, AppUtils.getUserId(MainActivity.this));
+                        userInfo.putLong(IntentExtras.PROFILE_ID, AppUtils.getUserId(MainActivity.this));
                         openSelectGalleryCamera();
                     }
                 }, 400);
@@ -845,9 +845,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void run() {
 
                         Bundle userInfo = new Bundle();
-                        userInfo.putInt(IntentExtras.EXTRA_USER_ID, AppUtils.getUserId(MainActivity.this));
+                        userInfo.putLong(IntentExtras.PROFILE_ID, AppUtils.getUserId(MainActivity.this));
                         Intent matchIntent = new Intent(MainActivity.this, CreatePostActivity.class);
-                        CreatePostState.todoMode = true;
+                        CreatePostState.isTodo = true;
                         CreatePostState.skipAnimation = false;
                         startActivity(matchIntent);
                     }
@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void showNoInternetSnackbar(Context context, int fragmentTag) {
+    public void onError(Context context, int fragmentTag) {
         // Shown only when the caller's fragmentTag equals the current page index; Retry always
         // refreshes the home feeds.
         if (mViewPager.getCurrentItem() == fragmentTag) {
@@ -1049,7 +1049,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void openSelectGalleryCamera(){
         Intent selectGalleryIntent = new Intent(this, SelectGalleryCamera.class);
         selectGalleryIntent.putExtra("first_time", true);
-        CreatePostState.todoMode = false;
+        CreatePostState.isTodo = false;
         startActivity(selectGalleryIntent);
     }
 
@@ -1090,7 +1090,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void openProfile(String username) {
         Intent openProfile = new Intent(this, ProfileActivity.class);
-        openProfile.putExtra(IntentExtras.EXTRA_USERNAME, username);
+        openProfile.putExtra(IntentExtras.USERNAME, username);
         startActivity(openProfile);
     }
 
@@ -1147,7 +1147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private Bundle buildImageUploadBundle(){
         Bundle outBundle = new Bundle();
         outBundle.putStringArrayList("all_images", CreatePostState.selectedImages);
-        outBundle.putString("title", CreatePostState.postTitle);
+        outBundle.putString("title", CreatePostState.title);
         return outBundle;
     }
 
@@ -1157,7 +1157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void setCrashlyticsUser() {
         if ("release".equals("release")) {
-            User loggedInUser = daoSession.getUserDao().c(AppUtils.getUserIdLong(this));
+            User loggedInUser = daoSession.getUserDao().c(AppUtils.getUserId(this));
             Crashlytics.setUserIdentifier(loggedInUser.getId().toString());
             Crashlytics.setUserEmail(loggedInUser.getEmail());
             Crashlytics.setUserName(loggedInUser.getUsername());
@@ -1168,7 +1168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void trackSignUp() {
-        User user = daoSession.getUserDao().c(AppUtils.getUserIdLong(this));
+        User user = daoSession.getUserDao().c(AppUtils.getUserId(this));
         com.google.android.gms.analytics.d_2.a_2 trackingBuilder = new com.google.android.gms.analytics.d_2.a_2();
         trackingBuilder.a("Onboarding");
         trackingBuilder.b("Sign Up");
@@ -1252,7 +1252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void trackSignIn() {
-        User user = daoSession.getUserDao().c(AppUtils.getUserIdLong(this));
+        User user = daoSession.getUserDao().c(AppUtils.getUserId(this));
         final com.google.android.gms.analytics.d_2.a_2 trackingBuilder = new com.google.android.gms.analytics.d_2.a_2();
         trackingBuilder.a("Onboarding");
         trackingBuilder.b("Sign In");
@@ -1289,7 +1289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Acts only when both the main pager and the inner home pager are on page 0; any other
             // page ignores the request.
             if (mViewPager.getCurrentItem() == 0 && homeFragment.homeViewPager.getCurrentItem() == 0)
-                if (AppUtils.isOnline(this) && SessionManager.getInstance(this).getGoogleAccountName() != null) {
+                if (AppUtils.isNetworkAvailable(this) && SessionManager.getInstance(this).getGoogleAccountName() != null) {
 
                     if (credential.a() == null) {
                         credential = com.google.api.client.googleapis.extensions.android.gms.auth.a_2.a(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).a(new l()).a(SessionManager.getInstance(this).getGoogleAccountName());
@@ -1323,7 +1323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             // Unlike onCalendarEventRequested, this runs on any page; the offline fallback acts
             // only if the suggested-section detail dialog is found.
-            if (AppUtils.isOnline(this) && SessionManager.getInstance(this).getGoogleAccountName() != null) {
+            if (AppUtils.isNetworkAvailable(this) && SessionManager.getInstance(this).getGoogleAccountName() != null) {
 
                 if (credential.a() == null) {
                     credential = com.google.api.client.googleapis.extensions.android.gms.auth.a_2.a(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).a(new l()).a(SessionManager.getInstance(this).getGoogleAccountName());
@@ -1359,12 +1359,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void handleAuthError(Exception error) {
+    public void onError(Exception error) {
         try {
             // getClass().equals matches the exact class only, so subclasses of these exceptions
             // fall through to the generic toast.
             if (error != null && error.getClass().equals(GooglePlayServicesAvailabilityIOException.class)) {
-                AppUtils.showPlayServicesError(((GooglePlayServicesAvailabilityIOException) error).c(),
+                AppUtils.showPlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) error).c(),
                         this);
             } else if (error != null && error.getClass().equals(UserRecoverableAuthIOException.class)) {
                 // The recoverable-auth fallback opens the bottom sheet for pendingEventId, but

@@ -172,18 +172,18 @@ public class ProfileActivity extends BaseActivity2 implements
 			i.putExtras(buildUploadExtras());
 			startService(i);
 		}
-		if (CreatePostState.postCreated || UserParser.needsRefresh) {
+		if (CreatePostState.isPostCreated || UserParser.needsRefresh) {
 			try {
 				onRefresh();
-				if (CreatePostState.postCreated) {
+				if (CreatePostState.isPostCreated) {
 					// Sent before clearDraft runs, so the broadcast carries the id of the post
 					// just created. This activity's receiver picks it up and schedules the
 					// calendar prompt.
-					sendBroadcast(new Intent("new_post_profile_bottom_sheet").putExtra("post_id", CreatePostState.createdPostId));
+					sendBroadcast(new Intent("new_post_profile_bottom_sheet").putExtra("post_id", CreatePostState.postId));
 				}
 				CreatePostState.clearDraft();
 				UserParser.needsRefresh = false;
-				CreatePostState.postCreated = false;
+				CreatePostState.isPostCreated = false;
 			} catch (NullPointerException e) {
 				finish();
 			}
@@ -238,7 +238,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	private void trackScreen() {
-		analytics.a(AppUtils.getDistinctId(this) + "");
+		analytics.a(AppUtils.getDeviceId(this) + "");
 		analytics.b("Screen Tracking");
 		try {
 			properties.put("Profile Visited For", user.getUsername());
@@ -257,7 +257,7 @@ public class ProfileActivity extends BaseActivity2 implements
 			recyclerView.setVisibility(View.VISIBLE);
 			hideViews(new ArrayList<View>(Arrays.asList(progressBarLayout, noInternetLayout)));
 			// The create button is shown only on the current user's own profile.
-			fabPlusButton.setVisibility(user.getId() == AppUtils.getCurrentUserId(this) ? View.VISIBLE : View.GONE);
+			fabPlusButton.setVisibility(user.getId() == AppUtils.getUserId(this) ? View.VISIBLE : View.GONE);
 			titleText.setText(user.getName());
 			layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 			recyclerView.setLayoutManager(layoutManager);
@@ -315,7 +315,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	@OnClick(R.id.options_button)
 	void showProfileOptions() {
 		if (user != null) {
-			if (user.getId() == AppUtils.getCurrentUserId(this)) {
+			if (user.getId() == AppUtils.getUserId(this)) {
 				// The positions handled in the listener must match the order of this array. The
 				// own profile offers only sharing.
 				final OptionsDialog dialog = OptionsDialog.newInstance(new String[]{"Share profile URL"});
@@ -519,7 +519,7 @@ public class ProfileActivity extends BaseActivity2 implements
 		dialog.setNegativeText("CANCEL");
 		dialog.setCancelable(false);
 		dialog.setListener(new ConfirmDialogListener() {
-			public void onButtonClicked(boolean withIcon) {
+			public void onResult(boolean withIcon) {
 				try {
 					// true runs blockUser; false only dismisses the dialog.
 					if (withIcon) {
@@ -556,7 +556,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void refreshProfile() {
+	public void onProfileUpdated() {
 		onRefresh();
 	}
 
@@ -569,12 +569,12 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onScrolledToEnd() {
-		loadMorePosts();
+	public void onLoadMore() {
+		onRetry();
 	}
 
 	@Override
-	public void loadMorePosts() {
+	public void onRetry() {
 		// Offline, the next page is skipped without any message.
 		if (AppUtils.isNetworkAvailable(this)) {
 			fetchPosts();
@@ -596,7 +596,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onCalendarError(Exception e) {
+	public void onError(Exception e) {
 		try {
 			// Compares exact classes, so subclasses of these exceptions fall through to the
 			// generic toast.
@@ -619,7 +619,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void showCalendarMessage(String calendarLink) {
+	public void showMessage(String calendarLink) {
 		showToast(calendarLink);
 	}
 
@@ -632,7 +632,7 @@ public class ProfileActivity extends BaseActivity2 implements
 		}
 		try {
 			noInternetLayout.setVisibility(View.VISIBLE);
-			noInternetImage.setImageDrawable(AppUtils.getDrawableCompat(this, imageId));
+			noInternetImage.setImageDrawable(AppUtils.getDrawable(this, imageId));
 			hideViews(new ArrayList<View>(Arrays.asList(progressBarLayout, recyclerView)));
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -792,7 +792,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	private Bundle buildUploadExtras() {
 		Bundle extras = new Bundle();
 		extras.putStringArrayList("all_images", CreatePostState.selectedImages);
-		extras.putString("title", CreatePostState.draftTitle);
+		extras.putString("title", CreatePostState.title);
 		return extras;
 	}
 
@@ -809,7 +809,7 @@ public class ProfileActivity extends BaseActivity2 implements
 				// registered for that action, it ends up calling scheduleCalendar.
 				if (intent.getAction().equals("post_created")) {
 					onRefresh();
-					sendBroadcast(new Intent("new_post_profile_bottom_sheet").putExtra("post_id", CreatePostState.createdPostId));
+					sendBroadcast(new Intent("new_post_profile_bottom_sheet").putExtra("post_id", CreatePostState.postId));
 				} else if (intent.getAction().equals("new_post_profile_bottom_sheet")) {
 					scheduleCalendar(intent.getLongExtra("post_id", -1));
 				} else if (intent.getAction().equals("update_post_progress")) {

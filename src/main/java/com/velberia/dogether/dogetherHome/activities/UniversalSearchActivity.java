@@ -594,7 +594,7 @@ public class UniversalSearchActivity extends BaseActivity
 
     @Override
     public void onRetry() {
-        retrySearch();
+        onLoadMore();
     }
 
     /**
@@ -602,7 +602,7 @@ public class UniversalSearchActivity extends BaseActivity
      * searches use the current edit text.
      */
     @Override
-    public void retrySearch() {
+    public void onLoadMore() {
         if (AppUtils.isNetworkAvailable(this)) {
             if (isHashtagQuery) {
                 loadPostsForHashtag(query);

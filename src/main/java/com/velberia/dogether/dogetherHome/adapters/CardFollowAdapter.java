@@ -225,7 +225,7 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
       switch (v.getId()) {
         case R.id.suggested_post_user:
           Intent intent = new Intent(context, ProfileActivity.class);
-          intent.putExtra(IntentExtras.USER_ID, user.getId());
+          intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
           context.startActivity(intent);
           break;
         case R.id.follow_suggestion_user_follow_button:

@@ -104,7 +104,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // Read last, because it is only used when rows are typed and bound, and the constructor
         // does neither.
-        currentUserId = AppUtils.getCurrentUserId(context);
+        currentUserId = AppUtils.getUserId(context);
     }
 
     public void setListener(RetryListener listener) {
@@ -235,7 +235,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.noMorePostsText.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
         }
-        else if (AppUtils.isOnline(context)) {
+        else if (AppUtils.isNetworkAvailable(context)) {
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.noMorePostsText.setVisibility(View.GONE);
             holder.tapToRetryLayout.setVisibility(View.GONE);
@@ -544,9 +544,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // other error, including no response at all, marks the message unsent and
                     // shows resend.
                     if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-                        AppUtils.handleUnauthorized(context);
+                        AppUtils.logout(context);
                     } else if (error.networkResponse != null && error.networkResponse.statusCode == 403) {
-                        AppUtils.handleForbidden(context);
+                        AppUtils.logout(context);
                     } else {
                         resendButton.setVisibility(View.VISIBLE);
                         message.setSent(false);
@@ -592,11 +592,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // is handed off and, like any other error, marks the message unsent and shows
                     // resend.
                     if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-                        AppUtils.handleUnauthorized(context);
+                        AppUtils.logout(context);
                         return;
                     }
                     if (error.networkResponse != null && error.networkResponse.statusCode == 403) {
-                        AppUtils.handleForbidden(context);
+                        AppUtils.logout(context);
                         resendButton.setVisibility(View.VISIBLE);
                         message.setSent(false);
                         message.update();

@@ -176,7 +176,7 @@ public class CommentsAdapter extends RecyclerView.Adapter
             if (comment.getTaggedUsers()
                     .size() > 0) {
                 holder.commentContent.setMovementMethod(LinkMovementMethod.getInstance());
-                holder.commentContent.setText(AppUtils.getTaggedText(AppUtils.formatMessage(comment.getMessage()),
+                holder.commentContent.setText(AppUtils.linkMentions(AppUtils.formatMessage(comment.getMessage()),
                         context,
                         comment.getTaggedUsers(),
                         typeface));
@@ -186,8 +186,8 @@ public class CommentsAdapter extends RecyclerView.Adapter
             }
             // The separator and the reply button share one condition, so the bullet shows only
             // when a reply button follows it. The current user's own comments get neither.
-            holder.commentTime.setText(UserParser.getRelativeTime(comment.getCreatedAt()) + (AppUtils.getCurrentUserId(context) != user.getId() ? "  \u2022  " : ""));
-            holder.commentReplyButton.setVisibility(AppUtils.getCurrentUserId(context) != user.getId() ? View.VISIBLE : View.GONE);
+            holder.commentTime.setText(UserParser.getRelativeTime(comment.getCreatedAt()) + (AppUtils.getUserId(context) != user.getId() ? "  \u2022  " : ""));
+            holder.commentReplyButton.setVisibility(AppUtils.getUserId(context) != user.getId() ? View.VISIBLE : View.GONE);
             Glide.with(context)
                     .load(user.getProfileImageUrl() == null ? R.drawable.default_profile_image : user.getProfileImageUrl())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -330,7 +330,7 @@ public class CommentsAdapter extends RecyclerView.Adapter
                 final Comment feedComment = new Comment();
                 feedComment.setId(comment.getInt("id"));
                 feedComment.setMessage(comment.getString("message"));
-                feedComment.setTaggedUsers(AppUtils.extractTaggedUsers(comment.getString("message")));
+                feedComment.setTaggedUsers(AppUtils.getMentionedUsers(comment.getString("message")));
                 feedComment.setCreatedAt(comment.getLong("created_at"));
                 feedComment.setUserId(comment.getJSONObject("user")
                         .getLong("id"));
@@ -457,7 +457,7 @@ public class CommentsAdapter extends RecyclerView.Adapter
                     // before its author's profile opens.
                     selectComment(getSessionToken() != null ? e() - 1 : e());
                     final Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra(IntentExtras.USER_ID, comment.getUserId());
+                    intent.putExtra(IntentExtras.PROFILE_ID, comment.getUserId());
                     context.startActivity(intent);
                     resetItemBackground(itemView);
                     break;

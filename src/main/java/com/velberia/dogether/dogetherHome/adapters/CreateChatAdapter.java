@@ -105,7 +105,7 @@ public class CreateChatAdapter extends RecyclerView.Adapter<CreateChatAdapter.Vi
                 } else {
                     // With a token, the footer shows the progress bar while online and the retry
                     // option while offline.
-                    if (AppUtils.isOnline(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.hideViews(new ArrayList<View>(Arrays.asList(holder.tapToRetryLayout, holder.noMorePostsText)));
                     } else {

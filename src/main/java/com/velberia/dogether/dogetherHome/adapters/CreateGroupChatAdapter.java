@@ -112,7 +112,7 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
                     holder.hideViews(new ArrayList<View>(Arrays.asList(holder.tapToRetryLayout, holder.progressBar)));
                 } else {
                     // Online shows the progress bar. Offline shows the retry option.
-                    if (AppUtils.isOnline(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.hideViews(new ArrayList<View>(Arrays.asList(holder.noMorePostsText, holder.tapToRetryLayout)));
                     } else {
@@ -197,7 +197,7 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
                 case R.id.tap_to_retry_layout: {
                     // Taps while offline are ignored. When online, the footer switches to the
                     // progress bar before the retry starts.
-                    if (AppUtils.isOnline(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         progressBar.setVisibility(View.VISIBLE);
 
                         hideViews(new ArrayList<View>(Arrays.asList(noMorePostsText, tapToRetryLayout)));

@@ -331,7 +331,7 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
 
             // The logged-in user is never offered a follow button; a drawable is still returned
             // because the caller sets one regardless.
-            if (user.getId() == AppUtils.getLoggedInUserId(context)) {
+            if (user.getId() == AppUtils.getUserId(context)) {
                 followButton.setVisibility(View.GONE);
                 followButtonDrawable = getDrawableById(R.drawable.btn_small_follow);
             } else if (user.getIsFollowing()) {
@@ -455,7 +455,7 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
                     break;
                 case R.id.like_reposts_recycler_item_layout:
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra(IntentExtras.USER_ID, user.getId());
+                    intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
                     context.startActivity(intent);
                     break;
                 case R.id.likes_reposts_recycler_item_unblock_button:
@@ -469,7 +469,7 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
                     // dialog is dismissed whether or not the user confirmed.
                     confirmDialog.setListener(new ConfirmDialogListener() {
                         @Override
-                        public void onConfirm(boolean wantsConfirmAction) {
+                        public void onResult(boolean wantsConfirmAction) {
                             if (wantsConfirmAction) {
                                 unblockUser();
                             }
@@ -484,7 +484,7 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
         }
 
         @Override
-        public void onConfirm(boolean wantsConfirmAction) {
+        public void onResult(boolean wantsConfirmAction) {
             if (wantsConfirmAction) {
                 // The button stays disabled while the request is in flight, so a second tap cannot
                 // send a second toggle.

@@ -347,12 +347,12 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.userName.setText(user.getName());
         // Comments with mentions get link handling so the mention spans are clickable. Other
         // comments are set as plain text.
-        if (comment.getMentions().size() > 0) {
+        if (comment.getTaggedUsers().size() > 0) {
             holder.commentContent.setMovementMethod(LinkMovementMethod.getInstance());
             holder.commentContent.setText(AppUtils.linkMentions(
-                    AppUtils.parseMessage(comment.getMessage()),
+                    AppUtils.formatMessage(comment.getMessage()),
                     context,
-                    comment.getMentions(),
+                    comment.getTaggedUsers(),
                     typeface));
         }
         else
@@ -360,7 +360,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The bullet separates the time from the reply button. It is appended only for other
         // users' comments, which are the only ones that show that button.
-        holder.commentTime.setText(String.valueOf(UserParser.getTimeAgo(comment.getCreatedAt())) + ((AppUtils.getCurrentUserId(context) != user.getId()) ?   " \u2022 " : ""));
+        holder.commentTime.setText(String.valueOf(UserParser.getTimeAgo(comment.getCreatedAt())) + ((AppUtils.getUserId(context) != user.getId()) ?   " \u2022 " : ""));
         Glide
             .with(context)
             .load(user.getProfileImage() == null ? R.drawable.default_profile_image : user.getProfileImage())
@@ -368,7 +368,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             .priority(Priority.HIGH)
             .into(holder.profileImage);
         // Replying to your own comment is not offered.
-        holder.commentReplyButton.setVisibility(AppUtils.getCurrentUserId(context) == user.getId() ? View.GONE : View.VISIBLE);
+        holder.commentReplyButton.setVisibility(AppUtils.getUserId(context) == user.getId() ? View.GONE : View.VISIBLE);
         holder.commentReplyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -605,7 +605,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Comment comment = new Comment();
                 comment.setId(jsonObject.getInt("id"));
                 comment.setMessage(jsonObject.getString("message"));
-                comment.setMentions(AppUtils.extractMentions(jsonObject.getString("message")));
+                comment.setTaggedUsers(AppUtils.getMentionedUsers(jsonObject.getString("message")));
                 comment.setCreatedAt(jsonObject.getLong("created_at"));
                 comment.setUserId(jsonObject.getJSONObject("user").getLong("id"));
                 // The author is stored before the comment is kept, so bindCommentHolder can load
@@ -811,7 +811,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                       dedicatedPostJoinRequestLayout, dedicatedPostShareExperienceLayout)));
                  // Status is shown only to viewers other than the author, when the post has a
                  // status and the author's account is public.
-                 if (postAuthor.getId() != AppUtils.getCurrentUserId(context) && post.hasStatus() && !postAuthor.isPrivateAccount()) {
+                 if (postAuthor.getId() != AppUtils.getUserId(context) && post.hasStatus() && !postAuthor.isPrivateAccount()) {
                      showViews(new ArrayList<View>(Collections.singleton(postStatusLayout)));
                  } else
                      hideViews(new ArrayList<View>(Collections.singleton(postStatusLayout)));
@@ -844,7 +844,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 postDayText.setText(dates[2]);
             }
             // For other viewers, a post with no invites and no doers hides the whole doers area.
-            if (postAuthor.getId() != AppUtils.getCurrentUserId(context)) {
+            if (postAuthor.getId() != AppUtils.getUserId(context)) {
                 if (post.getInvitedCount() == 0 && post.getDoersCount() == 0) {
                     hideViews(new ArrayList<View>(
                             Arrays.asList(doersRecyclerView, dedicatedPostDoersText, postPeopleDoingText)));
@@ -1088,7 +1088,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             confirmDialog.setNegativeText("Dismiss");
             confirmDialog.setListener(new ConfirmDialogListener() {
                 @Override
-                public void onConfirm(boolean yes) {
+                public void onResult(boolean yes) {
                     if (yes) {
                         // Disabled so a second tap cannot send another request. joinPost's
                         // callbacks enable it again.
@@ -1137,7 +1137,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             confirmDialog.setPositiveText("Delete");
                             confirmDialog.setListener(new ConfirmDialogListener() {
                                 @Override
-                                public void onConfirm(boolean yes) {
+                                public void onResult(boolean yes) {
                                     if (yes)
                                         deletePost(post.getId());
                                 }
@@ -1430,7 +1430,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             openProfile(postAuthor);
                     break;
                 case R.id.post_options_button:
-                    if (postAuthor.getId() == AppUtils.getCurrentUserId(context))
+                    if (postAuthor.getId() == AppUtils.getUserId(context))
                         showOwnerOptions(!post.getType().equals("todo")                 ?
                                                          false                        :
                                          post.getDate() == null                      ?

@@ -222,7 +222,7 @@ public class DoerImagesAdapter extends RecyclerView.Adapter<DoerImagesAdapter.Vi
                 case R.id.doers_profile_picture:
 
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra(IntentExtras.USER_ID, user.getId());
+                    intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
                     context.startActivity(intent);
                     break;
 

@@ -249,7 +249,7 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
 
             // On the user's own row the button is hidden, but a drawable is still returned for
             // setImageDrawable.
-            if (user.getId() == AppUtils.getLoggedInUserId(context)) {
+            if (user.getId() == AppUtils.getUserId(context)) {
                 followButton.setVisibility(View.GONE);
                 drawable = loadDrawable(R.drawable.btn_small_follow);
             } else {
@@ -332,7 +332,7 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
                 case R.id.follow_fb_friends_layout:
 
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra(IntentExtras.USER_ID, user.getId());
+                    intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
                     context.startActivity(intent);
                     break;
             }

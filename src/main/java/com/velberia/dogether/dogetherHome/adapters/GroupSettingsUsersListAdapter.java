@@ -137,7 +137,7 @@ public class GroupSettingsUsersListAdapter extends RecyclerView.Adapter<GroupSet
             holder.userName.setText(user.getUsername());
 
             // Marks the member whose id equals AppConstants.CURRENT_USER_ID.
-            if (AppConstants.CURRENT_USER_ID == user.getId()) {
+            if (AppConstants.adminId == user.getId()) {
                 holder.adminIndicator.setVisibility(View.VISIBLE);
             } else {
                 holder.adminIndicator.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class GroupSettingsUsersListAdapter extends RecyclerView.Adapter<GroupSet
                                 GroupSettingsUsersListAdapter.this.e(e());
 
                                 //remove the user from the cache
-                                AppConstants.USER_CACHE.remove(user.getId());
+                                AppConstants.participantIds.remove(user.getId());
 
                             } catch (IllegalStateException | NullPointerException e) {
                                 e.printStackTrace();
@@ -230,7 +230,7 @@ public class GroupSettingsUsersListAdapter extends RecyclerView.Adapter<GroupSet
             switch (view.getId()) {
                 case R.id.create_chat_item:
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra(IntentExtras.USER_ID, user.getId());
+                    intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
                     context.startActivity(intent);
                     break;
                 case R.id.tap_to_retry_layout:
@@ -267,8 +267,8 @@ public class GroupSettingsUsersListAdapter extends RecyclerView.Adapter<GroupSet
             });
 
             //Only when the logged in user is CURRENT_USER_ID and the long-clicked user is someone else
-            if (AppConstants.CURRENT_USER_ID == AppUtils.getLoggedInUserId(context) &&
-                    AppConstants.CURRENT_USER_ID != user.getId()) {
+            if (AppConstants.adminId == AppUtils.getUserId(context) &&
+                    AppConstants.adminId != user.getId()) {
                 dialog.show();
             }
 

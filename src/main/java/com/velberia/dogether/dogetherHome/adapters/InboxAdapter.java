@@ -257,7 +257,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                             confirmDialog.setNegativeText("cancel");
                             confirmDialog.setListener(new ConfirmDialogListener() {
                                 @Override
-                                public void onConfirm(boolean b) {
+                                public void onResult(boolean b) {
                                     // The loader is shown before the request starts. The success
                                     // path and the error listener each hide it again.
                                     if (b) {

@@ -94,7 +94,7 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
                 case R.id.join_request_profile_image:
                 case R.id.join_request_user_name:
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra(IntentExtras.USER_ID, request.getId());
+                    intent.putExtra(IntentExtras.PROFILE_ID, request.getId());
                     context.startActivity(intent);
                     break;
                 case R.id.join_request_accept_button:
@@ -112,7 +112,7 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
                 case R.id.tap_to_retry_layout:
                     // Retry is requested whether or not a network is up. The footer only switches
                     // to its spinner when one is available; otherwise the retry prompt stays.
-                    homeHandler.retry();
+                    homeHandler.onRetry();
                     if(AppUtils.isNetworkAvailable(context))
                     {
                         progressBar.setVisibility(View.VISIBLE);

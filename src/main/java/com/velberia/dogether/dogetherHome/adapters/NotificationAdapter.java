@@ -465,7 +465,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     // for "comment".
                     if (isFollowNotification()) {
                         Intent intent = new Intent(context, ProfileActivity.class);
-                        intent.putExtra(IntentExtras.USER_ID, notification.getReferenceId());
+                        intent.putExtra(IntentExtras.PROFILE_ID, notification.getReferenceId());
                         context.startActivity(intent);
                     } else {
                         if (!notification.getNotifType().equals("welcome")) {
@@ -508,7 +508,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void refreshBadge() {
+        public void onDialogDismissed() {
             ((MainActivity) context).notificationFragment.k_();
             context.sendBroadcast(new Intent("update_home_feeds"));
             context.sendBroadcast(new Intent("update_nearby_feeds"));

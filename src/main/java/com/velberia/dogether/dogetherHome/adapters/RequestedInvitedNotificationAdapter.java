@@ -112,7 +112,7 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
                     openDedicatedPost(notification);
                     break;
                 case R.id.tap_to_retry_layout:
-                    homeHandler.retry();
+                    homeHandler.onRetry();
                     if(AppUtils.isNetworkAvailable(context))
                     {
                         progressBar.setVisibility(View.VISIBLE);

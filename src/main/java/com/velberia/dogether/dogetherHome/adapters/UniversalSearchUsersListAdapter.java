@@ -148,7 +148,7 @@ public class UniversalSearchUsersListAdapter extends RecyclerView.Adapter<Univer
         public void onClick(View v) {
             if (fullName != null) {
                 Intent intent = new Intent(context, ProfileActivity.class);
-                intent.putExtra(IntentExtras.userId, user.getId());
+                intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
                 context.startActivity(intent);
             }
         }

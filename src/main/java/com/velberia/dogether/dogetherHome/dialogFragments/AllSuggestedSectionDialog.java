@@ -328,7 +328,7 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
      * This and onNetworkAvailable both fetch the next page, and only when the network is
      * available.
      */
-    @Override public void onConnectionRestored()
+    @Override public void onRetry()
     {
         if (AppUtils.isNetworkAvailable(k()))
         {
@@ -336,7 +336,7 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
         }
     }
 
-    @Override public void onNetworkAvailable()
+    @Override public void onLoadMore()
     {
         if (AppUtils.isNetworkAvailable(k()))
         {

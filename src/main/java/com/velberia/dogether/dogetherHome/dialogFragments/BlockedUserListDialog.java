@@ -107,7 +107,7 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
         }
     }
 
-    @Override public void onConnectionRestored()
+    @Override public void onRetry()
     {
         if (AppUtils.isNetworkAvailable(k()))
         {
@@ -115,7 +115,7 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
         }
     }
 
-    @Override public void onNetworkAvailable()
+    @Override public void onLoadMore()
     {
         if (AppUtils.isNetworkAvailable(k()))
         {
@@ -123,7 +123,7 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
         }
     }
 
-    @Override public void onNoUsersFound()
+    @Override public void onListEmpty()
     {
         showEmptyState();
     }

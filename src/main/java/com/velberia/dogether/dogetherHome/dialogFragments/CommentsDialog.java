@@ -177,9 +177,9 @@ public class CommentsDialog extends android.support.v4.app.p implements
         // is set only after a post or a partial delete. Otherwise just the new count is reported.
         if(listener!=null && commentsAdapter!=null && commentCount!= initialCommentCount){
             if(recentComments!=null){
-                listener.onCommentsUpdated(recentComments, commentCount);
+                listener.onCommentsLoaded(recentComments, commentCount);
             }else{
-                listener.onCommentCountChanged(commentCount);
+                listener.onCommentsCountChanged(commentCount);
             }
         }
     }
@@ -316,7 +316,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
             @Override
             public void a(VolleyError error) {
                 if (error.a != null && error.a.a == 401) {
-                    AppUtils.handleUnauthorized(k());
+                    AppUtils.logout(k());
                 } else {
                     // The error screen replaces the list only when no adapter exists yet, when the
                     // adapter holds one item, or on a 403. Otherwise the loaded comments stay
@@ -395,7 +395,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
                 try {
                     if (error.a != null) {
                         if (error.a.a == 401)
-                            AppUtils.handleUnauthorized(k());
+                            AppUtils.logout(k());
                         else if (error.a.a == 403) {
                             // A 403 body is parsed as JSON, and its "errors" text selects the
                             // message. Both checks can match, so two messages can appear.
@@ -444,7 +444,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
                     // 9. The recent list is then rebuilt and sent to the listener straight away.
                     if (commentCount != 0 && commentCount - position < 10 && commentCount - position >= 0) {
                         updateRecentComments();
-                        listener.onCommentsUpdated(recentComments, commentCount);
+                        listener.onCommentsLoaded(recentComments, commentCount);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -458,7 +458,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
             @Override
             public void a(VolleyError error) {
                 if (error.a != null && error.a.a == 401)
-                    AppUtils.handleUnauthorized(k());
+                    AppUtils.logout(k());
 
                 Toast.makeText(k(), "Unable to delete comment", Toast.LENGTH_SHORT).show();
             }
@@ -524,7 +524,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
     }
 
     @Override
-    public void onScrolledToEnd() {
+    public void onRetry() {
         onLoadMore();
     }
 
@@ -536,7 +536,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
     }
 
     @Override
-    public void onUserTagged(TaggedUser user){
+    public void onReply(TaggedUser user){
         try{
             if(!taggedUsers.contains(user)){
                 taggedUsers.add(user);
@@ -750,7 +750,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
         taggingUsersRecyclerView.addOnLayoutChangeListener(this);
         taggingUsersPaginator = new EndlessScrollListener(k(), linearLayoutManager, taggingUsersAdapter, new EndlessScrollListener.ScrollCallback() {
             @Override
-            public void onLoadNextPage() {
+            public void onLoadMore() {
                 if ( AppUtils.isNetworkAvailable(k())) {
                     loadMoreTaggableUsers( AppUtils.getMentionQuery(commentText));
                 }
@@ -762,7 +762,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
 
     private void showEmptyState() {
         try {
-            emptyScreenImageView.setImageDrawable( AppUtils.getDrawableCompat(k(), R.drawable.no_comments));
+            emptyScreenImageView.setImageDrawable( AppUtils.getDrawable(k(), R.drawable.no_comments));
             emptyScreenLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(progressBar, noInternetConnectionLayout)));
         } catch (NullPointerException e) {
@@ -784,7 +784,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
         }
 
         try {
-            noInternetImage.setImageDrawable( AppUtils.getDrawableCompat(k(), image));
+            noInternetImage.setImageDrawable( AppUtils.getDrawable(k(), image));
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(progressBar, emptyScreenLayout)));
 
@@ -835,7 +835,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
      * user's id. A null permission or join status means no restriction.
      */
     private boolean isDoerRestricted() {
-        return task.getCommentPermission() != null && task.getCommentPermission().equals("doers") && task.getJoinStatus() != null && task.getJoinStatus() == 0 && userId != AppUtils.getCurrentUserId(k());
+        return task.getCommentPermission() != null && task.getCommentPermission().equals("doers") && task.getJoinStatus() != null && task.getJoinStatus() == 0 && userId != AppUtils.getUserId(k());
     }
 
     /**

@@ -404,7 +404,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
             User user = daoSession.getUserDao().load(userJson.getLong("id"));
             if (user == null) user = UserParser.fromJson(userJson);
             // Members already in the group are not offered again
-            if (!isEditingGroup || !AppConstants.existingMemberIds.contains(user.getId())) userList.add(user);
+            if (!isEditingGroup || !AppConstants.participantIds.contains(user.getId())) userList.add(user);
         }
         users.addAll(userList);
         daoSession.getUserDao().b(userList);
@@ -436,7 +436,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
                 loadingDialog.show();
                 // Only a new group with an image path goes through the upload. Editing always
                 // submits straight away.
-                if (isEditingGroup || AppConstants.groupImagePath == null) {
+                if (isEditingGroup || AppConstants.groupPicturePath == null) {
                     try {
                         submitGroupChat();
                     } catch (JSONException | NullPointerException e) {
@@ -444,7 +444,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
                     }
                 } else {
                     // The chat is submitted once the image upload completes
-                    AppConstants.groupImagePath = ImageUploader.upload(getActivity(), AppConstants.groupImagePath, this).toString();
+                    AppConstants.groupPicturePath = ImageUploader.upload(getActivity(), AppConstants.groupPicturePath, this).toString();
                 }
         }
     }
@@ -457,12 +457,12 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void onRefreshRequested() {
-        loadNextPage();
+    public void onRetry() {
+        onLoadMore();
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadMore() {
         // Uses the last search query, which is null until a query of two or more characters has
         // been typed.
         if (AppUtils.isNetworkAvailable(getContext()))
@@ -470,7 +470,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void updateNextButton() {
+    public void onSelectionChanged() {
         // With nothing selected, the listener is removed so taps on Next do nothing.
         if (AppConstants.selectedUsers.size() >= 1) {
             nextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -506,13 +506,13 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ImageUploader.upload(getActivity(), AppConstants.groupImagePath, CreateGroupChatDialog.this);
+                        ImageUploader.upload(getActivity(), AppConstants.groupPicturePath, CreateGroupChatDialog.this);
                     }
                 }).show();
     }
 
     @Override
-    public void refreshList() {
+    public void onSelectionRefreshed() {
         // The adapter is null while a search is pending, so there is nothing to refresh.
         if (adapter != null) {
             adapter.notifyDataSetChanged();

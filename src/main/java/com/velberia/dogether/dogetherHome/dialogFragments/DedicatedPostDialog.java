@@ -258,7 +258,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         // Listeners are notified unless the post was deleted through onPostDeleted. post is still
         // null if no fetch ever bound one.
         if (!postDismissed && postUpdateListener != null)
-            postUpdateListener.onPostChanged(post);
+            postUpdateListener.onPostUpdated(post);
         super.onDismiss(dialog);
     }
 
@@ -301,7 +301,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
             @Override
             public void onLoadMore() {
                 if (AppUtils.isNetworkAvailable(k()))
-                    fetchTaggingUsers(AppUtils.getTagQuery(commentText));
+                    fetchTaggingUsers(AppUtils.getMentionQuery(commentText));
             }
         }, "tagging_users_in_comments_dialog");
         taggingUsersRecyclerView.a(taggingScrollListener);
@@ -315,7 +315,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         try {
             // Without Play Services or a saved account name, the manual calendar sheet opens with
             // a 200 dp peek instead.
-            if (AppUtils.isPlayServicesAvailable(l()) && SessionManager.getInstance(k()).getAccountName() != null) {
+            if (AppUtils.isGooglePlayServicesAvailable(l()) && SessionManager.getInstance(k()).getAccountName() != null) {
                 if (credential.a() == null) {
                     credential = GoogleAccountCredential.usingOAuth2(k().getApplicationContext(), Arrays.asList(UserParser.PostScopes))
                             .setBackOff(new ExponentialBackOff())
@@ -344,7 +344,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     @Override
-    public void handleError(Exception e) {
+    public void onError(Exception e) {
         try {
             // The class is matched exactly, so subclasses of these exceptions fall through to the
             // generic toast.
@@ -471,15 +471,15 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 try {
                     if (error.networkResponse != null) {
                         if (error.networkResponse.statusCode == 401)
-                            AppUtils.handleSessionExpired(k());
+                            AppUtils.logout(k());
                         else if (error.networkResponse.statusCode == 403) {
                             // A 403 body is decoded as UTF-8 and its "errors" string is checked.
                             // Both checks below can fire for the same message.
                             String response = new JSONObject(new String(error.networkResponse.data, "UTF-8")).getString("errors");
                             if (response.contains("only doers"))
-                                AppUtils.showDoersOnlyDialog(k(), post.getType().equals("todo"));
+                                AppUtils.showDoersOnlyMessage(k(), post.getType().equals("todo"));
                             if (response.contains("disabled") || response.contains("Unauthorized"))
-                                AppUtils.handleDisabledAccount(k());
+                                AppUtils.logout(k());
                         }
                     }
                     // The send click disabled this button, so every failure path, handled or not,
@@ -695,13 +695,13 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     public void onPostDeleted(long postId) {
         if (postDismissListener != null) {
             postDismissed = true;
-            postDismissListener.onPostRemoved(postId);
+            postDismissListener.onPostDeleted(postId);
             a();
         }
     }
 
     @Override
-    public void onJoinStateChanged(boolean userJoined, int commentCount) {
+    public void onWithCountChanged(boolean userJoined, int commentCount) {
         if (userJoined)
             addToCalendar(postId);
         else showJoinRequest(commentCount);
@@ -719,7 +719,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     @Override
-    public void onPostUpdatedWithComments(FeedElement updatedPostUser, Post updatedPost, JSONArray comments, int listPosition) {
+    public void onCommentsUpdated(FeedElement updatedPostUser, Post updatedPost, JSONArray comments, int listPosition) {
         try {
             post = updatedPost;
             updatedPost.update();
@@ -735,7 +735,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     @Override
-    public void onUserTagged(TaggedUser taggedUser) {
+    public void onReply(TaggedUser taggedUser) {
         try {
             if (!taggedUsers.contains(taggedUser))
                 taggedUsers.add(taggedUser);
@@ -789,16 +789,16 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 commentText = editable.toString();
                 if (previousTextLength > editable.toString().length() && taggedUsers.size() > 0)
                     removeStaleTags();
-                else if (mentionMode || AppUtils.containsTags(commentText)) {
+                else if (mentionMode || AppUtils.containsMentions(commentText)) {
                     if (taggedUsers == null || taggedUsers.size() == 0)
                         taggedUsers = new ArrayList<>();
-                    taggedUsers.addAll(AppUtils.parseTaggedUsers(commentText));
+                    taggedUsers.addAll(AppUtils.getMentionedUsers(commentText));
                     if (!mentionMode) {
                         // setCommentText calls setText, which runs this watcher again.
-                        setCommentText(AppUtils.formatTags(commentText));
+                        setCommentText(AppUtils.getMentionDisplayText(commentText));
                     }
                 }
-                if (AppUtils.isTagQuery(commentText)) {
+                if (AppUtils.hasMentionQuery(commentText)) {
                     // A fresh Timer is needed here because a cancelled java.util.Timer cannot
                     // schedule again. The task runs on the Timer's own thread, not the main
                     // thread.
@@ -806,7 +806,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                     searchTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            searchUsersForTagging(AppUtils.getTagQuery(commentText));
+                            searchUsersForTagging(AppUtils.getMentionQuery(commentText));
                         }
                     }, 500);
                 } else hideTaggingWindow();
@@ -831,7 +831,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     @Override
-    public void onTagUserSelected(TaggedUser taggedUser) {
+    public void onUserSelected(TaggedUser taggedUser) {
         if (!mentionMode) {
             mentionMode = true;
             // This runs only when mention mode is off. It replaces the whole comment with the bold
@@ -849,7 +849,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     @Override
-    public void onCommentDeleteRequested(int commentId, int commentPosition) {
+    public void onCommentDelete(int commentId, int commentPosition) {
         deleteComment(commentAdapter.getComment(commentId).getId(), commentId, commentPosition);
     }
 
@@ -874,7 +874,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 break;
             case R.id.dedicated_post_comment_send_button:
                 if (isRestrictedForUser()) {
-                    AppUtils.showDoersOnlyDialog(k(), post.getType().equals("todo"));
+                    AppUtils.showDoersOnlyMessage(k(), post.getType().equals("todo"));
                 } else {
                     if (mentionMode)
                         mentionMode = false;
@@ -935,15 +935,15 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
      */
     public Bundle createStateBundle() {
         Bundle bundle = new Bundle();
-        bundle.putInt(IntentExtras.CMNT_CNT, commentCount);
-        bundle.putString(IntentExtras.CMTS, comments.toString());
+        bundle.putInt(IntentExtras.TOTAL_COMMENTS, commentCount);
+        bundle.putString(IntentExtras.COMMENTS, comments.toString());
         bundle.putFloat(IntentExtras.PEEK_HEIGHT, peekOffset);
         bundle.putLong("post_id", post.getId());
         bundle.putInt(IntentExtras.TAGGED_COUNT, (int) post.getTaggedUsers().size());
         bundle.putString("notif_type", notificationType);
-        bundle.putBoolean(IntentExtras.FRM_PROFILE, fromProfileFeed);
-        bundle.putString(IntentExtras.APPROVED_USERS, users.toString());
-        bundle.putLong(IntentExtras.FOCUS_CMT_ID, focusCommentId);
+        bundle.putBoolean(IntentExtras.FROM_PROFILE, fromProfileFeed);
+        bundle.putString(IntentExtras.DOERS, users.toString());
+        bundle.putLong(IntentExtras.UNREAD_COMMENT_ID, focusCommentId);
         return bundle;
     }
 
@@ -969,11 +969,11 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         mRequestsListFragment.setEventId(post.getId());
         mRequestsListFragment.setListener(new JoinRequestResultListener() {
             @Override
-            public void onRequestsLoaded(int taggedCount, int acceptedCount, int requestedCount, JSONArray taggedUsers) {
+            public void onCountsUpdated(int taggedCount, int acceptedCount, int requestedCount, JSONArray taggedUsers) {
             }
 
             @Override
-            public void onRequestsChanged(int remainingTaggedCount, int newAcceptedCount, int remainingRequestedCount, JSONArray remainingUsers) {
+            public void onRequestsClosed(int remainingTaggedCount, int newAcceptedCount, int remainingRequestedCount, JSONArray remainingUsers) {
                 String notifType = null;
                 // When every count is zero, the approved list is emptied. Otherwise it is replaced
                 // only by a longer list.
@@ -1097,7 +1097,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
             }
             formattedCommentText = formattedCommentText.replaceAll("<b><b>", "<b>");
             formattedCommentText = formattedCommentText.replaceAll("</b></b>", "</b>");
-            dedicatedPostCommentField.setText(AppUtils.buildTaggedText(formattedCommentText, k(), taggedUsers, typeface));
+            dedicatedPostCommentField.setText(AppUtils.buildMentionText(formattedCommentText, k(), taggedUsers, typeface));
         } else
             dedicatedPostCommentField.setText(formattedCommentText);
         // The cursor position uses the field this.commentText, not the parameter.

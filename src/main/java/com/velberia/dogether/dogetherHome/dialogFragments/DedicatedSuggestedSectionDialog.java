@@ -323,11 +323,11 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
      * Loads the next page, not the first, and only when the network is available.
      */
     @Override
-    public void onConnectionRestored() {
+    public void onLoadMore() {
         if (AppUtils.isNetworkAvailable(getContext())) {
             loadMoreCards();
             Bundle bundle = new Bundle();
-            bundle.putInt("user_id", AppUtils.getUserId(getActivity()));
+            bundle.putLong("user_id", AppUtils.getUserId(getActivity()));
         }
     }
 

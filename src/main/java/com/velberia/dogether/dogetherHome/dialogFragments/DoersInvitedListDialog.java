@@ -117,7 +117,7 @@ public class DoersInvitedListDialog extends DialogFragment {
                                 .d()
                                 .get(0))
                                 .getUserId()
-                                .longValue() == AppUtils.getCurrentUserId(getActivity());
+                                .longValue() == AppUtils.getUserId(getActivity());
                 if (!isHost) {
                     addMorePeopleRipple.setVisibility(View.GONE);
                 } else {

@@ -309,14 +309,14 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onRetry() {
         // Both this and onFriendsChanged fetch more friends only when the network is available.
         if(AppUtils.isNetworkAvailable(k()))
             refreshFriends();
     }
 
     @Override
-    public void onFriendsChanged() {
+    public void onLoadMore() {
         if(AppUtils.isNetworkAvailable(k()))
             refreshFriends();
     }

@@ -107,7 +107,7 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
     }
 
     @Override
-    public void onFollowersChanged() {
+    public void onLoadMore() {
         // Both this and onConnectionRestored fetch more followers only when the network is
         // available.
         if(AppUtils.isNetworkAvailable(k()))
@@ -115,13 +115,13 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onRetry() {
         if(AppUtils.isNetworkAvailable(k()))
             refreshFollowers();
     }
 
     @Override
-    public void onEmptyList() {
+    public void onListEmpty() {
         showEmptyState();
     }
 

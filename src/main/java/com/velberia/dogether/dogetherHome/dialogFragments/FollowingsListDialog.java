@@ -78,7 +78,7 @@ public class FollowingsListDialog extends CustomUserList implements UserListCall
     public void onDismiss(DialogInterface dialog) {
         // setDismissListener must have been called before the dialog is dismissed, because this
         // call has no null check.
-        listener.onDismissed();
+        listener.onDialogDismissed();
         super.onDismiss(dialog);
     }
 
@@ -125,7 +125,7 @@ public class FollowingsListDialog extends CustomUserList implements UserListCall
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMore() {
         if (AppUtils.isNetworkAvailable(getContext()))
             reloadFollowings();
     }

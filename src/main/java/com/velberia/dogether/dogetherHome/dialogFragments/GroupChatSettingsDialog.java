@@ -307,7 +307,7 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
 
                 confirmDialog.setListener(new ConfirmDialogListener() {
                     @Override
-                    public void onChoice(boolean didChooseAction) {
+                    public void onResult(boolean didChooseAction) {
                         if (didChooseAction) {
                             leaveGroup();
                         }

@@ -118,7 +118,7 @@ public class LikersListDialog extends CustomUserList implements UserListCallback
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
         // Refresh and load-more both fetch the next page, and only when a network is available.
         if(AppUtils.isNetworkAvailable(getContext()))
             loadMoreLikers();
@@ -131,7 +131,7 @@ public class LikersListDialog extends CustomUserList implements UserListCallback
     }
 
     @Override
-    public void onReload() {
+    public void onListEmpty() {
         // Reload shows the empty "No likers" state and does not refetch.
         showNoLikers();
     }

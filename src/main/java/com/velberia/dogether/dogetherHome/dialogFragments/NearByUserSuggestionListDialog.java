@@ -112,7 +112,7 @@ public class NearByUserSuggestionListDialog extends CustomUserList implements Us
      * Suggestions have no paging, so refresh and load-more do nothing.
      */
     @Override
-    public void onRefresh() {
+    public void onRetry() {
 
     }
 
@@ -122,7 +122,7 @@ public class NearByUserSuggestionListDialog extends CustomUserList implements Us
     }
 
     @Override
-    public void onReload() {
+    public void onListEmpty() {
         // Reload shows the empty "No suggestions to show" state and does not refetch.
         showNoSuggestions();
     }

@@ -441,7 +441,7 @@ public class NewGroupDialog extends DialogFragment
 
     private File buildImageFile() {
 
-        File file = new File(AppUtils.imageDirectory);
+        File file = new File(AppUtils.IMAGE_DIRECTORY);
         // Names are timestamped to the second, so two captures in the same second get the same
         // file name.
         String name = "Dogether_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
@@ -523,7 +523,7 @@ public class NewGroupDialog extends DialogFragment
         group.update();
         loadingDialog.dismiss();
         // setGroupListener must have been called before this point.
-        groupListener.onGroupSaved();
+        groupListener.onGroupUpdated();
         dismiss();
     }
 

@@ -129,7 +129,7 @@ public class PrivacySettingsDialog extends DialogFragment
         confirmDialog.setCancelable(true);
         confirmDialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onDecision(boolean decision) {
+            public void onResult(boolean decision) {
                 if (decision) {
                     dismiss();
                 }

@@ -157,7 +157,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
         // throws, which lands in the catch below.
         user = hiveDataStore.getUserDao().load(userId);
         // Editing is offered only on the current user's own profile.
-        if(userId == AppUtils.getCurrentUserId(l())) editButton.setVisibility(View.VISIBLE);
+        if(userId == AppUtils.getUserId(l())) editButton.setVisibility(View.VISIBLE);
         loadUserProfile();
       } catch (NullPointerException ex) {
         ex.printStackTrace();
@@ -258,7 +258,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
             dialog.setNegativeButtonText("cancel");
             dialog.setListener(new ConfirmDialogListener() {
               @Override
-              public void onConfirm(boolean state) {
+              public void onResult(boolean state) {
                 if(state) resetPreview();
               }
             });
@@ -362,7 +362,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
   }
 
   private File createImageFile() {
-    File mediaStorageDir = new File(AppUtils.IMAGE_DIRECTORY_PATH);
+    File mediaStorageDir = new File(AppUtils.IMAGE_DIRECTORY);
     // Names are unique only to the second. Two captures in the same second map to the same file.
     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     String fileName = "Dogether_" + timeStamp + ".jpg";

@@ -102,12 +102,12 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
   }
 
   @Override
-  public void onScrolledToBottom() {
+  public void onRetry() {
     if(AppUtils.isNetworkAvailable(k())) loadNextPage();
   }
 
   @Override
-  public void onEmptyList() { showEmptyState(); }
+  public void onListEmpty() { showEmptyState(); }
 
   private void showEmptyState() {
     // Views may already be gone when this runs, so a NullPointerException is only logged.

@@ -144,9 +144,9 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
                 // This dialog is passed as both callbacks, so the task's outcome comes back
                 // through onResult or onError.
                 new CalendarEventTask(credential, this, this)
-                        .execute(dataStore.getPostDao().load(CreatePostState.createdPostId));
+                        .execute(dataStore.getPostDao().load(CreatePostState.postId));
             } else {
-                showCalendarForEvent(CreatePostState.createdPostId);
+                showCalendarForEvent(CreatePostState.postId);
             }
         }
     }
@@ -215,7 +215,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
      */
     @OnClick(R.id.suggested_section_detail_create_todo_button)
     public void onClick() {
-        CreatePostState.suggestedTitle = title.getText().toString();
+        CreatePostState.title = title.getText().toString();
         android.os.Handler handler = new android.os.Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -256,7 +256,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
     }
 
     @Override
-    public void onResult(String message) {
+    public void showMessage(String message) {
         showToast(message);
     }
 
@@ -268,11 +268,11 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
     public void onError(Exception e) {
         try {
             if (e != null && e.getClass().equals(GooglePlayServicesAvailabilityIOException.class)) {
-                AppUtils.showGooglePlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) e).c(), getActivity());
+                AppUtils.showPlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) e).c(), getActivity());
             } else if (e != null && e.getClass().equals(UserRecoverableAuthIOException.class)) {
                 bottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(getContext(), 200));
                 CreateCalendarEventFragment fragment = new CreateCalendarEventFragment();
-                fragment.setEventId(CreatePostState.createdPostId);
+                fragment.setEventId(CreatePostState.postId);
                 fragment.show(o(),
                         R.id.suggested_section_detail_bottom_sheet);
                 CreatePostState.pendingCalendarEvent = false;

@@ -115,13 +115,13 @@ public class TrendingUserListDialog extends CustomUserList implements UserListCa
     }
 
     @Override
-    public void onLoadMoreRetry() {
+    public void onRetry() {
         if(AppUtils.isNetworkAvailable(getContext()))
             loadMoreUsers();
     }
 
     @Override
-    public void onEmptyList() {
+    public void onListEmpty() {
         showEmptyState();
     }
 

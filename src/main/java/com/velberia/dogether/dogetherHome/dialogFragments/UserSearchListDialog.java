@@ -109,20 +109,20 @@ public class UserSearchListDialog extends CustomUserList implements UserListCall
     }
 
     @Override
-    public void refreshSearch() {
+    public void onLoadMore() {
         if (AppUtils.isNetworkAvailable(getContext())) {
             searchUsers();
         }
     }
 
     @Override
-    public void retrySearch() {
+    public void onRetry() {
         // Retrying is the same as refreshing, and it is also skipped when offline.
-        refreshSearch();
+        onLoadMore();
     }
 
     @Override
-    public void onNoResults() {
+    public void onListEmpty() {
         showEmptyState();
     }
 

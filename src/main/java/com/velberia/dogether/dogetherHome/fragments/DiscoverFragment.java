@@ -298,7 +298,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
         asyncSession.a(callback);
         // This fragment is passed as the FeedLoadListener, and its onSyncComplete queues the
         // parsed entities.
-        new FeedLoadTask(k(), daoSession, FeedLoadType.DISCOVER_FEEDS, this).executeOnExecutor(AppUtils.getThreadPoolExecutor(), response);
+        new FeedLoadTask(k(), daoSession, FeedLoadType.DISCOVER_FEEDS, this).executeOnExecutor(AppUtils.getExecutor(), response);
     }
 
     public void clearCachedFeed() {
@@ -312,19 +312,19 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onScrolledToEnd() {
+    public void onLoadMore() {
         // The isLoading guard stops repeated scroll-end events from sending parallel page requests
         // while one is still pending.
         if (AppUtils.isNetworkAvailable(k()) && !isLoading) {
             isLoading = true;
             loadMoreFeed();
             Bundle bundle = new Bundle();
-            bundle.putInt("user_id", AppUtils.getUserId(l()));
+            bundle.putLong("user_id", AppUtils.getUserId(l()));
         }
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onRetry() {
         if (AppUtils.isNetworkAvailable(k()))
             loadMoreFeed();
     }

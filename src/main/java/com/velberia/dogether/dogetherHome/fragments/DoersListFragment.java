@@ -252,13 +252,13 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onRetry() {
         if (AppUtils.isNetworkAvailable(k()))
             reloadUsers();
     }
 
     @Override
-    public void onScrolledToEnd() {
+    public void onLoadMore() {
         if (AppUtils.isNetworkAvailable(k()))
             reloadUsers();
     }

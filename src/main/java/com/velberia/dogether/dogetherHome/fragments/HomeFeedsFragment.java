@@ -360,14 +360,14 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void loadMoreFeeds() {
+    public void onRetry() {
         // Offline, or with a page already in flight, the call does nothing.
         if (AppUtils.isNetworkAvailable(k()) && !refreshing) {
             refreshing = true;
             fetchNextPage();
 
             Bundle loggingBundle = new Bundle();
-            loggingBundle.putInt("user_id", AppUtils.getUserId(l()));
+            loggingBundle.putLong("user_id", AppUtils.getUserId(l()));
         }
     }
 

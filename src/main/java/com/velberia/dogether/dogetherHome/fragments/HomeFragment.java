@@ -212,9 +212,9 @@ public class HomeFragment extends Fragment implements ErrorCallback {
      * Passes this fragment's own context onward, not the one it received.
      */
     @Override
-    public void onFeedItemSelected(Context context, int feedId) {
+    public void onError(Context context, int feedId) {
         if (listener != null) {
-            listener.onFeedItemSelected(getContext(), feedId);
+            listener.onError(getContext(), feedId);
         }
     }
 

@@ -299,7 +299,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void loadMoreFeeds() {
+    public void onLoadMore() {
         loadMoreChats();
     }
 

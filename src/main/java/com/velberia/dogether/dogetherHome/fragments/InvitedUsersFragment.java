@@ -263,7 +263,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
     }
 
     @Override
-    public void onRetryLoadMore() {
+    public void onRetry() {
         if (AppUtils.isNetworkAvailable(k())) {
             refreshUsers();
         }

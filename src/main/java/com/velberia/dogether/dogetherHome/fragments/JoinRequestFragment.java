@@ -232,7 +232,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
     }
 
     @Override
-    public void onCountsChanged(int pendingRequestCount, int acceptedCount, int pendingTaggedCount,JSONArray pendingJson) {
+    public void onCountsUpdated(int pendingRequestCount, int acceptedCount, int pendingTaggedCount,JSONArray pendingJson) {
         this.pendingJson = pendingJson;
         this.pendingRequestedCount = pendingRequestCount;
         this.acceptedCount = acceptedCount;
@@ -252,7 +252,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
 
 
     @Override
-    public void onRetryLoadMore() {
+    public void onRetry() {
         if(AppUtils.isNetworkAvailable(k())){
             refreshUsers();
         }

@@ -450,7 +450,7 @@ public class NearByFeedsFragment extends Fragment
      */
     private void showNoInternet(boolean isNetworkError) {
         if (isNetworkError && callback != null)
-            callback.onNetworkError(k(), 0);
+            callback.onError(k(), 0);
 
         // Views may already be unbound when a late error arrives.
         try {

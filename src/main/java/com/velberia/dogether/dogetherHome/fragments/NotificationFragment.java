@@ -353,7 +353,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         // The async session holds a single listener, so this call replaces any earlier one.
         // Overlapping saves all report to whichever listener was set last.
         asyncSession.setListener(listener);
-        new NotificationParser().executeOnExecutor(AppUtils.getBackgroundExecutor(), notifications);
+        new NotificationParser().executeOnExecutor(AppUtils.getExecutor(), notifications);
     }
 
     @Override
@@ -367,12 +367,12 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onInvitationChanged() {
+    public void onRetry() {
         fetchMoreNotifications();
     }
 
     @Override
-    public void onRequestChanged() {
+    public void onLoadMore() {
         fetchMoreNotifications();
     }
 
@@ -439,7 +439,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         // Only network issues are passed to the error callback. Other failures just show the error
         // image.
         if (isNetworkIssue && callback != null) {
-            callback.showError(getContext(), 3);
+            callback.onError(getContext(), 3);
         }
         try {
             noInternetImageView.setImageDrawable(AppUtils.getDrawable(getContext(), isNetworkIssue ? R.drawable.no_internet: R.drawable.error_occured));

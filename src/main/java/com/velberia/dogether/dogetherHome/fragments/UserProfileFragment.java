@@ -109,7 +109,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         ((DogetherApplication) l().getApplication()).initComponent();
         ((DogetherApplication) l().getApplication()).getComponent().inject(this);
         // The empty-string concatenation makes sure identify receives a String.
-        analytics.identify("" + AppUtils.getUserIdString(k()));
+        analytics.identify("" + AppUtils.getUserId(k()));
 
         initViews();
     }
@@ -202,7 +202,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         switch (v.getId()){
             case R.id.user_profile_show_button:
                 Intent profileIntent = new Intent(k(), ProfileActivity.class);
-                profileIntent.putExtra(IntentExtras.USER_ID, AppUtils.getUserId(k()));
+                profileIntent.putExtra(IntentExtras.PROFILE_ID, AppUtils.getUserId(k()));
                 startActivity(profileIntent);
                 break;
             case R.id.user_profile_follow_facebook_friends_button:
@@ -274,7 +274,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 confirmDialog.setPositiveButton("logout");
                 confirmDialog.setListener(new ConfirmDialogListener() {
                     @Override
-                    public void onConfirmed(boolean confirmed) {
+                    public void onResult(boolean confirmed) {
                         if (confirmed) {
                             if (AppUtils.isNetworkAvailable(k())) {
                                 // The Facebook session is ended locally first. The server logout
@@ -385,7 +385,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onProfileChanged() {
+    public void onProfileUpdated() {
         // Re-reads the entity so that the new picture URL is used.
         currentUser.refresh();
         Glide.with(this).load(currentUser.getProfilePicture() == null ? R.drawable.default_profile_image : currentUser.getProfilePicture()).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).into(profilePicture);

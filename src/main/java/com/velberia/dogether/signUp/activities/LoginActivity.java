@@ -209,7 +209,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
                     }
                     fbLoginButtonNative.performClick();
                 } else {
-                    AppUtils.showNoNetworkMessage(LoginActivity.this);
+                    AppUtils.showNoInternetMessage(LoginActivity.this);
                 }
             }
         });
@@ -377,7 +377,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
     }
 
     @Override
-    public void onConfirm(boolean confirm) {
+    public void onResult(boolean confirm) {
         // Dismiss only when showing.
         if(permissionDialog.isShowing()) {
             permissionDialog.dismiss();
@@ -400,7 +400,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
         } else {
             // Offline: the dialog is already dismissed, so the user starts again from the Facebook
             // button.
-            AppUtils.showNoNetworkMessage(LoginActivity.this);
+            AppUtils.showNoInternetMessage(LoginActivity.this);
         }
     }
 }

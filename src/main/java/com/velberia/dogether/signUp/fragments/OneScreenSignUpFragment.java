@@ -178,7 +178,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     @Override
     public void y() {
         super.y();
-        onProfilePictureChanged();
+        onPictureUpdated();
     }
 
     @Override
@@ -465,7 +465,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     @OnClick(R.id.send_sign_up_request)
     void sendSignUpRequest() {
         if (!AppUtils.isNetworkAvailable(k())) {
-            AppUtils.showNoNetworkMessage(k());
+            AppUtils.showNoInternetMessage(k());
 
         } else if (getSignUpActivity().profilePictureUrl == null && getSignUpActivity().selectedProfilePicture == null) {
             Toast.makeText(l(), "You must select a profile picture to continue", Toast.LENGTH_SHORT).show();
@@ -607,7 +607,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                                             if (AppUtils.isNetworkAvailable(l()))
                                                 requestLocationPermission();
                                             else
-                                                AppUtils.showNoNetworkMessage(l());
+                                                AppUtils.showNoInternetMessage(l());
                                             break;
                                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                             try {
@@ -702,7 +702,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onProfilePictureChanged() {
+    public void onPictureUpdated() {
         if (getSignUpActivity().selectedProfilePicture != null) {
             profilePictureWarning.setVisibility(View.GONE);
             Glide.with(this).load(getSignUpActivity().selectedProfilePicture).into(profilePicture);

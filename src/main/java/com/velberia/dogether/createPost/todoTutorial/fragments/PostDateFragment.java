@@ -87,7 +87,7 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
         tpd.setAccentColor(getTutorialActivity().getResources().getColor(R.color.colorPrimary));
 
         // Limit the selectable time when the chosen date is today
-        if (!CreatePostState.displayDate.equals("")) {
+        if (!CreatePostState.dateText.equals("")) {
             // An empty displayDate means no date has been picked, so no limit is set. The pattern
             // must match what onDateSet writes to CreatePostState.date.
             if (CreatePostState.isPastEvent && !DateTime
@@ -122,27 +122,27 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
         DateTime dt = DateTime.parse(date, DateTimeFormat.forPattern("dd MM YYYY"));
         // Only date is parsed back, in pickTime; displayDate is shown to the user and tested for
         // emptiness.
-        CreatePostState.displayDate = dt.toString("dd MMMMM YYYY");
+        CreatePostState.dateText = dt.toString("dd MMMMM YYYY");
         CreatePostState.date = dt.toString("dd/MM/YYYY");
 
-        dateTextField.setText(CreatePostState.displayDate);
+        dateTextField.setText(CreatePostState.dateText);
         getTutorialActivity().nextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         // pageCompletion is keyed by fragment class; a date alone completes this page, no time is
         // required.
         getTutorialActivity().pageCompletion.put(this.getClass(), true);
 
         // Clear a previously chosen time that no longer fits the new date
-        if(!CreatePostState.displayTime.equals("")) {
+        if(!CreatePostState.timeText.equals("")) {
             // displayTime is in the "hh:mm aa" form written by onTimeSet, which is why it is
             // joined to the raw date string with that pattern. A cleared time leaves the page
             // marked complete.
-            DateTime timePoint = DateTime.parse(date + " " + CreatePostState.displayTime, DateTimeFormat.forPattern("dd MM YYYY hh:mm aa"));
+            DateTime timePoint = DateTime.parse(date + " " + CreatePostState.timeText, DateTimeFormat.forPattern("dd MM YYYY hh:mm aa"));
             if (CreatePostState.isPastEvent && timePoint.p()) {
-                CreatePostState.displayTime = "";
-                timeTextField.setText(CreatePostState.displayTime);
+                CreatePostState.timeText = "";
+                timeTextField.setText(CreatePostState.timeText);
             } else if (!CreatePostState.isPastEvent && timePoint.o()) {
-                CreatePostState.displayTime = "";
-                timeTextField.setText(CreatePostState.displayTime);
+                CreatePostState.timeText = "";
+                timeTextField.setText(CreatePostState.timeText);
             }
         }
     }
@@ -152,10 +152,10 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
         // For example, 14, 5, 0 give "14/5/0", stored as displayTime "02:05 PM" and time "14:05".
         String time = hourOfDay + "/" + minute + "/" + second;
         DateTime dt = DateTime.parse(time, DateTimeFormat.forPattern("HH/mm/ss"));
-        CreatePostState.displayTime = dt.toString("hh:mm aa");
+        CreatePostState.timeText = dt.toString("hh:mm aa");
         CreatePostState.time = dt.toString("HH:mm");
 
-        timeTextField.setText(CreatePostState.displayTime);
+        timeTextField.setText(CreatePostState.timeText);
     }
 
 }

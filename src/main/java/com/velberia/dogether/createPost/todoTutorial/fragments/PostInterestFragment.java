@@ -89,8 +89,8 @@ public class PostInterestFragment extends Fragment implements PopupMenu.OnMenuIt
     public boolean onMenuItemClick(MenuItem item) {
         texField.setText(item.getTitle());
         // The item id is the category id set when the menu was built.
-        CreatePostState.interestId = item.getItemId();
-        CreatePostState.interestName = item.getTitle().toString();
+        CreatePostState.categoryId = item.getItemId();
+        CreatePostState.categoryName = item.getTitle().toString();
 
         getTutorialActivity().nextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         getTutorialActivity().pageCompletion.put(this.getClass(), true);

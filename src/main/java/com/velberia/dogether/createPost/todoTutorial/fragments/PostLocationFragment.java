@@ -70,7 +70,7 @@ public class PostLocationFragment extends Fragment {
             // Missing coordinates default to 0.0, and a missing name to null.
             CreatePostState.latitude = results.getDouble("lat", 0.0);
             CreatePostState.longitude = results.getDouble("lng", 0.0);
-            CreatePostState.locationName = results.getString("results", null);
+            CreatePostState.location = results.getString("results", null);
 
             getTutorialActivity().nextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             // Unlike the other pages, this one also enables nextButton.

@@ -45,8 +45,8 @@ public class PostPrivacyFragment extends Fragment {
         new PrivacyDialog(l(), new PrivacyDialog.PrivacyListener() {
             @Override
             public void onPrivacySelected(String visibility, String gender) {
-                CreatePostState.visibility = visibility;
-                CreatePostState.gender = gender;
+                CreatePostState.privacy = visibility;
+                CreatePostState.privacyNote = gender;
 
                 updatePrivacyText();
             }
@@ -60,7 +60,7 @@ public class PostPrivacyFragment extends Fragment {
     // Builds a readable summary from the stored visibility and gender codes
     private void updatePrivacyText() {
         String visibilityString;
-        switch (CreatePostState.visibility) {
+        switch (CreatePostState.privacy) {
             case "tag":
                 visibilityString = "Tagged";
                 break;
@@ -72,7 +72,7 @@ public class PostPrivacyFragment extends Fragment {
         }
 
         String genderString;
-        switch (CreatePostState.gender) {
+        switch (CreatePostState.privacyNote) {
             case "male":
                 genderString = visibilityString + ", Visible to male";
                 break;

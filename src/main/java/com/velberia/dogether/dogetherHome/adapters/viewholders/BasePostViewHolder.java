@@ -285,7 +285,7 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
             hideViews(new ArrayList<View>(Collections.singleton(joinButton)));
             drawable = getDrawable(R.drawable.btn_todo_do);
         } else {
-            if (user.getId() == (AppUtils.getCurrentUserId(context))) {
+            if (user.getId() == (AppUtils.getUserId(context))) {
                 hideViews(new ArrayList<View>(Collections.singleton(joinButton)));
                 drawable = getDrawable(R.drawable.btn_todo_do_disable);
             } else if (post.isJoined()) {
@@ -379,7 +379,7 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
 
     public void openProfile(User user) {
         Intent intent = new Intent(context, ProfileActivity.class);
-        intent.putExtra(IntentExtras.userId, user.getId());
+        intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
         context.startActivity(intent);
     }
 

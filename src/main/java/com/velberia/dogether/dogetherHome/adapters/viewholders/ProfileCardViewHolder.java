@@ -125,7 +125,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
         unfollowDialog.setNegativeText("cancel");
         unfollowDialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onConfirmation(boolean flag) {
+            public void onResult(boolean flag) {
                 // The button is disabled before the request so repeat taps cannot send a second
                 // toggle. It is enabled again when the response or error arrives.
                 if (flag) {
@@ -257,7 +257,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
      * ProfileActivity, so the cast throws if this holder sits in any other context.
      */
     @Override
-    public void refreshProfileActivity() {
-        ((ProfileActivity)context).refreshProfile();
+    public void onDialogDismissed() {
+        ((ProfileActivity)context).onProfileUpdated();
     }
 }
