@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A comment on a post, with the users it mentions.
+ * A comment on a post, with the users it taggedUsers.
  */
 public class Comment {
 
@@ -12,7 +12,7 @@ public class Comment {
     private String message;
     private long userId;
     private long createdAt;
-    private List<TaggedUser> mentions = new ArrayList<>();
+    private List<TaggedUser> taggedUsers = new ArrayList<>();
 
     public int getId() {
         return id;
@@ -46,19 +46,11 @@ public class Comment {
         this.createdAt = createdAt;
     }
 
-    public List<TaggedUser> getMentions() {
-        return mentions;
-    }
-
-    public void setMentions(List<TaggedUser> mentions) {
-        this.mentions = mentions;
-    }
-
     public List<TaggedUser> getTaggedUsers() {
-        return mentions;
+        return taggedUsers;
     }
 
     public void setTaggedUsers(List<TaggedUser> taggedUsers) {
-        this.mentions = taggedUsers;
+        this.taggedUsers = taggedUsers;
     }
 }
