@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A comment on a post, with the users it taggedUsers.
+ * A comment on a post, with the users it mentions.
  */
 public class Comment {
 
