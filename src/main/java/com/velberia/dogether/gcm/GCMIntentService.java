@@ -30,10 +30,10 @@ public class GCMIntentService extends IntentService {
             SessionManager.getInstance(getApplicationContext()).setTokenSentToServer(false);
             Intent registrationComplete = new Intent("registrationError");
             registrationComplete.putExtra("error_message", e.getMessage());
-            LocalBroadcastManager.getInstance(this).a(registrationComplete);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
         }
 
         Intent registrationComplete = new Intent("registrationComplete");
-        LocalBroadcastManager.getInstance(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

@@ -187,25 +187,25 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
         String message = Html.fromHtml(data.getString("message")).toString();
 
         BigTextStyle bigTextStyle = new BigTextStyle();
-        bigTextStyle.b(message);
-        bigTextStyle.a("Dogether");
+        bigTextStyle.bigText(message);
+        bigTextStyle.setBigContentTitle("Dogether");
 
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder =
                 (NotificationCompat.Builder) new NotificationCompat.Builder(this).
-                        a(R.drawable.notification_icon)
-                        .setLargeIcon(ImageUtils.getLargeIcon(image)).a("Dogether")
-                        .b(message).setStyle(bigTextStyle)
-                        .b(getApplicationContext().getResources().getColor(R.color.colorAccent))
-                        .b(true)
+                        setSmallIcon(R.drawable.notification_icon)
+                        .setLargeIcon(ImageUtils.getLargeIcon(image)).setContentTitle("Dogether")
+                        .setContentText(message).setStyle(bigTextStyle)
+                        .setColor(getApplicationContext().getResources().getColor(R.color.colorAccent))
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setVibrate(new long[]{0, 100, 1000})
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(notifId, notificationBuilder.a());
+        manager.notify(notifId, notificationBuilder.build());
     }
 
 
@@ -231,22 +231,22 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
         String message = Html.fromHtml(data.getString("message")).toString();
         String title = Html.fromHtml(data.getString("title")).toString();
         BigPictureStyle bigPictureStyle = new BigPictureStyle();
-        bigPictureStyle.a(image);
-        bigPictureStyle.a(title);
-        bigPictureStyle.b(message);
+        bigPictureStyle.bigPicture(image);
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(message);
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(
-                this).a(R.drawable.notification_icon).b(getApplicationContext().getResources().getColor(R.color.upload_status_background)).setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.drawable.status_bar_do_icon)).getBitmap())
+                this).setSmallIcon(R.drawable.notification_icon).setColor(getApplicationContext().getResources().getColor(R.color.upload_status_background)).setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.drawable.status_bar_do_icon)).getBitmap())
                 .setStyle(bigPictureStyle)
-                .b(true)
-                .a(title)
-                .b(message)
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setSound(defaultSoundUri)
                 .setVibrate(new long[]{0, 100, 1000})
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(notifID, builder.a());
+        manager.notify(notifID, builder.build());
 
     }
 
@@ -262,19 +262,19 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 (NotificationCompat.Builder) new NotificationCompat.Builder(this).
-                        a(com.velberia.dogether.R.drawable.notification_icon).
-                        setLargeIcon(ImageUtils.getLargeIcon(null)).a("Big Picture and Action Notification").
-                        b("This is test of big picture style and action notification.").
+                        setSmallIcon(com.velberia.dogether.R.drawable.notification_icon).
+                        setLargeIcon(ImageUtils.getLargeIcon(null)).setContentTitle("Big Picture and Action Notification").
+                        setContentText("This is test of big picture style and action notification.").
                         setStyle(bigPictureStyle)
-                        .b(getApplicationContext().getResources().getColor(R.color.colorAccent))
+                        .setColor(getApplicationContext().getResources().getColor(R.color.colorAccent))
                         .setSound(defaultSoundUri)
                         .addAction(R.drawable.btn_todo_doing, "go to main", intent)
-                        .b(true)
+                        .setAutoCancel(true)
                         .setVibrate(new long[]{0, 100, 1000})
-                        .a(intent);
+                        .setContentIntent(intent);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(3, notificationBuilder.a());
+        manager.notify(3, notificationBuilder.build());
     }
 
     /**
@@ -308,28 +308,28 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         BigTextStyle bigTextStyle = new BigTextStyle();
-        bigTextStyle.b(message);
-        bigTextStyle.a("Dogether");
+        bigTextStyle.bigText(message);
+        bigTextStyle.setBigContentTitle("Dogether");
 
         Uri defaultSoundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder =
                 (NotificationCompat.Builder) new NotificationCompat.Builder(this).
-                        a(R.drawable.notification_icon)
+                        setSmallIcon(R.drawable.notification_icon)
                         .setLargeIcon(ImageUtils.getLargeIcon(image))
                         .setStyle(bigTextStyle)
-                        .a("Dogether")
-                        .b(message)
-                        .b(getApplicationContext().getResources().getColor(R.color.colorAccent))
+                        .setContentTitle("Dogether")
+                        .setContentText(message)
+                        .setColor(getApplicationContext().getResources().getColor(R.color.colorAccent))
                         .setSound(defaultSoundUri)
                         .addAction(0, "Share Experience", PendingIntent.getActivity(this, notifId, shareIntent, PendingIntent.FLAG_ONE_SHOT))
-                        .b(true)
+                        .setAutoCancel(true)
                         .setVibrate(new long[]{0, 100, 1000})
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(notifId, notificationBuilder.a());
+        manager.notify(notifId, notificationBuilder.build());
     }
 
     /**
@@ -362,13 +362,13 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
             // notification.
             if (jsonImage != null) {
                 PostImage image = UserParser.parsePostImage(jsonImage);
-                daoSession.getPostImageDao().e(image);
+                daoSession.getPostImageDao().insertOrReplace(image);
                 notification2.setImageId(image.getId());
                 imageArrayList.add(image);
             }
             list.add(notification2);
-            daoSession.getPostImageDao().b(imageArrayList);
-            daoSession.getNotification2Dao().b(list);
+            daoSession.getPostImageDao().insertOrReplaceInTx(imageArrayList);
+            daoSession.getNotification2Dao().insertOrReplaceInTx(list);
 
             // join_req and tag ask listeners to reload the notification list. Other types send
             // mark_notification_read.
@@ -417,13 +417,13 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
             long count;
             // Several rows may share a chat id. The single-result query is used only when the
             // count is 0 or 1, and 0 leaves chat null.
-            if ((count = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.a(jsonObject.getLong("chat_id")))
+            if ((count = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.eq(jsonObject.getLong("chat_id")))
                     .count()) > 1) {
-                chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.a(jsonObject.getLong("chat_id")))
-                        .a().c().get(0);
+                chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.eq(jsonObject.getLong("chat_id")))
+                        .build().list().get(0);
             } else {
-                chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.a(jsonObject.getLong("chat_id")))
-                        .e();
+                chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.eq(jsonObject.getLong("chat_id")))
+                        .unique();
             }
 
             if (chat == null) {
@@ -445,7 +445,7 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
                     // A missing full_name falls back to the bare username, without the "@".
                     user.setFullName(jsonObject.isNull("full_name") ? jsonObject.getString("username") : jsonObject.getString("full_name"));
                     user.setProfilePicture(jsonObject.optJSONObject("profile_picture").optString("url"));
-                    daoSession.getUserDao().e(user);
+                    daoSession.getUserDao().insertOrReplace(user);
                     daoSession.clear();
                 }
                 chat.setTitle(user.getFullName());
@@ -475,11 +475,11 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
             chat.setUpdatedAt(new Date(jsonObject.getLong("created_at")));
             // This must stay before the message block, which reads chat.getId() to link the
             // message.
-            daoSession.getChatDao().e(chat);
+            daoSession.getChatDao().insertOrReplace(chat);
 
             // Lookup by message_id, so a repeated push updates the same message row.
-            Message message = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.MessageId.a(jsonObject.getLong("message_id")))
-                    .e();
+            Message message = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.MessageId.eq(jsonObject.getLong("message_id")))
+                    .unique();
             if (message == null)
                 message = new Message();
             message.setMessageId(jsonObject.getLong("message_id"));
@@ -497,7 +497,7 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
                         user.setProfilePicture(jsonObject.optJSONObject("profile_picture").optString("url"));
                         message.setSenderName(jsonObject.isNull("full_name") ? "@" + jsonObject.getString("username")
                                 : jsonObject.getString("full_name"));
-                        daoSession.getUserDao().e(user);
+                        daoSession.getUserDao().insertOrReplace(user);
                         daoSession.clear();
                     }
                     message.setSenderId(user.getId());
@@ -517,7 +517,7 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
             message.setReceived(true);
             message.setChat(chat);
 
-            daoSession.getMessageDao().e(message);
+            daoSession.getMessageDao().insertOrReplace(message);
 
             // The refresh broadcasts are sent whether or not a notification is shown.
             getApplicationContext().sendBroadcast(new Intent("refresh_inbox_chats"));
@@ -525,9 +525,9 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
             getApplicationContext().sendBroadcast(new Intent("new_chat_notification"));
 
             if (UserParser.showChatNotifications) {
-                long unseenChat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.seen.a(false))
+                long unseenChat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.seen.eq(false))
                         .count();
-                long unseenMessage = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.Seen.a(false))
+                long unseenMessage = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.Seen.eq(false))
                         .count();
                 Intent notifIntent = new Intent(this, MainActivity.class);
                 Bundle notifbundle = new Bundle();
@@ -541,16 +541,16 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
                 Uri defaultSoundUri = RingtoneManager
                         .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(this).a("Dogether").a(false).b(true).b(getApplicationContext().getResources().getColor(R.color.upload_status_background)).a(intent).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.status_bar_do_icon))
-                        .a(R.drawable.notification_icon)
+                NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(this).setContentTitle("Dogether").setOngoing(false).setAutoCancel(true).setColor(getApplicationContext().getResources().getColor(R.color.upload_status_background)).setContentIntent(intent).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.status_bar_do_icon))
+                        .setSmallIcon(R.drawable.notification_icon)
                         .setVibrate(new long[]{0, 100, 1000}).setSound(defaultSoundUri);
 
                 // A system message reading "<own full name> was added" gets its own text and ends
                 // processing.
                 if (sender_id[0] == 0 && jsonObject.getString("message")
                         .equals(daoSession.getUserDao().load(AppUtils.getUserId(this)).getFullName() + " was added")) {
-                    builder.b("You were added in a group");
-                    Notification notification = builder.a();
+                    builder.setContentText("You were added in a group");
+                    Notification notification = builder.build();
                     manager.notify(500, notification);
                     return;
                 }
@@ -559,8 +559,8 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
                     // Example: 3 unseen messages in 2 chats gives "3 new messages in 2 chats". 1
                     // and 1 gives "1 new message in 1 chat".
                     String message1 = (unseenMessage > 1 ? unseenMessage + " new messages in " : unseenMessage + " new message in ") + unseenChat + (unseenChat > 1 ? " chats" : " chat");
-                    builder.b(message1);
-                    Notification notification = builder.a();
+                    builder.setContentText(message1);
+                    Notification notification = builder.build();
                     manager.notify(500, notification);
                 }
             }

@@ -332,7 +332,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     try {
                         storePost(response.getJSONObject("post"));
                         CreatePostState.published = true;
-                        analyticsTracker.a("Create Post Ended", eventProperties);
+                        analyticsTracker.trackMap("Create Post Ended", eventProperties);
                         finishPostCreation();
                     } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
@@ -356,7 +356,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     try {
                         storePost(response.getJSONObject("post"));
                         CreatePostState.published = true;
-                        analyticsTracker.a("Create Post Ended", eventProperties);
+                        analyticsTracker.trackMap("Create Post Ended", eventProperties);
                         finishPostCreation();
                     } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
@@ -399,9 +399,9 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         ArrayList<PostImage> images = new ArrayList<>();
         FeedElement feedElement = new FeedElement();
 
-        Post post = UserParser.parsePost(json, hiveRepository.getPostDao().c(json.getLong("id")), this);
+        Post post = UserParser.parsePost(json, hiveRepository.getPostDao().load(json.getLong("id")), this);
         CreatePostState.postId = post.getId();
-        hiveRepository.getPostDao().e(post);
+        hiveRepository.getPostDao().insertOrReplace(post);
 
         feedElement.setUser(hiveRepository.getUserDao().c(AppUtils.getUserIdAsLong(this)));
         feedElement.setUserId(AppUtils.getUserIdAsLong(CreatePostActivity.this));
@@ -411,10 +411,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         feedElement.setPost(post);
         feedElement.setType(0);
         feedElement.setCreatedBy(AppUtils.getUserIdAsLong(CreatePostActivity.this));
-        hiveRepository.getFeedElementDao().e(feedElement);
+        hiveRepository.getFeedElementDao().insertOrReplace(feedElement);
 
         images.addAll(UserParser.parsePostImages(imagesJSON, post));
-        hiveRepository.getPostImageDao().b(images);
+        hiveRepository.getPostImageDao().insertOrReplaceInTx(images);
 
         hiveRepository.clear();
     }
@@ -427,7 +427,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             categories.add(UserParser.parseInterestCategory(categoriesJSON.getJSONObject(i)));
         }
 
-        hiveRepository.getInterestCategoryDao().b(categories);
+        hiveRepository.getInterestCategoryDao().insertOrReplaceInTx(categories);
         hiveRepository.clear();
     }
 
@@ -517,8 +517,8 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             fieldsContent += CreatePostState.timeText;
         }
         if (!dateTimeString.equals("")) {
-            org.joda.time.b_2 inputTime = org.joda.time.e.a_2.a(dateTimeString).b(fieldsContent);
-            return (inputTime.a(1).p());
+            org.joda.time.b_2 inputTime = org.joda.time.e.a_2.forPattern(dateTimeString).parseDateTime(fieldsContent);
+            return (inputTime.plusDays(1).isBeforeNow());
         }
         return true;
     }
@@ -640,12 +640,12 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
 
     private void trackPostStarted() {
         analyticsTracker.a(AppUtils.getUserId(CreatePostActivity.this) + "");
-        analyticsTracker.b("Create Post Ended");
+        analyticsTracker.timeEvent("Create Post Ended");
 
         // This map is reused for the "Create Post Ended" event in submitPost, so the post type
         // recorded here is sent with it.
         eventProperties.put("Post Type", CreatePostState.isTodo ? "Todo" : "Experience");
-        analyticsTracker.a("Create Post Started", eventProperties);
+        analyticsTracker.trackMap("Create Post Started", eventProperties);
     }
 
     private void finishPostCreation() {
@@ -723,10 +723,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * as dd/MM/YYYY.
      */
     private void setDefaultDateTime() {
-        org.joda.time.b_2 defaultDate = org.joda.time.b_2.a();
-        org.joda.time.b_2 instantDate = org.joda.time.b_2.a(defaultDate.i() + " " + defaultDate.h() + " " + defaultDate.f(),
-                org.joda.time.e.a_2.a("dd MM YYYY"));
-        CreatePostState.dateDisplay = instantDate.b("dd MMMMM YYYY");
-        CreatePostState.date = instantDate.b("dd/MM/YYYY");
+        org.joda.time.b_2 defaultDate = org.joda.time.b_2.now();
+        org.joda.time.b_2 instantDate = org.joda.time.b_2.parse(defaultDate.getDayOfMonth() + " " + defaultDate.getMonthOfYear() + " " + defaultDate.getYear(),
+                org.joda.time.e.a_2.forPattern("dd MM YYYY"));
+        CreatePostState.dateDisplay = instantDate.toString("dd MMMMM YYYY");
+        CreatePostState.date = instantDate.toString("dd/MM/YYYY");
     }
 }

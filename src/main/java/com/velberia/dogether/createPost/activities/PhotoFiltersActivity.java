@@ -85,7 +85,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
         this.currentPosition = getIntent().getIntExtra("current_position", 0);
         this.analyticsTracker.a("" + AppUtils.getDeviceId(this));
         this.analyticsProps.put("Post Type", CreatePostState.isTodo ? "Todo" : "Experience");
-        this.analyticsTracker.a("Create Post Filters Viewed", this.analyticsProps);
+        this.analyticsTracker.trackMap("Create Post Filters Viewed", this.analyticsProps);
         // Filters are registered before initViews, so the registry is filled before any filter can
         // be selected.
         registerFilters();
@@ -111,7 +111,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             confirmDiscard();
         } else {
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -198,7 +198,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
     private void openCropFragment() {
         // The crop fragment is put on the back stack under CROP_TAG, which routes back presses
         // away from the discard prompt while it is open.
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, CropFragment.newInstance(), DialogTags.CROP_TAG).addToBackStack(DialogTags.CROP_TAG).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, CropFragment.newInstance(), DialogTags.CROP_TAG).addToBackStack(DialogTags.CROP_TAG).commit();
     }
 
     /**
@@ -206,7 +206,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
      */
     public void popBackStack() {
         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -319,7 +319,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void returnResult(String file) {
-        this.analyticsTracker.a("Create Post Filters Added", this.analyticsProps);
+        this.analyticsTracker.trackMap("Create Post Filters Added", this.analyticsProps);
         Bundle bundle = new Bundle();
         bundle.putString("new_image_path", file);
         bundle.putInt("position", this.currentPosition);

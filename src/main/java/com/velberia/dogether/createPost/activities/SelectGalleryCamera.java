@@ -218,9 +218,9 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
 
 
 
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.b_2() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // position indexes tabIcons, whose order matches the tabs: 0 gallery, 1 photo.
                 final int position = tab.getPosition();
 
@@ -306,12 +306,12 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -423,7 +423,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
             mediaItems.add(item);
         }
 
-        if(!galleryFragment.r())
+        if(!galleryFragment.isDetached())
             galleryFragment.showGalleryItems(mediaItems);
     }
 
@@ -447,7 +447,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
     private void proceedToCreatePost() {
         // The gallery adapter's list is assigned, not copied, so later clearing either list
         // empties both. An empty gallery selection leaves shared or captured images in place.
-        if (!galleryFragment.r() && galleryFragment.adapter != null && galleryFragment.adapter.selectedImages.size() != 0)
+        if (!galleryFragment.isDetached() && galleryFragment.adapter != null && galleryFragment.adapter.selectedImages.size() != 0)
             CreatePostState.selectedImages = galleryFragment.adapter.selectedImages;
 
         if (firstTime) {

@@ -18,15 +18,15 @@ public class SelectGalleryCamera_ViewBinding<T extends SelectGalleryCamera> impl
   public SelectGalleryCamera_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.cameraGalleryViewPager = Utils.b(source, R.id.camera_gallery_viewpager, "field 'cameraGalleryViewPager'", ViewPager.class);
-    target.tabLayout = Utils.b(source, R.id.select_gallery_camera_tablayout, "field 'tabLayout'", TabLayout.class);
-    target.iconView = Utils.b(source, R.id.camera_activity_selector_background, "field 'iconView'", ImageView.class);
-    target.discardButton = Utils.b(source, R.id.select_gallery_camera_close_button, "field 'discardButton'", ImageView.class);
-    target.mCameraParametersLayout = Utils.b(source, R.id.select_gallery_camera_camera_parameter_icons, "field 'mCameraParametersLayout'", RelativeLayout.class);
-    target.squareCameraPreview = Utils.b(source, R.id.select_gallery_camera_preview_view, "field 'squareCameraPreview'", TextureView.class);
-    target.swapCameraBtn = Utils.b(source, R.id.select_gallery_camera_change_camera, "field 'swapCameraBtn'", ImageView.class);
-    target.changeCameraFlashBtn = Utils.b(source, R.id.select_gallery_camera_flash_icon, "field 'changeCameraFlashBtn'", ImageView.class);
-    target.proceedButton = Utils.b(source, R.id.select_gallery_camera_accept_button, "field 'proceedButton'", ImageView.class);
+    target.cameraGalleryViewPager = Utils.findRequiredViewAsType(source, R.id.camera_gallery_viewpager, "field 'cameraGalleryViewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.select_gallery_camera_tablayout, "field 'tabLayout'", TabLayout.class);
+    target.iconView = Utils.findRequiredViewAsType(source, R.id.camera_activity_selector_background, "field 'iconView'", ImageView.class);
+    target.discardButton = Utils.findRequiredViewAsType(source, R.id.select_gallery_camera_close_button, "field 'discardButton'", ImageView.class);
+    target.mCameraParametersLayout = Utils.findRequiredViewAsType(source, R.id.select_gallery_camera_camera_parameter_icons, "field 'mCameraParametersLayout'", RelativeLayout.class);
+    target.squareCameraPreview = Utils.findRequiredViewAsType(source, R.id.select_gallery_camera_preview_view, "field 'squareCameraPreview'", TextureView.class);
+    target.swapCameraBtn = Utils.findRequiredViewAsType(source, R.id.select_gallery_camera_change_camera, "field 'swapCameraBtn'", ImageView.class);
+    target.changeCameraFlashBtn = Utils.findRequiredViewAsType(source, R.id.select_gallery_camera_flash_icon, "field 'changeCameraFlashBtn'", ImageView.class);
+    target.proceedButton = Utils.findRequiredViewAsType(source, R.id.select_gallery_camera_accept_button, "field 'proceedButton'", ImageView.class);
   }
 
   @Override

@@ -54,7 +54,7 @@ public class CreatePostAdapter$ViewHolder_ViewBinding<T extends CreatePostAdapte
 				}
 			});
 		}
-		target.descriptionText = Utils.a(source, R.id.create_post_content_text, "field 'descriptionText'", EditText.class);
+		target.descriptionText = Utils.findOptionalViewAsType(source, R.id.create_post_content_text, "field 'descriptionText'", EditText.class);
 		view = source.findViewById(R.id.create_post_with_text);
 		target.with = Utils.castView(view, R.id.create_post_with_text, "field 'with'", EditText.class);
 		if (view != null) {
@@ -105,8 +105,8 @@ public class CreatePostAdapter$ViewHolder_ViewBinding<T extends CreatePostAdapte
 				}
 			});
 		}
-		target.profile_picture = Utils.a(source, R.id.create_post_profile_picture, "field 'profile_picture'", SelectableRoundedImageView.class);
-		target.doersCommentText = Utils.a(source, R.id.create_post_doers_comment_text, "field 'doersCommentText'", TextView.class);
+		target.profile_picture = Utils.findOptionalViewAsType(source, R.id.create_post_profile_picture, "field 'profile_picture'", SelectableRoundedImageView.class);
+		target.doersCommentText = Utils.findOptionalViewAsType(source, R.id.create_post_doers_comment_text, "field 'doersCommentText'", TextView.class);
 		view = source.findViewById(R.id.create_post_doers_comment_checkbox);
 		target.doersCommentCheckBox = Utils.castView(view, R.id.create_post_doers_comment_checkbox, "field 'doersCommentCheckBox'", ToggleButton.class);
 		if (view != null) {
@@ -129,7 +129,7 @@ public class CreatePostAdapter$ViewHolder_ViewBinding<T extends CreatePostAdapte
 				}
 			});
 		}
-		target.contentImage = Utils.a(source, R.id.create_experience_todo_imageview, "field 'contentImage'", ImageView.class);
+		target.contentImage = Utils.findOptionalViewAsType(source, R.id.create_experience_todo_imageview, "field 'contentImage'", ImageView.class);
 		view = source.findViewById(R.id.create_experience_todo_remove_image_button);
 		target.discardButton = Utils.castView(view, R.id.create_experience_todo_remove_image_button, "field 'discardButton'", ImageView.class);
 		if (view != null) {
@@ -152,7 +152,7 @@ public class CreatePostAdapter$ViewHolder_ViewBinding<T extends CreatePostAdapte
 				}
 			});
 		}
-		target.discardButtonFrame = Utils.a(source, R.id.create_experience_todo_remove_frame, "field 'discardButtonFrame'", RoundFrameLayout.class);
+		target.discardButtonFrame = Utils.findOptionalViewAsType(source, R.id.create_experience_todo_remove_frame, "field 'discardButtonFrame'", RoundFrameLayout.class);
 		// These image targets only take a click listener and have no field on the holder.
 		view = source.findViewById(R.id.create_post_with_image);
 		if (view != null) {

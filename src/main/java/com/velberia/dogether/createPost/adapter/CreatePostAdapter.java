@@ -266,7 +266,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 			acceptButton = ((CreatePostActivity) context).createTodoAcceptButton;
 
 			//add title and description text watcher to title and description fields on the details item (position == 0)
-			if (e() == 0) {
+			if (getAdapterPosition() == 0) {
 				titleText.addTextChangedListener(createTitleWatcher());
 				descriptionText.addTextChangedListener(createDescriptionWatcher());
 
@@ -319,13 +319,13 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 					AppUtils.hideKeyboard(context, view);
 
 					if (CreatePostState.isTodo || CreatePostState.selectedImages.size() > 1) {
-						CreatePostState.selectedImages.remove(e() - 1);
+						CreatePostState.selectedImages.remove(getAdapterPosition() - 1);
 
 						// Decremented before notifying, so getItemCount matches the shortened list
 						// when the RecyclerView queries it.
 						itemCount--;
 
-						notifyItemRemoved(e());
+						notifyItemRemoved(getAdapterPosition());
 						// Rebinds every row so that the remaining image rows pick up their shifted
 						// position - 1 indexes.
 						notifyItemRangeChanged(0, itemCount);
@@ -340,7 +340,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 					Intent i = new Intent(getHostActivity(), PhotoFiltersActivity.class);
 					// Passes the image index, not the adapter position. The result comes back
 					// under request code 40.
-					i.putExtra("current_position", e() - 1);
+					i.putExtra("current_position", getAdapterPosition() - 1);
 					getHostActivity().startActivityForResult(i, 40);
 					break;
 			}
@@ -357,7 +357,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 			// The month is converted from Joda's 1–12 range to the picker's 0–11 range. The
 			// default day depends on whether the hour is 23 or later.
 			DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, currentDate.getYear(), currentDate.getMonthOfYear() - 1,
-					(currentDate.getHourOfDay() >= 23 ? currentDate.a(1).getDayOfMonth() : currentDate.getDayOfMonth()));
+					(currentDate.getHourOfDay() >= 23 ? currentDate.plusDays(1).getDayOfMonth() : currentDate.getDayOfMonth()));
 
 			datePickerDialog.setVibrate(true);
 			datePickerDialog.setAccentColor(context.getResources().getColor(R.color.colorPrimary));
@@ -367,7 +367,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 
 			if (CreatePostState.isTodo)
 				datePickerDialog.setMinDate((currentDate.getHourOfDay() >= 23)
-						? currentDate.a(1).toCalendar(Locale.getDefault())
+						? currentDate.plusDays(1).toCalendar(Locale.getDefault())
 						: currentDate.toCalendar(Locale.getDefault()));
 
 			else datePickerDialog.setMaxDate(currentDate.toCalendar(Locale.getDefault()));
@@ -382,7 +382,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 			org.joda.time.DateTime lastAcceptableDate = new org.joda.time.DateTime();
 
 			TimePickerDialog tpd = TimePickerDialog.newInstance(this,
-					lastAcceptableDate.b(1).getHourOfDay(), lastAcceptableDate.getMinuteOfHour(), false);
+					lastAcceptableDate.plusHours(1).getHourOfDay(), lastAcceptableDate.getMinuteOfHour(), false);
 			tpd.setVibrate(true);
 
 			tpd.setAccentColor(getHostActivity().getResources().getColor(R.color.colorPrimary));
@@ -392,12 +392,12 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 				if (CreatePostState.isTodo && (!org.joda.time.DateTime.parse(CreatePostState.date,
 						org.joda.time.format.DateTimeFormat.forPattern("dd/MM/YYYY")).c(1).o())) {
 					//for todo, set the minimum time
-					tpd.setMinTime(lastAcceptableDate.b(1).getHourOfDay(), lastAcceptableDate.getMinuteOfHour(), lastAcceptableDate.getSecondOfMinute());
+					tpd.setMinTime(lastAcceptableDate.plusHours(1).getHourOfDay(), lastAcceptableDate.getMinuteOfHour(), lastAcceptableDate.getSecondOfMinute());
 				} else if (!CreatePostState.isTodo) {
 					//for experience, set the maximum time
 
 					if ((new org.joda.time.n(org.joda.time.DateTime.parse(CreatePostState.date, org.joda.time.format.DateTimeFormat.forPattern("dd/MM/YYYY")),
-							new org.joda.time.DateTime()).a()) < 1) {
+							new org.joda.time.DateTime()).getDays()) < 1) {
 						tpd.setMaxTime(lastAcceptableDate.getHourOfDay(), lastAcceptableDate.getMinuteOfHour(), lastAcceptableDate.getSecondOfMinute());
 					}
 				}
@@ -547,8 +547,8 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 						year + " " +
 						CreatePostState.timeText, org.joda.time.format.DateTimeFormat.forPattern("dd MM YYYY hh:mm aa"));
 
-				if ((CreatePostState.isTodo && pickedTime.p()) ||
-						!CreatePostState.isTodo && pickedTime.o()) {
+				if ((CreatePostState.isTodo && pickedTime.isBeforeNow()) ||
+						!CreatePostState.isTodo && pickedTime.isAfterNow()) {
 					CreatePostState.timeText = "";
 				}
 			}

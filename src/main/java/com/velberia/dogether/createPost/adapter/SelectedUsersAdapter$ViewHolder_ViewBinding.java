@@ -30,14 +30,14 @@ public class SelectedUsersAdapter$ViewHolder_ViewBinding<T extends SelectedUsers
     this.target = target;
 
     View view;
-    target.profile_picture = Utils.a(source, R.id.search_users_list_user_profile, "field 'profile_picture'", SelectableRoundedImageView.class);
-    target.fullNameTextView = Utils.a(source, R.id.search_users_list_full_name, "field 'fullNameTextView'", TextView.class);
-    target.userNameTextView = Utils.a(source, R.id.search_users_list_user_name, "field 'userNameTextView'", TextView.class);
-    target.pendingTextView = Utils.a(source, R.id.search_users_list_pending_text, "field 'pendingTextView'", TextView.class);
+    target.profile_picture = Utils.findOptionalViewAsType(source, R.id.search_users_list_user_profile, "field 'profile_picture'", SelectableRoundedImageView.class);
+    target.fullNameTextView = Utils.findOptionalViewAsType(source, R.id.search_users_list_full_name, "field 'fullNameTextView'", TextView.class);
+    target.userNameTextView = Utils.findOptionalViewAsType(source, R.id.search_users_list_user_name, "field 'userNameTextView'", TextView.class);
+    target.pendingTextView = Utils.findOptionalViewAsType(source, R.id.search_users_list_pending_text, "field 'pendingTextView'", TextView.class);
     // The select button and the retry layout are each looked up directly. A listener is attached
     // only when the view exists in the inflated layout.
     view = source.findViewById(R.id.search_users_list_select_button);
-    target.selectedToggle = Utils.c(view, R.id.search_users_list_select_button, "field 'selectedToggle'", ToggleButton.class);
+    target.selectedToggle = Utils.castView(view, R.id.search_users_list_select_button, "field 'selectedToggle'", ToggleButton.class);
     if (view != null) {
       selectButtonView = view;
       // DebouncingOnClickListener drops repeated clicks that arrive in quick succession, so one
@@ -49,10 +49,10 @@ public class SelectedUsersAdapter$ViewHolder_ViewBinding<T extends SelectedUsers
         }
       });
     }
-    target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.noMorePostsText = Utils.a(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.noMorePostsText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
     view = source.findViewById(R.id.tap_to_retry_layout);
-    target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+    target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
     if (view != null) {
       tapToRetryView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -85,7 +85,7 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
         // locally selected users are listed before the given ones
         for (long id : isHome?AppConstants.taggedUserIds: CreatePostState.selectedUserIds) {
             // This uses database, so it depends on the inject(this) call just above running first.
-            selectedUsers.add(database.getUserDao().c(id));
+            selectedUsers.add(database.getUserDao().load(id));
         }
         this.isHome = isHome;
     }
@@ -168,7 +168,7 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void addUsers(ArrayList<User> users) {
         this.users.addAll(users);
-        b(getItemCount(), getItemCount() + users.size());
+        notifyItemRangeInserted(getItemCount(), getItemCount() + users.size());
 
     }
 
@@ -224,8 +224,8 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (isHome) {
                         if (AppConstants.taggedUserIds.contains(userId)) {
                             AppConstants.taggedUserIds.remove(userId);
-                            selectedUsers.remove(e());
-                            SelectedUsersAdapter.this.e(e());
+                            selectedUsers.remove(getAdapterPosition());
+                            SelectedUsersAdapter.this.notifyItemRemoved(getAdapterPosition());
                             // The empty callback fires once no tagged users remain. This needs
                             // setEmptyListener to have been called.
                             if (selectedUsers.size() == 0)
@@ -234,8 +234,8 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
                     } else {
                         if (CreatePostState.selectedUserIds.contains(userId)) {
                             CreatePostState.selectedUserIds.remove(userId);
-                            selectedUsers.remove(e());
-                            SelectedUsersAdapter.this.e(e());
+                            selectedUsers.remove(getAdapterPosition());
+                            SelectedUsersAdapter.this.notifyItemRemoved(getAdapterPosition());
                         } else if (CreatePostState.joinedUserIds.contains(userId) || CreatePostState.invitedUserIds.contains(userId)) {
                             CreatePostState.removedUserIds.add(userId);
                             // An id that is both joined and invited lowers only joinedCount.
@@ -247,8 +247,8 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // selectedUsers was not changed on this path, so the same offset
                             // applies. For example, with 2 selected users, a value of 4 removes
                             // users[2].
-                            users.remove(e() - selectedUsers.size());
-                            SelectedUsersAdapter.this.e(e());
+                            users.remove(getAdapterPosition() - selectedUsers.size());
+                            SelectedUsersAdapter.this.notifyItemRemoved(getAdapterPosition());
                         }
                         if (users.size() + selectedUsers.size() == 0)
                             emptyListener.onListEmpty();
@@ -283,7 +283,7 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
         // positions after the selected users map into the users list
         private long getUserId() {
            // For example, with 2 selected users, 1 reads selectedUsers[1] and 2 reads users[0].
-           return e() > selectedUsers.size() - 1 ? users.get(e() - selectedUsers.size()).getId() : selectedUsers.get(e()).getId();
+           return getAdapterPosition() > selectedUsers.size() - 1 ? users.get(getAdapterPosition() - selectedUsers.size()).getId() : selectedUsers.get(getAdapterPosition()).getId();
         }
     }
 }

@@ -137,8 +137,8 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
 
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(2, R.style.Dogether_TagUsers_Theme);
     }
 
@@ -158,7 +158,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
-        ((DogetherApplication)k().getApplicationContext()).getAppComponent().inject(this);
+        ((DogetherApplication)getContext().getApplicationContext()).getAppComponent().inject(this);
         setupViews();
     }
 
@@ -171,8 +171,8 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -182,7 +182,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
         // Converts 56dp to pixels for the top margin. For example, at a density of 2.0 this is
         // 112px.
         int padding = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 56, k().getResources().getDisplayMetrics()
+                TypedValue.COMPLEX_UNIT_DIP, 56, getContext().getResources().getDisplayMetrics()
         );
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) recyclerViewParent.getLayoutParams();
@@ -196,7 +196,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
 
         dialogTitle.setText("Selected");
         cancelButton.setImageDrawable(getResources().getDrawable(R.drawable.backarrow_white));
-        layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // A fetch happens only when neither id is -1. Otherwise the adapter is built directly from
         // the users list.
@@ -207,7 +207,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
     }
 
     private void setupAdapter() {
-        adapter = new SelectedUsersAdapter(users, l(), groupMode);
+        adapter = new SelectedUsersAdapter(users, getActivity(), groupMode);
         recyclerView.setVisibility(View.VISIBLE);
         ArrayList<View> views1 = new ArrayList<>(Arrays.asList(progressBarLayout, noInternetConnectionLayout, emptyScreenLayout));
         hideViews(views1);
@@ -215,18 +215,18 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
         // taps can reach this dialog.
         adapter.setRetryListener(this);
         adapter.setEmptyListener(this);
-        scrollListener = new EndlessScrollListener(k(), layoutManager, adapter, this, DialogTags.SELECTED_USERS);
-        recyclerView.a(scrollListener);
+        scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.SELECTED_USERS);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     private void loadUsers() {
-        ApiClient.getInstance().with(k()).getUsersApi().getSelectedUsers(postId, createUsersListener(), createErrorListener()).setScrollListener(scrollListener);
+        ApiClient.getInstance().with(getContext()).getUsersApi().getSelectedUsers(postId, createUsersListener(), createErrorListener()).setScrollListener(scrollListener);
     }
 
     private void loadMoreUsers() {
-        ApiClient.getInstance().with(k()).getUsersApi().getSelectedUsers(postId, createMoreUsersListener()).setScrollListener(scrollListener);
+        ApiClient.getInstance().with(getContext()).getUsersApi().getSelectedUsers(postId, createMoreUsersListener()).setScrollListener(scrollListener);
     }
 
 
@@ -253,7 +253,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
                 if(error.networkResponse != null) {
                     // A 401 response logs the user out.
                     if (error.networkResponse.statusCode == 401)
-                        AppUtils.logout(l());
+                        AppUtils.logout(getActivity());
                 }
                 // The full-screen error appears only while nothing is listed: either no adapter
                 // yet, or only the footer row. A missing networkResponse is shown as no internet,
@@ -289,7 +289,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
         for (int i = 0; i < usersJSONArray.length(); i++) {
             userJSON = usersJSONArray.getJSONObject(i);
             // When c returns null, the user is built from the JSON instead.
-            user = database.getUserDao().c(userJSON.getLong("id"));
+            user = database.getUserDao().load(userJSON.getLong("id"));
             if(user == null)
                 user = UserParser.parseUser(userJSON);
             // Removed ids are skipped entirely, so a later page cannot bring them back.
@@ -322,7 +322,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
 
         }
         users.addAll(fetchedUsers);
-        database.getUserDao().b(fetchedUsers);
+        database.getUserDao().insertOrReplaceInTx(fetchedUsers);
     }
 
 
@@ -330,7 +330,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.retry_action_button:
-                if(AppUtils.isNetworkAvailable(k())) {
+                if(AppUtils.isNetworkAvailable(getContext())) {
                     progressBarLayout.setVisibility(View.VISIBLE);
                     ArrayList<View> views = new ArrayList<>(Arrays.asList(noInternetConnectionLayout, recyclerView, emptyScreenLayout));
                     hideViews(views);
@@ -341,7 +341,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
                 }
                 break;
             case R.id.tag_users_cancel_button:
-                a();
+                dismiss();
                 break;
         }
     }
@@ -364,7 +364,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
 
     private void showEmptyState() {
         emptyScreenLayout.setVisibility(View.VISIBLE);
-        emptyScreenImage.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.no_user));
+        emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_user));
         emptyUsersListText.setText("No users selected");
         ArrayList<View> views = new ArrayList<>(Arrays.asList(recyclerView, progressBarLayout, noInternetConnectionLayout));
         hideViews(views);
@@ -375,7 +375,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
         // has cleared them.
         try {
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
-            noInternetImageView.setImageDrawable(noInternet ? AppUtils.getDrawable(k(), R.drawable.no_internet) : AppUtils.getDrawable(k(), R.drawable.error_occured));
+            noInternetImageView.setImageDrawable(noInternet ? AppUtils.getDrawable(getContext(), R.drawable.no_internet) : AppUtils.getDrawable(getContext(), R.drawable.error_occured));
             ArrayList<View> views = new ArrayList<>(Arrays.asList(progressBarLayout, recyclerView, emptyScreenLayout));
             hideViews(views);
         } catch (NullPointerException e) {

@@ -123,24 +123,24 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 2 is the no-frame dialog style
-        a_(2, R.style.Dogether_TagUsers_Theme);
+        setStyle(2, R.style.Dogether_TagUsers_Theme);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tag_users_layout, container, false);
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        c().getWindow().setSoftInputMode(2048);
-        c().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setSoftInputMode(2048);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Binding has to come before setupSearch, which touches bound views. Injection supplies
         // daoSession, which parseUsers needs once a response arrives.
         unbinder = ButterKnife.bind(this, view);
@@ -150,8 +150,8 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
 
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         // Cancels a pending debounced search, so no search starts after the views are unbound.
         if (searchTimer != null)
@@ -162,12 +162,12 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
         progressBarLayout.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<>(Arrays.asList(recyclerView, noInternetConnectionLayout, emptyListLayout)));
 
-        layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         tapToRetryLayout.setOnClickListener(this);
 
-        confirmDialog = new ConfirmDialog(k());
+        confirmDialog = new ConfirmDialog(getContext());
         confirmDialog.setTitle(null);
         dialogTitle.setText(inviteMode ? "Invite to todo" : "Tag to experience");
         cancelButton.setOnClickListener(this);
@@ -215,13 +215,13 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
     private void showUserList() {
         recyclerView.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<>(Arrays.asList(progressBarLayout, noInternetConnectionLayout, emptyListLayout)));
-        adapter = new AllUsersSearchAdapter(users, l());
+        adapter = new AllUsersSearchAdapter(users, getActivity());
         adapter.setPresenter(this);
         adapter.setSelectionListener(this);
-        scrollListener = new EndlessScrollListener(k(), layoutManager, adapter, this, DialogTags.TAG_USERS);
-        recyclerView.a(scrollListener);
+        scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.TAG_USERS);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateSelectedCount() {
@@ -251,7 +251,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
 
 
     private void loadMoreUsers(String query) {
-        ApiClient.getInstance().with(k()).getUserService()
+        ApiClient.getInstance().with(getContext()).getUserService()
                 .loadMoreTaggableUsers(query, experienceId, CreatePostState.postAudience != null && !CreatePostState.postAudience.equals("External"), loadMoreResponseListener())
                 .a(scrollListener);
     }
@@ -264,7 +264,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
                 // NullPointerException catch absorbs that case.
                 try {
                     if (response.getJSONArray("users").length() == 0 &&
-                            (adapter == null || adapter.a() <= 1 ||
+                            (adapter == null || adapter.getItemCount() <= 1 ||
                                     searchUser.getText().toString().equals(""))
                             )
                         showEmptyState();
@@ -287,11 +287,11 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
             public void onErrorResponse(VolleyError error) {
                 // A 401 logs the user out, and the error screen may still be shown afterwards.
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401)
-                    AppUtils.logout(l());
+                    AppUtils.logout(getActivity());
                 // The error screen appears only when no list is on screen. The no-internet image
                 // is used when there was no response at all, and the generic error image
                 // otherwise.
-                if (adapter == null || adapter.a() == 0)
+                if (adapter == null || adapter.getItemCount() == 0)
                     showNoInternet((error.networkResponse == null));
                 error.printStackTrace();
             }
@@ -324,7 +324,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
         ArrayList<User> parsedUsers = new ArrayList<>();
         for (int i = 0; i < usersArray.length(); i++) {
             JSONObject userObject = usersArray.getJSONObject(i);
-            User user = daoSession.getUserDao().c(userObject.getLong("id"));
+            User user = daoSession.getUserDao().load(userObject.getLong("id"));
             if (user == null)
                 user = UserParser.parseUser(userObject);
             // A missing or null do_tag_status is ignored and the user is still added. Statuses
@@ -345,7 +345,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
             parsedUsers.add(user);
         }
 
-        daoSession.getUserDao().b(parsedUsers);
+        daoSession.getUserDao().insertOrReplaceInTx(parsedUsers);
         users.addAll(parsedUsers);
     }
 
@@ -354,7 +354,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
         switch (v.getId()) {
             case R.id.retry_action_button:
                 // Without a network the tap does nothing and the error screen stays.
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     progressBarLayout.setVisibility(View.VISIBLE);
                     hideViews(new ArrayList<>(Arrays.asList(recyclerView, noInternetConnectionLayout, emptyListLayout)));
                     searchUsers(searchQuery);
@@ -365,7 +365,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
                 SelectedUsersDialog usersDialog = new SelectedUsersDialog();
                 usersDialog.setPostId(experienceId);
                 usersDialog.setCallback(this);
-                usersDialog.a(l().e(), DialogTags.SELECTED_USERS);
+                usersDialog.show(getActivity().getSupportFragmentManager(), DialogTags.SELECTED_USERS);
                 break;
             case R.id.tag_users_cancel_button:
                 // Closing directly is allowed only when no selection has changed; otherwise
@@ -373,7 +373,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
                 if (hasSelectionChanged)
                     confirmDiscard();
                 else
-                    a();
+                    dismiss();
                 break;
             case R.id.tag_users_save_button:
                 saveSelection();
@@ -394,7 +394,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
     @Override
     public void onSelectionChanged() {
         hasSelectionChanged = true;
-        saveButton.setBackgroundColor(m().getColor(R.color.colorPrimary));
+        saveButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         // The save button gets its click listener only here, so it does nothing until the first
         // selection change.
         saveButton.setOnClickListener(this);
@@ -405,7 +405,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
     public void onSelectionRefreshed() {
         onSelectionChanged();
         if (adapter != null)
-            adapter.c();
+            adapter.notifyDataSetChanged();
     }
 
     private void confirmDiscard() {
@@ -421,7 +421,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
                 if (isConfirmed) {
                     CreatePostState.pendingAddedUsers.clear();
                     CreatePostState.pendingRemovedUsers.clear();
-                    a();
+                    dismiss();
                 }
                 createPostListener.onTaggedUsersUpdated();
             }
@@ -439,7 +439,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
         CreatePostState.addedUsers.addAll(CreatePostState.pendingAddedUsers);
         CreatePostState.removedUsers.addAll(CreatePostState.pendingRemovedUsers);
         createPostListener.onTaggedUsersUpdated();
-        TagUsersDialog.this.a();
+        TagUsersDialog.this.dismiss();
     }
 
     /**
@@ -456,7 +456,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
         // Like the response handlers, this tolerates view fields already nulled by unbind.
         try {
             emptyListLayout.setVisibility(View.VISIBLE);
-            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.no_user));
+            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_user));
             emptyUsersListText.setText("You are not following anyone.\n" +
                     "Please search users to tag");
             hideViews(new ArrayList<>(Arrays.asList(recyclerView, progressBarLayout, noInternetConnectionLayout)));
@@ -467,7 +467,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
 
     private void showNoInternet(boolean noInternet) {
         try {
-            noInternetImageView.setImageDrawable(AppUtils.getDrawable(k(), noInternet ?
+            noInternetImageView.setImageDrawable(AppUtils.getDrawable(getContext(), noInternet ?
                     R.drawable.no_internet : R.drawable.error_occured));
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<>(Arrays.asList(progressBarLayout, recyclerView, emptyListLayout)));

@@ -99,15 +99,15 @@ public class ImageUploadService extends Service implements TransferListener {
             notificationManager
                     = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            this.notificationBuilder.a(title);
-            this.notificationBuilder.a(R.drawable.icon_processing);
-            this.notificationBuilder.a(true);
-            this.notificationBuilder.b(getApplicationContext().getResources().getColor(R.color.upload_status_background));
-            this.notificationBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.status_bar_do_icon));
-            this.notificationBuilder.b("Processing..");
+            this.notificationBuilder.setContentTitle(title);
+            this.notificationBuilder.setSmallIcon(R.drawable.icon_processing);
+            this.notificationBuilder.setOngoing(true);
+            this.notificationBuilder.setColor(getApplicationContext().getResources().getColor(R.color.upload_status_background));
+            this.notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.status_bar_do_icon));
+            this.notificationBuilder.setContentText("Processing..");
 
             // Every update reuses id 10, so the same notification is replaced rather than stacked.
-            notificationManager.notify(10, this.notificationBuilder.a());
+            notificationManager.notify(10, this.notificationBuilder.build());
 
             isUploading = true;
             // A fresh list means ids left over from an earlier batch don't lower this batch's
@@ -175,12 +175,12 @@ public class ImageUploadService extends Service implements TransferListener {
         // routes that action to resumeUploads.
         PendingIntent retryIntent = PendingIntent.getService(this, 0, updateIntent, 0);
 
-        notificationBuilder.a(R.drawable.icon_error);
-        notificationBuilder.b("Image upload failed. Tap to retry");
-        notificationBuilder.a(false);
-        notificationBuilder.a(0, 0, false);
-        notificationBuilder.a(retryIntent);
-        notificationManager.notify(10, notificationBuilder.a());
+        notificationBuilder.setSmallIcon(R.drawable.icon_error);
+        notificationBuilder.setContentText("Image upload failed. Tap to retry");
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setProgress(0, 0, false);
+        notificationBuilder.setContentIntent(retryIntent);
+        notificationManager.notify(10, notificationBuilder.build());
 
         isUploading = false;
 
@@ -200,10 +200,10 @@ public class ImageUploadService extends Service implements TransferListener {
         int uploadedCount = imagePaths.size() - remainingTransfers;
 
         if(uploadedCount< uploadTotal){
-            notificationBuilder.a(R.drawable.icon_uploading);
-            notificationBuilder.a(uploadTotal, uploadedCount, false);
-            notificationBuilder.a(true);
-            notificationBuilder.b("Uploading " + uploadedCount + " of " + uploadTotal + " photos");
+            notificationBuilder.setSmallIcon(R.drawable.icon_uploading);
+            notificationBuilder.setProgress(uploadTotal, uploadedCount, false);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setContentText("Uploading " + uploadedCount + " of " + uploadTotal + " photos");
 
             Intent updateIntent = newProgressIntent();
             updateIntent.putExtra("show_snackbar", true);
@@ -211,16 +211,16 @@ public class ImageUploadService extends Service implements TransferListener {
             sendBroadcast(updateIntent);
         } else{
             // All images are uploaded, so the post itself can be created now
-            notificationBuilder.a(0, 0, false);
+            notificationBuilder.setProgress(0, 0, false);
 
             // The request is only queued here. The success text below is set before its response
             // arrives.
             createPost();
 
-            notificationBuilder.a(contentIntent);
-            notificationBuilder.a(R.drawable.icon_tick);
-            notificationBuilder.b("Your post has been created.");
-            notificationBuilder.a(false);
+            notificationBuilder.setContentIntent(contentIntent);
+            notificationBuilder.setSmallIcon(R.drawable.icon_tick);
+            notificationBuilder.setContentText("Your post has been created.");
+            notificationBuilder.setOngoing(false);
             isUploading = false;
             CreatePostState.isPostCreated =true;
 
@@ -230,7 +230,7 @@ public class ImageUploadService extends Service implements TransferListener {
             sendBroadcast(updateIntent);
         }
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     private Intent newProgressIntent() {
@@ -262,7 +262,7 @@ public class ImageUploadService extends Service implements TransferListener {
 
                             HashMap<String, Object> props = new HashMap<>();
                             props.put("Post Type", CreatePostState.isTodo ? "Todo" : "Experience");
-                            mixpanel.a("Create Post Ended", props);
+                            mixpanel.trackMap("Create Post Ended", props);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -272,17 +272,17 @@ public class ImageUploadService extends Service implements TransferListener {
                 },
                 new com.android.volley.k.a_2() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Only 501, 401 and 403 get specific handling. Every error still
                         // broadcasts show_snackbar false.
-                        if (error.a != null) {
-                            if(error.a.a == 501) {
+                        if (error.networkResponse != null) {
+                            if(error.networkResponse.statusCode == 501) {
                                 AppUtils.handleServiceUnavailable(ImageUploadService.this);
                             }
-                            else if(error.a.a == 401) {
+                            else if(error.networkResponse.statusCode == 401) {
                                 AppUtils.handleUnauthorized(ImageUploadService.this);
                             }
-                            else if(error.a.a == 403) {
+                            else if(error.networkResponse.statusCode == 403) {
                                 sendBroadcast(new Intent("post_create_disabled"));
                             }
                         }
@@ -298,7 +298,7 @@ public class ImageUploadService extends Service implements TransferListener {
             }
         };
         jsObjRequest.a(AppUtils.retryPolicy);
-        requestQueue.a(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 
     /**
@@ -310,10 +310,10 @@ public class ImageUploadService extends Service implements TransferListener {
         // instead.
         try {
             isUploading = true;
-            this.notificationBuilder.a(R.drawable.icon_processing);
-            this.notificationBuilder.a(true);
-            this.notificationBuilder.b("Resuming..");
-            notificationManager.notify(10, this.notificationBuilder.a());
+            this.notificationBuilder.setSmallIcon(R.drawable.icon_processing);
+            this.notificationBuilder.setOngoing(true);
+            this.notificationBuilder.setContentText("Resuming..");
+            notificationManager.notify(10, this.notificationBuilder.build());
 
             for(int i=0; i<transferIds.size(); i++) {
                 ImageUploader.getTransferUtility(this).resume(transferIds.get(i)).setTransferListener(this);
@@ -329,13 +329,13 @@ public class ImageUploadService extends Service implements TransferListener {
 
             // These fields may be null here, which is why they are checked before use.
             if(notificationBuilder!=null && notificationManager!=null) {
-                notificationBuilder.a(R.drawable.icon_error);
-                notificationBuilder.a(contentIntent);
-                notificationBuilder.b("Image upload failed.");
+                notificationBuilder.setSmallIcon(R.drawable.icon_error);
+                notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setContentText("Image upload failed.");
 
-                notificationBuilder.a(0, 0, false);
-                notificationBuilder.a(false);
-                notificationManager.notify(10, notificationBuilder.a());
+                notificationBuilder.setProgress(0, 0, false);
+                notificationBuilder.setOngoing(false);
+                notificationManager.notify(10, notificationBuilder.build());
 
                 Intent updateIntent1 = newProgressIntent();
                 updateIntent1.putExtra("show_snackbar", false);
@@ -360,13 +360,13 @@ public class ImageUploadService extends Service implements TransferListener {
             return;
         }
 
-        notificationBuilder.a(R.drawable.icon_error);
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.b("Image upload failed.");
+        notificationBuilder.setSmallIcon(R.drawable.icon_error);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setContentText("Image upload failed.");
 
-        notificationBuilder.a(0, 0, false);
-        notificationBuilder.a(false);
-        notificationManager.notify(10, notificationBuilder.a());
+        notificationBuilder.setProgress(0, 0, false);
+        notificationBuilder.setOngoing(false);
+        notificationManager.notify(10, notificationBuilder.build());
 
         Intent updateIntent1 = newProgressIntent();
         updateIntent1.putExtra("show_snackbar", false);

@@ -65,7 +65,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
         if(intent !=null){
             ((DogetherApplication) getApplication()).getComponent().inject(this);
 
-            requestQueue = k.a(this);
+            requestQueue = k.newRequestQueue(this);
             notificationBuilder = new n.b_2(this);
 
             Bundle extras = intent.getExtras();
@@ -74,13 +74,13 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
             notificationManager
                     = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationBuilder.a("Uploading profile picture");
-            notificationBuilder.a(R.drawable.icon_processing);
-            notificationBuilder.a(true);
-            notificationBuilder.b(getApplicationContext().getResources().getColor(R.color.upload_status_background));
-            notificationBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.status_bar_do_icon));
-            notificationBuilder.b("Processing..");
-            notificationManager.notify(11, notificationBuilder.a());
+            notificationBuilder.setContentTitle("Uploading profile picture");
+            notificationBuilder.setSmallIcon(R.drawable.icon_processing);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setColor(getApplicationContext().getResources().getColor(R.color.upload_status_background));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.status_bar_do_icon));
+            notificationBuilder.setContentText("Processing..");
+            notificationManager.notify(11, notificationBuilder.build());
 
             isUploading = true;
 
@@ -107,24 +107,24 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
     public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
         // bytesCurrent and bytesTotal are not used. Every progress event posts the same
         // notification content.
-        notificationBuilder.a(R.drawable.icon_uploading);
-        notificationBuilder.a(100, 0, true);
-        notificationBuilder.a(true);
-        notificationBuilder.c("Uploading");
-        notificationManager.notify(11, notificationBuilder.a());
+        notificationBuilder.setSmallIcon(R.drawable.icon_uploading);
+        notificationBuilder.setProgress(100, 0, true);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSubText("Uploading");
+        notificationManager.notify(11, notificationBuilder.build());
     }
 
     @Override
     public void onError(int id, Exception ex) {
-        this.notificationBuilder.a(R.drawable.icon_error);
-        this.notificationBuilder.b("Image upload failed. Tap to retry");
-        this.notificationBuilder.a(false);
-        this.notificationBuilder.c("");
-        this.notificationBuilder.a(0, 0, false);
+        this.notificationBuilder.setSmallIcon(R.drawable.icon_error);
+        this.notificationBuilder.setContentText("Image upload failed. Tap to retry");
+        this.notificationBuilder.setOngoing(false);
+        this.notificationBuilder.setSubText("");
+        this.notificationBuilder.setProgress(0, 0, false);
         // contentIntent is assigned only in the success handler of sendProfilePictureUpdate, so it
         // is null on a failure before any successful update.
-        this.notificationBuilder.a(contentIntent);
-        this.notificationManager.notify(11, this.notificationBuilder.a());
+        this.notificationBuilder.setContentIntent(contentIntent);
+        this.notificationManager.notify(11, this.notificationBuilder.build());
         isUploading = false;
     }
 
@@ -159,15 +159,15 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                         retry.putExtra(IntentExtras.PROFILE_ID, AppUtils.getCurrentUserId(ProfileAndCoverPictureUploadService.this));
                         contentIntent = PendingIntent.getActivity(ProfileAndCoverPictureUploadService.this, 0, retry, 0);
 
-                        notificationBuilder.a(0, 0, false);
-                        notificationBuilder.a(contentIntent);
-                        notificationBuilder.a(R.drawable.icon_tick);
-                        notificationBuilder.b("Your profile picture is updated.");
-                        notificationBuilder.c("");
-                        notificationBuilder.b(true);
+                        notificationBuilder.setProgress(0, 0, false);
+                        notificationBuilder.setContentIntent(contentIntent);
+                        notificationBuilder.setSmallIcon(R.drawable.icon_tick);
+                        notificationBuilder.setContentText("Your profile picture is updated.");
+                        notificationBuilder.setSubText("");
+                        notificationBuilder.setAutoCancel(true);
 
-                        notificationBuilder.a(false);
-                        notificationManager.notify(11, notificationBuilder.a());
+                        notificationBuilder.setOngoing(false);
+                        notificationManager.notify(11, notificationBuilder.build());
 
                         if(profileRefreshListener!=null){
                             profileRefreshListener.onProfileUpdated();
@@ -176,10 +176,10 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                 },
                 new com.android.volley.k.a_2() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Only 401 is handled. The notification is left in its uploading state on
                         // other errors.
-                        if (error.a != null && error.a.a == 401) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             AppUtils.handleUnauthorized(ProfileAndCoverPictureUploadService.this);
                         }
                     }
@@ -190,6 +190,6 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
             }
         };
         jsObjRequest.a(AppUtils.retryPolicy);
-        requestQueue.a(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 }

@@ -208,11 +208,11 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
             dismiss();
         }
 
-        chat = daoSession.getChatDao().c(Long.valueOf(chatId));
+        chat = daoSession.getChatDao().load(Long.valueOf(chatId));
 
         if (chat == null) {
             // Fall back to looking up the chat by peer id
-            chat = daoSession.getChatDao().i().a(ChatDao.Properties.userId.a(peerId), new j[0]).e();
+            chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.userId.eq(peerId), new j[0]).unique();
         }
 
         if (chat == null) {
@@ -225,7 +225,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
             lastMessageId = chat.getLastMessageId();
         }
 
-        peerUser = daoSession.getUserDao().c(Long.valueOf(peerId));
+        peerUser = daoSession.getUserDao().load(Long.valueOf(peerId));
 
         ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(500);
     }
@@ -569,7 +569,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
      */
     public void clearMessages() {
         // This needs a non-null chat; it matches messages by the chat's id.
-        daoSession.getMessageDao().i()
+        daoSession.getMessageDao().queryBuilder()
                 .a(MessageDao.Properties.ChatId.a(chat.getId()), new j[0])
                 .b()
                 .b();
@@ -594,7 +594,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
             // The position is used once; resetting it to -1 keeps a later new chat from reusing
             // the same slot.
             AppConstants.chatPosition = -1;
-            daoSession.getChatDao().e(chat);
+            daoSession.getChatDao().insertOrReplace(chat);
         }
 
         // In group chats the inbox preview carries the sender's name, for example "Name: hello";
@@ -616,7 +616,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
         m.setCreatedAt(new Date());
 
         chatMessage.setText("");
-        daoSession.getMessageDao().e(m);
+        daoSession.getMessageDao().insertOrReplace(m);
 
         // The adapter may have been built before the chat existed, with the id from setChatInfo,
         // so it is given the current id.
@@ -658,8 +658,8 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
                     public void onProvideImage(ImageView imageView, Uri uri, int size) {
                         Glide.with(ChatDialog.this)
                                 .load(uri)
-                                .a()
-                                .c()
+                                .centerCrop()
+                                .crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .priority(Priority.HIGH)
                                 .into(imageView);

@@ -96,9 +96,9 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.custom_user_list_layout, container, false);
-    c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-    c().getWindow().setSoftInputMode(2048);
+    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    getDialog().getWindow().setSoftInputMode(2048);
     return view;
   }
 
@@ -108,8 +108,8 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
     showLoadingState();
   }
 
-  @Override public void h() {
-    super.h();
+  @Override public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
@@ -126,20 +126,20 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
     // Title must be non-null here. Only the exact text "Blocked users" picks the adapter
     // constructor that also receives title and presenter.
     if (title.equals("Blocked users")){
-      adapter = new CustomUserListAdapter(users, k(), dataManager, title,this, presenter);
+      adapter = new CustomUserListAdapter(users, getContext(), dataManager, title,this, presenter);
 
     }else {
-      adapter = new CustomUserListAdapter(users, k(), dataManager,this);
+      adapter = new CustomUserListAdapter(users, getContext(), dataManager,this);
     }
 
-    LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
-    scrollListener = new EndlessScrollListener(k(), layoutManager, adapter, this, DialogTags.CUSTOM_USER_LIST);
+    scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.CUSTOM_USER_LIST);
     // The endless-scroll listener is tied to this adapter, so a new one is created each time
     // showUsers rebuilds the adapter.
-    recyclerView.a(scrollListener);
-    adapter.c();
+    recyclerView.addOnScrollListener(scrollListener);
+    adapter.notifyDataSetChanged();
   }
 
   @OnClick(R.id.likes_reposts_back_arrow) public void onBackArrowPressed() {
@@ -147,7 +147,7 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
     // thread.
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
-        a();
+        dismiss();
       }
     }, AppUtils.BACK_PRESS_DELAY);
   }
@@ -197,7 +197,7 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
           adapter.addUsersFromJson(users);
           // Evaluated after the new users are added. With 26 items and 5 new users, the arguments
           // are 25 and 30.
-          adapter.b(adapter.getItemCount() - 1, adapter.getItemCount() + users.length() - 1);
+          adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + users.length() - 1);
         } catch (JSONException | NullPointerException e) {
           e.printStackTrace();
         }
@@ -215,7 +215,7 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
     for (int i = 0; i < users.length(); i++) {
       usersList.add(UserParser.parseUser(users.getJSONObject(i)));
     }
-    dataManager.getUserDao().b(usersList);
+    dataManager.getUserDao().insertOrReplaceInTx(usersList);
   }
 
   /**
@@ -247,7 +247,7 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
     // printed.
     try {
       noInternetConnectionLayout.setVisibility(View.VISIBLE);
-      noInternetImageView.setImageDrawable(AppUtils.getDrawable(k(), icon));
+      noInternetImageView.setImageDrawable(AppUtils.getDrawable(getContext(), icon));
       hideViews(new ArrayList<>(Arrays.asList(progressBar, recyclerView, emptyScreenLayout)));
     } catch (NullPointerException e) {
       e.printStackTrace();

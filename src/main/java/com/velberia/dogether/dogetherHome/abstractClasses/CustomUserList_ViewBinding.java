@@ -26,14 +26,14 @@ public class CustomUserList_ViewBinding < T extends CustomUserList > implements 
         this.target = target;
 
         View view;
-        target.progressBar = Utils.b(source, R.id.likes_reposts_progress_bar, "field 'progressBar'", LinearLayout.class);
-        target.recyclerView = Utils.b(source, R.id.likes_reposts_recycler, "field 'recyclerView'", RecyclerView.class);
-        target.noInternetConnectionLayout = Utils.b(source, R.id.custom_list_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
-        target.noInternetImageView = Utils.b(source, R.id.no_internet_image, "field 'noInternetImageView'", ImageView.class);
-        target.titleText = Utils.b(source, R.id.likes_reposts_title_textview, "field 'titleText'", TextView.class);
-        target.emptyScreenLayout = Utils.b(source, R.id.custom_list_empty_users_layout, "field 'emptyScreenLayout'", RelativeLayout.class);
-        target.emptyScreenImage = Utils.b(source, R.id.empty_users_list_image, "field 'emptyScreenImage'", ImageView.class);
-        target.emptyUsersListText = Utils.b(source, R.id.empty_users_list_text, "field 'emptyUsersListText'", TextView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.likes_reposts_progress_bar, "field 'progressBar'", LinearLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.likes_reposts_recycler, "field 'recyclerView'", RecyclerView.class);
+        target.noInternetConnectionLayout = Utils.findRequiredViewAsType(source, R.id.custom_list_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
+        target.noInternetImageView = Utils.findRequiredViewAsType(source, R.id.no_internet_image, "field 'noInternetImageView'", ImageView.class);
+        target.titleText = Utils.findRequiredViewAsType(source, R.id.likes_reposts_title_textview, "field 'titleText'", TextView.class);
+        target.emptyScreenLayout = Utils.findRequiredViewAsType(source, R.id.custom_list_empty_users_layout, "field 'emptyScreenLayout'", RelativeLayout.class);
+        target.emptyScreenImage = Utils.findRequiredViewAsType(source, R.id.empty_users_list_image, "field 'emptyScreenImage'", ImageView.class);
+        target.emptyUsersListText = Utils.findRequiredViewAsType(source, R.id.empty_users_list_text, "field 'emptyUsersListText'", TextView.class);
         // findRequiredView fails at bind time if the layout has no back-arrow id.
         view = Utils.findRequiredView(source, R.id.likes_reposts_back_arrow, "method 'onBackArrowPressed'");
         backArrowView = view;

@@ -82,9 +82,9 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.requested_invitations_notification_layout, container, false);
         unbinder = ButterKnife.bind(this, view);
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().getWindow().setSoftInputMode(2048);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().setSoftInputMode(2048);
         return view;
     }
 
@@ -92,7 +92,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((DogetherApplication) l().getApplication())
+        ((DogetherApplication) getActivity().getApplication())
                 .getAppComponent()
                 .inject(this);
         // Rebinds after injection. This Unbinder replaces the one stored in onCreateView.
@@ -101,8 +101,8 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -131,16 +131,16 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
 
         // notificationType must be set by the subclass before this runs, because the adapter is
         // built from it.
-        adapter = new RequestedInvitedNotificationAdapter(l(), notificationType, this, this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        adapter = new RequestedInvitedNotificationAdapter(getActivity(), notificationType, this, this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         // Notifications are loaded into the adapter before it is attached to the RecyclerView.
         adapter.loadNotifications();
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
-        scrollListener = new EndlessScrollListener(k(), linearLayoutManager, adapter, this, DialogTags.REQUESTED_INVITED_NOTIFICATIONS);
-        recyclerView.a(scrollListener);
+        scrollListener = new EndlessScrollListener(getContext(), linearLayoutManager, adapter, this, DialogTags.REQUESTED_INVITED_NOTIFICATIONS);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
                 }
 
                 Notification2 notification = dataManager.getNotification2Dao()
-                        .c(notificationJson.getLong("id"));
+                        .load(notificationJson.getLong("id"));
 
                 if (notification == null) {
                     notification = new Notification2();
@@ -187,7 +187,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
                     // Each image is written before its id is stored on the notification. It is
                     // written again in the batch below.
                     dataManager.getPostImageDao()
-                            .e(image);
+                            .insertOrReplace(image);
                     notification.setImageId(image.getId());
                     images.add(image);
                 }
@@ -198,15 +198,15 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
             e.printStackTrace();
         }
         dataManager.getPostImageDao()
-                .b(images);
+                .insertOrReplaceInTx(images);
         dataManager.getNotification2Dao()
-                .b(notifications2);
+                .insertOrReplaceInTx(notifications2);
     }
 
     protected void stopRefreshing() {
         // The null check covers calls after unbind. The spinner is only cleared while a refresh is
         // showing.
-        if (swipeRefreshLayout != null && swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -216,7 +216,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                a();
+                dismiss();
             }
         }, AppUtils.BACK_PRESS_DELAY);
     }
@@ -226,7 +226,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
      */
     protected void showEmptyState() {
         try {
-            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.no_notifications));
+            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_notifications));
             emptyScreenLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(noInternetLayout, progressBar, recyclerView)));
         } catch (NullPointerException e) {
@@ -239,10 +239,10 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
         // When hasInternet is true, the callback (if set) receives code 3 and the no_internet
         // image is shown. When false, the error_occured image is shown.
         if(hasInternet && callback != null){
-            callback.onError(k(), 3);
+            callback.onError(getContext(), 3);
         }
         try {
-            noInternetImage.setImageDrawable(AppUtils.getDrawable(k(),
+            noInternetImage.setImageDrawable(AppUtils.getDrawable(getContext(),
                 hasInternet ? R.drawable.no_internet : R.drawable.error_occured));
             noInternetLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(emptyScreenLayout, progressBar, recyclerView)));

@@ -26,14 +26,14 @@ public class RequestedInvitedNotifications_ViewBinding <T extends RequestedInvit
     this.target = target;
 
     View view;
-    target.dialogTitle = Utils.b(source, R.id.requested_invited_dialog_title, "field 'dialogTitle'", TextView.class);
-    target.swipeRefreshLayout = Utils.b(source, R.id.requested_invited_dialog_swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.b(source, R.id.requested_invited_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.progressBar = Utils.b(source, R.id.requested_invited_progress_bar, "field 'progressBar'", RelativeLayout.class);
-    target.noInternetLayout = Utils.b(source, R.id.requested_invited_no_internet_connection_layout, "field 'noInternetLayout'", RelativeLayout.class);
-    target.noInternetImage = Utils.b(source, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
-    target.emptyScreenLayout = Utils.b(source, R.id.requested_invited_empty_screen_layout, "field 'emptyScreenLayout'", RelativeLayout.class);
-    target.emptyScreenImage = Utils.b(source, R.id.empty_screen_image_view, "field 'emptyScreenImage'", ImageView.class);
+    target.dialogTitle = Utils.findRequiredViewAsType(source, R.id.requested_invited_dialog_title, "field 'dialogTitle'", TextView.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.requested_invited_dialog_swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.requested_invited_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.requested_invited_progress_bar, "field 'progressBar'", RelativeLayout.class);
+    target.noInternetLayout = Utils.findRequiredViewAsType(source, R.id.requested_invited_no_internet_connection_layout, "field 'noInternetLayout'", RelativeLayout.class);
+    target.noInternetImage = Utils.findRequiredViewAsType(source, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
+    target.emptyScreenLayout = Utils.findRequiredViewAsType(source, R.id.requested_invited_empty_screen_layout, "field 'emptyScreenLayout'", RelativeLayout.class);
+    target.emptyScreenImage = Utils.findRequiredViewAsType(source, R.id.empty_screen_image_view, "field 'emptyScreenImage'", ImageView.class);
     // findRequiredView fails at bind time if the layout lacks the back-button id.
     view = Utils.findRequiredView(source, R.id.requested_invited_back_button, "method 'onBackButtonPressed'");
     backButtonView = view;

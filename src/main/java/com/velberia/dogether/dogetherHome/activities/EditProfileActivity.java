@@ -292,8 +292,8 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
                 // If either history name appears in the token's collection, log in again asking
                 // for both. Otherwise fetch work and education with the current token and mark
                 // Facebook as linked.
-                if (!AccessToken.getCurrentAccessToken().j()) {
-                    if (AccessToken.getCurrentAccessToken().e().contains("user_work_history") || AccessToken.getCurrentAccessToken().e().contains("user_education_history"))
+                if (!AccessToken.getCurrentAccessToken().isExpired()) {
+                    if (AccessToken.getCurrentAccessToken().getDeclinedPermissions().contains("user_work_history") || AccessToken.getCurrentAccessToken().getDeclinedPermissions().contains("user_education_history"))
                         loginWithFacebookHistory();
                     else {
                         requestFacebookProfile(AccessToken.getCurrentAccessToken());
@@ -344,7 +344,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
         parameters.putString("fields",
                 "work, education");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     /**
@@ -356,7 +356,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
 
         LoginManager loginManager = LoginManager.getInstance();
         loginManager.registerCallback(facebookCallbackManager, this);
-        loginManager.a(this, Arrays.asList("user_education_history", "user_work_history"));
+        loginManager.logInWithReadPermissions(this, Arrays.asList("user_education_history", "user_work_history"));
     }
 
     private void saveProfile() throws JSONException {
@@ -440,7 +440,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
         User user = UserParser.parseUser(profile, this);
 
         //store user
-        profileStore.getUserDao().e(user);
+        profileStore.getUserDao().insertOrReplace(user);
 
         //store interests
         JSONArray interests = profile.getJSONArray("interest_categories");
@@ -455,8 +455,8 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
             interestCategories.add(interestCategory);
             postInterests.add(new PostInterest(null, user.getId(), interestCategory.getId()));
         }
-        profileStore.getInterestCategoryDao().b(interestCategories);
-        profileStore.getPostInterestDao().b(postInterests);
+        profileStore.getInterestCategoryDao().insertOrReplaceInTx(interestCategories);
+        profileStore.getPostInterestDao().insertOrReplaceInTx(postInterests);
         // Clearing the session after the writes drops cached entities, so later reads see the
         // stored rows.
         profileStore.clear();
@@ -476,7 +476,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
     public void onSuccess(LoginResult loginResult) {
         // If either history name appears in the login result's collection, log in again. Otherwise
         // fetch work and education with the token returned by this login.
-        if (loginResult.c().contains("user_work_history") || loginResult.c().contains("user_education_history"))
+        if (loginResult.getRecentlyDeniedPermissions().contains("user_work_history") || loginResult.getRecentlyDeniedPermissions().contains("user_education_history"))
             loginWithFacebookHistory();
         else
             requestFacebookProfile(loginResult.getAccessToken());

@@ -47,7 +47,7 @@ public class EditProfileActivity_ViewBinding<T extends EditProfileActivity> impl
     // The description string appears in the exception thrown when the view is missing from the
     // layout.
     view = Utils.findRequiredView(source, R.id.edit_profile_card_basic_textfield, "field 'basic' and method 'showProhibitedMessage'");
-    target.basic = Utils.c(view, R.id.edit_profile_card_basic_textfield, "field 'basic'", TextView.class);
+    target.basic = Utils.castView(view, R.id.edit_profile_card_basic_textfield, "field 'basic'", TextView.class);
     basicTextfieldView = view;
     // ButterKnife's debouncing listener collapses rapid repeat taps, so one tap opens one dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class EditProfileActivity_ViewBinding<T extends EditProfileActivity> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.edit_profile_card_location_textfield, "field 'location' and method 'onChangeLocationClicked'");
-    target.location = Utils.c(view, R.id.edit_profile_card_location_textfield, "field 'location'", TextView.class);
+    target.location = Utils.castView(view, R.id.edit_profile_card_location_textfield, "field 'location'", TextView.class);
     locationTextfieldView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class EditProfileActivity_ViewBinding<T extends EditProfileActivity> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.edit_profile_card_work_textfield, "field 'work' and method 'showWorkList'");
-    target.work = Utils.c(view, R.id.edit_profile_card_work_textfield, "field 'work'", TextView.class);
+    target.work = Utils.castView(view, R.id.edit_profile_card_work_textfield, "field 'work'", TextView.class);
     workTextfieldView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,7 +75,7 @@ public class EditProfileActivity_ViewBinding<T extends EditProfileActivity> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.edit_profile_card_education_textfield, "field 'education' and method 'showEducationList'");
-    target.education = Utils.c(view, R.id.edit_profile_card_education_textfield, "field 'education'", TextView.class);
+    target.education = Utils.castView(view, R.id.edit_profile_card_education_textfield, "field 'education'", TextView.class);
     educationTextfieldView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,7 +84,7 @@ public class EditProfileActivity_ViewBinding<T extends EditProfileActivity> impl
       }
     });
     view = Utils.findRequiredView(source, R.id.edit_profile_card_interests_textfield, "field 'interestsTextfield' and method 'showInterestsSelectDialog'");
-    target.interestsTextfield = Utils.c(view, R.id.edit_profile_card_interests_textfield, "field 'interestsTextfield'", TextView.class);
+    target.interestsTextfield = Utils.castView(view, R.id.edit_profile_card_interests_textfield, "field 'interestsTextfield'", TextView.class);
     interestsTextfieldView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -93,7 +93,7 @@ public class EditProfileActivity_ViewBinding<T extends EditProfileActivity> impl
       }
     });
     // bio takes no click handler, so no view reference is kept for unbind.
-    target.bio = Utils.b(source, R.id.edit_profile_card_bio_textfield, "field 'bio'", EditText.class);
+    target.bio = Utils.findRequiredViewAsType(source, R.id.edit_profile_card_bio_textfield, "field 'bio'", EditText.class);
     // Back and save share target.onClick, which tells them apart by view id. Both ids must stay in
     // that switch.
     view = Utils.findRequiredView(source, R.id.edit_profile_back_button, "method 'onClick'");

@@ -193,14 +193,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // An existing Snackbar gets new text only when show_snackbar is true;
                             // the same flag decides which of the two calls below is made.
                             if (progressSnackbar == null)
-                                progressSnackbar = Snackbar.a(findViewById(R.id.main_activity_coordinater_layout), value, -2);
+                                progressSnackbar = Snackbar.make(findViewById(R.id.main_activity_coordinater_layout), value, -2);
                             else if(snackBar) {
-                                progressSnackbar.a(value);
+                                progressSnackbar.setText(value);
                             }
                             if (snackBar) {
-                                progressSnackbar.b();
+                                progressSnackbar.show();
                             } else {
-                                progressSnackbar.c();
+                                progressSnackbar.dismiss();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // When logged out, injection and setupViewPager are skipped, so daoSession,
         // analyticsTracker, mixpanel and every fragment field stay null; later code that uses them
@@ -445,32 +445,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             notificationFragment.openFollowRequests();
                         }
                         // Index 3 is the position of notificationFragment in fragments.
-                        mViewPager.a(3, false);
+                        mViewPager.setCurrentItem(3, false);
                         break;
                     case "new_suggested_section":
                         // The section is written before and after its fields are filled, and the
                         // session cache is cleared so later reads come from the database.
                         SuggestedSection section = new SuggestedSection(Long.valueOf(notifId));
 
-                        daoSession.getSuggestedSectionDao().e(section);
+                        daoSession.getSuggestedSectionDao().insertOrReplace(section);
                         section.setTitle(fromIntent.getExtras().getString("section_title"));
                         PostImage postImage = null;
                         postImage = new PostImage();
                         postImage.setUrl(fromIntent.getExtras().getString("big_picture"));
                         postImage.setColor("#EEEEEE");
-                        daoSession.getPostImageDao().e(postImage);
+                        daoSession.getPostImageDao().insertOrReplace(postImage);
                         section.setPostImage(postImage);
                         section.setUrl(fromIntent.getExtras().getString("url"));
 
-                        daoSession.getSuggestedSectionDao().e(section);
+                        daoSession.getSuggestedSectionDao().insertOrReplace(section);
                         daoSession.clear();
                         DedicatedSuggestedSectionDialog suggestedSectionDialog = new DedicatedSuggestedSectionDialog();
                         suggestedSectionDialog.setSection(section);
-                        suggestedSectionDialog.a(e(), DialogTags.SUGGESTED_SECTION);
+                        suggestedSectionDialog.show(getSupportFragmentManager(), DialogTags.SUGGESTED_SECTION);
                         break;
                     case "chat":
                         // Index 2 is the position of inboxFragment in fragments.
-                        mViewPager.a(2, true);
+                        mViewPager.setCurrentItem(2, true);
                         break;
                     case "nearby":
                         if (homeFragment != null) {
@@ -507,9 +507,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // homeFragment in fragments, before the feeds refresh.
         if (CreatePostState.refreshHomeFeed) {
 
-            DedicatedPostDialog postDialog = (DedicatedPostDialog) e().a(DialogTags.POST);
-            if (postDialog != null && postDialog.u()) {
-                mViewPager.a(0, false);
+            DedicatedPostDialog postDialog = (DedicatedPostDialog) getSupportFragmentManager().findFragmentByTag(DialogTags.POST);
+            if (postDialog != null && postDialog.isVisible()) {
+                mViewPager.setCurrentItem(0, false);
                 postDialog.close();
             }
             CreatePostState.refreshHomeFeed = false;
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
         long lastTime = SessionManager.getInstance(this).getLastActiveTime();
-        if (org.joda.time.g.a(new org.joda.time.l(lastTime).d(), new org.joda.time.l().d()).c() > 0)
+        if (org.joda.time.g.daysBetween(new org.joda.time.l(lastTime).toDateTimeAtStartOfDay(), new org.joda.time.l().toDateTimeAtStartOfDay()).getDays() > 0)
             analyticsTracker.a(new com.google.android.gms.analytics.d_2.a_2()
                     .a("User Activity")
                     .a(AppUtils.getUserIdLong(this))
@@ -564,11 +564,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // isActive is cleared when a post dialog opens or a delayed home refresh is scheduled, so
         // this reload runs only on a plain resume and never stacks on top of those refreshes.
-        if(isActive && homeFragment != null && homeFragment.u() && homeFragment.homeViewPager != null){
-           if(homeFragment.homeViewPager.getCurrentItem() == 0 && homeFragment.homeFeedsFragment != null && homeFragment.homeFeedsFragment.u()){
+        if(isActive && homeFragment != null && homeFragment.isVisible() && homeFragment.homeViewPager != null){
+           if(homeFragment.homeViewPager.getCurrentItem() == 0 && homeFragment.homeFeedsFragment != null && homeFragment.homeFeedsFragment.isVisible()){
                   homeFragment.reloadFeeds(true);
            }
-            else if(homeFragment.homeViewPager.getCurrentItem() == 1 && homeFragment.nearByFeedsFragment != null && homeFragment.nearByFeedsFragment.u()){
+            else if(homeFragment.homeViewPager.getCurrentItem() == 1 && homeFragment.nearByFeedsFragment != null && homeFragment.nearByFeedsFragment.isVisible()){
                homeFragment.reloadFeeds(false);
            }
         }
@@ -584,8 +584,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             finish();
         } else if (mViewPager.getCurrentItem() != 0) {
             mViewPager.setCurrentItem(0);
-        } else if (fabPlusButton.b()) {
-            fabPlusButton.c(true);
+        } else if (fabPlusButton.isOpened()) {
+            fabPlusButton.close(true);
         } else {
             moveTaskToBack(true);
         }
@@ -601,8 +601,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Any Snackbar still present is cleared and dropped so it is not reused after the activity
         // comes back.
-        if (progressSnackbar != null && progressSnackbar.d()) {
-            progressSnackbar.c();
+        if (progressSnackbar != null && progressSnackbar.isShown()) {
+            progressSnackbar.dismiss();
             progressSnackbar = null;
         }
         // The chat service is stopped only when a chat connection is recorded in the session.
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         // mixpanel is null when onCreate ran logged out, because injection was skipped.
         if (mixpanel != null) {
-            mixpanel.a();
+            mixpanel.flush();
         }
         super.onDestroy();
     }
@@ -669,7 +669,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         initFragments();
 
-        mViewPager.setAdapter(new CreatePostPagerAdapter(e(), fragments));
+        mViewPager.setAdapter(new CreatePostPagerAdapter(getSupportFragmentManager(), fragments));
         // A limit of 5 exceeds the four other pages, so none of the fragments is destroyed while
         // swiping and the public fragment fields stay usable.
         mViewPager.setOffscreenPageLimit(5);
@@ -679,14 +679,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Page changes update the tab strip, the FAB set and the delayed refresh together; tab
         // clicks in setupTabs repeat the FAB logic.
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.f() {
                          @Override
-                         public void a(int i, float v, int i1) {
+                         public void onPageScrolled(int i, float v, int i1) {
 
                          }
 
                          @Override
-                         public void b(final int position) {
+                         public void onPageSelected(final int position) {
 
                              toolbarTabLayout.setCurrentTab(position);
 
@@ -731,15 +731,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                              // the event nor replaces the stored name.
                              if (position != 0) {
                                  if (screenTracking.containsKey("Screen Name")) {
-                                     mixpanel.a("Screen Tracking", screenTracking);
+                                     mixpanel.trackMap("Screen Tracking", screenTracking);
                                  }
-                                 mixpanel.b("Screen Tracking");
+                                 mixpanel.timeEvent("Screen Tracking");
                                  screenTracking.put("Screen Name", fragments.get(position).getClass().getSimpleName());
                              }
                          }
 
                          @Override
-                         public void a(int i) {
+                         public void onPageScrollStateChanged(int i) {
 
                          }
                      }
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         toolbarTabLayout.setOnTabSelectListener(new com.flyco.tablayout.a.b_2() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 mViewPager.setCurrentItem(position);
                 if (position == 0) {
                     if (homeFragment != null && homeFragment.homeViewPager != null) {
@@ -772,17 +772,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
                 // Only the discover tab reacts here; 8 is the list position threshold used for the
                 // jump.
                 switch (position) {
                     case 1:
                         if (discoverFragment.recyclerView != null) {
-                            if (discoverFragment.layoutManager.l() >= 8) {
-                                discoverFragment.recyclerView.a(8);
+                            if (discoverFragment.layoutManager.findFirstVisibleItemPosition() >= 8) {
+                                discoverFragment.recyclerView.scrollToPosition(8);
                             }
-                            if (discoverFragment.layoutManager.l() != 0) {
-                                discoverFragment.recyclerView.c(0);
+                            if (discoverFragment.layoutManager.findFirstVisibleItemPosition() != 0) {
+                                discoverFragment.recyclerView.smoothScrollToPosition(0);
                             }
                         }
                         break;
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             case R.id.fab_share_exp:
                 // The 400 ms delay before launching lets the menu close first.
-                fabPlusButton.c(true);
+                fabPlusButton.close(true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -839,7 +839,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 break;
             case R.id.fab_create_todos:
-                fabPlusButton.c(true);
+                fabPlusButton.close(true);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.fab_create_message:
                 createChatDialog = new CreateChatDialog();
-                createChatDialog.a(e(), DialogTags.CREATE_CHAT);
+                createChatDialog.show(getSupportFragmentManager(), DialogTags.CREATE_CHAT);
                 break;
         }
     }
@@ -1017,11 +1017,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Shown only when the caller's fragmentTag equals the current page index; Retry always
         // refreshes the home feeds.
         if (mViewPager.getCurrentItem() == fragmentTag) {
-            Snackbar snackbar = Snackbar.a(
+            Snackbar snackbar = Snackbar.make(
                     findViewById(R.id.main_activity_coordinater_layout),
                     "No internet connection",
                     0)
-                    .a("Retry", new View.OnClickListener() {
+                    .setAction("Retry", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     });
 
-            View sbView = snackbar.a();
+            View sbView = snackbar.getView();
             sbView.setBackgroundColor(getResources().getColor(R.color.grayDarker));
 
             TextView textButton = (TextView) sbView.findViewById(R.id.snackbar_action);
@@ -1041,7 +1041,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             textView.setTypeface(TypefaceUtils.load(getResources().getAssets(), "fonts/openSansRegular.ttf"));
 
 
-            snackbar.b();
+            snackbar.show();
         }
     }
 
@@ -1069,7 +1069,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 sendBroadcast(new Intent("update_nearby_feeds"));
             }
         });
-        postDialog.a(e(), DialogTags.POST);
+        postDialog.show(getSupportFragmentManager(), DialogTags.POST);
     }
 
     private void openPostDialogById(String postId, long commentId) {
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 sendBroadcast(new Intent("update_nearby_feeds"));
             }
         });
-        postDialog.a(e(), DialogTags.POST);
+        postDialog.show(getSupportFragmentManager(), DialogTags.POST);
     }
 
     private void openProfile(String username) {
@@ -1097,13 +1097,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void openSuggestedSection(String sectionId) {
         DedicatedSuggestedSectionDialog suggestedSectionDialog = new DedicatedSuggestedSectionDialog();
         suggestedSectionDialog.setSectionId(sectionId);
-        suggestedSectionDialog.a(e(), DialogTags.SUGGESTED_SECTION);
+        suggestedSectionDialog.show(getSupportFragmentManager(), DialogTags.SUGGESTED_SECTION);
     }
 
     public void updateChatNotification() {
         // The message badge shows when at least one chat is unseen; notification badges below
         // follow unread notifications the same way.
-        if (daoSession.getChatDao().i().a(ChatDao.Properties.seen.a(false)).f() == 0) {
+        if (daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.seen.eq(false)).count() == 0) {
             hideNotifyBadge(true);
         } else {
             showNotifyBadge(true);
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void updateNotificationBadge() {
-        if (daoSession.getNotificationDao().i().a(NotificationDao.Properties.read.a(false)).f() == 0) {
+        if (daoSession.getNotificationDao().queryBuilder().where(NotificationDao.Properties.read.eq(false)).count() == 0) {
             hideNotifyBadge(false);
         } else {
             showNotifyBadge(false);
@@ -1190,51 +1190,51 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 ApiClient.getInstance().with(this).sendAirloyal(mixpanel);
                 Answers.getInstance().logCustom(new CustomEvent("Sign Up - Ladoo")
                         .putCustomAttribute("Username", user.getUsername()));
-                mixpanel.a("Sign Up - Laddoo", new HashMap(trackParams));
+                mixpanel.trackMap("Sign Up - Laddoo", new HashMap(trackParams));
             } else if (SessionManager.getInstance(this).getReferrerUri().contains("candy")) {
                 ApiClient.getInstance().with(this).sendCandyAdz(mixpanel);
                 Answers.getInstance().logCustom(new CustomEvent("Sign Up - CandyAdz")
                         .putCustomAttribute("Username", user.getUsername()));
-                mixpanel.a("Sign Up - CandyAdz", new HashMap(trackParams));
+                mixpanel.trackMap("Sign Up - CandyAdz", new HashMap(trackParams));
 
             } else if(SessionManager.getInstance(this).getReferrerUri().contains("paisa")){
                 ApiClient.getInstance().with(this).sendPaisa(mixpanel);
                 Answers.getInstance().logCustom(new CustomEvent("Sign Up - Paisa")
                         .putCustomAttribute("Username", user.getUsername()));
-                mixpanel.a("Sign Up - Paisa", new HashMap(trackParams));
+                mixpanel.trackMap("Sign Up - Paisa", new HashMap(trackParams));
             }
             else if(SessionManager.getInstance(this).getReferrerUri().contains("taskbucks")){
                 Answers.getInstance().logCustom(new CustomEvent("Sign Up - TaskBucks")
                         .putCustomAttribute("Username", user.getUsername()));
-                mixpanel.a("Sign Up - TaskBucks", new HashMap(trackParams));
+                mixpanel.trackMap("Sign Up - TaskBucks", new HashMap(trackParams));
             }
 
             else if(SessionManager.getInstance(this).getReferrerUri().contains("mxpresso")){
                 Answers.getInstance().logCustom(new CustomEvent("Sign Up - Mxpresso")
                         .putCustomAttribute("Username", user.getUsername()));
-                mixpanel.a("Sign Up - Mxpresso", new HashMap(trackParams));
+                mixpanel.trackMap("Sign Up - Mxpresso", new HashMap(trackParams));
             }
 
             else if(SessionManager.getInstance(this).getReferrerUri().contains("adathe")){
                 Answers.getInstance().logCustom(new CustomEvent("Sign Up - Adatha")
                         .putCustomAttribute("Username", user.getUsername()));
-                mixpanel.a("Sign Up - Adatha", new HashMap(trackParams));
+                mixpanel.trackMap("Sign Up - Adatha", new HashMap(trackParams));
             }
 
             else if(SessionManager.getInstance(this).getReferrerUri().contains("expletus")){
                 Answers.getInstance().logCustom(new CustomEvent("Sign Up - Expletus")
                         .putCustomAttribute("Username", user.getUsername()));
-                mixpanel.a("Sign Up - Expletus", new HashMap(trackParams));
+                mixpanel.trackMap("Sign Up - Expletus", new HashMap(trackParams));
             }
 
             else {
                 Answers.getInstance().logCustom(new CustomEvent("Sign Up - Other")
                         .putCustomAttribute("Username", user.getUsername()));
-                mixpanel.a("Sign Up - Other", new HashMap(trackParams));
+                mixpanel.trackMap("Sign Up - Other", new HashMap(trackParams));
             }
         } else {
             Answers.getInstance().logCustom(new CustomEvent("Sign Up - Organic").putCustomAttribute("Username", user.getUsername()));
-            mixpanel.a("Sign Up - Organic", new HashMap(trackParams));
+            mixpanel.trackMap("Sign Up - Organic", new HashMap(trackParams));
         }
         trackingBuilder.a(trackParams);
 
@@ -1272,7 +1272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         analyticsTracker.a(trackingBuilder.a());
 
         Answers.getInstance().logCustom(new CustomEvent("Sign In").putCustomAttribute("Username", user.getUsername()));
-        mixpanel.a("Sign In", new HashMap(trackParams));
+        mixpanel.trackMap("Sign In", new HashMap(trackParams));
 
         setCrashlyticsUser();
     }
@@ -1291,11 +1291,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mViewPager.getCurrentItem() == 0 && homeFragment.homeViewPager.getCurrentItem() == 0)
                 if (AppUtils.isOnline(this) && SessionManager.getInstance(this).getGoogleAccountName() != null) {
 
-                    if (credential.a() == null) {
+                    if (credential.getSelectedAccountName() == null) {
                         credential = com.google.api.client.googleapis.extensions.android.gms.auth.a_2.a(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).a(new l()).a(SessionManager.getInstance(this).getGoogleAccountName());
                     }
                     new CalendarEventTask(credential, this, this).execute(new Post[]{daoSession
-                            .getPostDao().c(eventId)});
+                            .getPostDao().load(eventId)});
                 } else {
                     // Offline or without a Google account, the event is offered in the bottom
                     // sheet with a 200 dp peek instead.
@@ -1303,7 +1303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             .setPeekSheetTranslation(AppUtils.dpToPx(this, 200));
                     CreateCalendarEventFragment createCalendarEventFragment = new CreateCalendarEventFragment();
                     createCalendarEventFragment.setEventId(eventId);
-                    createCalendarEventFragment.a(e(), R.id.create_event_bottom_sheet);
+                    createCalendarEventFragment.a(getSupportFragmentManager(), R.id.create_event_bottom_sheet);
 
                 }
         } catch (NullPointerException e) {
@@ -1325,15 +1325,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // only if the suggested-section detail dialog is found.
             if (AppUtils.isOnline(this) && SessionManager.getInstance(this).getGoogleAccountName() != null) {
 
-                if (credential.a() == null) {
+                if (credential.getSelectedAccountName() == null) {
                     credential = com.google.api.client.googleapis.extensions.android.gms.auth.a_2.a(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).a(new l()).a(SessionManager.getInstance(this).getGoogleAccountName());
                 }
                 new CalendarEventTask(credential, this, this).execute(new Post[]{daoSession
-                        .getPostDao().c(eventId)});
+                        .getPostDao().load(eventId)});
             } else {
-                SuggestedSectionDetailDialog suggestedSectionDetailDialog = (SuggestedSectionDetailDialog) e().a(DialogTags.SUGGESTED_SECTION_DETAIL);
+                SuggestedSectionDetailDialog suggestedSectionDetailDialog = (SuggestedSectionDetailDialog) getSupportFragmentManager().findFragmentByTag(DialogTags.SUGGESTED_SECTION_DETAIL);
 
-                    if (suggestedSectionDetailDialog != null && suggestedSectionDetailDialog.u())
+                    if (suggestedSectionDetailDialog != null && suggestedSectionDetailDialog.isVisible())
                         suggestedSectionDetailDialog.showCalendarForEvent(eventId);
                 }
 
@@ -1364,7 +1364,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // getClass().equals matches the exact class only, so subclasses of these exceptions
             // fall through to the generic toast.
             if (error != null && error.getClass().equals(GooglePlayServicesAvailabilityIOException.class)) {
-                AppUtils.showPlayServicesError(((GooglePlayServicesAvailabilityIOException) error).c(),
+                AppUtils.showPlayServicesError(((GooglePlayServicesAvailabilityIOException) error).getConnectionStatusCode(),
                         this);
             } else if (error != null && error.getClass().equals(UserRecoverableAuthIOException.class)) {
                 // The recoverable-auth fallback opens the bottom sheet for pendingEventId, but
@@ -1373,7 +1373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     createCalendarEventBottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(this, 200));
                     CreateCalendarEventFragment createCalendarEventFragment = new CreateCalendarEventFragment();
                     createCalendarEventFragment.setEventId(pendingEventId);
-                    createCalendarEventFragment.a(e(), R.id.create_event_bottom_sheet);
+                    createCalendarEventFragment.a(getSupportFragmentManager(), R.id.create_event_bottom_sheet);
                 }
             } else {
                 showToast("Something went wrong. Please try after some time.");

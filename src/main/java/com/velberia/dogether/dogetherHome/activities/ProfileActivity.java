@@ -139,7 +139,7 @@ public class ProfileActivity extends BaseActivity2 implements
 		} else {
 			// The stored username carries a leading "@", so the lookup prefixes the extra with
 			// one. The title is left unset here; setUpFeed fills it once the profile loads.
-			user = daoSession.getUserDao().queryBuilder().where(UserDao.Properties.Username.a("@" + username)).e();
+			user = daoSession.getUserDao().queryBuilder().where(UserDao.Properties.Username.eq("@" + username)).unique();
 		}
 		setUpViews();
 		credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(UserParser.PostScopes))
@@ -195,8 +195,8 @@ public class ProfileActivity extends BaseActivity2 implements
 		// Pairs with registerReceiver in onResume; broadcasts are handled only while the screen is
 		// in the foreground.
 		unregisterReceiver(receiver);
-		if (snackbar != null && snackbar.d()) {
-			snackbar.c();
+		if (snackbar != null && snackbar.isShown()) {
+			snackbar.dismiss();
 			snackbar = null;
 		}
 		super.onPause();
@@ -210,8 +210,8 @@ public class ProfileActivity extends BaseActivity2 implements
 
 	@Override
 	public void onBackPressed() {
-		if (fabPlusButton.b()) {
-			fabPlusButton.c(true);
+		if (fabPlusButton.isOpened()) {
+			fabPlusButton.close(true);
 		} else {
 			finish();
 		}
@@ -239,7 +239,7 @@ public class ProfileActivity extends BaseActivity2 implements
 
 	private void trackScreen() {
 		analytics.a(AppUtils.getDistinctId(this) + "");
-		analytics.b("Screen Tracking");
+		analytics.timeEvent("Screen Tracking");
 		try {
 			properties.put("Profile Visited For", user.getUsername());
 			properties.put("Profile Visited For Id", user.getId());
@@ -270,7 +270,7 @@ public class ProfileActivity extends BaseActivity2 implements
 					scrollListener = new EndlessScrollListener(ProfileActivity.this, layoutManager, feedAdapter, ProfileActivity.this, DialogTags.PROFILE_FEED);
 					recyclerView.setAdapter(feedAdapter);
 					feedAdapter.notifyDataSetChanged();
-					recyclerView.a(scrollListener);
+					recyclerView.addOnScrollListener(scrollListener);
 				}
 			});
 		} catch (NullPointerException e) {
@@ -285,7 +285,7 @@ public class ProfileActivity extends BaseActivity2 implements
 
 	@OnClick(R.id.todo_submenu)
 	void createTodo() {
-		fabPlusButton.c(true);
+		fabPlusButton.close(true);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -300,7 +300,7 @@ public class ProfileActivity extends BaseActivity2 implements
 
 	@OnClick(R.id.experience_submenu)
 	void shareExperience() {
-		fabPlusButton.c(true);
+		fabPlusButton.close(true);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -379,7 +379,7 @@ public class ProfileActivity extends BaseActivity2 implements
 			public void onResponse(JSONObject response) {
 				stopRefreshing();
 				new ProfileDataLoader().executeOnExecutor(AppUtils.getExecutor(), response);
-				asyncSession.a(new AsyncOperationListener() {
+				asyncSession.setListenerMainThread(new AsyncOperationListener() {
 					@Override
 					public void onAsyncOperationCompleted(AsyncOperation operation) {
 						loadCount++;
@@ -404,7 +404,7 @@ public class ProfileActivity extends BaseActivity2 implements
 				try {
 					final JSONArray posts = response.getJSONArray("posts");
 					new ProfileDataLoader().executeOnExecutor(AppUtils.getExecutor(), response);
-					asyncSession.a(new AsyncOperationListener() {
+					asyncSession.setListenerMainThread(new AsyncOperationListener() {
 						@Override
 						public void onAsyncOperationCompleted(AsyncOperation operation) {
 							loadCount++;
@@ -483,9 +483,9 @@ public class ProfileActivity extends BaseActivity2 implements
 	private void clearCachedFeed() {
 		daoSession.getFeedElementDao()
 				.queryBuilder()
-				.where(FeedElementDao.Properties.UserFeeds.a(true))
-				.b()
-				.b();
+				.where(FeedElementDao.Properties.UserFeeds.eq(true))
+				.buildDelete()
+				.executeDeleteWithoutDetachingEntities();
 	}
 
 	private void shareProfile() {
@@ -546,7 +546,7 @@ public class ProfileActivity extends BaseActivity2 implements
 			calendarEventFragment.setPostId(postId);
 			calendarEventFragment.show(getSupportFragmentManager(), R.id.profile_bottom_sheet);
 		} else {
-			if (credential.a() == null) {
+			if (credential.getSelectedAccountName() == null) {
 				credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(UserParser.PostScopes))
 						.setBackOff(new ExponentialBackOff())
 						.setSelectedAccountName(SessionManager.getInstance(this).getGoogleAccountName());
@@ -602,7 +602,7 @@ public class ProfileActivity extends BaseActivity2 implements
 			// generic toast.
 			if (e != null && e.getClass().equals(GooglePlayServicesAvailabilityIOException.class)) {
 				AppUtils.showPlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) e)
-						.c(), this);
+						.getConnectionStatusCode(), this);
 			} else if (e != null && e.getClass().equals(UserRecoverableAuthIOException.class)) {
 				bottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(this, 200.0F));
 				CreateCalendarEventFragment calendarEventFragment = new CreateCalendarEventFragment();
@@ -649,7 +649,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	private void stopRefreshing() {
-		if (swipeRefreshLayout.b()) {
+		if (swipeRefreshLayout.isRefreshing()) {
 			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
@@ -716,7 +716,7 @@ public class ProfileActivity extends BaseActivity2 implements
 				JSONObject jsonObject = jsonObjects[0].getJSONObject("user");
 				user = UserParser.parseUser(jsonObject, ProfileActivity.this);
 				profileId = user.getId();
-				daoSession.getUserDao().e(user);
+				daoSession.getUserDao().insertOrReplace(user);
 				JSONArray interestArray = jsonObject.getJSONArray("interest_categories");
 				user.clearInterests();
 				for (int i = 0; i < interestArray.length(); i++) {
@@ -772,12 +772,12 @@ public class ProfileActivity extends BaseActivity2 implements
 			// zero for each response. The listeners compare against 6, so add or remove a write
 			// only together with that number.
 			loadCount = 0;
-			asyncSession.a(InterestCategory.class, interests);
-			asyncSession.a(PostInterest.class, interestLinks);
-			asyncSession.a(User.class, users);
-			asyncSession.a(Post.class, posts);
-			asyncSession.a(PostImage.class, images);
-			asyncSession.a(FeedElement.class, feedElements);
+			asyncSession.insertOrReplaceInTx(InterestCategory.class, interests);
+			asyncSession.insertOrReplaceInTx(PostInterest.class, interestLinks);
+			asyncSession.insertOrReplaceInTx(User.class, users);
+			asyncSession.insertOrReplaceInTx(Post.class, posts);
+			asyncSession.insertOrReplaceInTx(PostImage.class, images);
+			asyncSession.insertOrReplaceInTx(FeedElement.class, feedElements);
 			// With no transfers in flight, the snackbar is told not to show. This broadcast
 			// reaches this activity's own receiver.
 			if (ImageUploadService.transferIds != null && ImageUploadService.transferIds.size() == 0) {
@@ -826,9 +826,9 @@ public class ProfileActivity extends BaseActivity2 implements
 							snackbar.setText(progressValue);
 						}
 						if (showSnackbar) {
-							snackbar.b();
-						} else if (snackbar.d()) {
-							snackbar.c();
+							snackbar.show();
+						} else if (snackbar.isShown()) {
+							snackbar.dismiss();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -125,7 +125,7 @@ public class UniversalSearchActivity extends BaseActivity
             setupSearch();
         }
         mixpanel.a(AppUtils.getUserId(this) + "");
-        mixpanel.b("Screen Tracking");
+        mixpanel.timeEvent("Screen Tracking");
     }
 
     @Override
@@ -145,7 +145,7 @@ public class UniversalSearchActivity extends BaseActivity
     protected void onDestroy() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("Screen Name", getClass().getSimpleName());
-        mixpanel.c("Screen Tracking");
+        mixpanel.track("Screen Tracking");
         super.onDestroy();
     }
 
@@ -195,7 +195,7 @@ public class UniversalSearchActivity extends BaseActivity
                 if (editable.length() <= 0) {
                     preSuggestionsAdapter = new SearchPreSuggestionsAdapter(previousSearches, suggestions, suggestionListener);
                     recyclerView.setAdapter(preSuggestionsAdapter);
-                    preSuggestionsAdapter.c();
+                    preSuggestionsAdapter.notifyDataSetChanged();
                 } else if (editable.length() > 1 && searchEnabled) {
                     // TimerTask runs on the timer's own thread, so it only enqueues the request
                     // and does not touch views.
@@ -230,7 +230,7 @@ public class UniversalSearchActivity extends BaseActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         preSuggestionsAdapter = new SearchPreSuggestionsAdapter(previousSearches, suggestions, suggestionListener);
         recyclerView.setAdapter(preSuggestionsAdapter);
-        preSuggestionsAdapter.c();
+        preSuggestionsAdapter.notifyDataSetChanged();
     }
 
     private void loadSearchResults(String query) {
@@ -301,7 +301,7 @@ public class UniversalSearchActivity extends BaseActivity
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    mixpanel.a("Search Queried", response);
+                    mixpanel.track("Search Queried", response);
                     posts = null;
                     posts = response.getJSONArray("posts");
                     // Branch order matters. With no users and no posts the empty layout is shown.
@@ -386,7 +386,7 @@ public class UniversalSearchActivity extends BaseActivity
                     clearCachedFeeds();
                     userList = new ArrayList<>();
                     feedElements = new ArrayList<>();
-                    mixpanel.a("Search Queried", response);
+                    mixpanel.track("Search Queried", response);
                     posts = null;
                     posts = response.getJSONArray("posts");
                     if (posts.length() == 0) {
@@ -528,7 +528,7 @@ public class UniversalSearchActivity extends BaseActivity
             usersList.add(user);
         }
         searchUsers.addAll(usersList);
-        daoSession.getUserDao().b(usersList);
+        daoSession.getUserDao().insertOrReplaceInTx(usersList);
     }
 
     /**
@@ -543,7 +543,7 @@ public class UniversalSearchActivity extends BaseActivity
         FeedCache feedCache = new FeedCache();
         // The cache goes through its DAO and is refreshed before its id is read. The element is
         // linked by that id.
-        daoSession.getFeedCacheDao().e(feedCache);
+        daoSession.getFeedCacheDao().insertOrReplace(feedCache);
         feedCache.refresh();
         feedElement.setFeedCacheId(feedCache.getId());
         feedElement.setFeedCache(feedCache);
@@ -553,10 +553,10 @@ public class UniversalSearchActivity extends BaseActivity
         feedElement.setSearchQuery(query);
         feedElements.add(feedElement);
 
-        daoSession.getUserDao().b(userList);
-        daoSession.getInterestCategoryDao().b(interestCategoryArrayList);
-        daoSession.getPostInterestDao().b(postInterestArrayList);
-        daoSession.getFeedElementDao().b(feedElements);
+        daoSession.getUserDao().insertOrReplaceInTx(userList);
+        daoSession.getInterestCategoryDao().insertOrReplaceInTx(interestCategoryArrayList);
+        daoSession.getPostInterestDao().insertOrReplaceInTx(postInterestArrayList);
+        daoSession.getFeedElementDao().insertOrReplaceInTx(feedElements);
         // The session is cleared after the writes, so later lookups read from storage.
         daoSession.clear();
     }
@@ -567,10 +567,10 @@ public class UniversalSearchActivity extends BaseActivity
      */
     public void clearCachedFeeds() {
         daoSession.getFeedElementDao()
-                .i()
-                .a(FeedElementDao.Properties.SearchFeeds.a(true))
-                .b()
-                .b();
+                .queryBuilder()
+                .where(FeedElementDao.Properties.SearchFeeds.eq(true))
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     @OnClick
@@ -640,10 +640,10 @@ public class UniversalSearchActivity extends BaseActivity
         // They are reset only by the first-page listeners.
         feedElements.addAll((ArrayList<FeedElement>) map.get(FeedElement.class));
 
-        daoSession.getUserDao().b(userList);
-        daoSession.getPostDao().b((ArrayList<Post>) map.get(Post.class));
-        daoSession.getPostImageDao().b((ArrayList<PostImage>) map.get(PostImage.class));
-        daoSession.getFeedElementDao().b(feedElements);
+        daoSession.getUserDao().insertOrReplaceInTx(userList);
+        daoSession.getPostDao().insertOrReplaceInTx((ArrayList<Post>) map.get(Post.class));
+        daoSession.getPostImageDao().insertOrReplaceInTx((ArrayList<PostImage>) map.get(PostImage.class));
+        daoSession.getFeedElementDao().insertOrReplaceInTx(feedElements);
 
         //Load the search results if the feed loaded is the first page
         if ((Long) map.get(Long.class) == 0) {
@@ -708,7 +708,7 @@ public class UniversalSearchActivity extends BaseActivity
             // A new listener is built for each result set. Later requests are enqueued with
             // whichever listener is current.
             scrollListener = new EndlessScrollListener(UniversalSearchActivity.this, (LinearLayoutManager) linearLayoutManager, adapter, scrollCallback, DialogTags.UNIVERSAL_SEARCH);
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             adapter.removeLoader();
             recyclerView.setAdapter(adapter);
             adapter.c();

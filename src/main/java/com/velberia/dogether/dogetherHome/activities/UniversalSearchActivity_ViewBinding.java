@@ -26,13 +26,13 @@ public class UniversalSearchActivity_ViewBinding<T extends UniversalSearchActivi
   public UniversalSearchActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.b(source, R.id.universal_search_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.searchQuery = Utils.b(source, R.id.universal_search_autocomplete_textview, "field 'searchQuery'", EditText.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.universal_search_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.searchQuery = Utils.findRequiredViewAsType(source, R.id.universal_search_autocomplete_textview, "field 'searchQuery'", EditText.class);
     View view;
     // The clear button is both a field and a click target, so the view found here is kept for
     // detaching its listener in unbind().
     view = Utils.findRequiredView(source, R.id.universal_search_clear_button, "field 'clearButton' and method 'onClick'");
-    target.clearButton = Utils.c(view, R.id.universal_search_clear_button, "field 'clearButton'", ImageView.class);
+    target.clearButton = Utils.castView(view, R.id.universal_search_clear_button, "field 'clearButton'", ImageView.class);
     clearButtonView = view;
     // All three buttons call the same target.onClick, which has to tell them apart by view id. The
     // debounced listener keeps a quick double tap from firing twice.
@@ -42,11 +42,11 @@ public class UniversalSearchActivity_ViewBinding<T extends UniversalSearchActivi
         target.onClick(clicked);
       }
     });
-    target.emptySearchLayout = Utils.b(source, R.id.empty_search_layout, "field 'emptySearchLayout'", RelativeLayout.class);
-    target.emptyScreenImage = Utils.b(source, R.id.empty_screen_image_view, "field 'emptyScreenImage'", ImageView.class);
-    target.noInternetConnectionLayout = Utils.b(source, R.id.no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
-    target.noInternetImageView = Utils.b(source, R.id.no_internet_image, "field 'noInternetImageView'", ImageView.class);
-    target.progressBarLayout = Utils.b(source, R.id.universal_search_progress_bar_layout, "field 'progressBarLayout'", RelativeLayout.class);
+    target.emptySearchLayout = Utils.findRequiredViewAsType(source, R.id.empty_search_layout, "field 'emptySearchLayout'", RelativeLayout.class);
+    target.emptyScreenImage = Utils.findRequiredViewAsType(source, R.id.empty_screen_image_view, "field 'emptyScreenImage'", ImageView.class);
+    target.noInternetConnectionLayout = Utils.findRequiredViewAsType(source, R.id.no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
+    target.noInternetImageView = Utils.findRequiredViewAsType(source, R.id.no_internet_image, "field 'noInternetImageView'", ImageView.class);
+    target.progressBarLayout = Utils.findRequiredViewAsType(source, R.id.universal_search_progress_bar_layout, "field 'progressBarLayout'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.universal_search_back_button, "method 'onClick'");
     backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -28,7 +28,7 @@ public class AllSuggestedSectionAdapter$ViewHolder_ViewBinding<T extends AllSugg
     // If the image is missing, no listener is attached and suggestedSectionImageView stays null,
     // which unbind() checks.
     view = source.findViewById(R.id.home_suggested_activity_image);
-    target.suggestedSectionImage = Utils.c(view, R.id.home_suggested_activity_image, "field 'suggestedSectionImage'", ImageView.class);
+    target.suggestedSectionImage = Utils.castView(view, R.id.home_suggested_activity_image, "field 'suggestedSectionImage'", ImageView.class);
     if (view != null) {
       suggestedSectionImageView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,12 +38,12 @@ public class AllSuggestedSectionAdapter$ViewHolder_ViewBinding<T extends AllSugg
         }
       });
     }
-    target.suggestedSectionText = Utils.a(source, R.id.home_suggested_activity_text, "field 'suggestedSectionText'", TextView.class);
-    target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.suggestionEndText = Utils.a(source, R.id.no_more_posts_text, "field 'suggestionEndText'", TextView.class);
+    target.suggestedSectionText = Utils.findOptionalViewAsType(source, R.id.home_suggested_activity_text, "field 'suggestedSectionText'", TextView.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.suggestionEndText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'suggestionEndText'", TextView.class);
     // The retry row is handled the same way: it may be absent, and then no listener is kept.
     view = source.findViewById(R.id.tap_to_retry_layout);
-    target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+    target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
     if (view != null) {
       tapToRetryLayoutView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -117,7 +117,7 @@ public class AllSuggestedSectionAdapter extends RecyclerView.Adapter {
 
   public void bindViewHolder(ViewHolder viewHolder, int n) {
     //checks for where to persist loading indicator
-    if (getItemViewType(viewHolder.e()) == 1) {
+    if (getItemViewType(viewHolder.getAdapterPosition()) == 1) {
       // A null state is read as the end of suggestions. Any non-null value means more may still
       // load.
       String suggestionState = getStoredSuggestionState();
@@ -143,16 +143,16 @@ public class AllSuggestedSectionAdapter extends RecyclerView.Adapter {
       }
     } else {
       // The holder keeps the section so a tap on the image can open it.
-      viewHolder.setSuggestion(suggestions.get(viewHolder.e()));
-      PostImage image = suggestions.get(viewHolder.e()).getImage();
+      viewHolder.setSuggestion(suggestions.get(viewHolder.getAdapterPosition()));
+      PostImage image = suggestions.get(viewHolder.getAdapterPosition()).getImage();
       // Uses the high-resolution URL when there is one and falls back to the plain URL. Every
       // section must have an image.
       Glide
-              .b(context)
-              .a(image.getHighResUrl() != null ? image.getHighResUrl() : image.getUrl())
-              .a(DiskCacheStrategy.ALL)
-              .a(Priority.HIGH)
-              .a(viewHolder.suggestedSectionImage);
+              .with(context)
+              .load(image.getHighResUrl() != null ? image.getHighResUrl() : image.getUrl())
+              .diskCacheStrategy(DiskCacheStrategy.ALL)
+              .priority(Priority.HIGH)
+              .into(viewHolder.suggestedSectionImage);
 
       // The colour string must be one Color.parseColor accepts, for example "#RRGGBB". Otherwise
       // it throws IllegalArgumentException.
@@ -204,7 +204,7 @@ public class AllSuggestedSectionAdapter extends RecyclerView.Adapter {
           DedicatedSuggestedSectionDialog sectionDialog = new DedicatedSuggestedSectionDialog();
           sectionDialog.setSection(suggestion);
           // Context must be an AppCompatActivity, or the cast throws.
-          sectionDialog.a(((AppCompatActivity) context).e(), DialogTags.SUGGESTED_SECTION);
+          sectionDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.SUGGESTED_SECTION);
           break;
       }
     }

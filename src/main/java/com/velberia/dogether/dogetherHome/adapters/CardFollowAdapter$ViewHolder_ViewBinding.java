@@ -29,7 +29,7 @@ public class CardFollowAdapter$ViewHolder_ViewBinding<T extends CardFollowAdapte
     view = source.findViewById(R.id.follow_suggestion_user_follow_button);
     // The field and the listener share one lookup. The view is kept only when it is found, so
     // unbind() can skip it otherwise.
-    target.followButton = Utils.c(view, R.id.follow_suggestion_user_follow_button, "field 'followButton'", ImageView.class);
+    target.followButton = Utils.castView(view, R.id.follow_suggestion_user_follow_button, "field 'followButton'", ImageView.class);
     if (view != null) {
       followButtonView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,7 +40,7 @@ public class CardFollowAdapter$ViewHolder_ViewBinding<T extends CardFollowAdapte
       });
     }
     view = source.findViewById(R.id.wtf_remove_fb_suggestion);
-    target.removeFBSuggestionButton = Utils.c(view, R.id.wtf_remove_fb_suggestion, "field 'removeFBSuggestionButton'", ImageView.class);
+    target.removeFBSuggestionButton = Utils.castView(view, R.id.wtf_remove_fb_suggestion, "field 'removeFBSuggestionButton'", ImageView.class);
     if (view != null) {
       removeFbSuggestionView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,10 +50,10 @@ public class CardFollowAdapter$ViewHolder_ViewBinding<T extends CardFollowAdapte
         }
       });
     }
-    target.profilePicture = Utils.a(source, R.id.wtf_profile_picture, "field 'profilePicture'", SelectableRoundedImageView.class);
-    target.fullName = Utils.a(source, R.id.wtf_full_name, "field 'fullName'", TextView.class);
-    target.userName = Utils.a(source, R.id.wtf_user_name, "field 'userName'", TextView.class);
-    target.userLocation = Utils.a(source, R.id.wtf_location, "field 'userLocation'", TextView.class);
+    target.profilePicture = Utils.findOptionalViewAsType(source, R.id.wtf_profile_picture, "field 'profilePicture'", SelectableRoundedImageView.class);
+    target.fullName = Utils.findOptionalViewAsType(source, R.id.wtf_full_name, "field 'fullName'", TextView.class);
+    target.userName = Utils.findOptionalViewAsType(source, R.id.wtf_user_name, "field 'userName'", TextView.class);
+    target.userLocation = Utils.findOptionalViewAsType(source, R.id.wtf_location, "field 'userLocation'", TextView.class);
     // suggested_post_user has no field and is only a click target. If it is absent, tapping never
     // opens the profile.
     view = source.findViewById(R.id.suggested_post_user);

@@ -148,11 +148,11 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
     viewHolder.prepareUnfollowDialog();
 
     // Falls back to the bundled default image when there is no profile picture.
-    Glide.b(context)
-            .a(user.getProfilePicture() == null ? R.drawable.default_profile_image : user.getProfilePicture())
-            .a(DiskCacheStrategy.ALL)
-            .a(Priority.HIGH)
-            .a(viewHolder.profilePicture);
+    Glide.with(context)
+            .load(user.getProfilePicture() == null ? R.drawable.default_profile_image : user.getProfilePicture())
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .priority(Priority.HIGH)
+            .into(viewHolder.profilePicture);
 
     if (user.isVerified()) {
       viewHolder.fullName.setText(UserParser.getVerifiedName(user.getFullName(), context));
@@ -196,7 +196,7 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
     }
 
     void prepareUnfollowDialog() {
-      user = users.get(e());
+      user = users.get(getAdapterPosition());
       unfollowDialog = new ConfirmDialog(context);
       unfollowDialog.setTitle((String) null);
       unfollowDialog.setMessage("If you unfollow, you'll have to request to follow this user again");
@@ -272,8 +272,8 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
           users.remove(0);
           removeListener.onAllItemsRemoved();
         } else {
-          users.remove(e());
-          CardFollowAdapter.this.e(e());
+          users.remove(getAdapterPosition());
+          CardFollowAdapter.this.notifyItemRemoved(getAdapterPosition());
         }
       }
     }

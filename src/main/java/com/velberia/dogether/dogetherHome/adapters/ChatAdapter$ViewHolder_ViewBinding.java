@@ -31,16 +31,16 @@ public class ChatAdapter$ViewHolder_ViewBinding<T extends ChatAdapter.ViewHolder
         this.target = target;
 
         target.OtherUserFirstMessageLayout = Utils
-                .a(source, R.id.other_user_first_message_layout, "field 'OtherUserFirstMessageLayout'", LinearLayout.class);
-        target.OtherUserFirstMessageUsername = Utils.a(source, R.id.other_user_first_message_username, "field 'OtherUserFirstMessageUsername'", TextView.class);
+                .findOptionalViewAsType(source, R.id.other_user_first_message_layout, "field 'OtherUserFirstMessageLayout'", LinearLayout.class);
+        target.OtherUserFirstMessageUsername = Utils.findOptionalViewAsType(source, R.id.other_user_first_message_username, "field 'OtherUserFirstMessageUsername'", TextView.class);
         target.OtherUserFirstMessageProfileImage =
-                Utils.a(source, R.id.other_user_profile_image, "field 'OtherUserFirstMessageProfileImage'", SelectableRoundedImageView.class);
+                Utils.findOptionalViewAsType(source, R.id.other_user_profile_image, "field 'OtherUserFirstMessageProfileImage'", SelectableRoundedImageView.class);
         // The four image views, the resend button and the retry row are looked up with
         // findViewById. A null result just skips attaching the listener.
         View otherUserFirstImageMessage =
                 source.findViewById(R.id.other_user_first_image_message);
         target.OtherUserFirstImageMessage =
-                Utils.c(otherUserFirstImageMessage, R.id.other_user_first_image_message, "field 'OtherUserFirstImageMessage'",
+                Utils.castView(otherUserFirstImageMessage, R.id.other_user_first_image_message, "field 'OtherUserFirstImageMessage'",
                         SelectableRoundedImageView.class);
         if (otherUserFirstImageMessage != null) {
             // Kept so unbind can remove this listener.
@@ -58,7 +58,7 @@ public class ChatAdapter$ViewHolder_ViewBinding<T extends ChatAdapter.ViewHolder
         View otherUserImageMessage =
                 source.findViewById(R.id.other_user_image_message);
         target.OtherUserImageMessage =
-                Utils.c(otherUserImageMessage, R.id.other_user_image_message, "field 'OtherUserImageMessage'",
+                Utils.castView(otherUserImageMessage, R.id.other_user_image_message, "field 'OtherUserImageMessage'",
                         SelectableRoundedImageView.class);
         if (otherUserImageMessage != null) {
             otherUserImageView = otherUserImageMessage;
@@ -70,17 +70,17 @@ public class ChatAdapter$ViewHolder_ViewBinding<T extends ChatAdapter.ViewHolder
             });
         }
         target.OtherUserFirstThumbsUpMessage =
-                Utils.a(source, R.id.other_user_first_message_thumbsup, "field 'OtherUserFirstThumbsUpMessage'", ImageView.class);
-        target.OtherUserThumbsUpMessage = Utils.a(source, R.id.other_user_thumbs_up_message, "field 'OtherUserThumbsUpMessage'", ImageView.class);
-        target.OtherUserFirstTextMessage = Utils.a(source, R.id.other_user_first_text_message, "field 'OtherUserFirstTextMessage'", TextView.class);
-        target.OtherUserTextMessage = Utils.a(source, R.id.other_user_text_message, "field 'OtherUserTextMessage'", TextView.class);
-        target.OtherUserDateLayout = Utils.a(source, R.id.other_user_date_textview, "field 'OtherUserDateLayout'", TextView.class);
+                Utils.findOptionalViewAsType(source, R.id.other_user_first_message_thumbsup, "field 'OtherUserFirstThumbsUpMessage'", ImageView.class);
+        target.OtherUserThumbsUpMessage = Utils.findOptionalViewAsType(source, R.id.other_user_thumbs_up_message, "field 'OtherUserThumbsUpMessage'", ImageView.class);
+        target.OtherUserFirstTextMessage = Utils.findOptionalViewAsType(source, R.id.other_user_first_text_message, "field 'OtherUserFirstTextMessage'", TextView.class);
+        target.OtherUserTextMessage = Utils.findOptionalViewAsType(source, R.id.other_user_text_message, "field 'OtherUserTextMessage'", TextView.class);
+        target.OtherUserDateLayout = Utils.findOptionalViewAsType(source, R.id.other_user_date_textview, "field 'OtherUserDateLayout'", TextView.class);
         target.CurrentUserFirstMessageLayout =
-                Utils.a(source, R.id.current_user_first_message_layout, "field 'CurrentUserFirstMessageLayout'", FrameLayout.class);
+                Utils.findOptionalViewAsType(source, R.id.current_user_first_message_layout, "field 'CurrentUserFirstMessageLayout'", FrameLayout.class);
         View currentUserFirstImageMessage =
                 source.findViewById(R.id.current_user_first_image_message);
         target.CurrentUserFirstImageMessage =
-                Utils.c(currentUserFirstImageMessage, R.id.current_user_first_image_message, "field 'CurrentUserFirstImageMessage'",
+                Utils.castView(currentUserFirstImageMessage, R.id.current_user_first_image_message, "field 'CurrentUserFirstImageMessage'",
                         SelectableRoundedImageView.class);
         if (currentUserFirstImageMessage != null) {
             currentUserFirstImageView = currentUserFirstImageMessage;
@@ -94,7 +94,7 @@ public class ChatAdapter$ViewHolder_ViewBinding<T extends ChatAdapter.ViewHolder
         View currentUserImageMessage =
                 source.findViewById(R.id.current_user_image_message);
         target.CurrentUserImageMessage =
-                Utils.c(currentUserImageMessage, R.id.current_user_image_message, "field 'CurrentUserImageMessage'",
+                Utils.castView(currentUserImageMessage, R.id.current_user_image_message, "field 'CurrentUserImageMessage'",
                         SelectableRoundedImageView.class);
         if (currentUserImageMessage != null) {
             currentUserImageView = currentUserImageMessage;
@@ -106,12 +106,12 @@ public class ChatAdapter$ViewHolder_ViewBinding<T extends ChatAdapter.ViewHolder
             });
         }
         target.CurrentUserFirstThumbsUpMessage =
-                Utils.a(source, R.id.current_user_first_thumbs_up_message, "field 'CurrentUserFirstThumbsUpMessage'", ImageView.class);
-        target.CurrentUserThumbsUpMessage = Utils.a(source, R.id.current_user_thumbs_up_message, "field 'CurrentUserThumbsUpMessage'", ImageView.class);
+                Utils.findOptionalViewAsType(source, R.id.current_user_first_thumbs_up_message, "field 'CurrentUserFirstThumbsUpMessage'", ImageView.class);
+        target.CurrentUserThumbsUpMessage = Utils.findOptionalViewAsType(source, R.id.current_user_thumbs_up_message, "field 'CurrentUserThumbsUpMessage'", ImageView.class);
         View currentUserResendButton =
                 source.findViewById(R.id.current_user_resend_button);
         target.resendButton =
-                Utils.c(currentUserResendButton, R.id.current_user_resend_button, "field 'resendButton'", ImageView.class);
+                Utils.castView(currentUserResendButton, R.id.current_user_resend_button, "field 'resendButton'", ImageView.class);
         if (currentUserResendButton != null) {
             resendButtonView = currentUserResendButton;
             currentUserResendButton.setOnClickListener(new DebouncingOnClickListener() {
@@ -121,15 +121,15 @@ public class ChatAdapter$ViewHolder_ViewBinding<T extends ChatAdapter.ViewHolder
                 }
             });
         }
-        target.CurrentUserFirstTextMessage = Utils.a(source, R.id.current_user_first_text_message, "field 'CurrentUserFirstTextMessage'", TextView.class);
-        target.CurrentUserTextMessage = Utils.a(source, R.id.current_user_text_message, "field 'CurrentUserTextMessage'", TextView.class);
-        target.CurrentUserDateLayout = Utils.a(source, R.id.current_user_date_textview, "field 'CurrentUserDateLayout'", TextView.class);
-        target.systemMessageText = Utils.a(source, R.id.system_message, "field 'systemMessageText'", RoundTextView.class);
-        target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.noMorePostsText = Utils.a(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
+        target.CurrentUserFirstTextMessage = Utils.findOptionalViewAsType(source, R.id.current_user_first_text_message, "field 'CurrentUserFirstTextMessage'", TextView.class);
+        target.CurrentUserTextMessage = Utils.findOptionalViewAsType(source, R.id.current_user_text_message, "field 'CurrentUserTextMessage'", TextView.class);
+        target.CurrentUserDateLayout = Utils.findOptionalViewAsType(source, R.id.current_user_date_textview, "field 'CurrentUserDateLayout'", TextView.class);
+        target.systemMessageText = Utils.findOptionalViewAsType(source, R.id.system_message, "field 'systemMessageText'", RoundTextView.class);
+        target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.noMorePostsText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
         View tapToRetryLayout =
                 source.findViewById(R.id.tap_to_retry_layout);
-        target.tapToRetryLayout = Utils.c(tapToRetryLayout, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+        target.tapToRetryLayout = Utils.castView(tapToRetryLayout, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
         // A tap here reaches the adapter's RetryListener, so setListener must have been called
         // before the row can be tapped.
         if (tapToRetryLayout != null) {

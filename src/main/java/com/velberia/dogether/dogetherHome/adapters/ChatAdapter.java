@@ -163,13 +163,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * below.
      */
     public void bindItem(ViewHolder holder, int position) {
-        Message message = (position == 0) ? null : messages.get(holder.e() - 1);
+        Message message = (position == 0) ? null : messages.get(holder.getAdapterPosition() - 1);
         boolean shouldMakeFirst;
         if (position != 0) {
             try {
-                final long lastMessageUserId = messages.get(holder.e() - 2).getUserId();
+                final long lastMessageUserId = messages.get(holder.getAdapterPosition() - 2).getUserId();
                 final long currentMessageUserId = message.getUserId();
-                if (messages.get(holder.e() - 2).getUserId() == null) {
+                if (messages.get(holder.getAdapterPosition() - 2).getUserId() == null) {
                     shouldMakeFirst = true;
                 } else {
                     shouldMakeFirst = lastMessageUserId != currentMessageUserId;
@@ -181,13 +181,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             shouldMakeFirst = true;
         }
         try {
-            final DateTime previousDateTime = new DateTime(messages.get(holder.e() - 2)
+            final DateTime previousDateTime = new DateTime(messages.get(holder.getAdapterPosition() - 2)
                     .getCreatedAt());
             final DateTime nextDateTime = new DateTime(message.getCreatedAt());
-            final long daysSpan = org.joda.time.g.a(previousDateTime, nextDateTime).c();
+            final long daysSpan = org.joda.time.g.daysBetween(previousDateTime, nextDateTime).getDays();
             // A header shows when daysSpan is positive or this is the first message row, so each
             // day's first message gets one.
-            if (daysSpan > 0 || holder.e() == 1) {
+            if (daysSpan > 0 || holder.getAdapterPosition() == 1) {
                 dateText = nextDateTime.toString(dateFormatter);
                 showDate = true;
             } else {
@@ -196,7 +196,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } catch (NullPointerException | IndexOutOfBoundsException e) {
             // When the previous message or a date can't be read, only the first message row gets a
             // header.
-            if (holder.e() == 1) {
+            if (holder.getAdapterPosition() == 1) {
                 dateText = new DateTime(message.getCreatedAt()).toString(dateFormatter);
                 showDate = true;
             } else {
@@ -350,14 +350,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void loadChatByKey() {
         // get(0) throws when no chat has this key, and the constructor catches it. Messages are
         // then fetched by the chat's local id, while chatId stays 0.
-        chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.ChatKey.a(chatKey), new org.greenrobot.greendao.query.WhereCondition[0]).a(1).d().get(0);
+        chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.ChatKey.eq(chatKey), new org.greenrobot.greendao.query.WhereCondition[0]).limit(1).list().get(0);
         messages = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.ChatId.a(chat.getId()), new org.greenrobot.greendao.query.WhereCondition[0]).a(MessageDao.Properties.CreatedAt).d();
     }
 
     public void loadMessages() {
         // Replaces both chat and the whole message list with what is stored for chatId.
         chat = daoSession.getChatDao().load(chatId);
-        messages = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.ChatId.a(chatId), new org.greenrobot.greendao.query.WhereCondition[0]).a(MessageDao.Properties.CreatedAt).d();
+        messages = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.ChatId.eq(chatId), new org.greenrobot.greendao.query.WhereCondition[0]).orderAsc(MessageDao.Properties.CreatedAt).list();
     }
     /**
      * Null when there is no chat or it has no server chat id yet; the footer hides its spinner in
@@ -371,7 +371,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Reloads from the database instead of adding the argument. messages.size() is the newest
         // message's row because row 0 is the footer: with 5 messages, the newest sits at row 5.
         loadMessages();
-        d(messages.size());
+        notifyItemInserted(messages.size());
     }
 
     /**
@@ -480,7 +480,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * Opens the viewer with just this row's image.
          */
         private void openImageViewer() {
-            final Message message = messages.get(e() - 1);
+            final Message message = messages.get(getAdapterPosition() - 1);
             final ArrayList<String> images = new ArrayList<>();
             images.add(stripImageTag(message.getText()));
             final ImageViewerDialog imageViewerDialog = new ImageViewerDialog();
@@ -493,7 +493,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * true or false.
          */
         private void resendGroupMessage() throws JSONException {
-            final int messageIndex = e() - 1;
+            final int messageIndex = getAdapterPosition() - 1;
             message = messages.get(messageIndex);
             message.update();
             messages.set(messageIndex, message);
@@ -503,7 +503,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private void resendDirectMessage() throws JSONException {
-            final int messageIndex = e() - 1;
+            final int messageIndex = getAdapterPosition() - 1;
             message = messages.get(messageIndex);
             // The message is marked sent and stored before the request. A rebind while the request
             // is pending then won't send it again through the sent == null path.
@@ -528,7 +528,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         message.setMessageId(response.getLong("id"));
                         message.update();
                         messages.set(messageIndex, message);
-                        ChatAdapter.this.c();
+                        ChatAdapter.this.notifyDataSetChanged();
                     } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -552,7 +552,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         message.setSent(false);
                         message.update();
                         messages.set(messageIndex, message);
-                        ChatAdapter.this.c(messageIndex);
+                        ChatAdapter.this.notifyItemChanged(messageIndex);
                     }
                 }
             };
@@ -576,7 +576,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         message.setMessageId(messageResponse.getLong("id"));
                         message.update();
                         messages.set(messageIndex, message);
-                        ChatAdapter.this.c(messageIndex);
+                        ChatAdapter.this.notifyItemChanged(messageIndex);
                     } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -601,13 +601,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         message.setSent(false);
                         message.update();
                         messages.set(messageIndex, message);
-                        ChatAdapter.this.c(messageIndex);
+                        ChatAdapter.this.notifyItemChanged(messageIndex);
                     } else {
                         resendButton.setVisibility(View.VISIBLE);
                         message.setSent(false);
                         message.update();
                         messages.set(messageIndex, message);
-                        ChatAdapter.this.c(messageIndex);
+                        ChatAdapter.this.notifyItemChanged(messageIndex);
                     }
                 }
             };

@@ -34,7 +34,7 @@ public class CommentsAdapter$ViewHolder_ViewBinding<T extends CommentsAdapter.Vi
 
         View view;
         view = source.findViewById(R.id.comments_profile_image);
-        target.profileImage = Utils.c(view, R.id.comments_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
+        target.profileImage = Utils.castView(view, R.id.comments_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
         // A click listener is attached and remembered only when the view exists in this layout, so
         // unbind has nothing to clear for absent views.
         if (view != null) {
@@ -51,7 +51,7 @@ public class CommentsAdapter$ViewHolder_ViewBinding<T extends CommentsAdapter.Vi
             });
         }
         view = source.findViewById(R.id.comments_content);
-        target.commentContent = Utils.c(view, R.id.comments_content, "field 'commentContent'", TextView.class);
+        target.commentContent = Utils.castView(view, R.id.comments_content, "field 'commentContent'", TextView.class);
         if (view != null) {
             commentContentView = view;
             view.setOnClickListener(new DebouncingOnClickListener()
@@ -64,7 +64,7 @@ public class CommentsAdapter$ViewHolder_ViewBinding<T extends CommentsAdapter.Vi
             });
         }
         view = source.findViewById(R.id.comments_time);
-        target.commentTime = Utils.c(view, R.id.comments_time, "field 'commentTime'", TextView.class);
+        target.commentTime = Utils.castView(view, R.id.comments_time, "field 'commentTime'", TextView.class);
         if (view != null) {
             commentTimeView = view;
             view.setOnClickListener(new DebouncingOnClickListener()
@@ -77,7 +77,7 @@ public class CommentsAdapter$ViewHolder_ViewBinding<T extends CommentsAdapter.Vi
             });
         }
         view = source.findViewById(R.id.comments_user_name);
-        target.userName = Utils.c(view, R.id.comments_user_name, "field 'userName'", TextView.class);
+        target.userName = Utils.castView(view, R.id.comments_user_name, "field 'userName'", TextView.class);
         if (view != null) {
             userNameView = view;
             view.setOnClickListener(new DebouncingOnClickListener()
@@ -90,7 +90,7 @@ public class CommentsAdapter$ViewHolder_ViewBinding<T extends CommentsAdapter.Vi
             });
         }
         view = source.findViewById(R.id.comments_reply_text);
-        target.commentReplyButton = Utils.c(view, R.id.comments_reply_text, "field 'commentReplyButton'", TextView.class);
+        target.commentReplyButton = Utils.castView(view, R.id.comments_reply_text, "field 'commentReplyButton'", TextView.class);
         if (view != null) {
             replyButtonView = view;
             view.setOnClickListener(new DebouncingOnClickListener()
@@ -103,10 +103,10 @@ public class CommentsAdapter$ViewHolder_ViewBinding<T extends CommentsAdapter.Vi
             });
         }
         // These two views get fields only, with no click handling.
-        target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.noMorePostsText = Utils.a(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
+        target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.noMorePostsText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
         view = source.findViewById(R.id.load_more_comments_text);
-        target.loadMoreCommentsText = Utils.c(view, R.id.load_more_comments_text, "field 'loadMoreCommentsText'", TextView.class);
+        target.loadMoreCommentsText = Utils.castView(view, R.id.load_more_comments_text, "field 'loadMoreCommentsText'", TextView.class);
         if (view != null) {
             loadMoreView = view;
             view.setOnClickListener(new DebouncingOnClickListener()
@@ -119,7 +119,7 @@ public class CommentsAdapter$ViewHolder_ViewBinding<T extends CommentsAdapter.Vi
             });
         }
         view = source.findViewById(R.id.tap_to_retry_layout);
-        target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+        target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
         if (view != null) {
             retryLayoutView = view;
             view.setOnClickListener(new DebouncingOnClickListener()

@@ -213,13 +213,13 @@ public class CommentsAdapter extends RecyclerView.Adapter
                             switch (which)
                             {
                                 case 0:
-                                    copyComment(holder.e());
+                                    copyComment(holder.getAdapterPosition());
                                     break;
                                 case 1:
                                     // Index 1 is Delete or Message depending on which array was
                                     // built, so the label decides.
                                     if (optionsCopy[which].equals("Delete")) {
-                                        deleteComment(holder.e());
+                                        deleteComment(holder.getAdapterPosition());
                                     } else {
                                         messageUser(user);
                                     }
@@ -357,11 +357,11 @@ public class CommentsAdapter extends RecyclerView.Adapter
      */
     private void saveUser(final JSONObject userJSON) throws JSONException {
         final User userHive = dataStore.getUserDao()
-                .c(userJSON.getLong("id"));
+                .load(userJSON.getLong("id"));
         if (userHive == null) {
             final User user = UserParser.parseUser(userJSON);
             dataStore.getUserDao()
-                    .e(user);
+                    .insertOrReplace(user);
             dataStore.clear();
         }
     }
@@ -455,7 +455,7 @@ public class CommentsAdapter extends RecyclerView.Adapter
                     itemView.setBackgroundColor(Color.TRANSPARENT);
                     // The comment is reselected by list index, with the load-more offset removed,
                     // before its author's profile opens.
-                    selectComment(getSessionToken() != null ? e() - 1 : e());
+                    selectComment(getSessionToken() != null ? getAdapterPosition() - 1 : getAdapterPosition());
                     final Intent intent = new Intent(context, ProfileActivity.class);
                     intent.putExtra(IntentExtras.USER_ID, comment.getUserId());
                     context.startActivity(intent);

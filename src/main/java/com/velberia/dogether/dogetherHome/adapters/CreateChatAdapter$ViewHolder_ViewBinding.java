@@ -24,15 +24,15 @@ public class CreateChatAdapter$ViewHolder_ViewBinding<T extends CreateChatAdapte
    public CreateChatAdapter$ViewHolder_ViewBinding(final T target, View source) {
       this.target = target;
 
-      target.fullName = Utils.a(source, R.id.create_chat_full_name, "field 'fullName'", TextView.class);
-      target.userName = Utils.a(source, R.id.create_chat_user_name, "field 'userName'", TextView.class);
-      target.profileImage = Utils.a(source, R.id.create_chat_user_profile, "field 'profileImage'", SelectableRoundedImageView.class);
-      target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-      target.noMorePostsText = Utils.a(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
+      target.fullName = Utils.findOptionalViewAsType(source, R.id.create_chat_full_name, "field 'fullName'", TextView.class);
+      target.userName = Utils.findOptionalViewAsType(source, R.id.create_chat_user_name, "field 'userName'", TextView.class);
+      target.profileImage = Utils.findOptionalViewAsType(source, R.id.create_chat_user_profile, "field 'profileImage'", SelectableRoundedImageView.class);
+      target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+      target.noMorePostsText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
       // The retry layout is looked up directly and may be absent. The click listener is attached
       // only when it exists, and the view is kept so unbind can detach it.
       View nullSource = source.findViewById(R.id.tap_to_retry_layout);
-      target.tapToRetryLayout = Utils.c(nullSource, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+      target.tapToRetryLayout = Utils.castView(nullSource, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
 
       if (nullSource != null) {
          tapToRetryView = nullSource;

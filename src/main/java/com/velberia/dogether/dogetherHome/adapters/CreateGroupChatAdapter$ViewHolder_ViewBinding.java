@@ -27,13 +27,13 @@ public class CreateGroupChatAdapter$ViewHolder_ViewBinding<T extends CreateGroup
    public CreateGroupChatAdapter$ViewHolder_ViewBinding(final T target, View source) {
       this.target = target;
 
-      target.profile_picture = Utils.a(source, R.id.search_users_list_user_profile, "field 'profile_picture'", SelectableRoundedImageView.class);
-      target.fullNameTextView = Utils.a(source, R.id.search_users_list_full_name, "field 'fullNameTextView'", TextView.class);
-      target.userNameTextView = Utils.a(source, R.id.search_users_list_user_name, "field 'userNameTextView'", TextView.class);
+      target.profile_picture = Utils.findOptionalViewAsType(source, R.id.search_users_list_user_profile, "field 'profile_picture'", SelectableRoundedImageView.class);
+      target.fullNameTextView = Utils.findOptionalViewAsType(source, R.id.search_users_list_full_name, "field 'fullNameTextView'", TextView.class);
+      target.userNameTextView = Utils.findOptionalViewAsType(source, R.id.search_users_list_user_name, "field 'userNameTextView'", TextView.class);
       // The select button may be absent from a layout. Its listener is attached only when it is
       // found, and the view is kept so unbind can detach it.
       View nullSource = source.findViewById(R.id.search_users_list_select_button);
-      target.selectedToggle = Utils.c(nullSource, R.id.search_users_list_select_button, "field 'selectedToggle'", ToggleButton.class);
+      target.selectedToggle = Utils.castView(nullSource, R.id.search_users_list_select_button, "field 'selectedToggle'", ToggleButton.class);
       if (nullSource != null) {
          selectButtonView = nullSource;
          nullSource.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,11 +43,11 @@ public class CreateGroupChatAdapter$ViewHolder_ViewBinding<T extends CreateGroup
             }
          });
       }
-      target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-      target.noMorePostsText = Utils.a(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
+      target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+      target.noMorePostsText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
       // The same applies to the retry layout: it is optional, and it is kept for unbind.
       View nullSource1 = source.findViewById(R.id.tap_to_retry_layout);
-      target.tapToRetryLayout = Utils.c(nullSource1, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+      target.tapToRetryLayout = Utils.castView(nullSource1, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
 
       if (nullSource1 != null) {
          tapToRetryView = nullSource1;

@@ -144,7 +144,7 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
         this.users.addAll(users);
         // Passes the first index of the new batch and the new total. Example: 5 existing users
         // plus 3 new ones give 5 and 8.
-        b(this.users.size() - users.size(), this.users.size());
+        notifyItemRangeInserted(this.users.size() - users.size(), this.users.size());
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder  {
@@ -182,7 +182,7 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
                 // The button and the row share the same toggle logic through fall-through.
                 case R.id.search_users_list_parent_layout: {
                     // Toggle the user in the shared selection
-                    long userId = users.get(e()).getId();
+                    long userId = users.get(getAdapterPosition()).getId();
                     if (AppConstants.selectedUserIds.contains(userId)) {
                         AppConstants.selectedUserIds.remove(userId);
                         selectedToggle.setChecked(false);

@@ -36,7 +36,7 @@ public class CustomUserListAdapter$ViewHolder_ViewBinding<T extends CustomUserLi
     // serves both the user row and the loading row. A click listener is attached only when the
     // view is found.
     view = source.findViewById(R.id.likes_reposts_recycler_item_user_follow_button);
-    target.followButton = Utils.c(view, R.id.likes_reposts_recycler_item_user_follow_button, "field 'followButton'", ImageView.class);
+    target.followButton = Utils.castView(view, R.id.likes_reposts_recycler_item_user_follow_button, "field 'followButton'", ImageView.class);
     if (view != null) {
       followButtonView = view;
       // Debounced clicks from every view route to the single onClick, which dispatches on the view
@@ -48,12 +48,12 @@ public class CustomUserListAdapter$ViewHolder_ViewBinding<T extends CustomUserLi
         }
       });
     }
-    target.profileImage = Utils.a(source, R.id.likes_reposts_recycler_item_user_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
-    target.fullName = Utils.a(source, R.id.likes_reposts_recycler_item_full_name, "field 'fullName'", TextView.class);
-    target.userName = Utils.a(source, R.id.likes_reposts_recycler_item_user_name, "field 'userName'", TextView.class);
-    target.doersTick = Utils.a(source, R.id.likes_reposts_recycler_item_user_doers_tick, "field 'doersTick'", ImageView.class);
+    target.profileImage = Utils.findOptionalViewAsType(source, R.id.likes_reposts_recycler_item_user_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
+    target.fullName = Utils.findOptionalViewAsType(source, R.id.likes_reposts_recycler_item_full_name, "field 'fullName'", TextView.class);
+    target.userName = Utils.findOptionalViewAsType(source, R.id.likes_reposts_recycler_item_user_name, "field 'userName'", TextView.class);
+    target.doersTick = Utils.findOptionalViewAsType(source, R.id.likes_reposts_recycler_item_user_doers_tick, "field 'doersTick'", ImageView.class);
     view = source.findViewById(R.id.likes_reposts_recycler_item_unblock_button);
-    target.blockButton = Utils.c(view, R.id.likes_reposts_recycler_item_unblock_button, "field 'blockButton'", RoundTextView.class);
+    target.blockButton = Utils.castView(view, R.id.likes_reposts_recycler_item_unblock_button, "field 'blockButton'", RoundTextView.class);
     if (view != null) {
       blockButtonView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,9 +63,9 @@ public class CustomUserListAdapter$ViewHolder_ViewBinding<T extends CustomUserLi
         }
       });
     }
-    target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     view = source.findViewById(R.id.tap_to_retry_layout);
-    target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+    target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
     if (view != null) {
       retryLayoutView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

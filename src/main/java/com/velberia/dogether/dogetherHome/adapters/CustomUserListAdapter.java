@@ -261,7 +261,7 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
 
         // array must not be null; its users go after the existing ones, ahead of the loading row.
         users.addAll(array);
-        b(getItemCount(), getItemCount() + array.size());
+        notifyItemRangeInserted(getItemCount(), getItemCount() + array.size());
 
     }
 
@@ -398,8 +398,8 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
                     .unblockUser(user.getId(), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            users.remove(e());
-                            CustomUserListAdapter.this.e(e());
+                            users.remove(getAdapterPosition());
+                            CustomUserListAdapter.this.notifyItemRemoved(getAdapterPosition());
                             // emptyListener is only set by the constructor that takes it, so a
                             // list that can be emptied here must be built with that constructor.
                             if (users.size() == 0) {

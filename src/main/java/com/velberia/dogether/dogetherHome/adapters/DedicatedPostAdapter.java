@@ -300,8 +300,8 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Post rows (types 0 and 1), the load-more row (type 2) and comment rows are bound by
         // separate methods.
-        if (getItemViewType(holder.e()) == 0 ||
-            getItemViewType(holder.e()) == 1)
+        if (getItemViewType(holder.getAdapterPosition()) == 0 ||
+            getItemViewType(holder.getAdapterPosition()) == 1)
             bindPostHolder(((DedicatedPostViewHolder) holder));
         else if (getItemViewType(position) == 2){
             bindLoadMoreHolder((DedicatedPostLoadCommentsViewHolder) holder);
@@ -336,7 +336,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         // This subtracts the header rows to get a list index. Example: total 15, position 2 gives
         // index 0 (post and load-more come first). Total 4, position 1 gives index 0. copyComment
         // and deleteComment use the same offset, so keep all three in step.
-        int finalPos = totalComments > 10 ? holder.e() - 2 : holder.e() - 1;
+        int finalPos = totalComments > 10 ? holder.getAdapterPosition() - 2 : holder.getAdapterPosition() - 1;
         final Comment comment  = comments.get(finalPos);
         // The author must already be in the store, or getName fails. addComments saves each author
         // through saveUser before keeping the comment.
@@ -415,13 +415,13 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         switch (i) {
                             case 0:
-                                copyComment(holder.e());
+                                copyComment(holder.getAdapterPosition());
                                 break;
                             case 1:
                                 // Index 1 is "Delete" in one list and "Message" in the other, so
                                 // the label decides.
                                 if (finalItems[i].equals("Delete"))
-                                    deleteComment(holder.e());
+                                    deleteComment(holder.getAdapterPosition());
                                 else
                                     messageUser(user);
                                 break;
@@ -524,7 +524,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         post.update();
         lastPostItem.update();
         this.doersJson = doersJson;
-        c(0);
+        notifyItemChanged(0);
 
     }
 
@@ -536,7 +536,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         post = p;
         lastPostItem.setPost(post);
         post.update(); lastPostItem.update();
-        c(0);
+        notifyItemChanged(0);
 
     }
 
@@ -630,7 +630,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         // JSON.
         if (hiveStore.getUserDao().load(object.getLong("id")) == null) {
             User user = UserParser.parseUser(object);
-            hiveStore.getUserDao().e(user);
+            hiveStore.getUserDao().insertOrReplace(user);
             // The session is cleared after the insert so later loads read the stored row.
             hiveStore.clear();
         }
@@ -653,11 +653,11 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // removal from the old count.
                 if (DedicatedPostAdapter.this.totalComments > count && count == 0) {
                     if (DedicatedPostAdapter.this.totalComments > 4)
-                        DedicatedPostAdapter.this.c(1, DedicatedPostAdapter.this.totalComments);
+                        DedicatedPostAdapter.this.notifyItemRangeRemoved(1, DedicatedPostAdapter.this.totalComments);
                     else if (DedicatedPostAdapter.this.totalComments == 1)
-                        DedicatedPostAdapter.this.e(1);
+                        DedicatedPostAdapter.this.notifyItemRemoved(1);
                     else
-                        DedicatedPostAdapter.this.c(1, DedicatedPostAdapter.this.totalComments - 1);
+                        DedicatedPostAdapter.this.notifyItemRangeRemoved(1, DedicatedPostAdapter.this.totalComments - 1);
                 }
                 // The new count is written to the post and its feed element before the listener is
                 // told.
@@ -757,7 +757,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else
                 hideViews(new ArrayList<View>(Collections.singleton(dedicatedPostContentText)));
             bindDetails();
-            if (h() == 1)
+            if (getItemViewType() == 1)
                 bindImages();
 
         }
@@ -939,7 +939,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onResponse(JSONObject response) {
                             // The local row is deleted only after the server confirms.
-                            hiveStore.getPostDao().f(
+                            hiveStore.getPostDao().delete(
                                     hiveStore.getPostDao().load(postId));
                             loadingIndicator.dismiss();
                             postDeleteListener.onPostDeleted(postId);
@@ -1275,7 +1275,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             if (post.getDate() != null) {
                                 DateTimeFormatter df = DateTimeFormat.forPattern("dd#MMM''yy#EEE");
                                 DateTime today = df.parseDateTime(post.getDate()).a(1);
-                                if (today.o())
+                                if (today.isAfterNow())
                                     joinPost();
                                 else
                                     Toast.makeText(context, "Oops! Looks like you are late to join this todo", Toast.LENGTH_SHORT).show();
@@ -1579,7 +1579,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (post.getDate() != null) {
                             DateTimeFormatter df = DateTimeFormat.forPattern("dd#MMM''yy#EEE");
                             DateTime today = df.parseDateTime(post.getDate()).a(1);
-                            if (today.o())
+                            if (today.isAfterNow())
                                 joinPost();
                             else
                                 Toast.makeText(context, "Oops! Looks like you are late to join this todo", Toast.LENGTH_SHORT).show();

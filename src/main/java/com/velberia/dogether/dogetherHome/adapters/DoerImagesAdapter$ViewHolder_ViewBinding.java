@@ -28,7 +28,7 @@ public class DoerImagesAdapter$ViewHolder_ViewBinding<T extends DoerImagesAdapte
     View view;
     // A click listener is attached only when the view exists in this layout.
     view = source.findViewById(R.id.doers_profile_picture);
-    target.doersProfilePicture = Utils.c(view, R.id.doers_profile_picture, "field 'doersProfilePicture'", SelectableRoundedImageView.class);
+    target.doersProfilePicture = Utils.castView(view, R.id.doers_profile_picture, "field 'doersProfilePicture'", SelectableRoundedImageView.class);
     if (view != null) {
       profilePictureView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,9 +38,9 @@ public class DoerImagesAdapter$ViewHolder_ViewBinding<T extends DoerImagesAdapte
         }
       });
     }
-    target.doersTick = Utils.a(source, R.id.doers_tick, "field 'doersTick'", ImageView.class);
+    target.doersTick = Utils.findOptionalViewAsType(source, R.id.doers_tick, "field 'doersTick'", ImageView.class);
     view = source.findViewById(R.id.more_doers_count);
-    target.moreDoersCount = Utils.c(view, R.id.more_doers_count, "field 'moreDoersCount'", TextView.class);
+    target.moreDoersCount = Utils.castView(view, R.id.more_doers_count, "field 'moreDoersCount'", TextView.class);
     if (view != null) {
       moreDoersCountView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -109,25 +109,25 @@ public class DoerImagesAdapter extends RecyclerView.Adapter<DoerImagesAdapter.Vi
     public void onBindViewHolder(ViewHolder holder, int position) {
 
 
-        if (getItemViewType(holder.e()) == 1) {
+        if (getItemViewType(holder.getAdapterPosition()) == 1) {
 
             // Shows the total minus the five doers shown; e.g. 9 in all reads "+4".
             holder.moreDoersCount.setText("+" + ((joinedCount + invitedCount) - 5));
 
         } else {
 
-            holder.setUser(doers.get(holder.e()));
+            holder.setUser(doers.get(holder.getAdapterPosition()));
 
             // Get the profile picture
-            Object profPicObj = (doers.get(holder.e()).getProfileImage() == null)
-                    ? R.drawable.default_profile_image : doers.get(holder.e()).getProfileImage();
+            Object profPicObj = (doers.get(holder.getAdapterPosition()).getProfileImage() == null)
+                    ? R.drawable.default_profile_image : doers.get(holder.getAdapterPosition()).getProfileImage();
             Glide.with(context)
                     .load(profPicObj)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH)
                     .into(holder.doersProfilePicture);
 
-            holder.doersTick.setVisibility((doers.get(holder.e()).getIsDoer())
+            holder.doersTick.setVisibility((doers.get(holder.getAdapterPosition()).getIsDoer())
                     ? View.VISIBLE : View.GONE);
 
         }

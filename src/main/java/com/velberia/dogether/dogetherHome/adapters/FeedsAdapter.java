@@ -311,9 +311,9 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 setTimelineItem(feedElement);
                 if (feedElements != null && feedElements.size() != 0) {
                     if (heading != null) {
-                        feedElements.set(e(), feedElement);
+                        feedElements.set(getAdapterPosition(), feedElement);
                     } else {
-                        feedElements.set(e() - 1, feedElement);
+                        feedElements.set(getAdapterPosition() - 1, feedElement);
                     }
                 }
 
@@ -586,7 +586,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // Deletion runs only after confirmation; the dialog is
                                     // dismissed either way.
                                     if (submit) {
-                                        deletePost(post2.getId(), d());
+                                        deletePost(post2.getId(), getLayoutPosition());
                                     }
                                     confirmDialog.dismissDialog();
                                 }
@@ -909,7 +909,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
 
-                    notifyItemChanged(e());
+                    notifyItemChanged(getAdapterPosition());
                 }
             });
             dialog.setPostDismissListener(new OnPostDeletedListener() {
@@ -917,8 +917,8 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onPostDeleted(long postId) {
                     // The list index removed is d() - 1 while notifyItemRemoved gets d(); the two
                     // must stay one apart.
-                    feedElements.remove(d() - 1);
-                    notifyItemRemoved(d());
+                    feedElements.remove(getLayoutPosition() - 1);
+                    notifyItemRemoved(getLayoutPosition());
                     removeFromDatabase(postId);
                 }
             });

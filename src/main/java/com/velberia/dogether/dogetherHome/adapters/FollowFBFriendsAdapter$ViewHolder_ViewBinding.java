@@ -34,7 +34,7 @@ public class FollowFBFriendsAdapter$ViewHolder_ViewBinding<T extends FollowFBFri
 		// The follow button is both a field and a click target, so the found view is kept for
 		// clearing in unbind().
 		view = source.findViewById(R.id.follow_fb_friends_follow_button);
-		target.followButton = Utils.c(view, R.id.follow_fb_friends_follow_button, "field 'followButton'", ImageView.class);
+		target.followButton = Utils.castView(view, R.id.follow_fb_friends_follow_button, "field 'followButton'", ImageView.class);
 		if (view != null) {
 			this.followButtonView = view;
 			// Rapid repeat clicks are dropped before they reach onClick.
@@ -46,13 +46,13 @@ public class FollowFBFriendsAdapter$ViewHolder_ViewBinding<T extends FollowFBFri
 				}
 			});
 		}
-		target.profileImage = Utils.a(source, R.id.follow_fb_friends_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
-		target.fullName = Utils.a(source, R.id.follow_fb_friends_full_name, "field 'fullName'", TextView.class);
-		target.userName = Utils.a(source, R.id.follow_fb_friends_user_name, "field 'userName'", TextView.class);
-		target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-		target.noMorePostsText = Utils.a(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
+		target.profileImage = Utils.findOptionalViewAsType(source, R.id.follow_fb_friends_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
+		target.fullName = Utils.findOptionalViewAsType(source, R.id.follow_fb_friends_full_name, "field 'fullName'", TextView.class);
+		target.userName = Utils.findOptionalViewAsType(source, R.id.follow_fb_friends_user_name, "field 'userName'", TextView.class);
+		target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+		target.noMorePostsText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
 		view = source.findViewById(R.id.tap_to_retry_layout);
-		target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+		target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
 		if (view != null) {
 			this.tapToRetryView = view;
 			view.setOnClickListener(new DebouncingOnClickListener() {

@@ -127,7 +127,7 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
     @Override
     public void onBindViewHolder(FollowFBFriendsAdapter.ViewHolder holder, int position) {
 
-        if (getItemViewType(holder.e()) == 1) {
+        if (getItemViewType(holder.getAdapterPosition()) == 1) {
 
             String currentUserId = getCurrentUserId();
 
@@ -154,9 +154,9 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
                 holder.hideViews(new ArrayList<View>(Arrays.asList(holder.progressBar,
                         holder.noMorePostsText)));
             }
-        } else if (getItemViewType(holder.e()) == 0) {
+        } else if (getItemViewType(holder.getAdapterPosition()) == 0) {
 
-            User user = friends.get(holder.e());
+            User user = friends.get(holder.getAdapterPosition());
             holder.setUser(user);
 
             // A null image URL falls back to the bundled default profile image.

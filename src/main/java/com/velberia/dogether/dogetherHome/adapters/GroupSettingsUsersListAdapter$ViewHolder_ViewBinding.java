@@ -27,13 +27,13 @@ public class GroupSettingsUsersListAdapter$ViewHolder_ViewBinding<T extends Grou
 		this.target = target;
 
 		View view;
-		target.fullName = Utils.a(source, R.id.create_chat_full_name, "field 'fullName'", TextView.class);
-		target.userName = Utils.a(source, R.id.create_chat_user_name, "field 'userName'", TextView.class);
-		target.profileImage = Utils.a(source, R.id.create_chat_user_profile, "field 'profileImage'", SelectableRoundedImageView.class);
-		target.adminIndicator = Utils.a(source, R.id.create_chat_dialog_admin_indicator, "field 'adminIndicator'", TextView.class);
-		target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+		target.fullName = Utils.findOptionalViewAsType(source, R.id.create_chat_full_name, "field 'fullName'", TextView.class);
+		target.userName = Utils.findOptionalViewAsType(source, R.id.create_chat_user_name, "field 'userName'", TextView.class);
+		target.profileImage = Utils.findOptionalViewAsType(source, R.id.create_chat_user_profile, "field 'profileImage'", SelectableRoundedImageView.class);
+		target.adminIndicator = Utils.findOptionalViewAsType(source, R.id.create_chat_dialog_admin_indicator, "field 'adminIndicator'", TextView.class);
+		target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
 		view = source.findViewById(R.id.tap_to_retry_layout);
-		target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+		target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
 		if (view != null) {
 			this.tapToRetryView = view;
 			view.setOnClickListener(new DebouncingOnClickListener() {

@@ -206,8 +206,8 @@ public class GroupSettingsUsersListAdapter extends RecyclerView.Adapter<GroupSet
                         public void onResponse(JSONObject response) {
                             try {
                                 progressDialog.dismiss();
-                                users.remove(e());
-                                GroupSettingsUsersListAdapter.this.e(e());
+                                users.remove(getAdapterPosition());
+                                GroupSettingsUsersListAdapter.this.notifyItemRemoved(getAdapterPosition());
 
                                 //remove the user from the cache
                                 AppConstants.USER_CACHE.remove(user.getId());

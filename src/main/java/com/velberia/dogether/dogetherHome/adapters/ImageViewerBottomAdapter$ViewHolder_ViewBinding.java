@@ -26,7 +26,7 @@ public class ImageViewerBottomAdapter$ViewHolder_ViewBinding<T extends ImageView
 
     View view;
     view = Utils.findRequiredView(source, R.id.image_viewer_bottom_recyclerview_item_imageview, "field 'imageView' and method 'onImageSelected'");
-    target.imageView = Utils.c(view, R.id.image_viewer_bottom_recyclerview_item_imageview, "field 'imageView'", SelectableRoundedImageView.class);
+    target.imageView = Utils.castView(view, R.id.image_viewer_bottom_recyclerview_item_imageview, "field 'imageView'", SelectableRoundedImageView.class);
     imageClickView = view;
     // The debouncing listener drops extra clicks that arrive before the first one has been
     // handled, so rapid taps give one selection.

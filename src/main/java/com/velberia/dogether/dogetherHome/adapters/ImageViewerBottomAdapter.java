@@ -60,9 +60,9 @@ public class ImageViewerBottomAdapter extends RecyclerView.Adapter<ImageViewerBo
         @OnClick
         void onImageSelected()
         {
-            selectedPosition = e();
-            listener.onImageSelected(e());
-            ImageViewerBottomAdapter.this.c();
+            selectedPosition = getAdapterPosition();
+            listener.onImageSelected(getAdapterPosition());
+            ImageViewerBottomAdapter.this.notifyDataSetChanged();
         }
     }
 
@@ -85,7 +85,7 @@ public class ImageViewerBottomAdapter extends RecyclerView.Adapter<ImageViewerBo
     @Override
     public void onBindViewHolder(ImageViewerBottomAdapter.ViewHolder holder, int position) {
 
-        String imagePath = imagePaths.get(holder.e());
+        String imagePath = imagePaths.get(holder.getAdapterPosition());
         Glide.with(context).load(imagePath)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH)
@@ -93,7 +93,7 @@ public class ImageViewerBottomAdapter extends RecyclerView.Adapter<ImageViewerBo
 
         // The border width is reset to 0 in the else branch because a reused holder keeps the
         // border of the row it last showed.
-        if (selectedPosition == holder.e()) {
+        if (selectedPosition == holder.getAdapterPosition()) {
             holder.imageView.setBorderWidthDP(1);
             holder.imageView.setBorderColor(Color.parseColor("#C12B39"));
         }

@@ -31,12 +31,12 @@ public class InboxAdapter$ViewHolder_ViewBinding<T extends InboxAdapter.ViewHold
     this.target = target;
 
     View view;
-    target.circleImageView = Utils.a(source, R.id.inbox_profile_image, "field 'circleImageView'", SelectableRoundedImageView.class);
-    target.userName = Utils.a(source, R.id.inbox_user_name, "field 'userName'", TextView.class);
-    target.inboxMessage = Utils.a(source, R.id.inbox_message, "field 'inboxMessage'", TextView.class);
-    target.inboxMessageTime = Utils.a(source, R.id.inbox_message_time, "field 'inboxMessageTime'", TextView.class);
+    target.circleImageView = Utils.findOptionalViewAsType(source, R.id.inbox_profile_image, "field 'circleImageView'", SelectableRoundedImageView.class);
+    target.userName = Utils.findOptionalViewAsType(source, R.id.inbox_user_name, "field 'userName'", TextView.class);
+    target.inboxMessage = Utils.findOptionalViewAsType(source, R.id.inbox_message, "field 'inboxMessage'", TextView.class);
+    target.inboxMessageTime = Utils.findOptionalViewAsType(source, R.id.inbox_message_time, "field 'inboxMessageTime'", TextView.class);
     view = source.findViewById(R.id.inbox_adapter_overlay);
-    target.overlay = Utils.c(view, R.id.inbox_adapter_overlay, "field 'overlay'", FrameLayout.class);
+    target.overlay = Utils.castView(view, R.id.inbox_adapter_overlay, "field 'overlay'", FrameLayout.class);
     if (view != null) {
       overlayView = view;
       // Both click targets call the same onClick, which switches on the id of the clicked view.
@@ -49,10 +49,10 @@ public class InboxAdapter$ViewHolder_ViewBinding<T extends InboxAdapter.ViewHold
     }
     // Looked up directly, so it stays null in a layout without this id.
     target.unreadView = source.findViewById(R.id.inbox_unread_indicator);
-    target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.noMorePostsText = Utils.a(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.noMorePostsText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
     view = source.findViewById(R.id.tap_to_retry_layout);
-    target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+    target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
     if (view != null) {
       retryLayoutView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -165,10 +165,10 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                 case R.id.inbox_adapter_overlay:
                     // The chat is marked read, saved and written back into the list before the
                     // dialog opens, so the row shows as read the next time it is bound.
-                    Chat chat = chats.get(d());
+                    Chat chat = chats.get(getLayoutPosition());
                     chat.setRead(true);
-                    daoSession.getChatDao().e(chat);
-                    chats.set(d(), chat);
+                    daoSession.getChatDao().insertOrReplace(chat);
+                    chats.set(getLayoutPosition(), chat);
                     // Chats of type "peer" open the one-to-one dialog and every other type opens
                     // the group dialog. In both cases an image URL takes precedence over the
                     // avatar colour.
@@ -184,7 +184,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                         // tap does nothing.
                         try {
                             if (!isPeerDialogShowing()) {
-                                peerDialog.a(((android.support.v7.app.AppCompatActivity) context).e(), DialogTags.MESSAGE_DIALOG);
+                                peerDialog.a(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), DialogTags.MESSAGE_DIALOG);
                             }
                         }
                         catch (IllegalStateException ex) {
@@ -200,7 +200,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                         }
                         try {
                             if (!isGroupDialogShowing()) {
-                                groupDialog.a(((android.support.v7.app.AppCompatActivity) context).e(), DialogTags.GROUP_CHAT_DIALOG);
+                                groupDialog.a(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), DialogTags.GROUP_CHAT_DIALOG);
                             }
                         }
                         catch (IllegalStateException ex) {
@@ -238,7 +238,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
 
             // Only a group with status "active" offers "Leave group". Peer chats, and groups in
             // any other status, offer "Delete".
-            final boolean leave = chats.get(e()).getType().equals("group") && chats.get(e()).getStatus().equals("active");
+            final boolean leave = chats.get(getAdapterPosition()).getType().equals("group") && chats.get(getAdapterPosition()).getStatus().equals("active");
 
             final OptionsDialog dialog = OptionsDialog.newInstance(new String[]{leave ? "Leave group" : "Delete"});
             dialog.setListener(new OptionsDialogListener() {
@@ -279,7 +279,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                     dialog.a();
                 }
             });
-            dialog.a(((android.support.v7.app.AppCompatActivity) context).e(), "options_dialog");
+            dialog.a(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), "options_dialog");
             return true;
         }
 
@@ -289,7 +289,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
          * updates that same object.
          */
         private void leaveChat() {
-            final Chat chat = chats.get(e());
+            final Chat chat = chats.get(getAdapterPosition());
             com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.DELETE,
                     AppUtils.getLeaveChatUrl(chat.getServerId()), new Response.Listener<JSONObject>() {
                 @Override
@@ -304,7 +304,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                     loadChats(new AsyncOperationListener() {
                         @Override
                         public void onAsyncOperationCompleted(AsyncOperation operation) {
-                            InboxAdapter.this.c();
+                            InboxAdapter.this.notifyDataSetChanged();
                             ((BaseActivity) context).hideLoader();
                         }
                     });
@@ -336,20 +336,20 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
          */
         private void deleteChat() {
             com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.DELETE,
-                    AppUtils.getDeleteChatUrl(chats.get(e()).getServerId(),
-                            chats.get(e()).getType().equals("group")), new Response.Listener<JSONObject>() {
+                    AppUtils.getDeleteChatUrl(chats.get(getAdapterPosition()).getServerId(),
+                            chats.get(getAdapterPosition()).getType().equals("group")), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    final Chat chat = chats.get(e());
-                    chats.get(e()).delete();
+                    final Chat chat = chats.get(getAdapterPosition());
+                    chats.get(getAdapterPosition()).delete();
                     // Messages are removed by ChatId before the chat is deleted, so none are left
                     // referring to a removed chat.
-                    daoSession.getMessageDao().i().a(MessageDao.Properties.ChatId.a(chat.getId())).b().b();
+                    daoSession.getMessageDao().queryBuilder().a(MessageDao.Properties.ChatId.a(chat.getId())).b().b();
                     chat.delete();
                     loadChats(new AsyncOperationListener() {
                         @Override
                         public void onAsyncOperationCompleted(AsyncOperation operation) {
-                            InboxAdapter.this.e(e());
+                            InboxAdapter.this.notifyItemRemoved(getAdapterPosition());
                             listener.onChanged();
                             ((BaseActivity) context).hideLoader();
                             ((MainActivity) context).updateChatNotification();
@@ -397,11 +397,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(InboxAdapter.ViewHolder holder, int position) {
 
-        if(getItemViewType(holder.e()) == 0) {
+        if(getItemViewType(holder.getAdapterPosition()) == 0) {
 
             holder.enableLongClicks();
 
-            Chat chat = chats.get(holder.e());
+            Chat chat = chats.get(holder.getAdapterPosition());
             // Reloads the stored chat so the row shows changes saved after the list was loaded,
             // such as the read flag.
             chat.refresh();
@@ -498,12 +498,12 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
      * completed.
      */
     public void loadChats(AsyncOperationListener callback) {
-        asyncSession.a((operation) -> {
-            chats = (List<Chat>) operation.a();
+        asyncSession.setListenerMainThread((operation) -> {
+            chats = (List<Chat>) operation.getResult();
             callback.onAsyncOperationCompleted(operation);
         });
-        asyncSession.a(daoSession.getChatDao().i()
-                .b(ChatDao.Properties.updatedAt).a());
+        asyncSession.queryList(daoSession.getChatDao().queryBuilder()
+                .orderDesc(ChatDao.Properties.updatedAt).build());
     }
 
     private String getEmptyMessage() {
@@ -519,7 +519,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
      */
     private boolean isPeerDialogShowing() {
         MessageDialogFragment dialog = ((MessageDialogFragment) ((android.support.v7.app.AppCompatActivity) context)
-                .e().a(DialogTags.MESSAGE_DIALOG));
+                .getSupportFragmentManager().findFragmentByTag(DialogTags.MESSAGE_DIALOG));
         if(dialog != null && dialog.u()) {
             return true;
         }
@@ -528,7 +528,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
 
     private boolean isGroupDialogShowing() {
         GroupChatDialogFragment dialog = ((GroupChatDialogFragment) ((android.support.v7.app.AppCompatActivity) context)
-                .e().a(DialogTags.GROUP_CHAT_DIALOG));
+                .getSupportFragmentManager().findFragmentByTag(DialogTags.GROUP_CHAT_DIALOG));
         if(dialog != null && dialog.u()) {
             return true;
         }

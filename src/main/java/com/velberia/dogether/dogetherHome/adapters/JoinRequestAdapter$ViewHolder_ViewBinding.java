@@ -37,7 +37,7 @@ public class JoinRequestAdapter$ViewHolder_ViewBinding<T extends JoinRequestAdap
     // findViewById returns null when the id isn't in the inflated layout, so a click listener is
     // attached only when the view is present.
     view = source.findViewById(R.id.join_request_profile_image);
-    target.joinRequestProfileImage = Utils.c(view, R.id.join_request_profile_image, "field 'joinRequestProfileImage'", SelectableRoundedImageView.class);
+    target.joinRequestProfileImage = Utils.castView(view, R.id.join_request_profile_image, "field 'joinRequestProfileImage'", SelectableRoundedImageView.class);
     if (view != null) {
       viewProfileImage = view;
       // The debouncing listener filters out rapid repeated clicks before they reach onClick.
@@ -49,7 +49,7 @@ public class JoinRequestAdapter$ViewHolder_ViewBinding<T extends JoinRequestAdap
       });
     }
     view = source.findViewById(R.id.join_request_user_name);
-    target.joinRequestUserName = Utils.c(view, R.id.join_request_user_name, "field 'joinRequestUserName'", TextView.class);
+    target.joinRequestUserName = Utils.castView(view, R.id.join_request_user_name, "field 'joinRequestUserName'", TextView.class);
     if (view != null) {
       viewUserName = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,12 +59,12 @@ public class JoinRequestAdapter$ViewHolder_ViewBinding<T extends JoinRequestAdap
         }
       });
     }
-    target.joinRequestFullName = Utils.a(source, R.id.join_request_full_name, "field 'joinRequestFullName'", TextView.class);
-    target.acceptDeclineLayout = Utils.a(source, R.id.join_request_accept_decline_layout, "field 'acceptDeclineLayout'", RelativeLayout.class);
-    target.progressBarLayout = Utils.a(source, R.id.join_request_progress_layout, "field 'progressBarLayout'", RelativeLayout.class);
-    target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.joinRequestFullName = Utils.findOptionalViewAsType(source, R.id.join_request_full_name, "field 'joinRequestFullName'", TextView.class);
+    target.acceptDeclineLayout = Utils.findOptionalViewAsType(source, R.id.join_request_accept_decline_layout, "field 'acceptDeclineLayout'", RelativeLayout.class);
+    target.progressBarLayout = Utils.findOptionalViewAsType(source, R.id.join_request_progress_layout, "field 'progressBarLayout'", RelativeLayout.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     view = source.findViewById(R.id.tap_to_retry_layout);
-    target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+    target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
     if (view != null) {
       viewTapToRetry = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -102,12 +102,12 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
                     // request can't be answered a second time while the first answer is in flight.
                     progressBarLayout.setVisibility(View.VISIBLE);
                     hideViews(new ArrayList<>(Collections.singleton(acceptDeclineLayout)));
-                    respondToRequest(request.getId(), true, e());
+                    respondToRequest(request.getId(), true, getAdapterPosition());
                     break;
                 case R.id.join_request_decline_button:
                     progressBarLayout.setVisibility(View.VISIBLE);
                     hideViews(new ArrayList<>(Collections.singleton(acceptDeclineLayout)));
-                    respondToRequest(request.getId(), false, e());
+                    respondToRequest(request.getId(), false, getAdapterPosition());
                     break;
                 case R.id.tap_to_retry_layout:
                     // Retry is requested whether or not a network is up. The footer only switches
@@ -148,7 +148,7 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
                         if(response.getJSONObject("with_count").getInt("pending_requested") != 0 && position != requests.size())
                         {
                             requests.remove(position);
-                            JoinRequestAdapter.this.e(position);
+                            JoinRequestAdapter.this.notifyItemRemoved(position);
                         }
                         // All three counts are read from the response's with_count object and are
                         // passed on together with its users array.
@@ -257,15 +257,15 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
         // A NullPointerException while binding is only logged, and the row is left as it was.
         try
         {
-            if(getItemViewType(holder.e()) == 0)
+            if(getItemViewType(holder.getAdapterPosition()) == 0)
             {
-                int position1 = holder.e();
+                int position1 = holder.getAdapterPosition();
                 User request = requests.get(position1);
                 holder.bindItem(position1);
 
                 // Users without an image URL get the default profile drawable.
-                Glide.b(context).a(request.getProfileImageUrl() == null? R.drawable.default_profile_image: request.getProfileImageUrl())
-                        .a(holder.joinRequestProfileImage);
+                Glide.with(context).load(request.getProfileImageUrl() == null? R.drawable.default_profile_image: request.getProfileImageUrl())
+                        .into(holder.joinRequestProfileImage);
                 holder.joinRequestFullName.setText(request.getFullName());
                 holder.joinRequestUserName.setText(request.getUsername());
                 // Recycled holders may still show the progress layout from an earlier answer, so
@@ -306,7 +306,7 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
     public void addRequests(ArrayList<User> requests)
     {
         this.requests.addAll(requests);
-        b(getItemCount(), getItemCount() + requests.size());
+        notifyItemRangeInserted(getItemCount(), getItemCount() + requests.size());
     }
 
     private String getAuthToken()

@@ -35,14 +35,14 @@ public class NotificationAdapter$ViewHolder_ViewBinding<T extends NotificationAd
   public NotificationAdapter$ViewHolder_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.profileImage = Utils.a(source, R.id.simple_text_notification_profile_picture, "field 'profileImage'", SelectableRoundedImageView.class);
-    target.notificationMessage = Utils.a(source, R.id.simple_text_notification_message, "field 'notificationMessage'", TextView.class);
-    target.notificationTime = Utils.a(source, R.id.simple_text_notification_updated_time, "field 'notificationTime'", TextView.class);
+    target.profileImage = Utils.findOptionalViewAsType(source, R.id.simple_text_notification_profile_picture, "field 'profileImage'", SelectableRoundedImageView.class);
+    target.notificationMessage = Utils.findOptionalViewAsType(source, R.id.simple_text_notification_message, "field 'notificationMessage'", TextView.class);
+    target.notificationTime = Utils.findOptionalViewAsType(source, R.id.simple_text_notification_updated_time, "field 'notificationTime'", TextView.class);
     View view;
     // Optional views are looked up directly, and a click handler is attached only when the view
     // exists in this item's layout.
     view = source.findViewById(R.id.simple_text_notification_layout);
-    target.simpleTextNotificationLayout = Utils.c(view, R.id.simple_text_notification_layout, "field 'simpleTextNotificationLayout'", RelativeLayout.class);
+    target.simpleTextNotificationLayout = Utils.castView(view, R.id.simple_text_notification_layout, "field 'simpleTextNotificationLayout'", RelativeLayout.class);
     if (view != null) {
       simpleTextNotificationLayoutView = view;
       // ButterKnife's debouncing listener drops repeated clicks that arrive in quick succession,
@@ -54,12 +54,12 @@ public class NotificationAdapter$ViewHolder_ViewBinding<T extends NotificationAd
         }
       });
     }
-    target.requestLayout = Utils.a(source, R.id.simple_text_notification_request_layout, "field 'requestLayout'", LinearLayout.class);
-    target.noMoreNotificationLayout = Utils.a(source, R.id.progress_bar_layout, "field 'noMoreNotificationLayout'", RelativeLayout.class);
-    target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.noMorePostsText = Utils.a(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
+    target.requestLayout = Utils.findOptionalViewAsType(source, R.id.simple_text_notification_request_layout, "field 'requestLayout'", LinearLayout.class);
+    target.noMoreNotificationLayout = Utils.findOptionalViewAsType(source, R.id.progress_bar_layout, "field 'noMoreNotificationLayout'", RelativeLayout.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.noMorePostsText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
     view = source.findViewById(R.id.tap_to_retry_layout);
-    target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+    target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
     if (view != null) {
       tapToRetryLayoutView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -69,10 +69,10 @@ public class NotificationAdapter$ViewHolder_ViewBinding<T extends NotificationAd
         }
       });
     }
-    target.joinRequestsImageView = Utils.a(source, R.id.join_request_notification_profile_picture, "field 'joinRequestsImageView'", SelectableRoundedImageView.class);
-    target.joinRequestsCount = Utils.a(source, R.id.join_requests_count, "field 'joinRequestsCount'", TextView.class);
+    target.joinRequestsImageView = Utils.findOptionalViewAsType(source, R.id.join_request_notification_profile_picture, "field 'joinRequestsImageView'", SelectableRoundedImageView.class);
+    target.joinRequestsCount = Utils.findOptionalViewAsType(source, R.id.join_requests_count, "field 'joinRequestsCount'", TextView.class);
     view = source.findViewById(R.id.join_requests_notification_layout);
-    target.joinRequestsNotificationBar = Utils.c(view, R.id.join_requests_notification_layout, "field 'joinRequestsNotificationBar'", RelativeLayout.class);
+    target.joinRequestsNotificationBar = Utils.castView(view, R.id.join_requests_notification_layout, "field 'joinRequestsNotificationBar'", RelativeLayout.class);
     if (view != null) {
       joinRequestsNotificationLayoutView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -82,10 +82,10 @@ public class NotificationAdapter$ViewHolder_ViewBinding<T extends NotificationAd
         }
       });
     }
-    target.invitationsImageView = Utils.a(source, R.id.invitation_notification_profile_picture, "field 'invitationsImageView'", SelectableRoundedImageView.class);
-    target.invitationsCount = Utils.a(source, R.id.invitaions_count, "field 'invitationsCount'", TextView.class);
+    target.invitationsImageView = Utils.findOptionalViewAsType(source, R.id.invitation_notification_profile_picture, "field 'invitationsImageView'", SelectableRoundedImageView.class);
+    target.invitationsCount = Utils.findOptionalViewAsType(source, R.id.invitaions_count, "field 'invitationsCount'", TextView.class);
     view = source.findViewById(R.id.invitation_notification_layout);
-    target.invitationsNotificationBar = Utils.c(view, R.id.invitation_notification_layout, "field 'invitationsNotificationBar'", RelativeLayout.class);
+    target.invitationsNotificationBar = Utils.castView(view, R.id.invitation_notification_layout, "field 'invitationsNotificationBar'", RelativeLayout.class);
     if (view != null) {
       invitationNotificationLayoutView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

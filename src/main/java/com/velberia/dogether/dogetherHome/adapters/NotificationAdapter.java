@@ -163,7 +163,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         int size = 0;
         if (notifications != null) {
             // A footer row is added only once 20 or more notifications are loaded, and one row is
@@ -187,7 +187,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         if (joinRequestCount != 0 && invitationCount != 0 && (position == 0 || position == 1)) return position;
         if (joinRequestCount != 0 && invitationCount == 0 && position == 0) return 0;
         if (invitationCount != 0 && joinRequestCount == 0 && position == 0) return 1;
-        if (position == (notifications.size() >= 20 ? a() - 1 : a())) return 3;
+        if (position == (notifications.size() >= 20 ? getItemCount() - 1 : getItemCount())) return 3;
         return 2;
     }
 
@@ -222,13 +222,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(final ViewHolder holder, int position) {
-        if (getItemViewType(holder.e()) == 3) {
+        if (getItemViewType(holder.getAdapterPosition()) == 3) {
             bindLoadingFooter(holder);
-        } else if (getItemViewType(holder.e()) == 0) {
+        } else if (getItemViewType(holder.getAdapterPosition()) == 0) {
             bindJoinRequestsBar(holder);
-        } else if (getItemViewType(holder.e()) == 1) {
+        } else if (getItemViewType(holder.getAdapterPosition()) == 1) {
             bindInvitationsBar(holder);
-        } else if (getItemViewType(holder.e()) == 2) {
+        } else if (getItemViewType(holder.getAdapterPosition()) == 2) {
             bindNotificationRow(holder);
         }
     }
@@ -252,7 +252,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     private void bindNotificationRow(final ViewHolder holder) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         // Converts the adapter position to a list index by skipping the bar rows. Example: with
         // both bars shown, position 3 maps to notifications index 1.
         if (joinRequestCount != 0 && invitationCount != 0) position = position - 2;
@@ -496,7 +496,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         public void openJoinRequestsNotificationDialog() {
             RequestedNotificationsDialog dialog = new RequestedNotificationsDialog();
             dialog.setNotificationPresenter(this);
-            dialog.a(((AppCompatActivity) context).e(), DialogTags.REQUESTED_NOTIFICATIONS_DIALOG_TAG);
+            dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.REQUESTED_NOTIFICATIONS_DIALOG_TAG);
         }
 
         @OnClick(R.id.invitation_notification_layout)
@@ -504,12 +504,12 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         public void openInvitationsNotificationDialog() {
             InvitedNotificationsDialog dialog = new InvitedNotificationsDialog();
             dialog.setNotificationPresenter(this);
-            dialog.a(((AppCompatActivity) context).e(), DialogTags.INVITED_NOTIFICATIONS_DIALOG_TAG);
+            dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.INVITED_NOTIFICATIONS_DIALOG_TAG);
         }
 
         @Override
         public void refreshBadge() {
-            ((MainActivity) context).notificationFragment.k_();
+            ((MainActivity) context).notificationFragment.onRefresh();
             context.sendBroadcast(new Intent("update_home_feeds"));
             context.sendBroadcast(new Intent("update_nearby_feeds"));
         }
@@ -540,10 +540,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                                 JSONObject userJson = response.getJSONObject("user");
                                 // The fetched user is inserted only if it is not already stored;
                                 // an existing row is left unchanged.
-                                User user = daoSession.getUserDao().c(userJson.getLong("id"));
+                                User user = daoSession.getUserDao().load(userJson.getLong("id"));
                                 if (user == null) {
                                     user = UserParser.parseUser(userJson);
-                                    daoSession.getUserDao().b(user);
+                                    daoSession.getUserDao().insert(user);
                                 }
                             } catch (JSONException | NullPointerException e) {
                                 e.printStackTrace();
@@ -554,7 +554,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 public void onErrorResponse(VolleyError error) {
                     // Only when error.a.a equals 401 does this call AppUtils.logout; any other
                     // error is ignored.
-                    if (error.a != null && error.a.a == 401) {
+                    if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                         AppUtils.logout(context);
                     }
                 }
@@ -590,14 +590,14 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                             ((MainActivity) context).notificationFragment.markNotificationRead(context, true, notification.getId().intValue());
                         } else {
                             notifications.remove(position);
-                            NotificationAdapter.this.e(ViewHolder.this.e());
-                            ((MainActivity) context).notificationFragment.k_();
+                            NotificationAdapter.this.notifyItemRemoved(ViewHolder.this.getAdapterPosition());
+                            ((MainActivity) context).notificationFragment.onRefresh();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error.a != null && error.a.a == 401) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             AppUtils.logout(context);
                         }
                     }
@@ -637,13 +637,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         dedicatedPostDialog.setOnPostUpdatedListener(new OnPostUpdatedListener() {
             @Override
             public void onPostUpdated(Post post) {
-                c();
+                notifyDataSetChanged();
                 ((MainActivity) context).refreshNotifications();
                 context.sendBroadcast(new Intent("update_home_feeds"));
                 context.sendBroadcast(new Intent("update_nearby_feeds"));
             }
         });
-        dedicatedPostDialog.a(((AppCompatActivity) context).e(), DialogTags.DEDICATED_POST_DIALOG_TAG);
+        dedicatedPostDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.DEDICATED_POST_DIALOG_TAG);
     }
 
     private void showRelatedPostDialog(Notification2 notification) {
@@ -653,13 +653,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         dedicatedPostDialog.setOnPostUpdatedListener(new OnPostUpdatedListener() {
             @Override
             public void onPostUpdated(Post post) {
-                c();
+                notifyDataSetChanged();
                 ((MainActivity) context).refreshNotifications();
                 context.sendBroadcast(new Intent("update_home_feeds"));
                 context.sendBroadcast(new Intent("update_nearby_feeds"));
             }
         });
-        dedicatedPostDialog.a(((AppCompatActivity) context).e(), DialogTags.DEDICATED_POST_DIALOG_TAG);
+        dedicatedPostDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.DEDICATED_POST_DIALOG_TAG);
     }
 
     /**
@@ -670,10 +670,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         // Clears cached entities so the query returns current rows. The completion listener is
         // registered before the query is queued.
         daoSession.clear();
-        asyncSession.a(new AsyncOperationListener() {
+        asyncSession.setListenerMainThread(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
-                notifications = (List<Notification2>) operation.a();
+                notifications = (List<Notification2>) operation.getResult();
                 // A null result becomes an empty list, so size checks and the footer logic work on
                 // a list.
                 if (notifications == null) notifications = new ArrayList<>();
@@ -681,9 +681,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 listener.onAsyncOperationCompleted(operation);
             }
         });
-        asyncSession.a(daoSession.getNotificationDao()
-                .i().a(NotificationDao.Properties.notifType.b("join_req"), NotificationDao.Properties.notifType.b("tag"))
-                .b(NotificationDao.Properties.updatedAt).a());
+        asyncSession.queryList(daoSession.getNotificationDao()
+                .queryBuilder().where(NotificationDao.Properties.notifType.notEq("join_req"), NotificationDao.Properties.notifType.notEq("tag"))
+                .orderDesc(NotificationDao.Properties.updatedAt).build());
     }
 
     /**

@@ -27,14 +27,14 @@ public class RequestedInvitedNotificationAdapter$ViewHolder_ViewBinding<T extend
   public RequestedInvitedNotificationAdapter$ViewHolder_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.profileImage = Utils.a(source, R.id.simple_text_notification_profile_picture, "field 'profileImage'", SelectableRoundedImageView.class);
-    target.notificationMessage = Utils.a(source, R.id.simple_text_notification_message, "field 'notificationMessage'", TextView.class);
-    target.notificationTime = Utils.a(source, R.id.simple_text_notification_updated_time, "field 'notificationTime'", TextView.class);
+    target.profileImage = Utils.findOptionalViewAsType(source, R.id.simple_text_notification_profile_picture, "field 'profileImage'", SelectableRoundedImageView.class);
+    target.notificationMessage = Utils.findOptionalViewAsType(source, R.id.simple_text_notification_message, "field 'notificationMessage'", TextView.class);
+    target.notificationTime = Utils.findOptionalViewAsType(source, R.id.simple_text_notification_updated_time, "field 'notificationTime'", TextView.class);
     View view;
     // Either view can be absent, depending on which layout was inflated. A listener is attached
     // only when findViewById finds the view.
     view = source.findViewById(R.id.simple_text_notification_layout);
-    target.simpleTextNotificationLayout = Utils.c(view, R.id.simple_text_notification_layout, "field 'simpleTextNotificationLayout'", RelativeLayout.class);
+    target.simpleTextNotificationLayout = Utils.castView(view, R.id.simple_text_notification_layout, "field 'simpleTextNotificationLayout'", RelativeLayout.class);
     if (view != null) {
       viewNotificationLayout = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,11 +44,11 @@ public class RequestedInvitedNotificationAdapter$ViewHolder_ViewBinding<T extend
         }
       });
     }
-    target.noMoreNotificationLayout = Utils.a(source, R.id.progress_bar_layout, "field 'noMoreNotificationLayout'", RelativeLayout.class);
-    target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.noMorePostsText = Utils.a(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
+    target.noMoreNotificationLayout = Utils.findOptionalViewAsType(source, R.id.progress_bar_layout, "field 'noMoreNotificationLayout'", RelativeLayout.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.noMorePostsText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
     view = source.findViewById(R.id.tap_to_retry_layout);
-    target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+    target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
     if (view != null) {
       viewTapToRetry = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

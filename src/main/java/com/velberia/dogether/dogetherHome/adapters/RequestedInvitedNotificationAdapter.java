@@ -197,9 +197,9 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
     @Override
     public void onBindViewHolder(ViewHolder holder, int position)
     {
-        if(getItemViewType(holder.e()) == 1)
+        if(getItemViewType(holder.getAdapterPosition()) == 1)
             bindFooter(holder);
-        else if(getItemViewType(holder.e()) == 0)
+        else if(getItemViewType(holder.getAdapterPosition()) == 0)
             bindNotification(holder);
     }
 
@@ -232,7 +232,7 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
 
     private void bindNotification(ViewHolder holder)
     {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         Notification2 notification = notifications.get(position);
         holder.bindItem(position);
 
@@ -320,14 +320,14 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
         // shows the default drawable.
         if(notification.getSenderId() != null && notification.getSender() != null)
         {
-            Glide.b(context).a(notification.getSender().getImageUrl())
+            Glide.with(context).a(notification.getSender().getImageUrl())
                     .a(DiskCacheStrategy.ALL)
                     .a(Priority.HIGH)
                     .a(holder.profileImage);
         }
         else
         {
-            Glide.b(context).a(R.drawable.default_profile_image)
+            Glide.with(context).a(R.drawable.default_profile_image)
                     .a(DiskCacheStrategy.ALL)
                     .a(Priority.HIGH)
                     .a(holder.profileImage);
@@ -350,11 +350,11 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
             @Override
             public void onPostUpdated(Post post)
             {
-                RequestedInvitedNotificationAdapter.this.c();
+                RequestedInvitedNotificationAdapter.this.notifyDataSetChanged();
                 feedRefresher.refreshFeed();
             }
         });
-        fragment.a(((AppCompatActivity)activity).e(), DialogTags.DEDICATED_POST);
+        fragment.show(((AppCompatActivity)activity).getSupportFragmentManager(), DialogTags.DEDICATED_POST);
     }
 
     private String getAuthToken()
@@ -373,7 +373,7 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
     public void loadNotifications()
     {
         notifications = daoSession
-                .getNotificationDao().i().a(NotificationDao.Properties.notifType.a(userId))
-                .b(NotificationDao.Properties.updatedAt).a().c();
+                .getNotificationDao().queryBuilder().where(NotificationDao.Properties.notifType.eq(userId))
+                .orderDesc(NotificationDao.Properties.updatedAt).build().list();
     }
 }

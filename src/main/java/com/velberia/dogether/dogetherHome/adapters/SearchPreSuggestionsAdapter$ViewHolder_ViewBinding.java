@@ -18,8 +18,8 @@ public class SearchPreSuggestionsAdapter$ViewHolder_ViewBinding<T extends Search
   public SearchPreSuggestionsAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.suggestedSearchText = Utils.a(source, R.id.search_suggestion_text, "field 'suggestedSearchText'", TextView.class);
-    target.suggestedSearchType = Utils.a(source, R.id.search_suggestion_type, "field 'suggestedSearchType'", ImageView.class);
+    target.suggestedSearchText = Utils.findOptionalViewAsType(source, R.id.search_suggestion_text, "field 'suggestedSearchText'", TextView.class);
+    target.suggestedSearchType = Utils.findOptionalViewAsType(source, R.id.search_suggestion_type, "field 'suggestedSearchType'", ImageView.class);
   }
 
   @Override

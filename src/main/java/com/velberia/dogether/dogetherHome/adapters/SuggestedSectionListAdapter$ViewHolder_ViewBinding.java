@@ -27,15 +27,15 @@ public class SuggestedSectionListAdapter$ViewHolder_ViewBinding<T extends Sugges
     this.target = target;
 
     View view;
-    target.headerImage = Utils.a(source, R.id.suggested_section_list_header_image, "field 'headerImage'", ImageView.class);
-    target.headerText = Utils.a(source, R.id.suggested_section_list_header_text, "field 'headerText'", TextView.class);
-    target.listItemImage = Utils.a(source, R.id.suggested_section_list_item_imageview, "field 'listItemImage'", ImageView.class);
-    target.listItemTitle = Utils.a(source, R.id.suggested_section_list_item_title, "field 'listItemTitle'", TextView.class);
-    target.noMorePostsText = Utils.a(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
-    target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.headerImage = Utils.findOptionalViewAsType(source, R.id.suggested_section_list_header_image, "field 'headerImage'", ImageView.class);
+    target.headerText = Utils.findOptionalViewAsType(source, R.id.suggested_section_list_header_text, "field 'headerText'", TextView.class);
+    target.listItemImage = Utils.findOptionalViewAsType(source, R.id.suggested_section_list_item_imageview, "field 'listItemImage'", ImageView.class);
+    target.listItemTitle = Utils.findOptionalViewAsType(source, R.id.suggested_section_list_item_title, "field 'listItemTitle'", TextView.class);
+    target.noMorePostsText = Utils.findOptionalViewAsType(source, R.id.no_more_posts_text, "field 'noMorePostsText'", TextView.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     // The retry layout is looked up directly, so when it is absent no click listener is attached.
     view = source.findViewById(R.id.tap_to_retry_layout);
-    target.tapToRetryLayout = Utils.c(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
+    target.tapToRetryLayout = Utils.castView(view, R.id.tap_to_retry_layout, "field 'tapToRetryLayout'", LinearLayout.class);
     if (view != null) {
       tapToRetryView = view;
       // Both click views go through the holder's single onClick, which tells them apart by view

@@ -64,7 +64,7 @@ public class SuggestedSectionListAdapter extends RecyclerView.Adapter<SuggestedS
         this.sectionId = sectionId;
         this.fragment = fragment;
         // bindHolder allows a null section and repeats this lookup when the header is bound.
-        section = daoSession.getSuggestedSectionDao().c(sectionId);
+        section = daoSession.getSuggestedSectionDao().load(sectionId);
         cards = new ArrayList<>();
         loadCards();
     }
@@ -123,14 +123,14 @@ public class SuggestedSectionListAdapter extends RecyclerView.Adapter<SuggestedS
     }
 
     public void bindHolder(ViewHolder holder, int position) {
-        switch (getItemViewType(holder.e())) {
+        switch (getItemViewType(holder.getAdapterPosition())) {
             case 0:
                 // Without a section the header stays empty for this bind, and the new lookup only
                 // helps a later bind. The thumbnail is preferred over the full image URL.
                 if (section != null && section.getImage() != null) {
-                    Glide.b(context).a(section.getImage().getThumbnailUrl() == null ?
-                            section.getImage().getUrl() : section.getImage().getThumbnailUrl()).a(DiskCacheStrategy.ALL)
-                            .a(Priority.HIGH).a(holder.headerImage);
+                    Glide.with(context).load(section.getImage().getThumbnailUrl() == null ?
+                            section.getImage().getUrl() : section.getImage().getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .priority(Priority.HIGH).into(holder.headerImage);
                     // Color.parseColor throws IllegalArgumentException on a string it cannot read,
                     // so image colors must be in a form like "#RRGGBB".
                     holder.headerImage.setBackgroundColor(Color.parseColor(section.getImage().getColor()));
@@ -138,19 +138,19 @@ public class SuggestedSectionListAdapter extends RecyclerView.Adapter<SuggestedS
                     // and then "& Drinks".
                     holder.headerText.setText(section.getTitle().replaceAll(" &", "\n&"));
                 } else {
-                    section = daoSession.getSuggestedSectionDao().c(sectionId);
+                    section = daoSession.getSuggestedSectionDao().load(sectionId);
                 }
                 break;
             case 1:
 
                 // Card rows are shifted by one for the header: row 1 shows the card at index 0.
-                SuggestedCard card = cards.get(holder.e() - 1);
+                SuggestedCard card = cards.get(holder.getAdapterPosition() - 1);
                 holder.setCard(card);
                 holder.listItemTitle.setText(card.getTitle());
                 // Only a card's first image is shown, so every card needs at least one image.
-                Glide.b(context).a((card.getImages().get(0).getThumbnailUrl() == null ?
-                        card.getImages().get(0).getUrl() : card.getImages().get(0).getThumbnailUrl())).a(DiskCacheStrategy.ALL)
-                        .a(Priority.HIGH).a(holder.listItemImage);
+                Glide.with(context).load((card.getImages().get(0).getThumbnailUrl() == null ?
+                        card.getImages().get(0).getUrl() : card.getImages().get(0).getThumbnailUrl())).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .priority(Priority.HIGH).into(holder.listItemImage);
                 holder.listItemImage.setBackgroundColor(Color.parseColor(card.getImages().get(0).getColor()));
                 break;
             case 2:
@@ -201,8 +201,8 @@ public class SuggestedSectionListAdapter extends RecyclerView.Adapter<SuggestedS
         // notifyDataSetChanged then redraws every row, including header and footer.
         cards.clear();
         daoSession.clear();
-        cards.addAll(daoSession.getSuggestedCardDao().i().a(SuggestedCardDao.Properties.suggestedSectionId.a(sectionId))
-                .b(SuggestedCardDao.Properties.id).d());
+        cards.addAll(daoSession.getSuggestedCardDao().queryBuilder().where(SuggestedCardDao.Properties.suggestedSectionId.eq(sectionId))
+                .orderDesc(SuggestedCardDao.Properties.id).list());
         notifyDataSetChanged();
     }
 
@@ -252,12 +252,12 @@ public class SuggestedSectionListAdapter extends RecyclerView.Adapter<SuggestedS
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.suggested_section_list_item:
-                    if(e()> 0 && e() != cards.size() + 1) {
+                    if(getAdapterPosition()> 0 && getAdapterPosition() != cards.size() + 1) {
                         SuggestedSectionDetailDialog dialog = new SuggestedSectionDetailDialog();
                         // selectedCard is the card set during this holder's last card bind.
                         dialog.setSection(selectedCard);
                         // context must be an AppCompatActivity, or this cast throws.
-                        dialog.show(((AppCompatActivity) context).e(),
+                        dialog.show(((AppCompatActivity) context).getSupportFragmentManager(),
                                 DialogTags.SUGGESTED_SECTION_DETAIL);
                     }
                     break;

@@ -24,10 +24,10 @@ public class TaggingUsersAdapter$ViewHolder_ViewBinding<T extends TaggingUsersAd
     this.target = target;
 
     View view;
-    target.fullName = Utils.a(source, R.id.tagging_users_full_name, "field 'fullName'", TextView.class);
-    target.userName = Utils.a(source, R.id.tagging_users_user_name, "field 'userName'", TextView.class);
-    target.profileImage = Utils.a(source, R.id.tagging_users_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
-    target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.fullName = Utils.findOptionalViewAsType(source, R.id.tagging_users_full_name, "field 'fullName'", TextView.class);
+    target.userName = Utils.findOptionalViewAsType(source, R.id.tagging_users_user_name, "field 'userName'", TextView.class);
+    target.profileImage = Utils.findOptionalViewAsType(source, R.id.tagging_users_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     view = source.findViewById(R.id.tagging_users_layout);
     if (view != null) {
       userLayoutView = view;

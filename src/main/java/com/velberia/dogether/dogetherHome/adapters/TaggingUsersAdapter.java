@@ -107,15 +107,15 @@ public class TaggingUsersAdapter extends RecyclerView.Adapter<TaggingUsersAdapte
             holder.userName.setText(user.getUserName());
 
             // Falls back to the default drawable when the user has no profile image URL.
-            Glide.b(context).a(user.getProfileImageUrl() == null ? R.drawable.default_profile_image : user.getProfileImageUrl())
-                    .a(DiskCacheStrategy.ALL).a(Priority.HIGH).a(holder.profileImage);
+            Glide.with(context).load(user.getProfileImageUrl() == null ? R.drawable.default_profile_image : user.getProfileImageUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).into(holder.profileImage);
         }
     }
 
     public void addUsers(ArrayList<User> users){
         // New users go after the existing ones, so they appear before the footer.
         this.users.addAll(users);
-        b(getItemCount(),getItemCount()+users.size());
+        notifyItemRangeInserted(getItemCount(),getItemCount()+users.size());
     }
 
     private String getSavedToken(){

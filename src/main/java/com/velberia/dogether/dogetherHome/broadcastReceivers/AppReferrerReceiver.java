@@ -21,10 +21,10 @@ public class AppReferrerReceiver extends BroadcastReceiver
             SessionManager.getInstance(context).setReferrer(intent.getExtras().getString("referrer"));
         }
         // The two literals are equal, so the first token is always chosen.
-        mixpanel = k.a(context, "prod".equals("prod") ? "YOUR_MIXPANEL_PROD_TOKEN" : "YOUR_MIXPANEL_DEV_TOKEN");
+        mixpanel = k.getInstance(context, "prod".equals("prod") ? "YOUR_MIXPANEL_PROD_TOKEN" : "YOUR_MIXPANEL_DEV_TOKEN");
         HashMap<String, Object> properties = new HashMap<>();
         // This event is logged on every broadcast. "not_found" is used when the extra is missing.
         properties.put("Uri", intent.getExtras().getString("referrer", "not_found"));
-        mixpanel.a("AppReferer received", properties);
+        mixpanel.trackMap("AppReferer received", properties);
     }
 }

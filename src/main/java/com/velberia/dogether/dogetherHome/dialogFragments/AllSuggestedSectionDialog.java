@@ -65,33 +65,33 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
         this.radius = radius;
     }
 
-    @Override public void a_(Bundle savedInstanceState)
+    @Override public void onCreate(Bundle savedInstanceState)
     {
-        super.a_(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // 2: no-frame dialog style
-        a_(2, R.style.Dogether_Theme);
+        setStyle(2, R.style.Dogether_Theme);
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.all_suggested_section_dialog_layout, container, false);
 
         // Window features must be requested before content is attached, so this happens while the
         // view is created.
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().getWindow().setSoftInputMode(2048);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().setSoftInputMode(2048);
 
         return view;
     }
 
-    @Override public void a(View view, Bundle savedInstanceState)
+    @Override public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // unbinder is kept for h(). Injection fills daoSession before any response tries to save
         // through it.
-        unbinder = ButterKnife.a(this, view);
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+        unbinder = ButterKnife.bind(this, view);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
 
         // If restoring fails below, the exception is only logged and the spinner stays.
         showLoading();
@@ -117,22 +117,22 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
         }
     }
 
-    @Override public void e(Bundle outState)
+    @Override public void onSaveInstanceState(Bundle outState)
     {
         // Nothing is saved before the first page arrives.
         if (feedObjects != null)
         {
             outState.putString("suggested_section_array", feedObjects.toString());
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
-    @Override public void h()
+    @Override public void onDestroyView()
     {
-        super.h();
+        super.onDestroyView();
         // After this the bound view fields are null. Late network callbacks that touch them end in
         // their NullPointerException catches.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     private void showLoading()
@@ -148,32 +148,32 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
     {
         recyclerView.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<View>(Arrays.asList(progressBar, noInternetConnectionLayout)));
-        adapter = new AllSuggestedSectionAdapter(feedObjects, k(), daoSession, this);
+        adapter = new AllSuggestedSectionAdapter(feedObjects, getContext(), daoSession, this);
         // 1: vertical orientation
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        scrollListener = new EndlessScrollListener(k(), layoutManager, adapter, this, DialogTags.ALL_SUGGESTED_SECTION);
-        recyclerView.a(scrollListener);
-        adapter.c();
+        scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.ALL_SUGGESTED_SECTION);
+        recyclerView.addOnScrollListener(scrollListener);
+        adapter.notifyDataSetChanged();
     }
 
     private void loadFeed()
     {
         // On the first load scrollListener is still null, because only showSuggestions creates it.
-        ApiClient.getInstance().withContext(k()).getRequests().getSuggestedSections(radius, createFeedResponseListener(), createErrorListener()).setScrollListener(scrollListener);
+        ApiClient.getInstance().withContext(getContext()).getRequests().getSuggestedSections(radius, createFeedResponseListener(), createErrorListener()).setScrollListener(scrollListener);
     }
 
     private void loadMoreSuggestions()
     {
-        ApiClient.getInstance().withContext(k()).getRequests().getMoreSuggestedSections(radius, createLoadMoreResponseListener()).setScrollListener(scrollListener);
+        ApiClient.getInstance().withContext(getContext()).getRequests().getMoreSuggestedSections(radius, createLoadMoreResponseListener()).setScrollListener(scrollListener);
     }
 
     private b_2<JSONObject> createFeedResponseListener()
     {
         return new b_2<JSONObject>()
         {
-            @Override public void a(JSONObject response)
+            @Override public void onResponse(JSONObject response)
             {
                 try
                 {
@@ -204,7 +204,7 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
     {
         return new b_2<JSONObject>()
         {
-            @Override public void a(JSONObject response)
+            @Override public void onResponse(JSONObject response)
             {
                 try
                 {
@@ -214,7 +214,7 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
                         saveFeedElements(feedObjects);
                         adapter.loadSuggestions(feedObjects);
                         // If a() returns 11 and 5 objects arrived, the arguments are 10 and 15.
-                        adapter.b(adapter.a() - 1, adapter.a() + feedObjects.length() - 1);
+                        adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + feedObjects.length() - 1);
                     }
                 }
                 catch (JSONException | NullPointerException e)
@@ -229,16 +229,16 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
     {
         return new a_2()
         {
-            @Override public void a(VolleyError error)
+            @Override public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
                 // The error screen replaces the list only when there is no adapter or its a() is
                 // 1. Otherwise the failure is only logged.
-                if (adapter == null || adapter.a() == 1)
+                if (adapter == null || adapter.getItemCount() == 1)
                 {
                     // A null error.a picks the no-internet image; anything else picks the generic
                     // error image.
-                    showErrorState(error.a == null);
+                    showErrorState(error.networkResponse == null);
                 }
             }
         };
@@ -279,14 +279,14 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
             feedElements.add(element);
         }
         // Images and sections are written before the feed elements that hold them.
-        daoSession.getPostImageDao().b(images);
-        daoSession.getSuggestedSectionDao().b(suggestedSections);
-        daoSession.getFeedElementDao().b(feedElements);
+        daoSession.getPostImageDao().insertOrReplaceInTx(images);
+        daoSession.getSuggestedSectionDao().insertOrReplaceInTx(suggestedSections);
+        daoSession.getFeedElementDao().insertOrReplaceInTx(feedElements);
     }
 
     public void clearUnseenElements()
     {
-        daoSession.getFeedElementDao().i().a(FeedElementDao.Properties.DiscoverFeeds.a(false)).b().b();
+        daoSession.getFeedElementDao().queryBuilder().where(FeedElementDao.Properties.DiscoverFeeds.eq(false)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -299,7 +299,7 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
         {
             case R.id.retry_action_button:
                 // Retry does nothing while the network is unavailable.
-                if (AppUtils.isNetworkAvailable(k()))
+                if (AppUtils.isNetworkAvailable(getContext()))
                 {
                     progressBar.setVisibility(View.VISIBLE);
                     hideViews(new ArrayList<View>(Arrays.asList(recyclerView, noInternetConnectionLayout)));
@@ -313,7 +313,7 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
                 {
                     @Override public void run()
                     {
-                        a();
+                        dismiss();
                     }
                 }, AppUtils.CLICK_DELAY);
 
@@ -330,7 +330,7 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
      */
     @Override public void onConnectionRestored()
     {
-        if (AppUtils.isNetworkAvailable(k()))
+        if (AppUtils.isNetworkAvailable(getContext()))
         {
             loadMoreSuggestions();
         }
@@ -338,7 +338,7 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
 
     @Override public void onNetworkAvailable()
     {
-        if (AppUtils.isNetworkAvailable(k()))
+        if (AppUtils.isNetworkAvailable(getContext()))
         {
             loadMoreSuggestions();
         }
@@ -348,7 +348,7 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
     {
         try
         {
-            noInternetImage.setImageDrawable(AppUtils.getDrawable(k(),
+            noInternetImage.setImageDrawable(AppUtils.getDrawable(getContext(),
                     (noInternetConnection) ? R.drawable.no_internet : R.drawable.error_occured));
             noInternetConnectionLayout.setVisibility(View.VISIBLE);            hideViews(new ArrayList<View>(Arrays.asList(noInternetConnectionLayout, recyclerView)));
         }

@@ -28,34 +28,34 @@ public class AllSuggestedSectionDialog_ViewBinding<T extends AllSuggestedSection
     {
         this.target = target;
 
-        target.progressBar = b_2.b(view, R.id.all_suggested_section_dialog_progress_bar, "field 'progressBar'", LinearLayout.class);
-        target.recyclerView = b_2.b(view, R.id.all_suggested_section_dialog_recycler, "field 'recyclerView'", RecyclerView.class);
-        target.noInternetConnectionLayout = b_2.b(view, R.id.all_suggested_section_dialog_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
-        target.noInternetImage = b_2.b(view, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
+        target.progressBar = b_2.findRequiredViewAsType(view, R.id.all_suggested_section_dialog_progress_bar, "field 'progressBar'", LinearLayout.class);
+        target.recyclerView = b_2.findRequiredViewAsType(view, R.id.all_suggested_section_dialog_recycler, "field 'recyclerView'", RecyclerView.class);
+        target.noInternetConnectionLayout = b_2.findRequiredViewAsType(view, R.id.all_suggested_section_dialog_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
+        target.noInternetImage = b_2.findRequiredViewAsType(view, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
 
         View view1;
-        view1 = b_2.a(view, R.id.all_suggested_section_dialog_back_arrow, "method 'onClick'");
+        view1 = b_2.findRequiredView(view, R.id.all_suggested_section_dialog_back_arrow, "method 'onClick'");
         backArrowView = view1;
         // Both listeners call the same onClick, which switches on the clicked view's id.
         view1.setOnClickListener(new a_2()
         {
-            @Override public void a(View view)
+            @Override public void doClick(View view)
             {
                 target.onClick(view);
             }
         });
-        view1 = b_2.a(view, R.id.retry_action_button, "method 'onClick'");
+        view1 = b_2.findRequiredView(view, R.id.retry_action_button, "method 'onClick'");
         retryButtonView = view1;
         view1.setOnClickListener(new a_2()
         {
-            @Override public void a(View view)
+            @Override public void doClick(View view)
             {
                 target.onClick(view);
             }
         });
     }
 
-    @Override public void a()
+    @Override public void unbind()
     {
         T target = this.target;
         // target is nulled at the end of a(), so calling it twice throws here.

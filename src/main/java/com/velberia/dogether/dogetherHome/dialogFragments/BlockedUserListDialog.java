@@ -29,21 +29,21 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
 {
     DaoSession daoSession;
 
-    @Override public void a_(Bundle savedInstanceState)
+    @Override public void onCreate(Bundle savedInstanceState)
     {
-        super.a_(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    @Override public void a(View view, Bundle savedInstanceState)
+    @Override public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         setPresenter(this);
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         if (savedInstanceState != null)
         {
@@ -64,7 +64,7 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
         }
     }
 
-    @Override public void e(Bundle outState)
+    @Override public void onSaveInstanceState(Bundle outState)
     {
         if (users != null)
         {
@@ -72,25 +72,25 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
             // cleared it.
             outState.putString("user_list_array", users.toString());
         }
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
-    @Override public void h()
+    @Override public void onDestroyView()
     {
-        super.h();
+        super.onDestroyView();
     }
 
     private void loadBlockedUsers()
     {
         // users is cleared before the first-page request goes out.
         users = null;
-        ApiClient.getInstance().withContext(k()).getRequests().getBlockedUsers(createUsersSuccessListener(), createErrorListener()).setScrollListener(scrollListener);
+        ApiClient.getInstance().withContext(getContext()).getRequests().getBlockedUsers(createUsersSuccessListener(), createErrorListener()).setScrollListener(scrollListener);
     }
 
     private void reloadBlockedUsers()
     {
         // Requests the next page of blocked users.
-        ApiClient.getInstance().withContext(k()).getRequests().getMoreBlockedUsers(createLoadMoreListener()).setScrollListener(scrollListener);
+        ApiClient.getInstance().withContext(getContext()).getRequests().getMoreBlockedUsers(createLoadMoreListener()).setScrollListener(scrollListener);
     }
 
     /**
@@ -99,7 +99,7 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
      */
     @OnClick void onRetryButtonClicked()
     {
-        if (AppUtils.isNetworkAvailable(k()))
+        if (AppUtils.isNetworkAvailable(getContext()))
         {
             progressBar.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(recyclerView, emptyScreenLayout, noInternetConnectionLayout)));
@@ -109,7 +109,7 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
 
     @Override public void onConnectionRestored()
     {
-        if (AppUtils.isNetworkAvailable(k()))
+        if (AppUtils.isNetworkAvailable(getContext()))
         {
             reloadBlockedUsers();
         }
@@ -117,7 +117,7 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
 
     @Override public void onNetworkAvailable()
     {
-        if (AppUtils.isNetworkAvailable(k()))
+        if (AppUtils.isNetworkAvailable(getContext()))
         {
             reloadBlockedUsers();
         }
@@ -134,7 +134,7 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
         try
         {
             emptyScreenLayout.setVisibility(View.VISIBLE);
-            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.no_user));
+            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_user));
             emptyUsersListText.setText("No blocked users");
             hideViews(new ArrayList<View>(Arrays.asList(progressBar, noInternetConnectionLayout, recyclerView)));
         }

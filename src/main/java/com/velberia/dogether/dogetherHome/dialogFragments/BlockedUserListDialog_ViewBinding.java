@@ -20,21 +20,21 @@ public class BlockedUserListDialog_ViewBinding<T extends BlockedUserListDialog> 
         super(target, source);
 
         View view;
-        view = b_2.a(source, R.id.retry_action_button, "method 'onRetryButtonClicked'");
+        view = b_2.findRequiredView(source, R.id.retry_action_button, "method 'onRetryButtonClicked'");
         retryButtonView = view;
         view.setOnClickListener(new a_2()
         {
-            @Override public void a(View view)
+            @Override public void doClick(View view)
             {
                 target.onRetryButtonClicked();
             }
         });
     }
 
-    @Override public void a()
+    @Override public void unbind()
     {
         // The base bindings are cleared first, then the retry listener.
-        super.a();
+        super.unbind();
 
         retryButtonView.setOnClickListener(null);
         retryButtonView = null;

@@ -133,46 +133,46 @@ public class CommentsDialog extends android.support.v4.app.p implements
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // style 2: dialog without frame
-        a_(2, R.style.Dogether_Theme);
+        setStyle(2, R.style.Dogether_Theme);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.comments_dialog, null);
         // requestFeature has to run before the window gets its content.
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        unbinder = ButterKnife.a(this, view);
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
-        typeface = TypefaceUtils.load(k().getAssets(), "fonts/openSansSemibold.ttf");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        unbinder = ButterKnife.bind(this, view);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
+        typeface = TypefaceUtils.load(getContext().getAssets(), "fonts/openSansSemibold.ttf");
         initViews();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The pending mention-search timer is cancelled so its task does not fire after this
         // point.
-        unbinder.a();
+        unbinder.unbind();
         if(debounceTimer != null){
             debounceTimer.cancel();
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Reports back only if the count differs from the one passed to configure. recentComments
         // is set only after a post or a partial delete. Otherwise just the new count is reported.
         if(listener!=null && commentsAdapter!=null && commentCount!= initialCommentCount){
@@ -185,8 +185,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
     }
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        return new Dialog(l(), d()) {
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                     // Back closes the tagging list first. A second press closes the dialog.
@@ -200,8 +200,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // comments is null while a load is in flight. The resulting NullPointerException is
         // caught, and nothing is saved in that case.
         try {
@@ -228,14 +228,14 @@ public class CommentsDialog extends android.support.v4.app.p implements
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        a();
+                        dismiss();
                     }
                 }, AppUtils.CLICK_DELAY);
 
                 break;
 
             case R.id.retry_action_button:
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     progressBar.setVisibility(View.VISIBLE);
                     hideViews(new ArrayList<View>(Arrays.asList(emptyScreenLayout, noInternetConnectionLayout)));
                     loadComments();
@@ -243,11 +243,11 @@ public class CommentsDialog extends android.support.v4.app.p implements
                 break;
 
             case R.id.send_button:
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     if(tagSelected){
                             tagSelected =false;
                     }
-                    mCommentButton.setImageDrawable(k().getResources().getDrawable(R.drawable.btn_send_inactive));
+                    mCommentButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_send_inactive));
                     mCommentButton.setClickable(false);
                     JSONObject bodyJson = new JSONObject();
                     try {
@@ -259,12 +259,12 @@ public class CommentsDialog extends android.support.v4.app.p implements
                     // The body is built before this check. When the user is restricted, nothing is
                     // posted and send stays disabled.
                     if (isDoerRestricted()) {
-                        AppUtils.showDoersOnlyMessage(k(), task.getType().equals("todo"));
+                        AppUtils.showDoersOnlyMessage(getContext(), task.getType().equals("todo"));
                     } else {
                         postComment(bodyJson);
                     }
                 } else {
-                    AppUtils.showNoInternetMessage(k());
+                    AppUtils.showNoInternetMessage(getContext());
                 }
                 break;
         }
@@ -273,30 +273,30 @@ public class CommentsDialog extends android.support.v4.app.p implements
 
     private void loadComments() {
         comments = null;
-        ApiClient.getInstance().with(k()).requests().getComments(taskId, createCommentsListener(), createCommentsErrorListener()).execute();
+        ApiClient.getInstance().with(getContext()).requests().getComments(taskId, createCommentsListener(), createCommentsErrorListener()).execute();
     }
 
     private void loadNextComments() {
         comments = null;
-        ApiClient.getInstance().with(k()).requests().getNextComments(taskId, createMoreCommentsListener()).execute();
+        ApiClient.getInstance().with(getContext()).requests().getNextComments(taskId, createMoreCommentsListener()).execute();
     }
 
     private void searchTaggableUsers(String query) {
-        ApiClient.getInstance().with(k()).requests().searchUsers(query, true, createTaggingUsersListener(), createTaggingUsersErrorListener()).executeWith(taggingUsersPaginator);
+        ApiClient.getInstance().with(getContext()).requests().searchUsers(query, true, createTaggingUsersListener(), createTaggingUsersErrorListener()).executeWith(taggingUsersPaginator);
     }
 
     private void loadMoreTaggableUsers(String url) {
-        ApiClient.getInstance().with(k()).requests().getMoreUsers(url, true, createMoreTaggingUsersListener()).executeWith(taggingUsersPaginator);
+        ApiClient.getInstance().with(getContext()).requests().getMoreUsers(url, true, createMoreTaggingUsersListener()).executeWith(taggingUsersPaginator);
     }
 
     private b_2<JSONObject> createCommentsListener() {
         return new b_2<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // A null "next_url" stores null, which marks that no further page is
                     // available.
-                    SessionManager.getInstance(k()).setCommentsNextUrl(response.isNull("next_url") ? null : response.getString("next_url"));
+                    SessionManager.getInstance(getContext()).setCommentsNextUrl(response.isNull("next_url") ? null : response.getString("next_url"));
                     comments = reverseComments(response.getJSONArray("comments"));
                     // An empty first page shows the empty state instead of building an adapter.
                     if (comments.length() != 0) {
@@ -314,15 +314,15 @@ public class CommentsDialog extends android.support.v4.app.p implements
     private a_2 createCommentsErrorListener() {
         return new a_2() {
             @Override
-            public void a(VolleyError error) {
-                if (error.a != null && error.a.a == 401) {
-                    AppUtils.handleUnauthorized(k());
+            public void onErrorResponse(VolleyError error) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                    AppUtils.handleUnauthorized(getContext());
                 } else {
                     // The error screen replaces the list only when no adapter exists yet, when the
                     // adapter holds one item, or on a 403. Otherwise the loaded comments stay
                     // visible.
-                    if (commentsAdapter == null || commentsAdapter.getDataSize() == 1 || (error.a != null && error.a.a == 403))
-                        showError(error.a);
+                    if (commentsAdapter == null || commentsAdapter.getDataSize() == 1 || (error.networkResponse != null && error.networkResponse.statusCode == 403))
+                        showError(error.networkResponse);
                 }
                 error.printStackTrace();
             }
@@ -332,12 +332,12 @@ public class CommentsDialog extends android.support.v4.app.p implements
     private b_2<JSONObject> createMoreCommentsListener() {
         return new b_2<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
-                    SessionManager.getInstance(k()).setCommentsNextUrl(response.isNull("next_url") ? null : response.getString("next_url"));
+                    SessionManager.getInstance(getContext()).setCommentsNextUrl(response.isNull("next_url") ? null : response.getString("next_url"));
                     comments = reverseComments(response.getJSONArray("comments"));
                     commentsAdapter.addComments(reverseComments(response.getJSONArray("comments")), true);
-                    commentsAdapter.b(0, response.getJSONArray("comments").length());
+                    commentsAdapter.notifyItemRangeInserted(0, response.getJSONArray("comments").length());
 
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -347,13 +347,13 @@ public class CommentsDialog extends android.support.v4.app.p implements
     }
 
     private void postComment(JSONObject bodyJson) {
-        ApiClient.getInstance().with(k()).requests().postComment(taskId, bodyJson, createPostCommentListener(), createPostCommentErrorListener()).execute();
+        ApiClient.getInstance().with(getContext()).requests().postComment(taskId, bodyJson, createPostCommentListener(), createPostCommentErrorListener()).execute();
     }
 
     private b_2<JSONObject> createPostCommentListener() {
         return new b_2<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // When the empty or error screen is showing there is no adapter yet.
                     // showComments builds one from comments before the new comment is added.
@@ -376,8 +376,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
                         position = commentsAdapter.getDataSize() -1 ;
                     }
 
-                    commentsAdapter.d(position);
-                    mRecyclerView.a(position);
+                    commentsAdapter.notifyItemInserted(position);
+                    mRecyclerView.scrollToPosition(position);
 
                     commentText = "";
                     updateRecentComments();
@@ -391,26 +391,26 @@ public class CommentsDialog extends android.support.v4.app.p implements
     private a_2 createPostCommentErrorListener() {
         return new a_2() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
-                    if (error.a != null) {
-                        if (error.a.a == 401)
-                            AppUtils.handleUnauthorized(k());
-                        else if (error.a.a == 403) {
+                    if (error.networkResponse != null) {
+                        if (error.networkResponse.statusCode == 401)
+                            AppUtils.handleUnauthorized(getContext());
+                        else if (error.networkResponse.statusCode == 403) {
                             // A 403 body is parsed as JSON, and its "errors" text selects the
                             // message. Both checks can match, so two messages can appear.
-                            String errorMsg = new JSONObject(new String(error.a.b, "UTF-8")).getString("errors");
+                            String errorMsg = new JSONObject(new String(error.networkResponse.data, "UTF-8")).getString("errors");
                             if (errorMsg.contains("only doers")) {
-                                AppUtils.showDoersOnlyMessage(k(), task.getType().equals("todo"));
+                                AppUtils.showDoersOnlyMessage(getContext(), task.getType().equals("todo"));
                             }
                             if (errorMsg.contains("disabled") || errorMsg.toLowerCase().contains("not allowed")) {
-                                AppUtils.showCommentingDisabledMessage(k());
+                                AppUtils.showCommentingDisabledMessage(getContext());
                             }
                         }
                     }
 
                     // Send is enabled again after a failed post, so the same text can be resent.
-                    mCommentButton.setImageDrawable(k().getResources().getDrawable(R.drawable.btn_send_active));
+                    mCommentButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_send_active));
                     mCommentButton.setClickable(true);
                 } catch (JSONException | NullPointerException | UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -420,19 +420,19 @@ public class CommentsDialog extends android.support.v4.app.p implements
     }
 
     private void deleteComment(final int id, final int position, final int realPosition) {
-        ApiClient.getInstance().with(k()).requests().deleteComment(id, createDeleteCommentListener(position, realPosition), createDeleteCommentErrorListener()).execute();
+        ApiClient.getInstance().with(getContext()).requests().deleteComment(id, createDeleteCommentListener(position, realPosition), createDeleteCommentErrorListener()).execute();
     }
 
     private b_2<JSONObject> createDeleteCommentListener(final int position, final int realPosition) {
         return new b_2<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     commentCount = response.getInt("count");
                     // position indexes the comments array while realPosition is a separate value.
                     // Both are passed on as the delete callback supplied them.
                     comments.remove(position);
-                    commentsAdapter.e(realPosition);
+                    commentsAdapter.notifyItemRemoved(realPosition);
                     commentsAdapter.f(position);
                     // When the last comment is removed, recentComments is cleared. On close, e()
                     // then reports only the new count.
@@ -456,11 +456,11 @@ public class CommentsDialog extends android.support.v4.app.p implements
     private a_2 createDeleteCommentErrorListener() {
         return new a_2() {
             @Override
-            public void a(VolleyError error) {
-                if (error.a != null && error.a.a == 401)
-                    AppUtils.handleUnauthorized(k());
+            public void onErrorResponse(VolleyError error) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401)
+                    AppUtils.handleUnauthorized(getContext());
 
-                Toast.makeText(k(), "Unable to delete comment", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Unable to delete comment", Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -468,7 +468,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
     private b_2<JSONObject> createTaggingUsersListener() {
         return new b_2<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // An empty result closes the tagging window. A non-empty one opens it if it is
                     // hidden, or refreshes the list in place if it is already open.
@@ -492,7 +492,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
     private b_2<JSONObject> createMoreTaggingUsersListener() {
         return new b_2<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     if (response.getJSONArray("users").length() != 0) {
                         setTaggableUsers(response.getJSONArray("users"));
@@ -509,7 +509,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
     private a_2 createTaggingUsersErrorListener() {
         return new a_2() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a search error the list is emptied and hidden, while the surrounding window
                 // keeps its visibility.
                 taggingUsersRecyclerView.setAdapter(null);
@@ -519,7 +519,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
     }
 
     @Override
-    public void k_() {
+    public void onRefresh() {
         loadComments();
     }
 
@@ -530,7 +530,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
 
     @Override
     public void onLoadMore() {
-        if (AppUtils.isNetworkAvailable(k())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             loadNextComments();
         }
     }
@@ -569,7 +569,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
             mRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mRecyclerView.c(bottom);
+                    mRecyclerView.smoothScrollToPosition(bottom);
                 }
             }, 100);
             }
@@ -592,7 +592,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
                 // already in the text, nothing changes.
                 commentText = "<b>" + user.getUserName() + "</b> ";
                 applyMentionMarkup(commentText);
-                AppUtils.showKeyboard(k(), mCommentContent);
+                AppUtils.showKeyboard(getContext(), mCommentContent);
                 mCommentContent.requestFocus();
             }
         }
@@ -622,12 +622,12 @@ public class CommentsDialog extends android.support.v4.app.p implements
                         tagSelected = false;
 
                 taggedUsers.clear();
-                mCommentButton.setImageDrawable(k().getResources().getDrawable(R.drawable.btn_send_inactive));
+                mCommentButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_send_inactive));
                 mCommentButton.setClickable(false);
             } else if (s.toString().trim().length() == 201) {
-                mCommentButton.setImageDrawable(k().getResources().getDrawable(R.drawable.btn_send_inactive));
+                mCommentButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_send_inactive));
                 mCommentButton.setClickable(false);
-                Toast toast = Toast.makeText(k(), "Limit exceeded.", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getContext(), "Limit exceeded.", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER,0,0);
                 toast.show();
             } else {
@@ -665,7 +665,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
                 }
 
                 mCommentButton.setClickable(true);
-                mCommentButton.setImageDrawable(k().getResources().getDrawable(R.drawable.btn_send_active));
+                mCommentButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_send_active));
             }
         }
     };
@@ -711,15 +711,15 @@ public class CommentsDialog extends android.support.v4.app.p implements
             }
         }
         // The filtered users are written through the session, and then the session is cleared.
-        daoSession.getUserDao().b(taggableUsers);
+        daoSession.getUserDao().insertOrReplaceInTx(taggableUsers);
         daoSession.clear();
     }
 
     private void showComments(boolean scrollToBottom) {
         mRecyclerView.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<View>(Arrays.asList(progressBar, emptyScreenLayout, noInternetConnectionLayout)));
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false));
-        commentsAdapter = new CommentsAdapter(comments, userId, scrollToBottom, this, k(), this);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        commentsAdapter = new CommentsAdapter(comments, userId, scrollToBottom, this, getContext(), this);
         commentsAdapter.setListener(this);
         mRecyclerView.setAdapter(commentsAdapter);
         mRecyclerView.addOnLayoutChangeListener(this);
@@ -730,12 +730,12 @@ public class CommentsDialog extends android.support.v4.app.p implements
                 deleteComment(commentsAdapter.getCommentAt(position).getCommentId(), position, realPosition);
             }
         });
-        commentsAdapter.c();
+        commentsAdapter.notifyDataSetChanged();
 
         // Scrolls to the last item only when there are at least two items.
-        if (commentsAdapter.a() > 1) {
+        if (commentsAdapter.getItemCount() > 1) {
             try {
-                mRecyclerView.a(commentsAdapter.a() - 1);
+                mRecyclerView.scrollToPosition(commentsAdapter.getItemCount() - 1);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -743,26 +743,26 @@ public class CommentsDialog extends android.support.v4.app.p implements
     }
 
     private void showTaggingUsers() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         taggingUsersRecyclerView.setLayoutManager(linearLayoutManager);
-        taggingUsersAdapter = new TaggingUsersAdapter(taggableUsers, k(), this);
+        taggingUsersAdapter = new TaggingUsersAdapter(taggableUsers, getContext(), this);
         taggingUsersRecyclerView.setAdapter(taggingUsersAdapter);
         taggingUsersRecyclerView.addOnLayoutChangeListener(this);
-        taggingUsersPaginator = new EndlessScrollListener(k(), linearLayoutManager, taggingUsersAdapter, new EndlessScrollListener.ScrollCallback() {
+        taggingUsersPaginator = new EndlessScrollListener(getContext(), linearLayoutManager, taggingUsersAdapter, new EndlessScrollListener.ScrollCallback() {
             @Override
             public void onLoadNextPage() {
-                if ( AppUtils.isNetworkAvailable(k())) {
+                if ( AppUtils.isNetworkAvailable(getContext())) {
                     loadMoreTaggableUsers( AppUtils.getMentionQuery(commentText));
                 }
             }
         }, "tagging_users_in_comments_dialog");
-        taggingUsersRecyclerView.a(taggingUsersPaginator);
-        taggingUsersAdapter.c();
+        taggingUsersRecyclerView.addOnScrollListener(taggingUsersPaginator);
+        taggingUsersAdapter.notifyDataSetChanged();
     }
 
     private void showEmptyState() {
         try {
-            emptyScreenImageView.setImageDrawable( AppUtils.getDrawableCompat(k(), R.drawable.no_comments));
+            emptyScreenImageView.setImageDrawable( AppUtils.getDrawableCompat(getContext(), R.drawable.no_comments));
             emptyScreenLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(progressBar, noInternetConnectionLayout)));
         } catch (NullPointerException e) {
@@ -777,14 +777,14 @@ public class CommentsDialog extends android.support.v4.app.p implements
         // 403 gets the content-unavailable image, and anything else gets the generic error image.
         if (error == null) {
             image = R.drawable.no_internet;
-        } else if (error.a == 403) {
+        } else if (error.statusCode == 403) {
             image = R.drawable.content_unavailable;
         } else {
             image = R.drawable.error_occured;
         }
 
         try {
-            noInternetImage.setImageDrawable( AppUtils.getDrawableCompat(k(), image));
+            noInternetImage.setImageDrawable( AppUtils.getDrawableCompat(getContext(), image));
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(progressBar, emptyScreenLayout)));
 
@@ -835,7 +835,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
      * user's id. A null permission or join status means no restriction.
      */
     private boolean isDoerRestricted() {
-        return task.getCommentPermission() != null && task.getCommentPermission().equals("doers") && task.getJoinStatus() != null && task.getJoinStatus() == 0 && userId != AppUtils.getCurrentUserId(k());
+        return task.getCommentPermission() != null && task.getCommentPermission().equals("doers") && task.getJoinStatus() != null && task.getJoinStatus() == 0 && userId != AppUtils.getCurrentUserId(getContext());
     }
 
     /**
@@ -848,16 +848,16 @@ public class CommentsDialog extends android.support.v4.app.p implements
             taggingUsersRecyclerView.setVisibility(View.VISIBLE);
             taggingUsersRecyclerView.setAlpha(0.0F);
             taggingUsersRecyclerView.setAdapter(null);
-            taggingUsersRecyclerView.setTranslationY( AppUtils.dpToPx(k(), 150.0F));
+            taggingUsersRecyclerView.setTranslationY( AppUtils.dpToPx(getContext(), 150.0F));
             c_2.a(new View[]{taggingUsersRecyclerView}).c(0.0F, 1.0F).a(100L).a(new b_3() {
                 @Override
-                public void a() {
+                public void onStop() {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             c_2.a(new View[]{taggingUsersRecyclerView}).a().b(150.0F, 0.0F).c().a(800L).b().a(new b_3() {
                                 @Override
-                                public void a() {
+                                public void onStop() {
                                     // If the list was hidden during the animation delay, it is not
                                     // populated.
                                     if(taggingUsersRecyclerView.getVisibility()==View.VISIBLE) {
@@ -934,7 +934,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
             // Undoes double wrapping, e.g. "<b><b>sam</b></b>" becomes "<b>sam</b>".
             markedUpText = markedUpText.replaceAll("<b><b>", "<b>");
             markedUpText = markedUpText.replaceAll("</b></b>", "</b>");
-            mCommentContent.setText( AppUtils.buildMentionText(markedUpText, k(), taggedUsers, typeface));
+            mCommentContent.setText( AppUtils.buildMentionText(markedUpText, getContext(), taggedUsers, typeface));
         }else{
             mCommentContent.setText(markedUpText);
         }

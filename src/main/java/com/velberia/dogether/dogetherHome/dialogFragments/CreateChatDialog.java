@@ -195,7 +195,7 @@ public class CreateChatDialog extends DialogFragment implements RetryListener, E
         adapter = new CreateChatAdapter(users, getActivity(), this);
 
         paginationListener = new EndlessScrollListener(getContext(), linearLayoutManager, adapter, this, DialogTags.CREATE_CHAT);
-        recyclerView.a(paginationListener);
+        recyclerView.addOnScrollListener(paginationListener);
 
         recyclerView.setAdapter(adapter);
 
@@ -296,7 +296,7 @@ public class CreateChatDialog extends DialogFragment implements RetryListener, E
         for(int i = 0 ; i < array.length() ; i++) {
             JSONObject object = array.getJSONObject(i);
 
-            User user = userDatabase.getUserDao().c(object.getLong("id"));
+            User user = userDatabase.getUserDao().load(object.getLong("id"));
             User recievedUser = UserParser.parseUser(object);
 
             // Whichever branch is taken, the user parsed from the response is the one added, not
@@ -309,7 +309,7 @@ public class CreateChatDialog extends DialogFragment implements RetryListener, E
         }
 
         users.addAll(newUsers);
-        userDatabase.getUserDao().b(newUsers);
+        userDatabase.getUserDao().insertOrReplaceInTx(newUsers);
     }
 
     private void openChatNameDialog(long profileId, String profilePicUrl, String userName) {
@@ -331,7 +331,7 @@ public class CreateChatDialog extends DialogFragment implements RetryListener, E
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                a();
+                dismiss();
             }
         }, AppUtils.CLICK_DELAY);
     }

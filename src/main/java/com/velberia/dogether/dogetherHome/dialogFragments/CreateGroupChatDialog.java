@@ -364,7 +364,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
      * updated_at is read as epoch milliseconds.
      */
     private void saveChat(JSONObject chatResponse) throws JSONException {
-        Chat chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.a(chatResponse.getLong("id")))
+        Chat chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.eq(chatResponse.getLong("id")))
                 .unique();
         if (chat == null) {
             chat = new Chat();
@@ -379,7 +379,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
         chat.setUnreadCount((long)0);
         chat.setTitle(chatResponse.getString("title"));
         chat.setPosition(AppConstants.getChatPosition());
-        daoSession.getChatDao().e(chat);
+        daoSession.getChatDao().insertOrReplace(chat);
         daoSession.clear();
 
         // When editing, the listener is notified and only this dialog closes. When creating, the
@@ -407,7 +407,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
             if (!isEditingGroup || !AppConstants.existingMemberIds.contains(user.getId())) userList.add(user);
         }
         users.addAll(userList);
-        daoSession.getUserDao().b(userList);
+        daoSession.getUserDao().insertOrReplaceInTx(userList);
     }
 
     @Override

@@ -178,19 +178,19 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        a_(2, R.style.Dogether_Theme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.Dogether_Theme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dedicated_post_layout, container, false);
         unbinder = ButterKnife.bind(this, v);
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        c().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return v;
     }
 
@@ -201,12 +201,12 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
             notificationType = savedInstanceState.getString("n_type");
             fromProfileFeed = savedInstanceState.getBoolean("profile_feed");
         }
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
-        typeface = TypefaceUtils.load(k().getAssets(), "fonts/openSansSemibold.ttf");
-        credential = GoogleAccountCredential.usingOAuth2(k().getApplicationContext(),
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
+        typeface = TypefaceUtils.load(getContext().getAssets(), "fonts/openSansSemibold.ttf");
+        credential = GoogleAccountCredential.usingOAuth2(getContext().getApplicationContext(),
                 Arrays.asList(UserParser.PostScopes))
                 .setBackOff(new ExponentialBackOff())
-                .setSelectedAccountName(SessionManager.getInstance(k()).getAccountName());
+                .setSelectedAccountName(SessionManager.getInstance(getContext()).getAccountName());
         // Only the progress view stays visible while the post loads.
         progressBar.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<>(Arrays.asList(noInternetConnectionLayout, dedicatedPostRecyclerView)));
@@ -214,25 +214,25 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read back in onViewCreated.
         outState.putString("n_type", notificationType);
         outState.putBoolean("profile_feed", fromProfileFeed);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // The dialog closes itself on resume when CreatePostState.closeOnResume is set.
         if (CreatePostState.closeOnResume) {
-            a();
+            dismiss();
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancelling the timer stops a pending tag search from running after the views are
         // unbound.
         unbinder.unbind();
@@ -242,7 +242,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(l(), d()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // Back closes the tagging list first. A second back press dismisses the dialog.
@@ -264,7 +264,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     private void initPostViews() {
-        dedicatedPostRecyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        dedicatedPostRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         dedicatedPostActivityTitle.setText(post.getTitle());
         dedicatedPostCommentField.addTextChangedListener(commentTextWatcher);
     }
@@ -273,7 +273,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         initPostViews();
         progressBar.setVisibility(View.GONE);
         dedicatedPostRecyclerView.setVisibility(View.VISIBLE);
-        commentAdapter = new DedicatedPostAdapter(k(), createStateBundle());
+        commentAdapter = new DedicatedPostAdapter(getContext(), createStateBundle());
         commentAdapter.setPostDeleteListener(this);
         commentAdapter.setPostUpdateListener(this);
         commentAdapter.setWithCountListener(this);
@@ -281,32 +281,32 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         commentAdapter.setCommentDeleteListener(this);
         dedicatedPostRecyclerView.setAdapter(commentAdapter);
         dedicatedPostRecyclerView.addOnLayoutChangeListener(this);
-        commentAdapter.c();
+        commentAdapter.notifyDataSetChanged();
         // Scrolling happens only when scrollToLatest is set and there is more than one item. It
         // goes to the focused comment's position if one is focused, otherwise to the last item.
         if (commentAdapter.getItemCount() > 1 && scrollToLatest) {
             if (focusCommentId != -1) {
-                dedicatedPostRecyclerView.a(scrollPosition);
+                dedicatedPostRecyclerView.scrollToPosition(scrollPosition);
             } else
-                dedicatedPostRecyclerView.a(commentAdapter.getItemCount() - 1);
+                dedicatedPostRecyclerView.scrollToPosition(commentAdapter.getItemCount() - 1);
         }
     }
 
     private void showTaggingUsers() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         taggingUsersRecyclerView.setLayoutManager(layoutManager);
-        taggingUsersAdapter = new TaggingUsersAdapter(taggingUsersList, k(), this);
+        taggingUsersAdapter = new TaggingUsersAdapter(taggingUsersList, getContext(), this);
         taggingUsersRecyclerView.setAdapter(taggingUsersAdapter);
         taggingUsersRecyclerView.addOnLayoutChangeListener(this);
-        taggingScrollListener = new EndlessScrollListener(k(), layoutManager, taggingUsersAdapter, new EndlessScrollListener.ScrollCallback() {
+        taggingScrollListener = new EndlessScrollListener(getContext(), layoutManager, taggingUsersAdapter, new EndlessScrollListener.ScrollCallback() {
             @Override
             public void onLoadMore() {
-                if (AppUtils.isNetworkAvailable(k()))
+                if (AppUtils.isNetworkAvailable(getContext()))
                     fetchTaggingUsers(AppUtils.getTagQuery(commentText));
             }
         }, "tagging_users_in_comments_dialog");
-        taggingUsersRecyclerView.a(taggingScrollListener);
-        taggingUsersAdapter.c();
+        taggingUsersRecyclerView.addOnScrollListener(taggingScrollListener);
+        taggingUsersAdapter.notifyDataSetChanged();
     }
 
     public void addToCalendar(long eventId) {
@@ -316,18 +316,18 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         try {
             // Without Play Services or a saved account name, the manual calendar sheet opens with
             // a 200 dp peek instead.
-            if (AppUtils.isPlayServicesAvailable(l()) && SessionManager.getInstance(k()).getAccountName() != null) {
-                if (credential.a() == null) {
-                    credential = GoogleAccountCredential.usingOAuth2(k().getApplicationContext(), Arrays.asList(UserParser.PostScopes))
+            if (AppUtils.isPlayServicesAvailable(getActivity()) && SessionManager.getInstance(getContext()).getAccountName() != null) {
+                if (credential.getSelectedAccountName() == null) {
+                    credential = GoogleAccountCredential.usingOAuth2(getContext().getApplicationContext(), Arrays.asList(UserParser.PostScopes))
                             .setBackOff(new ExponentialBackOff())
-                            .setSelectedAccountName(SessionManager.getInstance(k()).getAccountName());
+                            .setSelectedAccountName(SessionManager.getInstance(getContext()).getAccountName());
                 }
-                new CalendarEventTask(credential, this, this).execute(dataManager.getPostDao().c(eventId));
+                new CalendarEventTask(credential, this, this).execute(dataManager.getPostDao().load(eventId));
             } else {
-                dedicatedPostBottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(k(), 200));
+                dedicatedPostBottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(getContext(), 200));
                 CreateCalendarEventFragment createCalendarEventFragment = new CreateCalendarEventFragment();
                 createCalendarEventFragment.setEventId(eventId);
-                createCalendarEventFragment.show(o(), R.id.get_request_bottom_sheet);
+                createCalendarEventFragment.show(getChildFragmentManager(), R.id.get_request_bottom_sheet);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -337,9 +337,9 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     void showToast(final String message) {
         // This goes through runOnUiThread so it can be called from threads other than the main
         // one.
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(k(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -350,12 +350,12 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
             // The class is matched exactly, so subclasses of these exceptions fall through to the
             // generic toast.
             if (e != null && e.getClass().equals(GooglePlayServicesAvailabilityIOException.class))
-                AppUtils.showPlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) e).c(), l());
+                AppUtils.showPlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) e).getConnectionStatusCode(), getActivity());
             else if (e != null && e.getClass().equals(UserRecoverableAuthIOException.class)) {
-                dedicatedPostBottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(k(), 200));
+                dedicatedPostBottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(getContext(), 200));
                 CreateCalendarEventFragment createCalendarEventFragment = new CreateCalendarEventFragment();
                 createCalendarEventFragment.setEventId(postId);
-                createCalendarEventFragment.show(o(), R.id.get_request_bottom_sheet);
+                createCalendarEventFragment.show(getChildFragmentManager(), R.id.get_request_bottom_sheet);
             } else showToast("Something went wrong. Please try after some time.");
         } catch (NullPointerException | IllegalStateException e1) {
             e1.printStackTrace();
@@ -368,7 +368,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     private void fetchPost() {
-        ApiClient.getInstance().with(k()).getApi()
+        ApiClient.getInstance().with(getContext()).getApi()
                 .getPost(postId, focusCommentId, createPostSuccessListener(), createPostErrorListener())
                 .send();
     }
@@ -428,7 +428,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     private void postComment(JSONObject params) {
-        ApiClient.getInstance().with(k()).getApi().addComment(postId, params, createCommentSuccessListener(), createCommentErrorListener()).send();
+        ApiClient.getInstance().with(getContext()).getApi().addComment(postId, params, createCommentSuccessListener(), createCommentErrorListener()).send();
     }
 
     private Response.Listener<JSONObject> createCommentSuccessListener() {
@@ -446,8 +446,8 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                     commentCount = response.getInt("count");
                     commentAdapter.setCommentCount(commentCount);
                     commentAdapter.addComments(new JSONArray().put(response.getJSONObject("comment")), false);
-                    commentAdapter.d(commentAdapter.getItemCount() - 1);
-                    dedicatedPostRecyclerView.a(commentAdapter.getItemCount() - 1);
+                    commentAdapter.notifyItemInserted(commentAdapter.getItemCount() - 1);
+                    dedicatedPostRecyclerView.scrollToPosition(commentAdapter.getItemCount() - 1);
                     commentAdapter.refreshPost(post);
                     // The post count comes from the server's "count", not from a local increment.
                     // The count is saved to the post before the membership takes the post.
@@ -455,8 +455,8 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                     post.update();
                     postMembership.setPost(post);
                     postMembership.update();
-                    dataManager.getPostDao().e(post);
-                    dataManager.getFeedElementDao().e(postMembership);
+                    dataManager.getPostDao().insertOrReplace(post);
+                    dataManager.getFeedElementDao().insertOrReplace(postMembership);
                     commentText = "";
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -472,20 +472,20 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 try {
                     if (error.networkResponse != null) {
                         if (error.networkResponse.statusCode == 401)
-                            AppUtils.handleSessionExpired(k());
+                            AppUtils.handleSessionExpired(getContext());
                         else if (error.networkResponse.statusCode == 403) {
                             // A 403 body is decoded as UTF-8 and its "errors" string is checked.
                             // Both checks below can fire for the same message.
                             String response = new JSONObject(new String(error.networkResponse.data, "UTF-8")).getString("errors");
                             if (response.contains("only doers"))
-                                AppUtils.showDoersOnlyDialog(k(), post.getType().equals("todo"));
+                                AppUtils.showDoersOnlyDialog(getContext(), post.getType().equals("todo"));
                             if (response.contains("disabled") || response.contains("Unauthorized"))
-                                AppUtils.handleDisabledAccount(k());
+                                AppUtils.handleDisabledAccount(getContext());
                         }
                     }
                     // The send click disabled this button, so every failure path, handled or not,
                     // re-enables it here.
-                    dedicatedPostSendCommentButton.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.btn_send_active));
+                    dedicatedPostSendCommentButton.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.btn_send_active));
                     dedicatedPostSendCommentButton.setClickable(true);
                 } catch (JSONException | NullPointerException | UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -495,12 +495,12 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     private void searchUsersForTagging(String searchTerm) {
-        ApiClient.getInstance().with(k()).getApi().searchUsers(searchTerm, true, createTagSearchSuccessListener(), createTagSearchErrorListener())
+        ApiClient.getInstance().with(getContext()).getApi().searchUsers(searchTerm, true, createTagSearchSuccessListener(), createTagSearchErrorListener())
                 .sendPaged(taggingScrollListener);
     }
 
     private void fetchTaggingUsers(String searchTerm) {
-        ApiClient.getInstance().with(k()).getApi().loadMoreUsers(searchTerm, true,
+        ApiClient.getInstance().with(getContext()).getApi().loadMoreUsers(searchTerm, true,
                 createTagFetchSuccessListener()).sendPaged(taggingScrollListener);
     }
 
@@ -553,7 +553,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     }
 
     private void deleteComment(int commentId, final int commentPosition, final int commentCount) {
-        ApiClient.getInstance().with(k()).getApi()
+        ApiClient.getInstance().with(getContext()).getApi()
                 .deleteComment(commentId, createDeleteCommentSuccessListener(commentPosition, commentCount),
                         createDeleteCommentErrorListener())
                 .send();
@@ -568,15 +568,15 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                     // the adapter below is the method parameter, which shadows the field.
                     DedicatedPostDialog.this.commentCount = response.getInt("count");
                     comments.remove(commentPosition);
-                    commentAdapter.e(commentCount);
+                    commentAdapter.notifyItemRemoved(commentCount);
                     commentAdapter.h(commentPosition);
                     post.setCommentCount(DedicatedPostDialog.this.commentCount);
                     post.update();
                     postMembership.setPost(post);
                     postMembership.update();
                     commentAdapter.refreshPost(post);
-                    dataManager.getPostDao().e(post);
-                    dataManager.getFeedElementDao().e(postMembership);
+                    dataManager.getPostDao().insertOrReplace(post);
+                    dataManager.getFeedElementDao().insertOrReplace(postMembership);
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -588,7 +588,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(k(), "Unable to delete comment", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Unable to delete comment", Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -598,18 +598,18 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         JSONObject jsonCreatedBy = jsonPost.getJSONObject("created_by");
         JSONArray jsonImages = jsonPost.getJSONArray("images");
         User user = UserParser.parseUser(jsonCreatedBy);
-        dataManager.getUserDao().e(user);
+        dataManager.getUserDao().insertOrReplace(user);
         // The existing local data is read before parsing and written back afterwards, so
         // re-parsing the server copy keeps whatever was stored locally for this post.
         String existingPostValue = null;
-        if (dataManager.getPostDao().c(postId) != null)
-            existingPostValue = dataManager.getPostDao().c(postId).getLocalData();
-        post = UserParser.parsePost(jsonPost, dataManager.getPostDao().c(postId), k());
+        if (dataManager.getPostDao().load(postId) != null)
+            existingPostValue = dataManager.getPostDao().load(postId).getLocalData();
+        post = UserParser.parsePost(jsonPost, dataManager.getPostDao().load(postId), getContext());
         post.setLocalData(existingPostValue);
-        dataManager.getPostDao().e(post);
-        if (user.getId() == AppUtils.getUserId(k()) && post.getJoinRequestCount() != null && post.getJoinRequestCount() > 0)
+        dataManager.getPostDao().insertOrReplace(post);
+        if (user.getId() == AppUtils.getUserId(getContext()) && post.getJoinRequestCount() != null && post.getJoinRequestCount() > 0)
             notificationType = "join_req";
-        else if (post.getType().equals("todo") && user.getId() == AppUtils.getUserId(k()) && post.getDate() != null && org.joda.time.e.a_2.a("dd#MMM''yy#EEE").b(post.getDate()).a(1).p())
+        else if (post.getType().equals("todo") && user.getId() == AppUtils.getUserId(getContext()) && post.getDate() != null && org.joda.time.e.a_2.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
             notificationType = "todo_completed";
         else if (post.getIsTagged() != null && post.getIsTagged())
             notificationType = "tag";
@@ -626,8 +626,8 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         feedElement.setUserId(user.getId());
         feedElement.setCreatorId(user.getId());
         postMembership = feedElement;
-        dataManager.getFeedElementDao().e(feedElement);
-        dataManager.getPostImageDao().b(postImages);
+        dataManager.getFeedElementDao().insertOrReplace(feedElement);
+        dataManager.getPostImageDao().insertOrReplaceInTx(postImages);
         // DaoSession.clear drops greenDAO's cached entities, so later loads read fresh rows from
         // the database.
         dataManager.clear();
@@ -688,7 +688,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 taggingUsersList.add(taggingUser);
             }
         }
-        dataManager.getUserDao().b(taggingUsersList);
+        dataManager.getUserDao().insertOrReplaceInTx(taggingUsersList);
         dataManager.clear();
     }
 
@@ -697,7 +697,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         if (postDismissListener != null) {
             postDismissed = true;
             postDismissListener.onPostRemoved(postId);
-            a();
+            dismiss();
         }
     }
 
@@ -714,9 +714,9 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         updatedPost.update();
         postMembership = updatedPostUser;
         updatedPostUser.update();
-        commentAdapter.c();
-        dataManager.getPostDao().e(updatedPost);
-        dataManager.getFeedElementDao().e(updatedPostUser);
+        commentAdapter.notifyDataSetChanged();
+        dataManager.getPostDao().insertOrReplace(updatedPost);
+        dataManager.getFeedElementDao().insertOrReplace(updatedPostUser);
     }
 
     @Override
@@ -727,9 +727,9 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
             postMembership = updatedPostUser;
             updatedPostUser.update();
             this.comments = comments;
-            commentAdapter.c();
-            dataManager.getPostDao().e(updatedPost);
-            dataManager.getFeedElementDao().e(updatedPostUser);
+            commentAdapter.notifyDataSetChanged();
+            dataManager.getPostDao().insertOrReplace(updatedPost);
+            dataManager.getFeedElementDao().insertOrReplace(updatedPostUser);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -778,12 +778,12 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 if (mentionMode)
                     mentionMode = false;
                 taggedUsers.clear();
-                dedicatedPostSendCommentButton.setImageDrawable(k().getResources().getDrawable(R.drawable.btn_send_inactive));
+                dedicatedPostSendCommentButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_send_inactive));
                 dedicatedPostSendCommentButton.setClickable(false);
             } else if (editable.toString().trim().length() == 201) {
-                dedicatedPostSendCommentButton.setImageDrawable(k().getResources().getDrawable(R.drawable.btn_send_inactive));
+                dedicatedPostSendCommentButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_send_inactive));
                 dedicatedPostSendCommentButton.setClickable(false);
-                Toast toast = Toast.makeText(k(), "Limit exceeded.", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getContext(), "Limit exceeded.", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             } else {
@@ -812,7 +812,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                     }, 500);
                 } else hideTaggingWindow();
                 dedicatedPostSendCommentButton.setClickable(true);
-                dedicatedPostSendCommentButton.setImageDrawable(k().getResources().getDrawable(R.drawable.btn_send_active));
+                dedicatedPostSendCommentButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_send_active));
             }
         }
     };
@@ -825,7 +825,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
             dedicatedPostRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dedicatedPostRecyclerView.c(bottom);
+                    dedicatedPostRecyclerView.smoothScrollToPosition(bottom);
                 }
             }, 100);
         }
@@ -843,7 +843,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                     taggedUsers.add(taggedUser);
                 commentText = "<b>" + taggedUser.getName() + "</b>" + " ";
                 setCommentText(commentText);
-                AppUtils.showKeyboard(k(), dedicatedPostCommentField);
+                AppUtils.showKeyboard(getContext(), dedicatedPostCommentField);
                 dedicatedPostCommentField.requestFocus();
             }
         }
@@ -861,13 +861,13 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        a();
+                        dismiss();
                     }
                 }, AppUtils.CLICK_DELAY);
                 break;
             case R.id.retry_action_button:
                 // Retry does nothing without a network connection.
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     progressBar.setVisibility(View.VISIBLE);
                     hideViews(new ArrayList<>(Arrays.asList(dedicatedPostRecyclerView, noInternetConnectionLayout)));
                     fetchPost();
@@ -875,13 +875,13 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 break;
             case R.id.dedicated_post_comment_send_button:
                 if (isRestrictedForUser()) {
-                    AppUtils.showDoersOnlyDialog(k(), post.getType().equals("todo"));
+                    AppUtils.showDoersOnlyDialog(getContext(), post.getType().equals("todo"));
                 } else {
                     if (mentionMode)
                         mentionMode = false;
                     // Send stays disabled until a response arrives. The error listener re-enables
                     // it, and success clears the text, which leaves it disabled.
-                    dedicatedPostSendCommentButton.setImageDrawable(k().getResources().getDrawable(R.drawable.btn_send_inactive));
+                    dedicatedPostSendCommentButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.btn_send_inactive));
                     dedicatedPostSendCommentButton.setClickable(false);
                     JSONObject params = new JSONObject();
                     try {
@@ -906,7 +906,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         }
         try {
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
-            noInternetImage.setImageDrawable(AppUtils.getDrawable(k(), resourceId));
+            noInternetImage.setImageDrawable(AppUtils.getDrawable(getContext(), resourceId));
             hideViews(new ArrayList<>(Arrays.asList(progressBar, dedicatedPostRecyclerView)));
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -924,7 +924,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
 
     private void adjustRecyclerPadding() {
         // The padding is 16 dp in pixels. At density 2.0, that is 32 px.
-        int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, k().getResources().getDisplayMetrics());
+        int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getContext().getResources().getDisplayMetrics());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dedicatedPostRecyclerView.getLayoutParams();
         dedicatedPostRecyclerView.setLayoutParams(params);
         dedicatedPostRecyclerView.setPadding(0, 0, 0, paddingPx);
@@ -953,7 +953,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         // The user is restricted only when the audience is "doers", the join status is 0, and they
         // aren't the creator. A null audience or join status never restricts.
         if (post.getAudience() != null && post.getAudience().equals("doers") && post.getJoinStatus() != null && post.getJoinStatus() == 0)
-            if (postMembership.getCreatorId() != AppUtils.getUserId(k()))
+            if (postMembership.getCreatorId() != AppUtils.getUserId(getContext()))
                 isRestrictedForUser = true;
         return isRestrictedForUser;
     }
@@ -962,9 +962,9 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         // The peek height is 16 dp plus 56 dp per row. For example, 0 rows give 16 dp and 4 rows
         // give 240 dp. Five or more rows are capped at 296 dp.
         if (commentCount <= 4)
-            dedicatedPostBottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(k(), 16 + commentCount * 56));
+            dedicatedPostBottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(getContext(), 16 + commentCount * 56));
         else
-            dedicatedPostBottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(k(), 296)); // height of five rows
+            dedicatedPostBottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(getContext(), 296)); // height of five rows
 
         JoinRequestFragment mRequestsListFragment = new JoinRequestFragment();
         mRequestsListFragment.setEventId(post.getId());
@@ -980,14 +980,14 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 // only by a longer list.
                 if (newAcceptedCount == 0 && remainingRequestedCount == 0 && remainingTaggedCount == 0) {
                     users = new JSONArray();
-                    if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.e.a_2.a("dd#MMM''yy#EEE").b(post.getDate()).a(1).p())
+                    if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.e.a_2.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
                         notifType = "todo_completed";
                 } else {
                     if (users.length() < remainingUsers.length())
                         users = remainingUsers;
                     if (remainingTaggedCount != 0)
                         notifType = "join_req";
-                    else if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.e.a_2.a("dd#MMM''yy#EEE").b(post.getDate()).a(1).p())
+                    else if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.e.a_2.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
                         notifType = "todo_completed";
                 }
                 // The post is reloaded before the counts are written. The membership is taken from
@@ -1001,16 +1001,16 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 post.update();
                 postMembership = post.getFeedElements().get(post.getFeedElements().size() - 1);
                 postMembership.setPost(post);
-                post = UserParser.toPost(postMembership, k());
+                post = UserParser.toPost(postMembership, getContext());
                 post.update();
                 postMembership.setPost(post);
                 postMembership.update();
-                dataManager.getPostDao().e(post);
-                dataManager.getFeedElementDao().e(postMembership);
+                dataManager.getPostDao().insertOrReplace(post);
+                dataManager.getFeedElementDao().insertOrReplace(postMembership);
                 commentAdapter.updatePost(post, notifType, users);
             }
         });
-        mRequestsListFragment.show(o(), R.id.get_request_bottom_sheet);
+        mRequestsListFragment.show(getChildFragmentManager(), R.id.get_request_bottom_sheet);
     }
 
     private void showTaggingWindow() {
@@ -1022,10 +1022,10 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
             taggingUsersRecyclerView.setVisibility(View.VISIBLE);
             taggingUsersRecyclerView.setAlpha(0.f);
             taggingUsersRecyclerView.setAdapter(null);
-            taggingUsersRecyclerView.setTranslationY(AppUtils.dpToPx(k(), 150));
+            taggingUsersRecyclerView.setTranslationY(AppUtils.dpToPx(getContext(), 150));
             com.github.a.a.c_2.a(new View[]{taggingUsersRecyclerView}).c(0.f, 1.f).a(100).a(new com.github.a.a.b_2.b_3() {
                 @Override
-                public void a() {
+                public void onStop() {
                     // There is a 200 ms pause between the fade-in and the next animation.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1033,7 +1033,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                             com.github.a.a.c_2.a(new View[]{taggingUsersRecyclerView}).a().b(150.f, 0.f).c()
                                     .a(800).b().a(new com.github.a.a.b_2.b_3() {
                                 @Override
-                                public void a() {
+                                public void onStop() {
                                     if (taggingUsersRecyclerView.getVisibility() == View.VISIBLE) {
                                         showTaggingUsers();
                                     }
@@ -1098,7 +1098,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
             }
             formattedCommentText = formattedCommentText.replaceAll("<b><b>", "<b>");
             formattedCommentText = formattedCommentText.replaceAll("</b></b>", "</b>");
-            dedicatedPostCommentField.setText(AppUtils.buildTaggedText(formattedCommentText, k(), taggedUsers, typeface));
+            dedicatedPostCommentField.setText(AppUtils.buildTaggedText(formattedCommentText, getContext(), taggedUsers, typeface));
         } else
             dedicatedPostCommentField.setText(formattedCommentText);
         // The cursor position uses the field this.commentText, not the parameter.

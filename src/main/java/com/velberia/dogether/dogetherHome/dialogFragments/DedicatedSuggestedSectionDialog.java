@@ -145,7 +145,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
             // With no id it calls b(). Otherwise it rebuilds the list and requests the section
             // again.
             if (sectionId == null) {
-                b();
+                dismissAllowingStateLoss();
             } else {
                 setupRecyclerView();
                 loadSection();
@@ -159,14 +159,14 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
      */
     private void setupScrollListener() {
         this.scrollListener = new EndlessScrollListener(getActivity(), layoutManager, adapter, this, DialogTags.SUGGESTED_SECTION);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.suggested_section_dedicated_dialog_back_button:
-                a();
+                dismiss();
                 break;
             case R.id.suggested_section_dedicated_dialog_share_text:
                 // Sharing needs a shareable URL; without one the tap does nothing.
@@ -227,7 +227,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
                         adapter.loadCards();
                         // Example: if getItemCount() returns 5 and 3 cards arrived, the range
                         // passed is 4 to 7.
-                        adapter.b(adapter.getItemCount() - 1, adapter.getItemCount() + cards.length() - 1);
+                        adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + cards.length() - 1);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -248,7 +248,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
                     if (cards.length() != 0) {
                         saveCards(cards);
                         adapter.loadCards();
-                        adapter.b(adapter.getItemCount() - 1, adapter.getItemCount() + cards.length() - 1);
+                        adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + cards.length() - 1);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -293,8 +293,8 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
             }
             sortedCards.add(card);
         }
-        daoSession.getImageDao().b(sortedImages);
-        daoSession.getSuggestedCardDao().b(sortedCards);
+        daoSession.getImageDao().insertOrReplaceInTx(sortedImages);
+        daoSession.getSuggestedCardDao().insertOrReplaceInTx(sortedCards);
         // Clearing the session cache makes the re-read below return a fresh section that includes
         // the new cards, not the cached entity.
         daoSession.clear();
@@ -310,8 +310,8 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
         PostImage postImage = UserParser.parseImage(image);
         sectionObject.setImageId(image.getLong("id"));
         sectionObject.setImage(postImage);
-        daoSession.getImageDao().e(postImage);
-        daoSession.getSuggestedSectionDao().e(sectionObject);
+        daoSession.getImageDao().insertOrReplace(postImage);
+        daoSession.getSuggestedSectionDao().insertOrReplace(sectionObject);
         daoSession.clear();
         // The stored entity replaces the field and is handed to the adapter so both see the same
         // section.

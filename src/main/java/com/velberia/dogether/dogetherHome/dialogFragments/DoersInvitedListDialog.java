@@ -112,9 +112,9 @@ public class DoersInvitedListDialog extends DialogFragment {
                         ((FeedElement) daoSession
                                 .getFeedElementDao()
                                 .queryBuilder()
-                                .where(FeedElementDao.Properties.PostId.a(postId), new WhereCondition[0])
-                                .a(1)
-                                .d()
+                                .where(FeedElementDao.Properties.PostId.eq(postId), new WhereCondition[0])
+                                .limit(1)
+                                .list()
                                 .get(0))
                                 .getUserId()
                                 .longValue() == AppUtils.getCurrentUserId(getActivity());
@@ -133,7 +133,7 @@ public class DoersInvitedListDialog extends DialogFragment {
             }
         } catch (NullPointerException e) {
             // A null along the way calls a(). setupViewPager still runs after the catch.
-            a();
+            dismiss();
         }
         setupViewPager();
     }
@@ -160,7 +160,7 @@ public class DoersInvitedListDialog extends DialogFragment {
         createTabFragments();
         CreatePostPagerAdapter adapter =
                 new CreatePostPagerAdapter(
-                        o(),
+                        getChildFragmentManager(),
                         tabFragments,
                         tabTitles
                 );
@@ -170,18 +170,18 @@ public class DoersInvitedListDialog extends DialogFragment {
         customDoersListTabs.setupWithViewPager(customDoersListViewPager);
         // The listener's a() moves the pager to the given tab with smooth scrolling; b() and c()
         // change nothing.
-        customDoersListTabs.a(new TabLayout.OnTabSelectedListener() {
+        customDoersListTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 customDoersListViewPager.setCurrentItem(tab.getPosition(), true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 tab.getPosition();
             }
         });
@@ -198,7 +198,7 @@ public class DoersInvitedListDialog extends DialogFragment {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        a();
+                                        dismiss();
                                     }
                                 }, AppUtils.CLICK_DELAY
                         );
@@ -226,7 +226,7 @@ public class DoersInvitedListDialog extends DialogFragment {
                                                         "DoersInvitedListDialog"
                                                 );
                                         getContext().startActivity(inviteIntent);
-                                        a();
+                                        dismiss();
                                     }
                                 }, AppUtils.CLICK_DELAY
                         );

@@ -48,8 +48,8 @@ public class FeedBackDialog extends DialogFragment {
     private String feedbackText;
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(2, R.style.Dogether_Theme);
 
     }
@@ -59,9 +59,9 @@ public class FeedBackDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.feedback_layout, container, false);
         unbinder = ButterKnife.bind(this,view);
 
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().getWindow().setSoftInputMode(2048);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().setSoftInputMode(2048);
 
         // This runs after ButterKnife.bind because setting the click listener there makes the send
         // button clickable. setupViews then turns it off again.
@@ -70,8 +70,8 @@ public class FeedBackDialog extends DialogFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Runs after super; a second call to unbind throws.
         unbinder.unbind();
     }
@@ -81,7 +81,7 @@ public class FeedBackDialog extends DialogFragment {
 
         feedbackEditText.addTextChangedListener(textWatcher);
 
-        messageDialog = new ConfirmDialog(k());
+        messageDialog = new ConfirmDialog(getContext());
         messageDialog.setTitleText((String) null);
         messageDialog.setMessageText("Your feedback has been submitted. We'll work on it as soon as possible");
         messageDialog.setDismissible(true);
@@ -128,23 +128,23 @@ public class FeedBackDialog extends DialogFragment {
                 sendFeedback();
                 break;
             case R.id.feedback_layout_back_arrow:
-                a();
+                dismiss();
                 break;
             case R.id.feedback_edit_field_layout:
                 // Tapping anywhere in the field layout opens the keyboard and focuses the text
                 // field.
-                AppUtils.showKeyboard(k(),feedbackEditFieldLayout);
+                AppUtils.showKeyboard(getContext(),feedbackEditFieldLayout);
                 feedbackEditText.requestFocus();
                 break;
         }
     }
 
     private void sendFeedback() {
-        AppUtils.hideKeyboard(k(), feedbackEditFieldLayout);
+        AppUtils.hideKeyboard(getContext(), feedbackEditFieldLayout);
 
         // The toast appears before the request is built, and the result of execute() is not
         // checked.
-        Toast.makeText(k(), "Feedback sent", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), "Feedback sent", Toast.LENGTH_SHORT).show();
 
         JSONObject feedbackObj = new JSONObject();
         try {
@@ -154,8 +154,8 @@ public class FeedBackDialog extends DialogFragment {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().with(k()).requests().sendFeedback(feedbackObj).execute();
+        ApiClient.getInstance().with(getContext()).requests().sendFeedback(feedbackObj).execute();
 
-        a();
+        dismiss();
     }
 }

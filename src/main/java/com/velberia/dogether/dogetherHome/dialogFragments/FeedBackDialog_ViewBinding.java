@@ -29,11 +29,11 @@ public class FeedBackDialog_ViewBinding<T extends FeedBackDialog> implements Unb
     this.target = target;
 
     View view;
-    target.feedbackEditText = Utils.b(source, R.id.feedback_edit_text_field, "field 'feedbackEditText'", EditText.class);
+    target.feedbackEditText = Utils.findRequiredViewAsType(source, R.id.feedback_edit_text_field, "field 'feedbackEditText'", EditText.class);
     // findRequiredView throws if the layout lacks this id, so every view bound this way must exist
     // in feedback_layout.
     view = Utils.findRequiredView(source, R.id.feedback_edit_field_layout, "field 'feedbackEditFieldLayout' and method 'onClick'");
-    target.feedbackEditFieldLayout = Utils.c(view, R.id.feedback_edit_field_layout, "field 'feedbackEditFieldLayout'", RelativeLayout.class);
+    target.feedbackEditFieldLayout = Utils.castView(view, R.id.feedback_edit_field_layout, "field 'feedbackEditFieldLayout'", RelativeLayout.class);
     editFieldLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,9 +41,9 @@ public class FeedBackDialog_ViewBinding<T extends FeedBackDialog> implements Unb
         target.onClick(v);
       }
     });
-    target.sendButtonRipple = Utils.b(source, R.id.feedback_layout_save_text_ripple, "field 'sendButtonRipple'", RippleView.class);
+    target.sendButtonRipple = Utils.findRequiredViewAsType(source, R.id.feedback_layout_save_text_ripple, "field 'sendButtonRipple'", RippleView.class);
     view = Utils.findRequiredView(source, R.id.feedback_layout_send_text, "field 'sendButton' and method 'onClick'");
-    target.sendButton = Utils.c(view, R.id.feedback_layout_send_text, "field 'sendButton'", TextView.class);
+    target.sendButton = Utils.castView(view, R.id.feedback_layout_send_text, "field 'sendButton'", TextView.class);
     sendButtonView = view;
     // Setting this listener makes the send button clickable, which is why setupViews disables it
     // afterwards.

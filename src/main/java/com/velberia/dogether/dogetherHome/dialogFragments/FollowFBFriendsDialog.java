@@ -78,8 +78,8 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(2, R.style.Dogether_Theme);
     }
 
@@ -89,9 +89,9 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
         // window.
         View view = inflater.inflate(R.layout.follow_fb_friends_layout, null);
 
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().getWindow().setSoftInputMode(2048);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().setSoftInputMode(2048);
 
         return view;
     }
@@ -103,7 +103,7 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
         // them.
         unbinder = ButterKnife.bind(this,view);
 
-        ((DogetherApplication) l().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
 
         setupViews();
         if(savedInstanceState != null) {
@@ -122,24 +122,24 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Nothing is saved until a page has arrived. After a refresh, friendsArray holds only the
         // latest page.
         if(friendsArray != null)
             outState.putString("fb_friends_list", friendsArray.toString());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     private void setupViews(){
         ArrayList<View> allViews;
 
-        layoutManager = new LinearLayoutManager(k(),LinearLayoutManager.VERTICAL,false);
+        layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
 
         progressBarLayout.setVisibility(View.VISIBLE);
 
@@ -163,14 +163,14 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
 
         // Each call builds a new adapter and scroll listener over friendsArray.
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new FollowFBFriendsAdapter(k(), friendsArray, dataStore,this);
+        adapter = new FollowFBFriendsAdapter(getContext(), friendsArray, dataStore,this);
 
         recyclerView.setAdapter(adapter);
 
-        scrollListener = new EndlessScrollListener(k(), layoutManager, adapter, this, DialogTags.FB_FRIENDS_LIST_TAG);
-        recyclerView.a(scrollListener);
+        scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.FB_FRIENDS_LIST_TAG);
+        recyclerView.addOnScrollListener(scrollListener);
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private void showEmptyState() {
@@ -185,12 +185,12 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
 
     private void loadFriends() {
         // On the first load scrollListener is still null, since showFriends creates it.
-        ApiClient.getInstance().with(k()).requests().getFacebookFriends(source, createLoadSuccessListener(), createErrorListener()).setScrollListener(scrollListener);
+        ApiClient.getInstance().with(getContext()).requests().getFacebookFriends(source, createLoadSuccessListener(), createErrorListener()).setScrollListener(scrollListener);
     }
 
     private void refreshFriends() {
         // No error listener is passed, so a failed refresh leaves the list as it was.
-        ApiClient.getInstance().with(k()).requests().getMoreFacebookFriends(source, createRefreshSuccessListener()).setScrollListener(scrollListener);
+        ApiClient.getInstance().with(getContext()).requests().getMoreFacebookFriends(source, createRefreshSuccessListener()).setScrollListener(scrollListener);
     }
 
     private Response.Listener<JSONObject> createLoadSuccessListener() {
@@ -227,7 +227,7 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
                     if(friendsArray.length() != 0) {
                         parseUsers(friendsArray);
                         adapter.loadFriends(friendsArray);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
 
                 } catch (JSONException | NullPointerException e) {
@@ -244,8 +244,8 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
                 error.printStackTrace();
                 // With no adapter yet, the error layout replaces the progress layout. The image
                 // chosen depends on whether error.a is null.
-                if(adapter == null || adapter.a() == 1)
-                    showErrorState(error.a == null);
+                if(adapter == null || adapter.getItemCount() == 1)
+                    showErrorState(error.networkResponse == null);
             }
         };
     }
@@ -259,7 +259,7 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
             users.add(user);
         }
 
-        dataStore.getUserDao().b(users);
+        dataStore.getUserDao().insertOrReplaceInTx(users);
     }
 
     @OnClick
@@ -270,14 +270,14 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        a();
+                        dismiss();
                     }
                 }, AppUtils.CLICK_DELAY);
                 break;
             case R.id.retry_action_button:
                 // Offline, retry does nothing. Online, it returns to the progress layout and
                 // reloads with loadFriends rather than fetching more.
-                if(AppUtils.isNetworkAvailable(k())) {
+                if(AppUtils.isNetworkAvailable(getContext())) {
                     ArrayList<View> viewsToHide;
 
                     progressBarLayout.setVisibility(View.VISIBLE);
@@ -299,25 +299,25 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
     @Optional
     @OnClick(R.id.invite_facebook_friends_card_invite_button)
     void openInviteDialog(){
-        if (com.facebook.d.c.a_2.e()) {
+        if (com.facebook.d.c.a_2.canShow()) {
             com.facebook.d.b.a_2 content = new com.facebook.d.b.a_2.a_3()
                     .a(AppUtils.INVITE_APP_LINK)
                     .b(AppUtils.INVITE_IMAGE_URL)
                     .a();
-            com.facebook.d.c.a_2.a(l(), content);
+            com.facebook.d.c.a_2.a(getActivity(), content);
         }
     }
 
     @Override
     public void onConnectionRestored() {
         // Both this and onFriendsChanged fetch more friends only when the network is available.
-        if(AppUtils.isNetworkAvailable(k()))
+        if(AppUtils.isNetworkAvailable(getContext()))
             refreshFriends();
     }
 
     @Override
     public void onFriendsChanged() {
-        if(AppUtils.isNetworkAvailable(k()))
+        if(AppUtils.isNetworkAvailable(getContext()))
             refreshFriends();
     }
 
@@ -328,7 +328,7 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
             ArrayList<View> viewsToHide;
 
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
-            noInternetImage.setImageDrawable(AppUtils.getDrawable(k(), isNoInternet?R.drawable.no_internet:R.drawable.error_occured));
+            noInternetImage.setImageDrawable(AppUtils.getDrawable(getContext(), isNoInternet?R.drawable.no_internet:R.drawable.error_occured));
 
             viewsToHide = new ArrayList<>(Arrays.asList(progressBarLayout, recyclerView, emptyScreenLayout));
 

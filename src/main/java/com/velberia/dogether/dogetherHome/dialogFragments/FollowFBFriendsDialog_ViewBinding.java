@@ -30,12 +30,12 @@ public class FollowFBFriendsDialog_ViewBinding<T extends FollowFBFriendsDialog> 
     this.target = target;
 
     View view;
-    target.titleText = Utils.b(source, R.id.follow_fb_friends_title_text, "field 'titleText'", TextView.class);
-    target.recyclerView = Utils.b(source, R.id.follow_fb_friends_recycler, "field 'recyclerView'", RecyclerView.class);
-    target.progressBarLayout = Utils.b(source, R.id.follow_fb_friends_progress_bar_layout, "field 'progressBarLayout'", LinearLayout.class);
-    target.noInternetConnectionLayout = Utils.b(source, R.id.follow_fb_friends_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
-    target.noInternetImage = Utils.b(source, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
-    target.emptyScreenLayout = Utils.b(source, R.id.follow_fb_friends_empty_layout, "field 'emptyScreenLayout'", RelativeLayout.class);
+    target.titleText = Utils.findRequiredViewAsType(source, R.id.follow_fb_friends_title_text, "field 'titleText'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.follow_fb_friends_recycler, "field 'recyclerView'", RecyclerView.class);
+    target.progressBarLayout = Utils.findRequiredViewAsType(source, R.id.follow_fb_friends_progress_bar_layout, "field 'progressBarLayout'", LinearLayout.class);
+    target.noInternetConnectionLayout = Utils.findRequiredViewAsType(source, R.id.follow_fb_friends_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
+    target.noInternetImage = Utils.findRequiredViewAsType(source, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
+    target.emptyScreenLayout = Utils.findRequiredViewAsType(source, R.id.follow_fb_friends_empty_layout, "field 'emptyScreenLayout'", RelativeLayout.class);
     // findRequiredView throws when the id is missing, so the back and retry buttons must be in the
     // layout.
     view = Utils.findRequiredView(source, R.id.follow_fb_friends_back_ripple_button, "method 'onClick'");

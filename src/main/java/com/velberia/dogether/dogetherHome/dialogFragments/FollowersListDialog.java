@@ -40,7 +40,7 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((DogetherApplication) l().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
         // Injection and the presenter are set before super.onViewCreated so they exist when the
         // base class code runs.
         setPresenter(this);
@@ -61,12 +61,12 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved only when users is non-null. loadFollowers clears it, so a load in progress saves
         // nothing.
         if(users != null)
             outState.putString("user_list_array", users.toString());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -81,19 +81,19 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
     private void loadFollowers() {
         // Cleared first so a stale list is not saved while the new one loads.
         users = null;
-        ApiClient.getInstance().with(k()).requests().getFollowers(pageId, createUsersSuccessListener(), createErrorListener()).setScrollListener(scrollListener);
+        ApiClient.getInstance().with(getContext()).requests().getFollowers(pageId, createUsersSuccessListener(), createErrorListener()).setScrollListener(scrollListener);
     }
 
     private void refreshFollowers() {
         // No error listener is passed, so a failed refresh leaves the list as it was.
-        ApiClient.getInstance().with(k()).requests().getMoreFollowers(pageId, createLoadMoreListener()).setScrollListener(scrollListener);
+        ApiClient.getInstance().with(getContext()).requests().getMoreFollowers(pageId, createLoadMoreListener()).setScrollListener(scrollListener);
     }
 
     @OnClick
     void onRetryButtonClicked(){
         // Offline, retry does nothing. Online, it returns to the progress layout and reloads with
         // loadFollowers.
-        if(AppUtils.isNetworkAvailable(k())) {
+        if(AppUtils.isNetworkAvailable(getContext())) {
             ArrayList<View> viewsToHide;
 
             progressBar.setVisibility(View.VISIBLE);
@@ -110,13 +110,13 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
     public void onFollowersChanged() {
         // Both this and onConnectionRestored fetch more followers only when the network is
         // available.
-        if(AppUtils.isNetworkAvailable(k()))
+        if(AppUtils.isNetworkAvailable(getContext()))
             refreshFollowers();
     }
 
     @Override
     public void onConnectionRestored() {
-        if(AppUtils.isNetworkAvailable(k()))
+        if(AppUtils.isNetworkAvailable(getContext()))
             refreshFollowers();
     }
 
@@ -129,7 +129,7 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
         ArrayList<View> allViews;
 
         emptyScreenLayout.setVisibility(View.VISIBLE);
-        emptyScreenImage.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.no_user));
+        emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_user));
         emptyUsersListText.setText("No followers");
 
         allViews = new ArrayList<>(Arrays.asList(progressBar,noInternetConnectionLayout, recyclerView));

@@ -65,13 +65,13 @@ public class FollowingsListDialog extends CustomUserList implements UserListCall
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // loadFollowings sets users to null, so no key is written when there is no list to save.
         if (users != null) {
             outState.putString("user_list_array", users.toString());
         }
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class FollowingsListDialog_ViewBinding<T extends FollowingsListDialog> ex
 
         View view;
 
-        view = Utils.a(source, R.id.retry_action_button, "method 'onRetryButtonClicked'");
+        view = Utils.findRequiredView(source, R.id.retry_action_button, "method 'onRetryButtonClicked'");
         retryButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -85,8 +85,8 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setStyle(STYLE_NO_FRAME, R.style.Dogether_Create_Group_Theme);
     }
@@ -114,7 +114,7 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
 
         // hiveStore is filled by the injection above, so this lookup must come after it. A stored
         // chat with key groupId must exist, because group is used without a null check.
-        group = hiveStore.getChatDao().c(groupId);
+        group = hiveStore.getChatDao().load(groupId);
 
         loadingIndicator = new LoadingDialog(getActivity());
 
@@ -207,7 +207,7 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
                             e.printStackTrace();
                         }
 
-                        a();
+                        dismiss();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -238,7 +238,7 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
 
             // A locally stored user that has a name is preferred. Otherwise the user is built from
             // the JSON entry.
-            User parsedUser = hiveStore.getUserDao().c(user.getLong("id"));
+            User parsedUser = hiveStore.getUserDao().load(user.getLong("id"));
 
             if (parsedUser == null || parsedUser.getName() == null)
                 parsedUser = UserParser.parseUser(user);
@@ -251,7 +251,7 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
         // participants is filled only after the whole array parses. It was cleared above, so a
         // failure partway through leaves it empty.
         participants.addAll(users);
-        hiveStore.getUserDao().b(users);
+        hiveStore.getUserDao().insertOrReplaceInTx(users);
 
         group.setTitle(response.getString("group_title"));
         // A JSON null "group_image" means there is no image, and updateGroupViews then shows the
@@ -292,7 +292,7 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
                 break;
             case R.id.group_settings_back_button:
                 // Back
-                a();
+                dismiss();
                 break;
             case R.id.group_settings_leave_group_button:
                 // Leave Group

@@ -27,10 +27,10 @@ public class GroupChatSettingsDialog_ViewBinding<T extends GroupChatSettingsDial
 
         View view;
 
-        target.recyclerView = Utils.b(source, R.id.group_settings_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.group_settings_recycler_view, "field 'recyclerView'", RecyclerView.class);
 
-        view = Utils.a(source, R.id.group_settings_group_image, "field 'groupPicture' and method 'onClick'");
-        target.groupPicture = Utils.c(view, R.id.group_settings_group_image, "field 'groupPicture'", SelectableRoundedImageView.class);
+        view = Utils.findRequiredView(source, R.id.group_settings_group_image, "field 'groupPicture' and method 'onClick'");
+        target.groupPicture = Utils.castView(view, R.id.group_settings_group_image, "field 'groupPicture'", SelectableRoundedImageView.class);
         groupImageView = view;
         // Debouncing listeners drop rapid repeated taps, so a double tap does not open two
         // dialogs.
@@ -41,8 +41,8 @@ public class GroupChatSettingsDialog_ViewBinding<T extends GroupChatSettingsDial
             }
         });
 
-        view = Utils.a(source, R.id.group_settings_group_name_edit_text, "field 'groupTitleText' and method 'onClick'");
-        target.groupTitleText = Utils.c(view, R.id.group_settings_group_name_edit_text, "field 'groupTitleText'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.group_settings_group_name_edit_text, "field 'groupTitleText' and method 'onClick'");
+        target.groupTitleText = Utils.castView(view, R.id.group_settings_group_name_edit_text, "field 'groupTitleText'", TextView.class);
         groupTitleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -51,8 +51,8 @@ public class GroupChatSettingsDialog_ViewBinding<T extends GroupChatSettingsDial
             }
         });
 
-        view = Utils.a(source, R.id.group_settings_leave_group_button, "field 'leaveGroupButton' and method 'onClick'");
-        target.leaveGroupButton = Utils.c(view, R.id.group_settings_leave_group_button, "field 'leaveGroupButton'", RippleView.class);
+        view = Utils.findRequiredView(source, R.id.group_settings_leave_group_button, "field 'leaveGroupButton' and method 'onClick'");
+        target.leaveGroupButton = Utils.castView(view, R.id.group_settings_leave_group_button, "field 'leaveGroupButton'", RippleView.class);
         leaveGroupView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -61,8 +61,8 @@ public class GroupChatSettingsDialog_ViewBinding<T extends GroupChatSettingsDial
             }
         });
 
-        view = Utils.a(source, R.id.group_settings_add_participants_button, "field 'addParticipantsButton' and method 'onClick'");
-        target.addParticipantsButton = Utils.c(view, R.id.group_settings_add_participants_button, "field 'addParticipantsButton'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.group_settings_add_participants_button, "field 'addParticipantsButton' and method 'onClick'");
+        target.addParticipantsButton = Utils.castView(view, R.id.group_settings_add_participants_button, "field 'addParticipantsButton'", TextView.class);
         addParticipantsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class GroupChatSettingsDialog_ViewBinding<T extends GroupChatSettingsDial
         });
 
         // The back button gets a click handler but no field on the target.
-        view = Utils.a(source, R.id.group_settings_back_button, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.group_settings_back_button, "method 'onClick'");
         backButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -85,8 +85,8 @@ public class ImageViewerDialog extends DialogFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Holo_DialogWhenLarge_NoActionBar);
     }
 
@@ -119,10 +119,10 @@ public class ImageViewerDialog extends DialogFragment implements ViewPager.OnPag
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
             recyclerView.setLayoutManager(layoutManager);
-            layoutManager.c(false);
+            layoutManager.setReverseLayout(false);
             recyclerView.setAdapter(bottomAdapter);
             bottomAdapter.notifyDataSetChanged();
-            recyclerView.a(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
 
             bottomAdapter.setListener(this);
 
@@ -132,7 +132,7 @@ public class ImageViewerDialog extends DialogFragment implements ViewPager.OnPag
             ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(getContext());
             sliderLayout.setAdapter(imagePagerAdapter);
             sliderLayout.setCurrentItem(currentPosition);
-            sliderLayout.a(this);
+            sliderLayout.addOnPageChangeListener(this);
             // A 5 dp gap between pages, converted to pixels and truncated. For example, at a
             // density of 2.0 this is 10 px, and at 2.625 it is 13 px.
             sliderLayout.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics()));
@@ -154,7 +154,7 @@ public class ImageViewerDialog extends DialogFragment implements ViewPager.OnPag
                         .into(imageView);
             } catch (IndexOutOfBoundsException | NullPointerException e) {
                 e.printStackTrace();
-                b();
+                dismissAllowingStateLoss();
             }
         }
 
@@ -188,16 +188,16 @@ public class ImageViewerDialog extends DialogFragment implements ViewPager.OnPag
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Marks position as selected in the thumbnail strip and redraws the strip.
         bottomAdapter.selectedPosition = position;
         bottomAdapter.notifyDataSetChanged();
 
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -247,7 +247,7 @@ public class ImageViewerDialog extends DialogFragment implements ViewPager.OnPag
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The cast requires the root of image_slider_view to be a RelativeLayout.
             container.removeView((RelativeLayout) object);
         }

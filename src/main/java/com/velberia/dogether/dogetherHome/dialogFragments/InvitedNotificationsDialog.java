@@ -68,7 +68,7 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
                         setupRecyclerView();
                     } else {
                         showEmptyState();
-                        adapter.c(0, adapter.a());
+                        adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
                         clearNotifications();
                         stopRefreshing();
                     }
@@ -90,7 +90,7 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
                     // Later pages are appended to the stored rows. Nothing is cleared here.
                     saveNotifications(notificationArray);
                     adapter.loadNotifications();
-                    adapter.b(adapter.a() - 1, adapter.a() + notificationArray.length() - 1);
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + notificationArray.length() - 1);
 
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -105,7 +105,7 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
             public void onErrorResponse(VolleyError error) {
                 // The no-internet screen replaces the list only when at most one item is shown.
                 // The flag is true when no HTTP response arrived at all.
-                if (adapter == null || adapter.a() <= 1)
+                if (adapter == null || adapter.getItemCount() <= 1)
                     showNoInternet(error.networkResponse == null);
 
                 error.printStackTrace();
@@ -115,7 +115,7 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
     }
 
     private void clearNotifications() {
-        dataManager.getNotificationDao().i().a(NotificationDao.Properties.notifType.a(notificationType)).b().b();
+        dataManager.getNotificationDao().queryBuilder().where(NotificationDao.Properties.notifType.eq(notificationType)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**

@@ -36,8 +36,8 @@ public class LikersListDialog extends CustomUserList implements UserListCallback
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class LikersListDialog extends CustomUserList implements UserListCallback
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /******************  Custom Methods ************************/

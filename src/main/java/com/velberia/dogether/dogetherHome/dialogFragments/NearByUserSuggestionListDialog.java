@@ -36,8 +36,8 @@ public class NearByUserSuggestionListDialog extends CustomUserList implements Us
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class NearByUserSuggestionListDialog extends CustomUserList implements Us
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /******************  Custom Methods ************************/

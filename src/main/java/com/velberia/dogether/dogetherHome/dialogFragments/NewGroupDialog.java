@@ -147,7 +147,7 @@ public class NewGroupDialog extends DialogFragment
         // Without an id, group stays null. Code that reads group (the placeholder fallback and
         // fetchGroup) is reached only in edit mode or after a picture path is set.
         if (groupId != -1) {
-            group = (Chat) hiveStore.getChatDao().c(groupId);
+            group = (Chat) hiveStore.getChatDao().load(groupId);
         }
 
         // Edit mode starts from the draft path and title held in AppConstants. When that path is
@@ -188,8 +188,8 @@ public class NewGroupDialog extends DialogFragment
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding.unbind();
     }
 
@@ -202,8 +202,8 @@ public class NewGroupDialog extends DialogFragment
     }
 
     @Override
-    public void i(Bundle savedInstanceState) {
-        super.i(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Reads back the same "file_uri" key written in onSaveInstanceState.
         if (savedInstanceState != null) {
             pictureUri = savedInstanceState.getParcelable("file_uri");
@@ -402,7 +402,7 @@ public class NewGroupDialog extends DialogFragment
                     public void onProvideImage(ImageView view, Uri uri, int imageModel) {
                         Glide.with(getActivity())
                                 .load(uri)
-                                .a().c()
+                                .centerCrop().crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(view);
                     }

@@ -98,8 +98,8 @@ public class PrivacySettingsDialog extends DialogFragment
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding.unbind();
     }
 
@@ -155,7 +155,7 @@ public class PrivacySettingsDialog extends DialogFragment
                 try {
                     JSONObject userJson = response.getJSONObject("user");
                     currentUser = UserParser.parseUser(userJson, getActivity());
-                    hiveStore.getUserDao().e(currentUser);
+                    hiveStore.getUserDao().insertOrReplace(currentUser);
                     loadingDialog.dismiss();
                     // currentUser is now set from the response, so populating can run.
                     populateSwitches();

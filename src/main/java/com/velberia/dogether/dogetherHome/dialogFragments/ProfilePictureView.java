@@ -125,8 +125,8 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
     this.profileMode = profileMode;}
 
   @Override
-  public void a_(Bundle savedInstanceState) {
-    super.a_(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setStyle(STYLE_NO_FRAME, R.style.Dogether_Create_Group_Theme);
   }
 
@@ -134,34 +134,34 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.change_profile_picture_dedicated_layout, null);
     unbinder = ButterKnife.bind(this, view);
-    c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-    c().getWindow().setSoftInputMode(1024);
+    getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    getDialog().getWindow().setSoftInputMode(1024);
     return view;
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    progressOverlay = new LoadingDialog(l());
+    progressOverlay = new LoadingDialog(getActivity());
     // The tags hold drawable ids that onClick switches on. edit/back means browsing and tick/hide
     // means cropping. They must be set before any click, or the Integer cast in onClick meets a
     // null tag.
     editButton.setTag(R.drawable.edit_location_light);
     backButton.setTag(R.drawable.backarrow_white);
-    bottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(k(), 250.0F));
+    bottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(getContext(), 250.0F));
     profileImageCropView.setOnImageDownloadListener(this);
-    ((DogetherApplication)l().getApplication()).getAppComponent().inject(this);
+    ((DogetherApplication)getActivity().getApplication()).getAppComponent().inject(this);
     if(profileMode) {
       try {
         // If no user is stored for userId, user is null. user.getId() in loadUserProfile then
         // throws, which lands in the catch below.
         user = hiveDataStore.getUserDao().load(userId);
         // Editing is offered only on the current user's own profile.
-        if(userId == AppUtils.getCurrentUserId(l())) editButton.setVisibility(View.VISIBLE);
+        if(userId == AppUtils.getCurrentUserId(getActivity())) editButton.setVisibility(View.VISIBLE);
         loadUserProfile();
       } catch (NullPointerException ex) {
         ex.printStackTrace();
-        a();
+        dismiss();
       }
     } else {
       editButton.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
         selectPhotoTextView.setVisibility(View.VISIBLE);
         requestPhotoPermissions();
       } else {
-        g_2.a(l())
+        g_2.a(getActivity())
           .a(getExistingImagePath())
           .a(this)
           .a(DiskCacheStrategy.ALL)
@@ -180,22 +180,22 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
   }
 
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // The camera result (request 101) reads fileUri. It is stored under "file_uri" and restored
     // with the same key below, so a recreated fragment can still find the captured photo.
     outState.putParcelable("file_uri", fileUri);
   }
 
   @Override
-  public void i(Bundle savedInstanceState) {
-    super.i(savedInstanceState);
+  public void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
     if(savedInstanceState != null) fileUri = savedInstanceState.getParcelable("file_uri");
   }
 
   @Override
-  public void h() {
-    super.h();
+  public void onDestroyView() {
+    super.onDestroyView();
     unbinder.unbind();
   }
 
@@ -212,7 +212,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
           // The DATA column holds a file path. If it comes back null, the user gets a toast and no
           // crop starts.
           String[] filePathColumn = {MediaStore.Images.Media.DATA};
-          Cursor cursor = k().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+          Cursor cursor = getContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
           if (cursor != null) {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -248,10 +248,10 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
         // and resets to browsing only on confirm.
         switch ((Integer) v.getTag()) {
           case R.drawable.backarrow_white:
-            a();
+            dismiss();
             break;
           case R.drawable.hide_white:
-            ConfirmDialog dialog = new ConfirmDialog(l());
+            ConfirmDialog dialog = new ConfirmDialog(getActivity());
             dialog.setTitle(null);
             dialog.setMessage("Are you sure you want to discard this?");
             dialog.setPositiveButtonText("discard");
@@ -297,8 +297,8 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
     // The short-circuit keeps getExistingImagePath, which casts to SignUpActivity, from running in
     // profile mode.
     if(!profileMode && getExistingImagePath() == null) selectPhotoTextView.setVisibility(View.VISIBLE);
-    proceedButton.setImageDrawable(m().getDrawable(R.drawable.edit_location_light));
-    discardButton.setImageDrawable(m().getDrawable(R.drawable.backarrow_white));
+    proceedButton.setImageDrawable(getResources().getDrawable(R.drawable.edit_location_light));
+    discardButton.setImageDrawable(getResources().getDrawable(R.drawable.backarrow_white));
   }
 
   /**
@@ -313,20 +313,20 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
     profileImagePreview.setVisibility(View.GONE);
     profileCropLayout.setVisibility(View.VISIBLE);
     profileImageCropView.setImageFile(imagePath);
-    proceedButton.setImageDrawable(m().getDrawable(R.drawable.tick_large));
-    discardButton.setImageDrawable(m().getDrawable(R.drawable.hide_white));
+    proceedButton.setImageDrawable(getResources().getDrawable(R.drawable.tick_large));
+    discardButton.setImageDrawable(getResources().getDrawable(R.drawable.hide_white));
   }
 
   private void showPictureSheet() {
     // The camera and gallery tiles appear only when some app resolves the matching intent.
-    ImagePickerSheetView bottomSheet = new ImagePickerSheetView.Builder(l())
+    ImagePickerSheetView bottomSheet = new ImagePickerSheetView.Builder(getActivity())
       .a(31)
       .a(buildCameraIntent() != null)
       .b(buildGalleryIntent() != null)
       .setImageProvider(new ImagePickerSheetView.ImageProvider() {
         @Override
         public void onProvideImage(ImageView imageView, Uri uri, int inset) {
-          g_2.a(l())
+          g_2.a(getActivity())
             .a(uri)
             .a()
             .c()
@@ -376,7 +376,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
       File photoFile = prepareCameraFile();
       // Newer platforms require a content uri from the file provider instead of a file uri
       if (AppUtils.shouldUseFileProvider())
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(k(), "com.velberia.dogether.provider", photoFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), "com.velberia.dogether.provider", photoFile));
       else
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
       intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -390,14 +390,14 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
    */
   private Intent buildCameraIntent() {
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-    ComponentName componentName = intent.resolveActivity(k().getPackageManager());
+    ComponentName componentName = intent.resolveActivity(getContext().getPackageManager());
     if(componentName == null) return null;
     else return intent;
   }
 
   private Intent buildGalleryIntent() {
     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-    ComponentName resolvedIntentActivity = intent.resolveActivity(k().getPackageManager());
+    ComponentName resolvedIntentActivity = intent.resolveActivity(getContext().getPackageManager());
     if(resolvedIntentActivity == null) return null;
     else return intent;
   }
@@ -406,7 +406,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
    * All three permissions must be granted before the picker sheet is shown.
    */
   private void requestPhotoPermissions() {
-    new TedPermission(k())
+    new TedPermission(getContext())
       .setPermissionListener(this)
       .a(HomeConstants.PERMISSION_MESSAGE)
       .setPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
@@ -417,34 +417,34 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
   // Prefers the newly picked picture over the initial one
   private String getExistingImagePath() {
     // Only valid when the host is SignUpActivity. Callers reach it only with profileMode false.
-    return (((SignUpActivity) l()).profilePicturePath == null) ?  ((SignUpActivity) l()).initialProfilePicture : ((SignUpActivity) l()).profilePicturePath;
+    return (((SignUpActivity) getActivity()).profilePicturePath == null) ?  ((SignUpActivity) getActivity()).initialProfilePicture : ((SignUpActivity) getActivity()).profilePicturePath;
   }
 
   private void applyFilterAndUpload(final Bitmap bitmap) {
-    FilterRenderer filterRenderer = new FilterRenderer(l());
+    FilterRenderer filterRenderer = new FilterRenderer(getActivity());
     filterRenderer.setImage(bitmap);
     // Saving is asynchronous. The upload or sign-up hand-off happens only inside the callback.
     filterRenderer.saveImage("Dogether", "" + new Date(), new FilterRenderer.SaveCallback() {
       @Override
       public void onSaved(Uri uri) {
-        Intent pictureUploadIntent = new Intent(l(), ProfileAndCoverPictureUploadService.class);
+        Intent pictureUploadIntent = new Intent(getActivity(), ProfileAndCoverPictureUploadService.class);
         pictureUploadIntent.setAction("profile_picture_upload_action");
-        pictureUploadIntent.putExtra("image_path",  HomeConstants.getPathFromUri(uri, l()));
+        pictureUploadIntent.putExtra("image_path",  HomeConstants.getPathFromUri(uri, getActivity()));
         progressOverlay.dismiss();
         // Profile mode uploads the saved file. Otherwise the path is stored on SignUpActivity and
         // its callback is notified.
-        if(profileMode) l().startService(pictureUploadIntent);
+        if(profileMode) getActivity().startService(pictureUploadIntent);
         else {
-          ((SignUpActivity) l()).profilePicturePath = HomeConstants.getPathFromUri(uri, l());
-          ((SignUpActivity)l()).profilePictureCallback.onPictureUpdated();
+          ((SignUpActivity) getActivity()).profilePicturePath = HomeConstants.getPathFromUri(uri, getActivity());
+          ((SignUpActivity)getActivity()).profilePictureCallback.onPictureUpdated();
         }
-        b();
+        dismissAllowingStateLoss();
       }
     });
   }
 
   private void showToast(String message) {
-    Toast.makeText(l(), message, Toast.LENGTH_SHORT).show();
+    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
   }
 
   /**
@@ -452,7 +452,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
    */
   public void loadUserProfile() {
     ApiClient.getInstance()
-      .withContext(k())
+      .withContext(getContext())
       .getApiService()
       .getUser(user.getId(), new Response.Listener<JSONObject>() {
         @Override
@@ -471,13 +471,13 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
     // shows the default drawable.
     user.setProfilePictureUrl(userJSON.isNull("profile_picture") ? null : userJSON.getJSONObject("profile_picture").isNull("url_1080") ? userJSON.getJSONObject("profile_picture").getString("url") : userJSON.getJSONObject("profile_picture").getString("url_1080"));
     if (user.getProfilePictureUrl() == null) {
-      g_2.a(l())
+      g_2.a(getActivity())
         .a(Integer.valueOf(R.drawable.default_profile_picture_full))
         .a(DiskCacheStrategy.ALL)
         .a(profileImagePreview);
     }
     else {
-      g_2.a(l())
+      g_2.a(getActivity())
         .a(user.getProfilePictureUrl())
         .a(this)
         .a(DiskCacheStrategy.ALL)
@@ -490,8 +490,8 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
 
   @Override
   public void onPermissionDenied(ArrayList<String> arrayList) {
-    Toast.makeText(l(), "You need to allow permission to let Dogether get your photos.", Toast.LENGTH_SHORT).show();
-    b();
+    Toast.makeText(getActivity(), "You need to allow permission to let Dogether get your photos.", Toast.LENGTH_SHORT).show();
+    dismissAllowingStateLoss();
   }
 
   /**
@@ -512,8 +512,8 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
     if(progressOverlay != null) progressOverlay.dismiss();
     // A failed crop image load closes the dialog after the toast.
     if(!status) {
-      Toast.makeText(k(), "Could not load the image", Toast.LENGTH_SHORT).show();
-      b();
+      Toast.makeText(getContext(), "Could not load the image", Toast.LENGTH_SHORT).show();
+      dismissAllowingStateLoss();
     }
   }
 }

@@ -33,14 +33,14 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
   DaoSession hiveDataStore;
 
   @Override
-  public void a_(Bundle savedInstanceState) { super.a_(savedInstanceState); }
+  public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { return super.onCreateView(inflater, container, savedInstanceState); }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    ((DogetherApplication)l().getApplication()).getAppComponent().inject(this);
+    ((DogetherApplication)getActivity().getApplication()).getAppComponent().inject(this);
     // The presenter is set before super.onViewCreated, so anything the base class does there
     // already sees this callback.
     setPresenter(this);
@@ -57,21 +57,21 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
   }
 
   @Override
-  public void e(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     // Skipped while users is null, for example between loadFirstPage clearing it and the first
     // response.
     if(users != null) outState.putString("user_list_array", users.toString());
-    super.e(outState);
+    super.onSaveInstanceState(outState);
   }
 
   @Override
-  public void h() { super.h(); }
+  public void onDestroyView() { super.onDestroyView(); }
 
   private void loadFirstPage() {
     users = null;
     // The first page passes an error listener; later pages pass none.
     ApiClient.getInstance()
-      .withContext(k())
+      .withContext(getContext())
       .getApiService()
       .getReposters(listId, feedNextUrlResponseListener(), errorListener())
       .submit(scrollListener);
@@ -79,7 +79,7 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
 
   private void loadNextPage() {
     ApiClient.getInstance()
-      .withContext(k())
+      .withContext(getContext())
       .getApiService()
       .getReposters(listId, dataNextUrlResponseListener())
       .submit(scrollListener);
@@ -88,7 +88,7 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
   @OnClick
   void onRetryButtonClicked() {
     // Retry does nothing while offline, so the current screen stays as it is.
-    if(AppUtils.isNetworkAvailable(k())) {
+    if(AppUtils.isNetworkAvailable(getContext())) {
       progressBar.setVisibility(View.VISIBLE);
       hideViews(new ArrayList<View>(Arrays.asList(recyclerView,  emptyScreenLayout, noInternetConnectionLayout)));
       loadFirstPage();
@@ -98,12 +98,12 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
   @Override
   public void onLoadMore() {
     // Both paging triggers skip silently while offline.
-    if(AppUtils.isNetworkAvailable(k())) loadNextPage();
+    if(AppUtils.isNetworkAvailable(getContext())) loadNextPage();
   }
 
   @Override
   public void onScrolledToBottom() {
-    if(AppUtils.isNetworkAvailable(k())) loadNextPage();
+    if(AppUtils.isNetworkAvailable(getContext())) loadNextPage();
   }
 
   @Override
@@ -113,7 +113,7 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
     // Views may already be gone when this runs, so a NullPointerException is only logged.
     try {
       emptyScreenLayout.setVisibility(View.VISIBLE);
-      emptyScreenImage.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.no_user));
+      emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_user));
       emptyUsersListText.setText("No reposters");
       hideViews(new ArrayList<View>(Arrays.asList(progressBar,  noInternetConnectionLayout, recyclerView)));
     } catch(NullPointerException e) {

@@ -39,7 +39,7 @@ public class RequestedNotificationsDialog extends RequestedInvitedNotifications 
         // Set before the first load, because clearStoredNotifications deletes only rows of this
         // type.
         notificationType = "join_req";
-        k_();
+        onRefresh();
     }
 
     public void initViews() {
@@ -68,7 +68,7 @@ public class RequestedNotificationsDialog extends RequestedInvitedNotifications 
                         setupRecyclerView();
                     } else {
                         showEmptyState();
-                        adapter.c(0, adapter.getItemCount());
+                        adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
                         clearStoredNotifications();
                         stopRefreshing();
                     }
@@ -90,7 +90,7 @@ public class RequestedNotificationsDialog extends RequestedInvitedNotifications 
                     // until the next first-page load.
                     saveNotifications(jsonArray);
                     adapter.loadNotifications();
-                    adapter.b(adapter.getItemCount() - 1, (adapter.getItemCount() + jsonArray.length()) - 1);
+                    adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, (adapter.getItemCount() + jsonArray.length()) - 1);
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -123,8 +123,8 @@ public class RequestedNotificationsDialog extends RequestedInvitedNotifications 
      */
     private void clearStoredNotifications() {
         dataManager.getNotificationDao().queryBuilder()
-                .where(NotificationDao.Properties.notifType.a(notificationType), new WhereCondition[0])
-                .b().b();
+                .where(NotificationDao.Properties.notifType.eq(notificationType), new WhereCondition[0])
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -146,7 +146,7 @@ public class RequestedNotificationsDialog extends RequestedInvitedNotifications 
      * k_ and onReload fetch the first page. onLoadMore and onLoadMoreRetry append the next one.
      */
     @Override
-    public void k_() {
+    public void onRefresh() {
         initViews();
     }
 

@@ -127,15 +127,15 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // returning from CreatePostActivity: add the created post to the calendar
         if (CreatePostState.pendingCalendarEvent && CreatePostState.addToCalendar) {
             // With Play Services and a stored Google account the post goes to CalendarEventTask.
             // Otherwise the calendar bottom sheet is shown.
             if (AppUtils.isGooglePlayServicesAvailable(getActivity())
                     && SessionManager.getInstance(getContext()).getGoogleAccountName() != null) {
-                if (credential.a() == null) {
+                if (credential.getSelectedAccountName() == null) {
                     credential = GoogleAccountCredential
                             .usingOAuth2(getContext().getApplicationContext(), Arrays.asList(UserParser.PostScopes))
                             .setBackOff(new ExponentialBackOff())
@@ -152,8 +152,8 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding nulls every bound view field, so delayed runnables that fire later find null
         // views.
         unbinder.unbind();
@@ -171,7 +171,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
         // optimized URL is used when present, otherwise the plain URL.
         if (section.getImages().size() <= 1) {
             imageSliderView.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
-            imageSliderView.b();
+            imageSliderView.stopAutoCycle();
             imageSliderView.setVisibility(View.GONE);
             Glide.with(getContext())
                     .load(section.getImages().get(0).getOptimizedUrl() == null ?
@@ -243,7 +243,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
                     bottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(getContext(), 200));
                     CreateCalendarEventFragment fragment = new CreateCalendarEventFragment();
                     fragment.setEventId(eventId);
-                    fragment.show(o(), R.id.suggested_section_detail_bottom_sheet);
+                    fragment.show(getChildFragmentManager(), R.id.suggested_section_detail_bottom_sheet);
                     // Clearing pendingCalendarEvent keeps y from offering the same event again.
                     // addToCalendar stays true.
                     CreatePostState.pendingCalendarEvent = false;
@@ -268,12 +268,12 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
     public void onError(Exception e) {
         try {
             if (e != null && e.getClass().equals(GooglePlayServicesAvailabilityIOException.class)) {
-                AppUtils.showGooglePlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) e).c(), getActivity());
+                AppUtils.showGooglePlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) e).getConnectionStatusCode(), getActivity());
             } else if (e != null && e.getClass().equals(UserRecoverableAuthIOException.class)) {
                 bottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(getContext(), 200));
                 CreateCalendarEventFragment fragment = new CreateCalendarEventFragment();
                 fragment.setEventId(CreatePostState.createdPostId);
-                fragment.show(o(),
+                fragment.show(getChildFragmentManager(),
                         R.id.suggested_section_detail_bottom_sheet);
                 CreatePostState.pendingCalendarEvent = false;
                 CreatePostState.addToCalendar = true;

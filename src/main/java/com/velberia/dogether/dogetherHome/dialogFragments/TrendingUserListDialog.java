@@ -79,8 +79,8 @@ public class TrendingUserListDialog extends CustomUserList implements UserListCa
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void loadUsers() {

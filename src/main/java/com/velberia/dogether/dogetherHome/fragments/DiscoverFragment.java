@@ -96,14 +96,14 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
         // must also run before setUpViews: the load path uses daoSession and asyncSession, and
         // nothing else in this class assigns them.
         unbinder = ButterKnife.bind(this, view);
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
 
         setUpViews();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -115,7 +115,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
         progressBarLayout.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<View>(Arrays.asList(recyclerView, noInternetConnectionLayout)));
 
-        layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         setupAdapter();
@@ -137,7 +137,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
             // seeAll, radius and totalCount are read at construction. The first call from
             // setUpViews therefore passes false, 0.0 and 0 until a response and onSyncComplete
             // update them.
-            feedAdapter = new FeedAdapter(l(), this, seeAll, radius, totalCount);
+            feedAdapter = new FeedAdapter(getActivity(), this, seeAll, radius, totalCount);
 
             feedAdapter.loadFeedElements(new AsyncOperationListener() {
                 @Override
@@ -153,8 +153,8 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
                             hideViews(new ArrayList<View>(Arrays.asList(recyclerView, noInternetConnectionLayout)));
                             loadFeed();
                         } else {
-                            scrollListener = new EndlessScrollListener(l(), layoutManager, feedAdapter, DiscoverFragment.this, DialogTags.DISCOVER_FEEDS);
-                            recyclerView.a(scrollListener);
+                            scrollListener = new EndlessScrollListener(getActivity(), layoutManager, feedAdapter, DiscoverFragment.this, DialogTags.DISCOVER_FEEDS);
+                            recyclerView.addOnScrollListener(scrollListener);
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -172,16 +172,16 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
      * (connectionError false).
      */
     private void loadFeed() {
-        if (k() != null)
-            ApiClient.getInstance().withContext(k())
+        if (getContext() != null)
+            ApiClient.getInstance().withContext(getContext())
                     .getApiService()
                     .getDiscoverFeeds(createFeedListener(), createErrorListener()).attachScrollListener(scrollListener);
         else showErrorState(false);
     }
 
     private void loadMoreFeed() {
-        if (k() != null)
-            ApiClient.getInstance().withContext(k())
+        if (getContext() != null)
+            ApiClient.getInstance().withContext(getContext())
                     .getApiService()
                     .getNextDiscoverFeeds(createMoreFeedListener()).attachScrollListener(scrollListener);
     }
@@ -295,15 +295,15 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void runFeedTask(JSONObject response, AsyncOperationListener callback) {
-        asyncSession.a(callback);
+        asyncSession.setListenerMainThread(callback);
         // This fragment is passed as the FeedLoadListener, and its onSyncComplete queues the
         // parsed entities.
-        new FeedLoadTask(k(), daoSession, FeedLoadType.DISCOVER_FEEDS, this).executeOnExecutor(AppUtils.getThreadPoolExecutor(), response);
+        new FeedLoadTask(getContext(), daoSession, FeedLoadType.DISCOVER_FEEDS, this).executeOnExecutor(AppUtils.getThreadPoolExecutor(), response);
     }
 
     public void clearCachedFeed() {
         FeedElementDao feedElementDao = daoSession.getFeedElementDao();
-        feedElementDao.i().where(FeedElementDao.Properties.DiscoverFeeds.a(true)).b().b();
+        feedElementDao.queryBuilder().where(FeedElementDao.Properties.DiscoverFeeds.eq(true)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     @Override
@@ -315,17 +315,17 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onScrolledToEnd() {
         // The isLoading guard stops repeated scroll-end events from sending parallel page requests
         // while one is still pending.
-        if (AppUtils.isNetworkAvailable(k()) && !isLoading) {
+        if (AppUtils.isNetworkAvailable(getContext()) && !isLoading) {
             isLoading = true;
             loadMoreFeed();
             Bundle bundle = new Bundle();
-            bundle.putInt("user_id", AppUtils.getUserId(l()));
+            bundle.putInt("user_id", AppUtils.getUserId(getActivity()));
         }
     }
 
     @Override
     public void onConnectionRestored() {
-        if (AppUtils.isNetworkAvailable(k()))
+        if (AppUtils.isNetworkAvailable(getContext()))
             loadMoreFeed();
     }
 
@@ -334,12 +334,12 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
         // The count restarts for each batch so that the six completions from this batch are
         // counted against 6.
         loadedCount = 0;
-        asyncSession.a(User.class, (ArrayList)objects.get(User.class));
-        asyncSession.a(Post.class, (ArrayList)objects.get(Post.class));
-        asyncSession.a(PostImage.class, (ArrayList)objects.get(PostImage.class));
-        asyncSession.a(FeedCache.class, (ArrayList)objects.get(FeedCache.class));
-        asyncSession.a(FeedElement.class, (ArrayList)objects.get(FeedElement.class));
-        asyncSession.a(SuggestedSection.class, (ArrayList)objects.get(SuggestedSection.class));
+        asyncSession.insertOrReplaceInTx(User.class, (ArrayList)objects.get(User.class));
+        asyncSession.insertOrReplaceInTx(Post.class, (ArrayList)objects.get(Post.class));
+        asyncSession.insertOrReplaceInTx(PostImage.class, (ArrayList)objects.get(PostImage.class));
+        asyncSession.insertOrReplaceInTx(FeedCache.class, (ArrayList)objects.get(FeedCache.class));
+        asyncSession.insertOrReplaceInTx(FeedElement.class, (ArrayList)objects.get(FeedElement.class));
+        asyncSession.insertOrReplaceInTx(SuggestedSection.class, (ArrayList)objects.get(SuggestedSection.class));
         // This unboxes an Object to int. The map must hold an Integer under Integer.class,
         // otherwise a NullPointerException or ClassCastException is thrown here.
         totalCount = (int)objects.get(Integer.class);
@@ -349,10 +349,10 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onClick(View view){
         switch (view.getId()){
             case R.id.discover_feeds_search_bar:
-                startActivity(new Intent(l(), UniversalSearchActivity.class));
+                startActivity(new Intent(getActivity(), UniversalSearchActivity.class));
                 break;
             case R.id.retry_action_button:
-                if (AppUtils.isNetworkAvailable(k())){
+                if (AppUtils.isNetworkAvailable(getContext())){
                     // Retry mirrors the initial state: spinner visible, refresh disabled until the
                     // adapter callback enables it again.
                     mSwipeRefreshLayout.setEnabled(false);
@@ -368,7 +368,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public void stopRefreshing(){
         try {
-            if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.b())
+            if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing())
                 mSwipeRefreshLayout.setRefreshing(false);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -377,11 +377,11 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void showErrorState(boolean connectionError){
         if (networkStateListener != null && connectionError)
-            networkStateListener.onError(k(), 1);
+            networkStateListener.onError(getContext(), 1);
         try {
             // The drawable depends on the cause: no_internet when no response arrived,
             // error_occured otherwise.
-            noInternetImageView.setImageDrawable(AppUtils.getDrawable(k(), connectionError ? R.drawable.no_internet : R.drawable.error_occured));
+            noInternetImageView.setImageDrawable(AppUtils.getDrawable(getContext(), connectionError ? R.drawable.no_internet : R.drawable.error_occured));
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(progressBarLayout, recyclerView)));
         } catch (NullPointerException e) {

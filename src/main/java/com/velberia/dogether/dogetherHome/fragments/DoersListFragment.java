@@ -84,7 +84,7 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
     public void onViewCreated(View view, Bundle rotatedData) {
         super.onViewCreated(view, rotatedData);
 
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
 
         unbinder = ButterKnife.bind(this, view);
 
@@ -106,18 +106,18 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // usersArray must be non-null here. It is assigned only on restore or in loadUsers.
         outState.putString("users_list", usersArray.toString());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void showProgress(){
@@ -128,28 +128,28 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
     private void setupList(){
         doersListRecyclerView.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<View>(Arrays.asList(progressBar, emptyScreenLayout, noInternetLayout)));
-        userAdapter = new CustomUserListAdapter(users, k(), daoSession, eventName, this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        userAdapter = new CustomUserListAdapter(users, getContext(), daoSession, eventName, this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         doersListRecyclerView.setLayoutManager(layoutManager);
         doersListRecyclerView.setAdapter(userAdapter);
-        scrollListener = new EndlessScrollListener(k(), layoutManager, userAdapter, this, DialogTags.DOERS_LIST);
-        doersListRecyclerView.a(scrollListener);
+        scrollListener = new EndlessScrollListener(getContext(), layoutManager, userAdapter, this, DialogTags.DOERS_LIST);
+        doersListRecyclerView.addOnScrollListener(scrollListener);
 
         // The view pool is set after the adapter and layout manager are attached.
-        doersListRecyclerView.getRecycledViewPool().a(2, 0);
-        userAdapter.c();
+        doersListRecyclerView.getRecycledViewPool().setMaxRecycledViews(2, 0);
+        userAdapter.notifyDataSetChanged();
     }
 
     private void loadUsers(){
         // Each full load resets the saved array before the request goes out.
         usersArray = new JSONArray();
-        ApiClient.getInstance().withContext(k())
+        ApiClient.getInstance().withContext(getContext())
                 .getApiService()
                 .getDoers(eventId, createUsersListener(), createErrorListener()).attachScrollListener(scrollListener);
     }
 
     private void reloadUsers(){
-        ApiClient.getInstance().withContext(k())
+        ApiClient.getInstance().withContext(getContext())
                 .getApiService()
                 .getNextDoers(eventId, createMoreUsersListener()).attachScrollListener(scrollListener);
     }
@@ -196,7 +196,7 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
             public void onErrorResponse(VolleyError error) {
                 // The error screen appears only when there is no adapter or its a() is at most 1.
                 // Otherwise a failed page keeps the current list visible.
-                if (userAdapter == null || userAdapter.a() <= 1)
+                if (userAdapter == null || userAdapter.getItemCount() <= 1)
                     showErrorState(error.networkResponse == null);
             }
         };
@@ -231,7 +231,7 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
         }
 
         UserDao userDao = daoSession.getUserDao();
-        userDao.b(users);
+        userDao.insertOrReplaceInTx(users);
         // Clearing greenDAO's identity scope drops cached entities, so later reads return the
         // freshly stored users rather than older in-memory copies.
         daoSession.clear();
@@ -242,7 +242,7 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
         switch (view.getId()) {
             case R.id.retry_action_button:
                 // Retry does nothing while offline and the error screen stays up.
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     progressBar.setVisibility(View.VISIBLE);
                     hideViews(new ArrayList<View>(Arrays.asList(emptyScreenLayout, noInternetLayout, doersListRecyclerView)));
                     loadUsers();
@@ -253,20 +253,20 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
 
     @Override
     public void onConnectionRestored() {
-        if (AppUtils.isNetworkAvailable(k()))
+        if (AppUtils.isNetworkAvailable(getContext()))
             reloadUsers();
     }
 
     @Override
     public void onScrolledToEnd() {
-        if (AppUtils.isNetworkAvailable(k()))
+        if (AppUtils.isNetworkAvailable(getContext()))
             reloadUsers();
     }
 
     private void showEmptyState(){
         try {
             emptyScreenLayout.setVisibility(View.VISIBLE);
-            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.no_user));
+            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_user));
             // Fixed label for the empty doers list.
             emptyUsersListText.setText("No doers");
             hideViews(new ArrayList<View>(Arrays.asList(noInternetLayout, doersListRecyclerView)));
@@ -281,7 +281,7 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
             noInternetLayout.setVisibility(View.VISIBLE);
             // A null network response selects the no-internet image; any HTTP error shows the
             // generic one.
-            noInternetImage.setImageDrawable(AppUtils.getDrawable(k(), internetConnectionFailed ? R.drawable.no_internet : R.drawable.error_occured));
+            noInternetImage.setImageDrawable(AppUtils.getDrawable(getContext(), internetConnectionFailed ? R.drawable.no_internet : R.drawable.error_occured));
             hideViews(new ArrayList<View>(Arrays.asList(progressBar, doersListRecyclerView)));
         } catch (NullPointerException e) {
             e.printStackTrace();

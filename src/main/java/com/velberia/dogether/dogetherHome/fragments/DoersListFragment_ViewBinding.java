@@ -26,13 +26,13 @@ public class DoersListFragment_ViewBinding<T extends DoersListFragment> implemen
     this.target = target;
 
     View view;
-    target.progressBar = Utils.b(source, R.id.doers_invited_users_list_progress_bar, "field 'progressBar'", LinearLayout.class);
-    target.noInternetLayout = Utils.b(source, R.id.doers_invited_users_list_no_internet_connection_layout, "field 'noInternetLayout'", RelativeLayout.class);
-    target.noInternetImage = Utils.b(source, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
-    target.emptyScreenLayout = Utils.b(source, R.id.doers_invited_empty_users_layout, "field 'emptyScreenLayout'", RelativeLayout.class);
-    target.emptyScreenImage = Utils.b(source, R.id.empty_users_list_image, "field 'emptyScreenImage'", ImageView.class);
-    target.emptyUsersListText = Utils.b(source, R.id.empty_users_list_text, "field 'emptyUsersListText'", TextView.class);
-    target.doersListRecyclerView = Utils.b(source, R.id.doers_invited_users_list_recycler_view, "field 'doersListRecyclerView'", RecyclerView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.doers_invited_users_list_progress_bar, "field 'progressBar'", LinearLayout.class);
+    target.noInternetLayout = Utils.findRequiredViewAsType(source, R.id.doers_invited_users_list_no_internet_connection_layout, "field 'noInternetLayout'", RelativeLayout.class);
+    target.noInternetImage = Utils.findRequiredViewAsType(source, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
+    target.emptyScreenLayout = Utils.findRequiredViewAsType(source, R.id.doers_invited_empty_users_layout, "field 'emptyScreenLayout'", RelativeLayout.class);
+    target.emptyScreenImage = Utils.findRequiredViewAsType(source, R.id.empty_users_list_image, "field 'emptyScreenImage'", ImageView.class);
+    target.emptyUsersListText = Utils.findRequiredViewAsType(source, R.id.empty_users_list_text, "field 'emptyUsersListText'", TextView.class);
+    target.doersListRecyclerView = Utils.findRequiredViewAsType(source, R.id.doers_invited_users_list_recycler_view, "field 'doersListRecyclerView'", RecyclerView.class);
     // The retry button is held only in this binding, not on the fragment, so unbind() can detach
     // its listener later.
     view = Utils.findRequiredView(source, R.id.retry_action_button, "method 'onClick'");

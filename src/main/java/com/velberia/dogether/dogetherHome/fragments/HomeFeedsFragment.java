@@ -117,13 +117,13 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         initViews();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Bound view fields are null after this. Late network or database callbacks can still
         // touch them, and the NullPointerException catches below absorb that.
         unbinder.unbind();
@@ -134,7 +134,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
         progressBarLayout.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<>(Arrays.asList(recyclerView, noInternetConnectionLayout)));
 
-        layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         initAdapter(false);
@@ -154,14 +154,14 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
             recyclerView.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<>(Arrays.asList(progressBarLayout, noInternetConnectionLayout)));
 
-            feedsAdapter = new HomeFeedsAdapter(k(),
+            feedsAdapter = new HomeFeedsAdapter(getContext(),
                     HomeFeedsFragment.this, reloadIfEmpty);
             feedsAdapter.loadFeeds(new AsyncOperationListener() {
                 @Override
                 public void onAsyncOperationCompleted(AsyncOperation operation) {
                     try {
                         recyclerView.setAdapter(feedsAdapter);
-                        layoutManager.c(false);
+                        layoutManager.setReverseLayout(false);
                         mSwipeRefreshLayout.setEnabled(true);
                         // Loop guard: an empty server response calls initAdapter(true), which
                         // skips this branch. A short list therefore causes at most one extra fetch
@@ -170,10 +170,10 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
                             // too few cached items, fetch fresh feeds instead of paginating
                             onRefresh();
                         } else {
-                            scrollListener = new EndlessScrollListener(k(), layoutManager,
+                            scrollListener = new EndlessScrollListener(getContext(), layoutManager,
                                     feedsAdapter, HomeFeedsFragment.this,
                                     DialogTags.HOME_FEEDS);
-                            recyclerView.a(scrollListener);
+                            recyclerView.addOnScrollListener(scrollListener);
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -189,8 +189,8 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     API calls starts below
      */
     public void fetchFeeds(final boolean refresh) {
-        if (k() != null) {
-            ApiClient.getInstance().init(k()).getFeedsService()
+        if (getContext() != null) {
+            ApiClient.getInstance().init(getContext()).getFeedsService()
                     .fetchHomeFeeds(createFeedsListener(refresh), createErrorListener())
                     .execute(scrollListener);
         } else {
@@ -199,8 +199,8 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void fetchNextPage() {
-        if (k() != null) {
-            ApiClient.getInstance().init(k()).getFeedsService()
+        if (getContext() != null) {
+            ApiClient.getInstance().init(getContext()).getFeedsService()
                     .fetchNextHomeFeeds(createNextPageListener()).execute(scrollListener);
         }
     }
@@ -321,8 +321,8 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     public void saveFeeds(JSONObject response, AsyncOperationListener listener) {
         // The listener goes to asyncSession before the task starts, so it is in place before the
         // task's results arrive.
-        asyncSession.a(listener);
-        new FeedLoadTask(k(), daoSession, FeedLoadTask.FeedLoadType.HOME_FEEDS, this)
+        asyncSession.setListenerMainThread(listener);
+        new FeedLoadTask(getContext(), daoSession, FeedLoadTask.FeedLoadType.HOME_FEEDS, this)
                 .executeOnExecutor(AppUtils.getExecutor(), response);
 
         // The progress broadcast is sent only when transferIds exists and is empty, and it asks
@@ -331,15 +331,15 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
             Intent intent = new Intent();
             intent.setAction("update_post_progress");
             intent.putExtra("show_snackbar", false);
-            l().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
         }
     }
 
     public void clearFeedCache() {
         // Only elements whose HomeFeeds property matches true are targeted; other feed elements
         // stay.
-        daoSession.getFeedElementDao().i().a(FeedElementDao.Properties.HomeFeeds.a(true))
-                .b().b();
+        daoSession.getFeedElementDao().queryBuilder().where(FeedElementDao.Properties.HomeFeeds.eq(true))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
     }
     /*
     Database operations ends above
@@ -347,7 +347,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void onLoadMore() {
-        if (AppUtils.isNetworkAvailable(k())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             fetchNextPage();
         }
     }
@@ -362,12 +362,12 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void loadMoreFeeds() {
         // Offline, or with a page already in flight, the call does nothing.
-        if (AppUtils.isNetworkAvailable(k()) && !refreshing) {
+        if (AppUtils.isNetworkAvailable(getContext()) && !refreshing) {
             refreshing = true;
             fetchNextPage();
 
             Bundle loggingBundle = new Bundle();
-            loggingBundle.putInt("user_id", AppUtils.getUserId(l()));
+            loggingBundle.putInt("user_id", AppUtils.getUserId(getActivity()));
         }
     }
 
@@ -376,19 +376,19 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
         // This must run before the six batches complete, because the save listeners compare
         // against 6.
         loadedCount = 0;
-        asyncSession.a(User.class, (ArrayList<User>)entities.get(User.class));
-        asyncSession.a(Post.class, (ArrayList<Post>)entities.get(Post.class));
-        asyncSession.a(PostImage.class, (ArrayList<PostImage>)entities.get(PostImage.class));
-        asyncSession.a(FeedCache.class, (ArrayList<FeedCache>)entities.get(FeedCache.class));
-        asyncSession.a(FeedElement.class, (ArrayList<FeedElement>)entities.get(FeedElement.class));
-        asyncSession.a(SuggestedSection.class, (ArrayList<SuggestedSection>)entities.get(SuggestedSection.class));
+        asyncSession.insertOrReplaceInTx(User.class, (ArrayList<User>)entities.get(User.class));
+        asyncSession.insertOrReplaceInTx(Post.class, (ArrayList<Post>)entities.get(Post.class));
+        asyncSession.insertOrReplaceInTx(PostImage.class, (ArrayList<PostImage>)entities.get(PostImage.class));
+        asyncSession.insertOrReplaceInTx(FeedCache.class, (ArrayList<FeedCache>)entities.get(FeedCache.class));
+        asyncSession.insertOrReplaceInTx(FeedElement.class, (ArrayList<FeedElement>)entities.get(FeedElement.class));
+        asyncSession.insertOrReplaceInTx(SuggestedSection.class, (ArrayList<SuggestedSection>)entities.get(SuggestedSection.class));
     }
 
     @OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.retry_action_button:
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     progressBarLayout.setVisibility(View.VISIBLE);
                     hideViews(new ArrayList<>(Arrays.asList(recyclerView,
                             noInternetConnectionLayout)));
@@ -403,11 +403,11 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
         try {
             // cachedFeeds is always set by the time this runs, because the banner that triggers
             // this method is made visible only right after cachedFeeds is assigned.
-            if (layoutManager.l() >= 8) {
-                recyclerView.a(8);
+            if (layoutManager.findFirstVisibleItemPosition() >= 8) {
+                recyclerView.scrollToPosition(8);
             }
-            if (layoutManager.l() != 0) {
-                recyclerView.c(0);
+            if (layoutManager.findFirstVisibleItemPosition() != 0) {
+                recyclerView.smoothScrollToPosition(0);
             }
             hideViews(new ArrayList<>(Collections.singleton(autoRefreshLayout)));
             clearFeedCache();
@@ -460,7 +460,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
      */
 
     private void stopRefreshing() {
-        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.b()) {
+        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -471,17 +471,17 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
      * interval, checks every 5 minutes never trigger.
      */
     private boolean shouldAutoRefresh() {
-        long lastAutoRefreshTime = SessionManager.getInstance(k()).getLastAutoRefreshTime();
+        long lastAutoRefreshTime = SessionManager.getInstance(getContext()).getLastAutoRefreshTime();
         if (lastAutoRefreshTime != 0) {
             if (new Date().getTime() - lastAutoRefreshTime >= AppUtils.AUTO_REFRESH_INTERVAL) {
                 autoRefreshNeeded = true;
             } else {
-                SessionManager.getInstance(k()).updateLastAutoRefreshTime();
+                SessionManager.getInstance(getContext()).updateLastAutoRefreshTime();
                 return false;
             }
-            SessionManager.getInstance(k()).updateLastAutoRefreshTime();
+            SessionManager.getInstance(getContext()).updateLastAutoRefreshTime();
         } else {
-            SessionManager.getInstance(k()).updateLastAutoRefreshTime();
+            SessionManager.getInstance(getContext()).updateLastAutoRefreshTime();
             autoRefreshNeeded = false;
             return false;
         }
@@ -503,10 +503,10 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     private void showErrorState(boolean noConnection) {
         // homeCallback is told only about missing connectivity, not about server errors.
         if (noConnection && homeCallback != null) {
-            homeCallback.onError(k(), 0);
+            homeCallback.onError(getContext(), 0);
         }
         try {
-            noInternetImageView.setImageDrawable(AppUtils.getDrawable(k(),
+            noInternetImageView.setImageDrawable(AppUtils.getDrawable(getContext(),
                     noConnection ? R.drawable.no_internet : R.drawable.error_occured));
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<>(Arrays.asList(progressBarLayout, recyclerView)));
@@ -533,11 +533,11 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
             public void run() {
                 try {
                     if (createPostPending && CreatePostState.isPostCreated && !CreatePostState.isPostShared) {
-                        ((MainActivity) l()).showToast(CreatePostState.createdPost);
+                        ((MainActivity) getActivity()).showToast(CreatePostState.createdPost);
                         createPostPending = false;
                     } else if (!createPostPending && CreatePostState.isPostCreated
                             && CreatePostState.isPostShared && CreatePostState.showShareMessage) {
-                        ((MainActivity) l()).showMessage(CreatePostState.createdPost);
+                        ((MainActivity) getActivity()).showMessage(CreatePostState.createdPost);
                         CreatePostState.showShareMessage = false;
                     }
                 } catch (NullPointerException e) {

@@ -27,12 +27,12 @@ public class HomeFeedsFragment_ViewBinding<T extends HomeFeedsFragment> implemen
     this.target = target;
 
     View view;
-    target.progressBarLayout = Utils.b(source, R.id.home_feeds_progress_bar, "field 'progressBarLayout'", LinearLayout.class);
-    target.noInternetConnectionLayout = Utils.b(source, R.id.home_feeds_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
-    target.noInternetImageView = Utils.b(source, R.id.no_internet_image, "field 'noInternetImageView'", ImageView.class);
-    target.mSwipeRefreshLayout = Utils.b(source, R.id.home_feeds_swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.recyclerView = Utils.b(source, R.id.home_feeds_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.autoRefreshLayout = Utils.b(source, R.id.home_feeds_auto_refresh_layout, "field 'autoRefreshLayout'", RelativeLayout.class);
+    target.progressBarLayout = Utils.findRequiredViewAsType(source, R.id.home_feeds_progress_bar, "field 'progressBarLayout'", LinearLayout.class);
+    target.noInternetConnectionLayout = Utils.findRequiredViewAsType(source, R.id.home_feeds_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
+    target.noInternetImageView = Utils.findRequiredViewAsType(source, R.id.no_internet_image, "field 'noInternetImageView'", ImageView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.home_feeds_swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.home_feeds_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.autoRefreshLayout = Utils.findRequiredViewAsType(source, R.id.home_feeds_auto_refresh_layout, "field 'autoRefreshLayout'", RelativeLayout.class);
     // Both buttons are required views. They are kept only in this binding so unbind() can detach
     // their listeners.
     view = Utils.findRequiredView(source, R.id.retry_action_button, "method 'onClick'");

@@ -135,9 +135,9 @@ public class HomeFragment extends Fragment implements ErrorCallback {
                 // non-zero page is selected.
                 if (position != 0) {
                     if (mixPanelProperties.containsKey("Screen Name")) {
-                        analytics.a("Screen Tracking", mixPanelProperties);
+                        analytics.trackMap("Screen Tracking", mixPanelProperties);
                     }
-                    analytics.b("Screen Tracking");
+                    analytics.timeEvent("Screen Tracking");
                     mixPanelProperties.put("Screen Name", fragments.get(position).getClass().getSimpleName());
                 }
             }

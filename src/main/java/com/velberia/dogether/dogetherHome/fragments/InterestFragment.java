@@ -50,15 +50,15 @@ public class InterestFragment extends BottomSheetFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     private void populateGrid(){
-        InterestsAdapter adapter = new InterestsAdapter(interests,k());
+        InterestsAdapter adapter = new InterestsAdapter(interests,getContext());
 
-        View header = LayoutInflater.from(k()).inflate(R.layout.users_interests_strip,gridView,false);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.users_interests_strip,gridView,false);
         gridView.addHeaderView(header);
 
         // The root of the header layout must be a TextView, or this cast throws

@@ -14,7 +14,7 @@ public class InterestFragment_ViewBinding<T extends InterestFragment> implements
     public InterestFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.gridView = Utils.b(source, R.id.interests_recycler_view, "field 'gridView'", HeaderGridView.class);
+        target.gridView = Utils.findRequiredViewAsType(source, R.id.interests_recycler_view, "field 'gridView'", HeaderGridView.class);
     }
 
     @Override

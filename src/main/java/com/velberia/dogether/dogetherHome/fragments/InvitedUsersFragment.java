@@ -88,7 +88,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         unbinder = ButterKnife.bind(this, view);
         // Progress is shown first so that, if restoring fails below, the progress view stays up
         // and the other views stay hidden.
@@ -109,17 +109,17 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // usersJson holds only the page most recently passed to loadUsers, so after a load-more
         // the restored list contains just that page.
         outState.putString("users_list", usersJson.toString());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void showProgress() {
@@ -132,24 +132,24 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
         hideViews(new ArrayList<View>(Arrays.asList(progressBar, emptyScreenLayout, noInternetLayout)));
 
         // A new adapter and scroll listener are created on every call, replacing any earlier ones.
-        adapter = new CustomUserListAdapter(users, k(), hiveStore, eventTitle, this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        adapter = new CustomUserListAdapter(users, getContext(), hiveStore, eventTitle, this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         invitedListRecyclerView.setLayoutManager(layoutManager);
         invitedListRecyclerView.setAdapter(adapter);
-        endlessScrollListener = new EndlessScrollListener(k(), layoutManager, adapter, this, DialogTags.INVITED_USERS);
-        invitedListRecyclerView.a(endlessScrollListener);
-        adapter.c();
+        endlessScrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.INVITED_USERS);
+        invitedListRecyclerView.addOnScrollListener(endlessScrollListener);
+        adapter.notifyDataSetChanged();
     }
 
     private void fetchUsers() {
         this.usersJson = new JSONArray();
         // endlessScrollListener is still null on the first fetch, because it is only created in
         // showList.
-        ApiClient.getInstance().with(k()).getEventService().getInvitedUsers(eventId, firstPageListener(), errorListener()).setScrollListener(endlessScrollListener);
+        ApiClient.getInstance().with(getContext()).getEventService().getInvitedUsers(eventId, firstPageListener(), errorListener()).setScrollListener(endlessScrollListener);
     }
 
     private void refreshUsers() {
-        ApiClient.getInstance().with(k()).getEventService().getInvitedUsers(eventId, refreshListener()).setScrollListener(endlessScrollListener);
+        ApiClient.getInstance().with(getContext()).getEventService().getInvitedUsers(eventId, refreshListener()).setScrollListener(endlessScrollListener);
     }
 
     private Response.Listener<JSONObject> firstPageListener() {
@@ -195,7 +195,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
             public void onErrorResponse(VolleyError error) {
                 // The full-screen error replaces the content only while there is no adapter or a()
                 // returns 1 or less; otherwise the loaded list stays visible.
-                if (adapter == null || adapter.a() <= 1) {
+                if (adapter == null || adapter.getItemCount() <= 1) {
                     // Volley leaves networkResponse null when no HTTP response came back, which
                     // picks the no-internet image; any server response picks the generic error
                     // image.
@@ -237,7 +237,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
         }
 
         // The parsed users are handed to the DAO before the session is cleared.
-        hiveStore.getUserDao().b(users);
+        hiveStore.getUserDao().insertOrReplaceInTx(users);
         hiveStore.clear();
     }
 
@@ -246,7 +246,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
         switch (view.getId()) {
             case R.id.retry_action_button:
                 // Without a network the click does nothing and the current screen stays.
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     progressBar.setVisibility(View.VISIBLE);
                     hideViews(new ArrayList<View>(Arrays.asList(emptyScreenLayout, noInternetLayout, invitedListRecyclerView)));
                     fetchUsers();
@@ -257,14 +257,14 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
 
     @Override
     public void onLoadMore() {
-        if (AppUtils.isNetworkAvailable(k())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             refreshUsers();
         }
     }
 
     @Override
     public void onRetryLoadMore() {
-        if (AppUtils.isNetworkAvailable(k())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             refreshUsers();
         }
     }
@@ -275,7 +275,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
         // NullPointerException is caught and printed.
         try {
             emptyScreenLayout.setVisibility(View.VISIBLE);
-            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(k(), R.drawable.no_user));
+            emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_user));
             emptyUsersListText.setText("No pending invites");
             hideViews(new ArrayList<View>(Arrays.asList(noInternetLayout, invitedListRecyclerView)));
         } catch (NullPointerException e) {
@@ -286,7 +286,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
     private void showErrorState(boolean isInternetError) {
         try {
             noInternetLayout.setVisibility(View.VISIBLE);
-            noInternetImage.setImageDrawable(AppUtils.getDrawable(k(), isInternetError ? R.drawable.no_internet : R.drawable.error_occured));
+            noInternetImage.setImageDrawable(AppUtils.getDrawable(getContext(), isInternetError ? R.drawable.no_internet : R.drawable.error_occured));
             hideViews(new ArrayList<View>(Arrays.asList(progressBar, emptyScreenLayout, invitedListRecyclerView)));
         } catch (NullPointerException e) {
             e.printStackTrace();

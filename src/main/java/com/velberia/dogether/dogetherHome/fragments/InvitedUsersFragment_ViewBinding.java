@@ -23,22 +23,22 @@ public class InvitedUsersFragment_ViewBinding<T extends InvitedUsersFragment> im
     public InvitedUsersFragment_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.progressBar = Utils.b(source, R.id.doers_invited_users_list_progress_bar, "field 'progressBar'", LinearLayout.class);
-        target.noInternetLayout = Utils.b(source, R.id.doers_invited_users_list_no_internet_connection_layout, "field 'noInternetLayout'", RelativeLayout.class);
-        target.noInternetImage = Utils.b(source, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
-        target.emptyScreenLayout = Utils.b(source, R.id.doers_invited_empty_users_layout, "field 'emptyScreenLayout'", RelativeLayout.class);
-        target.emptyScreenImage = Utils.b(source, R.id.empty_users_list_image, "field 'emptyScreenImage'", ImageView.class);
-        target.emptyUsersListText = Utils.b(source, R.id.empty_users_list_text, "field 'emptyUsersListText'", TextView.class);
-        target.invitedListRecyclerView = Utils.b(source, R.id.doers_invited_users_list_recycler_view, "field 'invitedListRecyclerView'", RecyclerView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.doers_invited_users_list_progress_bar, "field 'progressBar'", LinearLayout.class);
+        target.noInternetLayout = Utils.findRequiredViewAsType(source, R.id.doers_invited_users_list_no_internet_connection_layout, "field 'noInternetLayout'", RelativeLayout.class);
+        target.noInternetImage = Utils.findRequiredViewAsType(source, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
+        target.emptyScreenLayout = Utils.findRequiredViewAsType(source, R.id.doers_invited_empty_users_layout, "field 'emptyScreenLayout'", RelativeLayout.class);
+        target.emptyScreenImage = Utils.findRequiredViewAsType(source, R.id.empty_users_list_image, "field 'emptyScreenImage'", ImageView.class);
+        target.emptyUsersListText = Utils.findRequiredViewAsType(source, R.id.empty_users_list_text, "field 'emptyUsersListText'", TextView.class);
+        target.invitedListRecyclerView = Utils.findRequiredViewAsType(source, R.id.doers_invited_users_list_recycler_view, "field 'invitedListRecyclerView'", RecyclerView.class);
 
         View view;
-        view = Utils.a(source, R.id.retry_action_button, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.retry_action_button, "method 'onClick'");
         retryButton = view;
         // Clicks are passed to target.onClick, which acts on the view id. The listener captures
         // target, which is why the constructor parameter is final.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });

@@ -80,7 +80,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         unbinder = ButterKnife.bind(this, view);
 
         if(savedInstanceState!=null){
@@ -98,7 +98,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
         // This runs after the fetch is queued. Volley delivers the response later on the main
         // thread, so the acceptedCount taken from the stored Post is overwritten once the first
         // page arrives.
-        Post post = hiveStore.getPostDao().c(eventId);
+        Post post = hiveStore.getPostDao().load(eventId);
         acceptedCount = post.getAcceptedCount();
         // pendingJson starts empty on every view creation, even when users are restored from saved
         // state.
@@ -106,45 +106,45 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void e() {// report the latest counts to the listener
+    public void onDetach() {// report the latest counts to the listener
         listener.onRequestsClosed(pendingRequestedCount, acceptedCount, pendingTaggedCount,pendingJson);
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // usersJson holds only the last parsed page, so a restored sheet shows just that page.
         outState.putString("users_list",usersJson.toString());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void showList() {
-        adapter = new JoinRequestAdapter(users, k(), eventId,this);
+        adapter = new JoinRequestAdapter(users, getContext(), eventId,this);
         adapter.setCountListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        endlessScrollListener = new EndlessScrollListener(k(), layoutManager, adapter, this, DialogTags.JOIN_REQUESTS);
-        recyclerView.a(endlessScrollListener);
-        adapter.c();
+        endlessScrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.JOIN_REQUESTS);
+        recyclerView.addOnScrollListener(endlessScrollListener);
+        adapter.notifyDataSetChanged();
     }
 
     private void fetchUsers() {
         usersJson = new JSONArray();
-        ApiClient.getInstance().with(k()).getEventService().getJoinRequests(eventId,
+        ApiClient.getInstance().with(getContext()).getEventService().getJoinRequests(eventId,
                 firstPageListener(),
                 errorListener())
                 .setScrollListener(endlessScrollListener);
     }
 
     private void refreshUsers() {
-        ApiClient.getInstance().with(k()).getEventService().getJoinRequests(eventId,
+        ApiClient.getInstance().with(getContext()).getEventService().getJoinRequests(eventId,
                 refreshListener())
                 .setScrollListener(endlessScrollListener);
     }
@@ -154,7 +154,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
             @Override
             public void onResponse(JSONObject response) {// store next url and counts; show the list when requests are pending
                 try {
-                    SessionManager.getInstance(k())
+                    SessionManager.getInstance(getContext())
                             .setNextUrl(response.isNull("next_url")?null:response.getString("next_url"));
                     // A missing "with_count" object or key throws JSONException, and the list is
                     // then never shown.
@@ -183,7 +183,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    SessionManager.getInstance(k())
+                    SessionManager.getInstance(getContext())
                             .setNextUrl(response.isNull("next_url")?null:response.getString("next_url"));
                     pendingRequestedCount = response.getJSONObject("with_count").getInt("pending_requested");
                     acceptedCount = response.getJSONObject("with_count").getInt("accepted");
@@ -219,7 +219,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
             JSONObject userObject = usersArray.getJSONObject(i);
 
             // reuse the stored user when present
-            User user = hiveStore.getUserDao().c(userObject.getLong("id"));
+            User user = hiveStore.getUserDao().load(userObject.getLong("id"));
             if (user == null) {
                 user = UserParser.parse(userObject);
                 users.add(user);
@@ -228,7 +228,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
             }
         }
 
-        hiveStore.getUserDao().b(users);
+        hiveStore.getUserDao().insertOrReplaceInTx(users);
     }
 
     @Override
@@ -253,14 +253,14 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
 
     @Override
     public void onRetryLoadMore() {
-        if(AppUtils.isNetworkAvailable(k())){
+        if(AppUtils.isNetworkAvailable(getContext())){
             refreshUsers();
         }
     }
 
     @Override
     public void onLoadMore() {
-        if(AppUtils.isNetworkAvailable(k())){
+        if(AppUtils.isNetworkAvailable(getContext())){
             refreshUsers();
         }
     }

@@ -14,7 +14,7 @@ public class JoinRequestFragment_ViewBinding<T extends JoinRequestFragment> impl
     public JoinRequestFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.b(source, R.id.join_request_recycler, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.join_request_recycler, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -92,22 +92,22 @@ public class NearByFeedsFragment extends Fragment
     Unbinder unbinder;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_nearby_feeds, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        unbinder = ButterKnife.a(this, view);
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        unbinder = ButterKnife.bind(this, view);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         setupViews();
     }
 
     @Override
-    public void h() {
-        super.h();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     /**
@@ -116,7 +116,7 @@ public class NearByFeedsFragment extends Fragment
     private void setupViews() {
         progressBarLayout.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<View>(Arrays.asList(recyclerView, noInternetConnectionLayout)));
-        layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setTag(layoutManager);
         recyclerView.setLayoutManager(layoutManager);
         loadFeeds(false);
@@ -136,10 +136,10 @@ public class NearByFeedsFragment extends Fragment
 
             recyclerView.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(progressBarLayout, noInternetConnectionLayout)));
-            adapter = new FeedsAdapter2(l(), this, this, isRefreshing);
+            adapter = new FeedsAdapter2(getActivity(), this, this, isRefreshing);
             adapter.loadFromDatabase(new org.greenrobot.greendao.async.c_2() {
                 @Override
-                public void a(org.greenrobot.greendao.async.a_2 operation) {
+                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
                     try {
                         adapter.setLoading(false);
                         recyclerView.setAdapter(adapter);
@@ -152,8 +152,8 @@ public class NearByFeedsFragment extends Fragment
                         if (adapter.a() < 3 && !isRefreshing) {
                             onRetry();
                         } else {
-                            scrollListener = new EndlessScrollListener(k(), layoutManager, adapter, NearByFeedsFragment.this, DialogTags.NEARBY_FEEDS);
-                            recyclerView.a(scrollListener);
+                            scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, NearByFeedsFragment.this, DialogTags.NEARBY_FEEDS);
+                            recyclerView.addOnScrollListener(scrollListener);
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -172,8 +172,8 @@ public class NearByFeedsFragment extends Fragment
      */
     public void fetchFeeds(final boolean savePreviousFeeds) {
 
-        if (k() != null) {
-            ApiClient.getInstance().setContext(k())
+        if (getContext() != null) {
+            ApiClient.getInstance().setContext(getContext())
                     .getFeedsApi()
                     .getNearbyFeeds(createFeedsListener(savePreviousFeeds), createErrorListener())
                     .setScrollListener(scrollListener);
@@ -183,8 +183,8 @@ public class NearByFeedsFragment extends Fragment
     }
 
     private void fetchNewerFeeds() {
-        if (k() != null) {
-            ApiClient.getInstance().setContext(k())
+        if (getContext() != null) {
+            ApiClient.getInstance().setContext(getContext())
                     .getFeedsApi()
                     .getMoreNearbyFeeds(createRefreshListener())
                     .setScrollListener(scrollListener);
@@ -198,7 +198,7 @@ public class NearByFeedsFragment extends Fragment
 
         return new com.android.volley.k.b_2<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 stopRefreshing();
                 try {
                     if (response.getJSONArray("feed_objects").length() != 0) {
@@ -217,7 +217,7 @@ public class NearByFeedsFragment extends Fragment
                             markFeedsStale();
                             saveFeeds(response, new org.greenrobot.greendao.async.c_2() {
                                 @Override
-                                public void a(org.greenrobot.greendao.async.a_2 operation) {
+                                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
                                     pendingSaveCount++;
                                     // Only the sixth completed batch triggers a reload, so the
                                     // adapter never reads a half-written response.
@@ -249,18 +249,18 @@ public class NearByFeedsFragment extends Fragment
 
         return new com.android.volley.k.b_2<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     final JSONArray feedObjects = response.getJSONArray("feed_objects");
                     saveFeeds(response, new org.greenrobot.greendao.async.c_2() {
                         @Override
-                        public void a(org.greenrobot.greendao.async.a_2 operation) {
+                        public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
                             pendingSaveCount++;
                             if (pendingSaveCount == 6) {
                                 adapter.loadFromDatabase(new org.greenrobot.greendao.async.c_2() {
                                     @Override
-                                    public void a(org.greenrobot.greendao.async.a_2 operation) {
+                                    public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
                                         adapter.b(adapter.a() - 1,
                                                 adapter.a() + feedObjects.length() - 1);
                                     }
@@ -290,10 +290,10 @@ public class NearByFeedsFragment extends Fragment
     public com.android.volley.k.a_2 createErrorListener() {
         return new com.android.volley.k.a_2() {
             @Override
-            public void a(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 stopRefreshing();
                 if (adapter == null || adapter.getFeedCount() == 0)
-                    showNoInternet(volleyError.a == null);
+                    showNoInternet(volleyError.networkResponse == null);
             }
         };
     }
@@ -304,20 +304,20 @@ public class NearByFeedsFragment extends Fragment
      * FeedLoadListener and runs on AppUtils.getExecutor().
      */
     private void saveFeeds(JSONObject response, org.greenrobot.greendao.async.c_2 listener) {
-        asyncSession.a(listener);
-        new FeedLoadTask(k(), daoSession,
+        asyncSession.setListenerMainThread(listener);
+        new FeedLoadTask(getContext(), daoSession,
                 FeedLoadTask.FeedLoadType.NEARBY_FEEDS, this)
                 .executeOnExecutor(AppUtils.getExecutor(), response);
     }
 
     public void markFeedsStale() {
         // Deletes the cached feed elements flagged as nearby feeds.
-        daoSession.getFeedElementDao().i().a(FeedElementDao.Properties.NearbyFeeds.a(true)).b().b();
+        daoSession.getFeedElementDao().queryBuilder().where(FeedElementDao.Properties.NearbyFeeds.eq(true)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     @Override
-    public void af() {
-        if (AppUtils.isNetworkAvailable(k())) fetchNewerFeeds();
+    public void onRefresh() {
+        if (AppUtils.isNetworkAvailable(getContext())) fetchNewerFeeds();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class NearByFeedsFragment extends Fragment
     public void onLoadMore() {
         // Needs both a connection and no request already in flight. The response listeners clear
         // the flag.
-        if (AppUtils.isNetworkAvailable(k()) && !isLoadingMore) {
+        if (AppUtils.isNetworkAvailable(getContext()) && !isLoadingMore) {
             isLoadingMore = true;
             fetchNewerFeeds();
         }
@@ -340,12 +340,12 @@ public class NearByFeedsFragment extends Fragment
     public void onFeedsParsed(HashMap<Class, Object> feedObjects) {
         // The counter is reset before queuing the six batches that the save callbacks count.
         pendingSaveCount = 0;
-        asyncSession.a(User.class, (ArrayList) feedObjects.get(User.class));
-        asyncSession.a(Post.class, (ArrayList) feedObjects.get(Post.class));
-        asyncSession.a(PostImage.class, (ArrayList) feedObjects.get(PostImage.class));
-        asyncSession.a(FeedCache.class, (ArrayList) feedObjects.get(FeedCache.class));
-        asyncSession.a(FeedElement.class, (ArrayList) feedObjects.get(FeedElement.class));
-        asyncSession.a(SuggestedSection.class, (ArrayList) feedObjects.get(SuggestedSection.class));
+        asyncSession.insertOrReplaceInTx(User.class, (ArrayList) feedObjects.get(User.class));
+        asyncSession.insertOrReplaceInTx(Post.class, (ArrayList) feedObjects.get(Post.class));
+        asyncSession.insertOrReplaceInTx(PostImage.class, (ArrayList) feedObjects.get(PostImage.class));
+        asyncSession.insertOrReplaceInTx(FeedCache.class, (ArrayList) feedObjects.get(FeedCache.class));
+        asyncSession.insertOrReplaceInTx(FeedElement.class, (ArrayList) feedObjects.get(FeedElement.class));
+        asyncSession.insertOrReplaceInTx(SuggestedSection.class, (ArrayList) feedObjects.get(SuggestedSection.class));
 
     }
 
@@ -353,7 +353,7 @@ public class NearByFeedsFragment extends Fragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.retry_action_button:
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     // Disabled until loadFeeds has set the new adapter, which enables it again.
                     mSwipeRefreshLayout.setEnabled(false);
                     progressBarLayout.setVisibility(View.VISIBLE);
@@ -368,16 +368,16 @@ public class NearByFeedsFragment extends Fragment
     public void refreshFeeds() {
         try {
             /*jump close to the top, then smooth-scroll to the first item*/
-            if (layoutManager.l() >= 8)
-                recyclerView.a(8);
-            if (layoutManager.l() != 0)
-                recyclerView.c(0);
+            if (layoutManager.findFirstVisibleItemPosition() >= 8)
+                recyclerView.scrollToPosition(8);
+            if (layoutManager.findFirstVisibleItemPosition() != 0)
+                recyclerView.smoothScrollToPosition(0);
 
             hideViews(new ArrayList<View>(Collections.singleton(autoRefreshLayout)));
             markFeedsStale();
             saveFeeds(lastFeedsResponse, new org.greenrobot.greendao.async.c_2() {
                 @Override
-                public void a(org.greenrobot.greendao.async.a_2 operation) {
+                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
                     pendingSaveCount++;
                     if (pendingSaveCount == 6) {
                         loadFeeds(false);
@@ -396,7 +396,7 @@ public class NearByFeedsFragment extends Fragment
         if (adapter != null && !goToTop) {
             adapter.loadFromDatabase(new org.greenrobot.greendao.async.c_2() {
                 @Override
-                public void a(org.greenrobot.greendao.async.a_2 operation) {
+                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
                     adapter.c();
                 }
             });
@@ -409,7 +409,7 @@ public class NearByFeedsFragment extends Fragment
     private void stopRefreshing() {
         // Null check because unbinding sets the field to null, and network callbacks can arrive
         // after that.
-        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.b())
+        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing())
             mSwipeRefreshLayout.setRefreshing(false);
     }
 
@@ -421,7 +421,7 @@ public class NearByFeedsFragment extends Fragment
      */
     private boolean checkFeedsExpired() {
 
-        SessionManager sessionManager = SessionManager.getInstance(k());
+        SessionManager sessionManager = SessionManager.getInstance(getContext());
         long lastFetched = sessionManager.getLastFeedsFetchTime();
         if (lastFetched != 0) {
             long timeNow = new Date().getTime();
@@ -450,11 +450,11 @@ public class NearByFeedsFragment extends Fragment
      */
     private void showNoInternet(boolean isNetworkError) {
         if (isNetworkError && callback != null)
-            callback.onNetworkError(k(), 0);
+            callback.onNetworkError(getContext(), 0);
 
         // Views may already be unbound when a late error arrives.
         try {
-            noInternetImageView.setImageDrawable(AppUtils.getDrawable(k(), isNetworkError ?
+            noInternetImageView.setImageDrawable(AppUtils.getDrawable(getContext(), isNetworkError ?
                     R.drawable.no_internet : R.drawable.error_occured));
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
 
@@ -477,19 +477,19 @@ public class NearByFeedsFragment extends Fragment
 
     @Override
     public void onChangeLocationClicked() {
-        Intent intent = new Intent(l(), PickLocation.class);
+        Intent intent = new Intent(getActivity(), PickLocation.class);
         // The request code must match the check in the result handler.
         startActivityForResult(intent, 10002);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK. A missing lat or lng is stored as 0.
         if (requestCode == 10002 && resultCode == -1) {
             Bundle bundle = intent.getExtras();
-            SessionManager.getInstance(k()).setNearbyLocationName(bundle.getString("results", null));
-            SessionManager.getInstance(k()).setNearbyLatitude(bundle.getDouble("lat", 0));
-            SessionManager.getInstance(k()).setNearbyLongitude(bundle.getDouble("lng", 0));
+            SessionManager.getInstance(getContext()).setNearbyLocationName(bundle.getString("results", null));
+            SessionManager.getInstance(getContext()).setNearbyLatitude(bundle.getDouble("lat", 0));
+            SessionManager.getInstance(getContext()).setNearbyLongitude(bundle.getDouble("lng", 0));
             // The old location's feeds are cleared from the adapter and the cache before the
             // refetch, so they are not shown for the new place.
             adapter.clearFeeds();

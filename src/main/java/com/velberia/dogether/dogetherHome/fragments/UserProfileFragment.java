@@ -106,10 +106,10 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
         unbinder= ButterKnife.bind(this, view);
 
-        ((DogetherApplication) l().getApplication()).initComponent();
-        ((DogetherApplication) l().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).initComponent();
+        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
         // The empty-string concatenation makes sure identify receives a String.
-        analytics.identify("" + AppUtils.getUserIdString(k()));
+        analytics.identify("" + AppUtils.getUserIdString(getContext()));
 
         initViews();
     }
@@ -119,9 +119,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      * here, then delegates to the superclass.
      */
     @Override
-    public void y() {
+    public void onResume() {
         ProfileAndCoverPictureUploadService.profileRefreshListener = this;
-        super.y();
+        super.onResume();
     }
 
     /**
@@ -129,13 +129,13 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      * refreshProfilePicture checks for.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
     }
 
     /**
@@ -150,7 +150,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     private void initViews(){
 
-        confirmDialog = new ConfirmDialog(k());
+        confirmDialog = new ConfirmDialog(getContext());
 
         // A null picture URL falls back to the bundled default image.
         Glide.with(this).load(currentUser.getProfilePicture() == null ? R.drawable.default_profile_image : currentUser.getProfilePicture()).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).into(profilePicture);
@@ -170,18 +170,18 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      */
     public void refreshProfilePicture(){
         try {
-            l().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         // The view may already be unbound by the time the Runnable runs, so both
                         // conditions are checked before any view work.
-                        if (!r() && profilePicture != null) {
+                        if (!isDetached() && profilePicture != null) {
                             // Clearing the DAO session cache forces load to read the row from the
                             // database instead of returning the cached, stale User.
                             userManager.clear();
-                            currentUser = userManager.getUserDao().load(AppUtils.getUserId(k()));
-                            Glide.with(l()).load(currentUser.getProfilePicture() == null ? R.drawable.default_profile_image : currentUser.getProfilePicture()).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).into(profilePicture);
+                            currentUser = userManager.getUserDao().load(AppUtils.getUserId(getContext()));
+                            Glide.with(getActivity()).load(currentUser.getProfilePicture() == null ? R.drawable.default_profile_image : currentUser.getProfilePicture()).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).into(profilePicture);
                         }
                     } catch (Exception e){
                         e.printStackTrace();
@@ -201,12 +201,12 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.user_profile_show_button:
-                Intent profileIntent = new Intent(k(), ProfileActivity.class);
-                profileIntent.putExtra(IntentExtras.USER_ID, AppUtils.getUserId(k()));
+                Intent profileIntent = new Intent(getContext(), ProfileActivity.class);
+                profileIntent.putExtra(IntentExtras.USER_ID, AppUtils.getUserId(getContext()));
                 startActivity(profileIntent);
                 break;
             case R.id.user_profile_follow_facebook_friends_button:
-                if (AppUtils.isNetworkAvailable(k())){
+                if (AppUtils.isNetworkAvailable(getContext())){
                     // A Facebook session counts only when both the access token and the profile
                     // are present. Otherwise the login button flow starts, and onSuccess opens the
                     // dialog.
@@ -219,11 +219,11 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                         followFacebookFriends(false);
                     }
                 } else {
-                    AppUtils.showNoInternetMessage(k());
+                    AppUtils.showNoInternetMessage(getContext());
                 }
                 break;
             case R.id.user_profile_invite_facebook_friends_button:
-                if (AppUtils.isNetworkAvailable(k())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     // When the invite dialog cannot be shown, nothing happens and nothing is
                     // tracked.
                     if (AppInviteDialog.canShow()) {
@@ -235,7 +235,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                         analytics.track("User Invite Friends");
                     }
                 } else {
-                    AppUtils.showNoInternetMessage(k());
+                    AppUtils.showNoInternetMessage(getContext());
                 }
                 break;
             case R.id.user_profile_share_app_button:
@@ -248,23 +248,23 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.user_profile_tutorial_button:
-                new TutorialDialog().show(o(), DialogTags.TUTORIAL_DIALOG);
+                new TutorialDialog().show(getChildFragmentManager(), DialogTags.TUTORIAL_DIALOG);
                 break;
             case R.id.user_profile_feed_back_button:
-                new FeedBackDialog().show(o(), DialogTags.FEEDBACK_DIALOG);
+                new FeedBackDialog().show(getChildFragmentManager(), DialogTags.FEEDBACK_DIALOG);
                 break;
             case R.id.user_profile_terms_of_service_button:
-                if (AppUtils.isNetworkAvailable(k())) {
-                    new TermsOfServiceDialog().show(o(), DialogTags.TERMS_OF_SERVICE_DIALOG);
+                if (AppUtils.isNetworkAvailable(getContext())) {
+                    new TermsOfServiceDialog().show(getChildFragmentManager(), DialogTags.TERMS_OF_SERVICE_DIALOG);
                 } else {
-                    AppUtils.showNoInternetMessage(k());
+                    AppUtils.showNoInternetMessage(getContext());
                 }
                 break;
             case R.id.user_profile_privacy_policy_button:
-                if (AppUtils.isNetworkAvailable(k())) {
-                    new PrivacyPolicyDialog().show(o(), DialogTags.PRIVACY_POLICY_DIALOG);
+                if (AppUtils.isNetworkAvailable(getContext())) {
+                    new PrivacyPolicyDialog().show(getChildFragmentManager(), DialogTags.PRIVACY_POLICY_DIALOG);
                 } else {
-                    AppUtils.showNoInternetMessage(k());
+                    AppUtils.showNoInternetMessage(getContext());
                 }
                 break;
             case R.id.user_profile_logout_button:
@@ -276,7 +276,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onConfirmed(boolean confirmed) {
                         if (confirmed) {
-                            if (AppUtils.isNetworkAvailable(k())) {
+                            if (AppUtils.isNetworkAvailable(getContext())) {
                                 // The Facebook session is ended locally first. The server logout
                                 // still runs either way, but at most once, guarded by loggingOut.
                                 if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null){
@@ -289,7 +289,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                                     logout();
                                 }
                             } else {
-                                AppUtils.showNoInternetMessage(k());
+                                AppUtils.showNoInternetMessage(getContext());
                             }
                         }
                         // Dismissed on both answers and also when there is no network.
@@ -303,14 +303,14 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     @OnClick(R.id.user_profile_edit_privacy_button)
     void changePrivacy(){
-        new PrivacySettingsDialog().show(o(), DialogTags.PRIVACY_SETTINGS_DIALOG);
+        new PrivacySettingsDialog().show(getChildFragmentManager(), DialogTags.PRIVACY_SETTINGS_DIALOG);
     }
 
     @OnClick(R.id.user_profile_edit_blocked_user_button)
     void openBlockedUserDialog(){
         BlockedUserListDialog dialog = new BlockedUserListDialog();
         dialog.setListInfo("Blocked users",null, -1L);
-        dialog.show(o(), DialogTags.BLOCKED_USERS_DIALOG);
+        dialog.show(getChildFragmentManager(), DialogTags.BLOCKED_USERS_DIALOG);
     }
 
     private void followFacebookFriends(boolean alreadyLoggedIn){
@@ -328,7 +328,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
      */
     private void logout(){
         analytics.track("User Log Out");
-        ApiClient.getInstance().with(k()).logout().setResponseListener(createLogoutCallback()).send();
+        ApiClient.getInstance().with(getContext()).logout().setResponseListener(createLogoutCallback()).send();
     }
 
     private Response.Listener<JSONObject> createLogoutCallback() {
@@ -338,21 +338,21 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 // Teardown runs in this order: stop chat, notify the host, reset the cached user
                 // id, drop the DAO cache and session, then leave. The cast throws if the host is
                 // not a BaseActivity.
-                l().stopService(new Intent(l(), ChatService.class));
-                BaseActivity activity = (BaseActivity) l();
+                getActivity().stopService(new Intent(getActivity(), ChatService.class));
+                BaseActivity activity = (BaseActivity) getActivity();
                 activity.onLogout();
                 AppUtils.currentUserId = -1;
                 userManager.clear();
-                SessionManager.getInstance(k()).clear();
+                SessionManager.getInstance(getContext()).clear();
                 // Set explicitly after clear, so the logged-out flag is written whatever clear
                 // left behind.
-                SessionManager.getInstance(k()).setLoggedIn(false);
-                Intent goToLoginActivity = new Intent(k(), LoginActivity.class);
+                SessionManager.getInstance(getContext()).setLoggedIn(false);
+                Intent goToLoginActivity = new Intent(getContext(), LoginActivity.class);
                 // CLEAR_TOP together with finish keeps the signed-in screens from staying
                 // reachable through Back.
                 goToLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(goToLoginActivity);
-                l().finish();
+                getActivity().finish();
             }
         };
     }
@@ -398,7 +398,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private void showLoadingDialog(){
-        loadingDialog = new com.velberia.dogether.customLibraries.loading.LoadingDialog(k());
+        loadingDialog = new com.velberia.dogether.customLibraries.loading.LoadingDialog(getContext());
         loadingDialog.show();
     }
 
@@ -406,7 +406,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         FollowFBFriendsDialog followFBFriendsDialog = new FollowFBFriendsDialog();
         followFBFriendsDialog.setSource(DialogTags.FOLLOW_FB_FRIENDS_SOURCE);
         // Casting throws if the host is not an AppCompatActivity.
-        followFBFriendsDialog.show(((AppCompatActivity) k()).getSupportFragmentManager(), DialogTags.FOLLOW_FB_FRIENDS_DIALOG);
+        followFBFriendsDialog.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), DialogTags.FOLLOW_FB_FRIENDS_DIALOG);
         hideLoadingDialog();
     }
 

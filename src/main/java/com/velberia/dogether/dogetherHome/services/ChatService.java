@@ -80,8 +80,8 @@ public class ChatService extends Service {
      */
     public void disconnect() {
         try {
-            connection.a();
-            channel.a();
+            connection.close();
+            channel.close();
             IntentExtras.chatConnected = false;
         } catch (Exception e) {
             e.printStackTrace();

@@ -155,7 +155,7 @@ public class IntroScreenActivity extends AppCompatActivity {
                 .a(100)
                 .a(new b_2.b_3() {
                     @Override
-                    public void a() {
+                    public void onStop() {
                         nextButton.setVisibility(View.GONE);
                         skipButton.setVisibility(View.GONE);
                         pagerIndicator.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class IntroScreenActivity extends AppCompatActivity {
                     .a(100)
                     .a(new b_2.b_3() {
                         @Override
-                        public void a() {
+                        public void onStop() {
                             getStartedButton.setVisibility(View.GONE);
                             nextButton.setVisibility(View.VISIBLE);
                             skipButton.setVisibility(View.VISIBLE);

@@ -108,15 +108,15 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
             ImageSliderPage imageSliderPage = new ImageSliderPage(this);
             imageSliderPage.bundle(new Bundle());
             imageSliderPage.getBundle().putInt("drawable_id", imageResource);
-            imageSlider.a(imageSliderPage);
+            imageSlider.addSlider(imageSliderPage);
             imageSlider.setPresetTransformer(SliderLayout.Transformer.Fade);
             imageSlider.setCustomAnimation(new DescriptionAnimation());
             imageSlider.setDuration(4000);
-            imageSlider.b();
+            imageSlider.stopAutoCycle();
         }
 
         setUpButtons();
-        mixpanel.c("Onboarding Screen Viewed");
+        mixpanel.track("Onboarding Screen Viewed");
     }
 
     /**
@@ -150,12 +150,12 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
     @Override
     public void onResume() {
         super.onResume();
-        imageSlider.a();
+        imageSlider.startAutoCycle();
     }
 
     @Override
     public void onStop() {
-        imageSlider.b();
+        imageSlider.stopAutoCycle();
         super.onStop();
     }
 
@@ -205,7 +205,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
             public void onClick(View view) {
                 if (AppUtils.isNetworkAvailable(LoginActivity.this)) {
                     if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
-                        LoginManager.getInstance().b();
+                        LoginManager.getInstance().logOut();
                     }
                     fbLoginButtonNative.performClick();
                 } else {
@@ -247,7 +247,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
                                 .onStop(new AnimationListener.Stop() {
                                     @Override
                                     public void onStop() {
-                                        imageSlider.a();
+                                        imageSlider.startAutoCycle();
                                         // Local development variants set the session flag and continue directly
                                         if("prod".equals("local_alex") || "prod".equals("local_jordan")) {
                                             SessionManager.getInstance(LoginActivity.this).setLoggedIn(true);
@@ -281,16 +281,16 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
     @Override
     public void onSuccess(LoginResult result) {
         // Set before the branch, so it is updated on both paths.
-        hasFriendsPermission = result.b().contains("user_friends");
+        hasFriendsPermission = result.getRecentlyGrantedPermissions().contains("user_friends");
 
         // A stored result leads to the dialog. onConfirm then re-requests with loginResult.c()
         // instead of clicking the SDK button.
-        if(result.getAccessToken()!=null && result.c().size() > 0) {
+        if(result.getAccessToken()!=null && result.getRecentlyDeniedPermissions().size() > 0) {
             loginResult = result;
             showPermissionDialog();
         } else {
             showLoading();
-            facebookToken = result.getAccessToken().b();
+            facebookToken = result.getAccessToken().getToken();
 
             //request the user's profile fields
             GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
@@ -359,7 +359,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
             // be in the response.
             parameters.putString("fields", "id, name, picture, email, gender, birthday, work, education");
             request.setParameters(parameters);
-            request.j();
+            request.executeAsync();
         }
     }
 
@@ -387,7 +387,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
             // stored, every later confirm takes the else branch.
             if (loginResult == null) {
                 if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
-                    LoginManager.getInstance().b();
+                    LoginManager.getInstance().logOut();
                 }
                 fbLoginButtonNative.performClick();
             } else {
@@ -395,7 +395,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
                 // Registered again so the result of the re-request reaches this activity's
                 // callbacks.
                 loginManager.registerCallback(callbackManager, this);
-                loginManager.a(this, loginResult.c());
+                loginManager.logInWithReadPermissions(this, loginResult.getRecentlyDeniedPermissions());
             }
         } else {
             // Offline: the dialog is already dismissed, so the user starts again from the Facebook

@@ -21,14 +21,14 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
 
     // Each id here must match its field's @BindView annotation, and each class its declared field
     // type.
-    target.facebookLoginButton = Utils.b(source, R.id.login_facebook_button, "field 'facebookLoginButton'", ImageView.class);
-    target.privacyPolicyButton = Utils.b(source, R.id.login_activity_privacy_button, "field 'privacyPolicyButton'", TextView.class);
-    target.termsOfServicesButton = Utils.b(source, R.id.login_activity_terms_button, "field 'termsOfServicesButton'", TextView.class);
-    target.fbLoginButtonNative = Utils.b(source, R.id.connectWithFbButton, "field 'fbLoginButtonNative'", LoginButton.class);
-    target.logoImage = Utils.b(source, R.id.login_logo, "field 'logoImage'", ImageView.class);
-    target.loginButtonsLayout = Utils.b(source, R.id.login_button_layout, "field 'loginButtonsLayout'", RelativeLayout.class);
-    target.termsAndPrivacyLayout = Utils.b(source, R.id.terms_and_policy_layout, "field 'termsAndPrivacyLayout'", LinearLayout.class);
-    target.imageSlider = Utils.b(source, R.id.login_activity_image_slider, "field 'imageSlider'", SliderLayout.class);
+    target.facebookLoginButton = Utils.findRequiredViewAsType(source, R.id.login_facebook_button, "field 'facebookLoginButton'", ImageView.class);
+    target.privacyPolicyButton = Utils.findRequiredViewAsType(source, R.id.login_activity_privacy_button, "field 'privacyPolicyButton'", TextView.class);
+    target.termsOfServicesButton = Utils.findRequiredViewAsType(source, R.id.login_activity_terms_button, "field 'termsOfServicesButton'", TextView.class);
+    target.fbLoginButtonNative = Utils.findRequiredViewAsType(source, R.id.connectWithFbButton, "field 'fbLoginButtonNative'", LoginButton.class);
+    target.logoImage = Utils.findRequiredViewAsType(source, R.id.login_logo, "field 'logoImage'", ImageView.class);
+    target.loginButtonsLayout = Utils.findRequiredViewAsType(source, R.id.login_button_layout, "field 'loginButtonsLayout'", RelativeLayout.class);
+    target.termsAndPrivacyLayout = Utils.findRequiredViewAsType(source, R.id.terms_and_policy_layout, "field 'termsAndPrivacyLayout'", LinearLayout.class);
+    target.imageSlider = Utils.findRequiredViewAsType(source, R.id.login_activity_image_slider, "field 'imageSlider'", SliderLayout.class);
   }
 
   @Override

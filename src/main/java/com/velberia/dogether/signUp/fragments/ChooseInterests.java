@@ -77,7 +77,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
         // chooseInterest and gridView.
         unbinder = ButterKnife.bind(this, view);
 
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
 
         setupViews();
         // On a fresh view the button is hidden unless SessionState still holds ids from an earlier
@@ -86,16 +86,16 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the views bound in onViewCreated. The binder throws if this runs twice for the
         // same binding.
         unbinder.unbind();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
         // The selection lives in shared static state, so it is emptied here. Otherwise the next
         // visit would start with stale picks and a visible continue button.
         getSignUpActivity().interestsArray = new JSONArray();
@@ -103,7 +103,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
     }
 
     public void setupViews() {
-        aj.d(gridView, true);
+        aj.setNestedScrollingEnabled(gridView, true);
 
         //Fetch Interests Categories
         fetchInterestCategories();
@@ -118,10 +118,10 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         try {
-                            if(AppUtils.isNetworkAvailable(k()))
+                            if(AppUtils.isNetworkAvailable(getContext()))
                                 saveInterests();
                             else
-                                AppUtils.showNoInternetMessage(k());
+                                AppUtils.showNoInternetMessage(getContext());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -135,8 +135,8 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
     public void populateGrid(){
         // The header is added before setAdapter. onItemClick reads items through
         // HeaderGridView.HeaderItemAdapter and skips the first positions.
-        InterestsAdapter chooseInterestsAdapter = new InterestsAdapter(l());
-        View listHeaderView = LayoutInflater.from(k()).inflate(R.layout.select_interests_strip,
+        InterestsAdapter chooseInterestsAdapter = new InterestsAdapter(getActivity());
+        View listHeaderView = LayoutInflater.from(getContext()).inflate(R.layout.select_interests_strip,
                 gridView, false);
 
         gridView.addHeaderView(listHeaderView);
@@ -185,7 +185,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
 
         getSignUpActivity().showProgress();
         ApiClient.getInstance()
-                .with(k())
+                .with(getContext())
                 .fetchInterestCategories(response, errorListener)
                 .execute();
     }
@@ -200,7 +200,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
         JSONObject attemptObj = new JSONObject();
         attemptObj.put("interest_category_ids", new JSONArray(SessionState.selectedInterestIds.toArray()));
         ApiClient.getInstance()
-                .with(k())
+                .with(getContext())
                 .updateInterests(getSignUpActivity().userId, attemptObj, getSignUpActivity().authToken, createSaveResponseListener(), new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -226,12 +226,12 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
                     // to the catch, which hides progress and shows the error toast.
                     JSONObject sessionObj = response.getJSONObject("profile");
                     User sessionUser = getSignUpActivity().parseUser(sessionObj);
-                    daoSession.getUserDao().e(sessionUser);
+                    daoSession.getUserDao().insertOrReplace(sessionUser);
                     JSONArray interestCategoryJson = sessionObj.getJSONArray("interest_categories");
                     ArrayList<InterestCategory> interestCategories = new ArrayList<>();
                     ArrayList<PostInterest> postInterests = new ArrayList<>();
 
-                    analytics.a("Sign Up Interests Updated", sessionObj);
+                    analytics.track("Sign Up Interests Updated", sessionObj);
                     
                     // Drops the user's cached relation lists so they are read again after the rows
                     // below are written.
@@ -246,21 +246,21 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
                         postInterests.add(new PostInterest(null, sessionUser.getId(), temp.getId()));
                     }
 
-                    daoSession.getInterestCategoryDao().b(interestCategories);
-                    daoSession.getPostInterestDao().b(postInterests);
+                    daoSession.getInterestCategoryDao().insertOrReplaceInTx(interestCategories);
+                    daoSession.getPostInterestDao().insertOrReplaceInTx(postInterests);
 
                     // Empties the session's entity cache so later reads come from the database
                     // rather than stale objects.
                     daoSession.clear();
 
                     getSignUpActivity().hideProgress();
-                    Intent goHome = new Intent(l(), MainActivity.class);
+                    Intent goHome = new Intent(getActivity(), MainActivity.class);
                     // Home starts with CLEAR_TOP and NEW_TASK and is tagged with the
                     // "sign_up_action" action. The sign-up activity finishes right after.
                     goHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_NEW_TASK);
                     goHome.setAction("sign_up_action");
-                    a(goHome);
+                    startActivity(goHome);
                     getSignUpActivity().finish();
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -277,7 +277,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
         // fail on existing tables.
         InterestCategoryStore.createAllTables(database, true);
 
-        daoSession.getInterestCategoryDao().h();
+        daoSession.getInterestCategoryDao().deleteAll();
 
         // An empty array stores no categories, and the grid then shows only its header.
         for(int i = 0; i< interestsList.length(); i++){
@@ -286,7 +286,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
             categories.add(category);
         }
 
-        daoSession.getInterestCategoryDao().b(categories);
+        daoSession.getInterestCategoryDao().insertOrReplaceInTx(categories);
 
         daoSession.clear();
     }
@@ -308,7 +308,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
                         .getId());
                 // Switch out the Selected Image with Unselected Image
                 final ImageView imageView = (ImageView) tempView.findViewById(R.id.interest_category_checkbox);
-                imageView.setImageDrawable(m().getDrawable(R.drawable.interest_unselected));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.interest_unselected));
                 selectedTextView.setBackgroundColor(Color.parseColor("#00000000"));
             } else {
                 // Add the Interest ID to the Array List
@@ -316,7 +316,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
                         .getId());
                 // Switch out the Unselected Image with Selected Image
                 final ImageView imageView = (ImageView) tempView.findViewById(R.id.interest_category_checkbox);
-                imageView.setImageDrawable(m().getDrawable(R.drawable.interest_selected));
+                imageView.setImageDrawable(getResources().getDrawable(R.drawable.interest_selected));
                 selectedTextView.setBackgroundColor(Color.parseColor("#4DC12B39"));
             }
         }
@@ -326,12 +326,12 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
 
     public void showError(String message) {
         // A null message falls back to a generic text, so callers may pass null.
-        Toast.makeText(l(), message == null ? "Something went wrong." : message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), message == null ? "Something went wrong." : message, Toast.LENGTH_SHORT).show();
     }
 
     public SignUpActivity getSignUpActivity() {
         // The cast throws if this fragment is hosted by any activity other than SignUpActivity.
-        return (SignUpActivity) l();
+        return (SignUpActivity) getActivity();
     }
 
 }

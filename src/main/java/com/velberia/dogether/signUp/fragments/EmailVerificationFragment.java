@@ -90,14 +90,14 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void resetForm(){
@@ -181,7 +181,7 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
                         verifying = true;
                         getSignUpActivity().signUp((Response.ErrorListener) this);
                     } else {
-                        ImageUploader.upload(l(), getSignUpActivity().profileImage, this);
+                        ImageUploader.upload(getActivity(), getSignUpActivity().profileImage, this);
                     }
                 } catch (JSONException | NullPointerException e) {
                     verifying = false;
@@ -191,7 +191,7 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
             }
         }
         else
-            Toast.makeText(k(), "Please enter OTP first", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please enter OTP first", Toast.LENGTH_SHORT).show();
     }
 
     @OnClick(R.id.email_verification_resend_text)
@@ -211,18 +211,18 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(k(), "Could not perform this action", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Could not perform this action", Toast.LENGTH_SHORT).show();
             }
         };
 
         ApiClient.getInstance()
-                .with(k())
+                .with(getContext())
                 .resendEmailOtp(getSignUpActivity().getEmail(), response, errorListener)
                 .execute();
     }
 
     private SignUpActivity getSignUpActivity() {
-        return (SignUpActivity) l();
+        return (SignUpActivity) getActivity();
     }
 
     private class CodeInputWatcher implements TextWatcher{
@@ -264,7 +264,7 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
                 case R.id.email_verification_code_edit_text_4:
                     otpDigits[3] = text.length() == 1 ? text : "";
                     if(text.length() == 1)
-                        AppUtils.hideKeyboard(k(), fourthPlaceText);
+                        AppUtils.hideKeyboard(getContext(), fourthPlaceText);
                     break;
                 default:
                     break;
@@ -279,7 +279,7 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
         verifying = false;
         // Any error without an HTTP reply, including a timeout, gets the no-internet message.
         if(error.networkResponse == null){
-            AppUtils.showNoInternetMessage(k());
+            AppUtils.showNoInternetMessage(getContext());
         }
         else if(error.networkResponse.statusCode == 422){
             try {
@@ -289,9 +289,9 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
                 String errorMessage = response.getString("error");
                 Log.d("Error Message:", errorMessage);
                 if(errorMessage.contains("email_otp_invalid"))
-                    Toast.makeText(k(), "Incorrect OTP", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Incorrect OTP", Toast.LENGTH_SHORT).show();
                 if(errorMessage.contains("email_invalid"))
-                    Toast.makeText(k(), "Invalid Email Id", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Invalid Email Id", Toast.LENGTH_SHORT).show();
             } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -156,7 +156,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         super.onViewCreated(view, bundle);
         // Views must be bound before setupViews, which reads and writes every field.
         unbinder = ButterKnife.bind(this, view);
-        googleApiClient = new GoogleApiClient.Builder(l())
+        googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(Places.GEO_DATA_API)
                 .addApi(Places.PLACE_DETECTION_API)
                 .addApi(LocationServices.API)
@@ -165,40 +165,40 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                 .build();
         // Reused when place detection finds no likely place and the location settings have to be
         // checked.
-        locationSettingsBuilder = new LocationSettingsRequest.Builder().addLocationRequest(new LocationRequest().a(100));
+        locationSettingsBuilder = new LocationSettingsRequest.Builder().addLocationRequest(new LocationRequest().setPriority(100));
         setupViews();
     }
 
     @Override
-    public void f() {
-        super.f();
-        googleApiClient.e();
+    public void onStart() {
+        super.onStart();
+        googleApiClient.connect();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         onProfilePictureChanged();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void g() {
+    public void onStop() {
 
-        if (googleApiClient != null && googleApiClient.i()) {
-            googleApiClient.g();
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
-        super.g();
+        super.onStop();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("resolving_error", resolvingError);
     }
 
@@ -241,10 +241,10 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         if (birthday != null && !birthday.getText().toString().equals("")) {
             birthday.setVisibility(View.GONE);
         } else {
-            org.joda.time.b_2 t = org.joda.time.b_2.a();
-            birthday.setText(t.i() + "/" + t.h() + "/" + (t.f() - 13));
-            birthday.setTextColor(m().getColor(R.color.grayDark));
-            getSignUpActivity().setBirthday(t.h() + "/" + t.i() + "/" + (t.f() - 13));
+            org.joda.time.b_2 t = org.joda.time.b_2.now();
+            birthday.setText(t.getDayOfMonth() + "/" + t.getMonthOfYear() + "/" + (t.getYear() - 13));
+            birthday.setTextColor(getResources().getColor(R.color.grayDark));
+            getSignUpActivity().setBirthday(t.getMonthOfYear() + "/" + t.getDayOfMonth() + "/" + (t.getYear() - 13));
         }
         // A known email hides the field. isFormValid then skips the email rules, and submitting
         // skips the email availability check.
@@ -407,7 +407,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         ConfirmDialog dialog;
-        dialog = new ConfirmDialog(k());
+        dialog = new ConfirmDialog(getContext());
         dialog.setTitle((String) null);
         dialog.setListener(new ConfirmDialogListener() {
             @Override
@@ -441,18 +441,18 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
      */
     @OnClick(R.id.upload_photo_button)
     public void onPictureChange() {
-        TedPermission tedPermission = new TedPermission(l());
+        TedPermission tedPermission = new TedPermission(getActivity());
         tedPermission.setPermissionListener(new PermissionListener() {
             @Override
             public void onPermissionGranted() {
                 ProfilePictureView picView = new ProfilePictureView();
                 picView.setProfileMode(false);
-                picView.show(o(), DialogTags.PROFILE_PICTURE_VIEW);
+                picView.show(getChildFragmentManager(), DialogTags.PROFILE_PICTURE_VIEW);
             }
 
             @Override
             public void onPermissionDenied(ArrayList<String> arrayList) {
-                Toast.makeText(l(), "You need to allow permission to let Dogether get your photos.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "You need to allow permission to let Dogether get your photos.", Toast.LENGTH_SHORT).show();
             }
         }).a(UserParser.PHOTO_PERMISSION_MESSAGE).setPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .check();
@@ -464,11 +464,11 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
      */
     @OnClick(R.id.send_sign_up_request)
     void sendSignUpRequest() {
-        if (!AppUtils.isNetworkAvailable(k())) {
-            AppUtils.showNoNetworkMessage(k());
+        if (!AppUtils.isNetworkAvailable(getContext())) {
+            AppUtils.showNoNetworkMessage(getContext());
 
         } else if (getSignUpActivity().profilePictureUrl == null && getSignUpActivity().selectedProfilePicture == null) {
-            Toast.makeText(l(), "You must select a profile picture to continue", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "You must select a profile picture to continue", Toast.LENGTH_SHORT).show();
         } else if (isFormValid()) {
             if (email.getVisibility() != View.GONE) {
                 getSignUpActivity().showProgress();
@@ -483,15 +483,15 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                         uploadInProgress = true;
                         getSignUpActivity().signUp((Response.ErrorListener) this);
                     } else
-                        ImageUploader.upload(l(), getSignUpActivity().selectedProfilePicture, this);
+                        ImageUploader.upload(getActivity(), getSignUpActivity().selectedProfilePicture, this);
                 } catch (JSONException | NullPointerException e) {
                     uploadInProgress = false;
                     getSignUpActivity().hideProgress();
                     if (getSignUpActivity().getBirthday() == null) {
                         birthday.setVisibility(View.VISIBLE);
-                        org.joda.time.b_2 t = org.joda.time.b_2.a();
-                        birthday.setText(t.i() + "/" + t.h() + "/" + (t.f() - 13));
-                        birthday.setTextColor(m().getColor(R.color.grayDark));
+                        org.joda.time.b_2 t = org.joda.time.b_2.now();
+                        birthday.setText(t.getDayOfMonth() + "/" + t.getMonthOfYear() + "/" + (t.getYear() - 13));
+                        birthday.setTextColor(getResources().getColor(R.color.grayDark));
                     }
                     e.printStackTrace();
                 }
@@ -513,18 +513,18 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     @OnClick(R.id.sign_up_locality)
     void chooseLocation() {
         // Handled in onActivityResult under request code 10002.
-        startActivityForResult(new Intent(l(), PickLocation.class), 10002);
+        startActivityForResult(new Intent(getActivity(), PickLocation.class), 10002);
     }
 
     @OnClick(R.id.sign_up_birthday)
     void chooseDob() {
-        new DatePickerDialog(k(), new DatePickerDialog.OnDateSelectedListener() {
+        new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int year, int monthOfYear, int dayOfMonth) {
                 // The activity receives month/day/year while the field shows day/month/year.
                 getSignUpActivity().setBirthday((monthOfYear) + "/" + dayOfMonth + "/" + year);
                 birthday.setText(dayOfMonth + "/" + (monthOfYear) + "/" + year);
-                birthday.setTextColor(m().getColor(R.color.grayDark));
+                birthday.setTextColor(getResources().getColor(R.color.grayDark));
                 setFieldValid(birthday, true);
             }
         }).show();
@@ -537,7 +537,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         /*
          * Request Permission. If permission is granted, then get location.
          */
-        TedPermission tedPermission = new TedPermission(l());
+        TedPermission tedPermission = new TedPermission(getActivity());
         // This fragment is the listener, so a grant lands in onPermissionGranted.
         tedPermission.setPermissionListener(this).a(UserParser.LOCATION_PERMISSION_MESSAGE).setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .check();
@@ -551,7 +551,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     private void updateLocationFromPlace(Place place) {
         Geocoder geocoder;
         List<Address> addresses;
-        geocoder = new Geocoder(l(), Locale.getDefault());
+        geocoder = new Geocoder(getActivity(), Locale.getDefault());
         try {
             // At most one address is requested. The coordinates are stored as soon as the lookup
             // returns, even if it finds no address. If the lookup throws, nothing is stored.
@@ -583,7 +583,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     public void onPermissionGranted() {
         // Checked again because the grant callback covers fine and coarse location together, and
         // place detection needs fine.
-        if (ActivityCompat.checkSelfPermission(l(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Places.PlaceDetectionApi.getCurrentPlace(googleApiClient, null).setResultCallback(new ResultCallback<PlaceLikelihoodBuffer>() {
                 @Override
                 public void onResult(@NonNull PlaceLikelihoodBuffer places) {
@@ -598,20 +598,20 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                                 @Override
                                 public void onResult(@NonNull LocationSettingsResult settingsResult) {
-                                    final Status status = settingsResult.a();
+                                    final Status status = settingsResult.getStatus();
                                     // SUCCESS asks for location permission again, but only with a
                                     // network. RESOLUTION_REQUIRED opens the system prompt under
                                     // 10001. Other codes and a failed prompt are ignored.
-                                    switch (status.f()) {
+                                    switch (status.getStatusCode()) {
                                         case LocationSettingsStatusCodes.SUCCESS:
-                                            if (AppUtils.isNetworkAvailable(l()))
+                                            if (AppUtils.isNetworkAvailable(getActivity()))
                                                 requestLocationPermission();
                                             else
-                                                AppUtils.showNoNetworkMessage(l());
+                                                AppUtils.showNoNetworkMessage(getActivity());
                                             break;
                                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                             try {
-                                                status.startResolutionForResult(l(), 10001);
+                                                status.startResolutionForResult(getActivity(), 10001);
                                             } catch (IntentSender.SendIntentException e) {
 
                                             }
@@ -651,15 +651,15 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         // Keeps a second failure from stacking another resolution or dialog. Both branches set the
         // flag, and nothing here clears it.
         if (!resolvingError) {
-            if (connectionResult.a()) {
+            if (connectionResult.hasResolution()) {
                 try {
                     resolvingError = true;
-                    connectionResult.startResolutionForResult(l(), 10000);
+                    connectionResult.startResolutionForResult(getActivity(), 10000);
                 } catch (IntentSender.SendIntentException e) {
-                    googleApiClient.e();
+                    googleApiClient.connect();
                 }
             } else {
-                showErrorDialog(connectionResult.c());
+                showErrorDialog(connectionResult.getErrorCode());
                 resolvingError = true;
             }
         }
@@ -680,9 +680,9 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                 e.printStackTrace();
                 if (getSignUpActivity().getBirthday() == null) {
                     birthday.setVisibility(View.VISIBLE);
-                    org.joda.time.b_2 t = org.joda.time.b_2.a();
-                    birthday.setText(t.i() + "/" + t.h() + "/" + (t.f() - 13));
-                    birthday.setTextColor(m().getColor(R.color.grayDark));
+                    org.joda.time.b_2 t = org.joda.time.b_2.now();
+                    birthday.setText(t.getDayOfMonth() + "/" + t.getMonthOfYear() + "/" + (t.getYear() - 13));
+                    birthday.setTextColor(getResources().getColor(R.color.grayDark));
                 }
             }
         } else if (pictureUploaded) {
@@ -717,7 +717,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     }
 
     private void checkUsernameAvailable(String newUsername) {
-        ApiClient.getInstance().with(k()).checkUsername(newUsername, new Response.Listener<JSONObject>() {
+        ApiClient.getInstance().with(getContext()).checkUsername(newUsername, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -744,7 +744,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     }
 
     private void checkEmailAvailable() {
-        ApiClient.getInstance().with(k()).checkEmail(getSignUpActivity().getEmail(), new Response.Listener<JSONObject>() {
+        ApiClient.getInstance().with(getContext()).checkEmail(getSignUpActivity().getEmail(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -758,7 +758,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                 getSignUpActivity().hideProgress();
                 // 409 means the email is already in use. Other failures only hide the progress.
                 if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 409) {
-                    Toast.makeText(k(), "This Email Id is already assigned to a user", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "This Email Id is already assigned to a user", Toast.LENGTH_SHORT).show();
                     pictureUploaded = false;
                 }
             }
@@ -777,7 +777,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
      * Valid only while the host activity is a SignUpActivity.
      */
     private SignUpActivity getSignUpActivity() {
-        return (SignUpActivity) l();
+        return (SignUpActivity) getActivity();
     }
 
     /**
@@ -820,6 +820,6 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         Bundle args = new Bundle();
         args.putInt("dialog_error", errorCode);
         dialogFragment.setArguments(args);
-        dialogFragment.show(l().getFragmentManager(), "errordialog");
+        dialogFragment.show(getActivity().getFragmentManager(), "errordialog");
     }
 }

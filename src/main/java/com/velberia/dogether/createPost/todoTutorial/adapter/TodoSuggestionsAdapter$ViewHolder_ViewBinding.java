@@ -22,7 +22,7 @@ public class TodoSuggestionsAdapter$ViewHolder_ViewBinding<T extends TodoSuggest
 
     View view;
     // findRequiredView fails when the item layout lacks this id, so the layout must contain it.
-    target.suggestedText = Utils.c(view = Utils.findRequiredView(source, R.id.todo_suggestions_list_item_textview, "field 'suggestedText' and method 'onSuggestionClicked'"), R.id.todo_suggestions_list_item_textview, "field 'suggestedText'", TextView.class);
+    target.suggestedText = Utils.castView(view = Utils.findRequiredView(source, R.id.todo_suggestions_list_item_textview, "field 'suggestedText' and method 'onSuggestionClicked'"), R.id.todo_suggestions_list_item_textview, "field 'suggestedText'", TextView.class);
     suggestedTextView = view;
     // The debouncing listener drops further clicks that arrive right after one is handled.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -53,9 +53,9 @@ public class TodoSuggestionsAdapter extends RecyclerView.Adapter<TodoSuggestions
      * range passed to c and b stays 0 to 3 whatever the sizes of the old and new arrays.
      */
     public void setSuggestions(JSONArray newSuggestions) {
-        c(0, 3);
+        notifyItemRangeRemoved(0, 3);
         suggestions = newSuggestions;
-        b(0, 3);
+        notifyItemRangeInserted(0, 3);
     }
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -97,7 +97,7 @@ public class TodoSuggestionsAdapter extends RecyclerView.Adapter<TodoSuggestions
         @OnClick(R.id.todo_suggestions_list_item_textview)
         void onSuggestionClicked() {
             try {
-                listener.onSuggestionSelected(suggestions.getString(e()));
+                listener.onSuggestionSelected(suggestions.getString(getAdapterPosition()));
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }

@@ -57,8 +57,8 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -70,19 +70,19 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
         // The month argument is one below the value later printed as MM; onDateSet adds the 1
         // back.
         DatePickerDialog dpd = DatePickerDialog.newInstance(
-                this, now.f(), now.h() - 1, (now.j() >= 23) ? now.a(1).i() : now.i()
+                this, now.getYear(), now.getMonthOfYear() - 1, (now.getHourOfDay() >= 23) ? now.plusDays(1).getDayOfMonth() : now.getDayOfMonth()
         );
         dpd.setThemeDark(true);
         dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
         dpd.setYearRange(1900, 2100);
-        dpd.setMinDate((now.j() >= 23) ? now.a(1).toCalendar(Locale.getDefault()) : now.toCalendar(Locale.getDefault()));
+        dpd.setMinDate((now.getHourOfDay() >= 23) ? now.plusDays(1).toCalendar(Locale.getDefault()) : now.toCalendar(Locale.getDefault()));
         dpd.show(getActivity().getFragmentManager(), "DatePickerDialog");
     }
 
     @OnClick(R.id.todo_tutorial_text_field_2)
     void pickTime() {
         DateTime now = new DateTime();
-        TimePickerDialog tpd = TimePickerDialog.newInstance(this, now.b(1).j(), now.k(), false);
+        TimePickerDialog tpd = TimePickerDialog.newInstance(this, now.plusHours(1).getHourOfDay(), now.getMinuteOfHour(), false);
         tpd.setThemeDark(true);
         tpd.setAccentColor(getTutorialActivity().getResources().getColor(R.color.colorPrimary));
 
@@ -92,12 +92,12 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
             // must match what onDateSet writes to CreatePostState.date.
             if (CreatePostState.isPastEvent && !DateTime
                     .parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY")).c(1).o()) {
-                tpd.setMaxTime(now.b(1).j(), now.k(), now.l());
+                tpd.setMaxTime(now.plusHours(1).getHourOfDay(), now.getMinuteOfHour(), now.getSecondOfMinute());
             } else if (!CreatePostState.isPastEvent && (new n(
                     DateTime.parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY")),
                     new DateTime()
-            )).a() < 1) {
-                tpd.setMinTime(now.j(), now.k(), now.l());
+            )).getDays() < 1) {
+                tpd.setMinTime(now.getHourOfDay(), now.getMinuteOfHour(), now.getSecondOfMinute());
             }
         }
         // Cancelling only logs; the earlier time in CreatePostState stays as it was.
@@ -137,10 +137,10 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
             // joined to the raw date string with that pattern. A cleared time leaves the page
             // marked complete.
             DateTime timePoint = DateTime.parse(date + " " + CreatePostState.displayTime, DateTimeFormat.forPattern("dd MM YYYY hh:mm aa"));
-            if (CreatePostState.isPastEvent && timePoint.p()) {
+            if (CreatePostState.isPastEvent && timePoint.isBeforeNow()) {
                 CreatePostState.displayTime = "";
                 timeTextField.setText(CreatePostState.displayTime);
-            } else if (!CreatePostState.isPastEvent && timePoint.o()) {
+            } else if (!CreatePostState.isPastEvent && timePoint.isAfterNow()) {
                 CreatePostState.displayTime = "";
                 timeTextField.setText(CreatePostState.displayTime);
             }

@@ -25,7 +25,7 @@ public class PostDateFragment_ViewBinding<T extends PostDateFragment> implements
     View view;
     // Both ids are required, so a layout missing either makes binding fail. The same local view
     // variable is reused for each field.
-    target.dateTextField = Utils.c(view = Utils.findRequiredView(source, R.id.todo_tutorial_text_field, "field 'dateTextField' and method 'pickDate'"), R.id.todo_tutorial_text_field, "field 'dateTextField'", TextView.class);
+    target.dateTextField = Utils.castView(view = Utils.findRequiredView(source, R.id.todo_tutorial_text_field, "field 'dateTextField' and method 'pickDate'"), R.id.todo_tutorial_text_field, "field 'dateTextField'", TextView.class);
     dateTextFieldView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -33,7 +33,7 @@ public class PostDateFragment_ViewBinding<T extends PostDateFragment> implements
         target.pickDate();
       }
     });
-    target.timeTextField = Utils.c(view = Utils.findRequiredView(source, R.id.todo_tutorial_text_field_2, "field 'timeTextField' and method 'pickTime'"), R.id.todo_tutorial_text_field_2, "field 'timeTextField'", TextView.class);
+    target.timeTextField = Utils.castView(view = Utils.findRequiredView(source, R.id.todo_tutorial_text_field_2, "field 'timeTextField' and method 'pickTime'"), R.id.todo_tutorial_text_field_2, "field 'timeTextField'", TextView.class);
     timeTextFieldView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -20,7 +20,7 @@ public class PostDetailsFragment_ViewBinding<T extends PostDetailsFragment> impl
   public PostDetailsFragment_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.descriptionTextField = Utils.b(source, R.id.todo_tutorial_text_field, "field 'descriptionTextField'", EditText.class);
+    target.descriptionTextField = Utils.findRequiredViewAsType(source, R.id.todo_tutorial_text_field, "field 'descriptionTextField'", EditText.class);
     View view;
     // The skip button is required, so the layout must contain this id.
     view = Utils.findRequiredView(source, R.id.todo_tutorial_skip_screen_button, "method 'skipThisScreen'");

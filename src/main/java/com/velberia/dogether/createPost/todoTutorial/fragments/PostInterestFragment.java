@@ -59,8 +59,8 @@ public class PostInterestFragment extends Fragment implements PopupMenu.OnMenuIt
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -81,7 +81,7 @@ public class PostInterestFragment extends Fragment implements PopupMenu.OnMenuIt
             // every category needs a non-null id and order.
             menu.add(1, def.getId().intValue(), def.getOrder().intValue(), def.getName());
         }
-        popup.c();
+        popup.show();
         popup.setOnMenuItemClickListener(this);
     }
 

@@ -22,7 +22,7 @@ public class PostInterestFragment_ViewBinding<T extends PostInterestFragment> im
 
     View view;
     // The id is required, so the layout must contain it.
-    target.texField = Utils.c(view = Utils.findRequiredView(source, R.id.todo_tutorial_text_field, "field 'texField' and method 'selectInterests'"), R.id.todo_tutorial_text_field, "field 'texField'", TextView.class);
+    target.texField = Utils.castView(view = Utils.findRequiredView(source, R.id.todo_tutorial_text_field, "field 'texField' and method 'selectInterests'"), R.id.todo_tutorial_text_field, "field 'texField'", TextView.class);
     texFieldView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -22,7 +22,7 @@ public class PostLocationFragment_ViewBinding<T extends PostLocationFragment> im
 
     View view;
     // The id is required, so the layout must contain it.
-    target.locationTextField = Utils.c(view = Utils.findRequiredView(source, R.id.todo_tutorial_text_field, "field 'locationTextField' and method 'pickLocation'"), R.id.todo_tutorial_text_field, "field 'locationTextField'", EditText.class);
+    target.locationTextField = Utils.castView(view = Utils.findRequiredView(source, R.id.todo_tutorial_text_field, "field 'locationTextField' and method 'pickLocation'"), R.id.todo_tutorial_text_field, "field 'locationTextField'", EditText.class);
     locationTextFieldView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -35,14 +35,14 @@ public class PostPrivacyFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.todo_tutorial_text_field)
     void showPrivacyChangeDialog() {
-        new PrivacyDialog(l(), new PrivacyDialog.PrivacyListener() {
+        new PrivacyDialog(getActivity(), new PrivacyDialog.PrivacyListener() {
             @Override
             public void onPrivacySelected(String visibility, String gender) {
                 CreatePostState.visibility = visibility;
@@ -54,7 +54,7 @@ public class PostPrivacyFragment extends Fragment {
     }
 
     private TodoTutorialActivity getTodoTutorialActivity() {
-        return ((TodoTutorialActivity) l());
+        return ((TodoTutorialActivity) getActivity());
     }
 
     // Builds a readable summary from the stored visibility and gender codes
@@ -83,7 +83,7 @@ public class PostPrivacyFragment extends Fragment {
                 genderString = visibilityString + ", Visible to all";
         }
         privacyText.setText(genderString);
-        getTodoTutorialActivity().nextButton.setBackgroundColor(m().getColor(R.color.colorPrimary));
+        getTodoTutorialActivity().nextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         getTodoTutorialActivity().pageCompletion.put(getClass(), true);
     }
 }

@@ -58,19 +58,19 @@ public class PostTitleFragment extends Fragment implements TodoSuggestionsAdapte
 
         titleText.addTextChangedListener(createTitleWatcher());
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(suggestionsAdapter);
         suggestionsAdapter.reset();
 
         shuffleSuggestions();
-        AppUtils.showKeyboard(k(), titleText);
+        AppUtils.showKeyboard(getContext(), titleText);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -88,17 +88,17 @@ public class PostTitleFragment extends Fragment implements TodoSuggestionsAdapte
             public void afterTextChanged(Editable s) {
                 // A title of 2 to 79 characters enables the next button
                 if (s.length() >= 2 && s.length() <= 79) {
-                    getTodoTutorialActivity().nextButton.setBackgroundColor(m().getColor(R.color.colorPrimary));
+                    getTodoTutorialActivity().nextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     getTodoTutorialActivity().nextButton.setEnabled(true);
                     getTodoTutorialActivity().pageCompletion.put(PostTitleFragment.this.getClass(), true);
                 }
                 else if (s.length() == 80) {
-                    Toast toast = Toast.makeText(l(), "Limit exceeded. You may add description on the next screen.", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(getActivity(), "Limit exceeded. You may add description on the next screen.", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
                 else {
-                    getTodoTutorialActivity().nextButton.setBackgroundColor(m().getColor(R.color.grayDark));
+                    getTodoTutorialActivity().nextButton.setBackgroundColor(getResources().getColor(R.color.grayDark));
                     getTodoTutorialActivity().nextButton.setEnabled(false);
                     getTodoTutorialActivity().pageCompletion.put(PostTitleFragment.this.getClass(), false);
                 }
@@ -109,14 +109,14 @@ public class PostTitleFragment extends Fragment implements TodoSuggestionsAdapte
     }
 
     private TodoTutorialActivity getTodoTutorialActivity() {
-        return ((TodoTutorialActivity) l());
+        return ((TodoTutorialActivity) getActivity());
     }
 
     @OnClick(R.id.fragment_todo_tutorial_title_suggestions_shuffle_button)
     void shuffleSuggestions() {
         shuffleButton.setEnabled(false);
 
-        ApiClient.getInstance().withContext(l()).getPostService()
+        ApiClient.getInstance().withContext(getActivity()).getPostService()
                 .getTodoSuggestions(new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -234,7 +234,7 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
                 ImageViewerDialog imageViewerDialog = new ImageViewerDialog();
                 // The viewer opens at index 0 with the full image list.
                 imageViewerDialog.setImages(0, post.getImages());
-                imageViewerDialog.a(((c_2) context).e(), "image_viewer_dialog");
+                imageViewerDialog.show(((c_2) context).getSupportFragmentManager(), "image_viewer_dialog");
             }
         });
     }

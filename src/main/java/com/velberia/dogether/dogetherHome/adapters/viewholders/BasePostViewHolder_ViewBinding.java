@@ -23,29 +23,29 @@ public class BasePostViewHolder_ViewBinding<T extends BasePostViewHolder> implem
     public BasePostViewHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.postStatusTop = Utils.a(source, R.id.post_status_title, "field 'postStatusTop'", TextView.class);
-        target.postHeader = Utils.a(source, R.id.post_header, "field 'postHeader'", TextView.class);
-        target.postTime = Utils.a(source, R.id.post_time, "field 'postTime'", TextView.class);
-        target.postTitleText = Utils.a(source, R.id.post_title_text, "field 'postTitleText'", TextView.class);
-        target.postLocationText = Utils.a(source, R.id.post_time_location_text, "field 'postLocationText'", TextView.class);
-        target.postPeopleDoingText = Utils.a(source, R.id.post_people_doing_text, "field 'postPeopleDoingText'", TextView.class);
-        target.postDateText = Utils.a(source, R.id.post_date_text, "field 'postDateText'", TextView.class);
-        target.postDayText = Utils.a(source, R.id.post_day_text, "field 'postDayText'", TextView.class);
-        target.postMonthYearText = Utils.a(source, R.id.post_month_year_text, "field 'postMonthYearText'", TextView.class);
-        target.postLikesCount = Utils.a(source, R.id.post_likes_count, "field 'postLikesCount'", TextView.class);
-        target.postCommentsCount = Utils.a(source, R.id.post_comments_count, "field 'postCommentsCount'", TextView.class);
-        target.postInterestCategoryTag = Utils.a(source, R.id.post_interest_category_tag, "field 'postInterestCategoryTag'", TextView.class);
-        target.profileImage = Utils.a(source, R.id.post_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
-        target.postStatusIcon = Utils.a(source, R.id.post_status_icon, "field 'postStatusIcon'", ImageView.class);
-        target.joinButton = Utils.a(source, R.id.do_button, "field 'joinButton'", ImageView.class);
-        target.postImageView = Utils.a(source, R.id.post_image, "field 'postImageView'", ImageView.class);
-        target.likeButton = Utils.a(source, R.id.post_like_button, "field 'likeButton'", ToggleButton.class);
-        target.postStatusLayout = Utils.a(source, R.id.post_status_layout, "field 'postStatusLayout'", RelativeLayout.class);
-        target.postCounterLayout = Utils.a(source, R.id.post_counter_layout, "field 'postCounterLayout'", RelativeLayout.class);
+        target.postStatusTop = Utils.findOptionalViewAsType(source, R.id.post_status_title, "field 'postStatusTop'", TextView.class);
+        target.postHeader = Utils.findOptionalViewAsType(source, R.id.post_header, "field 'postHeader'", TextView.class);
+        target.postTime = Utils.findOptionalViewAsType(source, R.id.post_time, "field 'postTime'", TextView.class);
+        target.postTitleText = Utils.findOptionalViewAsType(source, R.id.post_title_text, "field 'postTitleText'", TextView.class);
+        target.postLocationText = Utils.findOptionalViewAsType(source, R.id.post_time_location_text, "field 'postLocationText'", TextView.class);
+        target.postPeopleDoingText = Utils.findOptionalViewAsType(source, R.id.post_people_doing_text, "field 'postPeopleDoingText'", TextView.class);
+        target.postDateText = Utils.findOptionalViewAsType(source, R.id.post_date_text, "field 'postDateText'", TextView.class);
+        target.postDayText = Utils.findOptionalViewAsType(source, R.id.post_day_text, "field 'postDayText'", TextView.class);
+        target.postMonthYearText = Utils.findOptionalViewAsType(source, R.id.post_month_year_text, "field 'postMonthYearText'", TextView.class);
+        target.postLikesCount = Utils.findOptionalViewAsType(source, R.id.post_likes_count, "field 'postLikesCount'", TextView.class);
+        target.postCommentsCount = Utils.findOptionalViewAsType(source, R.id.post_comments_count, "field 'postCommentsCount'", TextView.class);
+        target.postInterestCategoryTag = Utils.findOptionalViewAsType(source, R.id.post_interest_category_tag, "field 'postInterestCategoryTag'", TextView.class);
+        target.profileImage = Utils.findOptionalViewAsType(source, R.id.post_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
+        target.postStatusIcon = Utils.findOptionalViewAsType(source, R.id.post_status_icon, "field 'postStatusIcon'", ImageView.class);
+        target.joinButton = Utils.findOptionalViewAsType(source, R.id.do_button, "field 'joinButton'", ImageView.class);
+        target.postImageView = Utils.findOptionalViewAsType(source, R.id.post_image, "field 'postImageView'", ImageView.class);
+        target.likeButton = Utils.findOptionalViewAsType(source, R.id.post_like_button, "field 'likeButton'", ToggleButton.class);
+        target.postStatusLayout = Utils.findOptionalViewAsType(source, R.id.post_status_layout, "field 'postStatusLayout'", RelativeLayout.class);
+        target.postCounterLayout = Utils.findOptionalViewAsType(source, R.id.post_counter_layout, "field 'postCounterLayout'", RelativeLayout.class);
         // Plain findViewById returns null when the layout has no post_date_seperator. This field
         // can therefore be null in a bound holder, and code using it must check.
         target.dateSeperator = source.findViewById(R.id.post_date_seperator);
-        target.postMoreImageText = Utils.a(source, R.id.post_more_image_count, "field 'postMoreImageText'", RoundTextView.class);
+        target.postMoreImageText = Utils.findOptionalViewAsType(source, R.id.post_more_image_count, "field 'postMoreImageText'", RoundTextView.class);
     }
 
     @Override

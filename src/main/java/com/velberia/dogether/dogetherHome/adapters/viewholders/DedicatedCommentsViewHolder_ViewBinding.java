@@ -25,10 +25,10 @@ public class DedicatedCommentsViewHolder_ViewBinding<T extends DedicatedComments
     public DedicatedCommentsViewHolder_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.commentLayout = Utils.a(source, R.id.comments_recycler_item, "field 'commentLayout'", RelativeLayout.class);
+        target.commentLayout = Utils.findOptionalViewAsType(source, R.id.comments_recycler_item, "field 'commentLayout'", RelativeLayout.class);
 
         View profileImage = source.findViewById(R.id.comments_profile_image);
-        target.profileImage = Utils.c(profileImage, R.id.comments_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
+        target.profileImage = Utils.castView(profileImage, R.id.comments_profile_image, "field 'profileImage'", SelectableRoundedImageView.class);
         if (profileImage != null) {
             profileImageView = profileImage;
             // ButterKnife's debouncing listener drops a second tap that arrives before the first
@@ -48,7 +48,7 @@ public class DedicatedCommentsViewHolder_ViewBinding<T extends DedicatedComments
         }
 
         View commentContent = source.findViewById(R.id.comments_content);
-        target.commentContent = Utils.c(commentContent, R.id.comments_content, "field 'commentContent'", TextView.class);
+        target.commentContent = Utils.castView(commentContent, R.id.comments_content, "field 'commentContent'", TextView.class);
         if (commentContent != null) {
             commentContentView = commentContent;
             commentContent.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -66,7 +66,7 @@ public class DedicatedCommentsViewHolder_ViewBinding<T extends DedicatedComments
         }
 
         View commentTime = source.findViewById(R.id.comments_time);
-        target.commentTime = Utils.c(commentTime, R.id.comments_time, "field 'commentTime'", TextView.class);
+        target.commentTime = Utils.castView(commentTime, R.id.comments_time, "field 'commentTime'", TextView.class);
         if (commentTime != null) {
             commentTimeView = commentTime;
             commentTime.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -84,7 +84,7 @@ public class DedicatedCommentsViewHolder_ViewBinding<T extends DedicatedComments
         }
 
         View commentUserName = source.findViewById(R.id.comments_user_name);
-        target.userName = Utils.c(commentUserName, R.id.comments_user_name, "field 'userName'", TextView.class);
+        target.userName = Utils.castView(commentUserName, R.id.comments_user_name, "field 'userName'", TextView.class);
         if (commentUserName != null) {
             userNameView = commentUserName;
             commentUserName.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -104,7 +104,7 @@ public class DedicatedCommentsViewHolder_ViewBinding<T extends DedicatedComments
         // The reply text gets only a long-click listener. Its id is not in onClick's list, so a
         // short tap there never reaches the holder.
         View commentReply = source.findViewById(R.id.comments_reply_text);
-        target.commentReplyButton = Utils.c(commentReply, R.id.comments_reply_text, "field 'commentReplyButton'", TextView.class);
+        target.commentReplyButton = Utils.castView(commentReply, R.id.comments_reply_text, "field 'commentReplyButton'", TextView.class);
         if (commentReply != null) {
             commentReplyView = commentReply;
             commentReply.setOnLongClickListener(new View.OnLongClickListener() {

@@ -20,7 +20,7 @@ public class DedicatedPostLoadCommentsViewHolder_ViewBinding<T extends Dedicated
         // findRequiredView fails at bind time if the layout lacks this id. loadMoreView is
         // therefore never null, and unbind does not check it.
         View loadMore = Utils.findRequiredView(source, R.id.dedicated_load_more_comments, "field 'loadMoreCommentsText' and method 'onLoadMoreClicked'");
-        target.loadMoreCommentsText = Utils.c(loadMore, R.id.dedicated_load_more_comments, "field 'loadMoreCommentsText'", TextView.class);
+        target.loadMoreCommentsText = Utils.castView(loadMore, R.id.dedicated_load_more_comments, "field 'loadMoreCommentsText'", TextView.class);
         loadMoreView = loadMore;
         loadMore.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class FollowCardsViewHolder extends BaseViewHolder {
         public void onItemRemoved() {
             // Requires setActions to have been called, because actions is used without a null
             // check.
-            actions.removeItem(e()-1);
+            actions.removeItem(getAdapterPosition()-1);
         }
     };
 
@@ -107,18 +107,18 @@ public class FollowCardsViewHolder extends BaseViewHolder {
             userSearchListDialog.setListInfo(searchQuery, searchQuery, 0);
             // The cast requires context to be a c_2; any other context type throws
             // ClassCastException.
-            userSearchListDialog.a(((c_2) context).e(), DialogTags.USER_SEARCH_LIST);
+            userSearchListDialog.show(((c_2) context).getSupportFragmentManager(), DialogTags.USER_SEARCH_LIST);
         }else {
             // fbFriendsEnabled selects the Facebook friends list. Otherwise the trending list
             // opens for the suggestions' trending id, with null and -1.
             if(fbFriendsEnabled) {
                 FollowFBFriendsDialog followFBFriendsDialog = new FollowFBFriendsDialog();
                 followFBFriendsDialog.setSource("FeedsAdapter");
-                followFBFriendsDialog.a(((c_2) context).e(), DialogTags.FOLLOW_FB_FRIENDS);
+                followFBFriendsDialog.show(((c_2) context).getSupportFragmentManager(), DialogTags.FOLLOW_FB_FRIENDS);
             }else {
                 TrendingUserListDialog trendingDialog = new TrendingUserListDialog();
                 trendingDialog.setListInfo(suggestionsData.getSuggestions().getTrendingId(), null, -1);
-                trendingDialog.a(((c_2) context).e(), DialogTags.TRENDING_USER_LIST);
+                trendingDialog.show(((c_2) context).getSupportFragmentManager(), DialogTags.TRENDING_USER_LIST);
             }
         }
     }

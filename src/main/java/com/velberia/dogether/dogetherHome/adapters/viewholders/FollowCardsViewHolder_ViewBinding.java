@@ -19,12 +19,12 @@ public class FollowCardsViewHolder_ViewBinding<T extends FollowCardsViewHolder> 
     public FollowCardsViewHolder_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.b(source, R.id.universal_layout_follow_suggest_recycler, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.universal_layout_follow_suggest_recycler, "field 'recyclerView'", RecyclerView.class);
 
         // Close and see-all are looked up with findRequiredView, which fails at bind time if
         // either is absent. That is why unbind clears their listeners without null checks.
         View closeButton = Utils.findRequiredView(source, R.id.home_close_suggestions_button, "field 'closeSuggestions' and method 'makeWhoToFollowCardDisable'");
-        target.closeSuggestions = Utils.c(closeButton, R.id.home_close_suggestions_button, "field 'closeSuggestions'", ImageView.class);
+        target.closeSuggestions = Utils.castView(closeButton, R.id.home_close_suggestions_button, "field 'closeSuggestions'", ImageView.class);
         closeButtonView = closeButton;
         closeButton.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class FollowCardsViewHolder_ViewBinding<T extends FollowCardsViewHolder> 
         });
 
         View seeAll = Utils.findRequiredView(source, R.id.user_search_see_all_text, "field 'userSearchSeeAllText' and method 'seeAllUsers'");
-        target.userSearchSeeAllText = Utils.c(seeAll, R.id.user_search_see_all_text, "field 'userSearchSeeAllText'", TextView.class);
+        target.userSearchSeeAllText = Utils.castView(seeAll, R.id.user_search_see_all_text, "field 'userSearchSeeAllText'", TextView.class);
         seeAllView = seeAll;
         seeAll.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class FollowCardsViewHolder_ViewBinding<T extends FollowCardsViewHolder> 
             }
         });
 
-        target.whoToFollowCardText = Utils.b(source, R.id.who_to_follow_card_text, "field 'whoToFollowCardText'", TextView.class);
+        target.whoToFollowCardText = Utils.findRequiredViewAsType(source, R.id.who_to_follow_card_text, "field 'whoToFollowCardText'", TextView.class);
 
         // The dividers are bound as plain View with no cast, so any view type in the layout is
         // accepted.

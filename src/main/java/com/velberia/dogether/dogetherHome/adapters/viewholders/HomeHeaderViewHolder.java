@@ -62,7 +62,7 @@ public class HomeHeaderViewHolder extends BaseViewHolder {
             }
         });
 
-        dialog.a(((MainActivity) context).e(), "more_option_for_new_post_dialog");
+        dialog.a(((MainActivity) context).getSupportFragmentManager(), "more_option_for_new_post_dialog");
 
     }
 

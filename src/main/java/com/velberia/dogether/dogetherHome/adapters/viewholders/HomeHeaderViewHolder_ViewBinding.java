@@ -22,7 +22,7 @@ public class HomeHeaderViewHolder_ViewBinding<T extends HomeHeaderViewHolder> im
     public HomeHeaderViewHolder_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.newPostStripProfileImage = Utils.a(source, R.id.home_feeds_new_post_profile_picture, "field 'newPostStripProfileImage'", SelectableRoundedImageView.class);
+        target.newPostStripProfileImage = Utils.findOptionalViewAsType(source, R.id.home_feeds_new_post_profile_picture, "field 'newPostStripProfileImage'", SelectableRoundedImageView.class);
 
         // findViewById returns null when this layout has no hint text. In that case no listener is
         // set and newPostHintView stays null.

@@ -128,12 +128,12 @@ public class LoadMoreViewHolder extends BaseViewHolder {
             case "Follow people nearby":
                 NearByUserSuggestionListDialog followHandler = new NearByUserSuggestionListDialog();
                 followHandler.setListInfo("Nearby Suggestions", null, -1);
-                followHandler.a(((c_2)context).e(), DialogTags.NEARBY_USER_SUGGESTION_LIST_DIALOG);
+                followHandler.show(((c_2)context).getSupportFragmentManager(), DialogTags.NEARBY_USER_SUGGESTION_LIST_DIALOG);
                 break;
             case "Follow facebook friends":
                 FollowFBFriendsDialog fbFollowHandler = new FollowFBFriendsDialog();
                 fbFollowHandler.setSource("FeedsAdapter");
-                fbFollowHandler.a(((c_2)context).e(), DialogTags.FOLLOW_FB_FRIENDS_DIALOG);
+                fbFollowHandler.show(((c_2)context).getSupportFragmentManager(), DialogTags.FOLLOW_FB_FRIENDS_DIALOG);
                 break;
         }
     }

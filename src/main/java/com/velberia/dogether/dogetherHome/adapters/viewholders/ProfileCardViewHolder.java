@@ -174,7 +174,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
         // the binding attaches it only if the picture view exists.
         ProfilePictureView profilePictureView = new ProfilePictureView();
         profilePictureView.setUserId(profileData.getId());
-        profilePictureView.a(((c_2)context).e(), DialogTags.PROFILE_PICTURE_DIALOG);
+        profilePictureView.show(((c_2)context).getSupportFragmentManager(), DialogTags.PROFILE_PICTURE_DIALOG);
     }
 
     @OnClick
@@ -198,7 +198,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
             public void run() {
                 MessageDialogFragment messageDialogFragment = new MessageDialogFragment();
                 messageDialogFragment.setChatInfo(0, profileData.getId(), profileData.getName(), profileData.getProfilePicture());
-                messageDialogFragment.a(((c_2) context).e(), DialogTags.MESSAGE_DIALOG);
+                messageDialogFragment.a(((c_2) context).getSupportFragmentManager(), DialogTags.MESSAGE_DIALOG);
             }
         }, 200);
     }
@@ -207,7 +207,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
     @Optional
     public void showPrivacyOptions() {
         PrivacySettingsDialog privacySettingsDialog = new PrivacySettingsDialog();
-        privacySettingsDialog.a(((c_2)context).e(), DialogTags.PRIVACY_SETTINGS_DIALOG);
+        privacySettingsDialog.show(((c_2)context).getSupportFragmentManager(), DialogTags.PRIVACY_SETTINGS_DIALOG);
     }
 
     /* Edit profile related functions */
@@ -230,7 +230,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
             // When the list is dismissed, refreshProfileActivity is called so the profile can be
             // refreshed.
             followersListDialog.setDismissListener(this);
-            followersListDialog.a(((c_2)context).e(), DialogTags.FOLLOWERS_LIST_DIALOG);
+            followersListDialog.show(((c_2)context).getSupportFragmentManager(), DialogTags.FOLLOWERS_LIST_DIALOG);
         }
     }
 
@@ -242,7 +242,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
             FollowingsListDialog followingsListDialog = new FollowingsListDialog();
             followingsListDialog.setListInfoWithId("Following", profileData.getId());
             followingsListDialog.setDismissListener(this);
-            followingsListDialog.a(((c_2)context).e(), DialogTags.FOLLOWINGS_LIST_DIALOG);
+            followingsListDialog.show(((c_2)context).getSupportFragmentManager(), DialogTags.FOLLOWINGS_LIST_DIALOG);
         }
     }
 

@@ -39,7 +39,7 @@ public class SuggestedSectionViewHolder extends BaseViewHolder
 
         // Binds fields and click handlers from itemView. The listeners are attached here, so the
         // holder reacts to taps only after this call.
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
 
         this.radius = radius;
 
@@ -55,7 +55,7 @@ public class SuggestedSectionViewHolder extends BaseViewHolder
         DedicatedSuggestedSectionDialog dialog = new DedicatedSuggestedSectionDialog();
         dialog.setSection(feedElement.getSuggestedSection());
         // The cast throws ClassCastException unless context is a c_2.
-        dialog.a(((c_2) context).e(), DialogTags.DEDICATED_SUGGESTED_SECTION);
+        dialog.show(((c_2) context).getSupportFragmentManager(), DialogTags.DEDICATED_SUGGESTED_SECTION);
     }
 
     @OnClick(R.id.suggested_section_see_all_text) @Optional public void openAllSuggestedSectionDialog()
@@ -67,7 +67,7 @@ public class SuggestedSectionViewHolder extends BaseViewHolder
             {
                 AllSuggestedSectionDialog dialog = new AllSuggestedSectionDialog();
                 dialog.setRadius(radius);
-                dialog.a(((c_2) context).e(), DialogTags.ALL_SUGGESTED_SECTION);
+                dialog.show(((c_2) context).getSupportFragmentManager(), DialogTags.ALL_SUGGESTED_SECTION);
             }
         }, AppUtils.CLICK_DELAY);
 

@@ -31,27 +31,27 @@ public class SuggestedSectionViewHolder_ViewBinding<T extends SuggestedSectionVi
         // Views are looked up without being required. A listener is attached only when the view
         // exists, which matches @Optional on the handlers.
         view1 = view.findViewById(R.id.home_suggested_activity_image);
-        target.suggestedActivityImage = b_2.c(view1, R.id.home_suggested_activity_image, "field 'suggestedActivityImage'", ImageView.class);
+        target.suggestedActivityImage = b_2.castView(view1, R.id.home_suggested_activity_image, "field 'suggestedActivityImage'", ImageView.class);
         if (view1 != null)
         {
             imageClickView = view1;
             // The image and the text both route to openSuggestedSection.
             view1.setOnClickListener(new a_2()
             {
-                @Override public void a(View view)
+                @Override public void doClick(View view)
                 {
                     target.openSuggestedSection();
                 }
             });
         }
         view1 = view.findViewById(R.id.home_suggested_activity_text);
-        target.suggestedActivityText = b_2.c(view1, R.id.home_suggested_activity_text, "field 'suggestedActivityText'", TextView.class);
+        target.suggestedActivityText = b_2.castView(view1, R.id.home_suggested_activity_text, "field 'suggestedActivityText'", TextView.class);
         if (view1 != null)
         {
             textClickView = view1;
             view1.setOnClickListener(new a_2()
             {
-                @Override public void a(View view)
+                @Override public void doClick(View view)
                 {
                     target.openSuggestedSection();
                 }
@@ -65,7 +65,7 @@ public class SuggestedSectionViewHolder_ViewBinding<T extends SuggestedSectionVi
             seeAllView = view1;
             view1.setOnClickListener(new a_2()
             {
-                @Override public void a(View view)
+                @Override public void doClick(View view)
                 {
                     target.openAllSuggestedSectionDialog();
                 }
@@ -73,7 +73,7 @@ public class SuggestedSectionViewHolder_ViewBinding<T extends SuggestedSectionVi
         }
     }
 
-    @Override public void a()
+    @Override public void unbind()
     {
         T target = this.target;
         // target is nulled at the end of a(), so a second call throws here.
