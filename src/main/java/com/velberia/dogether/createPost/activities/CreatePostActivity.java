@@ -45,9 +45,9 @@ import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.RippleView;
 import com.velberia.dogether.utils.SessionManager;
-import com.mixpanel.android.a.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
-import it.sephiroth.android.library.tooltip.b_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     public ImageButton createTodoAcceptButton;
 
     @Inject
-    k analyticsTracker;
+    MixpanelAPI analyticsTracker;
     @Inject
     DaoSession hiveRepository;
 
@@ -85,7 +85,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     private CreatePostAdapter adapter;
     private Post currentPost;
 
-    b_2.f tooltip;
+    Tooltip.TooltipView tooltip;
     public boolean isPublished = false;
     public boolean isEdited = false;
     private boolean firstTime;
@@ -435,11 +435,11 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * This uses the same builder arguments as buildPublishTooltip except the anchor, side, text
      * and listener.
      */
-    private b_2.f showAddPhotosTooltip() {
-        tooltip = b_2.a(this,
-                new b_2.b_3(101)
-                        .a(addMorePhotosButton, b_2.e.TOP)
-                        .a(b_2.d_2.g, 9999999L)
+    private Tooltip.TooltipView showAddPhotosTooltip() {
+        tooltip = Tooltip.a(this,
+                new Tooltip.Builder(101)
+                        .a(addMorePhotosButton, Tooltip.Gravity.TOP)
+                        .a(Tooltip.ClosePolicy.g, 9999999L)
                         .a(800L)
                         .b(300L)
                         .a("You may also add images to your todo")
@@ -462,36 +462,36 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private b_2.c_2 createTooltipListener() {
-        return new b_2.c_2() {
+    private Tooltip.Callback createTooltipListener() {
+        return new Tooltip.Callback() {
             @Override
-            public void a(b_2.f tooltipView, boolean userAction, boolean insideTouch) {
+            public void a(Tooltip.TooltipView tooltipView, boolean userAction, boolean insideTouch) {
                 SessionManager.getInstance(CreatePostActivity.this).setAddPhotosTooltipShown(true);
                 buildPublishTooltip().a();
             }
 
             @Override
-            public void a(b_2.f tooltipView) {
+            public void a(Tooltip.TooltipView tooltipView) {
 
             }
 
             @Override
-            public void b(b_2.f tooltipView) {
+            public void b(Tooltip.TooltipView tooltipView) {
 
             }
 
             @Override
-            public void c(b_2.f tooltipView) {
+            public void c(Tooltip.TooltipView tooltipView) {
 
             }
         };
     }
 
-    private b_2.f buildPublishTooltip() {
-        return b_2.a(this,
-                new b_2.b_3(101)
-                        .a(createTodoAcceptButton, b_2.e.BOTTOM)
-                        .a(b_2.d_2.g, 9999999L)
+    private Tooltip.TooltipView buildPublishTooltip() {
+        return Tooltip.a(this,
+                new Tooltip.Builder(101)
+                        .a(createTodoAcceptButton, Tooltip.Gravity.BOTTOM)
+                        .a(Tooltip.ClosePolicy.g, 9999999L)
                         .a(800L)
                         .b(300L)
                         .a("You are now ready to publish your #first todo")
@@ -517,7 +517,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             fieldsContent += CreatePostState.timeText;
         }
         if (!dateTimeString.equals("")) {
-            org.joda.time.b_2 inputTime = org.joda.time.e.a_2.forPattern(dateTimeString).parseDateTime(fieldsContent);
+            org.joda.time.DateTime inputTime = org.joda.time.format.DateTimeFormat.forPattern(dateTimeString).parseDateTime(fieldsContent);
             return (inputTime.plusDays(1).isBeforeNow());
         }
         return true;
@@ -723,9 +723,9 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * as dd/MM/YYYY.
      */
     private void setDefaultDateTime() {
-        org.joda.time.b_2 defaultDate = org.joda.time.b_2.now();
-        org.joda.time.b_2 instantDate = org.joda.time.b_2.parse(defaultDate.getDayOfMonth() + " " + defaultDate.getMonthOfYear() + " " + defaultDate.getYear(),
-                org.joda.time.e.a_2.forPattern("dd MM YYYY"));
+        org.joda.time.DateTime defaultDate = org.joda.time.DateTime.now();
+        org.joda.time.DateTime instantDate = org.joda.time.DateTime.parse(defaultDate.getDayOfMonth() + " " + defaultDate.getMonthOfYear() + " " + defaultDate.getYear(),
+                org.joda.time.format.DateTimeFormat.forPattern("dd MM YYYY"));
         CreatePostState.dateDisplay = instantDate.toString("dd MMMMM YYYY");
         CreatePostState.date = instantDate.toString("dd/MM/YYYY");
     }

@@ -34,7 +34,7 @@ import com.velberia.dogether.utils.FilterUtils;
 import com.velberia.dogether.utils.FilterUtils.FilterMap;
 import com.velberia.dogether.utils.FilterUtils.FilterType;
 import com.velberia.dogether.utils.ImageUtils;
-import com.mixpanel.android.a.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.io.File;
 import java.util.GregorianCalendar;
@@ -66,7 +66,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
     private FilterMap filterRegistry = new FilterMap();
     private Bitmap originalBitmap;
     @Inject
-    k analyticsTracker;
+    MixpanelAPI analyticsTracker;
     private HashMap<String, Object> analyticsProps = new HashMap<>();
 
     @Override

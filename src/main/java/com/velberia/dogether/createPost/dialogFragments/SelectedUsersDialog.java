@@ -25,7 +25,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.RequestQueue;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.adapter.SelectedUsersAdapter;
 import com.velberia.dogether.createPost.data.CreatePostState;
@@ -103,7 +103,7 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
 
 
     @Inject
-    j requestQueue;
+    RequestQueue requestQueue;
     @Inject
     DaoSession database;
     private SelectionChangeListener2 callback;

@@ -2,7 +2,7 @@ package com.velberia.dogether.createPost.dialogFragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -24,7 +24,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.RequestQueue;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.adapter.AllUsersSearchAdapter;
 import com.velberia.dogether.createPost.listeners.CreatePostListener;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Full-screen dialog for picking users to tag or invite. Picks are staged in the CreatePostState
  * pending sets and copied to the committed sets only on save.
  */
-public class TagUsersDialog extends p implements View.OnClickListener, AllUsersSearchAdapter.OnSelectionChangedListener, RetryListener, SelectionChangeListener2, EndlessScrollListener.ScrollCallback {
+public class TagUsersDialog extends DialogFragment implements View.OnClickListener, AllUsersSearchAdapter.OnSelectionChangedListener, RetryListener, SelectionChangeListener2, EndlessScrollListener.ScrollCallback {
     @BindView(R.id.tag_users_cancel_button)
     ImageView cancelButton;
     @BindView(R.id.tag_users_save_button)
@@ -86,7 +86,7 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
     @BindView(R.id.tag_users_selected_count_layout)
     LinearLayout nakliSnackBar;
     DaoSession daoSession;
-    j requestQueue;
+    RequestQueue requestQueue;
     Unbinder unbinder;
     public ArrayList<User> users = new ArrayList<>();
     /**

@@ -10,21 +10,21 @@ import android.graphics.BitmapFactory;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.android.volley.VolleyError;
-import com.android.volley.a.h;
-import com.android.volley.j;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.model.CreatePostState;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.utils.AppUtils;
-import com.mixpanel.android.a.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,15 +49,15 @@ public class ImageUploadService extends Service implements TransferListener {
      * Static flag. It is true from start or resume until failure, completion or task removal.
      */
     public static boolean isUploading = false;
-    j requestQueue;
+    RequestQueue requestQueue;
     NotificationManager notificationManager;
-    k mixpanel;
+    MixpanelAPI mixpanel;
 
     private Bundle extras;
     private ArrayList<String> imagePaths = new ArrayList<>();
 
     private String title;
-    private ak.d_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private PendingIntent contentIntent;
     private JSONObject postPayload;
 
@@ -84,7 +84,7 @@ public class ImageUploadService extends Service implements TransferListener {
         if(intent!=null && intent.getAction().equals("com.velberia.dogether.CustomLibraries.action.startforeground")) {
             ((DogetherApplication) getApplication()).getComponent().inject(this);
 
-            notificationBuilder = new ak.d_2(this);
+            notificationBuilder = new NotificationCompat.Builder(this);
             extras = intent.getExtras();
             imagePaths = extras.getStringArrayList("all_images");
             title = extras.getString("title");
@@ -243,8 +243,8 @@ public class ImageUploadService extends Service implements TransferListener {
     }
 
     private void createPost() {
-        h jsObjRequest = new h(1, AppUtils.getCreatePostUrl(), postPayload,
-                new com.android.volley.k.b_2<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, AppUtils.getCreatePostUrl(), postPayload,
+                new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
                     public void a(JSONObject response) {
@@ -270,7 +270,7 @@ public class ImageUploadService extends Service implements TransferListener {
                     }
 
                 },
-                new com.android.volley.k.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Only 501, 401 and 403 get specific handling. Every error still

@@ -8,15 +8,15 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.android.volley.VolleyError;
-import com.android.volley.a.h;
-import com.android.volley.a.k;
-import com.android.volley.j;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.model.SessionState;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ProfileAndCoverPictureUploadService extends Service implements TransferListener {
     private NotificationManager notificationManager;
     private PendingIntent contentIntent;
-    private n.b_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     /**
      * Unlike ImageUploadService's flag, this one is per instance.
@@ -51,7 +51,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
      */
     public static InterestSelectionListener profileRefreshListener;
 
-    j requestQueue;
+    RequestQueue requestQueue;
     DaoSession database;
 
     @Override
@@ -65,8 +65,8 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
         if(intent !=null){
             ((DogetherApplication) getApplication()).getComponent().inject(this);
 
-            requestQueue = k.newRequestQueue(this);
-            notificationBuilder = new n.b_2(this);
+            requestQueue = Volley.newRequestQueue(this);
+            notificationBuilder = new NotificationCompat.Builder(this);
 
             Bundle extras = intent.getExtras();
             String imgPath = extras.getString("image_path");
@@ -134,8 +134,8 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
         // The URL comes from SessionState, not from the transfer that just completed.
         jsonBody.put("profile_picture_url", SessionState.profilePictureUrl);
 
-        h jsObjRequest = new h(2, AppUtils.getProfileUrl(AppUtils.getUserId(this)), jsonBody,
-                new com.android.volley.k.b_2<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(2, AppUtils.getProfileUrl(AppUtils.getUserId(this)), jsonBody,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void a(JSONObject response) {
                         // The user row is looked up by the current user id.
@@ -174,7 +174,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                         }
                     }
                 },
-                new com.android.volley.k.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Only 401 is handled. The notification is left in its uploading state on

@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.greenrobot.greendao.DaoException;
-import org.greenrobot.greendao.d.j;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Base for the chat screen. setChatInfo must run before the view is created, because onViewCreated
@@ -212,7 +212,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
 
         if (chat == null) {
             // Fall back to looking up the chat by peer id
-            chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.userId.eq(peerId), new j[0]).unique();
+            chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.userId.eq(peerId), new WhereCondition[0]).unique();
         }
 
         if (chat == null) {
@@ -570,7 +570,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
     public void clearMessages() {
         // This needs a non-null chat; it matches messages by the chat's id.
         daoSession.getMessageDao().queryBuilder()
-                .a(MessageDao.Properties.ChatId.a(chat.getId()), new j[0])
+                .a(MessageDao.Properties.ChatId.a(chat.getId()), new WhereCondition[0])
                 .b()
                 .b();
     }

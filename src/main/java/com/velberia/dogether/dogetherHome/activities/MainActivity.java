@@ -30,7 +30,7 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flyco.tablayout.CommonTabLayout;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.api.client.c.l;
+import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.velberia.dogether.R;
@@ -70,7 +70,7 @@ import com.velberia.dogether.utils.CalendarEventTask;
 import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.IntentExtras;
 import com.velberia.dogether.utils.SessionManager;
-import com.mixpanel.android.a.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public DaoSession daoSession;
 
-    com.google.android.gms.analytics.f analyticsTracker;
+    com.google.android.gms.analytics.Tracker analyticsTracker;
 
-    k mixpanel;
+    MixpanelAPI mixpanel;
 
     public HomeFragment homeFragment;
 
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
-    private ArrayList<com.flyco.tablayout.a.a_2> tabItems = new ArrayList<>();
+    private ArrayList<com.flyco.tablayout.listener.CustomTabEntity> tabItems = new ArrayList<>();
 
     /**
      * Indexed by tab position; the order must match the order fragments are added in
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     FrameLayout notificationNotify;
     private String cameFrom = null;
     private CreateChatDialog createChatDialog;
-    private com.google.api.client.googleapis.extensions.android.gms.auth.a_2 credential;
+    private com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential;
     private long pendingEventId;
     public Snackbar progressSnackbar;
     private boolean isActive;
@@ -324,9 +324,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Built whether or not the user is logged in, from the Google account name stored in the
         // session; the calendar methods rebuild it when needed.
-        credential = com.google.api.client.googleapis.extensions.android.gms.auth.a_2.a(
+        credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.a(
                 getApplicationContext(), Arrays.asList(UserParser.PostScopes))
-                .a(new l())
+                .a(new ExponentialBackOff())
                 .a(SessionManager.getInstance(this).getGoogleAccountName());
 
     }
@@ -540,8 +540,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
         long lastTime = SessionManager.getInstance(this).getLastActiveTime();
-        if (org.joda.time.g.daysBetween(new org.joda.time.l(lastTime).toDateTimeAtStartOfDay(), new org.joda.time.l().toDateTimeAtStartOfDay()).getDays() > 0)
-            analyticsTracker.a(new com.google.android.gms.analytics.d_2.a_2()
+        if (org.joda.time.Days.daysBetween(new org.joda.time.LocalDate(lastTime).toDateTimeAtStartOfDay(), new org.joda.time.LocalDate().toDateTimeAtStartOfDay()).getDays() > 0)
+            analyticsTracker.a(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                     .a("User Activity")
                     .a(AppUtils.getUserIdLong(this))
                     .a());
@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         toolbarTabLayout.setTabData(tabItems);
 
-        toolbarTabLayout.setOnTabSelectListener(new com.flyco.tablayout.a.b_2() {
+        toolbarTabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 mViewPager.setCurrentItem(position);
@@ -1169,7 +1169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void trackSignUp() {
         User user = daoSession.getUserDao().c(AppUtils.getUserIdLong(this));
-        com.google.android.gms.analytics.d_2.a_2 trackingBuilder = new com.google.android.gms.analytics.d_2.a_2();
+        com.google.android.gms.analytics.HitBuilders.EventBuilder trackingBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
         trackingBuilder.a("Onboarding");
         trackingBuilder.b("Sign Up");
         trackingBuilder.a(0L);
@@ -1253,7 +1253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void trackSignIn() {
         User user = daoSession.getUserDao().c(AppUtils.getUserIdLong(this));
-        final com.google.android.gms.analytics.d_2.a_2 trackingBuilder = new com.google.android.gms.analytics.d_2.a_2();
+        final com.google.android.gms.analytics.HitBuilders.EventBuilder trackingBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
         trackingBuilder.a("Onboarding");
         trackingBuilder.b("Sign In");
         trackingBuilder.a(0L);
@@ -1292,7 +1292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (AppUtils.isOnline(this) && SessionManager.getInstance(this).getGoogleAccountName() != null) {
 
                     if (credential.getSelectedAccountName() == null) {
-                        credential = com.google.api.client.googleapis.extensions.android.gms.auth.a_2.a(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).a(new l()).a(SessionManager.getInstance(this).getGoogleAccountName());
+                        credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.a(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).a(new ExponentialBackOff()).a(SessionManager.getInstance(this).getGoogleAccountName());
                     }
                     new CalendarEventTask(credential, this, this).execute(new Post[]{daoSession
                             .getPostDao().load(eventId)});
@@ -1326,7 +1326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (AppUtils.isOnline(this) && SessionManager.getInstance(this).getGoogleAccountName() != null) {
 
                 if (credential.getSelectedAccountName() == null) {
-                    credential = com.google.api.client.googleapis.extensions.android.gms.auth.a_2.a(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).a(new l()).a(SessionManager.getInstance(this).getGoogleAccountName());
+                    credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.a(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).a(new ExponentialBackOff()).a(SessionManager.getInstance(this).getGoogleAccountName());
                 }
                 new CalendarEventTask(credential, this, this).execute(new Post[]{daoSession
                         .getPostDao().load(eventId)});

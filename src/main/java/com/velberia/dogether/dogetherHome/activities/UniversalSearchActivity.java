@@ -44,7 +44,7 @@ import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.EndlessScrollListener;
 import com.velberia.dogether.utils.SessionManager;
-import com.mixpanel.android.a.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +85,7 @@ public class UniversalSearchActivity extends BaseActivity
     DaoSession daoSession;
 
     @Inject
-    k mixpanel;
+    MixpanelAPI mixpanel;
 
     private JSONArray posts;
     private String query;

@@ -67,7 +67,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Inject
     DaoSession daoSession;
     @Inject
-    com.android.volley.j requestQueue;
+    com.android.volley.RequestQueue requestQueue;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -184,7 +184,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final DateTime previousDateTime = new DateTime(messages.get(holder.getAdapterPosition() - 2)
                     .getCreatedAt());
             final DateTime nextDateTime = new DateTime(message.getCreatedAt());
-            final long daysSpan = org.joda.time.g.daysBetween(previousDateTime, nextDateTime).getDays();
+            final long daysSpan = org.joda.time.Days.daysBetween(previousDateTime, nextDateTime).getDays();
             // A header shows when daysSpan is positive or this is the first message row, so each
             // day's first message gets one.
             if (daysSpan > 0 || holder.getAdapterPosition() == 1) {

@@ -2,7 +2,7 @@ package com.velberia.dogether.dogetherHome.dialogFragments;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.p;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -19,8 +19,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
-import com.android.volley.k.a_2;
-import com.android.volley.k.b_2;
+import com.android.volley.Response;
+import com.android.volley.Response;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.AllSuggestedSectionAdapter;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Full-window list of suggested sections within radius. It pages through EndlessScrollListener and
  * restores the last fetched page from saved state.
  */
-public class AllSuggestedSectionDialog extends p implements RetryListener, EndlessScrollListener.ScrollCallback
+public class AllSuggestedSectionDialog extends DialogFragment implements RetryListener, EndlessScrollListener.ScrollCallback
 {
     DaoSession daoSession;
     @BindView(R.id.all_suggested_section_dialog_progress_bar) LinearLayout progressBar;
@@ -169,9 +169,9 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
         ApiClient.getInstance().withContext(getContext()).getRequests().getMoreSuggestedSections(radius, createLoadMoreResponseListener()).setScrollListener(scrollListener);
     }
 
-    private b_2<JSONObject> createFeedResponseListener()
+    private Response.Listener<JSONObject> createFeedResponseListener()
     {
-        return new b_2<JSONObject>()
+        return new Response.Listener<JSONObject>()
         {
             @Override public void onResponse(JSONObject response)
             {
@@ -200,9 +200,9 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
         };
     }
 
-    private b_2<JSONObject> createLoadMoreResponseListener()
+    private Response.Listener<JSONObject> createLoadMoreResponseListener()
     {
-        return new b_2<JSONObject>()
+        return new Response.Listener<JSONObject>()
         {
             @Override public void onResponse(JSONObject response)
             {
@@ -225,9 +225,9 @@ public class AllSuggestedSectionDialog extends p implements RetryListener, Endle
         };
     }
 
-    private a_2 createErrorListener()
+    private Response.ErrorListener createErrorListener()
     {
-        return new a_2()
+        return new Response.ErrorListener()
         {
             @Override public void onErrorResponse(VolleyError error)
             {

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.velberia.dogether.R;
 
@@ -28,25 +28,25 @@ public class AllSuggestedSectionDialog_ViewBinding<T extends AllSuggestedSection
     {
         this.target = target;
 
-        target.progressBar = b_2.findRequiredViewAsType(view, R.id.all_suggested_section_dialog_progress_bar, "field 'progressBar'", LinearLayout.class);
-        target.recyclerView = b_2.findRequiredViewAsType(view, R.id.all_suggested_section_dialog_recycler, "field 'recyclerView'", RecyclerView.class);
-        target.noInternetConnectionLayout = b_2.findRequiredViewAsType(view, R.id.all_suggested_section_dialog_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
-        target.noInternetImage = b_2.findRequiredViewAsType(view, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
+        target.progressBar = Utils.findRequiredViewAsType(view, R.id.all_suggested_section_dialog_progress_bar, "field 'progressBar'", LinearLayout.class);
+        target.recyclerView = Utils.findRequiredViewAsType(view, R.id.all_suggested_section_dialog_recycler, "field 'recyclerView'", RecyclerView.class);
+        target.noInternetConnectionLayout = Utils.findRequiredViewAsType(view, R.id.all_suggested_section_dialog_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
+        target.noInternetImage = Utils.findRequiredViewAsType(view, R.id.no_internet_image, "field 'noInternetImage'", ImageView.class);
 
         View view1;
-        view1 = b_2.findRequiredView(view, R.id.all_suggested_section_dialog_back_arrow, "method 'onClick'");
+        view1 = Utils.findRequiredView(view, R.id.all_suggested_section_dialog_back_arrow, "method 'onClick'");
         backArrowView = view1;
         // Both listeners call the same onClick, which switches on the clicked view's id.
-        view1.setOnClickListener(new a_2()
+        view1.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override public void doClick(View view)
             {
                 target.onClick(view);
             }
         });
-        view1 = b_2.findRequiredView(view, R.id.retry_action_button, "method 'onClick'");
+        view1 = Utils.findRequiredView(view, R.id.retry_action_button, "method 'onClick'");
         retryButtonView = view1;
-        view1.setOnClickListener(new a_2()
+        view1.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override public void doClick(View view)
             {

@@ -2,8 +2,8 @@ package com.velberia.dogether.dogetherHome.dialogFragments;
 
 import android.view.View;
 
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.abstractClasses.CustomUserList_ViewBinding;
@@ -20,9 +20,9 @@ public class BlockedUserListDialog_ViewBinding<T extends BlockedUserListDialog> 
         super(target, source);
 
         View view;
-        view = b_2.findRequiredView(source, R.id.retry_action_button, "method 'onRetryButtonClicked'");
+        view = Utils.findRequiredView(source, R.id.retry_action_button, "method 'onRetryButtonClicked'");
         retryButtonView = view;
-        view.setOnClickListener(new a_2()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override public void doClick(View view)
             {

@@ -28,11 +28,11 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.k.a_2;
-import com.android.volley.k.b_2;
-import com.github.a.a.b_2.b_3;
-import com.github.a.a.c_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.Response;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.velberia.dogether.R;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
-public class CommentsDialog extends android.support.v4.app.p implements
+public class CommentsDialog extends android.support.v4.app.DialogFragment implements
 
         SwipeRefreshLayout.b_2,
         RetryListener,
@@ -289,8 +289,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
         ApiClient.getInstance().with(getContext()).requests().getMoreUsers(url, true, createMoreTaggingUsersListener()).executeWith(taggingUsersPaginator);
     }
 
-    private b_2<JSONObject> createCommentsListener() {
-        return new b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createCommentsListener() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -311,8 +311,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
         };
     }
 
-    private a_2 createCommentsErrorListener() {
-        return new a_2() {
+    private Response.ErrorListener createCommentsErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
@@ -329,8 +329,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
         };
     }
 
-    private b_2<JSONObject> createMoreCommentsListener() {
-        return new b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createMoreCommentsListener() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -350,8 +350,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
         ApiClient.getInstance().with(getContext()).requests().postComment(taskId, bodyJson, createPostCommentListener(), createPostCommentErrorListener()).execute();
     }
 
-    private b_2<JSONObject> createPostCommentListener() {
-        return new b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createPostCommentListener() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -388,8 +388,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
         };
     }
 
-    private a_2 createPostCommentErrorListener() {
-        return new a_2() {
+    private Response.ErrorListener createPostCommentErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 try {
@@ -423,8 +423,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
         ApiClient.getInstance().with(getContext()).requests().deleteComment(id, createDeleteCommentListener(position, realPosition), createDeleteCommentErrorListener()).execute();
     }
 
-    private b_2<JSONObject> createDeleteCommentListener(final int position, final int realPosition) {
-        return new b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createDeleteCommentListener(final int position, final int realPosition) {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -453,8 +453,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
         };
     }
 
-    private a_2 createDeleteCommentErrorListener() {
-        return new a_2() {
+    private Response.ErrorListener createDeleteCommentErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401)
@@ -465,8 +465,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
         };
     }
 
-    private b_2<JSONObject> createTaggingUsersListener() {
-        return new b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createTaggingUsersListener() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -489,8 +489,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
         };
     }
 
-    private b_2<JSONObject> createMoreTaggingUsersListener() {
-        return new b_2<JSONObject>() {
+    private Response.Listener<JSONObject> createMoreTaggingUsersListener() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -506,8 +506,8 @@ public class CommentsDialog extends android.support.v4.app.p implements
         };
     }
 
-    private a_2 createTaggingUsersErrorListener() {
-        return new a_2() {
+    private Response.ErrorListener createTaggingUsersErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On a search error the list is emptied and hidden, while the surrounding window
@@ -770,7 +770,7 @@ public class CommentsDialog extends android.support.v4.app.p implements
         }
     }
 
-    private void showError(h error) {
+    private void showError(NetworkResponse error) {
         int image;
 
         // A null argument means there was no response at all, which gets the no-internet image. A
@@ -849,13 +849,13 @@ public class CommentsDialog extends android.support.v4.app.p implements
             taggingUsersRecyclerView.setAlpha(0.0F);
             taggingUsersRecyclerView.setAdapter(null);
             taggingUsersRecyclerView.setTranslationY( AppUtils.dpToPx(getContext(), 150.0F));
-            c_2.a(new View[]{taggingUsersRecyclerView}).c(0.0F, 1.0F).a(100L).a(new b_3() {
+            ViewAnimator.a(new View[]{taggingUsersRecyclerView}).c(0.0F, 1.0F).a(100L).a(new AnimationListener.Stop() {
                 @Override
                 public void onStop() {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            c_2.a(new View[]{taggingUsersRecyclerView}).a().b(150.0F, 0.0F).c().a(800L).b().a(new b_3() {
+                            ViewAnimator.a(new View[]{taggingUsersRecyclerView}).a().b(150.0F, 0.0F).c().a(800L).b().a(new AnimationListener.Stop() {
                                 @Override
                                 public void onStop() {
                                     // If the list was hidden during the animation delay, it is not

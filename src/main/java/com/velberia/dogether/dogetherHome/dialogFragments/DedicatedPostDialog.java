@@ -609,7 +609,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         dataManager.getPostDao().insertOrReplace(post);
         if (user.getId() == AppUtils.getUserId(getContext()) && post.getJoinRequestCount() != null && post.getJoinRequestCount() > 0)
             notificationType = "join_req";
-        else if (post.getType().equals("todo") && user.getId() == AppUtils.getUserId(getContext()) && post.getDate() != null && org.joda.time.e.a_2.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
+        else if (post.getType().equals("todo") && user.getId() == AppUtils.getUserId(getContext()) && post.getDate() != null && org.joda.time.format.DateTimeFormat.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
             notificationType = "todo_completed";
         else if (post.getIsTagged() != null && post.getIsTagged())
             notificationType = "tag";
@@ -980,14 +980,14 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 // only by a longer list.
                 if (newAcceptedCount == 0 && remainingRequestedCount == 0 && remainingTaggedCount == 0) {
                     users = new JSONArray();
-                    if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.e.a_2.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
+                    if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.format.DateTimeFormat.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
                         notifType = "todo_completed";
                 } else {
                     if (users.length() < remainingUsers.length())
                         users = remainingUsers;
                     if (remainingTaggedCount != 0)
                         notifType = "join_req";
-                    else if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.e.a_2.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
+                    else if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.format.DateTimeFormat.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
                         notifType = "todo_completed";
                 }
                 // The post is reloaded before the counts are written. The membership is taken from
@@ -1023,15 +1023,15 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
             taggingUsersRecyclerView.setAlpha(0.f);
             taggingUsersRecyclerView.setAdapter(null);
             taggingUsersRecyclerView.setTranslationY(AppUtils.dpToPx(getContext(), 150));
-            com.github.a.a.c_2.a(new View[]{taggingUsersRecyclerView}).c(0.f, 1.f).a(100).a(new com.github.a.a.b_2.b_3() {
+            com.github.florent37.viewanimator.ViewAnimator.a(new View[]{taggingUsersRecyclerView}).c(0.f, 1.f).a(100).a(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                 @Override
                 public void onStop() {
                     // There is a 200 ms pause between the fade-in and the next animation.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            com.github.a.a.c_2.a(new View[]{taggingUsersRecyclerView}).a().b(150.f, 0.f).c()
-                                    .a(800).b().a(new com.github.a.a.b_2.b_3() {
+                            com.github.florent37.viewanimator.ViewAnimator.a(new View[]{taggingUsersRecyclerView}).a().b(150.f, 0.f).c()
+                                    .a(800).b().a(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                                 @Override
                                 public void onStop() {
                                     if (taggingUsersRecyclerView.getVisibility() == View.VISIBLE) {

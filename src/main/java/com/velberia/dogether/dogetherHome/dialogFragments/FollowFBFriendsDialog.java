@@ -299,12 +299,12 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
     @Optional
     @OnClick(R.id.invite_facebook_friends_card_invite_button)
     void openInviteDialog(){
-        if (com.facebook.d.c.a_2.canShow()) {
-            com.facebook.d.b.a_2 content = new com.facebook.d.b.a_2.a_3()
+        if (com.facebook.share.widget.AppInviteDialog.canShow()) {
+            com.facebook.share.model.AppInviteContent content = new com.facebook.share.model.AppInviteContent.Builder()
                     .a(AppUtils.INVITE_APP_LINK)
                     .b(AppUtils.INVITE_IMAGE_URL)
                     .a();
-            com.facebook.d.c.a_2.a(getActivity(), content);
+            com.facebook.share.widget.AppInviteDialog.a(getActivity(), content);
         }
     }
 

@@ -27,7 +27,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.android.volley.Response;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -170,7 +170,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
         selectPhotoTextView.setVisibility(View.VISIBLE);
         requestPhotoPermissions();
       } else {
-        g_2.a(getActivity())
+        Glide.a(getActivity())
           .a(getExistingImagePath())
           .a(this)
           .a(DiskCacheStrategy.ALL)
@@ -326,7 +326,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
       .setImageProvider(new ImagePickerSheetView.ImageProvider() {
         @Override
         public void onProvideImage(ImageView imageView, Uri uri, int inset) {
-          g_2.a(getActivity())
+          Glide.a(getActivity())
             .a(uri)
             .a()
             .c()
@@ -471,13 +471,13 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
     // shows the default drawable.
     user.setProfilePictureUrl(userJSON.isNull("profile_picture") ? null : userJSON.getJSONObject("profile_picture").isNull("url_1080") ? userJSON.getJSONObject("profile_picture").getString("url") : userJSON.getJSONObject("profile_picture").getString("url_1080"));
     if (user.getProfilePictureUrl() == null) {
-      g_2.a(getActivity())
+      Glide.a(getActivity())
         .a(Integer.valueOf(R.drawable.default_profile_picture_full))
         .a(DiskCacheStrategy.ALL)
         .a(profileImagePreview);
     }
     else {
-      g_2.a(getActivity())
+      Glide.a(getActivity())
         .a(user.getProfilePictureUrl())
         .a(this)
         .a(DiskCacheStrategy.ALL)

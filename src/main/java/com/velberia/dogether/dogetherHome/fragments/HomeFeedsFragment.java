@@ -73,7 +73,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     Unbinder unbinder;
 
     public LinearLayoutManager layoutManager;
-    com.android.volley.j requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     DaoSession daoSession;
     AsyncSession asyncSession;
 

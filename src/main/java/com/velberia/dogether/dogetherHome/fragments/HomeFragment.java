@@ -37,7 +37,7 @@ public class HomeFragment extends Fragment implements ErrorCallback {
 
     Unbinder unbinder;
     @Inject
-    com.mixpanel.android.a.k analytics;
+    com.mixpanel.android.mpmetrics.MixpanelAPI analytics;
 
     /**
      * Page order is fixed by initFragments: 0 is the home feed and 1 is the nearby feed. The

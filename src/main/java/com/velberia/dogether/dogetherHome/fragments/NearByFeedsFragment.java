@@ -71,7 +71,7 @@ public class NearByFeedsFragment extends Fragment
     @BindView(R.id.nearby_feeds_auto_refresh_layout)
     RelativeLayout autoRefreshLayout;
     DaoSession daoSession;
-    org.greenrobot.greendao.async.d_2 asyncSession;
+    org.greenrobot.greendao.async.AsyncSession asyncSession;
     public LinearLayoutManager layoutManager;
     private ErrorCallback callback;
     private EndlessScrollListener scrollListener;
@@ -137,9 +137,9 @@ public class NearByFeedsFragment extends Fragment
             recyclerView.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(progressBarLayout, noInternetConnectionLayout)));
             adapter = new FeedsAdapter2(getActivity(), this, this, isRefreshing);
-            adapter.loadFromDatabase(new org.greenrobot.greendao.async.c_2() {
+            adapter.loadFromDatabase(new org.greenrobot.greendao.async.AsyncOperationListener() {
                 @Override
-                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
+                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.AsyncOperation operation) {
                     try {
                         adapter.setLoading(false);
                         recyclerView.setAdapter(adapter);
@@ -194,9 +194,9 @@ public class NearByFeedsFragment extends Fragment
     /**
      * An empty feed_objects array never touches the cache; it only reloads from the database.
      */
-    public com.android.volley.k.b_2<JSONObject> createFeedsListener(final boolean isRefreshing) {
+    public com.android.volley.Response.Listener<JSONObject> createFeedsListener(final boolean isRefreshing) {
 
-        return new com.android.volley.k.b_2<JSONObject>() {
+        return new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 stopRefreshing();
@@ -215,9 +215,9 @@ public class NearByFeedsFragment extends Fragment
                             autoRefreshDue = false;
                             // Old nearby elements are deleted before the new response is saved.
                             markFeedsStale();
-                            saveFeeds(response, new org.greenrobot.greendao.async.c_2() {
+                            saveFeeds(response, new org.greenrobot.greendao.async.AsyncOperationListener() {
                                 @Override
-                                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
+                                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.AsyncOperation operation) {
                                     pendingSaveCount++;
                                     // Only the sixth completed batch triggers a reload, so the
                                     // adapter never reads a half-written response.
@@ -245,22 +245,22 @@ public class NearByFeedsFragment extends Fragment
      * Appends to the current list rather than rebuilding the adapter. feedObjects is kept final so
      * its length is still available when the reload completes.
      */
-    public com.android.volley.k.b_2<JSONObject> createRefreshListener() {
+    public com.android.volley.Response.Listener<JSONObject> createRefreshListener() {
 
-        return new com.android.volley.k.b_2<JSONObject>() {
+        return new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
                 try {
                     final JSONArray feedObjects = response.getJSONArray("feed_objects");
-                    saveFeeds(response, new org.greenrobot.greendao.async.c_2() {
+                    saveFeeds(response, new org.greenrobot.greendao.async.AsyncOperationListener() {
                         @Override
-                        public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
+                        public void onAsyncOperationCompleted(org.greenrobot.greendao.async.AsyncOperation operation) {
                             pendingSaveCount++;
                             if (pendingSaveCount == 6) {
-                                adapter.loadFromDatabase(new org.greenrobot.greendao.async.c_2() {
+                                adapter.loadFromDatabase(new org.greenrobot.greendao.async.AsyncOperationListener() {
                                     @Override
-                                    public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
+                                    public void onAsyncOperationCompleted(org.greenrobot.greendao.async.AsyncOperation operation) {
                                         adapter.b(adapter.a() - 1,
                                                 adapter.a() + feedObjects.length() - 1);
                                     }
@@ -287,8 +287,8 @@ public class NearByFeedsFragment extends Fragment
      * Cached content stays on screen after a failed fetch. The error layout is shown only when
      * nothing is displayed.
      */
-    public com.android.volley.k.a_2 createErrorListener() {
-        return new com.android.volley.k.a_2() {
+    public com.android.volley.Response.ErrorListener createErrorListener() {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 stopRefreshing();
@@ -303,7 +303,7 @@ public class NearByFeedsFragment extends Fragment
      * onFeedsParsed queues the batches. The task is created with this fragment as its
      * FeedLoadListener and runs on AppUtils.getExecutor().
      */
-    private void saveFeeds(JSONObject response, org.greenrobot.greendao.async.c_2 listener) {
+    private void saveFeeds(JSONObject response, org.greenrobot.greendao.async.AsyncOperationListener listener) {
         asyncSession.setListenerMainThread(listener);
         new FeedLoadTask(getContext(), daoSession,
                 FeedLoadTask.FeedLoadType.NEARBY_FEEDS, this)
@@ -375,9 +375,9 @@ public class NearByFeedsFragment extends Fragment
 
             hideViews(new ArrayList<View>(Collections.singleton(autoRefreshLayout)));
             markFeedsStale();
-            saveFeeds(lastFeedsResponse, new org.greenrobot.greendao.async.c_2() {
+            saveFeeds(lastFeedsResponse, new org.greenrobot.greendao.async.AsyncOperationListener() {
                 @Override
-                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
+                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.AsyncOperation operation) {
                     pendingSaveCount++;
                     if (pendingSaveCount == 6) {
                         loadFeeds(false);
@@ -394,9 +394,9 @@ public class NearByFeedsFragment extends Fragment
      */
     public void refreshAdapter(boolean goToTop) {
         if (adapter != null && !goToTop) {
-            adapter.loadFromDatabase(new org.greenrobot.greendao.async.c_2() {
+            adapter.loadFromDatabase(new org.greenrobot.greendao.async.AsyncOperationListener() {
                 @Override
-                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.a_2 operation) {
+                public void onAsyncOperationCompleted(org.greenrobot.greendao.async.AsyncOperation operation) {
                     adapter.c();
                 }
             });

@@ -26,17 +26,17 @@ public class NearByFeedsFragment_ViewBinding<T extends NearByFeedsFragment> impl
         this.target = target;
 
         View view;
-        target.progressBarLayout = butterknife.a.b_2.findRequiredViewAsType(source, R.id.nearby_feeds_progress_bar, "field 'progressBarLayout'", LinearLayout.class);
-        target.recyclerView = butterknife.a.b_2.findRequiredViewAsType(source, R.id.nearby_feeds_recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.noInternetConnectionLayout = butterknife.a.b_2.findRequiredViewAsType(source, R.id.nearby_feeds_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
-        target.noInternetImageView = butterknife.a.b_2.findRequiredViewAsType(source, R.id.no_internet_image, "field 'noInternetImageView'", ImageView.class);
-        target.mSwipeRefreshLayout = butterknife.a.b_2.findRequiredViewAsType(source, R.id.nearby_feeds_swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.autoRefreshLayout = butterknife.a.b_2.findRequiredViewAsType(source, R.id.nearby_feeds_auto_refresh_layout, "field 'autoRefreshLayout'", RelativeLayout.class);
+        target.progressBarLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.nearby_feeds_progress_bar, "field 'progressBarLayout'", LinearLayout.class);
+        target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.nearby_feeds_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.noInternetConnectionLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.nearby_feeds_no_internet_connection_layout, "field 'noInternetConnectionLayout'", RelativeLayout.class);
+        target.noInternetImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.no_internet_image, "field 'noInternetImageView'", ImageView.class);
+        target.mSwipeRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.nearby_feeds_swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.autoRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.nearby_feeds_auto_refresh_layout, "field 'autoRefreshLayout'", RelativeLayout.class);
         // The retry button goes through onClick, which switches on the view id. The auto-refresh
         // button calls refreshFeeds directly.
-        view = butterknife.a.b_2.findRequiredView(source, R.id.retry_action_button, "method 'onClick'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.retry_action_button, "method 'onClick'");
         retryActionButton = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v
@@ -44,9 +44,9 @@ public class NearByFeedsFragment_ViewBinding<T extends NearByFeedsFragment> impl
                 target.onClick(v);
             }
         });
-        view = butterknife.a.b_2.findRequiredView(source, R.id.auto_refresh_button, "method 'refreshFeeds'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.auto_refresh_button, "method 'refreshFeeds'");
         autoRefreshButton = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(
                     View v

@@ -12,7 +12,7 @@ import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.utils.IntentExtras;
 import com.velberia.dogether.utils.SessionManager;
-import com.rabbitmq.client.b_2;
+import com.rabbitmq.client.Channel;
 
 import javax.inject.Inject;
 
@@ -21,8 +21,8 @@ import javax.inject.Inject;
  */
 public class ChatService extends Service {
 
-    private b_2 channel;
-    private com.rabbitmq.client.a_2 connection;
+    private Channel channel;
+    private com.rabbitmq.client.Connection connection;
 
     @Inject
     DaoSession daoSession;

@@ -21,8 +21,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.github.a.a.b_2;
-import com.github.a.a.c_2;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.velberia.dogether.R;
 import com.velberia.dogether.customLibraries.customViewPager.CustomViewPager;
 import com.velberia.dogether.utils.DepthPageTransformer;
@@ -150,17 +150,17 @@ public class IntroScreenActivity extends AppCompatActivity {
         nextButton.setAlpha(1.0f);
         pagerIndicator.setAlpha(1.0f);
         skipButton.setAlpha(1.0f);
-        c_2.a(nextButton, pagerIndicator, skipButton)
+        ViewAnimator.a(nextButton, pagerIndicator, skipButton)
                 .c(1f, 0f)
                 .a(100)
-                .a(new b_2.b_3() {
+                .a(new AnimationListener.Stop() {
                     @Override
                     public void onStop() {
                         nextButton.setVisibility(View.GONE);
                         skipButton.setVisibility(View.GONE);
                         pagerIndicator.setVisibility(View.GONE);
                         getStartedButton.setVisibility(View.VISIBLE);
-                        c_2.a(getStartedButton)
+                        ViewAnimator.a(getStartedButton)
                                 .c(0f, 1f).a(600).b();
                     }
                 }).b();
@@ -173,17 +173,17 @@ public class IntroScreenActivity extends AppCompatActivity {
                 && nextButton.getAlpha() == 0.0f
                 && pagerIndicator.getAlpha() == 0.0f
                 && skipButton.getAlpha() == 0.0f) {
-            c_2.a(getStartedButton)
+            ViewAnimator.a(getStartedButton)
                     .c(1f, 0f)
                     .a(100)
-                    .a(new b_2.b_3() {
+                    .a(new AnimationListener.Stop() {
                         @Override
                         public void onStop() {
                             getStartedButton.setVisibility(View.GONE);
                             nextButton.setVisibility(View.VISIBLE);
                             skipButton.setVisibility(View.VISIBLE);
                             pagerIndicator.setVisibility(View.VISIBLE);
-                            c_2.a(nextButton, skipButton, pagerIndicator)
+                            ViewAnimator.a(nextButton, skipButton, pagerIndicator)
                                     .c(0f, 1f).a(600).b();
                         }
                     }).b();

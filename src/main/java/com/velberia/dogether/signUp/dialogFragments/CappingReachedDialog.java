@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.RequestQueue;
 import com.velberia.dogether.R;
 import com.velberia.dogether.api.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
@@ -46,7 +46,7 @@ public class CappingReachedDialog extends DialogFragment {
     final Pattern emailPattern = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@([a-zA-Z0-9_\\-\\.]+)\\.([a-zA-Z]{2,5})$");
 
     @Inject
-    j requestQueue;
+    RequestQueue requestQueue;
     @Inject
     MixpanelAPI mixpanelTracker;
 

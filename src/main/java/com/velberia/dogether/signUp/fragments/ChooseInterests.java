@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.aj;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ import com.velberia.dogether.signUp.activities.SignUpActivity;
 import com.velberia.dogether.signUp.adapters.InterestsAdapter;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.SessionManager;
-import com.mixpanel.android.a.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.ArrayList;
 
@@ -59,8 +59,8 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
     @BindView(R.id.choose_interests_recycler_view)
     HeaderGridView gridView;
 
-    k analytics;
-    org.greenrobot.greendao.a.a_2 database;
+    MixpanelAPI analytics;
+    org.greenrobot.greendao.database.Database database;
     DaoSession daoSession;
     Unbinder unbinder;
 
@@ -103,7 +103,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
     }
 
     public void setupViews() {
-        aj.setNestedScrollingEnabled(gridView, true);
+        ViewCompat.setNestedScrollingEnabled(gridView, true);
 
         //Fetch Interests Categories
         fetchInterestCategories();

@@ -241,7 +241,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         if (birthday != null && !birthday.getText().toString().equals("")) {
             birthday.setVisibility(View.GONE);
         } else {
-            org.joda.time.b_2 t = org.joda.time.b_2.now();
+            org.joda.time.DateTime t = org.joda.time.DateTime.now();
             birthday.setText(t.getDayOfMonth() + "/" + t.getMonthOfYear() + "/" + (t.getYear() - 13));
             birthday.setTextColor(getResources().getColor(R.color.grayDark));
             getSignUpActivity().setBirthday(t.getMonthOfYear() + "/" + t.getDayOfMonth() + "/" + (t.getYear() - 13));
@@ -489,7 +489,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                     getSignUpActivity().hideProgress();
                     if (getSignUpActivity().getBirthday() == null) {
                         birthday.setVisibility(View.VISIBLE);
-                        org.joda.time.b_2 t = org.joda.time.b_2.now();
+                        org.joda.time.DateTime t = org.joda.time.DateTime.now();
                         birthday.setText(t.getDayOfMonth() + "/" + t.getMonthOfYear() + "/" + (t.getYear() - 13));
                         birthday.setTextColor(getResources().getColor(R.color.grayDark));
                     }
@@ -680,7 +680,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                 e.printStackTrace();
                 if (getSignUpActivity().getBirthday() == null) {
                     birthday.setVisibility(View.VISIBLE);
-                    org.joda.time.b_2 t = org.joda.time.b_2.now();
+                    org.joda.time.DateTime t = org.joda.time.DateTime.now();
                     birthday.setText(t.getDayOfMonth() + "/" + t.getMonthOfYear() + "/" + (t.getYear() - 13));
                     birthday.setTextColor(getResources().getColor(R.color.grayDark));
                 }

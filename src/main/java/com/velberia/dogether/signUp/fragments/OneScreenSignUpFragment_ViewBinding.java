@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.flyco.roundview.RoundTextView;
 import com.joooonho.SelectableRoundedImageView;
@@ -36,55 +36,55 @@ public class OneScreenSignUpFragment_ViewBinding<T extends OneScreenSignUpFragme
     this.target = target;
 
     View view;
-    view = b_2.findRequiredView(source, R.id.sign_up_birthday_textfield, "field 'birthday' and method 'chooseDob'");
-    target.birthday = b_2.castView(view, R.id.sign_up_birthday_textfield, "field 'birthday'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.sign_up_birthday_textfield, "field 'birthday' and method 'chooseDob'");
+    target.birthday = Utils.castView(view, R.id.sign_up_birthday_textfield, "field 'birthday'", EditText.class);
     birthdayView = view;
     // Each listener captures the final target, so the view keeps a reference to the fragment until
     // unbind clears the listener.
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.chooseDob();
       }
     });
-    view = b_2.findRequiredView(source, R.id.sign_up_locality_textfield, "field 'locality' and method 'chooseLocation'");
-    target.locality = b_2.castView(view, R.id.sign_up_locality_textfield, "field 'locality'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.sign_up_locality_textfield, "field 'locality' and method 'chooseLocation'");
+    target.locality = Utils.castView(view, R.id.sign_up_locality_textfield, "field 'locality'", EditText.class);
     localityView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.chooseLocation();
       }
     });
-    target.username = b_2.findRequiredViewAsType(source, R.id.sign_up_username_textfield, "field 'username'", EditText.class);
-    target.email = b_2.findRequiredViewAsType(source, R.id.sign_up_email_textfield, "field 'email'", EditText.class);
-    view = b_2.findRequiredView(source, R.id.sign_up_profile_picture, "field 'profilePicture' and method 'onPictureChange'");
-    target.profilePicture = b_2.castView(view, R.id.sign_up_profile_picture, "field 'profilePicture'", SelectableRoundedImageView.class);
+    target.username = Utils.findRequiredViewAsType(source, R.id.sign_up_username_textfield, "field 'username'", EditText.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.sign_up_email_textfield, "field 'email'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.sign_up_profile_picture, "field 'profilePicture' and method 'onPictureChange'");
+    target.profilePicture = Utils.castView(view, R.id.sign_up_profile_picture, "field 'profilePicture'", SelectableRoundedImageView.class);
     profilePictureView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onPictureChange();
       }
     });
-    view = b_2.findRequiredView(source, R.id.sign_up_empty_profile_picture_warning, "field 'profilePictureWarning' and method 'onPictureChange'");
-    target.profilePictureWarning = b_2.castView(view, R.id.sign_up_empty_profile_picture_warning, "field 'profilePictureWarning'", RoundTextView.class);
+    view = Utils.findRequiredView(source, R.id.sign_up_empty_profile_picture_warning, "field 'profilePictureWarning' and method 'onPictureChange'");
+    target.profilePictureWarning = Utils.castView(view, R.id.sign_up_empty_profile_picture_warning, "field 'profilePictureWarning'", RoundTextView.class);
     profilePictureWarningView = view;
     // Tapping the warning calls the same handler as tapping the picture itself.
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onPictureChange();
       }
     });
-    target.birthdayError = b_2.findRequiredViewAsType(source, R.id.sign_up_birthday_error, "field 'birthdayError'", ImageButton.class);
-    target.localityError = b_2.findRequiredViewAsType(source, R.id.sign_up_locality_error, "field 'localityError'", ImageButton.class);
-    target.usernameError = b_2.findRequiredViewAsType(source, R.id.sign_up_username_error, "field 'usernameError'", ImageButton.class);
-    target.emailError = b_2.findRequiredViewAsType(source, R.id.sign_up_email_error, "field 'emailError'", ImageButton.class);
+    target.birthdayError = Utils.findRequiredViewAsType(source, R.id.sign_up_birthday_error, "field 'birthdayError'", ImageButton.class);
+    target.localityError = Utils.findRequiredViewAsType(source, R.id.sign_up_locality_error, "field 'localityError'", ImageButton.class);
+    target.usernameError = Utils.findRequiredViewAsType(source, R.id.sign_up_username_error, "field 'usernameError'", ImageButton.class);
+    target.emailError = Utils.findRequiredViewAsType(source, R.id.sign_up_email_error, "field 'emailError'", ImageButton.class);
     // This button has no fragment field, only a click method, so this class alone holds the view.
-    view = b_2.findRequiredView(source, R.id.one_screen_signup_proceed_button, "method 'sendSignUpRequest'");
+    view = Utils.findRequiredView(source, R.id.one_screen_signup_proceed_button, "method 'sendSignUpRequest'");
     proceedButtonView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.sendSignUpRequest();

@@ -26,7 +26,7 @@ import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.joda.time.n;
+import org.joda.time.Period;
 
 /**
  * Tutorial page that fills CreatePostState's date and time strings through picker dialogs.
@@ -93,7 +93,7 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
             if (CreatePostState.isPastEvent && !DateTime
                     .parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY")).c(1).o()) {
                 tpd.setMaxTime(now.plusHours(1).getHourOfDay(), now.getMinuteOfHour(), now.getSecondOfMinute());
-            } else if (!CreatePostState.isPastEvent && (new n(
+            } else if (!CreatePostState.isPastEvent && (new Period(
                     DateTime.parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY")),
                     new DateTime()
             )).getDays() < 1) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -37,7 +37,7 @@ import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.IntentExtras;
 import com.velberia.dogether.utils.SessionManager;
 
-import it.sephiroth.android.library.tooltip.b_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -234,7 +234,7 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
                 ImageViewerDialog imageViewerDialog = new ImageViewerDialog();
                 // The viewer opens at index 0 with the full image list.
                 imageViewerDialog.setImages(0, post.getImages());
-                imageViewerDialog.show(((c_2) context).getSupportFragmentManager(), "image_viewer_dialog");
+                imageViewerDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "image_viewer_dialog");
             }
         });
     }
@@ -311,10 +311,10 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
         if (!SessionManager.getInstance(context).isPostTooltipShown()) {
 
 
-            b_2.a(context,
-                    new b_2.b_3(102)
-                            .a(postTitleText, b_2.e.BOTTOM)
-                            .a(b_2.d_2.b, 9999999L)
+            Tooltip.a(context,
+                    new Tooltip.Builder(102)
+                            .a(postTitleText, Tooltip.Gravity.BOTTOM)
+                            .a(Tooltip.ClosePolicy.b, 9999999L)
                             .a(800L)
                             .b(300L)
                             .a(false)
@@ -330,26 +330,26 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
         }
     }
 
-    private b_2.c_2 createPostTooltipListener() {
-        return new b_2.c_2() {
+    private Tooltip.Callback createPostTooltipListener() {
+        return new Tooltip.Callback() {
 
             @Override
-            public void a(b_2.f view, boolean byUser, boolean isTimeout) {
+            public void a(Tooltip.TooltipView view, boolean byUser, boolean isTimeout) {
 
                 SessionManager.getInstance(context).setPostTooltipDismissed(true);
             }
 
 
             @Override
-            public void a(b_2.f view) {
+            public void a(Tooltip.TooltipView view) {
             }
 
             @Override
-            public void b(b_2.f view) {
+            public void b(Tooltip.TooltipView view) {
             }
 
             @Override
-            public void c(b_2.f view) {
+            public void c(Tooltip.TooltipView view) {
                 SessionManager.getInstance(context).setPostTooltipDismissed(true);
             }
         };
@@ -359,10 +359,10 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
 
         // Checks the flags again, so any caller still gets the tooltip at most once.
         if (SessionManager.getInstance(context).isJoinTooltipEnabled() && !SessionManager.getInstance(context).isJoinTooltipShown()) {
-            b_2.a(context,
-                    new b_2.b_3(101)
-                            .a(joinButton, b_2.e.BOTTOM)
-                            .a(b_2.d_2.b, 9999999L)
+            Tooltip.a(context,
+                    new Tooltip.Builder(101)
+                            .a(joinButton, Tooltip.Gravity.BOTTOM)
+                            .a(Tooltip.ClosePolicy.b, 9999999L)
                             .a(800L)
                             .b(300L)
                             .a(false)

@@ -1,7 +1,7 @@
 package com.velberia.dogether.dogetherHome.adapters.viewholders;
 
 import android.content.Context;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,20 +105,20 @@ public class FollowCardsViewHolder extends BaseViewHolder {
             // With no query on the suggestions, the holder's own searchQuery fills both list
             // arguments, with 0 as the third.
             userSearchListDialog.setListInfo(searchQuery, searchQuery, 0);
-            // The cast requires context to be a c_2; any other context type throws
+            // The cast requires context to be a AppCompatActivity; any other context type throws
             // ClassCastException.
-            userSearchListDialog.show(((c_2) context).getSupportFragmentManager(), DialogTags.USER_SEARCH_LIST);
+            userSearchListDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.USER_SEARCH_LIST);
         }else {
             // fbFriendsEnabled selects the Facebook friends list. Otherwise the trending list
             // opens for the suggestions' trending id, with null and -1.
             if(fbFriendsEnabled) {
                 FollowFBFriendsDialog followFBFriendsDialog = new FollowFBFriendsDialog();
                 followFBFriendsDialog.setSource("FeedsAdapter");
-                followFBFriendsDialog.show(((c_2) context).getSupportFragmentManager(), DialogTags.FOLLOW_FB_FRIENDS);
+                followFBFriendsDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.FOLLOW_FB_FRIENDS);
             }else {
                 TrendingUserListDialog trendingDialog = new TrendingUserListDialog();
                 trendingDialog.setListInfo(suggestionsData.getSuggestions().getTrendingId(), null, -1);
-                trendingDialog.show(((c_2) context).getSupportFragmentManager(), DialogTags.TRENDING_USER_LIST);
+                trendingDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.TRENDING_USER_LIST);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.velberia.dogether.dogetherHome.adapters.viewholders;
 
 import android.content.Context;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -128,12 +128,12 @@ public class LoadMoreViewHolder extends BaseViewHolder {
             case "Follow people nearby":
                 NearByUserSuggestionListDialog followHandler = new NearByUserSuggestionListDialog();
                 followHandler.setListInfo("Nearby Suggestions", null, -1);
-                followHandler.show(((c_2)context).getSupportFragmentManager(), DialogTags.NEARBY_USER_SUGGESTION_LIST_DIALOG);
+                followHandler.show(((AppCompatActivity)context).getSupportFragmentManager(), DialogTags.NEARBY_USER_SUGGESTION_LIST_DIALOG);
                 break;
             case "Follow facebook friends":
                 FollowFBFriendsDialog fbFollowHandler = new FollowFBFriendsDialog();
                 fbFollowHandler.setSource("FeedsAdapter");
-                fbFollowHandler.show(((c_2)context).getSupportFragmentManager(), DialogTags.FOLLOW_FB_FRIENDS_DIALOG);
+                fbFollowHandler.show(((AppCompatActivity)context).getSupportFragmentManager(), DialogTags.FOLLOW_FB_FRIENDS_DIALOG);
                 break;
         }
     }

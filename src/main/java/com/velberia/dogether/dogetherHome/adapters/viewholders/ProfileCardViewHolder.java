@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -174,7 +174,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
         // the binding attaches it only if the picture view exists.
         ProfilePictureView profilePictureView = new ProfilePictureView();
         profilePictureView.setUserId(profileData.getId());
-        profilePictureView.show(((c_2)context).getSupportFragmentManager(), DialogTags.PROFILE_PICTURE_DIALOG);
+        profilePictureView.show(((AppCompatActivity)context).getSupportFragmentManager(), DialogTags.PROFILE_PICTURE_DIALOG);
     }
 
     @OnClick
@@ -198,7 +198,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
             public void run() {
                 MessageDialogFragment messageDialogFragment = new MessageDialogFragment();
                 messageDialogFragment.setChatInfo(0, profileData.getId(), profileData.getName(), profileData.getProfilePicture());
-                messageDialogFragment.a(((c_2) context).getSupportFragmentManager(), DialogTags.MESSAGE_DIALOG);
+                messageDialogFragment.a(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.MESSAGE_DIALOG);
             }
         }, 200);
     }
@@ -207,7 +207,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
     @Optional
     public void showPrivacyOptions() {
         PrivacySettingsDialog privacySettingsDialog = new PrivacySettingsDialog();
-        privacySettingsDialog.show(((c_2)context).getSupportFragmentManager(), DialogTags.PRIVACY_SETTINGS_DIALOG);
+        privacySettingsDialog.show(((AppCompatActivity)context).getSupportFragmentManager(), DialogTags.PRIVACY_SETTINGS_DIALOG);
     }
 
     /* Edit profile related functions */
@@ -230,7 +230,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
             // When the list is dismissed, refreshProfileActivity is called so the profile can be
             // refreshed.
             followersListDialog.setDismissListener(this);
-            followersListDialog.show(((c_2)context).getSupportFragmentManager(), DialogTags.FOLLOWERS_LIST_DIALOG);
+            followersListDialog.show(((AppCompatActivity)context).getSupportFragmentManager(), DialogTags.FOLLOWERS_LIST_DIALOG);
         }
     }
 
@@ -242,7 +242,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
             FollowingsListDialog followingsListDialog = new FollowingsListDialog();
             followingsListDialog.setListInfoWithId("Following", profileData.getId());
             followingsListDialog.setDismissListener(this);
-            followingsListDialog.show(((c_2)context).getSupportFragmentManager(), DialogTags.FOLLOWINGS_LIST_DIALOG);
+            followingsListDialog.show(((AppCompatActivity)context).getSupportFragmentManager(), DialogTags.FOLLOWINGS_LIST_DIALOG);
         }
     }
 

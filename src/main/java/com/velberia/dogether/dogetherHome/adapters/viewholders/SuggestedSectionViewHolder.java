@@ -2,7 +2,7 @@ package com.velberia.dogether.dogetherHome.adapters.viewholders;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,8 +54,8 @@ public class SuggestedSectionViewHolder extends BaseViewHolder
     {
         DedicatedSuggestedSectionDialog dialog = new DedicatedSuggestedSectionDialog();
         dialog.setSection(feedElement.getSuggestedSection());
-        // The cast throws ClassCastException unless context is a c_2.
-        dialog.show(((c_2) context).getSupportFragmentManager(), DialogTags.DEDICATED_SUGGESTED_SECTION);
+        // The cast throws ClassCastException unless context is a AppCompatActivity.
+        dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.DEDICATED_SUGGESTED_SECTION);
     }
 
     @OnClick(R.id.suggested_section_see_all_text) @Optional public void openAllSuggestedSectionDialog()
@@ -67,7 +67,7 @@ public class SuggestedSectionViewHolder extends BaseViewHolder
             {
                 AllSuggestedSectionDialog dialog = new AllSuggestedSectionDialog();
                 dialog.setRadius(radius);
-                dialog.show(((c_2) context).getSupportFragmentManager(), DialogTags.ALL_SUGGESTED_SECTION);
+                dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.ALL_SUGGESTED_SECTION);
             }
         }, AppUtils.CLICK_DELAY);
 

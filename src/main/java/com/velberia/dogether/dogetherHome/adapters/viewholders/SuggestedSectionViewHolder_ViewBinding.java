@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.velberia.dogether.R;
 
@@ -31,12 +31,12 @@ public class SuggestedSectionViewHolder_ViewBinding<T extends SuggestedSectionVi
         // Views are looked up without being required. A listener is attached only when the view
         // exists, which matches @Optional on the handlers.
         view1 = view.findViewById(R.id.home_suggested_activity_image);
-        target.suggestedActivityImage = b_2.castView(view1, R.id.home_suggested_activity_image, "field 'suggestedActivityImage'", ImageView.class);
+        target.suggestedActivityImage = Utils.castView(view1, R.id.home_suggested_activity_image, "field 'suggestedActivityImage'", ImageView.class);
         if (view1 != null)
         {
             imageClickView = view1;
             // The image and the text both route to openSuggestedSection.
-            view1.setOnClickListener(new a_2()
+            view1.setOnClickListener(new DebouncingOnClickListener()
             {
                 @Override public void doClick(View view)
                 {
@@ -45,11 +45,11 @@ public class SuggestedSectionViewHolder_ViewBinding<T extends SuggestedSectionVi
             });
         }
         view1 = view.findViewById(R.id.home_suggested_activity_text);
-        target.suggestedActivityText = b_2.castView(view1, R.id.home_suggested_activity_text, "field 'suggestedActivityText'", TextView.class);
+        target.suggestedActivityText = Utils.castView(view1, R.id.home_suggested_activity_text, "field 'suggestedActivityText'", TextView.class);
         if (view1 != null)
         {
             textClickView = view1;
-            view1.setOnClickListener(new a_2()
+            view1.setOnClickListener(new DebouncingOnClickListener()
             {
                 @Override public void doClick(View view)
                 {
@@ -63,7 +63,7 @@ public class SuggestedSectionViewHolder_ViewBinding<T extends SuggestedSectionVi
         if (view1 != null)
         {
             seeAllView = view1;
-            view1.setOnClickListener(new a_2()
+            view1.setOnClickListener(new DebouncingOnClickListener()
             {
                 @Override public void doClick(View view)
                 {
