@@ -239,7 +239,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     private void initWithPostId(long postId) {
         CreatePostState.postId = postId;
         if (CreatePostState.isEditing()) {
-            currentPost = hiveRepository.getPostDao().c(postId);
+            currentPost = hiveRepository.getPostDao().load(postId);
             if (currentPost != null) {
                 CreatePostState.loadPost(currentPost);
             }
@@ -403,7 +403,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         CreatePostState.postId = post.getId();
         hiveRepository.getPostDao().insertOrReplace(post);
 
-        feedElement.setUser(hiveRepository.getUserDao().c(AppUtils.getUserIdAsLong(this)));
+        feedElement.setUser(hiveRepository.getUserDao().load(AppUtils.getUserIdAsLong(this)));
         feedElement.setUserId(AppUtils.getUserIdAsLong(CreatePostActivity.this));
         feedElement.setIsOwn(true);
         feedElement.setIsVisible(true);
@@ -639,7 +639,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     }
 
     private void trackPostStarted() {
-        analyticsTracker.a(AppUtils.getUserId(CreatePostActivity.this) + "");
+        analyticsTracker.identify(AppUtils.getUserId(CreatePostActivity.this) + "");
         analyticsTracker.timeEvent("Create Post Ended");
 
         // This map is reused for the "Create Post Ended" event in submitPost, so the post type

@@ -83,7 +83,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
         // Index into CreatePostState.imagePaths. It defaults to 0 when the extra is absent, so the
         // list must hold at least one path.
         this.currentPosition = getIntent().getIntExtra("current_position", 0);
-        this.analyticsTracker.a("" + AppUtils.getDeviceId(this));
+        this.analyticsTracker.identify("" + AppUtils.getDeviceId(this));
         this.analyticsProps.put("Post Type", CreatePostState.isTodo ? "Todo" : "Experience");
         this.analyticsTracker.trackMap("Create Post Filters Viewed", this.analyticsProps);
         // Filters are registered before initViews, so the registry is filled before any filter can

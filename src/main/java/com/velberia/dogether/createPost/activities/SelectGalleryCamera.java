@@ -172,7 +172,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
 
     public void requestPermissions() {
         TedPermission permission = new TedPermission(this);
-        permission.setPermissionListener(this).a(UserParser.permissionMessage)
+        permission.setPermissionListener(this).setDeniedMessage(UserParser.permissionMessage)
                 .setPermissions(android.Manifest.permission.CAMERA,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)

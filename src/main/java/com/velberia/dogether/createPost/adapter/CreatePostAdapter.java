@@ -198,7 +198,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 			try {
 				Glide.with(context.getApplicationContext())
 						.load(CreatePostState.selectedImages.get(position - 1))
-						.a()
+						.centerCrop()
 						.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
 						.priority(Priority.HIGH)
 						.into(holder.contentImage);
@@ -390,7 +390,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 			//check if time is acceptable for the previously picked date
 			if (!CreatePostState.dateText.equals("")) {
 				if (CreatePostState.isTodo && (!org.joda.time.DateTime.parse(CreatePostState.date,
-						org.joda.time.format.DateTimeFormat.forPattern("dd/MM/YYYY")).c(1).o())) {
+						org.joda.time.format.DateTimeFormat.forPattern("dd/MM/YYYY")).plusMinutes(1).isAfterNow())) {
 					//for todo, set the minimum time
 					tpd.setMinTime(lastAcceptableDate.plusHours(1).getHourOfDay(), lastAcceptableDate.getMinuteOfHour(), lastAcceptableDate.getSecondOfMinute());
 				} else if (!CreatePostState.isTodo) {

@@ -293,11 +293,11 @@ public class ImageUploadService extends Service implements TransferListener {
                     }
                 }){
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getAuthHeaders(ImageUploadService.this);
             }
         };
-        jsObjRequest.a(AppUtils.retryPolicy);
+        jsObjRequest.setRetryPolicy(AppUtils.retryPolicy);
         requestQueue.add(jsObjRequest);
     }
 

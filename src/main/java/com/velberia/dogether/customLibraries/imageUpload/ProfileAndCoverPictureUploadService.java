@@ -139,7 +139,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                     @Override
                     public void a(JSONObject response) {
                         // The user row is looked up by the current user id.
-                        User user = database.getUserDao().c(Long.valueOf(AppUtils.getCurrentUserId(ProfileAndCoverPictureUploadService.this)));
+                        User user = database.getUserDao().load(Long.valueOf(AppUtils.getCurrentUserId(ProfileAndCoverPictureUploadService.this)));
                         try {
                             // Uses url_360 when present and falls back to url. The stored URL is
                             // null when profile_picture itself is null.
@@ -185,11 +185,11 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                     }
                 }){
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getAuthHeaders(ProfileAndCoverPictureUploadService.this);
             }
         };
-        jsObjRequest.a(AppUtils.retryPolicy);
+        jsObjRequest.setRetryPolicy(AppUtils.retryPolicy);
         requestQueue.add(jsObjRequest);
     }
 }

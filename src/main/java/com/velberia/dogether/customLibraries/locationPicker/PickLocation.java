@@ -321,7 +321,7 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
 
     private void setLocationFromPlace(Place place) {
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        String placeAddress = place.b().toString();
+        String placeAddress = place.getAddress().toString();
         address = placeAddress.equals("") ? placeAddress : address;
         longitude = place.getLatLng().longitude;
         latitude = place.getLatLng().latitude;
@@ -352,7 +352,7 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
         } catch (IOException e) {
             // If the geocoder fails, the address is resolved through the Places web service
             // instead. That path finishes the activity asynchronously from parseAddressComponents.
-            address = place.b().toString();
+            address = place.getAddress().toString();
             fetchAddressByPlaceId(place.getId());
             e.printStackTrace();
         }
@@ -361,7 +361,7 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
     private void checkLocationPermission() {
         new TedPermission(this).
                 setPermissionListener(this).
-                a(HomeConstants.UserParser.DENIED_MESSAGE).
+                setDeniedMessage(HomeConstants.UserParser.DENIED_MESSAGE).
                 setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).
                 check();
     }

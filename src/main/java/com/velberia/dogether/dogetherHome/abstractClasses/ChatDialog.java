@@ -203,7 +203,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
         try {
             // A NullPointerException while loading the signed-in user dismisses the dialog, but
             // the rest of this method still runs.
-            currentUser = daoSession.getUserDao().c(Long.valueOf(AppUtils.getCurrentUserId(getActivity())));
+            currentUser = daoSession.getUserDao().load(Long.valueOf(AppUtils.getCurrentUserId(getActivity())));
         } catch (NullPointerException npe) {
             dismiss();
         }
@@ -493,7 +493,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
                 // onPermissionGranted.
                 new TedPermission(getContext())
                         .setPermissionListener(this)
-                        .a(UserParser.permissionMessage)
+                        .setDeniedMessage(UserParser.permissionMessage)
                         .setPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .check();
                 break;
@@ -570,9 +570,9 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
     public void clearMessages() {
         // This needs a non-null chat; it matches messages by the chat's id.
         daoSession.getMessageDao().queryBuilder()
-                .a(MessageDao.Properties.ChatId.a(chat.getId()), new WhereCondition[0])
-                .b()
-                .b();
+                .where(MessageDao.Properties.ChatId.eq(chat.getId()), new WhereCondition[0])
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     /**

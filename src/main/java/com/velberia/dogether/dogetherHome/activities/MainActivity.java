@@ -273,8 +273,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (isLoggedIn()) {
             ((DogetherApplication) getApplication()).initComponent();
             ((DogetherApplication) getApplication()).getComponent().inject(this);
-            analyticsTracker.a("&uid", AppUtils.getUserId(this) + "");
-            mixpanel.a("" + AppUtils.getUserId(this));
+            analyticsTracker.set("&uid", AppUtils.getUserId(this) + "");
+            mixpanel.identify("" + AppUtils.getUserId(this));
             setupViewPager();
             Intent intent = getIntent();
             if (intent.getDataString() != null) {
@@ -324,10 +324,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Built whether or not the user is logged in, from the Google account name stored in the
         // session; the calendar methods rebuild it when needed.
-        credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.a(
+        credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(
                 getApplicationContext(), Arrays.asList(UserParser.PostScopes))
-                .a(new ExponentialBackOff())
-                .a(SessionManager.getInstance(this).getGoogleAccountName());
+                .setBackOff(new ExponentialBackOff())
+                .setSelectedAccountName(SessionManager.getInstance(this).getGoogleAccountName());
 
     }
 
@@ -541,10 +541,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         long lastTime = SessionManager.getInstance(this).getLastActiveTime();
         if (org.joda.time.Days.daysBetween(new org.joda.time.LocalDate(lastTime).toDateTimeAtStartOfDay(), new org.joda.time.LocalDate().toDateTimeAtStartOfDay()).getDays() > 0)
-            analyticsTracker.a(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
-                    .a("User Activity")
-                    .a(AppUtils.getUserIdLong(this))
-                    .a());
+            analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("User Activity")
+                    .setValue(AppUtils.getUserIdLong(this))
+                    .build());
         // A lastTime of 0 means no active time was recorded yet, so it is only initialised and no
         // sync runs.
         if (lastTime != 0) {
@@ -1157,7 +1157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void setCrashlyticsUser() {
         if ("release".equals("release")) {
-            User loggedInUser = daoSession.getUserDao().c(AppUtils.getUserIdLong(this));
+            User loggedInUser = daoSession.getUserDao().load(AppUtils.getUserIdLong(this));
             Crashlytics.setUserIdentifier(loggedInUser.getId().toString());
             Crashlytics.setUserEmail(loggedInUser.getEmail());
             Crashlytics.setUserName(loggedInUser.getUsername());
@@ -1168,11 +1168,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void trackSignUp() {
-        User user = daoSession.getUserDao().c(AppUtils.getUserIdLong(this));
+        User user = daoSession.getUserDao().load(AppUtils.getUserIdLong(this));
         com.google.android.gms.analytics.HitBuilders.EventBuilder trackingBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
-        trackingBuilder.a("Onboarding");
-        trackingBuilder.b("Sign Up");
-        trackingBuilder.a(0L);
+        trackingBuilder.setCategory("Onboarding");
+        trackingBuilder.setAction("Sign Up");
+        trackingBuilder.setValue(0L);
         Map<String, String> trackParams = new HashMap<>();
         trackParams.put("af_user_name",  user.getUsername());
         trackParams.put("af_user_id", user.getId()+"");
@@ -1184,7 +1184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // A null referrer is recorded as an organic sign-up. Otherwise the first substring match
         // below wins, so the order of these checks decides the event name.
         if (SessionManager.getInstance(this).getReferrerUri() != null) {
-            trackingBuilder.a(1L);
+            trackingBuilder.setValue(1L);
 
             if (SessionManager.getInstance(this).getReferrerUri().contains("airloyal")) {
                 ApiClient.getInstance().with(this).sendAirloyal(mixpanel);
@@ -1236,10 +1236,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Answers.getInstance().logCustom(new CustomEvent("Sign Up - Organic").putCustomAttribute("Username", user.getUsername()));
             mixpanel.trackMap("Sign Up - Organic", new HashMap(trackParams));
         }
-        trackingBuilder.a(trackParams);
+        trackingBuilder.setAll(trackParams);
 
-        trackingBuilder.c(user.getUsername());
-        analyticsTracker.a(trackingBuilder.a());
+        trackingBuilder.setLabel(user.getUsername());
+        analyticsTracker.send(trackingBuilder.build());
 
         // Crashlytics and Answers are tagged with the user once the sign-up events are sent.
         setCrashlyticsUser();
@@ -1252,11 +1252,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void trackSignIn() {
-        User user = daoSession.getUserDao().c(AppUtils.getUserIdLong(this));
+        User user = daoSession.getUserDao().load(AppUtils.getUserIdLong(this));
         final com.google.android.gms.analytics.HitBuilders.EventBuilder trackingBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
-        trackingBuilder.a("Onboarding");
-        trackingBuilder.b("Sign In");
-        trackingBuilder.a(0L);
+        trackingBuilder.setCategory("Onboarding");
+        trackingBuilder.setAction("Sign In");
+        trackingBuilder.setValue(0L);
         Map<String, String> trackParams = new HashMap<>();
         trackParams.put("af_user_name",  user.getUsername());
         trackParams.put("af_user_id", user.getId()+"");
@@ -1265,11 +1265,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Sign-in only records whether a referrer exists; it never sends the referrer-specific
         // events of trackSignUp.
         if (SessionManager.getInstance(this).getReferrerUri() != null) {
-            trackingBuilder.a(1L);
+            trackingBuilder.setValue(1L);
         }
-        trackingBuilder.a(trackParams);
-        trackingBuilder.c(user.getUsername());
-        analyticsTracker.a(trackingBuilder.a());
+        trackingBuilder.setAll(trackParams);
+        trackingBuilder.setLabel(user.getUsername());
+        analyticsTracker.send(trackingBuilder.build());
 
         Answers.getInstance().logCustom(new CustomEvent("Sign In").putCustomAttribute("Username", user.getUsername()));
         mixpanel.trackMap("Sign In", new HashMap(trackParams));
@@ -1292,7 +1292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (AppUtils.isOnline(this) && SessionManager.getInstance(this).getGoogleAccountName() != null) {
 
                     if (credential.getSelectedAccountName() == null) {
-                        credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.a(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).a(new ExponentialBackOff()).a(SessionManager.getInstance(this).getGoogleAccountName());
+                        credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).setBackOff(new ExponentialBackOff()).setSelectedAccountName(SessionManager.getInstance(this).getGoogleAccountName());
                     }
                     new CalendarEventTask(credential, this, this).execute(new Post[]{daoSession
                             .getPostDao().load(eventId)});
@@ -1303,7 +1303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             .setPeekSheetTranslation(AppUtils.dpToPx(this, 200));
                     CreateCalendarEventFragment createCalendarEventFragment = new CreateCalendarEventFragment();
                     createCalendarEventFragment.setEventId(eventId);
-                    createCalendarEventFragment.a(getSupportFragmentManager(), R.id.create_event_bottom_sheet);
+                    createCalendarEventFragment.show(getSupportFragmentManager(), R.id.create_event_bottom_sheet);
 
                 }
         } catch (NullPointerException e) {
@@ -1326,7 +1326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (AppUtils.isOnline(this) && SessionManager.getInstance(this).getGoogleAccountName() != null) {
 
                 if (credential.getSelectedAccountName() == null) {
-                    credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.a(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).a(new ExponentialBackOff()).a(SessionManager.getInstance(this).getGoogleAccountName());
+                    credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(UserParser.PostScopes)).setBackOff(new ExponentialBackOff()).setSelectedAccountName(SessionManager.getInstance(this).getGoogleAccountName());
                 }
                 new CalendarEventTask(credential, this, this).execute(new Post[]{daoSession
                         .getPostDao().load(eventId)});
@@ -1373,7 +1373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     createCalendarEventBottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(this, 200));
                     CreateCalendarEventFragment createCalendarEventFragment = new CreateCalendarEventFragment();
                     createCalendarEventFragment.setEventId(pendingEventId);
-                    createCalendarEventFragment.a(getSupportFragmentManager(), R.id.create_event_bottom_sheet);
+                    createCalendarEventFragment.show(getSupportFragmentManager(), R.id.create_event_bottom_sheet);
                 }
             } else {
                 showToast("Something went wrong. Please try after some time.");

@@ -238,7 +238,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	private void trackScreen() {
-		analytics.a(AppUtils.getDistinctId(this) + "");
+		analytics.identify(AppUtils.getDistinctId(this) + "");
 		analytics.timeEvent("Screen Tracking");
 		try {
 			properties.put("Profile Visited For", user.getUsername());

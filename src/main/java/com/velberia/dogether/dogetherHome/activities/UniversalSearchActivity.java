@@ -124,7 +124,7 @@ public class UniversalSearchActivity extends BaseActivity
             isHashtagQuery = false;
             setupSearch();
         }
-        mixpanel.a(AppUtils.getUserId(this) + "");
+        mixpanel.identify(AppUtils.getUserId(this) + "");
         mixpanel.timeEvent("Screen Tracking");
     }
 

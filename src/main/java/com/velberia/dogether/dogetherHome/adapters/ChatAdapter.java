@@ -351,7 +351,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // get(0) throws when no chat has this key, and the constructor catches it. Messages are
         // then fetched by the chat's local id, while chatId stays 0.
         chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.ChatKey.eq(chatKey), new org.greenrobot.greendao.query.WhereCondition[0]).limit(1).list().get(0);
-        messages = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.ChatId.a(chat.getId()), new org.greenrobot.greendao.query.WhereCondition[0]).a(MessageDao.Properties.CreatedAt).d();
+        messages = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.ChatId.eq(chat.getId()), new org.greenrobot.greendao.query.WhereCondition[0]).orderAsc(MessageDao.Properties.CreatedAt).list();
     }
 
     public void loadMessages() {

@@ -170,7 +170,7 @@ public class CommentsAdapter extends RecyclerView.Adapter
             final Comment comment = comments.get(i);
             holder.comment = comments.get(i);
             holder.setLongClickListeners();
-            final User user = dataStore.getUserDao().c(comment.getUserId());
+            final User user = dataStore.getUserDao().load(comment.getUserId());
             holder.userName.setText(user.getUserName());
 
             if (comment.getTaggedUsers()

@@ -1149,7 +1149,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // granted. Denial does nothing.
                             new TedPermission(context)
                                     .setPermissionListener(DedicatedPostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(Manifest.permission.CAMERA,
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1193,7 +1193,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 1:
                             new TedPermission(context)
                                     .setPermissionListener(DedicatedPostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(Manifest.permission.CAMERA,
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1235,7 +1235,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 1:
                             new TedPermission(context)
                                     .setPermissionListener(DedicatedPostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(Manifest.permission.CAMERA,
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1274,7 +1274,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 0:
                             if (post.getDate() != null) {
                                 DateTimeFormatter df = DateTimeFormat.forPattern("dd#MMM''yy#EEE");
-                                DateTime today = df.parseDateTime(post.getDate()).a(1);
+                                DateTime today = df.parseDateTime(post.getDate()).plusDays(1);
                                 if (today.isAfterNow())
                                     joinPost();
                                 else
@@ -1287,7 +1287,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // here.
                             new TedPermission(context)
                                     .setPermissionListener(DedicatedPostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                                     .check();
                             break;
@@ -1324,7 +1324,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 0:
                             new TedPermission(context)
                                     .setPermissionListener(DedicatedPostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(Manifest.permission.CAMERA,
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1438,8 +1438,8 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                          DateTimeFormat
                                        .forPattern("dd#MMM''yy#EEE")
                                        .parseDateTime(post.getDate())
-                                       .a(1)
-                                       .p()                                          ?
+                                       .plusDays(1)
+                                       .isBeforeNow()                                          ?
                                                          false                        :
                                                          true);
                     else {
@@ -1578,7 +1578,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                     else {
                         if (post.getDate() != null) {
                             DateTimeFormatter df = DateTimeFormat.forPattern("dd#MMM''yy#EEE");
-                            DateTime today = df.parseDateTime(post.getDate()).a(1);
+                            DateTime today = df.parseDateTime(post.getDate()).plusDays(1);
                             if (today.isAfterNow())
                                 joinPost();
                             else

@@ -598,7 +598,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 2:
                             // Sharing waits for camera and storage permissions; the share itself
                             // runs in onPermissionGranted.
-                            new TedPermission(context).setPermissionListener(PostViewHolder.this).a(UserParser.PERMISSION_MESSAGE).setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
+                            new TedPermission(context).setPermissionListener(PostViewHolder.this).setDeniedMessage(UserParser.PERMISSION_MESSAGE).setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
                             break;
 
                         case 3:
@@ -678,7 +678,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         case 1:
                             new TedPermission(context).setPermissionListener(PostViewHolder.this).
-                                    a(UserParser.PERMISSION_MESSAGE).
+                                    setDeniedMessage(UserParser.PERMISSION_MESSAGE).
                                     setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
                             break;
 
@@ -719,7 +719,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 1:
                             new TedPermission(context).
                                     setPermissionListener(PostViewHolder.this).
-                                    a(UserParser.PERMISSION_MESSAGE).
+                                    setDeniedMessage(UserParser.PERMISSION_MESSAGE).
                                     setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
                             break;
 
@@ -763,7 +763,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 1:
                             new TedPermission(context)
                                     .setPermissionListener(PostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE).check();
                             break;
 
@@ -801,7 +801,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 0:
                             new TedPermission(context)
                                     .setPermissionListener(PostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(android.Manifest.permission.CAMERA,
                                             android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -356,8 +356,8 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
             // AppCompatActivity.
             if (AppInviteDialog.canShow()) {
                 AppInviteContent content =  new AppInviteContent.Builder()
-                        .a(AppUtils.CONTENT_URL)
-                        .b(AppUtils.IMAGE_URL)
+                        .setApplinkUrl(AppUtils.CONTENT_URL)
+                        .setPreviewImageUrl(AppUtils.IMAGE_URL)
                         .build();
 
                 AppInviteDialog.show((AppCompatActivity) context, content);

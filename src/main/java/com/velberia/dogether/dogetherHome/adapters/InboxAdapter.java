@@ -298,7 +298,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                     // fields saved after this object was read.
                     chat.refresh();
                     chat.setStatus("opted_out");
-                    chat.setLastMessage(daoSession.getUserDao().c(AppUtils.getUserId(context)).getName() + " left");
+                    chat.setLastMessage(daoSession.getUserDao().load(AppUtils.getUserId(context)).getName() + " left");
                     chat.setRead(false);
                     chat.update();
                     loadChats(new AsyncOperationListener() {
@@ -321,11 +321,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                 }
             }) {
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getHeaders(context);
                 }
             };
-            request.a(AppUtils.retryPolicy);
+            request.setRetryPolicy(AppUtils.retryPolicy);
             requestQueue.add(request);
         }
 
@@ -344,7 +344,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                     chats.get(getAdapterPosition()).delete();
                     // Messages are removed by ChatId before the chat is deleted, so none are left
                     // referring to a removed chat.
-                    daoSession.getMessageDao().queryBuilder().a(MessageDao.Properties.ChatId.a(chat.getId())).b().b();
+                    daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.ChatId.eq(chat.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
                     chat.delete();
                     loadChats(new AsyncOperationListener() {
                         @Override
@@ -366,11 +366,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                 }
             }) {
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getHeaders(context);
                 }
             };
-            request.a(AppUtils.retryPolicy);
+            request.setRetryPolicy(AppUtils.retryPolicy);
             requestQueue.add(request);
         }
 

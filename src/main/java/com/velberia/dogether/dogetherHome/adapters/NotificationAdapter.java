@@ -517,7 +517,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         void loadSenderState() {
             // For follow notifications the reference id is a user id. If that user is not stored
             // yet, it is fetched, and sender stays null for this bind.
-            sender = daoSession.getUserDao().c(notification.getReferenceId());
+            sender = daoSession.getUserDao().load(notification.getReferenceId());
             if (sender == null) {
                 fetchSender();
             } else {
@@ -560,11 +560,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 }
             }) {
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     return AppUtils.getHeaders(context);
                 }
             };
-            jsObjRequest.a(AppUtils.retryPolicy);
+            jsObjRequest.setRetryPolicy(AppUtils.retryPolicy);
             requestQueue.add(jsObjRequest);
         }
 
@@ -603,11 +603,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     }
                 }) {
                     @Override
-                    public Map<String, String> i() {
+                    public Map<String, String> getHeaders() {
                         return AppUtils.getHeaders(context);
                     }
                 };
-                jsObjRequest.a(AppUtils.retryPolicy);
+                jsObjRequest.setRetryPolicy(AppUtils.retryPolicy);
                 requestQueue.add(jsObjRequest);
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();

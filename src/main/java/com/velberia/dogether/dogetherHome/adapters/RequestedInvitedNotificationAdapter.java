@@ -320,17 +320,17 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
         // shows the default drawable.
         if(notification.getSenderId() != null && notification.getSender() != null)
         {
-            Glide.with(context).a(notification.getSender().getImageUrl())
-                    .a(DiskCacheStrategy.ALL)
-                    .a(Priority.HIGH)
-                    .a(holder.profileImage);
+            Glide.with(context).load(notification.getSender().getImageUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .priority(Priority.HIGH)
+                    .into(holder.profileImage);
         }
         else
         {
-            Glide.with(context).a(R.drawable.default_profile_image)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(Priority.HIGH)
-                    .a(holder.profileImage);
+            Glide.with(context).load(R.drawable.default_profile_image)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .priority(Priority.HIGH)
+                    .into(holder.profileImage);
         }
 
         // Every row gets the read-notification colour.

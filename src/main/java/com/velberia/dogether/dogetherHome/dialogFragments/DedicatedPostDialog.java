@@ -609,7 +609,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         dataManager.getPostDao().insertOrReplace(post);
         if (user.getId() == AppUtils.getUserId(getContext()) && post.getJoinRequestCount() != null && post.getJoinRequestCount() > 0)
             notificationType = "join_req";
-        else if (post.getType().equals("todo") && user.getId() == AppUtils.getUserId(getContext()) && post.getDate() != null && org.joda.time.format.DateTimeFormat.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
+        else if (post.getType().equals("todo") && user.getId() == AppUtils.getUserId(getContext()) && post.getDate() != null && org.joda.time.format.DateTimeFormat.forPattern("dd#MMM''yy#EEE").parseDateTime(post.getDate()).plusDays(1).isBeforeNow())
             notificationType = "todo_completed";
         else if (post.getIsTagged() != null && post.getIsTagged())
             notificationType = "tag";
@@ -980,14 +980,14 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                 // only by a longer list.
                 if (newAcceptedCount == 0 && remainingRequestedCount == 0 && remainingTaggedCount == 0) {
                     users = new JSONArray();
-                    if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.format.DateTimeFormat.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
+                    if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.format.DateTimeFormat.forPattern("dd#MMM''yy#EEE").parseDateTime(post.getDate()).plusDays(1).isBeforeNow())
                         notifType = "todo_completed";
                 } else {
                     if (users.length() < remainingUsers.length())
                         users = remainingUsers;
                     if (remainingTaggedCount != 0)
                         notifType = "join_req";
-                    else if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.format.DateTimeFormat.forPattern("dd#MMM''yy#EEE").b(post.getDate()).forPattern(1).p())
+                    else if (post.getType().equals("todo") && post.getDate() != null && org.joda.time.format.DateTimeFormat.forPattern("dd#MMM''yy#EEE").parseDateTime(post.getDate()).plusDays(1).isBeforeNow())
                         notifType = "todo_completed";
                 }
                 // The post is reloaded before the counts are written. The membership is taken from

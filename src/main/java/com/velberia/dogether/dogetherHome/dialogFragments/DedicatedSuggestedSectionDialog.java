@@ -280,11 +280,11 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
                     ImageDao
                         .Properties
                         .SuggestedCardId
-                        .a(cardObject.getLong("id")),
+                        .eq(cardObject.getLong("id")),
                     new WhereCondition[0]
                 )
-                .b()
-                .b();
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
             for (int j = 0; j < images.length(); j++) {
                 PostImage image = UserParser.parseImage(images.getJSONObject(j));
                 image.setSuggestedCardId(cardObject.getLong("id"));
@@ -298,7 +298,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
         // Clearing the session cache makes the re-read below return a fresh section that includes
         // the new cards, not the cached entity.
         daoSession.clear();
-        section = (SuggestedSection) daoSession.getSuggestedSectionDao().c(section.getId());
+        section = (SuggestedSection) daoSession.getSuggestedSectionDao().load(section.getId());
     }
 
     private void saveSection(JSONObject response) throws JSONException {
@@ -315,7 +315,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
         daoSession.clear();
         // The stored entity replaces the field and is handed to the adapter so both see the same
         // section.
-        this.section = (SuggestedSection) daoSession.getSuggestedSectionDao().c(sectionObject.getId());
+        this.section = (SuggestedSection) daoSession.getSuggestedSectionDao().load(sectionObject.getId());
         adapter.updateSection(section);
     }
 

@@ -301,10 +301,10 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
     void openInviteDialog(){
         if (com.facebook.share.widget.AppInviteDialog.canShow()) {
             com.facebook.share.model.AppInviteContent content = new com.facebook.share.model.AppInviteContent.Builder()
-                    .a(AppUtils.INVITE_APP_LINK)
-                    .b(AppUtils.INVITE_IMAGE_URL)
-                    .a();
-            com.facebook.share.widget.AppInviteDialog.a(getActivity(), content);
+                    .setApplinkUrl(AppUtils.INVITE_APP_LINK)
+                    .setPreviewImageUrl(AppUtils.INVITE_IMAGE_URL)
+                    .build();
+            com.facebook.share.widget.AppInviteDialog.show(getActivity(), content);
         }
     }
 

@@ -328,7 +328,7 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
     public void onGroupUpdated() {
 
         // Read again from the store so that changes made by the edit dialog are picked up.
-        group = hiveStore.getChatDao().c(group.getId());
+        group = hiveStore.getChatDao().load(group.getId());
 
         if (group.getImageUrl() == null) {
             groupPicture.setImageDrawable(getActivity().getResources().getDrawable(UserParser.getGroupPlaceholder(group.getColorIndex())));

@@ -350,7 +350,7 @@ public class NewGroupDialog extends DialogFragment
                 AppUtils.hideKeyboard(getContext(), rootView);
                 new TedPermission(getContext())
                         .setPermissionListener(this)
-                        .a(UserParser.permissionMessage)
+                        .setDeniedMessage(UserParser.permissionMessage)
                         .setPermissions(Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -394,7 +394,7 @@ public class NewGroupDialog extends DialogFragment
         // Camera and picker tiles appear only when some installed activity can handle their
         // intent.
         ImagePickerSheetView imageSheet = new ImagePickerSheetView.Builder(getActivity())
-                .a(31)
+                .setMaxItems(31)
                 .setShowCameraOption(createCameraIntent() != null)
                 .setShowPickerOption(createPickIntent() != null)
                 .setImageProvider(new ImagePickerSheetView.ImageProvider() {

@@ -170,11 +170,11 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
         selectPhotoTextView.setVisibility(View.VISIBLE);
         requestPhotoPermissions();
       } else {
-        Glide.a(getActivity())
-          .a(getExistingImagePath())
-          .a(this)
-          .a(DiskCacheStrategy.ALL)
-          .a(profileImagePreview);
+        Glide.with(getActivity())
+          .load(getExistingImagePath())
+          .listener(this)
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
+          .into(profileImagePreview);
       }
     }
   }
@@ -320,35 +320,35 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
   private void showPictureSheet() {
     // The camera and gallery tiles appear only when some app resolves the matching intent.
     ImagePickerSheetView bottomSheet = new ImagePickerSheetView.Builder(getActivity())
-      .a(31)
-      .a(buildCameraIntent() != null)
-      .b(buildGalleryIntent() != null)
+      .setMaxItems(31)
+      .setShowCameraOption(buildCameraIntent() != null)
+      .setShowPickerOption(buildGalleryIntent() != null)
       .setImageProvider(new ImagePickerSheetView.ImageProvider() {
         @Override
         public void onProvideImage(ImageView imageView, Uri uri, int inset) {
-          Glide.a(getActivity())
-            .a(uri)
-            .a()
-            .c()
-            .a(DiskCacheStrategy.ALL)
-            .a(imageView);
+          Glide.with(getActivity())
+            .load(uri)
+            .centerCrop()
+            .crossFade()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(imageView);
         }
       })
       .setTileSelectedListener(new ImagePickerSheetView.OnTileSelectedListener() {
         @Override
         public void onTileSelected(ImagePickerSheetView.ImagePickerTile menuItem) {
-          bottomSheetLayout.c();
-          if (menuItem.c()) launchCamera();
-          else if (menuItem.d()) startActivityForResult(buildGalleryIntent(), 100);
-          else if(menuItem.b()) {
+          bottomSheetLayout.dismissSheet();
+          if (menuItem.isCameraTile()) launchCamera();
+          else if (menuItem.isPickerTile()) startActivityForResult(buildGalleryIntent(), 100);
+          else if(menuItem.isImageTile()) {
             // A picked thumbnail is used by its path straight away, with no activity result.
-            imagePath = menuItem.a().getPath();
+            imagePath = menuItem.getImageUri().getPath();
             showCropPreview();
           }
         }
       })
       .setTitle("Choose a photo")
-      .a();
+      .create();
     bottomSheetLayout.showWithSheetView(bottomSheet);
   }
 
@@ -408,10 +408,10 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
   private void requestPhotoPermissions() {
     new TedPermission(getContext())
       .setPermissionListener(this)
-      .a(HomeConstants.PERMISSION_MESSAGE)
+      .setDeniedMessage(HomeConstants.PERMISSION_MESSAGE)
       .setPermissions("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
         "android.permission.WRITE_EXTERNAL_STORAGE")
-      .a();
+      .check();
   }
 
   // Prefers the newly picked picture over the initial one
@@ -471,17 +471,17 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
     // shows the default drawable.
     user.setProfilePictureUrl(userJSON.isNull("profile_picture") ? null : userJSON.getJSONObject("profile_picture").isNull("url_1080") ? userJSON.getJSONObject("profile_picture").getString("url") : userJSON.getJSONObject("profile_picture").getString("url_1080"));
     if (user.getProfilePictureUrl() == null) {
-      Glide.a(getActivity())
-        .a(Integer.valueOf(R.drawable.default_profile_picture_full))
-        .a(DiskCacheStrategy.ALL)
-        .a(profileImagePreview);
+      Glide.with(getActivity())
+        .load(Integer.valueOf(R.drawable.default_profile_picture_full))
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(profileImagePreview);
     }
     else {
-      Glide.a(getActivity())
-        .a(user.getProfilePictureUrl())
-        .a(this)
-        .a(DiskCacheStrategy.ALL)
-        .a(profileImagePreview);
+      Glide.with(getActivity())
+        .load(user.getProfilePictureUrl())
+        .listener(this)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(profileImagePreview);
     }
   }
 

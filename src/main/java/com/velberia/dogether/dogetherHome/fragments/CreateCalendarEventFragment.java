@@ -288,7 +288,7 @@ public class CreateCalendarEventFragment extends BottomSheetFragment implements 
     private void requestAccountsPermission() {
         new TedPermission(getContext())
                 .setPermissionListener(this)
-                .a(HomeConstants.PermissionMessage)
+                .setDeniedMessage(HomeConstants.PermissionMessage)
                 .setPermissions(Manifest.permission.GET_ACCOUNTS)
                 .check();
     }

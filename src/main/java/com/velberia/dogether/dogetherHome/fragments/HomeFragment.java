@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment implements ErrorCallback {
         // Holds the name of the previously shown page. It is passed on before being replaced, so
         // each pass carries the page being left.
         final HashMap mixPanelProperties = new HashMap<>();
-        analytics.a("" + CommonUtils.getUserId(getContext()));
+        analytics.identify("" + CommonUtils.getUserId(getContext()));
 
         homeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

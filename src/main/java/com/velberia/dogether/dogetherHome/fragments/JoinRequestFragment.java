@@ -169,7 +169,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
                         showList();
                     }else {
                         // no pending requests
-                        JoinRequestFragment.this.a();
+                        JoinRequestFragment.this.dismiss();
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -206,7 +206,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
             public void onErrorResponse(VolleyError error) {
                 // Every error, including a network failure, goes straight to b() without an error
                 // screen.
-                JoinRequestFragment.this.b();
+                JoinRequestFragment.this.dismissAllowingStateLoss();
             }
 
         };
@@ -240,7 +240,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
         // When the last pending request has been handled, the adapter is detached before b() runs.
         if(pendingRequestCount == 0){
             recyclerView.setAdapter(null);
-            b();
+            dismissAllowingStateLoss();
         }
     }
 

@@ -454,7 +454,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
             public void onPermissionDenied(ArrayList<String> arrayList) {
                 Toast.makeText(getActivity(), "You need to allow permission to let Dogether get your photos.", Toast.LENGTH_SHORT).show();
             }
-        }).a(UserParser.PHOTO_PERMISSION_MESSAGE).setPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        }).setDeniedMessage(UserParser.PHOTO_PERMISSION_MESSAGE).setPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .check();
     }
 
@@ -539,7 +539,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
          */
         TedPermission tedPermission = new TedPermission(getActivity());
         // This fragment is the listener, so a grant lands in onPermissionGranted.
-        tedPermission.setPermissionListener(this).a(UserParser.LOCATION_PERMISSION_MESSAGE).setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        tedPermission.setPermissionListener(this).setDeniedMessage(UserParser.LOCATION_PERMISSION_MESSAGE).setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .check();
     }
 
@@ -555,9 +555,9 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         try {
             // At most one address is requested. The coordinates are stored as soon as the lookup
             // returns, even if it finds no address. If the lookup throws, nothing is stored.
-            addresses = geocoder.getFromLocation(place.c().latitude, place.c().longitude, 1);
-            getSignUpActivity().setLatitude(place.c().latitude);
-            getSignUpActivity().setLongitude(place.c().longitude);
+            addresses = geocoder.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
+            getSignUpActivity().setLatitude(place.getLatLng().latitude);
+            getSignUpActivity().setLongitude(place.getLatLng().longitude);
             if (addresses.size() != 0) {
                 // Missing parts are skipped. For example sublocality "A", locality "B" and country
                 // "C" give "A, B, C", and country alone gives "C".
@@ -588,11 +588,11 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                 @Override
                 public void onResult(@NonNull PlaceLikelihoodBuffer places) {
                     try {
-                        if (places.a().e()) {
+                        if (places.getStatus().isSuccess()) {
                             // Only the most likely place (index 0) is used.
                             PlaceLikelihood placeLikelihood = places.get(0);
-                            updateLocationFromPlace(placeLikelihood.a());
-                            places.f_();
+                            updateLocationFromPlace(placeLikelihood.getPlace());
+                            places.release();
                         } else {
                             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, locationSettingsBuilder.build());
                             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {

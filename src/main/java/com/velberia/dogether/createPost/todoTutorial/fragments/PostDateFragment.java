@@ -91,7 +91,7 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
             // An empty displayDate means no date has been picked, so no limit is set. The pattern
             // must match what onDateSet writes to CreatePostState.date.
             if (CreatePostState.isPastEvent && !DateTime
-                    .parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY")).c(1).o()) {
+                    .parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY")).plusMinutes(1).isAfterNow()) {
                 tpd.setMaxTime(now.plusHours(1).getHourOfDay(), now.getMinuteOfHour(), now.getSecondOfMinute());
             } else if (!CreatePostState.isPastEvent && (new Period(
                     DateTime.parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY")),
