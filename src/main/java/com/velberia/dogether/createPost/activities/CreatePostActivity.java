@@ -436,28 +436,28 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * and listener.
      */
     private Tooltip.TooltipView showAddPhotosTooltip() {
-        tooltip = Tooltip.a(this,
+        tooltip = Tooltip.make(this,
                 new Tooltip.Builder(101)
-                        .a(addMorePhotosButton, Tooltip.Gravity.TOP)
-                        .a(Tooltip.ClosePolicy.g, 9999999L)
-                        .a(800L)
-                        .b(300L)
-                        .a("You may also add images to your todo")
-                        .b(1000)
-                        .c(true)
-                        .b(false)
-                        .a(createTooltipListener())
-                        .a(R.style.ToolTipLayoutCustomStyle)
-                        .a());
+                        .anchor(addMorePhotosButton, Tooltip.Gravity.TOP)
+                        .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 9999999L)
+                        .activateDelay(800L)
+                        .showDelay(300L)
+                        .text("You may also add images to your todo")
+                        .maxWidth(1000)
+                        .withArrow(true)
+                        .withOverlay(false)
+                        .withCallback(createTooltipListener())
+                        .withStyleId(R.style.ToolTipLayoutCustomStyle)
+                        .build());
         return tooltip;
     }
 
     private void showTooltips() {
         if (SessionManager.getInstance(this).isAddPhotosTooltipShown()) {
-            buildPublishTooltip().a();
+            buildPublishTooltip().show();
         } else {
             if (!SessionManager.getInstance(this).isAddPhotosTooltipShown() && tooltip != null && !tooltip.isShown()) {
-                tooltip.a();
+                tooltip.show();
             }
         }
     }
@@ -465,41 +465,41 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     private Tooltip.Callback createTooltipListener() {
         return new Tooltip.Callback() {
             @Override
-            public void a(Tooltip.TooltipView tooltipView, boolean userAction, boolean insideTouch) {
+            public void onTooltipClose(Tooltip.TooltipView tooltipView, boolean userAction, boolean insideTouch) {
                 SessionManager.getInstance(CreatePostActivity.this).setAddPhotosTooltipShown(true);
-                buildPublishTooltip().a();
+                buildPublishTooltip().show();
             }
 
             @Override
-            public void a(Tooltip.TooltipView tooltipView) {
-
-            }
-
-            @Override
-            public void b(Tooltip.TooltipView tooltipView) {
+            public void onTooltipFailed(Tooltip.TooltipView tooltipView) {
 
             }
 
             @Override
-            public void c(Tooltip.TooltipView tooltipView) {
+            public void onTooltipShown(Tooltip.TooltipView tooltipView) {
+
+            }
+
+            @Override
+            public void onTooltipHidden(Tooltip.TooltipView tooltipView) {
 
             }
         };
     }
 
     private Tooltip.TooltipView buildPublishTooltip() {
-        return Tooltip.a(this,
+        return Tooltip.make(this,
                 new Tooltip.Builder(101)
-                        .a(createTodoAcceptButton, Tooltip.Gravity.BOTTOM)
-                        .a(Tooltip.ClosePolicy.g, 9999999L)
-                        .a(800L)
-                        .b(300L)
-                        .a("You are now ready to publish your #first todo")
-                        .b(1000)
-                        .c(true)
-                        .b(false)
-                        .a(R.style.ToolTipLayoutCustomStyle)
-                        .a());
+                        .anchor(createTodoAcceptButton, Tooltip.Gravity.BOTTOM)
+                        .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 9999999L)
+                        .activateDelay(800L)
+                        .showDelay(300L)
+                        .text("You are now ready to publish your #first todo")
+                        .maxWidth(1000)
+                        .withArrow(true)
+                        .withOverlay(false)
+                        .withStyleId(R.style.ToolTipLayoutCustomStyle)
+                        .build());
     }
 
     private boolean isDateTimeValid() {

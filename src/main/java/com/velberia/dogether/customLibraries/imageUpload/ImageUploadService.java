@@ -247,7 +247,7 @@ public class ImageUploadService extends Service implements TransferListener {
                 new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // The response must contain post.id. If a key is missing, execution
                             // jumps to the catch, and no "post_created" broadcast or analytics

@@ -137,7 +137,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(2, AppUtils.getProfileUrl(AppUtils.getUserId(this)), jsonBody,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The user row is looked up by the current user id.
                         User user = database.getUserDao().load(Long.valueOf(AppUtils.getCurrentUserId(ProfileAndCoverPictureUploadService.this)));
                         try {

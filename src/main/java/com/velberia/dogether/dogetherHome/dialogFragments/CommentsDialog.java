@@ -849,13 +849,13 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
             taggingUsersRecyclerView.setAlpha(0.0F);
             taggingUsersRecyclerView.setAdapter(null);
             taggingUsersRecyclerView.setTranslationY( AppUtils.dpToPx(getContext(), 150.0F));
-            ViewAnimator.a(new View[]{taggingUsersRecyclerView}).c(0.0F, 1.0F).a(100L).a(new AnimationListener.Stop() {
+            ViewAnimator.animate(new View[]{taggingUsersRecyclerView}).alpha(0.0F, 1.0F).duration(100L).onStop(new AnimationListener.Stop() {
                 @Override
                 public void onStop() {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ViewAnimator.a(new View[]{taggingUsersRecyclerView}).a().b(150.0F, 0.0F).c().a(800L).b().a(new AnimationListener.Stop() {
+                            ViewAnimator.animate(new View[]{taggingUsersRecyclerView}).dp().translationY(150.0F, 0.0F).descelerate().duration(800L).start().onStop(new AnimationListener.Stop() {
                                 @Override
                                 public void onStop() {
                                     // If the list was hidden during the animation delay, it is not
@@ -868,7 +868,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
                         }
                     }, 200);
                 }
-            }).b();
+            }).start();
         }
     }
 

@@ -1023,15 +1023,15 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
             taggingUsersRecyclerView.setAlpha(0.f);
             taggingUsersRecyclerView.setAdapter(null);
             taggingUsersRecyclerView.setTranslationY(AppUtils.dpToPx(getContext(), 150));
-            com.github.florent37.viewanimator.ViewAnimator.a(new View[]{taggingUsersRecyclerView}).c(0.f, 1.f).a(100).a(new com.github.florent37.viewanimator.AnimationListener.Stop() {
+            com.github.florent37.viewanimator.ViewAnimator.animate(new View[]{taggingUsersRecyclerView}).alpha(0.f, 1.f).duration(100).onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                 @Override
                 public void onStop() {
                     // There is a 200 ms pause between the fade-in and the next animation.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            com.github.florent37.viewanimator.ViewAnimator.a(new View[]{taggingUsersRecyclerView}).a().b(150.f, 0.f).c()
-                                    .a(800).b().a(new com.github.florent37.viewanimator.AnimationListener.Stop() {
+                            com.github.florent37.viewanimator.ViewAnimator.animate(new View[]{taggingUsersRecyclerView}).dp().translationY(150.f, 0.f).descelerate()
+                                    .duration(800).start().onStop(new com.github.florent37.viewanimator.AnimationListener.Stop() {
                                 @Override
                                 public void onStop() {
                                     if (taggingUsersRecyclerView.getVisibility() == View.VISIBLE) {
@@ -1042,7 +1042,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                         }
                     }, 200);
                 }
-            }).b();
+            }).start();
         }
     }
 

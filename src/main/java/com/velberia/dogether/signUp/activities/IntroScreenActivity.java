@@ -150,20 +150,20 @@ public class IntroScreenActivity extends AppCompatActivity {
         nextButton.setAlpha(1.0f);
         pagerIndicator.setAlpha(1.0f);
         skipButton.setAlpha(1.0f);
-        ViewAnimator.a(nextButton, pagerIndicator, skipButton)
-                .c(1f, 0f)
-                .a(100)
-                .a(new AnimationListener.Stop() {
+        ViewAnimator.animate(nextButton, pagerIndicator, skipButton)
+                .alpha(1f, 0f)
+                .duration(100)
+                .onStop(new AnimationListener.Stop() {
                     @Override
                     public void onStop() {
                         nextButton.setVisibility(View.GONE);
                         skipButton.setVisibility(View.GONE);
                         pagerIndicator.setVisibility(View.GONE);
                         getStartedButton.setVisibility(View.VISIBLE);
-                        ViewAnimator.a(getStartedButton)
-                                .c(0f, 1f).a(600).b();
+                        ViewAnimator.animate(getStartedButton)
+                                .alpha(0f, 1f).duration(600).start();
                     }
-                }).b();
+                }).start();
     }
 
     private void showSliderState() {
@@ -173,20 +173,20 @@ public class IntroScreenActivity extends AppCompatActivity {
                 && nextButton.getAlpha() == 0.0f
                 && pagerIndicator.getAlpha() == 0.0f
                 && skipButton.getAlpha() == 0.0f) {
-            ViewAnimator.a(getStartedButton)
-                    .c(1f, 0f)
-                    .a(100)
-                    .a(new AnimationListener.Stop() {
+            ViewAnimator.animate(getStartedButton)
+                    .alpha(1f, 0f)
+                    .duration(100)
+                    .onStop(new AnimationListener.Stop() {
                         @Override
                         public void onStop() {
                             getStartedButton.setVisibility(View.GONE);
                             nextButton.setVisibility(View.VISIBLE);
                             skipButton.setVisibility(View.VISIBLE);
                             pagerIndicator.setVisibility(View.VISIBLE);
-                            ViewAnimator.a(nextButton, skipButton, pagerIndicator)
-                                    .c(0f, 1f).a(600).b();
+                            ViewAnimator.animate(nextButton, skipButton, pagerIndicator)
+                                    .alpha(0f, 1f).duration(600).start();
                         }
-                    }).b();
+                    }).start();
         } else {
             getStartedButton.setVisibility(View.GONE);
             nextButton.setVisibility(View.VISIBLE);

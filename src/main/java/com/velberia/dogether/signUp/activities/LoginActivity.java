@@ -227,7 +227,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
         // The logo starts 150 dp below its laid-out position.
         logoImage.setTranslationY(AppUtils.dpToPx(this, 150));
 
-        ViewAnimator.animate(logoImage).c(0f, 1f).a(600).onStop(new AnimationListener.Stop() {
+        ViewAnimator.animate(logoImage).alpha(0f, 1f).duration(600).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
                 // Handler() binds to the looper of the thread running this callback. The second
@@ -237,13 +237,13 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
                     public void run() {
 
                         ViewAnimator.animate(logoImage)
-                                .a()
-                                .b(150f, 0f)
-                                .c()
-                                .a(800)
-                                .b(loginButtonsLayout, termsAndPrivacyLayout)
-                                .c(0f, 1f)
-                                .a(600)
+                                .dp()
+                                .translationY(150f, 0f)
+                                .descelerate()
+                                .duration(800)
+                                .thenAnimate(loginButtonsLayout, termsAndPrivacyLayout)
+                                .alpha(0f, 1f)
+                                .duration(600)
                                 .onStop(new AnimationListener.Stop() {
                                     @Override
                                     public void onStop() {
@@ -255,13 +255,13 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
                                         }
                                     }
                                 })
-                                .b();
+                                .start();
                     }
                 }, 200);
 
             }
 
-        }).b();
+        }).start();
     }
 
     /**

@@ -311,21 +311,21 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
         if (!SessionManager.getInstance(context).isPostTooltipShown()) {
 
 
-            Tooltip.a(context,
+            Tooltip.make(context,
                     new Tooltip.Builder(102)
-                            .a(postTitleText, Tooltip.Gravity.BOTTOM)
-                            .a(Tooltip.ClosePolicy.b, 9999999L)
-                            .a(800L)
-                            .b(300L)
-                            .a(false)
-                            .a("Click on the title to view details of the post")
-                            .b(1000)
-                            .c(true)
-                            .b(false)
-                            .a(createPostTooltipListener())
-                            .a(R.style.ToolTipLayoutCustomStyle)
-                            .a())
-                    .a();
+                            .anchor(postTitleText, Tooltip.Gravity.BOTTOM)
+                            .closePolicy(Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 9999999L)
+                            .activateDelay(800L)
+                            .showDelay(300L)
+                            .fitToScreen(false)
+                            .text("Click on the title to view details of the post")
+                            .maxWidth(1000)
+                            .withArrow(true)
+                            .withOverlay(false)
+                            .withCallback(createPostTooltipListener())
+                            .withStyleId(R.style.ToolTipLayoutCustomStyle)
+                            .build())
+                    .show();
             SessionManager.getInstance(context).setPostTooltipShown(true);
         }
     }
@@ -334,22 +334,22 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
         return new Tooltip.Callback() {
 
             @Override
-            public void a(Tooltip.TooltipView view, boolean byUser, boolean isTimeout) {
+            public void onTooltipClose(Tooltip.TooltipView view, boolean byUser, boolean isTimeout) {
 
                 SessionManager.getInstance(context).setPostTooltipDismissed(true);
             }
 
 
             @Override
-            public void a(Tooltip.TooltipView view) {
+            public void onTooltipFailed(Tooltip.TooltipView view) {
             }
 
             @Override
-            public void b(Tooltip.TooltipView view) {
+            public void onTooltipShown(Tooltip.TooltipView view) {
             }
 
             @Override
-            public void c(Tooltip.TooltipView view) {
+            public void onTooltipHidden(Tooltip.TooltipView view) {
                 SessionManager.getInstance(context).setPostTooltipDismissed(true);
             }
         };
@@ -359,20 +359,20 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
 
         // Checks the flags again, so any caller still gets the tooltip at most once.
         if (SessionManager.getInstance(context).isJoinTooltipEnabled() && !SessionManager.getInstance(context).isJoinTooltipShown()) {
-            Tooltip.a(context,
+            Tooltip.make(context,
                     new Tooltip.Builder(101)
-                            .a(joinButton, Tooltip.Gravity.BOTTOM)
-                            .a(Tooltip.ClosePolicy.b, 9999999L)
-                            .a(800L)
-                            .b(300L)
-                            .a(false)
-                            .a("Use this button to join a todo.")
-                            .b(1000)
-                            .c(true)
-                            .b(false)
-                            .a(R.style.ToolTipLayoutCustomStyle)
-                            .a())
-                    .a();
+                            .anchor(joinButton, Tooltip.Gravity.BOTTOM)
+                            .closePolicy(Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 9999999L)
+                            .activateDelay(800L)
+                            .showDelay(300L)
+                            .fitToScreen(false)
+                            .text("Use this button to join a todo.")
+                            .maxWidth(1000)
+                            .withArrow(true)
+                            .withOverlay(false)
+                            .withStyleId(R.style.ToolTipLayoutCustomStyle)
+                            .build())
+                    .show();
             SessionManager.getInstance(context).setJoinTooltipShown(true);
         }
     }
