@@ -218,7 +218,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
 
 
 
-        tabLayout.addOnTabSelectedListener(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // position indexes tabIcons, whose order matches the tabs: 0 gallery, 1 photo.

@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // Page changes update the tab strip, the FAB set and the delayed refresh together; tab
         // clicks in setupTabs repeat the FAB logic.
-        mViewPager.addOnPageChangeListener(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                          @Override
                          public void onPageScrolled(int i, float v, int i1) {
 

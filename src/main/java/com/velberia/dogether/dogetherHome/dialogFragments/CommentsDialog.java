@@ -69,7 +69,7 @@ import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 public class CommentsDialog extends android.support.v4.app.DialogFragment implements
 
-        SwipeRefreshLayout.b_2,
+        SwipeRefreshLayout.OnRefreshListener,
         RetryListener,
         LoadMoreListener,
         ReplyListener,

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * server, saves the result and reloads the adapter from the database.
  */
 public class NearByFeedsFragment extends Fragment
-        implements SwipeRefreshLayout.b_2, PostCreatedListener, FeedLoadTask.FeedLoadListener, RetryListener, EndlessScrollListener.ScrollCallback {
+        implements SwipeRefreshLayout.OnRefreshListener, PostCreatedListener, FeedLoadTask.FeedLoadListener, RetryListener, EndlessScrollListener.ScrollCallback {
 
 	@BindView(R.id.nearby_feeds_progress_bar)
     LinearLayout progressBarLayout;
