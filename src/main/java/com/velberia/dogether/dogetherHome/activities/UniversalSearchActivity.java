@@ -522,7 +522,7 @@ public class UniversalSearchActivity extends BaseActivity
         for (int i = 0; i < users.length(); i++) {
             JSONObject object = users.getJSONObject(i);
             user = daoSession.getUserDao().
-                    c(object.getLong("id"));
+                    load(object.getLong("id"));
             if (user == null)
                 user = UserParser.parseUser(object);
             usersList.add(user);

@@ -222,7 +222,7 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
                 .load(post.getImages().get(0).getUrl() == null ? post.getImages().get(0).getThumbnailUrl() : post.getImages().get(0).getUrl())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.LOW)
-                .d()
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(postImageView);
         // The colour must be a hex string that Color.parseColor accepts, such as "#RRGGBB", or
