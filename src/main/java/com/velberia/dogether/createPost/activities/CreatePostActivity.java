@@ -45,9 +45,9 @@ import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.RippleView;
 import com.velberia.dogether.utils.SessionManager;
-import com.mixpanel.android.a.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
-import it.sephiroth.android.library.tooltip.b_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     public ImageButton createTodoAcceptButton;
 
     @Inject
-    k analyticsTracker;
+    MixpanelAPI analyticsTracker;
     @Inject
     DaoSession hiveRepository;
 
@@ -85,7 +85,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     private CreatePostAdapter adapter;
     private Post currentPost;
 
-    b_2.f tooltip;
+    Tooltip.TooltipView tooltip;
     public boolean isPublished = false;
     public boolean isEdited = false;
     private boolean firstTime;
@@ -239,7 +239,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     private void initWithPostId(long postId) {
         CreatePostState.postId = postId;
         if (CreatePostState.isEditing()) {
-            currentPost = hiveRepository.getPostDao().c(postId);
+            currentPost = hiveRepository.getPostDao().load(postId);
             if (currentPost != null) {
                 CreatePostState.loadPost(currentPost);
             }
@@ -332,7 +332,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     try {
                         storePost(response.getJSONObject("post"));
                         CreatePostState.published = true;
-                        analyticsTracker.a("Create Post Ended", eventProperties);
+                        analyticsTracker.trackMap("Create Post Ended", eventProperties);
                         finishPostCreation();
                     } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
@@ -356,7 +356,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     try {
                         storePost(response.getJSONObject("post"));
                         CreatePostState.published = true;
-                        analyticsTracker.a("Create Post Ended", eventProperties);
+                        analyticsTracker.trackMap("Create Post Ended", eventProperties);
                         finishPostCreation();
                     } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
@@ -399,11 +399,11 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         ArrayList<PostImage> images = new ArrayList<>();
         FeedElement feedElement = new FeedElement();
 
-        Post post = UserParser.parsePost(json, hiveRepository.getPostDao().c(json.getLong("id")), this);
+        Post post = UserParser.parsePost(json, hiveRepository.getPostDao().load(json.getLong("id")), this);
         CreatePostState.postId = post.getId();
-        hiveRepository.getPostDao().e(post);
+        hiveRepository.getPostDao().insertOrReplace(post);
 
-        feedElement.setUser(hiveRepository.getUserDao().c(AppUtils.getUserIdAsLong(this)));
+        feedElement.setUser(hiveRepository.getUserDao().load(AppUtils.getUserIdAsLong(this)));
         feedElement.setUserId(AppUtils.getUserIdAsLong(CreatePostActivity.this));
         feedElement.setIsOwn(true);
         feedElement.setIsVisible(true);
@@ -411,10 +411,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         feedElement.setPost(post);
         feedElement.setType(0);
         feedElement.setCreatedBy(AppUtils.getUserIdAsLong(CreatePostActivity.this));
-        hiveRepository.getFeedElementDao().e(feedElement);
+        hiveRepository.getFeedElementDao().insertOrReplace(feedElement);
 
         images.addAll(UserParser.parsePostImages(imagesJSON, post));
-        hiveRepository.getPostImageDao().b(images);
+        hiveRepository.getPostImageDao().insertOrReplaceInTx(images);
 
         hiveRepository.clear();
     }
@@ -427,7 +427,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             categories.add(UserParser.parseInterestCategory(categoriesJSON.getJSONObject(i)));
         }
 
-        hiveRepository.getInterestCategoryDao().b(categories);
+        hiveRepository.getInterestCategoryDao().insertOrReplaceInTx(categories);
         hiveRepository.clear();
     }
 
@@ -435,71 +435,71 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * This uses the same builder arguments as buildPublishTooltip except the anchor, side, text
      * and listener.
      */
-    private b_2.f showAddPhotosTooltip() {
-        tooltip = b_2.a(this,
-                new b_2.b_3(101)
-                        .a(addMorePhotosButton, b_2.e.TOP)
-                        .a(b_2.d_2.g, 9999999L)
-                        .a(800L)
-                        .b(300L)
-                        .a("You may also add images to your todo")
-                        .b(1000)
-                        .c(true)
-                        .b(false)
-                        .a(createTooltipListener())
-                        .a(R.style.ToolTipLayoutCustomStyle)
-                        .a());
+    private Tooltip.TooltipView showAddPhotosTooltip() {
+        tooltip = Tooltip.make(this,
+                new Tooltip.Builder(101)
+                        .anchor(addMorePhotosButton, Tooltip.Gravity.TOP)
+                        .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 9999999L)
+                        .activateDelay(800L)
+                        .showDelay(300L)
+                        .text("You may also add images to your todo")
+                        .maxWidth(1000)
+                        .withArrow(true)
+                        .withOverlay(false)
+                        .withCallback(createTooltipListener())
+                        .withStyleId(R.style.ToolTipLayoutCustomStyle)
+                        .build());
         return tooltip;
     }
 
     private void showTooltips() {
         if (SessionManager.getInstance(this).isAddPhotosTooltipShown()) {
-            buildPublishTooltip().a();
+            buildPublishTooltip().show();
         } else {
             if (!SessionManager.getInstance(this).isAddPhotosTooltipShown() && tooltip != null && !tooltip.isShown()) {
-                tooltip.a();
+                tooltip.show();
             }
         }
     }
 
-    private b_2.c_2 createTooltipListener() {
-        return new b_2.c_2() {
+    private Tooltip.Callback createTooltipListener() {
+        return new Tooltip.Callback() {
             @Override
-            public void a(b_2.f tooltipView, boolean userAction, boolean insideTouch) {
+            public void onTooltipClose(Tooltip.TooltipView tooltipView, boolean userAction, boolean insideTouch) {
                 SessionManager.getInstance(CreatePostActivity.this).setAddPhotosTooltipShown(true);
-                buildPublishTooltip().a();
+                buildPublishTooltip().show();
             }
 
             @Override
-            public void a(b_2.f tooltipView) {
-
-            }
-
-            @Override
-            public void b(b_2.f tooltipView) {
+            public void onTooltipFailed(Tooltip.TooltipView tooltipView) {
 
             }
 
             @Override
-            public void c(b_2.f tooltipView) {
+            public void onTooltipShown(Tooltip.TooltipView tooltipView) {
+
+            }
+
+            @Override
+            public void onTooltipHidden(Tooltip.TooltipView tooltipView) {
 
             }
         };
     }
 
-    private b_2.f buildPublishTooltip() {
-        return b_2.a(this,
-                new b_2.b_3(101)
-                        .a(createTodoAcceptButton, b_2.e.BOTTOM)
-                        .a(b_2.d_2.g, 9999999L)
-                        .a(800L)
-                        .b(300L)
-                        .a("You are now ready to publish your #first todo")
-                        .b(1000)
-                        .c(true)
-                        .b(false)
-                        .a(R.style.ToolTipLayoutCustomStyle)
-                        .a());
+    private Tooltip.TooltipView buildPublishTooltip() {
+        return Tooltip.make(this,
+                new Tooltip.Builder(101)
+                        .anchor(createTodoAcceptButton, Tooltip.Gravity.BOTTOM)
+                        .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 9999999L)
+                        .activateDelay(800L)
+                        .showDelay(300L)
+                        .text("You are now ready to publish your #first todo")
+                        .maxWidth(1000)
+                        .withArrow(true)
+                        .withOverlay(false)
+                        .withStyleId(R.style.ToolTipLayoutCustomStyle)
+                        .build());
     }
 
     private boolean isDateTimeValid() {
@@ -517,8 +517,8 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             fieldsContent += CreatePostState.timeText;
         }
         if (!dateTimeString.equals("")) {
-            org.joda.time.b_2 inputTime = org.joda.time.e.a_2.a(dateTimeString).b(fieldsContent);
-            return (inputTime.a(1).p());
+            org.joda.time.DateTime inputTime = org.joda.time.format.DateTimeFormat.forPattern(dateTimeString).parseDateTime(fieldsContent);
+            return (inputTime.plusDays(1).isBeforeNow());
         }
         return true;
     }
@@ -639,13 +639,13 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     }
 
     private void trackPostStarted() {
-        analyticsTracker.a(AppUtils.getUserId(CreatePostActivity.this) + "");
-        analyticsTracker.b("Create Post Ended");
+        analyticsTracker.identify(AppUtils.getUserId(CreatePostActivity.this) + "");
+        analyticsTracker.timeEvent("Create Post Ended");
 
         // This map is reused for the "Create Post Ended" event in submitPost, so the post type
         // recorded here is sent with it.
         eventProperties.put("Post Type", CreatePostState.isTodo ? "Todo" : "Experience");
-        analyticsTracker.a("Create Post Started", eventProperties);
+        analyticsTracker.trackMap("Create Post Started", eventProperties);
     }
 
     private void finishPostCreation() {
@@ -723,10 +723,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * as dd/MM/YYYY.
      */
     private void setDefaultDateTime() {
-        org.joda.time.b_2 defaultDate = org.joda.time.b_2.a();
-        org.joda.time.b_2 instantDate = org.joda.time.b_2.a(defaultDate.i() + " " + defaultDate.h() + " " + defaultDate.f(),
-                org.joda.time.e.a_2.a("dd MM YYYY"));
-        CreatePostState.dateDisplay = instantDate.b("dd MMMMM YYYY");
-        CreatePostState.date = instantDate.b("dd/MM/YYYY");
+        org.joda.time.DateTime defaultDate = org.joda.time.DateTime.now();
+        org.joda.time.DateTime instantDate = org.joda.time.DateTime.parse(defaultDate.getDayOfMonth() + " " + defaultDate.getMonthOfYear() + " " + defaultDate.getYear(),
+                org.joda.time.format.DateTimeFormat.forPattern("dd MM YYYY"));
+        CreatePostState.dateDisplay = instantDate.toString("dd MMMMM YYYY");
+        CreatePostState.date = instantDate.toString("dd/MM/YYYY");
     }
 }

@@ -37,7 +37,7 @@ public class HomeFragment extends Fragment implements ErrorCallback {
 
     Unbinder unbinder;
     @Inject
-    com.mixpanel.android.a.k analytics;
+    com.mixpanel.android.mpmetrics.MixpanelAPI analytics;
 
     /**
      * Page order is fixed by initFragments: 0 is the home feed and 1 is the nearby feed. The
@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment implements ErrorCallback {
         // Holds the name of the previously shown page. It is passed on before being replaced, so
         // each pass carries the page being left.
         final HashMap mixPanelProperties = new HashMap<>();
-        analytics.a("" + CommonUtils.getUserId(getContext()));
+        analytics.identify("" + CommonUtils.getUserId(getContext()));
 
         homeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -135,9 +135,9 @@ public class HomeFragment extends Fragment implements ErrorCallback {
                 // non-zero page is selected.
                 if (position != 0) {
                     if (mixPanelProperties.containsKey("Screen Name")) {
-                        analytics.a("Screen Tracking", mixPanelProperties);
+                        analytics.trackMap("Screen Tracking", mixPanelProperties);
                     }
-                    analytics.b("Screen Tracking");
+                    analytics.timeEvent("Screen Tracking");
                     mixPanelProperties.put("Screen Name", fragments.get(position).getClass().getSimpleName());
                 }
             }

@@ -108,15 +108,15 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
             ImageSliderPage imageSliderPage = new ImageSliderPage(this);
             imageSliderPage.bundle(new Bundle());
             imageSliderPage.getBundle().putInt("drawable_id", imageResource);
-            imageSlider.a(imageSliderPage);
+            imageSlider.addSlider(imageSliderPage);
             imageSlider.setPresetTransformer(SliderLayout.Transformer.Fade);
             imageSlider.setCustomAnimation(new DescriptionAnimation());
             imageSlider.setDuration(4000);
-            imageSlider.b();
+            imageSlider.stopAutoCycle();
         }
 
         setUpButtons();
-        mixpanel.c("Onboarding Screen Viewed");
+        mixpanel.track("Onboarding Screen Viewed");
     }
 
     /**
@@ -150,12 +150,12 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
     @Override
     public void onResume() {
         super.onResume();
-        imageSlider.a();
+        imageSlider.startAutoCycle();
     }
 
     @Override
     public void onStop() {
-        imageSlider.b();
+        imageSlider.stopAutoCycle();
         super.onStop();
     }
 
@@ -205,7 +205,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
             public void onClick(View view) {
                 if (AppUtils.isNetworkAvailable(LoginActivity.this)) {
                     if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
-                        LoginManager.getInstance().b();
+                        LoginManager.getInstance().logOut();
                     }
                     fbLoginButtonNative.performClick();
                 } else {
@@ -227,7 +227,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
         // The logo starts 150 dp below its laid-out position.
         logoImage.setTranslationY(AppUtils.dpToPx(this, 150));
 
-        ViewAnimator.animate(logoImage).c(0f, 1f).a(600).onStop(new AnimationListener.Stop() {
+        ViewAnimator.animate(logoImage).alpha(0f, 1f).duration(600).onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
                 // Handler() binds to the looper of the thread running this callback. The second
@@ -237,17 +237,17 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
                     public void run() {
 
                         ViewAnimator.animate(logoImage)
-                                .a()
-                                .b(150f, 0f)
-                                .c()
-                                .a(800)
-                                .b(loginButtonsLayout, termsAndPrivacyLayout)
-                                .c(0f, 1f)
-                                .a(600)
+                                .dp()
+                                .translationY(150f, 0f)
+                                .descelerate()
+                                .duration(800)
+                                .thenAnimate(loginButtonsLayout, termsAndPrivacyLayout)
+                                .alpha(0f, 1f)
+                                .duration(600)
                                 .onStop(new AnimationListener.Stop() {
                                     @Override
                                     public void onStop() {
-                                        imageSlider.a();
+                                        imageSlider.startAutoCycle();
                                         // Local development variants set the session flag and continue directly
                                         if("prod".equals("local_alex") || "prod".equals("local_jordan")) {
                                             SessionManager.getInstance(LoginActivity.this).setLoggedIn(true);
@@ -255,13 +255,13 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
                                         }
                                     }
                                 })
-                                .b();
+                                .start();
                     }
                 }, 200);
 
             }
 
-        }).b();
+        }).start();
     }
 
     /**
@@ -281,16 +281,16 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
     @Override
     public void onSuccess(LoginResult result) {
         // Set before the branch, so it is updated on both paths.
-        hasFriendsPermission = result.b().contains("user_friends");
+        hasFriendsPermission = result.getRecentlyGrantedPermissions().contains("user_friends");
 
         // A stored result leads to the dialog. onConfirm then re-requests with loginResult.c()
         // instead of clicking the SDK button.
-        if(result.getAccessToken()!=null && result.c().size() > 0) {
+        if(result.getAccessToken()!=null && result.getRecentlyDeniedPermissions().size() > 0) {
             loginResult = result;
             showPermissionDialog();
         } else {
             showLoading();
-            facebookToken = result.getAccessToken().b();
+            facebookToken = result.getAccessToken().getToken();
 
             //request the user's profile fields
             GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
@@ -359,7 +359,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
             // be in the response.
             parameters.putString("fields", "id, name, picture, email, gender, birthday, work, education");
             request.setParameters(parameters);
-            request.j();
+            request.executeAsync();
         }
     }
 
@@ -387,7 +387,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
             // stored, every later confirm takes the else branch.
             if (loginResult == null) {
                 if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
-                    LoginManager.getInstance().b();
+                    LoginManager.getInstance().logOut();
                 }
                 fbLoginButtonNative.performClick();
             } else {
@@ -395,7 +395,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
                 // Registered again so the result of the re-request reaches this activity's
                 // callbacks.
                 loginManager.registerCallback(callbackManager, this);
-                loginManager.a(this, loginResult.c());
+                loginManager.logInWithReadPermissions(this, loginResult.getRecentlyDeniedPermissions());
             }
         } else {
             // Offline: the dialog is already dismissed, so the user starts again from the Facebook
