@@ -8,15 +8,15 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.android.volley.VolleyError;
-import com.android.volley.a.h;
-import com.android.volley.a.k;
-import com.android.volley.j;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.session.SessionState;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ProfileAndCoverPictureUploadService extends Service implements TransferListener {
     private NotificationManager notificationManager;
     private PendingIntent contentIntent;
-    private n.b_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     /**
      * Unlike ImageUploadService's flag, this one is per instance.
@@ -51,7 +51,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
      */
     public static InterestSelectionListener profileRefreshListener;
 
-    j requestQueue;
+    RequestQueue requestQueue;
     DaoSession database;
 
     @Override
@@ -65,8 +65,8 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
         if(intent !=null){
             ((DogetherApplication) getApplication()).getComponent().inject(this);
 
-            requestQueue = k.a(this);
-            notificationBuilder = new n.b_2(this);
+            requestQueue = Volley.newRequestQueue(this);
+            notificationBuilder = new NotificationCompat.Builder(this);
 
             Bundle extras = intent.getExtras();
             String imgPath = extras.getString("image_path");
@@ -74,13 +74,13 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
             notificationManager
                     = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationBuilder.a("Uploading profile picture");
-            notificationBuilder.a(R.drawable.icon_processing);
-            notificationBuilder.a(true);
-            notificationBuilder.b(getApplicationContext().getResources().getColor(R.color.upload_status_background));
-            notificationBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.status_bar_do_icon));
-            notificationBuilder.b("Processing..");
-            notificationManager.notify(11, notificationBuilder.a());
+            notificationBuilder.setContentTitle("Uploading profile picture");
+            notificationBuilder.setSmallIcon(R.drawable.icon_processing);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setColor(getApplicationContext().getResources().getColor(R.color.upload_status_background));
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.status_bar_do_icon));
+            notificationBuilder.setContentText("Processing..");
+            notificationManager.notify(11, notificationBuilder.build());
 
             isUploading = true;
 
@@ -107,24 +107,24 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
     public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
         // bytesCurrent and bytesTotal are not used. Every progress event posts the same
         // notification content.
-        notificationBuilder.a(R.drawable.icon_uploading);
-        notificationBuilder.a(100, 0, true);
-        notificationBuilder.a(true);
-        notificationBuilder.c("Uploading");
-        notificationManager.notify(11, notificationBuilder.a());
+        notificationBuilder.setSmallIcon(R.drawable.icon_uploading);
+        notificationBuilder.setProgress(100, 0, true);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSubText("Uploading");
+        notificationManager.notify(11, notificationBuilder.build());
     }
 
     @Override
     public void onError(int id, Exception ex) {
-        this.notificationBuilder.a(R.drawable.icon_error);
-        this.notificationBuilder.b("Image upload failed. Tap to retry");
-        this.notificationBuilder.a(false);
-        this.notificationBuilder.c("");
-        this.notificationBuilder.a(0, 0, false);
+        this.notificationBuilder.setSmallIcon(R.drawable.icon_error);
+        this.notificationBuilder.setContentText("Image upload failed. Tap to retry");
+        this.notificationBuilder.setOngoing(false);
+        this.notificationBuilder.setSubText("");
+        this.notificationBuilder.setProgress(0, 0, false);
         // contentIntent is assigned only in the success handler of sendProfilePictureUpdate, so it
         // is null on a failure before any successful update.
-        this.notificationBuilder.a(contentIntent);
-        this.notificationManager.notify(11, this.notificationBuilder.a());
+        this.notificationBuilder.setContentIntent(contentIntent);
+        this.notificationManager.notify(11, this.notificationBuilder.build());
         isUploading = false;
     }
 
@@ -134,12 +134,12 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
         // The URL comes from SessionState, not from the transfer that just completed.
         jsonBody.put("profile_picture_url", SessionState.profilePictureUrl);
 
-        h jsObjRequest = new h(2, AppUtils.getProfileUrl(AppUtils.getUserId(this)), jsonBody,
-                new com.android.volley.k.b_2<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(2, AppUtils.getProfileUrl(AppUtils.getUserId(this)), jsonBody,
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The user row is looked up by the current user id.
-                        User user = database.getUserDao().c(Long.valueOf(AppUtils.getUserId(ProfileAndCoverPictureUploadService.this)));
+                        User user = database.getUserDao().load(Long.valueOf(AppUtils.getUserId(ProfileAndCoverPictureUploadService.this)));
                         try {
                             // Uses url_360 when present and falls back to url. The stored URL is
                             // null when profile_picture itself is null.
@@ -159,37 +159,37 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                         retry.putExtra(IntentExtras.PROFILE_ID, AppUtils.getUserId(ProfileAndCoverPictureUploadService.this));
                         contentIntent = PendingIntent.getActivity(ProfileAndCoverPictureUploadService.this, 0, retry, 0);
 
-                        notificationBuilder.a(0, 0, false);
-                        notificationBuilder.a(contentIntent);
-                        notificationBuilder.a(R.drawable.icon_tick);
-                        notificationBuilder.b("Your profile picture is updated.");
-                        notificationBuilder.c("");
-                        notificationBuilder.b(true);
+                        notificationBuilder.setProgress(0, 0, false);
+                        notificationBuilder.setContentIntent(contentIntent);
+                        notificationBuilder.setSmallIcon(R.drawable.icon_tick);
+                        notificationBuilder.setContentText("Your profile picture is updated.");
+                        notificationBuilder.setSubText("");
+                        notificationBuilder.setAutoCancel(true);
 
-                        notificationBuilder.a(false);
-                        notificationManager.notify(11, notificationBuilder.a());
+                        notificationBuilder.setOngoing(false);
+                        notificationManager.notify(11, notificationBuilder.build());
 
                         if(profileRefreshListener!=null){
                             profileRefreshListener.onProfileUpdated();
                         }
                     }
                 },
-                new com.android.volley.k.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Only 401 is handled. The notification is left in its uploading state on
                         // other errors.
-                        if (error.a != null && error.a.a == 401) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             AppUtils.logout(ProfileAndCoverPictureUploadService.this);
                         }
                     }
                 }){
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getHeaders(ProfileAndCoverPictureUploadService.this);
             }
         };
-        jsObjRequest.a(AppUtils.retryPolicy);
-        requestQueue.a(jsObjRequest);
+        jsObjRequest.setRetryPolicy(AppUtils.retryPolicy);
+        requestQueue.add(jsObjRequest);
     }
 }

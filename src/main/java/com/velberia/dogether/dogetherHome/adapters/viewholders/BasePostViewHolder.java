@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -37,7 +37,7 @@ import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.IntentExtras;
 import com.velberia.dogether.utils.SessionManager;
 
-import it.sephiroth.android.library.tooltip.b_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -222,7 +222,7 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
                 .load(post.getImages().get(0).getUrl() == null ? post.getImages().get(0).getThumbnailUrl() : post.getImages().get(0).getUrl())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.LOW)
-                .d()
+                .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(postImageView);
         // The colour must be a hex string that Color.parseColor accepts, such as "#RRGGBB", or
@@ -234,7 +234,7 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
                 ImageViewerDialog imageViewerDialog = new ImageViewerDialog();
                 // The viewer opens at index 0 with the full image list.
                 imageViewerDialog.setImages(0, post.getImages());
-                imageViewerDialog.a(((c_2) context).e(), "image_viewer_dialog");
+                imageViewerDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "image_viewer_dialog");
             }
         });
     }
@@ -311,45 +311,45 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
         if (!SessionManager.getInstance(context).isPostTooltipShown()) {
 
 
-            b_2.a(context,
-                    new b_2.b_3(102)
-                            .a(postTitleText, b_2.e.BOTTOM)
-                            .a(b_2.d_2.b, 9999999L)
-                            .a(800L)
-                            .b(300L)
-                            .a(false)
-                            .a("Click on the title to view details of the post")
-                            .b(1000)
-                            .c(true)
-                            .b(false)
-                            .a(createPostTooltipListener())
-                            .a(R.style.ToolTipLayoutCustomStyle)
-                            .a())
-                    .a();
+            Tooltip.make(context,
+                    new Tooltip.Builder(102)
+                            .anchor(postTitleText, Tooltip.Gravity.BOTTOM)
+                            .closePolicy(Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 9999999L)
+                            .activateDelay(800L)
+                            .showDelay(300L)
+                            .fitToScreen(false)
+                            .text("Click on the title to view details of the post")
+                            .maxWidth(1000)
+                            .withArrow(true)
+                            .withOverlay(false)
+                            .withCallback(createPostTooltipListener())
+                            .withStyleId(R.style.ToolTipLayoutCustomStyle)
+                            .build())
+                    .show();
             SessionManager.getInstance(context).setPostTooltipShown(true);
         }
     }
 
-    private b_2.c_2 createPostTooltipListener() {
-        return new b_2.c_2() {
+    private Tooltip.Callback createPostTooltipListener() {
+        return new Tooltip.Callback() {
 
             @Override
-            public void a(b_2.f view, boolean byUser, boolean isTimeout) {
+            public void onTooltipClose(Tooltip.TooltipView view, boolean byUser, boolean isTimeout) {
 
                 SessionManager.getInstance(context).setPostTooltipDismissed(true);
             }
 
 
             @Override
-            public void a(b_2.f view) {
+            public void onTooltipFailed(Tooltip.TooltipView view) {
             }
 
             @Override
-            public void b(b_2.f view) {
+            public void onTooltipShown(Tooltip.TooltipView view) {
             }
 
             @Override
-            public void c(b_2.f view) {
+            public void onTooltipHidden(Tooltip.TooltipView view) {
                 SessionManager.getInstance(context).setPostTooltipDismissed(true);
             }
         };
@@ -359,20 +359,20 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
 
         // Checks the flags again, so any caller still gets the tooltip at most once.
         if (SessionManager.getInstance(context).isJoinTooltipEnabled() && !SessionManager.getInstance(context).isJoinTooltipShown()) {
-            b_2.a(context,
-                    new b_2.b_3(101)
-                            .a(joinButton, b_2.e.BOTTOM)
-                            .a(b_2.d_2.b, 9999999L)
-                            .a(800L)
-                            .b(300L)
-                            .a(false)
-                            .a("Use this button to join a todo.")
-                            .b(1000)
-                            .c(true)
-                            .b(false)
-                            .a(R.style.ToolTipLayoutCustomStyle)
-                            .a())
-                    .a();
+            Tooltip.make(context,
+                    new Tooltip.Builder(101)
+                            .anchor(joinButton, Tooltip.Gravity.BOTTOM)
+                            .closePolicy(Tooltip.ClosePolicy.TOUCH_INSIDE_CONSUME, 9999999L)
+                            .activateDelay(800L)
+                            .showDelay(300L)
+                            .fitToScreen(false)
+                            .text("Use this button to join a todo.")
+                            .maxWidth(1000)
+                            .withArrow(true)
+                            .withOverlay(false)
+                            .withStyleId(R.style.ToolTipLayoutCustomStyle)
+                            .build())
+                    .show();
             SessionManager.getInstance(context).setJoinTooltipShown(true);
         }
     }
