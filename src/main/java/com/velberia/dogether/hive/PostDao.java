@@ -663,4 +663,9 @@ public class PostDao extends AbstractDao<Post, Long> {
         return true;
     }
     
+    @Override
+    public boolean hasKey(Post entity) {
+        return entity.getId() != null;
+    }
+
 }

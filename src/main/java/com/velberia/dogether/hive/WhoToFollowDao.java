@@ -183,4 +183,9 @@ public class WhoToFollowDao extends AbstractDao<FeedCache, Long> {
         return entity != null ? entity.getId() : null;
     }
 
+    @Override
+    public boolean hasKey(FeedCache entity) {
+        return entity.getId() != null;
+    }
+
 }
