@@ -345,7 +345,7 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
             }
             // If a row with this id already exists, it is updated instead of duplicated, so a
             // repeated push leaves one record.
-            Notification2 notification2 = daoSession.getNotification2Dao().load(notification.getLong("id"));             //Checking if record already exists
+            Notification2 notification2 = daoSession.getNotificationDao().load(notification.getLong("id"));             //Checking if record already exists
             if (notification2 == null) {                                                            // Instantiating new object if entry already doesn't exists
                 notification2 = new Notification2();
             }
@@ -368,7 +368,7 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
             }
             list.add(notification2);
             daoSession.getPostImageDao().b(imageArrayList);
-            daoSession.getNotification2Dao().b(list);
+            daoSession.getNotificationDao().b(list);
 
             // join_req and tag ask listeners to reload the notification list. Other types send
             // mark_notification_read.

@@ -162,7 +162,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
                     imageJson = notificationJson.getJSONObject("image");
                 }
 
-                Notification2 notification = dataManager.getNotification2Dao()
+                Notification2 notification = dataManager.getNotificationDao()
                         .c(notificationJson.getLong("id"));
 
                 if (notification == null) {
@@ -199,7 +199,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
         }
         dataManager.getPostImageDao()
                 .b(images);
-        dataManager.getNotification2Dao()
+        dataManager.getNotificationDao()
                 .b(notifications2);
     }
 

@@ -543,7 +543,7 @@ public class UniversalSearchActivity extends BaseActivity
         FeedCache feedCache = new FeedCache();
         // The cache goes through its DAO and is refreshed before its id is read. The element is
         // linked by that id.
-        daoSession.getFeedCacheDao().e(feedCache);
+        daoSession.getWhoToFollowDao().e(feedCache);
         feedCache.refresh();
         feedElement.setFeedCacheId(feedCache.getId());
         feedElement.setFeedCache(feedCache);

@@ -107,7 +107,7 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
   void loadFollowing(long user_id, ItemRemovedListener removeListener, boolean showRemoveFbSuggestion) {
     this.searchTerm = null;
     this.showRemoveFbSuggestion = showRemoveFbSuggestion;
-    FeedCache feedCache = repository.getFeedCacheDao().load(user_id); //get cache
+    FeedCache feedCache = repository.getWhoToFollowDao().load(user_id); //get cache
     followingList = feedCache.getUsers();
     this.users = new ArrayList<>();
     for (User user: followingList) {

@@ -350,7 +350,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void loadChatByKey() {
         // get(0) throws when no chat has this key, and the constructor catches it. Messages are
         // then fetched by the chat's local id, while chatId stays 0.
-        chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.ChatKey.a(chatKey), new org.greenrobot.greendao.query.WhereCondition[0]).a(1).d().get(0);
+        chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.a(chatKey), new org.greenrobot.greendao.query.WhereCondition[0]).a(1).d().get(0);
         messages = daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.ChatId.a(chat.getId()), new org.greenrobot.greendao.query.WhereCondition[0]).a(MessageDao.Properties.CreatedAt).d();
     }
 

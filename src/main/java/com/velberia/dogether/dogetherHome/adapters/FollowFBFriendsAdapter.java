@@ -183,7 +183,7 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
      */
     public void loadFriends(JSONArray facebookFriendsIds) {
 
-        database.clearCache();
+        database.clear();
         for (int i = 0; i < facebookFriendsIds.length(); i++) {
 
             try {

@@ -22,7 +22,7 @@ import com.velberia.dogether.dogetherHome.adapters.SuggestedSectionListAdapter;
 import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
-import com.velberia.dogether.hive.ImageDao;
+import com.velberia.dogether.hive.PostImageDao;
 import com.velberia.dogether.hive.PostImage;
 import com.velberia.dogether.hive.SuggestedCard;
 import com.velberia.dogether.hive.SuggestedSection;
@@ -274,10 +274,10 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
             card.setSection(section);
             JSONArray images = cardObject.getJSONArray("images");
             daoSession
-                .getImageDao()
+                .getPostImageDao()
                 .queryBuilder()
                 .where(
-                    ImageDao
+                    PostImageDao
                         .Properties
                         .SuggestedCardId
                         .a(cardObject.getLong("id")),
@@ -293,7 +293,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
             }
             sortedCards.add(card);
         }
-        daoSession.getImageDao().b(sortedImages);
+        daoSession.getPostImageDao().b(sortedImages);
         daoSession.getSuggestedCardDao().b(sortedCards);
         // Clearing the session cache makes the re-read below return a fresh section that includes
         // the new cards, not the cached entity.
@@ -310,7 +310,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
         PostImage postImage = UserParser.parseImage(image);
         sectionObject.setImageId(image.getLong("id"));
         sectionObject.setImage(postImage);
-        daoSession.getImageDao().e(postImage);
+        daoSession.getPostImageDao().e(postImage);
         daoSession.getSuggestedSectionDao().e(sectionObject);
         daoSession.clear();
         // The stored entity replaces the field and is handed to the adapter so both see the same

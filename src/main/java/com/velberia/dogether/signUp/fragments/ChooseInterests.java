@@ -29,7 +29,7 @@ import com.velberia.dogether.dogetherHome.data.SessionState;
 import com.velberia.dogether.dogetherHome.parsing.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.InterestCategory;
-import com.velberia.dogether.hive.InterestCategoryStore;
+import com.velberia.dogether.hive.DaoMaster;
 import com.velberia.dogether.hive.PostInterest;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.network.ApiClient;
@@ -275,7 +275,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
         ArrayList<InterestCategory> categories = new ArrayList<>();
         // The true flag creates the tables only when they are missing, so repeated fetches don't
         // fail on existing tables.
-        InterestCategoryStore.createAllTables(database, true);
+        DaoMaster.createAllTables(database, true);
 
         daoSession.getInterestCategoryDao().h();
 
