@@ -538,8 +538,8 @@ public class Post {
         this.commentsCount = commentCount;
     }
 
-    public int getJoinRequestCount() {
-        return joinRequestsCount == null ? 0 : joinRequestsCount;
+    public Integer getJoinRequestCount() {
+        return joinRequestsCount;
     }
 
     public void setJoinRequestCount(int joinRequestCount) {
@@ -620,7 +620,7 @@ public class Post {
         return tagged;
     }
 
-    public boolean getIsTagged() {
+    public Boolean getIsTagged() {
         return tagged;
     }
 

@@ -33,7 +33,6 @@ public class User {
     private String locationVisible;
     private boolean invited;
     private boolean joined;
-    private boolean nameEncoded;
     private Long feedCacheId;
 
     /** Used to resolve relations */
@@ -55,7 +54,7 @@ public class User {
         this.id = id;
     }
 
-    public User(long id, String username, String fullName, String email, String bio, String work, String education, String location, String address, String profilePicture, String shareableUrl, int followersCount, int followingCount, String followStatus, boolean privateAccount, boolean isDoer, boolean verified, boolean followApproved, boolean anyoneCanFollow, String workVisible, String educationVisible, String locationVisible, boolean invited, boolean joined, boolean nameEncoded, Long feedCacheId) {
+    public User(long id, String username, String fullName, String email, String bio, String work, String education, String location, String address, String profilePicture, String shareableUrl, int followersCount, int followingCount, String followStatus, boolean privateAccount, boolean isDoer, boolean verified, boolean followApproved, boolean anyoneCanFollow, String workVisible, String educationVisible, String locationVisible, boolean invited, boolean joined, Long feedCacheId) {
         this.id = id;
         this.username = username;
         this.fullName = fullName;
@@ -80,7 +79,6 @@ public class User {
         this.locationVisible = locationVisible;
         this.invited = invited;
         this.joined = joined;
-        this.nameEncoded = nameEncoded;
         this.feedCacheId = feedCacheId;
     }
 
@@ -282,14 +280,6 @@ public class User {
         this.joined = joined;
     }
 
-    public boolean getNameEncoded() {
-        return nameEncoded;
-    }
-
-    public void setNameEncoded(boolean nameEncoded) {
-        this.nameEncoded = nameEncoded;
-    }
-
     public Long getFeedCacheId() {
         return feedCacheId;
     }
@@ -448,25 +438,25 @@ public class User {
         this.joined = joined;
     }
 
-    /** True when the name needs formatting (verified badge) before it is shown. */
+    /** A verified user's name is shown formatted, with the verified mark (UserParser.formatName). */
     public boolean isNameEncoded() {
-        return nameEncoded;
+        return verified;
     }
 
     public boolean hasCustomName() {
-        return nameEncoded;
+        return verified;
     }
 
     public boolean hasStyledName() {
-        return nameEncoded;
+        return verified;
     }
 
     public boolean needsStyledName() {
-        return nameEncoded;
+        return verified;
     }
 
     public boolean shouldFormatName() {
-        return nameEncoded;
+        return verified;
     }
 
     public List<InterestCategory> getInterests() {

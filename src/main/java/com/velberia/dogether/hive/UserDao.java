@@ -49,8 +49,7 @@ public class UserDao extends AbstractDao<User, Long> {
         public final static Property LocationVisible = new Property(21, String.class, "locationVisible", false, "LOCATION_VISIBLE");
         public final static Property Invited = new Property(22, boolean.class, "invited", false, "INVITED");
         public final static Property Joined = new Property(23, boolean.class, "joined", false, "JOINED");
-        public final static Property NameEncoded = new Property(24, boolean.class, "nameEncoded", false, "NAME_ENCODED");
-        public final static Property FeedCacheId = new Property(25, Long.class, "feedCacheId", false, "FEED_CACHE_ID");
+        public final static Property FeedCacheId = new Property(24, Long.class, "feedCacheId", false, "FEED_CACHE_ID");
     }
 
     private DaoSession daoSession;
@@ -94,8 +93,7 @@ public class UserDao extends AbstractDao<User, Long> {
                 "\"LOCATION_VISIBLE\" TEXT," + // 21: locationVisible
                 "\"INVITED\" INTEGER NOT NULL," + // 22: invited
                 "\"JOINED\" INTEGER NOT NULL," + // 23: joined
-                "\"NAME_ENCODED\" INTEGER NOT NULL," + // 24: nameEncoded
-                "\"FEED_CACHE_ID\" INTEGER);"); // 25: feedCacheId
+                "\"FEED_CACHE_ID\" INTEGER);"); // 24: feedCacheId
     }
 
     /** Drops the underlying database table. */
@@ -198,11 +196,9 @@ public class UserDao extends AbstractDao<User, Long> {
  
         stmt.bindLong(24, entity.getJoined() ? 1L: 0L);
  
-        stmt.bindLong(25, entity.getNameEncoded() ? 1L: 0L);
- 
         Long feedCacheId = entity.getFeedCacheId();
         if (feedCacheId != null) {
-            stmt.bindLong(26, feedCacheId);
+            stmt.bindLong(25, feedCacheId);
         }
     }
 
@@ -300,11 +296,9 @@ public class UserDao extends AbstractDao<User, Long> {
  
         stmt.bindLong(24, entity.getJoined() ? 1L: 0L);
  
-        stmt.bindLong(25, entity.getNameEncoded() ? 1L: 0L);
- 
         Long feedCacheId = entity.getFeedCacheId();
         if (feedCacheId != null) {
-            stmt.bindLong(26, feedCacheId);
+            stmt.bindLong(25, feedCacheId);
         }
     }
 
@@ -346,8 +340,7 @@ public class UserDao extends AbstractDao<User, Long> {
             cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21), // locationVisible
             cursor.getShort(offset + 22) != 0, // invited
             cursor.getShort(offset + 23) != 0, // joined
-            cursor.getShort(offset + 24) != 0, // nameEncoded
-            cursor.isNull(offset + 25) ? null : cursor.getLong(offset + 25) // feedCacheId
+            cursor.isNull(offset + 24) ? null : cursor.getLong(offset + 24) // feedCacheId
         );
         return entity;
     }
@@ -378,8 +371,7 @@ public class UserDao extends AbstractDao<User, Long> {
         entity.setLocationVisible(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
         entity.setInvited(cursor.getShort(offset + 22) != 0);
         entity.setJoined(cursor.getShort(offset + 23) != 0);
-        entity.setNameEncoded(cursor.getShort(offset + 24) != 0);
-        entity.setFeedCacheId(cursor.isNull(offset + 25) ? null : cursor.getLong(offset + 25));
+        entity.setFeedCacheId(cursor.isNull(offset + 24) ? null : cursor.getLong(offset + 24));
      }
     
     @Override
