@@ -39,10 +39,6 @@ public class Chat {
     public Chat() {
     }
 
-    public Chat(Long id) {
-        this.id = id;
-    }
-
     public Chat(Long id, Long chatId, String type, String title, String subtitle, String lastMessage, Long lastMessageId, String imageUrl, int colorIndex, String status, boolean read, boolean seen, boolean muted, Long peerId, Long userId, long unreadCount, int position, java.util.Date updatedAt) {
         this.id = id;
         this.chatId = chatId;

@@ -44,10 +44,6 @@ public class ChatDao extends AbstractDao<Chat, Long> {
 
     private DaoSession daoSession;
 
-    public ChatDao(DaoConfig config) {
-        super(config);
-    }
-    
     public ChatDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

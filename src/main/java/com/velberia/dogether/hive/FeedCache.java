@@ -28,10 +28,6 @@ public class FeedCache {
     public FeedCache() {
     }
 
-    public FeedCache(Long id) {
-        this.id = id;
-    }
-
     public FeedCache(Long id, Long feedElementId, String displayText, Boolean seeAll) {
         this.id = id;
         this.feedElementId = feedElementId;

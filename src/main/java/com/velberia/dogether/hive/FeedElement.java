@@ -51,10 +51,6 @@ public class FeedElement {
     public FeedElement() {
     }
 
-    public FeedElement(Long id) {
-        this.id = id;
-    }
-
     public FeedElement(Long id, int type, Long postId, Long userId, Long creatorId, Long suggestedSectionId, Long feedCacheId, String searchQuery, Long belongsToUserId, int position, boolean active, boolean isOwn, boolean isVisible, boolean homeFeeds, boolean nearbyFeeds, boolean discoverFeeds, boolean userFeeds, boolean searchFeeds) {
         this.id = id;
         this.type = type;

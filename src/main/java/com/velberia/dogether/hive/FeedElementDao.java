@@ -50,10 +50,6 @@ public class FeedElementDao extends AbstractDao<FeedElement, Long> {
     private Query<FeedElement> post_FeedElementsQuery;
     private Query<FeedElement> user_FeedQuery;
 
-    public FeedElementDao(DaoConfig config) {
-        super(config);
-    }
-    
     public FeedElementDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -32,10 +32,6 @@ public class InterestCategoryDao extends AbstractDao<InterestCategory, Long> {
 
     private Query<InterestCategory> user_InterestCategoriesQuery;
 
-    public InterestCategoryDao(DaoConfig config) {
-        super(config);
-    }
-    
     public InterestCategoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -39,10 +39,6 @@ public class Message {
     public Message() {
     }
 
-    public Message(Long id) {
-        this.id = id;
-    }
-
     public Message(Long id, Long messageId, Long chatId, Long senderId, String senderName, String text, java.util.Date createdAt, Boolean sent, boolean received, boolean seen, boolean systemMessage, String transferId) {
         this.id = id;
         this.messageId = messageId;

@@ -38,10 +38,6 @@ public class MessageDao extends AbstractDao<Message, Long> {
 
     private DaoSession daoSession;
 
-    public MessageDao(DaoConfig config) {
-        super(config);
-    }
-    
     public MessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

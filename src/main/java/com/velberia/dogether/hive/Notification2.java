@@ -37,10 +37,6 @@ public class Notification2 {
     public Notification2() {
     }
 
-    public Notification2(Long id) {
-        this.id = id;
-    }
-
     public Notification2(Long id, String message, String notifType, boolean read, java.util.Date updatedAt, Long objectId, Long commentId, Long imageId, Long senderId, boolean requestedInvited) {
         this.id = id;
         this.message = message;

@@ -36,10 +36,6 @@ public class NotificationDao extends AbstractDao<Notification2, Long> {
 
     private DaoSession daoSession;
 
-    public NotificationDao(DaoConfig config) {
-        super(config);
-    }
-    
     public NotificationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

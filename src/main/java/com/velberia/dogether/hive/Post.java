@@ -68,10 +68,6 @@ public class Post {
     public Post() {
     }
 
-    public Post(Long id) {
-        this.id = id;
-    }
-
     public Post(Long id, String title, String type, String description, String activityOnDate, String activityOnTime, String formattedAddress, String withText, Integer likesCount, Boolean liked, Integer repostsCount, Boolean reposted, String repostTxt, Integer commentsCount, Integer doersCount, Boolean doStatus, Boolean doRequestStatus, Integer acceptedRequests, Integer pendingRequests, Integer joinRequestsCount, Boolean invitedToJoin, Boolean trending, Boolean recommended, java.util.Date updatedAt, java.util.Date createdAt, Double trendingQuotient, String shareableLink, String postPrivacy, String postVisibility, String distance, String nearbyType, String distanceString, String timeAndLocationString, Long interestCategoryId, String onlyDoersCanComment) {
         this.id = id;
         this.title = title;

@@ -41,10 +41,6 @@ public class PostImageDao extends AbstractDao<PostImage, Long> {
     private Query<PostImage> post_ImagesQuery;
     private Query<PostImage> suggestedCard_ImagesQuery;
 
-    public PostImageDao(DaoConfig config) {
-        super(config);
-    }
-    
     public PostImageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

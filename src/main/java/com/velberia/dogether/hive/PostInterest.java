@@ -16,10 +16,6 @@ public class PostInterest {
     public PostInterest() {
     }
 
-    public PostInterest(Long id) {
-        this.id = id;
-    }
-
     public PostInterest(Long id, Long userId, Long interestCategoryId) {
         this.id = id;
         this.userId = userId;

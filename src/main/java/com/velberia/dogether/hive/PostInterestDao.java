@@ -27,10 +27,6 @@ public class PostInterestDao extends AbstractDao<PostInterest, Long> {
         public final static Property InterestCategoryId = new Property(2, Long.class, "interestCategoryId", false, "INTEREST_CATEGORY_ID");
     }
 
-    public PostInterestDao(DaoConfig config) {
-        super(config);
-    }
-    
     public PostInterestDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

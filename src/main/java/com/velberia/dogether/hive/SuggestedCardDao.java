@@ -35,10 +35,6 @@ public class SuggestedCardDao extends AbstractDao<SuggestedCard, Long> {
 
     private Query<SuggestedCard> suggestedSection_CardsQuery;
 
-    public SuggestedCardDao(DaoConfig config) {
-        super(config);
-    }
-    
     public SuggestedCardDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

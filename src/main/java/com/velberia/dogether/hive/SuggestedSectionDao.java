@@ -31,10 +31,6 @@ public class SuggestedSectionDao extends AbstractDao<SuggestedSection, Long> {
 
     private DaoSession daoSession;
 
-    public SuggestedSectionDao(DaoConfig config) {
-        super(config);
-    }
-    
     public SuggestedSectionDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

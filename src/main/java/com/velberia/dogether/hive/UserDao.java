@@ -56,10 +56,6 @@ public class UserDao extends AbstractDao<User, Long> {
 
     private Query<User> feedCache_UsersQuery;
 
-    public UserDao(DaoConfig config) {
-        super(config);
-    }
-    
     public UserDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
