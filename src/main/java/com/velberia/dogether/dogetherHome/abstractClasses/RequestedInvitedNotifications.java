@@ -162,7 +162,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
                     imageJson = notificationJson.getJSONObject("image");
                 }
 
-                Notification2 notification = dataManager.getNotification2Dao()
+                Notification2 notification = dataManager.getNotificationDao()
                         .load(notificationJson.getLong("id"));
 
                 if (notification == null) {
@@ -199,7 +199,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
         }
         dataManager.getPostImageDao()
                 .insertOrReplaceInTx(images);
-        dataManager.getNotification2Dao()
+        dataManager.getNotificationDao()
                 .insertOrReplaceInTx(notifications2);
     }
 
