@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -165,6 +166,12 @@ public final class AppUtils {
 
     public static Executor getExecutor() {
         return AsyncTask.THREAD_POOL_EXECUTOR;
+    }
+
+    /** The click id of the install referrer the app was installed through, or null. */
+    public static String getClickMomentId(Context context) {
+        String referrer = SessionManager.getInstance(context).getReferrerUri();
+        return referrer == null ? null : Uri.parse("?" + referrer).getQueryParameter("clickid");
     }
 
     public static String getDeviceId(Context context) {

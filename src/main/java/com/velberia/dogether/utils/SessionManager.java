@@ -13,6 +13,7 @@ public class SessionManager {
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_LOGGED_IN = "logged_in";
     private static final String KEY_FIRST_TIME_LAUNCH = "first_time_launch";
+    private static final String KEY_REFERRER = "referrer";
 
     private static SessionManager instance;
 
@@ -59,6 +60,15 @@ public class SessionManager {
 
     public void setFirstTimeLaunch(boolean firstTimeLaunch) {
         preferences.edit().putBoolean(KEY_FIRST_TIME_LAUNCH, firstTimeLaunch).apply();
+    }
+
+    /** The install referrer the app was installed through, or null. */
+    public String getReferrerUri() {
+        return preferences.getString(KEY_REFERRER, null);
+    }
+
+    public void setReferrer(String referrer) {
+        preferences.edit().putString(KEY_REFERRER, referrer).apply();
     }
 
     /** Forgets the session: token, user and the logged-in flag; the first-launch flag stays. */

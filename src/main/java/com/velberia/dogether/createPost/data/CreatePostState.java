@@ -1,5 +1,8 @@
 package com.velberia.dogether.createPost.data;
 
+import com.velberia.dogether.hive.Post;
+import com.velberia.dogether.hive.User;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,6 +48,12 @@ public final class CreatePostState {
     public static List<Long> removedUserIds = new ArrayList<>();
     public static List<Long> taggedUserIds = new ArrayList<>();
     public static List<Long> tempTaggedUserIds = new ArrayList<>();
+    public static List<User> taggedUsers = new ArrayList<>();
+    public static List<User> tempTaggedUsers = new ArrayList<>();
+    public static List<User> addedUsers = new ArrayList<>();
+    public static List<User> removedUsers = new ArrayList<>();
+    public static List<User> pendingAddedUsers = new ArrayList<>();
+    public static List<User> pendingRemovedUsers = new ArrayList<>();
     public static int selectedCount;
     public static int pendingCount;
     public static int invitedCount;
@@ -110,6 +119,40 @@ public final class CreatePostState {
     public static void applyTaggedUsers() {
         taggedUserIds.clear();
         taggedUserIds.addAll(tempTaggedUserIds);
+        taggedUsers.clear();
+        taggedUsers.addAll(tempTaggedUsers);
+    }
+
+    /** Fills the draft from a stored post, to edit it. */
+    public static void loadPost(Post post) {
+        postId = post.getId();
+        isTodo = "todo".equals(post.getType());
+        title = orEmpty(post.getTitle());
+        description = orEmpty(post.getDescription());
+        date = orEmpty(post.getActivityOnDate());
+        timeText = orEmpty(post.getActivityOnTime());
+        location = orEmpty(post.getFormattedAddress());
+        categoryId = post.getInterestCategoryId() == null ? 0 : post.getInterestCategoryId().intValue();
+        categoryName = orEmpty(post.getInterestCategory());
+        if (post.getPostPrivacy() != null) {
+            privacy = post.getPostPrivacy();
+        }
+        if (post.getCommentPermission() != null) {
+            commentPermission = post.getCommentPermission();
+        }
+        withText = orEmpty(post.getWithText());
+        taggedUsers.clear();
+        taggedUserIds.clear();
+        if (post.getTaggedUsers() != null) {
+            for (User user : post.getTaggedUsers()) {
+                taggedUsers.add(user);
+                taggedUserIds.add(user.getId());
+            }
+        }
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     public static void resetImages() {
@@ -145,6 +188,12 @@ public final class CreatePostState {
         removedUserIds.clear();
         taggedUserIds.clear();
         tempTaggedUserIds.clear();
+        taggedUsers.clear();
+        tempTaggedUsers.clear();
+        addedUsers.clear();
+        removedUsers.clear();
+        pendingAddedUsers.clear();
+        pendingRemovedUsers.clear();
         selectedCount = 0;
         pendingCount = 0;
         invitedCount = 0;

@@ -1,6 +1,7 @@
 package com.velberia.dogether.dogetherHome.constants;
 
 import com.velberia.dogether.dogetherHome.helpers.ChatColors;
+import com.velberia.dogether.hive.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ public final class AppConstants {
     /** The members of the group whose settings are open. */
     public static List<Long> participantIds = new ArrayList<>();
     public static List<Long> selectedUserIds = new ArrayList<>();
+    public static List<User> selectedUsers = new ArrayList<>();
     public static List<Long> taggedUserIds = new ArrayList<>();
     public static String searchStatus;
 
@@ -53,6 +55,7 @@ public final class AppConstants {
         groupImageUrl = null;
         pendingGroupId = -1;
         selectedUserIds.clear();
+        selectedUsers.clear();
     }
 
     public static void clearGroupDraft() {

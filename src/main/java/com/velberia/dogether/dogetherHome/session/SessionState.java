@@ -1,5 +1,7 @@
 package com.velberia.dogether.dogetherHome.session;
 
+import com.velberia.dogether.hive.InterestCategory;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -32,6 +34,7 @@ public final class SessionState {
     public static String concentration;
 
     public static List<Long> selectedInterestIds = new ArrayList<>();
+    public static List<InterestCategory> selectedInterestCategories = new ArrayList<>();
     public static JSONArray selectedInterestsJson;
 
     public static StringBuilder uploadedImageUrl = new StringBuilder();
