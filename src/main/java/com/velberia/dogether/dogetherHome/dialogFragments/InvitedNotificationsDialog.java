@@ -35,7 +35,7 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
         dialogTitle.setText("Pending Invites");
         // Set before loadData so the response handlers delete and save rows under the "tag" type.
         notificationType = "tag";
-        loadData();
+        onRetry();
     }
 
     public void initViews() {
@@ -140,7 +140,7 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
     /********************  Abstract Methods ***********************/
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         initViews();
     }
 
@@ -158,7 +158,7 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
     }
 
     @Override
-    public void onReload() {
+    public void refreshFeed() {
         initViews();
     }
 

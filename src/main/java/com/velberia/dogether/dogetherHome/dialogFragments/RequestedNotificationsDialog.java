@@ -156,12 +156,12 @@ public class RequestedNotificationsDialog extends RequestedInvitedNotifications 
     }
 
     @Override
-    public void onLoadMoreRetry() {
+    public void onRetry() {
         loadNewNotifications();
     }
 
     @Override
-    public void onReload() {
+    public void refreshFeed() {
         initViews();
     }
 }
