@@ -21,6 +21,11 @@ public class CustomEvent {
         return this;
     }
 
+    public CustomEvent putCustomAttribute(String key, Number value) {
+        attributes.put(key, String.valueOf(value));
+        return this;
+    }
+
     @Override
     public String toString() {
         return eventName + " " + attributes;
