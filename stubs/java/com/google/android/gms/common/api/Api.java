@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services' Api (Play services and Google's servers are an outside
+ * service): names an API a GoogleApiClient is built with.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
