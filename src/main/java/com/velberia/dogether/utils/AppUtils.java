@@ -1,5 +1,6 @@
 package com.velberia.dogether.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -25,6 +26,9 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.velberia.dogether.BuildConfig;
 import com.velberia.dogether.dogetherHome.models.TaggedUser;
 
@@ -72,6 +76,8 @@ public final class AppUtils {
 
     /** The profile shown last; -1 when none. */
     public static int currentUserId = -1;
+
+    private static final int REQUEST_GOOGLE_PLAY_SERVICES = 1002;
 
     private static final Pattern MENTION = Pattern.compile("@\\[(\\d+):([^\\]]*)\\]");
     private static final Pattern MENTION_QUERY = Pattern.compile("@([^@\\s\\[\\]]*)$");
@@ -157,6 +163,15 @@ public final class AppUtils {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    public static boolean isGooglePlayServicesAvailable(Context context) {
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
+
+    /** Tells the user about a Google Play services error. */
+    public static void showPlayServicesErrorDialog(int errorCode, Activity activity) {
+        GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, REQUEST_GOOGLE_PLAY_SERVICES).show();
     }
 
     /** Files are shared through a FileProvider from Android 7. */
