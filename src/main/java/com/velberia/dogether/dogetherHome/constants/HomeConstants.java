@@ -5,17 +5,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.google.api.services.calendar.CalendarScopes;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 
 /**
  * Permission texts, the Google Calendar scopes of an event, and the file path of a picked image.
  */
 public final class HomeConstants {
 
-    public static final String PERMISSION_MESSAGE =
-            "Without this permission the app can't do this. Turn it on in Settings > Permissions.";
+    public static final String PERMISSION_MESSAGE = UserParser.PERMISSION_MESSAGE;
 
-    public static final String[] PostScopes = {CalendarScopes.CALENDAR};
+    public static final String[] PostScopes = UserParser.PostScopes;
 
     private HomeConstants() {
     }
