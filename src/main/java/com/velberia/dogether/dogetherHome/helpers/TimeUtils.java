@@ -1,9 +1,9 @@
 package com.velberia.dogether.dogetherHome.helpers;
 
-import android.text.format.DateUtils;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 
 /**
- * Formats a moment as the time elapsed since, such as "5 minutes ago".
+ * Formats a moment as the time elapsed since; the same text as UserParser's.
  */
 public final class TimeUtils {
 
@@ -11,7 +11,6 @@ public final class TimeUtils {
     }
 
     public static String getTimeAgo(long time) {
-        return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(),
-                DateUtils.MINUTE_IN_MILLIS).toString();
+        return UserParser.getTimeAgo(time);
     }
 }
