@@ -671,10 +671,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         } else {
             dialog.setMessage("Do you really want to discard this " + (CreatePostState.isTodo ? "todo?" : "experience?"));
         }
-        dialog.setPositiveButtonText("Discard");
+        dialog.setPositiveText("Discard");
         // The dialog cannot be cancelled, so the only ways out are its two buttons.
         dialog.setCancelable(false);
-        dialog.setNegativeButtonText("Cancel");
+        dialog.setNegativeText("Cancel");
         dialog.setListener(new ConfirmDialogListener() {
             @Override
             public void onResult(boolean acceptPressed) {

@@ -39,7 +39,7 @@ import com.velberia.dogether.createPost.fragments.GalleryFragment;
 import com.velberia.dogether.createPost.fragments.PhotoFragment;
 import com.velberia.dogether.customLibraries.camera.CameraController;
 import com.velberia.dogether.customLibraries.camera.CameraFactory;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.activities.BaseActivity;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;

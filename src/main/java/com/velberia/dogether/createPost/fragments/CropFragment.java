@@ -19,7 +19,7 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.activities.PhotoFiltersActivity;
 import com.velberia.dogether.createPost.listeners.ImageDownloadListener;
 import com.velberia.dogether.customLibraries.cropView.CropView;
-import com.velberia.dogether.customLibraries.loadingDialog.LoadingDialog;
+import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 
 import java.io.File;
 
@@ -133,11 +133,11 @@ public class CropFragment extends Fragment implements ImageDownloadListener {
      * The null checks cover calls made before onCreateView creates imageLoader.
      */
     private void showProgress(){
-        if(imageLoader!=null) imageLoader.showLoading();
+        if(imageLoader!=null) imageLoader.show();
     }
 
     private void hideProgress(){
-        if(imageLoader!=null) imageLoader.hideLoading();
+        if(imageLoader!=null) imageLoader.dismiss();
     }
 
     private OnCropListener listener;

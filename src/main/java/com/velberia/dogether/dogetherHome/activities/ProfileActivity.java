@@ -36,7 +36,7 @@ import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.createPost.activities.SelectGalleryCamera;
-import com.velberia.dogether.customLibraries.confirmDialog.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
@@ -525,14 +525,14 @@ public class ProfileActivity extends BaseActivity2 implements
 					if (withIcon) {
 						blockUser();
 					} else {
-						dialog.dismissDialog();
+						dialog.dismiss();
 					}
 				} catch (NullPointerException | IllegalStateException e) {
 					e.printStackTrace();
 				}
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	public void addToCalendar(long postId) {

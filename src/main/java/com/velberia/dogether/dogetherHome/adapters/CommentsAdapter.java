@@ -206,7 +206,7 @@ public class CommentsAdapter extends RecyclerView.Adapter
                     final String[] optionsCopy = currentUser.getId() != comment.getUserId() && currentUser.getId() != ownerId ? new String[]{"Copy", "Message " + user.getUserName()} : currentUser.getId() == comment.getUserId() ? new String[]{"Copy", "Delete",} : new String[]{"Copy", "Delete", "Message " + user.getUserName()};
                     final OptionsDialog optionsDialog = OptionsDialog.newInstance(optionsCopy);
 
-                    optionsDialog.setOnOptionSelectedListener(new OptionsDialogListener()
+                    optionsDialog.setListener(new OptionsDialogListener()
                     {
                         @Override
                         public void onOptionSelected(final int which) {

@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.flyco.roundview.RoundTextView;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
@@ -430,8 +430,8 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
                         confirmDialog = new ConfirmDialog(context);
                         confirmDialog.setTitle(null);
                         confirmDialog.setMessage("If you unfollow, you'll have to request to follow this user again");
-                        confirmDialog.setConfirmText("unfollow");
-                        confirmDialog.setCancelText("cancel");
+                        confirmDialog.setPositiveText("unfollow");
+                        confirmDialog.setNegativeText("cancel");
                         // The holder is its own listener; its onConfirm sends the follow request.
                         confirmDialog.setListener(ViewHolder.this);
                         confirmDialog.show();
@@ -463,8 +463,8 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
                     confirmDialog = new ConfirmDialog(context);
                     confirmDialog.setTitle(null);
                     confirmDialog.setMessage("Are you sure you want to unblock this user?");
-                    confirmDialog.setConfirmText("unblock");
-                    confirmDialog.setCancelText("cancel");
+                    confirmDialog.setPositiveText("unblock");
+                    confirmDialog.setNegativeText("cancel");
                     // A separate listener so confirming unblocks instead of toggling follow; the
                     // dialog is dismissed whether or not the user confirmed.
                     confirmDialog.setListener(new ConfirmDialogListener() {

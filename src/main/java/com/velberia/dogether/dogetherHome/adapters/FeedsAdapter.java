@@ -31,7 +31,7 @@ import com.gun0912.tedpermission.TedPermission;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.createPost.data.CreatePostState;
-import com.velberia.dogether.customLibraries.confirmDialog.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
@@ -577,7 +577,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         case 1:
                             final ConfirmDialog confirmDialog = new ConfirmDialog(context);
-                            confirmDialog.setMessageText("Do you really want to delete this post?");
+                            confirmDialog.setMessage("Do you really want to delete this post?");
                             confirmDialog.setNegativeText("Cancel");
                             confirmDialog.setPositiveText("Delete");
                             confirmDialog.setListener(new ConfirmDialogListener() {
@@ -588,11 +588,11 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     if (submit) {
                                         deletePost(post2.getId(), getLayoutPosition());
                                     }
-                                    confirmDialog.dismissDialog();
+                                    confirmDialog.dismiss();
                                 }
                             });
 
-                            confirmDialog.showDialog();
+                            confirmDialog.show();
                             break;
 
                         case 2:
@@ -634,18 +634,18 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (tagged && !requesting) {
                 if (post2.getType().equals("todo")) {
-                    alertDialog.setMessageText("Do you want to opt out of this todo?");
+                    alertDialog.setMessage("Do you want to opt out of this todo?");
                     alertDialog.setPositiveText("Opt Out");
                 } else {
-                    alertDialog.setMessageText("Do you want to remove your tag from this experience?");
+                    alertDialog.setMessage("Do you want to remove your tag from this experience?");
                     alertDialog.setPositiveText("Remove tag");
                 }
             } else if (requesting && !tagged) {
-                alertDialog.setMessageText("You requested to join " + owner.getName() + "'s todo. Do you want to cancel your request?");
+                alertDialog.setMessage("You requested to join " + owner.getName() + "'s todo. Do you want to cancel your request?");
                 alertDialog.setPositiveText("Cancel Request");
             }
 
-            alertDialog.setTitleText(null);
+            alertDialog.setTitle(null);
             alertDialog.setNegativeText("Dismiss");
 
             alertDialog.setListener(new ConfirmDialogListener() {
@@ -660,7 +660,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            alertDialog.showDialog();
+            alertDialog.show();
 
         }
 

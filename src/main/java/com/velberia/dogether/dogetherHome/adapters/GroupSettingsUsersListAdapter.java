@@ -27,7 +27,7 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.api.ApiClient;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
-import com.velberia.dogether.customLibraries.progress.LoadingDialog;
+import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.constants.AppConstants;

@@ -27,7 +27,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.confirmDialog.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
@@ -276,10 +276,10 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                         default:
                             Toast.makeText(context, option + "", Toast.LENGTH_SHORT).show();
                     }
-                    dialog.a();
+                    dialog.dismiss();
                 }
             });
-            dialog.a(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), "options_dialog");
+            dialog.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), "options_dialog");
             return true;
         }
 

@@ -31,7 +31,7 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.api.ApiClient;
 import com.velberia.dogether.createPost.dialogFragments.SelectedUsersDialog;
 import com.velberia.dogether.customLibraries.imageUpload.ImageUploader;
-import com.velberia.dogether.customLibraries.loadingDialog.LoadingDialog;
+import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.CreateGroupChatAdapter;
 import com.velberia.dogether.dogetherHome.constants.AppConstants;

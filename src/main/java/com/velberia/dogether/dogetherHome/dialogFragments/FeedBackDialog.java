@@ -82,9 +82,9 @@ public class FeedBackDialog extends DialogFragment {
         feedbackEditText.addTextChangedListener(textWatcher);
 
         messageDialog = new ConfirmDialog(getContext());
-        messageDialog.setTitleText((String) null);
-        messageDialog.setMessageText("Your feedback has been submitted. We'll work on it as soon as possible");
-        messageDialog.setDismissible(true);
+        messageDialog.setTitle((String) null);
+        messageDialog.setMessage("Your feedback has been submitted. We'll work on it as soon as possible");
+        messageDialog.setCancelable(true);
 
         sendButton.setClickable(false);
     }

@@ -21,7 +21,7 @@ import butterknife.Unbinder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.confirm.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;

@@ -43,7 +43,7 @@ import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.gpuFilter.FilterRenderer;
 import com.velberia.dogether.customLibraries.imageUpload.ProfileAndCoverPictureUploadService;
-import com.velberia.dogether.customLibraries.loader.LoadingDialog;
+import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.constants.HomeConstants;
 import com.velberia.dogether.hive.DaoSession;
@@ -254,8 +254,8 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
             ConfirmDialog dialog = new ConfirmDialog(getActivity());
             dialog.setTitle(null);
             dialog.setMessage("Are you sure you want to discard this?");
-            dialog.setPositiveButtonText("discard");
-            dialog.setNegativeButtonText("cancel");
+            dialog.setPositiveText("discard");
+            dialog.setNegativeText("cancel");
             dialog.setListener(new ConfirmDialogListener() {
               @Override
               public void onResult(boolean state) {

@@ -270,8 +270,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             case R.id.user_profile_logout_button:
                 confirmDialog.setTitle((String) null);
                 confirmDialog.setMessage("Are you sure you want to logout?");
-                confirmDialog.setNegativeButton("cancel");
-                confirmDialog.setPositiveButton("logout");
+                confirmDialog.setNegativeText("cancel");
+                confirmDialog.setPositiveText("logout");
                 confirmDialog.setListener(new ConfirmDialogListener() {
                     @Override
                     public void onResult(boolean confirmed) {

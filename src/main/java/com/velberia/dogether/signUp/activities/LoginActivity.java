@@ -34,7 +34,7 @@ import com.facebook.login.widget.LoginButton;
 import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.dialogFragments.PrivacyPolicyDialog;
@@ -272,8 +272,8 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
         permissionDialog.setTitle("Permission Required");
         permissionDialog.setMessage(getResources().getString(R.string.fb_permission_message));
         permissionDialog.setCancelable(false);
-        permissionDialog.setPositiveButtonText("Ask me");
-        permissionDialog.setNegativeButtonText(null);
+        permissionDialog.setPositiveText("Ask me");
+        permissionDialog.setNegativeText(null);
         permissionDialog.setListener(LoginActivity.this);
         permissionDialog.show();
     }

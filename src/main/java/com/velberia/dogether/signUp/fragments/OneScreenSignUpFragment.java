@@ -53,7 +53,7 @@ import com.gun0912.tedpermission.TedPermission;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.customLibraries.datePicker.DatePickerDialog;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.imageUpload.ImageUploader;
 import com.velberia.dogether.customLibraries.locationPicker.PickLocation;

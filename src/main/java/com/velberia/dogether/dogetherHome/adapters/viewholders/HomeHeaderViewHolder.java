@@ -10,7 +10,7 @@ import butterknife.Optional;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.e.OptionsDialog;
+import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 
@@ -52,17 +52,17 @@ public class HomeHeaderViewHolder extends BaseViewHolder {
                 switch (id) {
                     case 0:
                         ((MainActivity)context).fabCreateTodo.performClick();
-                        dialog.a();
+                        dialog.dismiss();
                         break;
                     default:
                         ((MainActivity)context).fabShareExp.performClick();
-                        dialog.a();
+                        dialog.dismiss();
                         break;
                 }
             }
         });
 
-        dialog.a(((MainActivity) context).getSupportFragmentManager(), "more_option_for_new_post_dialog");
+        dialog.show(((MainActivity) context).getSupportFragmentManager(), "more_option_for_new_post_dialog");
 
     }
 
