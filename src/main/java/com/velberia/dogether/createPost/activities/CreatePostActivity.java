@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.adapter.CreatePostAdapter;
-import com.velberia.dogether.createPost.state.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.createPost.todoTutorial.TodoTutorialActivity;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
@@ -45,9 +45,9 @@ import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.RippleView;
 import com.velberia.dogether.utils.SessionManager;
-import com.mixpanel.android.a.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
-import it.sephiroth.android.library.tooltip.b_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     public ImageButton createTodoAcceptButton;
 
     @Inject
-    k analyticsTracker;
+    MixpanelAPI analyticsTracker;
     @Inject
     DaoSession hiveRepository;
 
@@ -81,11 +81,11 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * against it to decide whether the adapter must be rebuilt after other screens changed the
      * images.
      */
-    private int previousImageCount = CreatePostState.images.size();
+    private int previousImageCount = CreatePostState.selectedImages.size();
     private CreatePostAdapter adapter;
     private Post currentPost;
 
-    b_2.f tooltip;
+    Tooltip.TooltipView tooltip;
     public boolean isPublished = false;
     public boolean isEdited = false;
     private boolean firstTime;
@@ -151,10 +151,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         if (!CreatePostState.isEditing()) {
             CreatePostState.resetImages();
         }
-        if (CreatePostState.images.size() > 0 || CreatePostState.isTodo) {
+        if (CreatePostState.selectedImages.size() > 0 || CreatePostState.isTodo) {
             // The adapter is recreated only when the image count differs from the one saved in
             // onPause. Otherwise the existing adapter is refreshed in place.
-            if (CreatePostState.images.size() != previousImageCount) {
+            if (CreatePostState.selectedImages.size() != previousImageCount) {
                 adapter = new CreatePostAdapter(this);
                 recyclerView.setAdapter(adapter);
             }
@@ -173,7 +173,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         // Saved so the next onResume can tell whether another screen added or removed images.
-        previousImageCount = CreatePostState.images.size();
+        previousImageCount = CreatePostState.selectedImages.size();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         if (requestCode == 40) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle extras = data.getExtras();
-                CreatePostState.images.set(extras.getInt("position", 0), extras.getString("new_image_path", null));
+                CreatePostState.selectedImages.set(extras.getInt("position", 0), extras.getString("new_image_path", null));
                 adapter.refreshItem(extras.getInt("position", 0) + 1);
             }
         }
@@ -239,7 +239,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     private void initWithPostId(long postId) {
         CreatePostState.postId = postId;
         if (CreatePostState.isEditing()) {
-            currentPost = hiveRepository.getPostDao().c(postId);
+            currentPost = hiveRepository.getPostDao().load(postId);
             if (currentPost != null) {
                 CreatePostState.loadPost(currentPost);
             }
@@ -297,7 +297,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             isValid = false;
         }
 
-        if (CreatePostState.category.equals("")) {
+        if (CreatePostState.categoryName.equals("")) {
             CreatePostState.categoryHint = "Select " + (CreatePostState.isTodo ? "todo" : "experience") + " category!";
             isValid = false;
         }
@@ -331,8 +331,8 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 public void onResponse(JSONObject response) {
                     try {
                         storePost(response.getJSONObject("post"));
-                        CreatePostState.published = true;
-                        analyticsTracker.a("Create Post Ended", eventProperties);
+                        CreatePostState.isPostCreated = true;
+                        analyticsTracker.trackMap("Create Post Ended", eventProperties);
                         finishPostCreation();
                     } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
@@ -355,8 +355,8 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 public void onResponse(JSONObject response) {
                     try {
                         storePost(response.getJSONObject("post"));
-                        CreatePostState.published = true;
-                        analyticsTracker.a("Create Post Ended", eventProperties);
+                        CreatePostState.isPostCreated = true;
+                        analyticsTracker.trackMap("Create Post Ended", eventProperties);
                         finishPostCreation();
                     } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
@@ -399,22 +399,22 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         ArrayList<PostImage> images = new ArrayList<>();
         FeedElement feedElement = new FeedElement();
 
-        Post post = UserParser.parsePost(json, hiveRepository.getPostDao().c(json.getLong("id")), this);
+        Post post = UserParser.parsePost(json, hiveRepository.getPostDao().load(json.getLong("id")), this);
         CreatePostState.postId = post.getId();
-        hiveRepository.getPostDao().e(post);
+        hiveRepository.getPostDao().insertOrReplace(post);
 
-        feedElement.setUser(hiveRepository.getUserDao().c(AppUtils.getUserIdAsLong(this)));
-        feedElement.setUserId(AppUtils.getUserIdAsLong(CreatePostActivity.this));
+        feedElement.setUser(hiveRepository.getUserDao().load(AppUtils.getUserId(this)));
+        feedElement.setUserId(AppUtils.getUserId(CreatePostActivity.this));
         feedElement.setIsOwn(true);
         feedElement.setIsVisible(true);
         feedElement.setPostId(post.getId());
         feedElement.setPost(post);
         feedElement.setType(0);
-        feedElement.setCreatedBy(AppUtils.getUserIdAsLong(CreatePostActivity.this));
-        hiveRepository.getFeedElementDao().e(feedElement);
+        feedElement.setCreatedBy(AppUtils.getUserId(CreatePostActivity.this));
+        hiveRepository.getFeedElementDao().insertOrReplace(feedElement);
 
         images.addAll(UserParser.parsePostImages(imagesJSON, post));
-        hiveRepository.getPostImageDao().b(images);
+        hiveRepository.getPostImageDao().insertOrReplaceInTx(images);
 
         hiveRepository.clear();
     }
@@ -427,7 +427,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             categories.add(UserParser.parseInterestCategory(categoriesJSON.getJSONObject(i)));
         }
 
-        hiveRepository.getInterestCategoryDao().b(categories);
+        hiveRepository.getInterestCategoryDao().insertOrReplaceInTx(categories);
         hiveRepository.clear();
     }
 
@@ -435,71 +435,71 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * This uses the same builder arguments as buildPublishTooltip except the anchor, side, text
      * and listener.
      */
-    private b_2.f showAddPhotosTooltip() {
-        tooltip = b_2.a(this,
-                new b_2.b_3(101)
-                        .a(addMorePhotosButton, b_2.e.TOP)
-                        .a(b_2.d_2.g, 9999999L)
-                        .a(800L)
-                        .b(300L)
-                        .a("You may also add images to your todo")
-                        .b(1000)
-                        .c(true)
-                        .b(false)
-                        .a(createTooltipListener())
-                        .a(R.style.ToolTipLayoutCustomStyle)
-                        .a());
+    private Tooltip.TooltipView showAddPhotosTooltip() {
+        tooltip = Tooltip.make(this,
+                new Tooltip.Builder(101)
+                        .anchor(addMorePhotosButton, Tooltip.Gravity.TOP)
+                        .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 9999999L)
+                        .activateDelay(800L)
+                        .showDelay(300L)
+                        .text("You may also add images to your todo")
+                        .maxWidth(1000)
+                        .withArrow(true)
+                        .withOverlay(false)
+                        .withCallback(createTooltipListener())
+                        .withStyleId(R.style.ToolTipLayoutCustomStyle)
+                        .build());
         return tooltip;
     }
 
     private void showTooltips() {
         if (SessionManager.getInstance(this).isAddPhotosTooltipShown()) {
-            buildPublishTooltip().a();
+            buildPublishTooltip().show();
         } else {
             if (!SessionManager.getInstance(this).isAddPhotosTooltipShown() && tooltip != null && !tooltip.isShown()) {
-                tooltip.a();
+                tooltip.show();
             }
         }
     }
 
-    private b_2.c_2 createTooltipListener() {
-        return new b_2.c_2() {
+    private Tooltip.Callback createTooltipListener() {
+        return new Tooltip.Callback() {
             @Override
-            public void a(b_2.f tooltipView, boolean userAction, boolean insideTouch) {
+            public void onTooltipClose(Tooltip.TooltipView tooltipView, boolean userAction, boolean insideTouch) {
                 SessionManager.getInstance(CreatePostActivity.this).setAddPhotosTooltipShown(true);
-                buildPublishTooltip().a();
+                buildPublishTooltip().show();
             }
 
             @Override
-            public void a(b_2.f tooltipView) {
-
-            }
-
-            @Override
-            public void b(b_2.f tooltipView) {
+            public void onTooltipFailed(Tooltip.TooltipView tooltipView) {
 
             }
 
             @Override
-            public void c(b_2.f tooltipView) {
+            public void onTooltipShown(Tooltip.TooltipView tooltipView) {
+
+            }
+
+            @Override
+            public void onTooltipHidden(Tooltip.TooltipView tooltipView) {
 
             }
         };
     }
 
-    private b_2.f buildPublishTooltip() {
-        return b_2.a(this,
-                new b_2.b_3(101)
-                        .a(createTodoAcceptButton, b_2.e.BOTTOM)
-                        .a(b_2.d_2.g, 9999999L)
-                        .a(800L)
-                        .b(300L)
-                        .a("You are now ready to publish your #first todo")
-                        .b(1000)
-                        .c(true)
-                        .b(false)
-                        .a(R.style.ToolTipLayoutCustomStyle)
-                        .a());
+    private Tooltip.TooltipView buildPublishTooltip() {
+        return Tooltip.make(this,
+                new Tooltip.Builder(101)
+                        .anchor(createTodoAcceptButton, Tooltip.Gravity.BOTTOM)
+                        .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 9999999L)
+                        .activateDelay(800L)
+                        .showDelay(300L)
+                        .text("You are now ready to publish your #first todo")
+                        .maxWidth(1000)
+                        .withArrow(true)
+                        .withOverlay(false)
+                        .withStyleId(R.style.ToolTipLayoutCustomStyle)
+                        .build());
     }
 
     private boolean isDateTimeValid() {
@@ -508,17 +508,17 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         // the time part.
         String dateTimeString = "";
         String fieldsContent = "";
-        if (!CreatePostState.dateDisplay.equals("")) {
+        if (!CreatePostState.dateText.equals("")) {
             dateTimeString += "dd MMMMM yyyy";
-            fieldsContent += CreatePostState.dateDisplay;
+            fieldsContent += CreatePostState.dateText;
         }
         if (!CreatePostState.timeText.equals("")) {
             dateTimeString += "hh:mm aa";
             fieldsContent += CreatePostState.timeText;
         }
         if (!dateTimeString.equals("")) {
-            org.joda.time.b_2 inputTime = org.joda.time.e.a_2.a(dateTimeString).b(fieldsContent);
-            return (inputTime.a(1).p());
+            org.joda.time.DateTime inputTime = org.joda.time.format.DateTimeFormat.forPattern(dateTimeString).parseDateTime(fieldsContent);
+            return (inputTime.plusDays(1).isBeforeNow());
         }
         return true;
     }
@@ -531,30 +531,30 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         Uri imageUri = intent
                 .getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
-            CreatePostState.images.add(getImagePath(imageUri));
-            previousImageCount = CreatePostState.images.size();
+            CreatePostState.selectedImages.add(getImagePath(imageUri));
+            previousImageCount = CreatePostState.selectedImages.size();
         }
     }
 
     void handleMultipleImageIntent(Intent intent) {
         ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (imageUris != null) {
-            CreatePostState.images = new ArrayList<>();
+            CreatePostState.selectedImages = new ArrayList<>();
             // At most 10 images are kept. From a share of 12, the first 10 are used and a toast
             // explains the cut.
             if (imageUris.size() <= 10) {
                 for (Uri u : imageUris) {
-                    CreatePostState.images.add(getImagePath(u));
+                    CreatePostState.selectedImages.add(getImagePath(u));
                 }
             } else {
                 for (int i = 0; i < 10; i++) {
-                    CreatePostState.images.add(getImagePath(imageUris.get(i)));
+                    CreatePostState.selectedImages.add(getImagePath(imageUris.get(i)));
                 }
                 Toast toast = Toast.makeText(this, "Can't select more than 10 pictures", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
             }
-            previousImageCount = CreatePostState.images.size();
+            previousImageCount = CreatePostState.selectedImages.size();
         }
     }
 
@@ -598,11 +598,11 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         // Taps do nothing while ImageUploadService.isUploading is true. When offline, a message is
         // shown instead.
         if (!AppUtils.isNetworkAvailable(CreatePostActivity.this)) {
-            AppUtils.showNoNetworkMessage(CreatePostActivity.this);
+            AppUtils.showNoInternetMessage(CreatePostActivity.this);
         } else if (!ImageUploadService.isUploading) {
             if (validateInput()) {
                 Bundle eventProperties = new Bundle();
-                eventProperties.putInt("user_id", AppUtils.getUserId(CreatePostActivity.this));
+                eventProperties.putLong("user_id", AppUtils.getUserId(CreatePostActivity.this));
 
                 createTodoAcceptButton.setEnabled(false);
                 showProgressDialog();
@@ -611,7 +611,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     // New posts that have images are not submitted from here. isSubmitting is set
                     // and the screen closes without calling CreatePostState.reset(), unlike
                     // finishPostCreation, so the shared state stays in place.
-                    if (!CreatePostState.images.isEmpty() && !CreatePostState.isEditing()) {
+                    if (!CreatePostState.selectedImages.isEmpty() && !CreatePostState.isEditing()) {
                         CreatePostState.isSubmitting = true;
                         hideProgressDialog();
 
@@ -639,13 +639,13 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     }
 
     private void trackPostStarted() {
-        analyticsTracker.a(AppUtils.getUserId(CreatePostActivity.this) + "");
-        analyticsTracker.b("Create Post Ended");
+        analyticsTracker.identify(AppUtils.getUserId(CreatePostActivity.this) + "");
+        analyticsTracker.timeEvent("Create Post Ended");
 
         // This map is reused for the "Create Post Ended" event in submitPost, so the post type
         // recorded here is sent with it.
         eventProperties.put("Post Type", CreatePostState.isTodo ? "Todo" : "Experience");
-        analyticsTracker.a("Create Post Started", eventProperties);
+        analyticsTracker.trackMap("Create Post Started", eventProperties);
     }
 
     private void finishPostCreation() {
@@ -671,10 +671,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         } else {
             dialog.setMessage("Do you really want to discard this " + (CreatePostState.isTodo ? "todo?" : "experience?"));
         }
-        dialog.setPositiveButtonText("Discard");
+        dialog.setPositiveText("Discard");
         // The dialog cannot be cancelled, so the only ways out are its two buttons.
         dialog.setCancelable(false);
-        dialog.setNegativeButtonText("Cancel");
+        dialog.setNegativeText("Cancel");
         dialog.setListener(new ConfirmDialogListener() {
             @Override
             public void onResult(boolean acceptPressed) {
@@ -723,10 +723,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * as dd/MM/YYYY.
      */
     private void setDefaultDateTime() {
-        org.joda.time.b_2 defaultDate = org.joda.time.b_2.a();
-        org.joda.time.b_2 instantDate = org.joda.time.b_2.a(defaultDate.i() + " " + defaultDate.h() + " " + defaultDate.f(),
-                org.joda.time.e.a_2.a("dd MM YYYY"));
-        CreatePostState.dateDisplay = instantDate.b("dd MMMMM YYYY");
-        CreatePostState.date = instantDate.b("dd/MM/YYYY");
+        org.joda.time.DateTime defaultDate = org.joda.time.DateTime.now();
+        org.joda.time.DateTime instantDate = org.joda.time.DateTime.parse(defaultDate.getDayOfMonth() + " " + defaultDate.getMonthOfYear() + " " + defaultDate.getYear(),
+                org.joda.time.format.DateTimeFormat.forPattern("dd MM YYYY"));
+        CreatePostState.dateText = instantDate.toString("dd MMMMM YYYY");
+        CreatePostState.date = instantDate.toString("dd/MM/YYYY");
     }
 }

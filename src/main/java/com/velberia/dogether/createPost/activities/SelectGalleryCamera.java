@@ -39,8 +39,8 @@ import com.velberia.dogether.createPost.fragments.GalleryFragment;
 import com.velberia.dogether.createPost.fragments.PhotoFragment;
 import com.velberia.dogether.customLibraries.camera.CameraController;
 import com.velberia.dogether.customLibraries.camera.CameraFactory;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.activities.BaseActivity;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.adapters.CreatePostPagerAdapter;
@@ -172,7 +172,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
 
     public void requestPermissions() {
         TedPermission permission = new TedPermission(this);
-        permission.setPermissionListener(this).a(UserParser.permissionMessage)
+        permission.setPermissionListener(this).setDeniedMessage(UserParser.permissionMessage)
                 .setPermissions(android.Manifest.permission.CAMERA,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -218,9 +218,9 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
 
 
 
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // position indexes tabIcons, whose order matches the tabs: 0 gallery, 1 photo.
                 final int position = tab.getPosition();
 
@@ -243,7 +243,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
                     confirmDialog.setListener(new ConfirmDialogListener()
                     {
                         @Override
-                        public void onDialogResult(boolean isPositiveBtnClicked)
+                        public void onResult(boolean isPositiveBtnClicked)
                         {
                             if(isPositiveBtnClicked)
                             {
@@ -306,12 +306,12 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -423,7 +423,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
             mediaItems.add(item);
         }
 
-        if(!galleryFragment.r())
+        if(!galleryFragment.isDetached())
             galleryFragment.showGalleryItems(mediaItems);
     }
 
@@ -447,7 +447,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
     private void proceedToCreatePost() {
         // The gallery adapter's list is assigned, not copied, so later clearing either list
         // empties both. An empty gallery selection leaves shared or captured images in place.
-        if (!galleryFragment.r() && galleryFragment.adapter != null && galleryFragment.adapter.selectedImages.size() != 0)
+        if (!galleryFragment.isDetached() && galleryFragment.adapter != null && galleryFragment.adapter.selectedImages.size() != 0)
             CreatePostState.selectedImages = galleryFragment.adapter.selectedImages;
 
         if (firstTime) {

@@ -52,7 +52,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.velberia.dogether.R;
-import com.velberia.dogether.dogetherHome.HomeConstants;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.utils.AppUtils;
 
 import java.io.IOException;
@@ -321,7 +321,7 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
 
     private void setLocationFromPlace(Place place) {
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        String placeAddress = place.b().toString();
+        String placeAddress = place.getAddress().toString();
         address = placeAddress.equals("") ? placeAddress : address;
         longitude = place.getLatLng().longitude;
         latitude = place.getLatLng().latitude;
@@ -352,7 +352,7 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
         } catch (IOException e) {
             // If the geocoder fails, the address is resolved through the Places web service
             // instead. That path finishes the activity asynchronously from parseAddressComponents.
-            address = place.b().toString();
+            address = place.getAddress().toString();
             fetchAddressByPlaceId(place.getId());
             e.printStackTrace();
         }
@@ -361,7 +361,7 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
     private void checkLocationPermission() {
         new TedPermission(this).
                 setPermissionListener(this).
-                a(HomeConstants.UserParser.DENIED_MESSAGE).
+                setDeniedMessage(UserParser.DENIED_MESSAGE).
                 setPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).
                 check();
     }
@@ -542,7 +542,7 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
                 Toast.makeText(PickLocation.this, "Couldn't fetch location",Toast.LENGTH_SHORT).show();
             }
         });
-        request.setRetryPolicy(AppUtils.RETRY_POLICY);
+        request.setRetryPolicy(AppUtils.retryPolicy);
         Volley.newRequestQueue(this).add(request);
     }
 

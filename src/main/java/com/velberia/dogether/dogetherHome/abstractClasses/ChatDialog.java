@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.greenrobot.greendao.DaoException;
-import org.greenrobot.greendao.d.j;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Base for the chat screen. setChatInfo must run before the view is created, because onViewCreated
@@ -203,16 +203,16 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
         try {
             // A NullPointerException while loading the signed-in user dismisses the dialog, but
             // the rest of this method still runs.
-            currentUser = daoSession.getUserDao().c(Long.valueOf(AppUtils.getCurrentUserId(getActivity())));
+            currentUser = daoSession.getUserDao().load(Long.valueOf(AppUtils.getUserId(getActivity())));
         } catch (NullPointerException npe) {
             dismiss();
         }
 
-        chat = daoSession.getChatDao().c(Long.valueOf(chatId));
+        chat = daoSession.getChatDao().load(Long.valueOf(chatId));
 
         if (chat == null) {
             // Fall back to looking up the chat by peer id
-            chat = daoSession.getChatDao().i().a(ChatDao.Properties.userId.a(peerId), new j[0]).e();
+            chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.userId.eq(peerId), new WhereCondition[0]).unique();
         }
 
         if (chat == null) {
@@ -225,7 +225,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
             lastMessageId = chat.getLastMessageId();
         }
 
-        peerUser = daoSession.getUserDao().c(Long.valueOf(peerId));
+        peerUser = daoSession.getUserDao().load(Long.valueOf(peerId));
 
         ((NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(500);
     }
@@ -493,7 +493,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
                 // onPermissionGranted.
                 new TedPermission(getContext())
                         .setPermissionListener(this)
-                        .a(UserParser.permissionMessage)
+                        .setDeniedMessage(UserParser.permissionMessage)
                         .setPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .check();
                 break;
@@ -569,10 +569,10 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
      */
     public void clearMessages() {
         // This needs a non-null chat; it matches messages by the chat's id.
-        daoSession.getMessageDao().i()
-                .a(MessageDao.Properties.ChatId.a(chat.getId()), new j[0])
-                .b()
-                .b();
+        daoSession.getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.ChatId.eq(chat.getId()), new WhereCondition[0])
+                .buildDelete()
+                .executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -594,7 +594,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
             // The position is used once; resetting it to -1 keeps a later new chat from reusing
             // the same slot.
             AppConstants.chatPosition = -1;
-            daoSession.getChatDao().e(chat);
+            daoSession.getChatDao().insertOrReplace(chat);
         }
 
         // In group chats the inbox preview carries the sender's name, for example "Name: hello";
@@ -616,7 +616,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
         m.setCreatedAt(new Date());
 
         chatMessage.setText("");
-        daoSession.getMessageDao().e(m);
+        daoSession.getMessageDao().insertOrReplace(m);
 
         // The adapter may have been built before the chat existed, with the id from setChatInfo,
         // so it is given the current id.
@@ -658,8 +658,8 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
                     public void onProvideImage(ImageView imageView, Uri uri, int size) {
                         Glide.with(ChatDialog.this)
                                 .load(uri)
-                                .a()
-                                .c()
+                                .centerCrop()
+                                .crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .priority(Priority.HIGH)
                                 .into(imageView);
@@ -732,7 +732,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
             // When a FileProvider is required, the camera app gets a content URI, and the
             // authority must match the provider the app declares. cameraImageUri stays a file URI,
             // so its getPath() gives a filesystem path.
-            if (AppUtils.requiresFileProvider()) {
+            if (AppUtils.shouldUseFileProvider()) {
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(getContext(), "com.velberia.dogether.provider", cameraImage));
             } else {

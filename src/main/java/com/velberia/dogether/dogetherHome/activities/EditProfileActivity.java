@@ -27,14 +27,14 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.locationPicker.PickLocation;
-import com.velberia.dogether.customLibraries.options.OptionsDialog;
-import com.velberia.dogether.customLibraries.options.OptionsDialogListener;
-import com.velberia.dogether.customLibraries.progress.LoadingDialog;
+import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
+import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
+import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.dogetherHome.session.SessionState;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.InterestCategory;
@@ -292,8 +292,8 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
                 // If either history name appears in the token's collection, log in again asking
                 // for both. Otherwise fetch work and education with the current token and mark
                 // Facebook as linked.
-                if (!AccessToken.getCurrentAccessToken().j()) {
-                    if (AccessToken.getCurrentAccessToken().e().contains("user_work_history") || AccessToken.getCurrentAccessToken().e().contains("user_education_history"))
+                if (!AccessToken.getCurrentAccessToken().isExpired()) {
+                    if (AccessToken.getCurrentAccessToken().getDeclinedPermissions().contains("user_work_history") || AccessToken.getCurrentAccessToken().getDeclinedPermissions().contains("user_education_history"))
                         loginWithFacebookHistory();
                     else {
                         requestFacebookProfile(AccessToken.getCurrentAccessToken());
@@ -344,7 +344,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
         parameters.putString("fields",
                 "work, education");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     /**
@@ -356,7 +356,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
 
         LoginManager loginManager = LoginManager.getInstance();
         loginManager.registerCallback(facebookCallbackManager, this);
-        loginManager.a(this, Arrays.asList("user_education_history", "user_work_history"));
+        loginManager.logInWithReadPermissions(this, Arrays.asList("user_education_history", "user_work_history"));
     }
 
     private void saveProfile() throws JSONException {
@@ -396,8 +396,8 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
         if (SessionState.bio != null)
             jsonObject.put("bio", SessionState.bio.equals("") ? JSONObject.NULL : SessionState.bio);
         // An empty id list is left out of the body entirely.
-        if (SessionState.interestCategoryIds != null && SessionState.interestCategoryIds.length() != 0)
-            jsonObject.put("interest_category_ids", SessionState.interestCategoryIds);
+        if (SessionState.selectedInterestsJson != null && SessionState.selectedInterestsJson.length() != 0)
+            jsonObject.put("interest_category_ids", SessionState.selectedInterestsJson);
         return jsonObject;
     }
 
@@ -423,7 +423,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
                 // A 501 status is handled as an expired session. The progress dialog is still
                 // hidden and the error toast still shown afterwards.
                 if(error.networkResponse != null && error.networkResponse.statusCode == 501) {
-                    AppUtils.handleSessionExpired(EditProfileActivity.this);
+                    AppUtils.logout(EditProfileActivity.this);
                 }
                 hideProgress();
                 showToast("Could not save changes");
@@ -440,7 +440,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
         User user = UserParser.parseUser(profile, this);
 
         //store user
-        profileStore.getUserDao().e(user);
+        profileStore.getUserDao().insertOrReplace(user);
 
         //store interests
         JSONArray interests = profile.getJSONArray("interest_categories");
@@ -455,8 +455,8 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
             interestCategories.add(interestCategory);
             postInterests.add(new PostInterest(null, user.getId(), interestCategory.getId()));
         }
-        profileStore.getInterestCategoryDao().b(interestCategories);
-        profileStore.getPostInterestDao().b(postInterests);
+        profileStore.getInterestCategoryDao().insertOrReplaceInTx(interestCategories);
+        profileStore.getPostInterestDao().insertOrReplaceInTx(postInterests);
         // Clearing the session after the writes drops cached entities, so later reads see the
         // stored rows.
         profileStore.clear();
@@ -476,7 +476,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
     public void onSuccess(LoginResult loginResult) {
         // If either history name appears in the login result's collection, log in again. Otherwise
         // fetch work and education with the token returned by this login.
-        if (loginResult.c().contains("user_work_history") || loginResult.c().contains("user_education_history"))
+        if (loginResult.getRecentlyDeniedPermissions().contains("user_work_history") || loginResult.getRecentlyDeniedPermissions().contains("user_education_history"))
             loginWithFacebookHistory();
         else
             requestFacebookProfile(loginResult.getAccessToken());
@@ -493,11 +493,11 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
     }
 
     @Override
-    public void onInterestsChanged() {
-        if (SessionState.selectedInterests.size() > 3) {
-            interestsTextfield.setText(UserParser.formatInterests(3, SessionState.selectedInterests, interestsSpan));
+    public void onInterestsSaved() {
+        if (SessionState.selectedInterestCategories.size() > 3) {
+            interestsTextfield.setText(UserParser.formatInterests(3, SessionState.selectedInterestCategories, interestsSpan));
         } else {
-            interestsTextfield.setText(UserParser.formatInterests(SessionState.selectedInterests, false));
+            interestsTextfield.setText(UserParser.formatInterests(SessionState.selectedInterestCategories, false));
         }
     }
 

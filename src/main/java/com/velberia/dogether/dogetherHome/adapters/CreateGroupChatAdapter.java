@@ -19,8 +19,8 @@ import com.bumptech.glide.Glide;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.constants.AppConstants;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.interfaces.SelectionChangeListener;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.AppUtils;
@@ -112,7 +112,7 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
                     holder.hideViews(new ArrayList<View>(Arrays.asList(holder.tapToRetryLayout, holder.progressBar)));
                 } else {
                     // Online shows the progress bar. Offline shows the retry option.
-                    if (AppUtils.isOnline(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.hideViews(new ArrayList<View>(Arrays.asList(holder.noMorePostsText, holder.tapToRetryLayout)));
                     } else {
@@ -144,7 +144,7 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
         this.users.addAll(users);
         // Passes the first index of the new batch and the new total. Example: 5 existing users
         // plus 3 new ones give 5 and 8.
-        b(this.users.size() - users.size(), this.users.size());
+        notifyItemRangeInserted(this.users.size() - users.size(), this.users.size());
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder  {
@@ -182,7 +182,7 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
                 // The button and the row share the same toggle logic through fall-through.
                 case R.id.search_users_list_parent_layout: {
                     // Toggle the user in the shared selection
-                    long userId = users.get(e()).getId();
+                    long userId = users.get(getAdapterPosition()).getId();
                     if (AppConstants.selectedUserIds.contains(userId)) {
                         AppConstants.selectedUserIds.remove(userId);
                         selectedToggle.setChecked(false);
@@ -197,7 +197,7 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
                 case R.id.tap_to_retry_layout: {
                     // Taps while offline are ignored. When online, the footer switches to the
                     // progress bar before the retry starts.
-                    if (AppUtils.isOnline(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         progressBar.setVisibility(View.VISIBLE);
 
                         hideViews(new ArrayList<View>(Arrays.asList(noMorePostsText, tapToRetryLayout)));

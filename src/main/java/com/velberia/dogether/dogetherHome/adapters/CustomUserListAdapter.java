@@ -26,12 +26,12 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.flyco.roundview.RoundTextView;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
-import com.velberia.dogether.dogetherHome.listeners.UserListCallback;
+import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.network.ApiClient;
@@ -261,7 +261,7 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
 
         // array must not be null; its users go after the existing ones, ahead of the loading row.
         users.addAll(array);
-        b(getItemCount(), getItemCount() + array.size());
+        notifyItemRangeInserted(getItemCount(), getItemCount() + array.size());
 
     }
 
@@ -331,7 +331,7 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
 
             // The logged-in user is never offered a follow button; a drawable is still returned
             // because the caller sets one regardless.
-            if (user.getId() == AppUtils.getLoggedInUserId(context)) {
+            if (user.getId() == AppUtils.getUserId(context)) {
                 followButton.setVisibility(View.GONE);
                 followButtonDrawable = getDrawableById(R.drawable.btn_small_follow);
             } else if (user.getIsFollowing()) {
@@ -398,8 +398,8 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
                     .unblockUser(user.getId(), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            users.remove(e());
-                            CustomUserListAdapter.this.e(e());
+                            users.remove(getAdapterPosition());
+                            CustomUserListAdapter.this.notifyItemRemoved(getAdapterPosition());
                             // emptyListener is only set by the constructor that takes it, so a
                             // list that can be emptied here must be built with that constructor.
                             if (users.size() == 0) {
@@ -430,8 +430,8 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
                         confirmDialog = new ConfirmDialog(context);
                         confirmDialog.setTitle(null);
                         confirmDialog.setMessage("If you unfollow, you'll have to request to follow this user again");
-                        confirmDialog.setConfirmText("unfollow");
-                        confirmDialog.setCancelText("cancel");
+                        confirmDialog.setPositiveText("unfollow");
+                        confirmDialog.setNegativeText("cancel");
                         // The holder is its own listener; its onConfirm sends the follow request.
                         confirmDialog.setListener(ViewHolder.this);
                         confirmDialog.show();
@@ -455,7 +455,7 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
                     break;
                 case R.id.like_reposts_recycler_item_layout:
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra(IntentExtras.USER_ID, user.getId());
+                    intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
                     context.startActivity(intent);
                     break;
                 case R.id.likes_reposts_recycler_item_unblock_button:
@@ -463,13 +463,13 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
                     confirmDialog = new ConfirmDialog(context);
                     confirmDialog.setTitle(null);
                     confirmDialog.setMessage("Are you sure you want to unblock this user?");
-                    confirmDialog.setConfirmText("unblock");
-                    confirmDialog.setCancelText("cancel");
+                    confirmDialog.setPositiveText("unblock");
+                    confirmDialog.setNegativeText("cancel");
                     // A separate listener so confirming unblocks instead of toggling follow; the
                     // dialog is dismissed whether or not the user confirmed.
                     confirmDialog.setListener(new ConfirmDialogListener() {
                         @Override
-                        public void onConfirm(boolean wantsConfirmAction) {
+                        public void onResult(boolean wantsConfirmAction) {
                             if (wantsConfirmAction) {
                                 unblockUser();
                             }
@@ -484,7 +484,7 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
         }
 
         @Override
-        public void onConfirm(boolean wantsConfirmAction) {
+        public void onResult(boolean wantsConfirmAction) {
             if (wantsConfirmAction) {
                 // The button stays disabled while the request is in flight, so a second tap cannot
                 // send a second toggle.

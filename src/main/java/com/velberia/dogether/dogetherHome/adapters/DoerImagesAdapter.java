@@ -22,7 +22,7 @@ import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.DoersInvitedListDialog;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.Post;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.DialogTags;
@@ -109,25 +109,25 @@ public class DoerImagesAdapter extends RecyclerView.Adapter<DoerImagesAdapter.Vi
     public void onBindViewHolder(ViewHolder holder, int position) {
 
 
-        if (getItemViewType(holder.e()) == 1) {
+        if (getItemViewType(holder.getAdapterPosition()) == 1) {
 
             // Shows the total minus the five doers shown; e.g. 9 in all reads "+4".
             holder.moreDoersCount.setText("+" + ((joinedCount + invitedCount) - 5));
 
         } else {
 
-            holder.setUser(doers.get(holder.e()));
+            holder.setUser(doers.get(holder.getAdapterPosition()));
 
             // Get the profile picture
-            Object profPicObj = (doers.get(holder.e()).getProfileImage() == null)
-                    ? R.drawable.default_profile_image : doers.get(holder.e()).getProfileImage();
+            Object profPicObj = (doers.get(holder.getAdapterPosition()).getProfileImage() == null)
+                    ? R.drawable.default_profile_image : doers.get(holder.getAdapterPosition()).getProfileImage();
             Glide.with(context)
                     .load(profPicObj)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH)
                     .into(holder.doersProfilePicture);
 
-            holder.doersTick.setVisibility((doers.get(holder.e()).getIsDoer())
+            holder.doersTick.setVisibility((doers.get(holder.getAdapterPosition()).getIsDoer())
                     ? View.VISIBLE : View.GONE);
 
         }
@@ -222,7 +222,7 @@ public class DoerImagesAdapter extends RecyclerView.Adapter<DoerImagesAdapter.Vi
                 case R.id.doers_profile_picture:
 
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra(IntentExtras.USER_ID, user.getId());
+                    intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
                     context.startActivity(intent);
                     break;
 

@@ -43,8 +43,8 @@ import com.velberia.dogether.customLibraries.imageUpload.ImageUploader;
 import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.constants.AppConstants;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
-import com.velberia.dogether.dogetherHome.listeners.GroupChatListener;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.dogetherHome.interfaces.GroupChatListener;
 import com.velberia.dogether.hive.Chat;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.network.ApiClient;
@@ -147,7 +147,7 @@ public class NewGroupDialog extends DialogFragment
         // Without an id, group stays null. Code that reads group (the placeholder fallback and
         // fetchGroup) is reached only in edit mode or after a picture path is set.
         if (groupId != -1) {
-            group = (Chat) hiveStore.getChatDao().c(groupId);
+            group = (Chat) hiveStore.getChatDao().load(groupId);
         }
 
         // Edit mode starts from the draft path and title held in AppConstants. When that path is
@@ -188,8 +188,8 @@ public class NewGroupDialog extends DialogFragment
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding.unbind();
     }
 
@@ -202,8 +202,8 @@ public class NewGroupDialog extends DialogFragment
     }
 
     @Override
-    public void i(Bundle savedInstanceState) {
-        super.i(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Reads back the same "file_uri" key written in onSaveInstanceState.
         if (savedInstanceState != null) {
             pictureUri = savedInstanceState.getParcelable("file_uri");
@@ -350,7 +350,7 @@ public class NewGroupDialog extends DialogFragment
                 AppUtils.hideKeyboard(getContext(), rootView);
                 new TedPermission(getContext())
                         .setPermissionListener(this)
-                        .a(UserParser.permissionMessage)
+                        .setDeniedMessage(UserParser.permissionMessage)
                         .setPermissions(Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -394,7 +394,7 @@ public class NewGroupDialog extends DialogFragment
         // Camera and picker tiles appear only when some installed activity can handle their
         // intent.
         ImagePickerSheetView imageSheet = new ImagePickerSheetView.Builder(getActivity())
-                .a(31)
+                .setMaxItems(31)
                 .setShowCameraOption(createCameraIntent() != null)
                 .setShowPickerOption(createPickIntent() != null)
                 .setImageProvider(new ImagePickerSheetView.ImageProvider() {
@@ -402,7 +402,7 @@ public class NewGroupDialog extends DialogFragment
                     public void onProvideImage(ImageView view, Uri uri, int imageModel) {
                         Glide.with(getActivity())
                                 .load(uri)
-                                .a().c()
+                                .centerCrop().crossFade()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(view);
                     }
@@ -441,7 +441,7 @@ public class NewGroupDialog extends DialogFragment
 
     private File buildImageFile() {
 
-        File file = new File(AppUtils.imageDirectory);
+        File file = new File(AppUtils.IMAGE_DIRECTORY);
         // Names are timestamped to the second, so two captures in the same second get the same
         // file name.
         String name = "Dogether_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
@@ -523,7 +523,7 @@ public class NewGroupDialog extends DialogFragment
         group.update();
         loadingDialog.dismiss();
         // setGroupListener must have been called before this point.
-        groupListener.onGroupSaved();
+        groupListener.onGroupUpdated();
         dismiss();
     }
 

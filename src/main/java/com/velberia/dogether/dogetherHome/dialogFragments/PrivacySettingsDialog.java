@@ -21,11 +21,11 @@ import butterknife.Unbinder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.confirm.ConfirmDialog;
-import com.velberia.dogether.customLibraries.confirm.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.network.ApiClient;
@@ -98,8 +98,8 @@ public class PrivacySettingsDialog extends DialogFragment
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding.unbind();
     }
 
@@ -129,7 +129,7 @@ public class PrivacySettingsDialog extends DialogFragment
         confirmDialog.setCancelable(true);
         confirmDialog.setListener(new ConfirmDialogListener() {
             @Override
-            public void onDecision(boolean decision) {
+            public void onResult(boolean decision) {
                 if (decision) {
                     dismiss();
                 }
@@ -155,7 +155,7 @@ public class PrivacySettingsDialog extends DialogFragment
                 try {
                     JSONObject userJson = response.getJSONObject("user");
                     currentUser = UserParser.parseUser(userJson, getActivity());
-                    hiveStore.getUserDao().e(currentUser);
+                    hiveStore.getUserDao().insertOrReplace(currentUser);
                     loadingDialog.dismiss();
                     // currentUser is now set from the response, so populating can run.
                     populateSwitches();

@@ -32,10 +32,10 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecovera
 import com.google.api.client.util.ExponentialBackOff;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
-import com.velberia.dogether.createPost.state.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
-import com.velberia.dogether.dogetherHome.callbacks.ApiErrorCallback;
-import com.velberia.dogether.dogetherHome.callbacks.CalendarEventCallback;
+import com.velberia.dogether.dogetherHome.interfaces.ApiErrorCallback;
+import com.velberia.dogether.dogetherHome.interfaces.CalendarEventCallback;
 import com.velberia.dogether.dogetherHome.fragments.CreateCalendarEventFragment;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
@@ -127,15 +127,15 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // returning from CreatePostActivity: add the created post to the calendar
         if (CreatePostState.pendingCalendarEvent && CreatePostState.addToCalendar) {
             // With Play Services and a stored Google account the post goes to CalendarEventTask.
             // Otherwise the calendar bottom sheet is shown.
             if (AppUtils.isGooglePlayServicesAvailable(getActivity())
                     && SessionManager.getInstance(getContext()).getGoogleAccountName() != null) {
-                if (credential.a() == null) {
+                if (credential.getSelectedAccountName() == null) {
                     credential = GoogleAccountCredential
                             .usingOAuth2(getContext().getApplicationContext(), Arrays.asList(UserParser.PostScopes))
                             .setBackOff(new ExponentialBackOff())
@@ -144,16 +144,16 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
                 // This dialog is passed as both callbacks, so the task's outcome comes back
                 // through onResult or onError.
                 new CalendarEventTask(credential, this, this)
-                        .execute(dataStore.getPostDao().load(CreatePostState.createdPostId));
+                        .execute(dataStore.getPostDao().load(CreatePostState.postId));
             } else {
-                showCalendarForEvent(CreatePostState.createdPostId);
+                showCalendarForEvent(CreatePostState.postId);
             }
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding nulls every bound view field, so delayed runnables that fire later find null
         // views.
         unbinder.unbind();
@@ -171,7 +171,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
         // optimized URL is used when present, otherwise the plain URL.
         if (section.getImages().size() <= 1) {
             imageSliderView.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
-            imageSliderView.b();
+            imageSliderView.stopAutoCycle();
             imageSliderView.setVisibility(View.GONE);
             Glide.with(getContext())
                     .load(section.getImages().get(0).getOptimizedUrl() == null ?
@@ -215,7 +215,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
      */
     @OnClick(R.id.suggested_section_detail_create_todo_button)
     public void onClick() {
-        CreatePostState.suggestedTitle = title.getText().toString();
+        CreatePostState.title = title.getText().toString();
         android.os.Handler handler = new android.os.Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -243,7 +243,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
                     bottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(getContext(), 200));
                     CreateCalendarEventFragment fragment = new CreateCalendarEventFragment();
                     fragment.setEventId(eventId);
-                    fragment.show(o(), R.id.suggested_section_detail_bottom_sheet);
+                    fragment.show(getChildFragmentManager(), R.id.suggested_section_detail_bottom_sheet);
                     // Clearing pendingCalendarEvent keeps y from offering the same event again.
                     // addToCalendar stays true.
                     CreatePostState.pendingCalendarEvent = false;
@@ -256,7 +256,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
     }
 
     @Override
-    public void onResult(String message) {
+    public void showMessage(String message) {
         showToast(message);
     }
 
@@ -268,12 +268,12 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
     public void onError(Exception e) {
         try {
             if (e != null && e.getClass().equals(GooglePlayServicesAvailabilityIOException.class)) {
-                AppUtils.showGooglePlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) e).c(), getActivity());
+                AppUtils.showPlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) e).getConnectionStatusCode(), getActivity());
             } else if (e != null && e.getClass().equals(UserRecoverableAuthIOException.class)) {
                 bottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(getContext(), 200));
                 CreateCalendarEventFragment fragment = new CreateCalendarEventFragment();
-                fragment.setEventId(CreatePostState.createdPostId);
-                fragment.show(o(),
+                fragment.setEventId(CreatePostState.postId);
+                fragment.show(getChildFragmentManager(),
                         R.id.suggested_section_detail_bottom_sheet);
                 CreatePostState.pendingCalendarEvent = false;
                 CreatePostState.addToCalendar = true;

@@ -11,7 +11,7 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.api.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.abstractClasses.CustomUserList;
-import com.velberia.dogether.dogetherHome.callbacks.UserListCallback;
+import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.utils.AppUtils;
 
@@ -79,8 +79,8 @@ public class TrendingUserListDialog extends CustomUserList implements UserListCa
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     private void loadUsers() {
@@ -115,13 +115,13 @@ public class TrendingUserListDialog extends CustomUserList implements UserListCa
     }
 
     @Override
-    public void onLoadMoreRetry() {
+    public void onRetry() {
         if(AppUtils.isNetworkAvailable(getContext()))
             loadMoreUsers();
     }
 
     @Override
-    public void onEmptyList() {
+    public void onListEmpty() {
         showEmptyState();
     }
 

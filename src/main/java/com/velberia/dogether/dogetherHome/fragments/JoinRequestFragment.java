@@ -18,8 +18,8 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.api.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.JoinRequestAdapter;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
-import com.velberia.dogether.dogetherHome.listeners.JoinRequestResultListener;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.dogetherHome.interfaces.JoinRequestResultListener;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.Post;
@@ -80,7 +80,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((DogetherApplication) l().getApplication()).getAppComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         unbinder = ButterKnife.bind(this, view);
 
         if(savedInstanceState!=null){
@@ -98,7 +98,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
         // This runs after the fetch is queued. Volley delivers the response later on the main
         // thread, so the acceptedCount taken from the stored Post is overwritten once the first
         // page arrives.
-        Post post = hiveStore.getPostDao().c(eventId);
+        Post post = hiveStore.getPostDao().load(eventId);
         acceptedCount = post.getAcceptedCount();
         // pendingJson starts empty on every view creation, even when users are restored from saved
         // state.
@@ -106,45 +106,45 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void e() {// report the latest counts to the listener
+    public void onDetach() {// report the latest counts to the listener
         listener.onRequestsClosed(pendingRequestedCount, acceptedCount, pendingTaggedCount,pendingJson);
-        super.e();
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // usersJson holds only the last parsed page, so a restored sheet shows just that page.
         outState.putString("users_list",usersJson.toString());
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void showList() {
-        adapter = new JoinRequestAdapter(users, k(), eventId,this);
+        adapter = new JoinRequestAdapter(users, getContext(), eventId,this);
         adapter.setCountListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        endlessScrollListener = new EndlessScrollListener(k(), layoutManager, adapter, this, DialogTags.JOIN_REQUESTS);
-        recyclerView.a(endlessScrollListener);
-        adapter.c();
+        endlessScrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.JOIN_REQUESTS);
+        recyclerView.addOnScrollListener(endlessScrollListener);
+        adapter.notifyDataSetChanged();
     }
 
     private void fetchUsers() {
         usersJson = new JSONArray();
-        ApiClient.getInstance().with(k()).getEventService().getJoinRequests(eventId,
+        ApiClient.getInstance().with(getContext()).getEventService().getJoinRequests(eventId,
                 firstPageListener(),
                 errorListener())
                 .setScrollListener(endlessScrollListener);
     }
 
     private void refreshUsers() {
-        ApiClient.getInstance().with(k()).getEventService().getJoinRequests(eventId,
+        ApiClient.getInstance().with(getContext()).getEventService().getJoinRequests(eventId,
                 refreshListener())
                 .setScrollListener(endlessScrollListener);
     }
@@ -154,7 +154,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
             @Override
             public void onResponse(JSONObject response) {// store next url and counts; show the list when requests are pending
                 try {
-                    SessionManager.getInstance(k())
+                    SessionManager.getInstance(getContext())
                             .setNextUrl(response.isNull("next_url")?null:response.getString("next_url"));
                     // A missing "with_count" object or key throws JSONException, and the list is
                     // then never shown.
@@ -169,7 +169,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
                         showList();
                     }else {
                         // no pending requests
-                        JoinRequestFragment.this.a();
+                        JoinRequestFragment.this.dismiss();
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -183,7 +183,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    SessionManager.getInstance(k())
+                    SessionManager.getInstance(getContext())
                             .setNextUrl(response.isNull("next_url")?null:response.getString("next_url"));
                     pendingRequestedCount = response.getJSONObject("with_count").getInt("pending_requested");
                     acceptedCount = response.getJSONObject("with_count").getInt("accepted");
@@ -206,7 +206,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
             public void onErrorResponse(VolleyError error) {
                 // Every error, including a network failure, goes straight to b() without an error
                 // screen.
-                JoinRequestFragment.this.b();
+                JoinRequestFragment.this.dismissAllowingStateLoss();
             }
 
         };
@@ -219,7 +219,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
             JSONObject userObject = usersArray.getJSONObject(i);
 
             // reuse the stored user when present
-            User user = hiveStore.getUserDao().c(userObject.getLong("id"));
+            User user = hiveStore.getUserDao().load(userObject.getLong("id"));
             if (user == null) {
                 user = UserParser.parse(userObject);
                 users.add(user);
@@ -228,11 +228,11 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
             }
         }
 
-        hiveStore.getUserDao().b(users);
+        hiveStore.getUserDao().insertOrReplaceInTx(users);
     }
 
     @Override
-    public void onCountsChanged(int pendingRequestCount, int acceptedCount, int pendingTaggedCount,JSONArray pendingJson) {
+    public void onCountsUpdated(int pendingRequestCount, int acceptedCount, int pendingTaggedCount,JSONArray pendingJson) {
         this.pendingJson = pendingJson;
         this.pendingRequestedCount = pendingRequestCount;
         this.acceptedCount = acceptedCount;
@@ -240,7 +240,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
         // When the last pending request has been handled, the adapter is detached before b() runs.
         if(pendingRequestCount == 0){
             recyclerView.setAdapter(null);
-            b();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -252,15 +252,15 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
 
 
     @Override
-    public void onRetryLoadMore() {
-        if(AppUtils.isNetworkAvailable(k())){
+    public void onRetry() {
+        if(AppUtils.isNetworkAvailable(getContext())){
             refreshUsers();
         }
     }
 
     @Override
     public void onLoadMore() {
-        if(AppUtils.isNetworkAvailable(k())){
+        if(AppUtils.isNetworkAvailable(getContext())){
             refreshUsers();
         }
     }

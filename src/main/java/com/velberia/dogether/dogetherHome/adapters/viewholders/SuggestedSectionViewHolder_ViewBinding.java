@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.velberia.dogether.R;
 
@@ -31,27 +31,27 @@ public class SuggestedSectionViewHolder_ViewBinding<T extends SuggestedSectionVi
         // Views are looked up without being required. A listener is attached only when the view
         // exists, which matches @Optional on the handlers.
         view1 = view.findViewById(R.id.home_suggested_activity_image);
-        target.suggestedActivityImage = b_2.c(view1, R.id.home_suggested_activity_image, "field 'suggestedActivityImage'", ImageView.class);
+        target.suggestedActivityImage = Utils.castView(view1, R.id.home_suggested_activity_image, "field 'suggestedActivityImage'", ImageView.class);
         if (view1 != null)
         {
             imageClickView = view1;
             // The image and the text both route to openSuggestedSection.
-            view1.setOnClickListener(new a_2()
+            view1.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void a(View view)
+                @Override public void doClick(View view)
                 {
                     target.openSuggestedSection();
                 }
             });
         }
         view1 = view.findViewById(R.id.home_suggested_activity_text);
-        target.suggestedActivityText = b_2.c(view1, R.id.home_suggested_activity_text, "field 'suggestedActivityText'", TextView.class);
+        target.suggestedActivityText = Utils.castView(view1, R.id.home_suggested_activity_text, "field 'suggestedActivityText'", TextView.class);
         if (view1 != null)
         {
             textClickView = view1;
-            view1.setOnClickListener(new a_2()
+            view1.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void a(View view)
+                @Override public void doClick(View view)
                 {
                     target.openSuggestedSection();
                 }
@@ -63,9 +63,9 @@ public class SuggestedSectionViewHolder_ViewBinding<T extends SuggestedSectionVi
         if (view1 != null)
         {
             seeAllView = view1;
-            view1.setOnClickListener(new a_2()
+            view1.setOnClickListener(new DebouncingOnClickListener()
             {
-                @Override public void a(View view)
+                @Override public void doClick(View view)
                 {
                     target.openAllSuggestedSectionDialog();
                 }
@@ -73,7 +73,7 @@ public class SuggestedSectionViewHolder_ViewBinding<T extends SuggestedSectionVi
         }
     }
 
-    @Override public void a()
+    @Override public void unbind()
     {
         T target = this.target;
         // target is nulled at the end of a(), so a second call throws here.
