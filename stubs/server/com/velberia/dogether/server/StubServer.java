@@ -1,0 +1,186 @@
+package com.velberia.dogether.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's backend, which cannot be had: a small HTTP server on 127.0.0.1 and a free
+ * port that keeps accounts, posts, comments, follows, chats and notifications in memory and serves
+ * every endpoint the app's ApiClient and AppUtils URLs call, answering from what earlier requests
+ * stored. It also stands in for the image bucket (/uploads) and for the places lookups
+ * (/maps/api/place/...). Tests call {@link #start()} and set the system property dogether.server
+ * to the URL it returns.
+ */
+public final class StubServer {
+
+    private static HttpServer server;
+    private static Store store;
+    private static String baseUrl;
+
+    private StubServer() {
+    }
+
+    /** Starts a fresh, empty server (stopping any earlier one) and returns its base URL. */
+    public static synchronized String start() {
+        stop();
+        try {
+            store = new Store();
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", StubServer::serve);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+            baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+            return baseUrl;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    // seeding for tests
+
+    /** Creates an account and returns a session token for it. */
+    public static synchronized String addUser(String username, String fullName) {
+        return store.newSession(store.addUser(username, username + "@mail.test", fullName));
+    }
+
+    public static synchronized long userId(String username) {
+        return store.userByName(username).id;
+    }
+
+    /** Adds a place the location picker can find by name or address. */
+    public static synchronized String addPlace(String name, String address, String locality, String country, double lat, double lng) {
+        Store.Place p = new Store.Place();
+        p.id = "place" + store.newId();
+        p.name = name;
+        p.address = address;
+        p.locality = locality;
+        p.country = country;
+        p.lat = lat;
+        p.lng = lng;
+        store.places.add(p);
+        return p.id;
+    }
+
+    /** The sign-up code last sent to an address (the server's outbox). */
+    public static synchronized String emailCode(String email) {
+        return store.emailCodes.get(email.toLowerCase(Locale.US));
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        System.out.println(start());
+        Thread.currentThread().join();
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        byte[] out;
+        String type = "application/json";
+        try {
+            synchronized (StubServer.class) {
+                Call call = new Call(exchange, store);
+                if (call.path.startsWith("/uploads/")) {
+                    String key = call.path.substring("/uploads/".length());
+                    if (call.method.equals("GET")) {
+                        if (!store.uploads.containsKey(key)) throw new Call.Reply(404, "not_found");
+                        out = store.uploads.get(key);
+                        type = store.uploadTypes.get(key);
+                    } else {
+                        store.uploads.put(key, call.raw);
+                        String given = exchange.getRequestHeaders().getFirst("Content-Type");
+                        store.uploadTypes.put(key, given == null ? "application/octet-stream" : given);
+                        out = Store.obj("url", baseUrl + call.path).toString().getBytes(StandardCharsets.UTF_8);
+                    }
+                } else {
+                    JSONObject answer = route(call);
+                    if (answer == null) throw new Call.Reply(404, "no_such_endpoint");
+                    out = answer.toString().getBytes(StandardCharsets.UTF_8);
+                }
+            }
+        } catch (Call.Reply reply) {
+            status = reply.status;
+            out = reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            status = 500;
+            out = Store.obj("errors", String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static JSONObject route(Call c) {
+        JSONObject answer = UserRoutes.handle(c);
+        if (answer == null) answer = PostRoutes.handle(c);
+        if (answer == null) answer = ChatRoutes.handle(c);
+        if (answer == null) answer = other(c);
+        return answer;
+    }
+
+    private static JSONObject other(Call c) {
+        Store s = c.store;
+        if (c.is("GET /interest_categories")) {
+            List<Long> all = new ArrayList<>();
+            for (long i = 1; i <= Store.INTERESTS.length; i++) all.add(i);
+            return Store.obj("interest_categories", s.interestsJson(all));
+        }
+        if (c.is("POST /feedback")) {
+            s.feedback.add(Store.obj("user_id", c.me().id, "text", c.body().optString("text")));
+            return new JSONObject();
+        }
+        if (c.is("POST /waitlist")) {
+            s.waitlist.add(c.body());
+            return Store.obj("position", s.waitlist.size());
+        }
+        if (c.is("POST /postbacks/{}")) {
+            s.postbacks.add(Store.obj("network", c.args.get(0), "user_id", c.me().id));
+            return new JSONObject();
+        }
+        if (c.is("GET /maps/api/place/autocomplete/json")) {
+            String input = c.q("input") == null ? "" : c.q("input").toLowerCase(Locale.US);
+            JSONArray predictions = new JSONArray();
+            for (Store.Place p : s.places) {
+                if (!input.isEmpty() && (p.name + " " + p.address).toLowerCase(Locale.US).contains(input)) {
+                    predictions.put(Store.obj("place_id", p.id, "description", p.name + ", " + p.address,
+                            "structured_formatting", Store.obj("main_text", p.name, "secondary_text", p.address)));
+                }
+            }
+            return Store.obj("status", predictions.length() == 0 ? "ZERO_RESULTS" : "OK", "predictions", predictions);
+        }
+        if (c.is("GET /maps/api/place/details/json")) {
+            for (Store.Place p : s.places) {
+                if (p.id.equals(c.q("placeid")) || p.id.equals(c.q("place_id"))) {
+                    JSONArray components = new JSONArray()
+                            .put(Store.obj("long_name", p.name, "short_name", p.name, "types", new JSONArray().put("sublocality_level_1").put("sublocality")))
+                            .put(Store.obj("long_name", p.locality, "short_name", p.locality, "types", new JSONArray().put("locality")))
+                            .put(Store.obj("long_name", p.country, "short_name", p.country, "types", new JSONArray().put("country")));
+                    return Store.obj("status", "OK", "result", Store.obj("place_id", p.id, "name", p.name,
+                            "formatted_address", p.name + ", " + p.address, "address_components", components,
+                            "geometry", Store.obj("location", Store.obj("lat", p.lat, "lng", p.lng))));
+                }
+            }
+            throw new Call.Reply(404, "NOT_FOUND");
+        }
+        return null;
+    }
+}
