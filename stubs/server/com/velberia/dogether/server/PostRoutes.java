@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
 /** The stand-in's posts, joins, likes, comments, feeds, search and suggested sections. */
 final class PostRoutes {
 
-    private static final Pattern MENTION = Pattern.compile("@(\\w+)");
+    // a mention is @username, or @[id:name] as the app writes it
+    private static final Pattern MENTION = Pattern.compile("@(?:\\[(\\d+):[^\\]]*\\]|(\\w+))");
 
     private PostRoutes() {
     }
@@ -163,7 +164,7 @@ final class PostRoutes {
             String status = p.people.get(me.id);
             if ("joined".equals(status) || "pending".equals(status)) {
                 p.people.remove(me.id);
-            } else if ("invited".equals(status) || "public".equals(p.privacy)) {
+            } else if ("invited".equals(status) || Store.isPublic(p)) {
                 p.people.put(me.id, "joined");
             } else {
                 p.people.put(me.id, "pending");
@@ -253,7 +254,7 @@ final class PostRoutes {
         if (c.is("POST /posts/{}/comments")) {
             Store.User me = c.me();
             Store.Post p = visible(c, me);
-            if ("true".equals(p.onlyDoersCanComment) && !s.isDoer(me, p)) throw new Call.Reply(403, "only_doers_can_comment");
+            if ("doers".equals(p.commentPermission) && !s.isDoer(me, p)) throw new Call.Reply(403, "only_doers_can_comment");
             String message = c.body().optString("message", "").trim();
             if (message.isEmpty()) throw new Call.Reply(422, "message_blank");
             Store.Comment cm = new Store.Comment();
@@ -266,7 +267,7 @@ final class PostRoutes {
             s.notify(p.userId, me, "comment", me.fullName + " commented on " + p.title, p.id, cm.id);
             Matcher m = MENTION.matcher(message.replaceAll("<[^>]+>", ""));
             while (m.find()) {
-                Store.User mentioned = s.userByName(m.group(1));
+                Store.User mentioned = m.group(1) != null ? s.users.get(Long.parseLong(m.group(1))) : s.userByName(m.group(2));
                 if (mentioned != null && mentioned.id != p.userId) {
                     s.notify(mentioned.id, me, "comment_mention", me.fullName + " mentioned you in a comment", p.id, cm.id);
                 }
@@ -288,7 +289,7 @@ final class PostRoutes {
     /** Sets a post's fields from a create or update body. */
     private static void fill(Call c, Store.User me, Store.Post p) {
         Store s = c.store;
-        JSONObject b = c.body();
+        JSONObject b = c.body().optJSONObject("post") != null ? c.body().optJSONObject("post") : c.body();
         p.title = b.optString("title", p.title);
         if (p.title == null || p.title.trim().isEmpty()) throw new Call.Reply(422, "title_blank");
         p.type = b.optString("type", p.type == null ? "todo" : p.type);
@@ -296,7 +297,7 @@ final class PostRoutes {
         p.date = b.optString("activity_on_date", b.optString("date", p.date));
         p.time = b.optString("activity_on_time", b.optString("time", p.time));
         p.privacy = b.optString("post_privacy", b.optString("privacy", b.optString("visibility", p.privacy)));
-        p.onlyDoersCanComment = b.optString("only_doers_can_comment", b.optString("comment_permission", p.onlyDoersCanComment));
+        p.commentPermission = b.optString("comment_permission", p.commentPermission);
         p.withText = b.optString("with_text", p.withText);
         JSONObject location = b.optJSONObject("location");
         JSONObject at = location != null ? location : b;
@@ -319,8 +320,8 @@ final class PostRoutes {
             }
         }
         List<Long> people = new ArrayList<>();
-        for (String key : new String[]{"tagged_user_ids", "invited_user_ids", "user_ids"}) people.addAll(c.ids(key));
-        if (b.has("removed_user_ids")) for (Long id : c.ids("removed_user_ids")) p.people.remove(id);
+        for (String key : new String[]{"tagged_user_ids", "invited_user_ids", "user_ids"}) people.addAll(ids(b, key));
+        for (Long id : ids(b, "removed_user_ids")) p.people.remove(id);
         for (Long id : people) {
             Store.User u = c.user(id);
             if (u.id != me.id && !p.people.containsKey(u.id)) {
@@ -330,6 +331,13 @@ final class PostRoutes {
         }
         p.tags = Store.hashtags(p.title, p.description);
         p.updatedAt = System.currentTimeMillis();
+    }
+
+    private static List<Long> ids(JSONObject b, String key) {
+        List<Long> list = new ArrayList<>();
+        JSONArray a = b.optJSONArray(key);
+        if (a != null) for (int i = 0; i < a.length(); i++) list.add(a.optLong(i));
+        return list;
     }
 
     private static Store.Post visible(Call c, Store.User me) {
@@ -403,7 +411,7 @@ final class PostRoutes {
         List<Store.Post> list = new ArrayList<>();
         for (Store.Post p : s.posts.values()) {
             boolean near = me.lat == null || p.lat == null || Store.distance(me.lat, me.lng, p.lat, p.lng) <= radius;
-            if (p.categoryId != null && p.categoryId == category && "public".equals(p.privacy) && near && s.canSee(me, p)) list.add(p);
+            if (p.categoryId != null && p.categoryId == category && Store.isPublic(p) && near && s.canSee(me, p)) list.add(p);
         }
         byPopularity(s, list);
         return list;

@@ -33,7 +33,7 @@ final class Store {
 
     static final class Post {
         long id, userId, createdAt, updatedAt;
-        String title, type, description, date, time, address, privacy = "public", onlyDoersCanComment = "false", withText;
+        String title, type, description, date, time, address, privacy = "pub", commentPermission = "public", withText;
         Double lat, lng;
         Long categoryId, repostOf;
         List<String> images = new ArrayList<>(), tags = new ArrayList<>();
@@ -156,9 +156,14 @@ final class Store {
         if (viewer.id == p.userId) return true;
         if (author == null || blockedEitherWay(viewer, author)) return false;
         if (p.people.containsKey(viewer.id)) return true;
-        if ("private".equals(p.privacy) || "only_me".equals(p.privacy)) return false;
-        if ("followers".equals(p.privacy) || "friends".equals(p.privacy)) return viewer.following.contains(p.userId);
+        if ("tag".equals(p.privacy)) return false;
+        if ("fol".equals(p.privacy)) return viewer.following.contains(p.userId);
         return true;
+    }
+
+    /** Privacy codes: "pub" everyone, "fol" the author's followers, "tag" only the people on the post. */
+    static boolean isPublic(Post p) {
+        return !"fol".equals(p.privacy) && !"tag".equals(p.privacy);
     }
 
     boolean isDoer(User u, Post p) {
@@ -289,7 +294,7 @@ final class Store {
                 "accepted_requests", count(p, "joined"), "pending_requests", count(p, "pending"),
                 "join_requests_count", count(p, "pending"), "post_privacy", p.privacy, "post_visibility", p.privacy,
                 "interest_category_id", p.categoryId, "interest_category", p.categoryId == null ? null : interestJson(p.categoryId),
-                "only_doers_can_comment", p.onlyDoersCanComment, "tags", new JSONArray(p.tags),
+                "only_doers_can_comment", "doers".equals(p.commentPermission), "comment_permission", p.commentPermission, "tags", new JSONArray(p.tags),
                 "distance", km == null ? null : String.format(java.util.Locale.US, "%.1f", km),
                 "shareable_link", "/posts/" + p.id, "created_at", p.createdAt, "updated_at", p.updatedAt,
                 "created_by", author == null ? null : userJson(viewer, author), "images", images, "users", people,

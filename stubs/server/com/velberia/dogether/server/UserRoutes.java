@@ -62,9 +62,13 @@ final class UserRoutes {
             me.interests = validInterests(c.ids("interest_category_ids"));
             return Store.obj("profile", s.userJson(me, me));
         }
-        if (c.is("PUT /users/me/profile")) {
+        if (c.is("PUT /users/{}/profile")) {
             Store.User me = c.me();
+            if (!c.args.get(0).equals("me") && me.id != c.id(0)) throw new Call.Reply(403, "forbidden");
             JSONObject b = c.body();
+            if (b.has("profile_picture_url")) me.picture = b.optString("profile_picture_url", null);
+            if (b.has("cover_picture_url")) me.cover = b.optString("cover_picture_url", null);
+            if (b.has("full_name")) me.fullName = b.optString("full_name");
             if (b.has("bio")) me.bio = b.optString("bio");
             if (b.optJSONArray("work") != null) me.work = b.optJSONArray("work");
             if (b.optJSONArray("education") != null) me.education = b.optJSONArray("education");
@@ -75,7 +79,7 @@ final class UserRoutes {
                 me.address = location.optString("formatted_address", null);
             }
             if (b.has("interest_category_ids")) me.interests = validInterests(c.ids("interest_category_ids"));
-            return Store.obj("profile", s.userJson(me, me));
+            return Store.obj("profile", s.userJson(me, me), "user", s.userJson(me, me));
         }
         if (c.is("PUT /users/me/settings")) {
             Store.User me = c.me();
@@ -157,15 +161,6 @@ final class UserRoutes {
             if (s.blockedEitherWay(me, u)) throw new Call.Reply(403, "blocked");
             return Store.obj("user", s.userJson(me, u));
         }
-        if (c.is("PUT /users/{}")) {
-            Store.User me = c.me();
-            if (me.id != c.id(0)) throw new Call.Reply(403, "forbidden");
-            JSONObject b = c.body();
-            if (b.has("profile_picture_url")) me.picture = b.optString("profile_picture_url", null);
-            if (b.has("cover_picture_url")) me.cover = b.optString("cover_picture_url", null);
-            if (b.has("full_name")) me.fullName = b.optString("full_name");
-            return Store.obj("user", s.userJson(me, me));
-        }
         if (c.is("GET /users/{}/profile")) {
             final Store.User me = c.me();
             String key = c.args.get(0);
@@ -215,7 +210,7 @@ final class UserRoutes {
             }
             return Store.obj("follow_status", s.followStatus(me, u));
         }
-        if (c.is("PUT /users/{}/follow_request")) {
+        if (c.is("PUT /users/me/follow_requests/{}")) {
             Store.User me = c.me();
             Store.User u = c.user(c.id(0));
             if (!me.requestedBy.remove(u.id)) throw new Call.Reply(422, "no_request");

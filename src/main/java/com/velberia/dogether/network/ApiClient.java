@@ -8,9 +8,16 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
-import com.velberia.dogether.BuildConfig;
+import com.velberia.dogether.createPost.data.CreatePostState;
+import com.velberia.dogether.dogetherHome.constants.AppConstants;
+import com.velberia.dogether.hive.FeedElement;
+import com.velberia.dogether.hive.Post;
+import com.velberia.dogether.hive.User;
+import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.SessionManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -79,9 +86,8 @@ public class ApiClient {
         nextUrls.put(listKey, nextUrl);
     }
 
-    // TODO merge: AppUtils.getServerUrl()
     private static String baseUrl() {
-        return System.getProperty("dogether.server", BuildConfig.SERVER_URL);
+        return AppUtils.getServerUrl();
     }
 
     private static String enc(String value) {
@@ -187,6 +193,19 @@ public class ApiClient {
 
     // follows and blocks
 
+    /** Follows, unfollows, or asks to follow a private account; the server answers the new follow_status. */
+    public ApiRequest toggleFollow(User user, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return call(Request.Method.POST, "/users/" + user.getId() + "/follow", null, listener, errorListener);
+    }
+
+    public ApiRequest changeFollowStatus(User user, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return toggleFollow(user, listener, errorListener);
+    }
+
+    public ApiRequest toggleFollowStatus(User user, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return toggleFollow(user, listener, errorListener);
+    }
+
     public ApiRequest blockUser(long userId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         return call(Request.Method.POST, "/users/" + userId + "/block", null, listener, errorListener);
     }
@@ -286,6 +305,41 @@ public class ApiClient {
     }
 
     // posts
+
+    /** Creates a post from the draft in CreatePostState. */
+    public ApiRequest create(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return call(Request.Method.POST, "/posts", draft(), listener, errorListener);
+    }
+
+    /** Saves the draft in CreatePostState over the post being edited. */
+    public ApiRequest update(long postId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return call(Request.Method.PUT, "/posts/" + postId, draft(), listener, errorListener);
+    }
+
+    private static JSONObject draft() {
+        try {
+            return CreatePostState.buildPayload();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public ApiRequest likePost(Post post, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return call(Request.Method.POST, "/posts/" + post.getId() + "/like", null, listener, errorListener);
+    }
+
+    public ApiRequest toggleLike(Post post, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return likePost(post, listener, errorListener);
+    }
+
+    /** Joins the element's post, asks to join a private one, or leaves it when already in. */
+    public ApiRequest joinPost(FeedElement feedElement, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return call(Request.Method.POST, "/posts/" + feedElement.getPostId() + "/join", null, listener, errorListener);
+    }
+
+    public ApiRequest toggleJoin(FeedElement feedElement, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return joinPost(feedElement, listener, errorListener);
+    }
 
     public ApiRequest getPost(long postId, long focusCommentId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         return call(Request.Method.GET, "/posts/" + postId + "?focus_comment_id=" + focusCommentId, null, listener, errorListener);
@@ -481,6 +535,30 @@ public class ApiClient {
 
     public ApiRequest getMoreChats(Response.Listener<JSONObject> listener) {
         return next("chats", listener);
+    }
+
+    /** Creates a group chat from the group draft in AppConstants. */
+    public ApiRequest createGroupChat(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("title", AppConstants.groupTitle);
+            body.put("image_url", AppConstants.groupImageUrl);
+            body.put("user_ids", new JSONArray(AppConstants.selectedUserIds));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return call(Request.Method.POST, "/chats", body, listener, errorListener);
+    }
+
+    /** Adds the users picked in the group draft to a group chat. */
+    public ApiRequest addGroupMembers(long chatId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("user_ids", new JSONArray(AppConstants.selectedUserIds));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return call(Request.Method.POST, "/chats/" + chatId + "/members", body, listener, errorListener);
     }
 
     public ApiRequest getGroup(long chatId, Response.Listener<JSONObject> listener) {

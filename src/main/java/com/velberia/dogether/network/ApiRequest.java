@@ -2,7 +2,9 @@ package com.velberia.dogether.network;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.velberia.dogether.utils.EndlessScrollListener;
 
 import org.json.JSONObject;
 
@@ -24,6 +26,7 @@ public class ApiRequest {
     private final String listKey;
     private Response.Listener<JSONObject> listener;
     private final Response.ErrorListener errorListener;
+    private EndlessScrollListener scrollListener;
 
     ApiRequest(ApiClient client, int method, String url, JSONObject body, String token, String listKey,
                Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
@@ -56,8 +59,21 @@ public class ApiRequest {
                 if (listener != null) {
                     listener.onResponse(response);
                 }
+                if (scrollListener != null) {
+                    scrollListener.setLoaded();
+                }
             }
-        }, errorListener) {
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (errorListener != null) {
+                    errorListener.onErrorResponse(error);
+                }
+                if (scrollListener != null) {
+                    scrollListener.setLoaded();
+                }
+            }
+        }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
@@ -73,4 +89,32 @@ public class ApiRequest {
     public void execute() { send(); }
 
     public void enqueue() { send(); }
+
+    /** Sends the page, and lets the list's scroll listener ask for the next one once it has come back. */
+    public void send(EndlessScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
+        send();
+    }
+
+    public void execute(EndlessScrollListener scrollListener) { send(scrollListener); }
+
+    public void executeWith(EndlessScrollListener scrollListener) { send(scrollListener); }
+
+    public void sendPaged(EndlessScrollListener scrollListener) { send(scrollListener); }
+
+    public void sendWithPaging(EndlessScrollListener scrollListener) { send(scrollListener); }
+
+    public void enqueue(EndlessScrollListener scrollListener) { send(scrollListener); }
+
+    public void enqueueWith(EndlessScrollListener scrollListener) { send(scrollListener); }
+
+    public void submit(EndlessScrollListener scrollListener) { send(scrollListener); }
+
+    public void attachScrollListener(EndlessScrollListener scrollListener) { send(scrollListener); }
+
+    public void setScrollListener(EndlessScrollListener scrollListener) { send(scrollListener); }
+
+    public void setPaginationListener(EndlessScrollListener scrollListener) { send(scrollListener); }
+
+    public void setTag(EndlessScrollListener scrollListener) { send(scrollListener); }
 }

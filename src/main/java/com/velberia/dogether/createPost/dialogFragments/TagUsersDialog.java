@@ -246,14 +246,14 @@ public class TagUsersDialog extends p implements View.OnClickListener, AllUsersS
         ApiClient.getInstance().with(context).getUserService()
                 .searchTaggableUsers(query, experienceId, CreatePostState.postAudience != null && !CreatePostState.postAudience.equals("External"),
                         searchResponseListener(), searchErrorListener())
-        .a(scrollListener);
+        .setScrollListener(scrollListener);
     }
 
 
     private void loadMoreUsers(String query) {
         ApiClient.getInstance().with(k()).getUserService()
                 .loadMoreTaggableUsers(query, experienceId, CreatePostState.postAudience != null && !CreatePostState.postAudience.equals("External"), loadMoreResponseListener())
-                .a(scrollListener);
+                .setScrollListener(scrollListener);
     }
 
     private Response.Listener<JSONObject> searchResponseListener() {

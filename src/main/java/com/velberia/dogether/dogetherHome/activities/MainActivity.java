@@ -34,7 +34,7 @@ import com.google.api.client.c.l;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.createPost.activities.SelectGalleryCamera;

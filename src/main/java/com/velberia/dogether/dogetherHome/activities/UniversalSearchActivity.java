@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.tasks.FeedLoadTask;
 import com.velberia.dogether.dogetherHome.adapters.SearchPreSuggestionsAdapter;

@@ -24,7 +24,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.DogetherApplication;

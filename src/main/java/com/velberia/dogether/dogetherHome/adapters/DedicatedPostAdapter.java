@@ -38,7 +38,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.createPost.activities.SelectGalleryCamera;
 import com.velberia.dogether.createPost.state.CreatePostState;

@@ -28,7 +28,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.createPost.dialogFragments.SelectedUsersDialog;
 import com.velberia.dogether.customLibraries.imageUpload.ImageUploader;
 import com.velberia.dogether.customLibraries.loadingDialog.LoadingDialog;

@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.Response;
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.SuggestedSectionListAdapter;
 import com.velberia.dogether.dogetherHome.interfaces.RetryListener;

@@ -8,7 +8,7 @@ import butterknife.OnClick;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.dogetherHome.abstractClasses.RequestedInvitedNotifications;
 import com.velberia.dogether.hive.NotificationDao;
 import com.velberia.dogether.utils.AppUtils;
@@ -44,12 +44,12 @@ public class RequestedNotificationsDialog extends RequestedInvitedNotifications 
 
     public void initViews() {
         ApiClient.getInstance().with(getContext()).getService()
-                .getJoinRequests(createNotificationsListener(), createErrorListener()).a(scrollListener);
+                .getJoinRequests(createNotificationsListener(), createErrorListener()).setScrollListener(scrollListener);
     }
 
     private void loadNewNotifications() {
         ApiClient.getInstance().with(getContext()).getService()
-                .getMoreJoinRequests(createAppendListener()).a(scrollListener);
+                .getMoreJoinRequests(createAppendListener()).setScrollListener(scrollListener);
     }
 
     private Response.Listener<JSONObject> createNotificationsListener() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import butterknife.OnClick;
 
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.abstractClasses.CustomUserList;
 import com.velberia.dogether.dogetherHome.callbacks.UserListCallback;
@@ -87,12 +87,12 @@ public class TrendingUserListDialog extends CustomUserList implements UserListCa
         // Cleared first, so a save during the request stores no outdated list.
         users = null;
         ApiClient.getInstance().with(getContext()).getService()
-                .getTrendingUsers(createUsersSuccessListener(), createErrorListener()).a(scrollListener);
+                .getTrendingUsers(createUsersSuccessListener(), createErrorListener()).setScrollListener(scrollListener);
     }
 
     private void loadMoreUsers() {
         ApiClient.getInstance().with(getContext()).getService()
-                .getMoreTrendingUsers(createLoadMoreListener()).a(scrollListener);
+                .getMoreTrendingUsers(createLoadMoreListener()).setScrollListener(scrollListener);
     }
 
     @OnClick(R.id.retry_action_button)

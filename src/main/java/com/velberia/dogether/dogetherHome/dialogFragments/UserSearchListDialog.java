@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import butterknife.OnClick;
 
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.abstractClasses.CustomUserList;
 import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;

@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.CustomUserListAdapter;
 import com.velberia.dogether.dogetherHome.helpers.UserParser;

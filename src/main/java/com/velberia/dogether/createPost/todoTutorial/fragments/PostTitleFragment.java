@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
-import com.velberia.dogether.api.ApiClient;
+import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.createPost.todoTutorial.TodoTutorialActivity;
 import com.velberia.dogether.createPost.todoTutorial.adapter.TodoSuggestionsAdapter;
