@@ -183,8 +183,8 @@ public class ApiClient {
         return call(Request.Method.GET, "/users/" + userId, null, listener, errorListener);
     }
 
-    public ApiRequest getProfile(String profileIdOrUsername, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        return list("profile", "/users/" + enc(profileIdOrUsername) + "/profile", listener, errorListener);
+    public ApiRequest getProfile(Object profileIdOrUsername, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return list("profile", "/users/" + enc(String.valueOf(profileIdOrUsername)) + "/profile", listener, errorListener);
     }
 
     public ApiRequest getProfilePosts(Response.Listener<JSONObject> listener) {
@@ -365,7 +365,7 @@ public class ApiClient {
         return getJoinRequests(postId, listener, null);
     }
 
-    public ApiRequest respondToJoinRequest(boolean accept, long userId, long postId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public ApiRequest respondToJoinRequest(boolean accept, long postId, long userId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         return call(Request.Method.PUT, "/posts/" + postId + "/join_requests/" + userId, flag("accepted", accept), listener, errorListener);
     }
 
@@ -419,19 +419,19 @@ public class ApiClient {
         return call(Request.Method.POST, "/posts/" + postId + "/comments", body, listener, errorListener);
     }
 
-    public ApiRequest postComment(int postId, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public ApiRequest postComment(long postId, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         return addComment(postId, body, listener, errorListener);
     }
 
-    public ApiRequest deleteComment(int commentId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public ApiRequest deleteComment(long commentId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         return call(Request.Method.DELETE, "/comments/" + commentId, null, listener, errorListener);
     }
 
-    public ApiRequest getComments(int postId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public ApiRequest getComments(long postId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         return list("comments" + postId, "/posts/" + postId + "/comments", listener, errorListener);
     }
 
-    public ApiRequest getNextComments(int postId, Response.Listener<JSONObject> listener) {
+    public ApiRequest getNextComments(long postId, Response.Listener<JSONObject> listener) {
         return next("comments" + postId, listener);
     }
 
@@ -507,7 +507,7 @@ public class ApiClient {
         return fetchNotifications(url, listener, null);
     }
 
-    public ApiRequest sendNotificationAction(boolean markRead, int notificationId, Response.Listener<JSONObject> listener) {
+    public ApiRequest sendNotificationAction(boolean markRead, long notificationId, Response.Listener<JSONObject> listener) {
         return call(Request.Method.PUT, "/notifications/" + notificationId, flag("read", markRead), listener, null);
     }
 
