@@ -79,7 +79,10 @@ final class UserRoutes {
                 me.address = location.optString("formatted_address", null);
             }
             if (b.has("interest_category_ids")) me.interests = validInterests(c.ids("interest_category_ids"));
-            return Store.obj("profile", s.userJson(me, me), "user", s.userJson(me, me));
+            // the profile, both whole and under "profile" and "user" (the picture upload reads profile_picture at the top)
+            JSONObject profile = s.userJson(me, me);
+            put(profile, "user", s.userJson(me, me));
+            return put(profile, "profile", s.userJson(me, me));
         }
         if (c.is("PUT /users/me/settings")) {
             Store.User me = c.me();
