@@ -2,6 +2,7 @@ package com.velberia.dogether.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.velberia.dogether.BuildConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,8 +106,11 @@ public final class StubServer {
         try {
             synchronized (StubServer.class) {
                 Call call = new Call(exchange, store);
-                if (call.path.startsWith("/uploads/")) {
-                    String key = call.path.substring("/uploads/".length());
+                // the image bucket, at /uploads/<key> or path-style at /<bucket>/<key>
+                String bucket = "/" + BuildConfig.S3_BUCKET_URL + "/";
+                String prefix = call.path.startsWith("/uploads/") ? "/uploads/" : call.path.startsWith(bucket) ? bucket : null;
+                if (prefix != null) {
+                    String key = call.path.substring(prefix.length());
                     if (call.method.equals("GET")) {
                         if (!store.uploads.containsKey(key)) throw new Call.Reply(404, "not_found");
                         out = store.uploads.get(key);
