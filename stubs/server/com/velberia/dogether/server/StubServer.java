@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -22,7 +24,7 @@ import java.util.concurrent.ThreadFactory;
  * port that keeps accounts, posts, comments, follows, chats and notifications in memory and serves
  * every endpoint the app's ApiClient and AppUtils URLs call, answering from what earlier requests
  * stored. It also stands in for the image bucket (/uploads) and for the places lookups
- * (/maps/api/place/...). Tests call {@link #start()} and set the system property dogether.server
+ * (/places/..., and the place details URL /maps/api/place/details/json). Tests call {@link #start()} and set the system property dogether.server
  * to the URL it returns.
  */
 public final class StubServer {
@@ -92,6 +94,10 @@ public final class StubServer {
     /** The sign-up code last sent to an address (the server's outbox). */
     public static synchronized String emailCode(String email) {
         return store.emailCodes.get(email.toLowerCase(Locale.US));
+    }
+
+    private static JSONObject placeJson(Store.Place p) {
+        return Store.obj("place_id", p.id, "name", p.name, "address", p.name + ", " + p.address, "lat", p.lat, "lng", p.lng);
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -168,16 +174,38 @@ public final class StubServer {
             s.postbacks.add(Store.obj("network", c.args.get(0), "user_id", c.me().id));
             return new JSONObject();
         }
-        if (c.is("GET /maps/api/place/autocomplete/json")) {
+        if (c.is("GET /places/autocomplete")) {
             String input = c.q("input") == null ? "" : c.q("input").toLowerCase(Locale.US);
+            double[] box = null;
+            if (c.q("bounds") != null && c.q("bounds").matches("[-\\d.]+,[-\\d.]+\\|[-\\d.]+,[-\\d.]+")) {
+                String[] b = c.q("bounds").split("[,|]");
+                box = new double[]{Double.parseDouble(b[0]), Double.parseDouble(b[1]), Double.parseDouble(b[2]), Double.parseDouble(b[3])};
+            }
             JSONArray predictions = new JSONArray();
             for (Store.Place p : s.places) {
-                if (!input.isEmpty() && (p.name + " " + p.address).toLowerCase(Locale.US).contains(input)) {
-                    predictions.put(Store.obj("place_id", p.id, "description", p.name + ", " + p.address,
-                            "structured_formatting", Store.obj("main_text", p.name, "secondary_text", p.address)));
+                boolean inside = box == null || (p.lat >= box[0] && p.lng >= box[1] && p.lat <= box[2] && p.lng <= box[3]);
+                if (!input.isEmpty() && inside && (p.name + " " + p.address).toLowerCase(Locale.US).contains(input)) {
+                    predictions.put(Store.obj("place_id", p.id, "primary_text", p.name, "secondary_text", p.address));
                 }
             }
-            return Store.obj("status", predictions.length() == 0 ? "ZERO_RESULTS" : "OK", "predictions", predictions);
+            return Store.obj("predictions", predictions);
+        }
+        if (c.is("GET /places/current")) {
+            final double lat = Double.parseDouble(c.q("lat")), lng = Double.parseDouble(c.q("lng"));
+            List<Store.Place> near = new ArrayList<>(s.places);
+            Collections.sort(near, new Comparator<Store.Place>() {
+                @Override
+                public int compare(Store.Place a, Store.Place b) {
+                    return Double.compare(Store.distance(lat, lng, a.lat, a.lng), Store.distance(lat, lng, b.lat, b.lng));
+                }
+            });
+            JSONArray places = new JSONArray();
+            for (Store.Place p : near) places.put(placeJson(p));
+            return Store.obj("places", places);
+        }
+        if (c.is("GET /places/{}")) {
+            for (Store.Place p : s.places) if (p.id.equals(c.args.get(0))) return Store.obj("place", placeJson(p));
+            throw new Call.Reply(404, "place_not_found");
         }
         if (c.is("GET /maps/api/place/details/json")) {
             for (Store.Place p : s.places) {
