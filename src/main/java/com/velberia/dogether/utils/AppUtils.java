@@ -1,5 +1,6 @@
 package com.velberia.dogether.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -7,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -24,6 +26,9 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.velberia.dogether.BuildConfig;
 import com.velberia.dogether.dogetherHome.models.TaggedUser;
 
@@ -71,6 +76,8 @@ public final class AppUtils {
 
     /** The profile shown last; -1 when none. */
     public static int currentUserId = -1;
+
+    private static final int REQUEST_GOOGLE_PLAY_SERVICES = 1002;
 
     private static final Pattern MENTION = Pattern.compile("@\\[(\\d+):([^\\]]*)\\]");
     private static final Pattern MENTION_QUERY = Pattern.compile("@([^@\\s\\[\\]]*)$");
@@ -158,6 +165,15 @@ public final class AppUtils {
                 || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
+    public static boolean isGooglePlayServicesAvailable(Context context) {
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
+
+    /** Tells the user about a Google Play services error. */
+    public static void showPlayServicesErrorDialog(int errorCode, Activity activity) {
+        GoogleApiAvailability.getInstance().getErrorDialog(activity, errorCode, REQUEST_GOOGLE_PLAY_SERVICES).show();
+    }
+
     /** Files are shared through a FileProvider from Android 7. */
     public static boolean shouldUseFileProvider() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
@@ -165,6 +181,12 @@ public final class AppUtils {
 
     public static Executor getExecutor() {
         return AsyncTask.THREAD_POOL_EXECUTOR;
+    }
+
+    /** The click id of the install referrer the app was installed through, or null. */
+    public static String getClickMomentId(Context context) {
+        String referrer = SessionManager.getInstance(context).getReferrerUri();
+        return referrer == null ? null : Uri.parse("?" + referrer).getQueryParameter("clickid");
     }
 
     public static String getDeviceId(Context context) {

@@ -33,11 +33,11 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecovera
 import com.google.api.client.util.ExponentialBackOff;
 import com.velberia.dogether.R;
 import com.velberia.dogether.network.ApiClient;
-import com.velberia.dogether.createPost.state.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.createPost.activities.SelectGalleryCamera;
-import com.velberia.dogether.customLibraries.confirmDialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.confirmDialog.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
 import com.velberia.dogether.customLibraries.reportDialog.ReportDialog;
@@ -45,9 +45,9 @@ import com.velberia.dogether.customLibraries.imageUpload.ImageUploadService;
 import com.velberia.dogether.customLibraries.imageUpload.ProfileAndCoverPictureUploadService;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.FeedAdapter2;
-import com.velberia.dogether.dogetherHome.listeners.CalendarEventCallback;
+import com.velberia.dogether.dogetherHome.interfaces.CalendarEventCallback;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
-import com.velberia.dogether.dogetherHome.listeners.ApiErrorCallback;
+import com.velberia.dogether.dogetherHome.interfaces.ApiErrorCallback;
 import com.velberia.dogether.dogetherHome.listeners.FeedPageListener;
 import com.velberia.dogether.dogetherHome.listeners.InterestSelectionListener;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
@@ -139,7 +139,7 @@ public class ProfileActivity extends BaseActivity2 implements
 		} else {
 			// The stored username carries a leading "@", so the lookup prefixes the extra with
 			// one. The title is left unset here; setUpFeed fills it once the profile loads.
-			user = daoSession.getUserDao().queryBuilder().where(UserDao.Properties.Username.a("@" + username)).e();
+			user = daoSession.getUserDao().queryBuilder().where(UserDao.Properties.Username.eq("@" + username)).unique();
 		}
 		setUpViews();
 		credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(UserParser.PostScopes))
@@ -172,18 +172,18 @@ public class ProfileActivity extends BaseActivity2 implements
 			i.putExtras(buildUploadExtras());
 			startService(i);
 		}
-		if (CreatePostState.postCreated || UserParser.needsRefresh) {
+		if (CreatePostState.isPostCreated || UserParser.needsRefresh) {
 			try {
 				onRefresh();
-				if (CreatePostState.postCreated) {
+				if (CreatePostState.isPostCreated) {
 					// Sent before clearDraft runs, so the broadcast carries the id of the post
 					// just created. This activity's receiver picks it up and schedules the
 					// calendar prompt.
-					sendBroadcast(new Intent("new_post_profile_bottom_sheet").putExtra("post_id", CreatePostState.createdPostId));
+					sendBroadcast(new Intent("new_post_profile_bottom_sheet").putExtra("post_id", CreatePostState.postId));
 				}
 				CreatePostState.clearDraft();
 				UserParser.needsRefresh = false;
-				CreatePostState.postCreated = false;
+				CreatePostState.isPostCreated = false;
 			} catch (NullPointerException e) {
 				finish();
 			}
@@ -195,8 +195,8 @@ public class ProfileActivity extends BaseActivity2 implements
 		// Pairs with registerReceiver in onResume; broadcasts are handled only while the screen is
 		// in the foreground.
 		unregisterReceiver(receiver);
-		if (snackbar != null && snackbar.d()) {
-			snackbar.c();
+		if (snackbar != null && snackbar.isShown()) {
+			snackbar.dismiss();
 			snackbar = null;
 		}
 		super.onPause();
@@ -210,8 +210,8 @@ public class ProfileActivity extends BaseActivity2 implements
 
 	@Override
 	public void onBackPressed() {
-		if (fabPlusButton.b()) {
-			fabPlusButton.c(true);
+		if (fabPlusButton.isOpened()) {
+			fabPlusButton.close(true);
 		} else {
 			finish();
 		}
@@ -238,8 +238,8 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	private void trackScreen() {
-		analytics.a(AppUtils.getDistinctId(this) + "");
-		analytics.b("Screen Tracking");
+		analytics.identify(AppUtils.getDeviceId(this) + "");
+		analytics.timeEvent("Screen Tracking");
 		try {
 			properties.put("Profile Visited For", user.getUsername());
 			properties.put("Profile Visited For Id", user.getId());
@@ -257,7 +257,7 @@ public class ProfileActivity extends BaseActivity2 implements
 			recyclerView.setVisibility(View.VISIBLE);
 			hideViews(new ArrayList<View>(Arrays.asList(progressBarLayout, noInternetLayout)));
 			// The create button is shown only on the current user's own profile.
-			fabPlusButton.setVisibility(user.getId() == AppUtils.getCurrentUserId(this) ? View.VISIBLE : View.GONE);
+			fabPlusButton.setVisibility(user.getId() == AppUtils.getUserId(this) ? View.VISIBLE : View.GONE);
 			titleText.setText(user.getName());
 			layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 			recyclerView.setLayoutManager(layoutManager);
@@ -270,7 +270,7 @@ public class ProfileActivity extends BaseActivity2 implements
 					scrollListener = new EndlessScrollListener(ProfileActivity.this, layoutManager, feedAdapter, ProfileActivity.this, DialogTags.PROFILE_FEED);
 					recyclerView.setAdapter(feedAdapter);
 					feedAdapter.notifyDataSetChanged();
-					recyclerView.a(scrollListener);
+					recyclerView.addOnScrollListener(scrollListener);
 				}
 			});
 		} catch (NullPointerException e) {
@@ -285,7 +285,7 @@ public class ProfileActivity extends BaseActivity2 implements
 
 	@OnClick(R.id.todo_submenu)
 	void createTodo() {
-		fabPlusButton.c(true);
+		fabPlusButton.close(true);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -300,7 +300,7 @@ public class ProfileActivity extends BaseActivity2 implements
 
 	@OnClick(R.id.experience_submenu)
 	void shareExperience() {
-		fabPlusButton.c(true);
+		fabPlusButton.close(true);
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -315,7 +315,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	@OnClick(R.id.options_button)
 	void showProfileOptions() {
 		if (user != null) {
-			if (user.getId() == AppUtils.getCurrentUserId(this)) {
+			if (user.getId() == AppUtils.getUserId(this)) {
 				// The positions handled in the listener must match the order of this array. The
 				// own profile offers only sharing.
 				final OptionsDialog dialog = OptionsDialog.newInstance(new String[]{"Share profile URL"});
@@ -379,7 +379,7 @@ public class ProfileActivity extends BaseActivity2 implements
 			public void onResponse(JSONObject response) {
 				stopRefreshing();
 				new ProfileDataLoader().executeOnExecutor(AppUtils.getExecutor(), response);
-				asyncSession.a(new AsyncOperationListener() {
+				asyncSession.setListenerMainThread(new AsyncOperationListener() {
 					@Override
 					public void onAsyncOperationCompleted(AsyncOperation operation) {
 						loadCount++;
@@ -404,7 +404,7 @@ public class ProfileActivity extends BaseActivity2 implements
 				try {
 					final JSONArray posts = response.getJSONArray("posts");
 					new ProfileDataLoader().executeOnExecutor(AppUtils.getExecutor(), response);
-					asyncSession.a(new AsyncOperationListener() {
+					asyncSession.setListenerMainThread(new AsyncOperationListener() {
 						@Override
 						public void onAsyncOperationCompleted(AsyncOperation operation) {
 							loadCount++;
@@ -483,9 +483,9 @@ public class ProfileActivity extends BaseActivity2 implements
 	private void clearCachedFeed() {
 		daoSession.getFeedElementDao()
 				.queryBuilder()
-				.where(FeedElementDao.Properties.UserFeeds.a(true))
-				.b()
-				.b();
+				.where(FeedElementDao.Properties.UserFeeds.eq(true))
+				.buildDelete()
+				.executeDeleteWithoutDetachingEntities();
 	}
 
 	private void shareProfile() {
@@ -519,20 +519,20 @@ public class ProfileActivity extends BaseActivity2 implements
 		dialog.setNegativeText("CANCEL");
 		dialog.setCancelable(false);
 		dialog.setListener(new ConfirmDialogListener() {
-			public void onButtonClicked(boolean withIcon) {
+			public void onResult(boolean withIcon) {
 				try {
 					// true runs blockUser; false only dismisses the dialog.
 					if (withIcon) {
 						blockUser();
 					} else {
-						dialog.dismissDialog();
+						dialog.dismiss();
 					}
 				} catch (NullPointerException | IllegalStateException e) {
 					e.printStackTrace();
 				}
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	public void addToCalendar(long postId) {
@@ -546,7 +546,7 @@ public class ProfileActivity extends BaseActivity2 implements
 			calendarEventFragment.setPostId(postId);
 			calendarEventFragment.show(getSupportFragmentManager(), R.id.profile_bottom_sheet);
 		} else {
-			if (credential.a() == null) {
+			if (credential.getSelectedAccountName() == null) {
 				credential = GoogleAccountCredential.usingOAuth2(getApplicationContext(), Arrays.asList(UserParser.PostScopes))
 						.setBackOff(new ExponentialBackOff())
 						.setSelectedAccountName(SessionManager.getInstance(this).getGoogleAccountName());
@@ -556,7 +556,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void refreshProfile() {
+	public void onProfileUpdated() {
 		onRefresh();
 	}
 
@@ -569,12 +569,12 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onScrolledToEnd() {
-		loadMorePosts();
+	public void onLoadMore() {
+		onRetry();
 	}
 
 	@Override
-	public void loadMorePosts() {
+	public void onRetry() {
 		// Offline, the next page is skipped without any message.
 		if (AppUtils.isNetworkAvailable(this)) {
 			fetchPosts();
@@ -596,13 +596,13 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onCalendarError(Exception e) {
+	public void onError(Exception e) {
 		try {
 			// Compares exact classes, so subclasses of these exceptions fall through to the
 			// generic toast.
 			if (e != null && e.getClass().equals(GooglePlayServicesAvailabilityIOException.class)) {
 				AppUtils.showPlayServicesErrorDialog(((GooglePlayServicesAvailabilityIOException) e)
-						.c(), this);
+						.getConnectionStatusCode(), this);
 			} else if (e != null && e.getClass().equals(UserRecoverableAuthIOException.class)) {
 				bottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(this, 200.0F));
 				CreateCalendarEventFragment calendarEventFragment = new CreateCalendarEventFragment();
@@ -619,7 +619,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	@Override
-	public void showCalendarMessage(String calendarLink) {
+	public void showMessage(String calendarLink) {
 		showToast(calendarLink);
 	}
 
@@ -632,7 +632,7 @@ public class ProfileActivity extends BaseActivity2 implements
 		}
 		try {
 			noInternetLayout.setVisibility(View.VISIBLE);
-			noInternetImage.setImageDrawable(AppUtils.getDrawableCompat(this, imageId));
+			noInternetImage.setImageDrawable(AppUtils.getDrawable(this, imageId));
 			hideViews(new ArrayList<View>(Arrays.asList(progressBarLayout, recyclerView)));
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -649,7 +649,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	}
 
 	private void stopRefreshing() {
-		if (swipeRefreshLayout.b()) {
+		if (swipeRefreshLayout.isRefreshing()) {
 			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
@@ -716,7 +716,7 @@ public class ProfileActivity extends BaseActivity2 implements
 				JSONObject jsonObject = jsonObjects[0].getJSONObject("user");
 				user = UserParser.parseUser(jsonObject, ProfileActivity.this);
 				profileId = user.getId();
-				daoSession.getUserDao().e(user);
+				daoSession.getUserDao().insertOrReplace(user);
 				JSONArray interestArray = jsonObject.getJSONArray("interest_categories");
 				user.clearInterests();
 				for (int i = 0; i < interestArray.length(); i++) {
@@ -772,12 +772,12 @@ public class ProfileActivity extends BaseActivity2 implements
 			// zero for each response. The listeners compare against 6, so add or remove a write
 			// only together with that number.
 			loadCount = 0;
-			asyncSession.a(InterestCategory.class, interests);
-			asyncSession.a(PostInterest.class, interestLinks);
-			asyncSession.a(User.class, users);
-			asyncSession.a(Post.class, posts);
-			asyncSession.a(PostImage.class, images);
-			asyncSession.a(FeedElement.class, feedElements);
+			asyncSession.insertOrReplaceInTx(InterestCategory.class, interests);
+			asyncSession.insertOrReplaceInTx(PostInterest.class, interestLinks);
+			asyncSession.insertOrReplaceInTx(User.class, users);
+			asyncSession.insertOrReplaceInTx(Post.class, posts);
+			asyncSession.insertOrReplaceInTx(PostImage.class, images);
+			asyncSession.insertOrReplaceInTx(FeedElement.class, feedElements);
 			// With no transfers in flight, the snackbar is told not to show. This broadcast
 			// reaches this activity's own receiver.
 			if (ImageUploadService.transferIds != null && ImageUploadService.transferIds.size() == 0) {
@@ -792,7 +792,7 @@ public class ProfileActivity extends BaseActivity2 implements
 	private Bundle buildUploadExtras() {
 		Bundle extras = new Bundle();
 		extras.putStringArrayList("all_images", CreatePostState.selectedImages);
-		extras.putString("title", CreatePostState.draftTitle);
+		extras.putString("title", CreatePostState.title);
 		return extras;
 	}
 
@@ -809,7 +809,7 @@ public class ProfileActivity extends BaseActivity2 implements
 				// registered for that action, it ends up calling scheduleCalendar.
 				if (intent.getAction().equals("post_created")) {
 					onRefresh();
-					sendBroadcast(new Intent("new_post_profile_bottom_sheet").putExtra("post_id", CreatePostState.createdPostId));
+					sendBroadcast(new Intent("new_post_profile_bottom_sheet").putExtra("post_id", CreatePostState.postId));
 				} else if (intent.getAction().equals("new_post_profile_bottom_sheet")) {
 					scheduleCalendar(intent.getLongExtra("post_id", -1));
 				} else if (intent.getAction().equals("update_post_progress")) {
@@ -826,9 +826,9 @@ public class ProfileActivity extends BaseActivity2 implements
 							snackbar.setText(progressValue);
 						}
 						if (showSnackbar) {
-							snackbar.b();
-						} else if (snackbar.d()) {
-							snackbar.c();
+							snackbar.show();
+						} else if (snackbar.isShown()) {
+							snackbar.dismiss();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -29,7 +29,7 @@ import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedCache;
 import com.velberia.dogether.hive.User;
@@ -148,11 +148,11 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
     viewHolder.prepareUnfollowDialog();
 
     // Falls back to the bundled default image when there is no profile picture.
-    Glide.b(context)
-            .a(user.getProfilePicture() == null ? R.drawable.default_profile_image : user.getProfilePicture())
-            .a(DiskCacheStrategy.ALL)
-            .a(Priority.HIGH)
-            .a(viewHolder.profilePicture);
+    Glide.with(context)
+            .load(user.getProfilePicture() == null ? R.drawable.default_profile_image : user.getProfilePicture())
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .priority(Priority.HIGH)
+            .into(viewHolder.profilePicture);
 
     if (user.isVerified()) {
       viewHolder.fullName.setText(UserParser.getVerifiedName(user.getFullName(), context));
@@ -196,7 +196,7 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
     }
 
     void prepareUnfollowDialog() {
-      user = users.get(e());
+      user = users.get(getAdapterPosition());
       unfollowDialog = new ConfirmDialog(context);
       unfollowDialog.setTitle((String) null);
       unfollowDialog.setMessage("If you unfollow, you'll have to request to follow this user again");
@@ -225,7 +225,7 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
       switch (v.getId()) {
         case R.id.suggested_post_user:
           Intent intent = new Intent(context, ProfileActivity.class);
-          intent.putExtra(IntentExtras.USER_ID, user.getId());
+          intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
           context.startActivity(intent);
           break;
         case R.id.follow_suggestion_user_follow_button:
@@ -272,8 +272,8 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
           users.remove(0);
           removeListener.onAllItemsRemoved();
         } else {
-          users.remove(e());
-          CardFollowAdapter.this.e(e());
+          users.remove(getAdapterPosition());
+          CardFollowAdapter.this.notifyItemRemoved(getAdapterPosition());
         }
       }
     }

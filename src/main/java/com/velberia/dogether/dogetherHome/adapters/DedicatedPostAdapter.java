@@ -41,13 +41,13 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.createPost.activities.SelectGalleryCamera;
-import com.velberia.dogether.createPost.state.CreatePostState;
-import com.velberia.dogether.customLibraries.confirm.ConfirmDialog;
-import com.velberia.dogether.customLibraries.confirm.ConfirmDialogListener;
+import com.velberia.dogether.createPost.data.CreatePostState;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.hashtags.HashtagLinker;
 import com.velberia.dogether.customLibraries.loading.LoadingDialog;
-import com.velberia.dogether.customLibraries.options.OptionsDialog;
-import com.velberia.dogether.customLibraries.options.OptionsDialogListener;
+import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
+import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
 import com.velberia.dogether.customLibraries.report.ReportDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
@@ -60,15 +60,15 @@ import com.velberia.dogether.dogetherHome.dialogFragments.DoersInvitedListDialog
 import com.velberia.dogether.dogetherHome.dialogFragments.LikersListDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.MessageDialogFragment;
 import com.velberia.dogether.dogetherHome.listeners.ChatSentListener;
-import com.velberia.dogether.dogetherHome.listeners.CommentAdapterListener;
+import com.velberia.dogether.dogetherHome.interfaces.OnPostDeletedListener;
 import com.velberia.dogether.dogetherHome.listeners.CommentDeleteListener;
 import com.velberia.dogether.dogetherHome.listeners.CommentDeleteListener2;
-import com.velberia.dogether.dogetherHome.listeners.CommentsListener;
+import com.velberia.dogether.dogetherHome.listeners.CommentCountListener;
 import com.velberia.dogether.dogetherHome.listeners.PostUpdateListener;
 import com.velberia.dogether.dogetherHome.listeners.ReplyListener;
 import com.velberia.dogether.dogetherHome.models.Comment;
 import com.velberia.dogether.dogetherHome.models.TaggedUser;
-import com.velberia.dogether.dogetherHome.models.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedElement;
 import com.velberia.dogether.hive.Post;
@@ -76,7 +76,7 @@ import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.ClipboardUtils;
 import com.velberia.dogether.utils.DialogTags;
-import com.velberia.dogether.utils.FacebookConfig;
+import com.velberia.dogether.utils.ApiConfig;
 import com.velberia.dogether.utils.IntentExtras;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     public ConfirmDialog confirmDialog;
 
     /** Listeners **/
-    private CommentAdapterListener postDeleteListener;
+    private OnPostDeletedListener postDeleteListener;
     private PostUpdateListener postUpdateListener;
     private CommentDeleteListener withCountListener;
     private ReplyListener replyListener;
@@ -214,7 +214,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Method to set the post delete listener
      */
-    public void setPostDeleteListener(CommentAdapterListener a) {
+    public void setPostDeleteListener(OnPostDeletedListener a) {
         postDeleteListener = a;
     }
 
@@ -300,8 +300,8 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Post rows (types 0 and 1), the load-more row (type 2) and comment rows are bound by
         // separate methods.
-        if (getItemViewType(holder.e()) == 0 ||
-            getItemViewType(holder.e()) == 1)
+        if (getItemViewType(holder.getAdapterPosition()) == 0 ||
+            getItemViewType(holder.getAdapterPosition()) == 1)
             bindPostHolder(((DedicatedPostViewHolder) holder));
         else if (getItemViewType(position) == 2){
             bindLoadMoreHolder((DedicatedPostLoadCommentsViewHolder) holder);
@@ -336,7 +336,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         // This subtracts the header rows to get a list index. Example: total 15, position 2 gives
         // index 0 (post and load-more come first). Total 4, position 1 gives index 0. copyComment
         // and deleteComment use the same offset, so keep all three in step.
-        int finalPos = totalComments > 10 ? holder.e() - 2 : holder.e() - 1;
+        int finalPos = totalComments > 10 ? holder.getAdapterPosition() - 2 : holder.getAdapterPosition() - 1;
         final Comment comment  = comments.get(finalPos);
         // The author must already be in the store, or getName fails. addComments saves each author
         // through saveUser before keeping the comment.
@@ -347,12 +347,12 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.userName.setText(user.getName());
         // Comments with mentions get link handling so the mention spans are clickable. Other
         // comments are set as plain text.
-        if (comment.getMentions().size() > 0) {
+        if (comment.getTaggedUsers().size() > 0) {
             holder.commentContent.setMovementMethod(LinkMovementMethod.getInstance());
             holder.commentContent.setText(AppUtils.linkMentions(
-                    AppUtils.parseMessage(comment.getMessage()),
+                    AppUtils.formatMessage(comment.getMessage()),
                     context,
-                    comment.getMentions(),
+                    comment.getTaggedUsers(),
                     typeface));
         }
         else
@@ -360,7 +360,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The bullet separates the time from the reply button. It is appended only for other
         // users' comments, which are the only ones that show that button.
-        holder.commentTime.setText(String.valueOf(UserParser.getTimeAgo(comment.getCreatedAt())) + ((AppUtils.getCurrentUserId(context) != user.getId()) ?   " \u2022 " : ""));
+        holder.commentTime.setText(String.valueOf(UserParser.getTimeAgo(comment.getCreatedAt())) + ((AppUtils.getUserId(context) != user.getId()) ?   " \u2022 " : ""));
         Glide
             .with(context)
             .load(user.getProfileImage() == null ? R.drawable.default_profile_image : user.getProfileImage())
@@ -368,7 +368,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             .priority(Priority.HIGH)
             .into(holder.profileImage);
         // Replying to your own comment is not offered.
-        holder.commentReplyButton.setVisibility(AppUtils.getCurrentUserId(context) == user.getId() ? View.GONE : View.VISIBLE);
+        holder.commentReplyButton.setVisibility(AppUtils.getUserId(context) == user.getId() ? View.GONE : View.VISIBLE);
         holder.commentReplyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -415,13 +415,13 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         switch (i) {
                             case 0:
-                                copyComment(holder.e());
+                                copyComment(holder.getAdapterPosition());
                                 break;
                             case 1:
                                 // Index 1 is "Delete" in one list and "Message" in the other, so
                                 // the label decides.
                                 if (finalItems[i].equals("Delete"))
-                                    deleteComment(holder.e());
+                                    deleteComment(holder.getAdapterPosition());
                                 else
                                     messageUser(user);
                                 break;
@@ -524,7 +524,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         post.update();
         lastPostItem.update();
         this.doersJson = doersJson;
-        c(0);
+        notifyItemChanged(0);
 
     }
 
@@ -536,7 +536,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         post = p;
         lastPostItem.setPost(post);
         post.update(); lastPostItem.update();
-        c(0);
+        notifyItemChanged(0);
 
     }
 
@@ -605,7 +605,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Comment comment = new Comment();
                 comment.setId(jsonObject.getInt("id"));
                 comment.setMessage(jsonObject.getString("message"));
-                comment.setMentions(AppUtils.extractMentions(jsonObject.getString("message")));
+                comment.setTaggedUsers(AppUtils.getMentionedUsers(jsonObject.getString("message")));
                 comment.setCreatedAt(jsonObject.getLong("created_at"));
                 comment.setUserId(jsonObject.getJSONObject("user").getLong("id"));
                 // The author is stored before the comment is kept, so bindCommentHolder can load
@@ -630,7 +630,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         // JSON.
         if (hiveStore.getUserDao().load(object.getLong("id")) == null) {
             User user = UserParser.parseUser(object);
-            hiveStore.getUserDao().e(user);
+            hiveStore.getUserDao().insertOrReplace(user);
             // The session is cleared after the insert so later loads read the stored row.
             hiveStore.clear();
         }
@@ -645,7 +645,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         CommentsDialog dialog = new CommentsDialog();
         // The author id is narrowed to int for the dialog. The dialog starts from the stored
         // comment count.
-        dialog.setup(post, lastPostItem.getUserId().intValue(), new CommentsListener() {
+        dialog.setup(post, lastPostItem.getUserId().intValue(), new CommentCountListener() {
             @Override
             public void onCommentsCountChanged(int count) {
                 // Comment rows are removed only when the count falls to exactly 0 from a higher
@@ -653,11 +653,11 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // removal from the old count.
                 if (DedicatedPostAdapter.this.totalComments > count && count == 0) {
                     if (DedicatedPostAdapter.this.totalComments > 4)
-                        DedicatedPostAdapter.this.c(1, DedicatedPostAdapter.this.totalComments);
+                        DedicatedPostAdapter.this.notifyItemRangeRemoved(1, DedicatedPostAdapter.this.totalComments);
                     else if (DedicatedPostAdapter.this.totalComments == 1)
-                        DedicatedPostAdapter.this.e(1);
+                        DedicatedPostAdapter.this.notifyItemRemoved(1);
                     else
-                        DedicatedPostAdapter.this.c(1, DedicatedPostAdapter.this.totalComments - 1);
+                        DedicatedPostAdapter.this.notifyItemRangeRemoved(1, DedicatedPostAdapter.this.totalComments - 1);
                 }
                 // The new count is written to the post and its feed element before the listener is
                 // told.
@@ -757,7 +757,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else
                 hideViews(new ArrayList<View>(Collections.singleton(dedicatedPostContentText)));
             bindDetails();
-            if (h() == 1)
+            if (getItemViewType() == 1)
                 bindImages();
 
         }
@@ -811,7 +811,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                       dedicatedPostJoinRequestLayout, dedicatedPostShareExperienceLayout)));
                  // Status is shown only to viewers other than the author, when the post has a
                  // status and the author's account is public.
-                 if (postAuthor.getId() != AppUtils.getCurrentUserId(context) && post.hasStatus() && !postAuthor.isPrivateAccount()) {
+                 if (postAuthor.getId() != AppUtils.getUserId(context) && post.hasStatus() && !postAuthor.isPrivateAccount()) {
                      showViews(new ArrayList<View>(Collections.singleton(postStatusLayout)));
                  } else
                      hideViews(new ArrayList<View>(Collections.singleton(postStatusLayout)));
@@ -844,7 +844,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 postDayText.setText(dates[2]);
             }
             // For other viewers, a post with no invites and no doers hides the whole doers area.
-            if (postAuthor.getId() != AppUtils.getCurrentUserId(context)) {
+            if (postAuthor.getId() != AppUtils.getUserId(context)) {
                 if (post.getInvitedCount() == 0 && post.getDoersCount() == 0) {
                     hideViews(new ArrayList<View>(
                             Arrays.asList(doersRecyclerView, dedicatedPostDoersText, postPeopleDoingText)));
@@ -939,7 +939,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         @Override
                         public void onResponse(JSONObject response) {
                             // The local row is deleted only after the server confirms.
-                            hiveStore.getPostDao().f(
+                            hiveStore.getPostDao().delete(
                                     hiveStore.getPostDao().load(postId));
                             loadingIndicator.dismiss();
                             postDeleteListener.onPostDeleted(postId);
@@ -1042,7 +1042,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             ShareOpenGraphObject.Builder objectBuilder = new ShareOpenGraphObject.Builder()
                     .putString("og:type", "dogether_app:" + (post.getType().equals("todo") ? "todo" : "experience"))
                     .putString("og:title", post.getTitle())
-                    .putString("fb:app_id", FacebookConfig.APP_ID)
+                    .putString("fb:app_id", ApiConfig.FACEBOOK_APP_ID)
                     .putString("og:url", post.getShareUrl())
                     .putString("og:site_name", "https://www.sample-app.example");
             if (post.getDescription() != null)
@@ -1088,7 +1088,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             confirmDialog.setNegativeText("Dismiss");
             confirmDialog.setListener(new ConfirmDialogListener() {
                 @Override
-                public void onConfirm(boolean yes) {
+                public void onResult(boolean yes) {
                     if (yes) {
                         // Disabled so a second tap cannot send another request. joinPost's
                         // callbacks enable it again.
@@ -1137,7 +1137,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             confirmDialog.setPositiveText("Delete");
                             confirmDialog.setListener(new ConfirmDialogListener() {
                                 @Override
-                                public void onConfirm(boolean yes) {
+                                public void onResult(boolean yes) {
                                     if (yes)
                                         deletePost(post.getId());
                                 }
@@ -1149,7 +1149,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // granted. Denial does nothing.
                             new TedPermission(context)
                                     .setPermissionListener(DedicatedPostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(Manifest.permission.CAMERA,
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1193,7 +1193,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 1:
                             new TedPermission(context)
                                     .setPermissionListener(DedicatedPostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(Manifest.permission.CAMERA,
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1235,7 +1235,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 1:
                             new TedPermission(context)
                                     .setPermissionListener(DedicatedPostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(Manifest.permission.CAMERA,
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1274,8 +1274,8 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 0:
                             if (post.getDate() != null) {
                                 DateTimeFormatter df = DateTimeFormat.forPattern("dd#MMM''yy#EEE");
-                                DateTime today = df.parseDateTime(post.getDate()).a(1);
-                                if (today.o())
+                                DateTime today = df.parseDateTime(post.getDate()).plusDays(1);
+                                if (today.isAfterNow())
                                     joinPost();
                                 else
                                     Toast.makeText(context, "Oops! Looks like you are late to join this todo", Toast.LENGTH_SHORT).show();
@@ -1287,7 +1287,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // here.
                             new TedPermission(context)
                                     .setPermissionListener(DedicatedPostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                                     .check();
                             break;
@@ -1324,7 +1324,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                         case 0:
                             new TedPermission(context)
                                     .setPermissionListener(DedicatedPostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(Manifest.permission.CAMERA,
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -1430,7 +1430,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             openProfile(postAuthor);
                     break;
                 case R.id.post_options_button:
-                    if (postAuthor.getId() == AppUtils.getCurrentUserId(context))
+                    if (postAuthor.getId() == AppUtils.getUserId(context))
                         showOwnerOptions(!post.getType().equals("todo")                 ?
                                                          false                        :
                                          post.getDate() == null                      ?
@@ -1438,8 +1438,8 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                          DateTimeFormat
                                        .forPattern("dd#MMM''yy#EEE")
                                        .parseDateTime(post.getDate())
-                                       .a(1)
-                                       .p()                                          ?
+                                       .plusDays(1)
+                                       .isBeforeNow()                                          ?
                                                          false                        :
                                                          true);
                     else {
@@ -1578,8 +1578,8 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                     else {
                         if (post.getDate() != null) {
                             DateTimeFormatter df = DateTimeFormat.forPattern("dd#MMM''yy#EEE");
-                            DateTime today = df.parseDateTime(post.getDate()).a(1);
-                            if (today.o())
+                            DateTime today = df.parseDateTime(post.getDate()).plusDays(1);
+                            if (today.isAfterNow())
                                 joinPost();
                             else
                                 Toast.makeText(context, "Oops! Looks like you are late to join this todo", Toast.LENGTH_SHORT).show();

@@ -30,9 +30,9 @@ import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
-import com.velberia.dogether.createPost.helpers.CreatePostState;
-import com.velberia.dogether.customLibraries.confirmDialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.confirmDialog.ConfirmDialogListener;
+import com.velberia.dogether.createPost.data.CreatePostState;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
 import com.velberia.dogether.customLibraries.reportDialog.ReportDialog;
@@ -47,11 +47,11 @@ import com.velberia.dogether.dogetherHome.dialogFragments.CommentsDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedPostDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.LikersListDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.MessageDialogFragment;
-import com.velberia.dogether.dogetherHome.interfaces.ChatSentListener;
-import com.velberia.dogether.dogetherHome.interfaces.CommentCountListener;
+import com.velberia.dogether.dogetherHome.listeners.ChatSentListener;
+import com.velberia.dogether.dogetherHome.listeners.CommentCountListener;
 import com.velberia.dogether.dogetherHome.interfaces.OnPostDeletedListener;
 import com.velberia.dogether.dogetherHome.interfaces.OnPostUpdatedListener;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedElement;
@@ -311,9 +311,9 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 setTimelineItem(feedElement);
                 if (feedElements != null && feedElements.size() != 0) {
                     if (heading != null) {
-                        feedElements.set(e(), feedElement);
+                        feedElements.set(getAdapterPosition(), feedElement);
                     } else {
-                        feedElements.set(e() - 1, feedElement);
+                        feedElements.set(getAdapterPosition() - 1, feedElement);
                     }
                 }
 
@@ -577,7 +577,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         case 1:
                             final ConfirmDialog confirmDialog = new ConfirmDialog(context);
-                            confirmDialog.setMessageText("Do you really want to delete this post?");
+                            confirmDialog.setMessage("Do you really want to delete this post?");
                             confirmDialog.setNegativeText("Cancel");
                             confirmDialog.setPositiveText("Delete");
                             confirmDialog.setListener(new ConfirmDialogListener() {
@@ -586,19 +586,19 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // Deletion runs only after confirmation; the dialog is
                                     // dismissed either way.
                                     if (submit) {
-                                        deletePost(post2.getId(), d());
+                                        deletePost(post2.getId(), getLayoutPosition());
                                     }
-                                    confirmDialog.dismissDialog();
+                                    confirmDialog.dismiss();
                                 }
                             });
 
-                            confirmDialog.showDialog();
+                            confirmDialog.show();
                             break;
 
                         case 2:
                             // Sharing waits for camera and storage permissions; the share itself
                             // runs in onPermissionGranted.
-                            new TedPermission(context).setPermissionListener(PostViewHolder.this).a(UserParser.PERMISSION_MESSAGE).setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
+                            new TedPermission(context).setPermissionListener(PostViewHolder.this).setDeniedMessage(UserParser.PERMISSION_MESSAGE).setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
                             break;
 
                         case 3:
@@ -634,18 +634,18 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (tagged && !requesting) {
                 if (post2.getType().equals("todo")) {
-                    alertDialog.setMessageText("Do you want to opt out of this todo?");
+                    alertDialog.setMessage("Do you want to opt out of this todo?");
                     alertDialog.setPositiveText("Opt Out");
                 } else {
-                    alertDialog.setMessageText("Do you want to remove your tag from this experience?");
+                    alertDialog.setMessage("Do you want to remove your tag from this experience?");
                     alertDialog.setPositiveText("Remove tag");
                 }
             } else if (requesting && !tagged) {
-                alertDialog.setMessageText("You requested to join " + owner.getName() + "'s todo. Do you want to cancel your request?");
+                alertDialog.setMessage("You requested to join " + owner.getName() + "'s todo. Do you want to cancel your request?");
                 alertDialog.setPositiveText("Cancel Request");
             }
 
-            alertDialog.setTitleText(null);
+            alertDialog.setTitle(null);
             alertDialog.setNegativeText("Dismiss");
 
             alertDialog.setListener(new ConfirmDialogListener() {
@@ -660,7 +660,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            alertDialog.showDialog();
+            alertDialog.show();
 
         }
 
@@ -678,7 +678,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         case 1:
                             new TedPermission(context).setPermissionListener(PostViewHolder.this).
-                                    a(UserParser.PERMISSION_MESSAGE).
+                                    setDeniedMessage(UserParser.PERMISSION_MESSAGE).
                                     setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
                             break;
 
@@ -719,7 +719,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 1:
                             new TedPermission(context).
                                     setPermissionListener(PostViewHolder.this).
-                                    a(UserParser.PERMISSION_MESSAGE).
+                                    setDeniedMessage(UserParser.PERMISSION_MESSAGE).
                                     setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
                             break;
 
@@ -763,7 +763,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 1:
                             new TedPermission(context)
                                     .setPermissionListener(PostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE).check();
                             break;
 
@@ -801,7 +801,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 0:
                             new TedPermission(context)
                                     .setPermissionListener(PostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(android.Manifest.permission.CAMERA,
                                             android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -909,7 +909,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
 
-                    notifyItemChanged(e());
+                    notifyItemChanged(getAdapterPosition());
                 }
             });
             dialog.setPostDismissListener(new OnPostDeletedListener() {
@@ -917,8 +917,8 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onPostDeleted(long postId) {
                     // The list index removed is d() - 1 while notifyItemRemoved gets d(); the two
                     // must stay one apart.
-                    feedElements.remove(d() - 1);
-                    notifyItemRemoved(d());
+                    feedElements.remove(getLayoutPosition() - 1);
+                    notifyItemRemoved(getLayoutPosition());
                     removeFromDatabase(postId);
                 }
             });

@@ -127,7 +127,7 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
     @Override
     public void onBindViewHolder(FollowFBFriendsAdapter.ViewHolder holder, int position) {
 
-        if (getItemViewType(holder.e()) == 1) {
+        if (getItemViewType(holder.getAdapterPosition()) == 1) {
 
             String currentUserId = getCurrentUserId();
 
@@ -154,9 +154,9 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
                 holder.hideViews(new ArrayList<View>(Arrays.asList(holder.progressBar,
                         holder.noMorePostsText)));
             }
-        } else if (getItemViewType(holder.e()) == 0) {
+        } else if (getItemViewType(holder.getAdapterPosition()) == 0) {
 
-            User user = friends.get(holder.e());
+            User user = friends.get(holder.getAdapterPosition());
             holder.setUser(user);
 
             // A null image URL falls back to the bundled default profile image.
@@ -249,7 +249,7 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
 
             // On the user's own row the button is hidden, but a drawable is still returned for
             // setImageDrawable.
-            if (user.getId() == AppUtils.getLoggedInUserId(context)) {
+            if (user.getId() == AppUtils.getUserId(context)) {
                 followButton.setVisibility(View.GONE);
                 drawable = loadDrawable(R.drawable.btn_small_follow);
             } else {
@@ -332,7 +332,7 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
                 case R.id.follow_fb_friends_layout:
 
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra(IntentExtras.USER_ID, user.getId());
+                    intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
                     context.startActivity(intent);
                     break;
             }
@@ -356,8 +356,8 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
             // AppCompatActivity.
             if (AppInviteDialog.canShow()) {
                 AppInviteContent content =  new AppInviteContent.Builder()
-                        .a(AppUtils.CONTENT_URL)
-                        .b(AppUtils.IMAGE_URL)
+                        .setApplinkUrl(AppUtils.CONTENT_URL)
+                        .setPreviewImageUrl(AppUtils.IMAGE_URL)
                         .build();
 
                 AppInviteDialog.show((AppCompatActivity) context, content);

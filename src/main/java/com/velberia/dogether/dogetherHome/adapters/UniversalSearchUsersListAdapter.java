@@ -19,7 +19,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.IntentExtras;
 
@@ -148,7 +148,7 @@ public class UniversalSearchUsersListAdapter extends RecyclerView.Adapter<Univer
         public void onClick(View v) {
             if (fullName != null) {
                 Intent intent = new Intent(context, ProfileActivity.class);
-                intent.putExtra(IntentExtras.userId, user.getId());
+                intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
                 context.startActivity(intent);
             }
         }

@@ -31,13 +31,13 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.createPost.dialogFragments.SelectedUsersDialog;
 import com.velberia.dogether.customLibraries.imageUpload.ImageUploader;
-import com.velberia.dogether.customLibraries.loadingDialog.LoadingDialog;
+import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.CreateGroupChatAdapter;
 import com.velberia.dogether.dogetherHome.constants.AppConstants;
 import com.velberia.dogether.dogetherHome.interfaces.GroupChatListener;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
-import com.velberia.dogether.dogetherHome.interfaces.SelectedUsersListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.SelectionChangeListener2;
 import com.velberia.dogether.dogetherHome.interfaces.SelectionChangeListener;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.Chat;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * this dialog clears when it is dismissed.
  */
 public class CreateGroupChatDialog extends DialogFragment implements View.OnClickListener,
-        TransferListener,RetryListener, SelectionChangeListener, SelectedUsersListener, EndlessScrollListener.ScrollCallback {
+        TransferListener,RetryListener, SelectionChangeListener, SelectionChangeListener2, EndlessScrollListener.ScrollCallback {
 
     /**
      * Stays -1 until setGroupId is called, and is only read when isEditingGroup is true.
@@ -364,7 +364,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
      * updated_at is read as epoch milliseconds.
      */
     private void saveChat(JSONObject chatResponse) throws JSONException {
-        Chat chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.a(chatResponse.getLong("id")))
+        Chat chat = daoSession.getChatDao().queryBuilder().where(ChatDao.Properties.chatId.eq(chatResponse.getLong("id")))
                 .unique();
         if (chat == null) {
             chat = new Chat();
@@ -379,7 +379,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
         chat.setUnreadCount((long)0);
         chat.setTitle(chatResponse.getString("title"));
         chat.setPosition(AppConstants.getChatPosition());
-        daoSession.getChatDao().e(chat);
+        daoSession.getChatDao().insertOrReplace(chat);
         daoSession.clear();
 
         // When editing, the listener is notified and only this dialog closes. When creating, the
@@ -404,10 +404,10 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
             User user = daoSession.getUserDao().load(userJson.getLong("id"));
             if (user == null) user = UserParser.fromJson(userJson);
             // Members already in the group are not offered again
-            if (!isEditingGroup || !AppConstants.existingMemberIds.contains(user.getId())) userList.add(user);
+            if (!isEditingGroup || !AppConstants.participantIds.contains(user.getId())) userList.add(user);
         }
         users.addAll(userList);
-        daoSession.getUserDao().b(userList);
+        daoSession.getUserDao().insertOrReplaceInTx(userList);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
             case R.id.new_chat_contacts_selected_count_text:
                 SelectedUsersDialog selectedUsersDialog = new SelectedUsersDialog();
                 selectedUsersDialog.setGroupId(-1);
-                selectedUsersDialog.setCallback((SelectedUsersListener) this);
+                selectedUsersDialog.setCallback((SelectionChangeListener2) this);
                 selectedUsersDialog.show(getActivity().getSupportFragmentManager(), DialogTags.SELECTED_USERS_DIALOG);
                 break;
             // This case is only reachable with at least one user selected, because
@@ -436,7 +436,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
                 loadingDialog.show();
                 // Only a new group with an image path goes through the upload. Editing always
                 // submits straight away.
-                if (isEditingGroup || AppConstants.groupImagePath == null) {
+                if (isEditingGroup || AppConstants.groupPicturePath == null) {
                     try {
                         submitGroupChat();
                     } catch (JSONException | NullPointerException e) {
@@ -444,7 +444,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
                     }
                 } else {
                     // The chat is submitted once the image upload completes
-                    AppConstants.groupImagePath = ImageUploader.upload(getActivity(), AppConstants.groupImagePath, this).toString();
+                    AppConstants.groupPicturePath = ImageUploader.upload(getActivity(), AppConstants.groupPicturePath, this).toString();
                 }
         }
     }
@@ -457,12 +457,12 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void onRefreshRequested() {
-        loadNextPage();
+    public void onRetry() {
+        onLoadMore();
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadMore() {
         // Uses the last search query, which is null until a query of two or more characters has
         // been typed.
         if (AppUtils.isNetworkAvailable(getContext()))
@@ -470,7 +470,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void updateNextButton() {
+    public void onSelectionChanged() {
         // With nothing selected, the listener is removed so taps on Next do nothing.
         if (AppConstants.selectedUsers.size() >= 1) {
             nextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -506,13 +506,13 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ImageUploader.upload(getActivity(), AppConstants.groupImagePath, CreateGroupChatDialog.this);
+                        ImageUploader.upload(getActivity(), AppConstants.groupPicturePath, CreateGroupChatDialog.this);
                     }
                 }).show();
     }
 
     @Override
-    public void refreshList() {
+    public void onSelectionRefreshed() {
         // The adapter is null while a search is pending, so there is nothing to refresh.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
