@@ -49,6 +49,9 @@ public class ApiClient {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (this.context != appContext) {
             this.context = appContext;
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
             requestQueue = Volley.newRequestQueue(appContext);
         }
         return this;
