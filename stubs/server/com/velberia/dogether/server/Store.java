@@ -85,7 +85,7 @@ final class Store {
     final Map<String, byte[]> uploads = new HashMap<>();
     final Map<String, String> uploadTypes = new HashMap<>();
     final List<Place> places = new ArrayList<>();
-    final List<JSONObject> feedback = new ArrayList<>(), waitlist = new ArrayList<>(), postbacks = new ArrayList<>();
+    final List<JSONObject> feedback = new ArrayList<>(), reports = new ArrayList<>(), waitlist = new ArrayList<>(), postbacks = new ArrayList<>();
     private long nextId = 1;
 
     long newId() {

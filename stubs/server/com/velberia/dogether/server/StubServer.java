@@ -166,6 +166,14 @@ public final class StubServer {
             s.feedback.add(Store.obj("user_id", c.me().id, "text", c.body().optString("text")));
             return new JSONObject();
         }
+        if (c.is("POST /reports")) {
+            // a report of a post (post_id) or a user (user_id), with the reason picked
+            JSONObject b = c.body();
+            if (b.has("post_id")) c.post(b.optLong("post_id"));
+            else c.user(b.optLong("user_id"));
+            s.reports.add(Store.obj("reporter_id", c.me().id, "post_id", b.opt("post_id"), "user_id", b.opt("user_id"), "reason", b.opt("reason")));
+            return new JSONObject();
+        }
         if (c.is("POST /waitlist")) {
             s.waitlist.add(c.body());
             return Store.obj("position", s.waitlist.size());
