@@ -82,7 +82,7 @@ public class ImageUploadService extends Service implements TransferListener {
         // A null intent, such as a sticky restart, and any other action are ignored. The service
         // still returns START_STICKY.
         if(intent!=null && intent.getAction().equals("com.velberia.dogether.CustomLibraries.action.startforeground")) {
-            ((DogetherApplication) getApplication()).getComponent().inject(this);
+            ((DogetherApplication) getApplication()).getAppComponent().inject(this);
 
             notificationBuilder = new NotificationCompat.Builder(this);
             extras = intent.getExtras();

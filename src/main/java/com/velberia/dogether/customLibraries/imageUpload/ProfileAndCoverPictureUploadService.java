@@ -63,7 +63,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent from a sticky restart is ignored.
         if(intent !=null){
-            ((DogetherApplication) getApplication()).getComponent().inject(this);
+            ((DogetherApplication) getApplication()).getAppComponent().inject(this);
 
             requestQueue = Volley.newRequestQueue(this);
             notificationBuilder = new NotificationCompat.Builder(this);

@@ -88,7 +88,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
         setContentView(R.layout.activity_edit_profile);
         ButterKnife.bind(this);
         progressDialog = new LoadingDialog(this);
-        ((DogetherApplication) getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getApplication()).getAppComponent().inject(this);
         // The span's click does nothing, so it only sets the style (no underline, dark gray,
         // semibold font) of the truncated interests text.
         interestsSpan = new ClickableSpan() {
@@ -462,7 +462,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
         profileStore.clear();
 
         ((DogetherApplication) getApplication()).resetSession();
-        ((DogetherApplication) getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getApplication()).getAppComponent().inject(this);
 
         //show message to user
         showToast("Your profile is updated.");

@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // must tolerate that.
         if (isLoggedIn()) {
             ((DogetherApplication) getApplication()).initComponent();
-            ((DogetherApplication) getApplication()).getComponent().inject(this);
+            ((DogetherApplication) getApplication()).getAppComponent().inject(this);
             analyticsTracker.set("&uid", AppUtils.getUserId(this) + "");
             mixpanel.identify("" + AppUtils.getUserId(this));
             setupViewPager();

@@ -114,7 +114,7 @@ public class UniversalSearchActivity extends BaseActivity
         // The hashtag extra picks the mode. Without it the screen starts in typing mode with
         // suggestions.
         query = getIntent().getStringExtra("hashtag_query");
-        ((DogetherApplication) getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getApplication()).getAppComponent().inject(this);
         if (query != null) {
             isHashtagQuery = true;
             SessionManager.getInstance(this).addRecentSearch(query);

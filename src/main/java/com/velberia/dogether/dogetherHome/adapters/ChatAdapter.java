@@ -88,7 +88,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.chatKey = chatKey;
         this.userId = userId;
         ((DogetherApplication) ((android.support.v7.app.AppCompatActivity) context).getApplication())
-                .getComponent().inject(this);
+                .getAppComponent().inject(this);
         // This must run after injection, because both loaders read daoSession. A chatId of 0 means
         // the chat is found by chatKey instead.
         if (chatId != 0) {

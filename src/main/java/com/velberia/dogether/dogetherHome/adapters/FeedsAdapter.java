@@ -120,7 +120,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context = context;
         this.loadMoreListener = loadMoreListener;
 
-        ((DogetherApplication) ((AppCompatActivity) context).getApplication()).initAppComponent();
+        ((DogetherApplication) ((AppCompatActivity) context).getApplication()).initComponent();
         ((DogetherApplication) ((AppCompatActivity) context).getApplication()).getAppComponent().inject(this);
 
         currentUserId = AppUtils.getUserId(context);

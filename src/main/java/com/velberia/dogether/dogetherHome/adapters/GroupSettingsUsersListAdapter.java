@@ -73,7 +73,7 @@ public class GroupSettingsUsersListAdapter extends RecyclerView.Adapter<GroupSet
     public GroupSettingsUsersListAdapter(ArrayList<User> users, long id, Context context) {
         this.users.addAll(users);
         this.context = context;
-        ((DogetherApplication) ((AppCompatActivity) context).getApplication()).getComponent().inject(this);
+        ((DogetherApplication) ((AppCompatActivity) context).getApplication()).getAppComponent().inject(this);
         group = database.getChatDao().load(id);
 
         progressDialog = new LoadingDialog(context);

@@ -103,7 +103,7 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
         // them.
         unbinder = ButterKnife.bind(this,view);
 
-        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
 
         setupViews();
         if(savedInstanceState != null) {

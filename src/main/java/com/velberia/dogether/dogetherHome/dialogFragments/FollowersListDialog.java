@@ -40,7 +40,7 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         // Injection and the presenter are set before super.onViewCreated so they exist when the
         // base class code runs.
         setPresenter(this);

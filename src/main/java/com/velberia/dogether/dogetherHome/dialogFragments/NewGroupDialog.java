@@ -141,7 +141,7 @@ public class NewGroupDialog extends DialogFragment
 
         // bind views
         binding = ButterKnife.bind(this, view);
-        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         setupListeners();
         loadingDialog = new LoadingDialog(getActivity());
         // Without an id, group stays null. Code that reads group (the placeholder fallback and

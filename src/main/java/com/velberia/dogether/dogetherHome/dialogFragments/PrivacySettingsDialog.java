@@ -86,7 +86,7 @@ public class PrivacySettingsDialog extends DialogFragment
         binding = ButterKnife.bind(this, view);
 
         // inject Hive store
-        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         // try to populate switches
         try {
             populateSwitches();

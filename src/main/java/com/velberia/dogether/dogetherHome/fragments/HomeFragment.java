@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment implements ErrorCallback {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         setUpViewPager();
     }
 

@@ -91,7 +91,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((DogetherApplication)getActivity().getApplication()).getComponent().inject(this);
+        ((DogetherApplication)getActivity().getApplication()).getAppComponent().inject(this);
         unbinder = ButterKnife.bind(this, view);
         // A missing key gives a null string, and the JSONObject constructor then fails. The
         // exception is caught and both fields stay null.

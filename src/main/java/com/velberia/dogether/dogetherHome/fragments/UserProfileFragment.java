@@ -107,7 +107,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         unbinder= ButterKnife.bind(this, view);
 
         ((DogetherApplication) getActivity().getApplication()).initComponent();
-        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
         // The empty-string concatenation makes sure identify receives a String.
         analytics.identify("" + AppUtils.getUserId(getContext()));
 

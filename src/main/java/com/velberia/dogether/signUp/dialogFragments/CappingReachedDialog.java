@@ -69,7 +69,7 @@ public class CappingReachedDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Binding here pairs with unbind in onDestroyView.
         unbinder = ButterKnife.bind(this, view);
-        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ChooseInterestsDialog extends DialogFragment implements AdapterView
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
-        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
 
         // With nothing selected yet, every category of the injected user is preselected. The id
         // list and the category list are both filled so they stay in step.

@@ -76,7 +76,7 @@ public class OnBoardingDialog extends DialogFragment implements OtpCountdown.Otp
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         unbinder = ButterKnife.bind(this, view);
-        ((DogetherApplication) getActivity().getApplication()).getComponent().inject(this);
+        ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
 
         pagerAdapter = new CreatePostPagerAdapter(getChildFragmentManager(), getSignUpActivity().fragments);
         onBoardingViewPager.setAdapter(pagerAdapter);
