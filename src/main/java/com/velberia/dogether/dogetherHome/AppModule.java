@@ -5,6 +5,10 @@ import android.app.Application;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.velberia.dogether.hive.DaoMaster;
+import com.velberia.dogether.hive.DaoSession;
+
+import org.greenrobot.greendao.async.AsyncSession;
 
 import javax.inject.Singleton;
 
@@ -12,17 +16,30 @@ import dagger.Module;
 import dagger.Provides;
 
 /**
- * What the component hands out: the analytics client and the request queue.
+ * What the component hands out: the database session, the analytics client and the request queue.
  */
 @Module
 public class AppModule {
 
+    private static final String DATABASE_NAME = "dogether-db";
     private static final String MIXPANEL_TOKEN = "prod".equals("prod") ? "YOUR_MIXPANEL_PROD_TOKEN" : "YOUR_MIXPANEL_DEV_TOKEN";
 
     private final Application application;
 
     public AppModule(Application application) {
         this.application = application;
+    }
+
+    @Provides
+    @Singleton
+    DaoSession provideDaoSession() {
+        return new DaoMaster(new DaoMaster.DevOpenHelper(application, DATABASE_NAME).getWritableDb()).newSession();
+    }
+
+    @Provides
+    @Singleton
+    AsyncSession provideAsyncSession(DaoSession daoSession) {
+        return daoSession.startAsyncSession();
     }
 
     @Provides

@@ -10,21 +10,21 @@ import android.graphics.BitmapFactory;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.android.volley.VolleyError;
-import com.android.volley.a.h;
-import com.android.volley.j;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.RequestQueue;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.model.CreatePostState;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.utils.AppUtils;
-import com.mixpanel.android.a.k;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,15 +49,15 @@ public class ImageUploadService extends Service implements TransferListener {
      * Static flag. It is true from start or resume until failure, completion or task removal.
      */
     public static boolean isUploading = false;
-    j requestQueue;
+    RequestQueue requestQueue;
     NotificationManager notificationManager;
-    k mixpanel;
+    MixpanelAPI mixpanel;
 
     private Bundle extras;
     private ArrayList<String> imagePaths = new ArrayList<>();
 
     private String title;
-    private ak.d_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private PendingIntent contentIntent;
     private JSONObject postPayload;
 
@@ -84,7 +84,7 @@ public class ImageUploadService extends Service implements TransferListener {
         if(intent!=null && intent.getAction().equals("com.velberia.dogether.CustomLibraries.action.startforeground")) {
             ((DogetherApplication) getApplication()).getComponent().inject(this);
 
-            notificationBuilder = new ak.d_2(this);
+            notificationBuilder = new NotificationCompat.Builder(this);
             extras = intent.getExtras();
             imagePaths = extras.getStringArrayList("all_images");
             title = extras.getString("title");
@@ -99,15 +99,15 @@ public class ImageUploadService extends Service implements TransferListener {
             notificationManager
                     = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            this.notificationBuilder.a(title);
-            this.notificationBuilder.a(R.drawable.icon_processing);
-            this.notificationBuilder.a(true);
-            this.notificationBuilder.b(getApplicationContext().getResources().getColor(R.color.upload_status_background));
-            this.notificationBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.status_bar_do_icon));
-            this.notificationBuilder.b("Processing..");
+            this.notificationBuilder.setContentTitle(title);
+            this.notificationBuilder.setSmallIcon(R.drawable.icon_processing);
+            this.notificationBuilder.setOngoing(true);
+            this.notificationBuilder.setColor(getApplicationContext().getResources().getColor(R.color.upload_status_background));
+            this.notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.status_bar_do_icon));
+            this.notificationBuilder.setContentText("Processing..");
 
             // Every update reuses id 10, so the same notification is replaced rather than stacked.
-            notificationManager.notify(10, this.notificationBuilder.a());
+            notificationManager.notify(10, this.notificationBuilder.build());
 
             isUploading = true;
             // A fresh list means ids left over from an earlier batch don't lower this batch's
@@ -175,12 +175,12 @@ public class ImageUploadService extends Service implements TransferListener {
         // routes that action to resumeUploads.
         PendingIntent retryIntent = PendingIntent.getService(this, 0, updateIntent, 0);
 
-        notificationBuilder.a(R.drawable.icon_error);
-        notificationBuilder.b("Image upload failed. Tap to retry");
-        notificationBuilder.a(false);
-        notificationBuilder.a(0, 0, false);
-        notificationBuilder.a(retryIntent);
-        notificationManager.notify(10, notificationBuilder.a());
+        notificationBuilder.setSmallIcon(R.drawable.icon_error);
+        notificationBuilder.setContentText("Image upload failed. Tap to retry");
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setProgress(0, 0, false);
+        notificationBuilder.setContentIntent(retryIntent);
+        notificationManager.notify(10, notificationBuilder.build());
 
         isUploading = false;
 
@@ -200,10 +200,10 @@ public class ImageUploadService extends Service implements TransferListener {
         int uploadedCount = imagePaths.size() - remainingTransfers;
 
         if(uploadedCount< uploadTotal){
-            notificationBuilder.a(R.drawable.icon_uploading);
-            notificationBuilder.a(uploadTotal, uploadedCount, false);
-            notificationBuilder.a(true);
-            notificationBuilder.b("Uploading " + uploadedCount + " of " + uploadTotal + " photos");
+            notificationBuilder.setSmallIcon(R.drawable.icon_uploading);
+            notificationBuilder.setProgress(uploadTotal, uploadedCount, false);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setContentText("Uploading " + uploadedCount + " of " + uploadTotal + " photos");
 
             Intent updateIntent = newProgressIntent();
             updateIntent.putExtra("show_snackbar", true);
@@ -211,16 +211,16 @@ public class ImageUploadService extends Service implements TransferListener {
             sendBroadcast(updateIntent);
         } else{
             // All images are uploaded, so the post itself can be created now
-            notificationBuilder.a(0, 0, false);
+            notificationBuilder.setProgress(0, 0, false);
 
             // The request is only queued here. The success text below is set before its response
             // arrives.
             createPost();
 
-            notificationBuilder.a(contentIntent);
-            notificationBuilder.a(R.drawable.icon_tick);
-            notificationBuilder.b("Your post has been created.");
-            notificationBuilder.a(false);
+            notificationBuilder.setContentIntent(contentIntent);
+            notificationBuilder.setSmallIcon(R.drawable.icon_tick);
+            notificationBuilder.setContentText("Your post has been created.");
+            notificationBuilder.setOngoing(false);
             isUploading = false;
             CreatePostState.isPostCreated =true;
 
@@ -230,7 +230,7 @@ public class ImageUploadService extends Service implements TransferListener {
             sendBroadcast(updateIntent);
         }
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     private Intent newProgressIntent() {
@@ -243,11 +243,11 @@ public class ImageUploadService extends Service implements TransferListener {
     }
 
     private void createPost() {
-        h jsObjRequest = new h(1, AppUtils.getCreatePostUrl(), postPayload,
-                new com.android.volley.k.b_2<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(1, AppUtils.getCreatePostUrl(), postPayload,
+                new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // The response must contain post.id. If a key is missing, execution
                             // jumps to the catch, and no "post_created" broadcast or analytics
@@ -262,7 +262,7 @@ public class ImageUploadService extends Service implements TransferListener {
 
                             HashMap<String, Object> props = new HashMap<>();
                             props.put("Post Type", CreatePostState.isTodo ? "Todo" : "Experience");
-                            mixpanel.a("Create Post Ended", props);
+                            mixpanel.trackMap("Create Post Ended", props);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -270,19 +270,19 @@ public class ImageUploadService extends Service implements TransferListener {
                     }
 
                 },
-                new com.android.volley.k.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Only 501, 401 and 403 get specific handling. Every error still
                         // broadcasts show_snackbar false.
-                        if (error.a != null) {
-                            if(error.a.a == 501) {
+                        if (error.networkResponse != null) {
+                            if(error.networkResponse.statusCode == 501) {
                                 AppUtils.handleServiceUnavailable(ImageUploadService.this);
                             }
-                            else if(error.a.a == 401) {
+                            else if(error.networkResponse.statusCode == 401) {
                                 AppUtils.handleUnauthorized(ImageUploadService.this);
                             }
-                            else if(error.a.a == 403) {
+                            else if(error.networkResponse.statusCode == 403) {
                                 sendBroadcast(new Intent("post_create_disabled"));
                             }
                         }
@@ -293,12 +293,12 @@ public class ImageUploadService extends Service implements TransferListener {
                     }
                 }){
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 return AppUtils.getAuthHeaders(ImageUploadService.this);
             }
         };
-        jsObjRequest.a(AppUtils.retryPolicy);
-        requestQueue.a(jsObjRequest);
+        jsObjRequest.setRetryPolicy(AppUtils.retryPolicy);
+        requestQueue.add(jsObjRequest);
     }
 
     /**
@@ -310,10 +310,10 @@ public class ImageUploadService extends Service implements TransferListener {
         // instead.
         try {
             isUploading = true;
-            this.notificationBuilder.a(R.drawable.icon_processing);
-            this.notificationBuilder.a(true);
-            this.notificationBuilder.b("Resuming..");
-            notificationManager.notify(10, this.notificationBuilder.a());
+            this.notificationBuilder.setSmallIcon(R.drawable.icon_processing);
+            this.notificationBuilder.setOngoing(true);
+            this.notificationBuilder.setContentText("Resuming..");
+            notificationManager.notify(10, this.notificationBuilder.build());
 
             for(int i=0; i<transferIds.size(); i++) {
                 ImageUploader.getTransferUtility(this).resume(transferIds.get(i)).setTransferListener(this);
@@ -329,13 +329,13 @@ public class ImageUploadService extends Service implements TransferListener {
 
             // These fields may be null here, which is why they are checked before use.
             if(notificationBuilder!=null && notificationManager!=null) {
-                notificationBuilder.a(R.drawable.icon_error);
-                notificationBuilder.a(contentIntent);
-                notificationBuilder.b("Image upload failed.");
+                notificationBuilder.setSmallIcon(R.drawable.icon_error);
+                notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setContentText("Image upload failed.");
 
-                notificationBuilder.a(0, 0, false);
-                notificationBuilder.a(false);
-                notificationManager.notify(10, notificationBuilder.a());
+                notificationBuilder.setProgress(0, 0, false);
+                notificationBuilder.setOngoing(false);
+                notificationManager.notify(10, notificationBuilder.build());
 
                 Intent updateIntent1 = newProgressIntent();
                 updateIntent1.putExtra("show_snackbar", false);
@@ -360,13 +360,13 @@ public class ImageUploadService extends Service implements TransferListener {
             return;
         }
 
-        notificationBuilder.a(R.drawable.icon_error);
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.b("Image upload failed.");
+        notificationBuilder.setSmallIcon(R.drawable.icon_error);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setContentText("Image upload failed.");
 
-        notificationBuilder.a(0, 0, false);
-        notificationBuilder.a(false);
-        notificationManager.notify(10, notificationBuilder.a());
+        notificationBuilder.setProgress(0, 0, false);
+        notificationBuilder.setOngoing(false);
+        notificationManager.notify(10, notificationBuilder.build());
 
         Intent updateIntent1 = newProgressIntent();
         updateIntent1.putExtra("show_snackbar", false);

@@ -311,9 +311,9 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 setTimelineItem(feedElement);
                 if (feedElements != null && feedElements.size() != 0) {
                     if (heading != null) {
-                        feedElements.set(e(), feedElement);
+                        feedElements.set(getAdapterPosition(), feedElement);
                     } else {
-                        feedElements.set(e() - 1, feedElement);
+                        feedElements.set(getAdapterPosition() - 1, feedElement);
                     }
                 }
 
@@ -586,7 +586,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // Deletion runs only after confirmation; the dialog is
                                     // dismissed either way.
                                     if (submit) {
-                                        deletePost(post2.getId(), d());
+                                        deletePost(post2.getId(), getLayoutPosition());
                                     }
                                     confirmDialog.dismissDialog();
                                 }
@@ -598,7 +598,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 2:
                             // Sharing waits for camera and storage permissions; the share itself
                             // runs in onPermissionGranted.
-                            new TedPermission(context).setPermissionListener(PostViewHolder.this).a(UserParser.PERMISSION_MESSAGE).setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
+                            new TedPermission(context).setPermissionListener(PostViewHolder.this).setDeniedMessage(UserParser.PERMISSION_MESSAGE).setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
                             break;
 
                         case 3:
@@ -678,7 +678,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         case 1:
                             new TedPermission(context).setPermissionListener(PostViewHolder.this).
-                                    a(UserParser.PERMISSION_MESSAGE).
+                                    setDeniedMessage(UserParser.PERMISSION_MESSAGE).
                                     setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
                             break;
 
@@ -719,7 +719,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 1:
                             new TedPermission(context).
                                     setPermissionListener(PostViewHolder.this).
-                                    a(UserParser.PERMISSION_MESSAGE).
+                                    setDeniedMessage(UserParser.PERMISSION_MESSAGE).
                                     setPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
                             break;
 
@@ -763,7 +763,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 1:
                             new TedPermission(context)
                                     .setPermissionListener(PostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE).check();
                             break;
 
@@ -801,7 +801,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         case 0:
                             new TedPermission(context)
                                     .setPermissionListener(PostViewHolder.this)
-                                    .a(UserParser.PERMISSION_MESSAGE)
+                                    .setDeniedMessage(UserParser.PERMISSION_MESSAGE)
                                     .setPermissions(android.Manifest.permission.CAMERA,
                                             android.Manifest.permission.READ_EXTERNAL_STORAGE,
                                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -909,7 +909,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
 
-                    notifyItemChanged(e());
+                    notifyItemChanged(getAdapterPosition());
                 }
             });
             dialog.setPostDismissListener(new OnPostDeletedListener() {
@@ -917,8 +917,8 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onPostDeleted(long postId) {
                     // The list index removed is d() - 1 while notifyItemRemoved gets d(); the two
                     // must stay one apart.
-                    feedElements.remove(d() - 1);
-                    notifyItemRemoved(d());
+                    feedElements.remove(getLayoutPosition() - 1);
+                    notifyItemRemoved(getLayoutPosition());
                     removeFromDatabase(postId);
                 }
             });
