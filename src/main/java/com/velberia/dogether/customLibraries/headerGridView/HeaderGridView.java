@@ -12,6 +12,8 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
+import com.velberia.dogether.hive.InterestCategory;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,6 +130,11 @@ public class HeaderGridView extends GridView {
             int itemPosition = position - getHeaderPositions();
             if (itemPosition < 0 || adapter == null) return null;
             return adapter.getItem(itemPosition);
+        }
+
+        /** The interest category at a grid position, counting the header positions. */
+        public InterestCategory getCategory(int position) {
+            return (InterestCategory) getItem(position);
         }
 
         @Override
