@@ -112,11 +112,12 @@ public class CropView extends ImageView {
                 onImageLoaded(false);
             }
         };
-        // The file at a path may be rewritten between loads, so no cached copy is used.
+        // Large images are sampled down, never scaled up. The file at a path may be rewritten
+        // between loads, so no cached copy is used.
         Glide.with(getContext())
                 .load(path)
                 .asBitmap()
-                .fitCenter()
+                .atMost()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(loadTarget);
