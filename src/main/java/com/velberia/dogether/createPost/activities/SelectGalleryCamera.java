@@ -39,8 +39,8 @@ import com.velberia.dogether.createPost.fragments.GalleryFragment;
 import com.velberia.dogether.createPost.fragments.PhotoFragment;
 import com.velberia.dogether.customLibraries.camera.CameraController;
 import com.velberia.dogether.customLibraries.camera.CameraFactory;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.activities.BaseActivity;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.adapters.CreatePostPagerAdapter;
@@ -243,7 +243,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
                     confirmDialog.setListener(new ConfirmDialogListener()
                     {
                         @Override
-                        public void onDialogResult(boolean isPositiveBtnClicked)
+                        public void onResult(boolean isPositiveBtnClicked)
                         {
                             if(isPositiveBtnClicked)
                             {

@@ -20,7 +20,7 @@ import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.SessionManager;
@@ -186,7 +186,7 @@ public class AllUsersSearchAdapter extends RecyclerView.Adapter<AllUsersSearchAd
                     if (AppUtils.isNetworkAvailable(context)) {
                         progressBar.setVisibility(View.VISIBLE);
                         setViewsGone(new ArrayList<>(Arrays.asList(noMorePostsText, tapToRetryLayout)));
-                        presenter.retry();
+                        presenter.onRetry();
                     }
                     break;
                 case R.id.search_users_list_parent_layout:

@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.RequestQueue;
 import com.velberia.dogether.R;
-import com.velberia.dogether.createPost.model.CreatePostState;
+import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.utils.AppUtils;
@@ -258,7 +258,7 @@ public class ImageUploadService extends Service implements TransferListener {
                             sendBroadcast(new Intent("post_created"));
 
                             Bundle bundle = new Bundle();
-                            bundle.putInt("user_id", AppUtils.getUserId(ImageUploadService.this));
+                            bundle.putLong("user_id", AppUtils.getUserId(ImageUploadService.this));
 
                             HashMap<String, Object> props = new HashMap<>();
                             props.put("Post Type", CreatePostState.isTodo ? "Todo" : "Experience");
@@ -280,7 +280,7 @@ public class ImageUploadService extends Service implements TransferListener {
                                 AppUtils.handleServiceUnavailable(ImageUploadService.this);
                             }
                             else if(error.networkResponse.statusCode == 401) {
-                                AppUtils.handleUnauthorized(ImageUploadService.this);
+                                AppUtils.logout(ImageUploadService.this);
                             }
                             else if(error.networkResponse.statusCode == 403) {
                                 sendBroadcast(new Intent("post_create_disabled"));
@@ -294,7 +294,7 @@ public class ImageUploadService extends Service implements TransferListener {
                 }){
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getAuthHeaders(ImageUploadService.this);
+                return AppUtils.getHeaders(ImageUploadService.this);
             }
         };
         jsObjRequest.setRetryPolicy(AppUtils.retryPolicy);

@@ -19,9 +19,9 @@ import com.android.volley.toolbox.Volley;
 import com.android.volley.RequestQueue;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
-import com.velberia.dogether.dogetherHome.model.SessionState;
+import com.velberia.dogether.dogetherHome.session.SessionState;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
-import com.velberia.dogether.dogetherHome.listener.InterestSelectionListener;
+import com.velberia.dogether.dogetherHome.listeners.InterestSelectionListener;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.AppUtils;
@@ -139,7 +139,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                     @Override
                     public void onResponse(JSONObject response) {
                         // The user row is looked up by the current user id.
-                        User user = database.getUserDao().load(Long.valueOf(AppUtils.getCurrentUserId(ProfileAndCoverPictureUploadService.this)));
+                        User user = database.getUserDao().load(Long.valueOf(AppUtils.getUserId(ProfileAndCoverPictureUploadService.this)));
                         try {
                             // Uses url_360 when present and falls back to url. The stored URL is
                             // null when profile_picture itself is null.
@@ -156,7 +156,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
 
                         Intent retry = new Intent(ProfileAndCoverPictureUploadService.this, ProfileActivity.class);
                         retry.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        retry.putExtra(IntentExtras.PROFILE_ID, AppUtils.getCurrentUserId(ProfileAndCoverPictureUploadService.this));
+                        retry.putExtra(IntentExtras.PROFILE_ID, AppUtils.getUserId(ProfileAndCoverPictureUploadService.this));
                         contentIntent = PendingIntent.getActivity(ProfileAndCoverPictureUploadService.this, 0, retry, 0);
 
                         notificationBuilder.setProgress(0, 0, false);
@@ -180,13 +180,13 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                         // Only 401 is handled. The notification is left in its uploading state on
                         // other errors.
                         if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-                            AppUtils.handleUnauthorized(ProfileAndCoverPictureUploadService.this);
+                            AppUtils.logout(ProfileAndCoverPictureUploadService.this);
                         }
                     }
                 }){
             @Override
             public Map<String, String> getHeaders() {
-                return AppUtils.getAuthHeaders(ProfileAndCoverPictureUploadService.this);
+                return AppUtils.getHeaders(ProfileAndCoverPictureUploadService.this);
             }
         };
         jsObjRequest.setRetryPolicy(AppUtils.retryPolicy);

@@ -24,9 +24,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.adapters.CustomUserListAdapter;
-import com.velberia.dogether.dogetherHome.b.RetryListener;
-import com.velberia.dogether.dogetherHome.b.UserListCallback;
-import com.velberia.dogether.dogetherHome.c.UserParser;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
+import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.AppUtils;
@@ -164,7 +164,7 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
             saveUsers(users);
             showUsers(users);
           }else {
-            presenter.onUsersListEmpty();
+            presenter.onListEmpty();
           }
         } catch (JSONException | NullPointerException e) {
           e.printStackTrace();

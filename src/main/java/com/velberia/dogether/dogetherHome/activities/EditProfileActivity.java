@@ -27,14 +27,14 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.locationPicker.PickLocation;
-import com.velberia.dogether.customLibraries.options.OptionsDialog;
-import com.velberia.dogether.customLibraries.options.OptionsDialogListener;
-import com.velberia.dogether.customLibraries.progress.LoadingDialog;
+import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
+import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
+import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.dogetherHome.session.SessionState;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.InterestCategory;
@@ -396,8 +396,8 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
         if (SessionState.bio != null)
             jsonObject.put("bio", SessionState.bio.equals("") ? JSONObject.NULL : SessionState.bio);
         // An empty id list is left out of the body entirely.
-        if (SessionState.interestCategoryIds != null && SessionState.interestCategoryIds.length() != 0)
-            jsonObject.put("interest_category_ids", SessionState.interestCategoryIds);
+        if (SessionState.selectedInterestsJson != null && SessionState.selectedInterestsJson.length() != 0)
+            jsonObject.put("interest_category_ids", SessionState.selectedInterestsJson);
         return jsonObject;
     }
 
@@ -423,7 +423,7 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
                 // A 501 status is handled as an expired session. The progress dialog is still
                 // hidden and the error toast still shown afterwards.
                 if(error.networkResponse != null && error.networkResponse.statusCode == 501) {
-                    AppUtils.handleSessionExpired(EditProfileActivity.this);
+                    AppUtils.logout(EditProfileActivity.this);
                 }
                 hideProgress();
                 showToast("Could not save changes");
@@ -493,11 +493,11 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
     }
 
     @Override
-    public void onInterestsChanged() {
-        if (SessionState.selectedInterests.size() > 3) {
-            interestsTextfield.setText(UserParser.formatInterests(3, SessionState.selectedInterests, interestsSpan));
+    public void onInterestsSaved() {
+        if (SessionState.selectedInterestCategories.size() > 3) {
+            interestsTextfield.setText(UserParser.formatInterests(3, SessionState.selectedInterestCategories, interestsSpan));
         } else {
-            interestsTextfield.setText(UserParser.formatInterests(SessionState.selectedInterests, false));
+            interestsTextfield.setText(UserParser.formatInterests(SessionState.selectedInterestCategories, false));
         }
     }
 

@@ -29,7 +29,7 @@ import com.velberia.dogether.dogetherHome.adapters.SearchPreSuggestionsAdapter;
 import com.velberia.dogether.dogetherHome.adapters.SearchResultsAdapter;
 import com.velberia.dogether.dogetherHome.adapters.UniversalSearchUsersListAdapter;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
-import com.velberia.dogether.dogetherHome.listeners.SearchSuggestionListener;
+import com.velberia.dogether.dogetherHome.interfaces.SearchSuggestionListener;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedCache;
@@ -594,7 +594,7 @@ public class UniversalSearchActivity extends BaseActivity
 
     @Override
     public void onRetry() {
-        retrySearch();
+        onLoadMore();
     }
 
     /**
@@ -602,7 +602,7 @@ public class UniversalSearchActivity extends BaseActivity
      * searches use the current edit text.
      */
     @Override
-    public void retrySearch() {
+    public void onLoadMore() {
         if (AppUtils.isNetworkAvailable(this)) {
             if (isHashtagQuery) {
                 loadPostsForHashtag(query);

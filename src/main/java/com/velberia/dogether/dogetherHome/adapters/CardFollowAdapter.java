@@ -29,7 +29,7 @@ import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedCache;
 import com.velberia.dogether.hive.User;
@@ -225,7 +225,7 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
       switch (v.getId()) {
         case R.id.suggested_post_user:
           Intent intent = new Intent(context, ProfileActivity.class);
-          intent.putExtra(IntentExtras.USER_ID, user.getId());
+          intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
           context.startActivity(intent);
           break;
         case R.id.follow_suggestion_user_follow_button:

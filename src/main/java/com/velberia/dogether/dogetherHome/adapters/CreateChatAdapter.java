@@ -20,9 +20,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.constants.AppConstants;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.dogetherHome.interfaces.ChatSelectListener;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.SessionManager;
@@ -105,7 +105,7 @@ public class CreateChatAdapter extends RecyclerView.Adapter<CreateChatAdapter.Vi
                 } else {
                     // With a token, the footer shows the progress bar while online and the retry
                     // option while offline.
-                    if (AppUtils.isOnline(context)) {
+                    if (AppUtils.isNetworkAvailable(context)) {
                         holder.progressBar.setVisibility(View.VISIBLE);
                         holder.hideViews(new ArrayList<View>(Arrays.asList(holder.tapToRetryLayout, holder.noMorePostsText)));
                     } else {

@@ -27,8 +27,8 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.confirmDialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.confirmDialog.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
@@ -36,7 +36,7 @@ import com.velberia.dogether.dogetherHome.activities.BaseActivity;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.GroupChatDialogFragment;
 import com.velberia.dogether.dogetherHome.dialogFragments.MessageDialogFragment;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.hive.Chat;
 import com.velberia.dogether.hive.ChatDao;
@@ -257,7 +257,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                             confirmDialog.setNegativeText("cancel");
                             confirmDialog.setListener(new ConfirmDialogListener() {
                                 @Override
-                                public void onConfirm(boolean b) {
+                                public void onResult(boolean b) {
                                     // The loader is shown before the request starts. The success
                                     // path and the error listener each hide it again.
                                     if (b) {
@@ -276,10 +276,10 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                         default:
                             Toast.makeText(context, option + "", Toast.LENGTH_SHORT).show();
                     }
-                    dialog.a();
+                    dialog.dismiss();
                 }
             });
-            dialog.a(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), "options_dialog");
+            dialog.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), "options_dialog");
             return true;
         }
 

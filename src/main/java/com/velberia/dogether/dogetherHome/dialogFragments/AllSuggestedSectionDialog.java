@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.AllSuggestedSectionAdapter;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedElement;
@@ -328,7 +328,7 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
      * This and onNetworkAvailable both fetch the next page, and only when the network is
      * available.
      */
-    @Override public void onConnectionRestored()
+    @Override public void onRetry()
     {
         if (AppUtils.isNetworkAvailable(getContext()))
         {
@@ -336,7 +336,7 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
         }
     }
 
-    @Override public void onNetworkAvailable()
+    @Override public void onLoadMore()
     {
         if (AppUtils.isNetworkAvailable(getContext()))
         {

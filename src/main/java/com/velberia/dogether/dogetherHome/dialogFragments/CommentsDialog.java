@@ -41,11 +41,11 @@ import com.velberia.dogether.dogetherHome.adapters.TaggingUsersAdapter;
 import com.velberia.dogether.dogetherHome.listeners.CommentCountListener;
 import com.velberia.dogether.dogetherHome.listeners.CommentDeleteListener2;
 import com.velberia.dogether.dogetherHome.listeners.LoadMoreListener;
-import com.velberia.dogether.dogetherHome.listeners.PostUpdateCallback;
+import com.velberia.dogether.dogetherHome.interfaces.PostUpdateCallback;
 import com.velberia.dogether.dogetherHome.listeners.ReplyListener;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.models.TaggedUser;
-import com.velberia.dogether.dogetherHome.models.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.Post;
 import com.velberia.dogether.hive.User;
@@ -177,9 +177,9 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
         // is set only after a post or a partial delete. Otherwise just the new count is reported.
         if(listener!=null && commentsAdapter!=null && commentCount!= initialCommentCount){
             if(recentComments!=null){
-                listener.onCommentsUpdated(recentComments, commentCount);
+                listener.onCommentsLoaded(recentComments, commentCount);
             }else{
-                listener.onCommentCountChanged(commentCount);
+                listener.onCommentsCountChanged(commentCount);
             }
         }
     }
@@ -316,7 +316,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-                    AppUtils.handleUnauthorized(getContext());
+                    AppUtils.logout(getContext());
                 } else {
                     // The error screen replaces the list only when no adapter exists yet, when the
                     // adapter holds one item, or on a 403. Otherwise the loaded comments stay
@@ -395,7 +395,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
                 try {
                     if (error.networkResponse != null) {
                         if (error.networkResponse.statusCode == 401)
-                            AppUtils.handleUnauthorized(getContext());
+                            AppUtils.logout(getContext());
                         else if (error.networkResponse.statusCode == 403) {
                             // A 403 body is parsed as JSON, and its "errors" text selects the
                             // message. Both checks can match, so two messages can appear.
@@ -444,7 +444,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
                     // 9. The recent list is then rebuilt and sent to the listener straight away.
                     if (commentCount != 0 && commentCount - position < 10 && commentCount - position >= 0) {
                         updateRecentComments();
-                        listener.onCommentsUpdated(recentComments, commentCount);
+                        listener.onCommentsLoaded(recentComments, commentCount);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -458,7 +458,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401)
-                    AppUtils.handleUnauthorized(getContext());
+                    AppUtils.logout(getContext());
 
                 Toast.makeText(getContext(), "Unable to delete comment", Toast.LENGTH_SHORT).show();
             }
@@ -524,7 +524,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
     }
 
     @Override
-    public void onScrolledToEnd() {
+    public void onRetry() {
         onLoadMore();
     }
 
@@ -536,7 +536,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
     }
 
     @Override
-    public void onUserTagged(TaggedUser user){
+    public void onReply(TaggedUser user){
         try{
             if(!taggedUsers.contains(user)){
                 taggedUsers.add(user);
@@ -750,7 +750,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
         taggingUsersRecyclerView.addOnLayoutChangeListener(this);
         taggingUsersPaginator = new EndlessScrollListener(getContext(), linearLayoutManager, taggingUsersAdapter, new EndlessScrollListener.ScrollCallback() {
             @Override
-            public void onLoadNextPage() {
+            public void onLoadMore() {
                 if ( AppUtils.isNetworkAvailable(getContext())) {
                     loadMoreTaggableUsers( AppUtils.getMentionQuery(commentText));
                 }
@@ -762,7 +762,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
 
     private void showEmptyState() {
         try {
-            emptyScreenImageView.setImageDrawable( AppUtils.getDrawableCompat(getContext(), R.drawable.no_comments));
+            emptyScreenImageView.setImageDrawable( AppUtils.getDrawable(getContext(), R.drawable.no_comments));
             emptyScreenLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(progressBar, noInternetConnectionLayout)));
         } catch (NullPointerException e) {
@@ -784,7 +784,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
         }
 
         try {
-            noInternetImage.setImageDrawable( AppUtils.getDrawableCompat(getContext(), image));
+            noInternetImage.setImageDrawable( AppUtils.getDrawable(getContext(), image));
             noInternetConnectionLayout.setVisibility(View.VISIBLE);
             hideViews(new ArrayList<View>(Arrays.asList(progressBar, emptyScreenLayout)));
 
@@ -835,7 +835,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
      * user's id. A null permission or join status means no restriction.
      */
     private boolean isDoerRestricted() {
-        return task.getCommentPermission() != null && task.getCommentPermission().equals("doers") && task.getJoinStatus() != null && task.getJoinStatus() == 0 && userId != AppUtils.getCurrentUserId(getContext());
+        return task.getCommentPermission() != null && task.getCommentPermission().equals("doers") && task.getJoinStatus() != null && task.getJoinStatus() == 0 && userId != AppUtils.getUserId(getContext());
     }
 
     /**

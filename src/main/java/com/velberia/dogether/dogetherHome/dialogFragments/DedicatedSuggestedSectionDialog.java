@@ -19,7 +19,7 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.api.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.SuggestedSectionListAdapter;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.PostImageDao;
@@ -323,11 +323,11 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
      * Loads the next page, not the first, and only when the network is available.
      */
     @Override
-    public void onConnectionRestored() {
+    public void onLoadMore() {
         if (AppUtils.isNetworkAvailable(getContext())) {
             loadMoreCards();
             Bundle bundle = new Bundle();
-            bundle.putInt("user_id", AppUtils.getUserId(getActivity()));
+            bundle.putLong("user_id", AppUtils.getUserId(getActivity()));
         }
     }
 

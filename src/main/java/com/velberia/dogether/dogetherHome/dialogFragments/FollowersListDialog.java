@@ -10,7 +10,7 @@ import butterknife.OnClick;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.abstractClasses.CustomUserList;
-import com.velberia.dogether.dogetherHome.interfaces.DismissListener;
+import com.velberia.dogether.dogetherHome.listeners.DismissListener;
 import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.network.ApiClient;
@@ -107,7 +107,7 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
     }
 
     @Override
-    public void onFollowersChanged() {
+    public void onLoadMore() {
         // Both this and onConnectionRestored fetch more followers only when the network is
         // available.
         if(AppUtils.isNetworkAvailable(getContext()))
@@ -115,13 +115,13 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onRetry() {
         if(AppUtils.isNetworkAvailable(getContext()))
             refreshFollowers();
     }
 
     @Override
-    public void onEmptyList() {
+    public void onListEmpty() {
         showEmptyState();
     }
 

@@ -10,7 +10,7 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.abstractClasses.CustomUserList;
 import com.velberia.dogether.dogetherHome.listeners.DismissListener;
-import com.velberia.dogether.dogetherHome.listeners.UserListCallback;
+import com.velberia.dogether.dogetherHome.interfaces.UserListCallback;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.utils.AppUtils;
@@ -78,7 +78,7 @@ public class FollowingsListDialog extends CustomUserList implements UserListCall
     public void onDismiss(DialogInterface dialog) {
         // setDismissListener must have been called before the dialog is dismissed, because this
         // call has no null check.
-        listener.onDismissed();
+        listener.onDialogDismissed();
         super.onDismiss(dialog);
     }
 
@@ -125,7 +125,7 @@ public class FollowingsListDialog extends CustomUserList implements UserListCall
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMore() {
         if (AppUtils.isNetworkAvailable(getContext()))
             reloadFollowings();
     }

@@ -27,8 +27,8 @@ import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.GroupSettingsUsersListAdapter;
 import com.velberia.dogether.dogetherHome.constants.AppConstants;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
-import com.velberia.dogether.dogetherHome.listeners.GroupChatListener;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.dogetherHome.interfaces.GroupChatListener;
 import com.velberia.dogether.dogetherHome.listeners.GroupListener;
 import com.velberia.dogether.dogetherHome.listeners.GroupSettingsListener;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
@@ -307,7 +307,7 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
 
                 confirmDialog.setListener(new ConfirmDialogListener() {
                     @Override
-                    public void onChoice(boolean didChooseAction) {
+                    public void onResult(boolean didChooseAction) {
                         if (didChooseAction) {
                             leaveGroup();
                         }

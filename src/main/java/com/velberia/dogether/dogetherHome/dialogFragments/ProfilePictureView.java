@@ -43,7 +43,7 @@ import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
 import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.gpuFilter.FilterRenderer;
 import com.velberia.dogether.customLibraries.imageUpload.ProfileAndCoverPictureUploadService;
-import com.velberia.dogether.customLibraries.loader.LoadingDialog;
+import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.constants.HomeConstants;
 import com.velberia.dogether.hive.DaoSession;
@@ -157,7 +157,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
         // throws, which lands in the catch below.
         user = hiveDataStore.getUserDao().load(userId);
         // Editing is offered only on the current user's own profile.
-        if(userId == AppUtils.getCurrentUserId(getActivity())) editButton.setVisibility(View.VISIBLE);
+        if(userId == AppUtils.getUserId(getActivity())) editButton.setVisibility(View.VISIBLE);
         loadUserProfile();
       } catch (NullPointerException ex) {
         ex.printStackTrace();
@@ -254,11 +254,11 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
             ConfirmDialog dialog = new ConfirmDialog(getActivity());
             dialog.setTitle(null);
             dialog.setMessage("Are you sure you want to discard this?");
-            dialog.setPositiveButtonText("discard");
-            dialog.setNegativeButtonText("cancel");
+            dialog.setPositiveText("discard");
+            dialog.setNegativeText("cancel");
             dialog.setListener(new ConfirmDialogListener() {
               @Override
-              public void onConfirm(boolean state) {
+              public void onResult(boolean state) {
                 if(state) resetPreview();
               }
             });
@@ -362,7 +362,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
   }
 
   private File createImageFile() {
-    File mediaStorageDir = new File(AppUtils.IMAGE_DIRECTORY_PATH);
+    File mediaStorageDir = new File(AppUtils.IMAGE_DIRECTORY);
     // Names are unique only to the second. Two captures in the same second map to the same file.
     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     String fileName = "Dogether_" + timeStamp + ".jpg";

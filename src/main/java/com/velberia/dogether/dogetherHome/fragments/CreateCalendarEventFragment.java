@@ -288,7 +288,7 @@ public class CreateCalendarEventFragment extends BottomSheetFragment implements 
     private void requestAccountsPermission() {
         new TedPermission(getContext())
                 .setPermissionListener(this)
-                .setDeniedMessage(HomeConstants.PermissionMessage)
+                .setDeniedMessage(HomeConstants.PERMISSION_MESSAGE)
                 .setPermissions(Manifest.permission.GET_ACCOUNTS)
                 .check();
     }

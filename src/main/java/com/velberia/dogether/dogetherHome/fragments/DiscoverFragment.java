@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.UniversalSearchActivity;
-import com.velberia.dogether.dogetherHome.listeners.ErrorCallback;
+import com.velberia.dogether.dogetherHome.interfaces.ErrorCallback;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.tasks.FeedLoadTask;
 import com.velberia.dogether.dogetherHome.tasks.FeedLoadTask.FeedLoadType;
@@ -298,7 +298,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
         asyncSession.setListenerMainThread(callback);
         // This fragment is passed as the FeedLoadListener, and its onSyncComplete queues the
         // parsed entities.
-        new FeedLoadTask(getContext(), daoSession, FeedLoadType.DISCOVER_FEEDS, this).executeOnExecutor(AppUtils.getThreadPoolExecutor(), response);
+        new FeedLoadTask(getContext(), daoSession, FeedLoadType.DISCOVER_FEEDS, this).executeOnExecutor(AppUtils.getExecutor(), response);
     }
 
     public void clearCachedFeed() {
@@ -312,19 +312,19 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onScrolledToEnd() {
+    public void onLoadMore() {
         // The isLoading guard stops repeated scroll-end events from sending parallel page requests
         // while one is still pending.
         if (AppUtils.isNetworkAvailable(getContext()) && !isLoading) {
             isLoading = true;
             loadMoreFeed();
             Bundle bundle = new Bundle();
-            bundle.putInt("user_id", AppUtils.getUserId(getActivity()));
+            bundle.putLong("user_id", AppUtils.getUserId(getActivity()));
         }
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onRetry() {
         if (AppUtils.isNetworkAvailable(getContext()))
             loadMoreFeed();
     }

@@ -28,7 +28,7 @@ import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.adapters.HomeFeedsAdapter;
 import com.velberia.dogether.dogetherHome.interfaces.ErrorCallback;
-import com.velberia.dogether.dogetherHome.interfaces.RetryListener;
+import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.dogetherHome.tasks.FeedLoadTask;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedCache;
@@ -360,14 +360,14 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void loadMoreFeeds() {
+    public void onRetry() {
         // Offline, or with a page already in flight, the call does nothing.
         if (AppUtils.isNetworkAvailable(getContext()) && !refreshing) {
             refreshing = true;
             fetchNextPage();
 
             Bundle loggingBundle = new Bundle();
-            loggingBundle.putInt("user_id", AppUtils.getUserId(getActivity()));
+            loggingBundle.putLong("user_id", AppUtils.getUserId(getActivity()));
         }
     }
 

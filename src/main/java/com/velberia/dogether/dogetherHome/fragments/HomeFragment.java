@@ -19,7 +19,7 @@ import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.adapters.CreatePostPagerAdapter;
 import com.velberia.dogether.dogetherHome.interfaces.ErrorCallback;
-import com.velberia.dogether.utils.CommonUtils;
+import com.velberia.dogether.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment implements ErrorCallback {
         // Holds the name of the previously shown page. It is passed on before being replaced, so
         // each pass carries the page being left.
         final HashMap mixPanelProperties = new HashMap<>();
-        analytics.identify("" + CommonUtils.getUserId(getContext()));
+        analytics.identify("" + AppUtils.getUserId(getContext()));
 
         homeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -212,9 +212,9 @@ public class HomeFragment extends Fragment implements ErrorCallback {
      * Passes this fragment's own context onward, not the one it received.
      */
     @Override
-    public void onFeedItemSelected(Context context, int feedId) {
+    public void onError(Context context, int feedId) {
         if (listener != null) {
-            listener.onFeedItemSelected(getContext(), feedId);
+            listener.onError(getContext(), feedId);
         }
     }
 

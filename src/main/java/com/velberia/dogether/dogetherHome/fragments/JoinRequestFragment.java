@@ -18,8 +18,8 @@ import com.velberia.dogether.R;
 import com.velberia.dogether.api.ApiClient;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.JoinRequestAdapter;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
-import com.velberia.dogether.dogetherHome.listeners.JoinRequestResultListener;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.dogetherHome.interfaces.JoinRequestResultListener;
 import com.velberia.dogether.dogetherHome.listeners.RetryListener;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.Post;
@@ -232,7 +232,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
     }
 
     @Override
-    public void onCountsChanged(int pendingRequestCount, int acceptedCount, int pendingTaggedCount,JSONArray pendingJson) {
+    public void onCountsUpdated(int pendingRequestCount, int acceptedCount, int pendingTaggedCount,JSONArray pendingJson) {
         this.pendingJson = pendingJson;
         this.pendingRequestedCount = pendingRequestCount;
         this.acceptedCount = acceptedCount;
@@ -252,7 +252,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
 
 
     @Override
-    public void onRetryLoadMore() {
+    public void onRetry() {
         if(AppUtils.isNetworkAvailable(getContext())){
             refreshUsers();
         }

@@ -34,8 +34,8 @@ import com.facebook.login.widget.LoginButton;
 import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.dialogFragments.PrivacyPolicyDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.TermsOfServiceDialog;
@@ -209,7 +209,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
                     }
                     fbLoginButtonNative.performClick();
                 } else {
-                    AppUtils.showNoNetworkMessage(LoginActivity.this);
+                    AppUtils.showNoInternetMessage(LoginActivity.this);
                 }
             }
         });
@@ -272,8 +272,8 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
         permissionDialog.setTitle("Permission Required");
         permissionDialog.setMessage(getResources().getString(R.string.fb_permission_message));
         permissionDialog.setCancelable(false);
-        permissionDialog.setPositiveButtonText("Ask me");
-        permissionDialog.setNegativeButtonText(null);
+        permissionDialog.setPositiveText("Ask me");
+        permissionDialog.setNegativeText(null);
         permissionDialog.setListener(LoginActivity.this);
         permissionDialog.show();
     }
@@ -377,7 +377,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
     }
 
     @Override
-    public void onConfirm(boolean confirm) {
+    public void onResult(boolean confirm) {
         // Dismiss only when showing.
         if(permissionDialog.isShowing()) {
             permissionDialog.dismiss();
@@ -400,7 +400,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
         } else {
             // Offline: the dialog is already dismissed, so the user starts again from the Facebook
             // button.
-            AppUtils.showNoNetworkMessage(LoginActivity.this);
+            AppUtils.showNoInternetMessage(LoginActivity.this);
         }
     }
 }

@@ -53,11 +53,11 @@ import com.gun0912.tedpermission.TedPermission;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.customLibraries.datePicker.DatePickerDialog;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialog;
-import com.velberia.dogether.customLibraries.dialog.ConfirmDialogListener;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialog;
+import com.velberia.dogether.customLibraries.dialogs.ConfirmDialogListener;
 import com.velberia.dogether.customLibraries.imageUpload.ImageUploader;
 import com.velberia.dogether.customLibraries.locationPicker.PickLocation;
-import com.velberia.dogether.dogetherHome.constants.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.dogetherHome.dialogFragments.ProfilePictureView;
 import com.velberia.dogether.dogetherHome.session.SessionState;
 import com.velberia.dogether.network.ApiClient;
@@ -178,7 +178,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        onProfilePictureChanged();
+        onPictureUpdated();
     }
 
     @Override
@@ -465,7 +465,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     @OnClick(R.id.send_sign_up_request)
     void sendSignUpRequest() {
         if (!AppUtils.isNetworkAvailable(getContext())) {
-            AppUtils.showNoNetworkMessage(getContext());
+            AppUtils.showNoInternetMessage(getContext());
 
         } else if (getSignUpActivity().profilePictureUrl == null && getSignUpActivity().selectedProfilePicture == null) {
             Toast.makeText(getActivity(), "You must select a profile picture to continue", Toast.LENGTH_SHORT).show();
@@ -607,7 +607,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                                             if (AppUtils.isNetworkAvailable(getActivity()))
                                                 requestLocationPermission();
                                             else
-                                                AppUtils.showNoNetworkMessage(getActivity());
+                                                AppUtils.showNoInternetMessage(getActivity());
                                             break;
                                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                             try {
@@ -702,7 +702,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onProfilePictureChanged() {
+    public void onPictureUpdated() {
         if (getSignUpActivity().selectedProfilePicture != null) {
             profilePictureWarning.setVisibility(View.GONE);
             Glide.with(this).load(getSignUpActivity().selectedProfilePicture).into(profilePicture);

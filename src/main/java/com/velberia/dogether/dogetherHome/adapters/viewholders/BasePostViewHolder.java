@@ -29,7 +29,7 @@ import com.velberia.dogether.customLibraries.hashtag.HashtagLinker;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.activities.UniversalSearchActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.ImageViewerDialog;
-import com.velberia.dogether.dogetherHome.helpers.UserParser;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.FeedElement;
 import com.velberia.dogether.hive.Post;
 import com.velberia.dogether.hive.User;
@@ -285,7 +285,7 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
             hideViews(new ArrayList<View>(Collections.singleton(joinButton)));
             drawable = getDrawable(R.drawable.btn_todo_do);
         } else {
-            if (user.getId() == (AppUtils.getCurrentUserId(context))) {
+            if (user.getId() == (AppUtils.getUserId(context))) {
                 hideViews(new ArrayList<View>(Collections.singleton(joinButton)));
                 drawable = getDrawable(R.drawable.btn_todo_do_disable);
             } else if (post.isJoined()) {
@@ -379,7 +379,7 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
 
     public void openProfile(User user) {
         Intent intent = new Intent(context, ProfileActivity.class);
-        intent.putExtra(IntentExtras.userId, user.getId());
+        intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
         context.startActivity(intent);
     }
 
