@@ -17,11 +17,12 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.velberia.dogether.createPost.listeners.ImageDownloadListener;
 
 /**
  * Shows an image under a square crop frame. The user moves the image with one finger and zooms
  * it with two; the image always covers the frame. getCroppedBitmap returns the part of the image
- * inside the frame.
+ * inside the frame. Each load of setImageFile is reported to the ImageDownloadListener.
  */
 public class CropView extends ImageView {
 
@@ -38,6 +39,7 @@ public class CropView extends ImageView {
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private Bitmap bitmap;
+    private ImageDownloadListener imageDownloadListener;
     private SimpleTarget<Bitmap> loadTarget;
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
@@ -88,6 +90,11 @@ public class CropView extends ImageView {
         });
     }
 
+    /** Told whether each setImageFile load succeeded. */
+    public void setOnImageDownloadListener(ImageDownloadListener listener) {
+        imageDownloadListener = listener;
+    }
+
     /**
      * Loads the image at path, a file path or a URL, in the background and shows it under the
      * frame.
@@ -124,6 +131,7 @@ public class CropView extends ImageView {
     }
 
     private void onImageLoaded(boolean success) {
+        if (imageDownloadListener != null) imageDownloadListener.onImageDownloaded(success);
     }
 
     /** The part of the image inside the frame, at the image's own resolution. */
