@@ -246,14 +246,14 @@ public class TagUsersDialog extends DialogFragment implements View.OnClickListen
         ApiClient.getInstance().with(context).getUserService()
                 .searchTaggableUsers(query, experienceId, CreatePostState.cameFrom != null && !CreatePostState.cameFrom.equals("External"),
                         searchResponseListener(), searchErrorListener())
-        .a(scrollListener);
+        .setScrollListener(scrollListener);
     }
 
 
     private void loadMoreUsers(String query) {
         ApiClient.getInstance().with(getContext()).getUserService()
                 .loadMoreTaggableUsers(query, experienceId, CreatePostState.cameFrom != null && !CreatePostState.cameFrom.equals("External"), loadMoreResponseListener())
-                .a(scrollListener);
+                .setScrollListener(scrollListener);
     }
 
     private Response.Listener<JSONObject> searchResponseListener() {
