@@ -17,14 +17,16 @@ public class SessionManager {
 
     private static SessionManager instance;
 
+    private final Context applicationContext;
     private final SharedPreferences preferences;
 
     private SessionManager(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        applicationContext = context.getApplicationContext();
+        preferences = applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized SessionManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.applicationContext != context.getApplicationContext()) {
             instance = new SessionManager(context);
         }
         return instance;
