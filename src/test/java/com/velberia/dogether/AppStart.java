@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velberia.dogether.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +25,8 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
 /**
- * The start command (see README): launches the manifest's launcher activity under Robolectric, as
- * Android would, follows the screens it opens, and writes what the first screen that stays shows to
+ * The start command (see README): starts the stub server and points the app at it, launches the
+ * manifest's launcher activity under Robolectric, as Android would, follows the screens it opens, and writes what the first screen that stays shows to
  * target/screens/ (a PNG and a list of the visible views with their texts). Not a test: surefire runs
  * it only when named with -Dtest=AppStart.
  */
@@ -34,6 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("dogether.server", StubServer.start());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = launch(intent);
@@ -57,6 +60,7 @@ public class AppStart {
         try (PrintWriter out = new PrintWriter(new File(dir, name + ".txt"), "UTF-8")) {
             dump(root, "", out);
         }
+        StubServer.stop();
         System.out.println("[start] " + name + " shown; written to " + dir.getAbsolutePath());
     }
 

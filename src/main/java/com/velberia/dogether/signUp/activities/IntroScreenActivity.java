@@ -95,7 +95,7 @@ public class IntroScreenActivity extends AppCompatActivity {
         // A limit of 4 covers all the other 3 pages, so no page is destroyed and its image loaded
         // again while swiping.
         imageSlider.setOffscreenPageLimit(4);
-        imageSlider.a(new ViewPager.OnPageChangeListener() {
+        imageSlider.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
