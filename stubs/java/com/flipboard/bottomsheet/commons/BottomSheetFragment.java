@@ -32,6 +32,11 @@ public class BottomSheetFragment extends Fragment implements BottomSheetLayout.O
         }
     }
 
+    /** As dismiss(); the fragment's removal never waits for saved state. */
+    public void dismissAllowingStateLoss() {
+        dismiss();
+    }
+
     @Override
     public void onStart() {
         super.onStart();

@@ -54,6 +54,17 @@ final class ChatRoutes {
             Store.User me = c.me();
             return s.chatJson(me, member(c, me));
         }
+        if (c.is("PUT /chats/{}")) {
+            Store.User me = c.me();
+            Store.Chat chat = member(c, me);
+            if (!"group".equals(chat.type)) throw new Call.Reply(422, "not_a_group");
+            String title = c.body().optString("title", "").trim();
+            if (title.isEmpty()) throw new Call.Reply(422, "title_blank");
+            chat.title = title;
+            if (!c.body().isNull("image_url")) chat.imageUrl = c.body().optString("image_url");
+            chat.updatedAt = System.currentTimeMillis();
+            return s.chatJson(me, chat);
+        }
         if (c.is("DELETE /chats/{}")) {
             Store.User me = c.me();
             Store.Chat chat = member(c, me);
@@ -87,6 +98,21 @@ final class ChatRoutes {
             Store.Chat chat = member(c, me);
             if (!chat.optedOut.isEmpty()) throw new Call.Reply(403, "chat_closed");
             return s.messageJson(post(s, chat, me, c.body().optString("text", c.body().optString("message", ""))));
+        }
+        if (c.is("GET /chats/{}/messages")) {
+            final Store.User me = c.me();
+            Store.Chat chat = member(c, me);
+            List<Store.Message> list = new ArrayList<>(chat.messages);
+            Collections.reverse(list);
+            chat.readAt.put(me.id, System.currentTimeMillis());
+            return c.page("messages", list, new Call.View<Store.Message>() {
+                @Override
+                public Object json(Store.Message m) {
+                    JSONObject json = s.messageJson(m);
+                    UserRoutes.put(json, "user", s.userJson(me, s.users.get(m.senderId)));
+                    return json;
+                }
+            });
         }
         if (c.is("POST /messages")) {
             Store.User me = c.me();

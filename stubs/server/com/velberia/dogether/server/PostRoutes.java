@@ -110,7 +110,7 @@ final class PostRoutes {
                 @Override
                 public Object json(Store.Post p) {
                     JSONArray images = new JSONArray();
-                    for (String url : p.images) images.put(Store.image(url));
+                    for (int i = 0; i < p.images.size(); i++) images.put(sectionImage(1000000000L + p.id * 100 + i, p.images.get(i)));
                     return Store.obj("id", p.id, "title", p.title, "description", p.description, "images", images);
                 }
             });
@@ -120,6 +120,7 @@ final class PostRoutes {
         }
         if (c.is("POST /posts")) {
             Store.User me = c.me();
+            if (me.postingDisabled) throw new Call.Reply(403, "post_creation_disabled");
             Store.Post p = new Store.Post();
             p.id = s.newId();
             p.userId = me.id;
@@ -140,7 +141,8 @@ final class PostRoutes {
             Store.Post p = visible(c, me);
             List<Store.Comment> list = comments(s, p);
             JSONArray comments = new JSONArray();
-            for (int i = Math.max(0, list.size() - Call.PAGE); i < list.size(); i++) comments.put(s.commentJson(me, list.get(i)));
+            // newest first: the post screen shows the latest ten, oldest of them on top
+            for (int i = list.size() - 1; i >= Math.max(0, list.size() - Call.PAGE); i--) comments.put(s.commentJson(me, list.get(i)));
             return Store.obj("post", s.postJson(me, p), "comments", comments, "users", s.postJson(me, p).opt("users"));
         }
         if (c.is("DELETE /posts/{}")) {
@@ -154,7 +156,10 @@ final class PostRoutes {
         if (c.is("POST /posts/{}/like")) {
             Store.User me = c.me();
             Store.Post p = visible(c, me);
-            if (!p.likes.remove(me.id)) p.likes.add(me.id);
+            if (!p.likes.remove(me.id)) {
+                p.likes.add(me.id);
+                s.notify(p.userId, me, "like", me.fullName + " liked your post " + p.title, p.id, null);
+            }
             return Store.obj("liked", p.likes.contains(me.id), "likes_count", p.likes.size());
         }
         if (c.is("POST /posts/{}/join")) {
@@ -254,7 +259,8 @@ final class PostRoutes {
         if (c.is("POST /posts/{}/comments")) {
             Store.User me = c.me();
             Store.Post p = visible(c, me);
-            if ("doers".equals(p.commentPermission) && !s.isDoer(me, p)) throw new Call.Reply(403, "only_doers_can_comment");
+            if (me.commentingDisabled) throw new Call.Reply(403, "commenting is disabled for this account");
+            if ("doers".equals(p.commentPermission) && !s.isDoer(me, p)) throw new Call.Reply(403, "only doers can comment on this post");
             String message = c.body().optString("message", "").trim();
             if (message.isEmpty()) throw new Call.Reply(422, "message_blank");
             Store.Comment cm = new Store.Comment();
@@ -421,8 +427,13 @@ final class PostRoutes {
         String cover = null;
         for (Store.Post p : cards(s, me, id, radius)) if (cover == null && !p.images.isEmpty()) cover = p.images.get(0);
         String name = Store.INTERESTS[(int) id - 1];
-        return Store.obj("type", "suggested_section", "id", id, "title", name, "description", name + " near you",
-                "shareable_url", "/sections/" + id, "image", Store.image(cover));
+        return Store.obj("type", "suggested", "id", id, "title", name, "description", name + " near you",
+                "shareable_url", "/sections/" + id, "image", sectionImage(2000000000L + id, cover));
+    }
+
+    /** A section's or card's picture as the sections screens read it: an id of its own and a backdrop colour. */
+    private static JSONObject sectionImage(long id, String url) {
+        return Store.obj("id", id, "url", url, "thumbnail_url", url, "optimized_url", url, "color", "#8FB9A8");
     }
 
     private static JSONArray ranked(final Map<String, Integer> counts, String prefix) {

@@ -26,8 +26,11 @@ final class Store {
         Double lat, lng;
         JSONArray work = new JSONArray(), education = new JSONArray();
         List<Long> interests = new ArrayList<>();
-        String workVisible = "everyone", educationVisible = "everyone", locationVisible = "everyone";
+        String workVisible = "public", educationVisible = "public", locationVisible = "public";
         boolean anyoneCanFollow = true;
+        // the backend can turn off post creation for an account; creating then answers 403
+        boolean postingDisabled;
+        boolean commentingDisabled;
         final Set<Long> following = new HashSet<>(), requestedBy = new HashSet<>(), blocked = new HashSet<>(), hiddenSuggestions = new HashSet<>();
     }
 
@@ -78,6 +81,8 @@ final class Store {
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Long> tokens = new HashMap<>();
     final Map<String, String> emailCodes = new HashMap<>();
+    // accounts past this many are refused at sign-up (StubServer.setSignUpCap)
+    int signUpCap = Integer.MAX_VALUE;
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final Map<Long, Comment> comments = new LinkedHashMap<>();
     final Map<Long, Chat> chats = new LinkedHashMap<>();
@@ -86,6 +91,8 @@ final class Store {
     final Map<String, String> uploadTypes = new HashMap<>();
     final List<Place> places = new ArrayList<>();
     final List<JSONObject> feedback = new ArrayList<>(), reports = new ArrayList<>(), waitlist = new ArrayList<>(), postbacks = new ArrayList<>();
+    // Google Calendar's part: the events its client inserted, each {calendar_id, account, event}
+    final List<JSONObject> calendarEvents = new ArrayList<>();
     private long nextId = 1;
 
     long newId() {
@@ -256,15 +263,27 @@ final class Store {
     }
 
     JSONObject userJson(User viewer, User u) {
-        JSONObject location = u.lat == null ? null : obj("lat", u.lat, "lng", u.lng, "formatted_address", u.address);
         return obj("id", u.id, "username", u.username, "full_name", u.fullName, "email", u.email, "bio", u.bio,
                 "gender", u.gender, "birthday", u.birthday, "profile_picture", image(u.picture), "cover_picture", image(u.cover),
-                "location", location, "address", u.address, "work", u.work, "education", u.education,
+                "location", u.address, "address", u.address, "work", describe(u.work, "desig", "name"),
+                "education", describe(u.education, "degree", "name", "concentration"),
                 "interest_categories", interestsJson(u.interests), "followers_count", followers(u).size(),
                 "following_count", u.following.size(), "posts_count", postCount(u), "follow_status", followStatus(viewer, u),
                 "is_private", !u.anyoneCanFollow, "anyone_can_follow", u.anyoneCanFollow, "work_visible", u.workVisible,
                 "education_visible", u.educationVisible, "location_visible", u.locationVisible,
                 "shareable_url", "/users/" + u.username, "do_tag_status", null);
+    }
+
+    /** The first entry of a work or education list as the profile shows it: its set fields, joined by commas. */
+    static String describe(JSONArray entries, String... keys) {
+        JSONObject entry = entries.optJSONObject(0);
+        if (entry == null) return null;
+        StringBuilder text = new StringBuilder();
+        for (String key : keys) {
+            String value = entry.isNull(key) ? "" : entry.optString(key);
+            if (!value.isEmpty()) text.append(text.length() > 0 ? ", " : "").append(value);
+        }
+        return text.length() > 0 ? text.toString() : null;
     }
 
     JSONObject postJson(User viewer, Post p) {

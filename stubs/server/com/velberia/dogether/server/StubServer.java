@@ -77,6 +77,16 @@ public final class StubServer {
         return store.userByName(username).id;
     }
 
+    /** Turns off post creation for an account (the backend's switch). */
+    public static synchronized void disablePosting(String username) {
+        store.userByName(username).postingDisabled = true;
+    }
+
+    /** Turns off commenting for an account (the backend's switch). */
+    public static synchronized void disableCommenting(String username) {
+        store.userByName(username).commentingDisabled = true;
+    }
+
     /** Adds a place the location picker can find by name or address. */
     public static synchronized String addPlace(String name, String address, String locality, String country, double lat, double lng) {
         Store.Place p = new Store.Place();
@@ -89,6 +99,28 @@ public final class StubServer {
         p.lng = lng;
         store.places.add(p);
         return p.id;
+    }
+
+    /** Caps sign-up: once this many accounts exist, sign-up answers 403 sign_up_capped. */
+    public static synchronized void setSignUpCap(int accounts) {
+        store.signUpCap = accounts;
+    }
+
+    /** The events Google Calendar's client inserted, oldest first: {calendar_id, account, event}. */
+    public static synchronized JSONArray calendarEvents() {
+        return new JSONArray(store.calendarEvents);
+    }
+
+    /** The waitlist entries joined so far. */
+    public static synchronized List<JSONObject> waitlist() {
+        return new ArrayList<>(store.waitlist);
+    }
+
+    /** The texts of the feedback sent so far. */
+    public static synchronized List<String> feedbackTexts() {
+        List<String> texts = new ArrayList<>();
+        for (JSONObject f : store.feedback) texts.add(f.optString("text", null));
+        return texts;
     }
 
     /** The sign-up code last sent to an address (the server's outbox). */
@@ -125,6 +157,8 @@ public final class StubServer {
                         store.uploads.put(key, call.raw);
                         String given = exchange.getRequestHeaders().getFirst("Content-Type");
                         store.uploadTypes.put(key, given == null ? "application/octet-stream" : given);
+                        // as the bucket does, the ETag is the MD5 of what was stored (upload clients check it)
+                        exchange.getResponseHeaders().set("ETag", "\"" + md5(call.raw) + "\"");
                         out = Store.obj("url", baseUrl + call.path).toString().getBytes(StandardCharsets.UTF_8);
                     }
                 } else {
@@ -144,6 +178,16 @@ public final class StubServer {
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -173,6 +217,15 @@ public final class StubServer {
             else c.user(b.optLong("user_id"));
             s.reports.add(Store.obj("reporter_id", c.me().id, "post_id", b.opt("post_id"), "user_id", b.opt("user_id"), "reason", b.opt("reason")));
             return new JSONObject();
+        }
+        if (c.is("POST /calendar/v3/calendars/{}/events")) {
+            // Google Calendar's events.insert, as its client sends it under this server's root URL
+            JSONObject event = c.body();
+            UserRoutes.put(event, "id", "event" + s.newId());
+            UserRoutes.put(event, "status", "confirmed");
+            s.calendarEvents.add(Store.obj("calendar_id", c.args.get(0),
+                    "account", c.exchange.getRequestHeaders().getFirst("Authorization"), "event", event));
+            return event;
         }
         if (c.is("POST /waitlist")) {
             s.waitlist.add(c.body());

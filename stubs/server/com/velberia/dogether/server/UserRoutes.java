@@ -29,6 +29,8 @@ final class UserRoutes {
             String email = c.q("email");
             if (email == null || !email.contains("@")) throw new Call.Reply(422, "email_invalid");
             if (s.userByEmail(email) != null) throw new Call.Reply(409, "email_taken");
+            // a free address gets its sign-up code (the verification page comes next)
+            s.emailCodes.put(email.toLowerCase(Locale.US), String.format(Locale.US, "%04d", RANDOM.nextInt(10000)));
             return Store.obj("available", true);
         }
         if (c.is("POST /users/email_otp")) {
@@ -69,9 +71,12 @@ final class UserRoutes {
             if (b.has("profile_picture_url")) me.picture = b.optString("profile_picture_url", null);
             if (b.has("cover_picture_url")) me.cover = b.optString("cover_picture_url", null);
             if (b.has("full_name")) me.fullName = b.optString("full_name");
-            if (b.has("bio")) me.bio = b.optString("bio");
+            if (b.has("bio")) me.bio = b.isNull("bio") ? "" : b.optString("bio");
             if (b.optJSONArray("work") != null) me.work = b.optJSONArray("work");
             if (b.optJSONArray("education") != null) me.education = b.optJSONArray("education");
+            // the edit screen sends the one entry picked, as an object
+            if (b.optJSONObject("work") != null) me.work = new JSONArray().put(b.optJSONObject("work"));
+            if (b.optJSONObject("education") != null) me.education = new JSONArray().put(b.optJSONObject("education"));
             JSONObject location = b.optJSONObject("location");
             if (location != null) {
                 me.lat = location.optDouble("lat");
@@ -249,11 +254,23 @@ final class UserRoutes {
             if (code == null || !code.equals(given)) throw new Call.Reply(422, "email_otp_invalid");
             s.emailCodes.remove(email.toLowerCase(Locale.US));
         }
+        if (s.users.size() >= s.signUpCap) {
+            // sign-up is capped: the answer names the attempt, for the waitlist
+            Call.Reply capped = new Call.Reply(403, "sign_up_capped");
+            put(capped.body, "uid", "w" + s.newId());
+            throw capped;
+        }
         Store.User u = s.addUser(username, email, b.optString("full_name", username));
         u.facebookId = facebookId;
         u.gender = b.optString("gender", null);
         u.birthday = b.optString("birthday", null);
         u.picture = b.optString("profile_picture_url", null);
+        JSONObject location = b.optJSONObject("location");
+        if (location != null) {
+            u.lat = location.optDouble("lat");
+            u.lng = location.optDouble("lng");
+            u.address = location.optString("formatted_address", null);
+        }
         s.notify(u.id, null, "welcome", "Welcome, " + u.fullName + "!", null, null);
         return Store.obj("user", s.userJson(u, u), "id", u.id, "auth_token", s.newSession(u));
     }

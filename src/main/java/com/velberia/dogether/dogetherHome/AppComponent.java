@@ -61,6 +61,7 @@ import com.velberia.dogether.gcm.GCMListenerService;
 import com.velberia.dogether.signUp.activities.LoginActivity;
 import com.velberia.dogether.signUp.dialogFragments.CappingReachedDialog;
 import com.velberia.dogether.signUp.dialogFragments.ChooseInterestsDialog;
+import com.velberia.dogether.signUp.adapters.InterestsAdapter;
 import com.velberia.dogether.signUp.dialogFragments.OnBoardingDialog;
 import com.velberia.dogether.signUp.fragments.ChooseInterests;
 
@@ -197,7 +198,12 @@ public interface AppComponent {
 
     void inject(ChooseInterestsDialog chooseInterestsDialog);
 
+    void inject(InterestsAdapter interestsAdapter);
+
     void inject(OnBoardingDialog onBoardingDialog);
 
     void inject(ChooseInterests chooseInterests);
+
+    /** The database session, for the base screen's upkeep (sync and logout). */
+    com.velberia.dogether.hive.DaoSession daoSession();
 }

@@ -7,8 +7,11 @@ import com.android.volley.toolbox.Volley;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.velberia.dogether.hive.DaoMaster;
 import com.velberia.dogether.hive.DaoSession;
+import com.velberia.dogether.hive.User;
+import com.velberia.dogether.utils.SessionManager;
 
 import org.greenrobot.greendao.async.AsyncSession;
+import org.greenrobot.greendao.database.Database;
 
 import javax.inject.Singleton;
 
@@ -38,6 +41,21 @@ public class AppModule {
 
     @Provides
     @Singleton
+    Database provideDatabase(DaoSession daoSession) {
+        return daoSession.getDatabase();
+    }
+
+    /** The logged-in user: the stored row for SessionManager's user id, or a bare one with that id. */
+    @Provides
+    User provideCurrentUser(DaoSession daoSession) {
+        String userId = SessionManager.getInstance(application).getUserId();
+        long id = userId == null ? 0 : Long.parseLong(userId);
+        User user = daoSession.getUserDao().load(id);
+        return user != null ? user : new User(id);
+    }
+
+    /** A session of its own for each class: each sets its own main-thread listener on it. */
+    @Provides
     AsyncSession provideAsyncSession(DaoSession daoSession) {
         return daoSession.startAsyncSession();
     }
@@ -46,6 +64,12 @@ public class AppModule {
     @Singleton
     MixpanelAPI provideMixpanel() {
         return MixpanelAPI.getInstance(application, MIXPANEL_TOKEN);
+    }
+
+    @Provides
+    @Singleton
+    com.google.android.gms.analytics.Tracker provideTracker() {
+        return com.google.android.gms.analytics.GoogleAnalytics.getInstance(application).newTracker("dogether");
     }
 
     @Provides

@@ -363,6 +363,21 @@ public class FeedElement {
     public void setInHomeFeed(boolean inHomeFeed) {
         this.homeFeeds = inHomeFeed;
     }
+
+    /** The follow suggestions this element shows: its search query and the list's title. */
+    public FeedElement getSuggestions() {
+        return this;
+    }
+
+    /** The title of the follow list, which the list dialog opens under. */
+    public String getTrendingId() {
+        return getFeedCache() != null ? getFeedCache().getDisplayText() : null;
+    }
+
+    /** The user whose own feed shows this element (a profile's owner). */
+    public Long getLoggedInUserId() {
+        return belongsToUserId;
+    }
     // KEEP METHODS END
 
 }

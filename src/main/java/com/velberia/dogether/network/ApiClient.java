@@ -87,6 +87,7 @@ public class ApiClient {
 
     void setNextUrl(String listKey, String nextUrl) {
         nextUrls.put(listKey, nextUrl);
+        SessionManager.getInstance(context).setNextUrl(nextUrl);
     }
 
     private static String baseUrl() {
@@ -129,6 +130,16 @@ public class ApiClient {
         return call(Request.Method.POST, "/users/email_otp?email=" + enc(email), null, listener, errorListener);
     }
 
+    /** Registers an account; the answer holds the new user's id and auth token. */
+    public ApiRequest signUp(JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return call(Request.Method.POST, "/users", body, listener, errorListener);
+    }
+
+    /** Logs in by facebook_id, email or username; 404 when no such user. */
+    public ApiRequest login(JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return call(Request.Method.POST, "/sessions", body, listener, errorListener);
+    }
+
     public ApiRequest logout() {
         return call(Request.Method.DELETE, "/sessions", null, null, null);
     }
@@ -139,6 +150,10 @@ public class ApiClient {
 
     public ApiRequest sendFeedback(JSONObject feedback) {
         return call(Request.Method.POST, "/feedback", feedback, null, null);
+    }
+
+    public ApiRequest report(JSONObject report, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return call(Request.Method.POST, "/reports", report, listener, errorListener);
     }
 
     // referral postbacks, recorded by the backend for the ad network named in the install referrer
@@ -364,8 +379,9 @@ public class ApiClient {
         return list("joinRequests" + postId, "/posts/" + postId + "/join_requests", listener, errorListener);
     }
 
+    /** The next page of getJoinRequests(postId, ...): the sheet appends it. */
     public ApiRequest getJoinRequests(long postId, Response.Listener<JSONObject> listener) {
-        return getJoinRequests(postId, listener, null);
+        return next("joinRequests" + postId, listener);
     }
 
     public ApiRequest respondToJoinRequest(boolean accept, long postId, long userId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
@@ -384,8 +400,9 @@ public class ApiClient {
         return list("invited" + postId, "/posts/" + postId + "/invited", listener, errorListener);
     }
 
+    /** The next page of getInvitedUsers(postId, ...): the list appends it. */
     public ApiRequest getInvitedUsers(long postId, Response.Listener<JSONObject> listener) {
-        return getInvitedUsers(postId, listener, null);
+        return next("invited" + postId, listener);
     }
 
     public ApiRequest getSelectedUsers(long postId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
@@ -449,7 +466,14 @@ public class ApiClient {
     }
 
     public ApiRequest getNearbyFeeds(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        return list("nearby", "/feeds/nearby", listener, errorListener);
+        return list("nearby", "/feeds/nearby" + nearbyPlace(), listener, errorListener);
+    }
+
+    /** The place picked for the nearby feed as lat/lng parameters; none while it follows the profile location. */
+    private String nearbyPlace() {
+        SessionManager session = SessionManager.getInstance(context);
+        return session.getNearbyLocationName() == null ? ""
+                : "?lat=" + session.getNearbyLatitude() + "&lng=" + session.getNearbyLongitude();
     }
 
     public ApiRequest getMoreNearbyFeeds(Response.Listener<JSONObject> listener) {
@@ -564,12 +588,20 @@ public class ApiClient {
         return call(Request.Method.POST, "/chats/" + chatId + "/members", body, listener, errorListener);
     }
 
+    /** Saves the edited group draft in AppConstants (title; the uploaded picture, null to keep it) and answers the group. */
     public ApiRequest getGroup(long chatId, Response.Listener<JSONObject> listener) {
-        return call(Request.Method.GET, "/chats/" + chatId, null, listener, null);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("title", AppConstants.groupTitle);
+            body.put("image_url", AppConstants.groupPicturePath);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return call(Request.Method.PUT, "/chats/" + chatId, body, listener, null);
     }
 
     public ApiRequest getGroupDetails(long chatId, Response.Listener<JSONObject> listener) {
-        return getGroup(chatId, listener);
+        return call(Request.Method.GET, "/chats/" + chatId, null, listener, null);
     }
 
     public ApiRequest leaveGroup(long chatId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
@@ -582,6 +614,15 @@ public class ApiClient {
 
     public ApiRequest sendDirectMessage(JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         return call(Request.Method.POST, "/messages", body, listener, errorListener);
+    }
+
+    /** The chat's messages, newest first; its next_url leads to the older ones. */
+    public ApiRequest getChatMessages(long chatId, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return list("messages", "/chats/" + chatId + "/messages", listener, errorListener);
+    }
+
+    public ApiRequest getMoreChatMessages(Response.Listener<JSONObject> listener) {
+        return next("messages", listener);
     }
 
     public ApiRequest sendGroupMessage(long chatId, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {

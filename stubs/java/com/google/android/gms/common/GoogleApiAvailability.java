@@ -7,6 +7,7 @@ package com.google.android.gms.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 
 public class GoogleApiAvailability {
 
@@ -14,6 +15,11 @@ public class GoogleApiAvailability {
 
     public static GoogleApiAvailability getInstance() {
         return INSTANCE;
+    }
+
+    /** Asked by the analytics library: Play services are not on this machine (SERVICE_MISSING, 1). */
+    public int isGooglePlayServicesAvailable(Context context) {
+        return 1;
     }
 
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {

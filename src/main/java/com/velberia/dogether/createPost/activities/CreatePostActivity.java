@@ -612,7 +612,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     // and the screen closes without calling CreatePostState.reset(), unlike
                     // finishPostCreation, so the shared state stays in place.
                     if (!CreatePostState.selectedImages.isEmpty() && !CreatePostState.isEditing()) {
-                        CreatePostState.isSubmitting = true;
+                        CreatePostState.uploadRequested = true;
                         hideProgressDialog();
 
                         if (CreatePostState.cameFrom != null && CreatePostState.cameFrom.equals("External")) {

@@ -116,7 +116,6 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initViews() {
-        android.support.c.a_2.a(this);
         CalligraphyConfig.Builder builder = new CalligraphyConfig.Builder();
         builder.setDefaultFontPath("fonts/openSansRegular.ttf").setFontAttrId(R.attr.fontPath);
         CalligraphyConfig.initDefault(builder.build());

@@ -248,7 +248,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
                             if(isPositiveBtnClicked)
                             {
                                 CreatePostState.selectedImages.clear();
-                                galleryFragment.adapter.selectedImages.clear();
+                                galleryFragment.adapter.selectedPaths.clear();
                                 cameraGalleryViewPager.setCurrentItem(position);
                                 confirmDialog.dismiss();
                             }
@@ -447,8 +447,8 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
     private void proceedToCreatePost() {
         // The gallery adapter's list is assigned, not copied, so later clearing either list
         // empties both. An empty gallery selection leaves shared or captured images in place.
-        if (!galleryFragment.isDetached() && galleryFragment.adapter != null && galleryFragment.adapter.selectedImages.size() != 0)
-            CreatePostState.selectedImages = galleryFragment.adapter.selectedImages;
+        if (!galleryFragment.isDetached() && galleryFragment.adapter != null && galleryFragment.adapter.selectedPaths.size() != 0)
+            CreatePostState.selectedImages = galleryFragment.adapter.selectedPaths;
 
         if (firstTime) {
             Intent intent = new Intent(SelectGalleryCamera.this,

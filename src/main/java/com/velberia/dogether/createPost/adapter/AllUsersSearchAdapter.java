@@ -150,21 +150,21 @@ public class AllUsersSearchAdapter extends RecyclerView.Adapter<AllUsersSearchAd
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.search_users_list_user_profile)
         SelectableRoundedImageView profile_picture;
-        @BindView
+        @BindView(R.id.search_users_list_full_name)
         TextView fullNameTextView;
-        @BindView
+        @BindView(R.id.search_users_list_user_name)
         TextView userNameTextView;
-        @BindView
+        @BindView(R.id.search_users_list_pending_text)
         TextView pendingTextView;
-        @BindView
+        @BindView(R.id.search_users_list_select_button)
         ToggleButton selectedToggle;
-        @BindView
+        @BindView(R.id.progress_bar)
         ProgressBar progressBar;
-        @BindView
+        @BindView(R.id.no_more_posts_text)
         TextView noMorePostsText;
-        @BindView
+        @BindView(R.id.tap_to_retry_layout)
         LinearLayout tapToRetryLayout;
 
         public ViewHolder(View view) {

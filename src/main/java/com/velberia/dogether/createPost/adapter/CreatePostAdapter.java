@@ -220,6 +220,16 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 		return itemCount;
 	}
 
+	/** Rebinds every row after the draft changed elsewhere. */
+	public void refresh() {
+		itemCount = CreatePostState.selectedImages == null ? 1 : CreatePostState.selectedImages.size() + 1;
+		notifyDataSetChanged();
+	}
+
+	public void refreshItem(int position) {
+		notifyItemChanged(position);
+	}
+
 	/**
 	 * One holder class serves both view types. Views that are absent from the inflated layout stay
 	 * null. Every picker and dialog callback writes into CreatePostState, then rebinds row 0.

@@ -120,10 +120,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.gallery_4x4_grid_item_photo)
         ImageView imageview;
 
-        @BindView
+        @BindView(R.id.gallery_4x4_grid_item_check_indicator)
         ImageView selectIndicator;
 
         View rootView;

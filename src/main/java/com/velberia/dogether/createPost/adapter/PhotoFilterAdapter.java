@@ -78,7 +78,7 @@ public class PhotoFilterAdapter extends RecyclerView.Adapter<PhotoFilterAdapter.
         // 21 filters mean 21 render passes over the same thumbnail before the adapter is usable.
         for (int i = 0; i < filterNameIds.length; i++) {
             filterProcessor = new FilterRenderer(context);
-            filterProcessor.setBitmap(currentThumbnail);
+            filterProcessor.setImage(currentThumbnail);
             // Row 0 uses a bare GPUFilter instead of a map entry.
             filterProcessor.setFilter((i == 0) ? new GPUFilter() : FilterUtils.createFilter(context, filterMap.filters.get(i)));
             this.filterBitmaps.add(filterProcessor.render());
@@ -150,10 +150,10 @@ public class PhotoFilterAdapter extends RecyclerView.Adapter<PhotoFilterAdapter.
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.photo_filter_image)
         SelectableRoundedImageView filterImage;
 
-        @BindView
+        @BindView(R.id.photo_filter_type)
         TextView filterType;
 
         LinearLayout rootView;

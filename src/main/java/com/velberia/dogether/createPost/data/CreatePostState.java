@@ -3,6 +3,8 @@ package com.velberia.dogether.createPost.data;
 import com.velberia.dogether.hive.Post;
 import com.velberia.dogether.hive.User;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +40,8 @@ public final class CreatePostState {
     public static long experience;
     public static ArrayList<String> selectedImages = new ArrayList<>();
     public static ArrayList uploadQueue = new ArrayList();
+    /** The URLs of the uploaded images, sent with the post. */
+    public static ArrayList<String> imageUrls = new ArrayList<>();
 
     // The people on the post.
     public static List<Long> selectedUserIds = new ArrayList<>();
@@ -112,7 +116,18 @@ public final class CreatePostState {
     }
 
     public static int getTaggedCount() {
-        return taggedUserIds.size();
+        return taggedIds().size();
+    }
+
+    /** The people already on the post and those picked in the tag dialog. */
+    private static List<Long> taggedIds() {
+        List<Long> tagged = new ArrayList<>(taggedUserIds);
+        for (Long id : selectedUserIds) {
+            if (!tagged.contains(id)) {
+                tagged.add(id);
+            }
+        }
+        return tagged;
     }
 
     /** Commits the selection of the tag dialog to the draft. */
@@ -129,8 +144,11 @@ public final class CreatePostState {
         isTodo = "todo".equals(post.getType());
         title = orEmpty(post.getTitle());
         description = orEmpty(post.getDescription());
+        // the post keeps the forms the draft sends (dd/MM/YYYY and HH:mm); the form shows them as picked
         date = orEmpty(post.getActivityOnDate());
-        timeText = orEmpty(post.getActivityOnTime());
+        time = orEmpty(post.getActivityOnTime());
+        dateText = date.equals("") ? "" : DateTime.parse(date, DateTimeFormat.forPattern("dd/MM/YYYY")).toString("dd MMMMM YYYY");
+        timeText = time.equals("") ? "" : DateTime.parse(time, DateTimeFormat.forPattern("HH:mm")).toString("hh:mm a");
         location = orEmpty(post.getFormattedAddress());
         categoryId = post.getInterestCategoryId() == null ? 0 : post.getInterestCategoryId().intValue();
         categoryName = orEmpty(post.getInterestCategory());
@@ -155,9 +173,10 @@ public final class CreatePostState {
         return value == null ? "" : value;
     }
 
+    /** Forgets the images of an earlier upload; the images picked for this draft stay. */
     public static void resetImages() {
-        selectedImages.clear();
         uploadQueue.clear();
+        imageUrls.clear();
     }
 
     /** Starts a new, empty draft. */
@@ -208,12 +227,14 @@ public final class CreatePostState {
         peopleHint = null;
         hasChanges = false;
         isSubmitting = false;
+        imageUrls.clear();
     }
 
     /** Drops the draft together with its images. */
     public static void clearDraft() {
         reset();
         resetImages();
+        selectedImages.clear();
     }
 
     /** The body of the create or update request. */
@@ -226,8 +247,11 @@ public final class CreatePostState {
         post.put("time", time);
         if (!location.equals("")) {
             JSONObject place = new JSONObject();
-            place.put("lat", latitude);
-            place.put("lng", longitude);
+            // an edited post's place is not stored with its coordinates: the server keeps them
+            if (latitude != 0 || longitude != 0) {
+                place.put("lat", latitude);
+                place.put("lng", longitude);
+            }
             place.put("formatted_address", location);
             post.put("location", place);
         }
@@ -235,8 +259,11 @@ public final class CreatePostState {
         post.put("privacy_note", privacyNote);
         post.put("interest_category_id", categoryId);
         post.put("comment_permission", commentPermission);
-        post.put("tagged_user_ids", new JSONArray(taggedUserIds));
+        post.put("tagged_user_ids", new JSONArray(taggedIds()));
         post.put("removed_user_ids", new JSONArray(removedUserIds));
+        if (!imageUrls.isEmpty()) {
+            post.put("image_urls", new JSONArray(imageUrls));
+        }
         JSONObject body = new JSONObject();
         body.put("post", post);
         return body;

@@ -44,6 +44,7 @@ import com.velberia.dogether.utils.EndlessScrollListener;
 import com.velberia.dogether.utils.RippleView;
 
 import java.util.ArrayList;
+import javax.inject.Inject;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -85,7 +86,9 @@ public class TagUsersDialog extends DialogFragment implements View.OnClickListen
     TextView emptyUsersListText;
     @BindView(R.id.tag_users_selected_count_layout)
     LinearLayout nakliSnackBar;
+    @Inject
     DaoSession daoSession;
+    @Inject
     RequestQueue requestQueue;
     Unbinder unbinder;
     public ArrayList<User> users = new ArrayList<>();

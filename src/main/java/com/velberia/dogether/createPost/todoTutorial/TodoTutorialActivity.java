@@ -23,7 +23,7 @@ import com.velberia.dogether.createPost.todoTutorial.fragments.PostLocationFragm
 import com.velberia.dogether.createPost.todoTutorial.fragments.PostPrivacyFragment;
 import com.velberia.dogether.createPost.todoTutorial.fragments.PostTitleFragment;
 import com.velberia.dogether.customLibraries.customViewPager.NonSwipeableViewpager;
-import com.velberia.dogether.dogetherHome.activities.BaseActivity2;
+import com.velberia.dogether.dogetherHome.activities.BaseActivity;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.adapters.CreatePostPagerAdapter;
 import com.velberia.dogether.utils.AppUtils;
@@ -36,7 +36,7 @@ import java.util.HashMap;
  * A six-page first-post tutorial. Pages change only through the next and close buttons, and
  * currentPage records the shown page.
  */
-public class TodoTutorialActivity extends BaseActivity2{
+public class TodoTutorialActivity extends BaseActivity{
 
     @BindView(R.id.todo_tutorial_viewpager)  NonSwipeableViewpager viewPager;
 

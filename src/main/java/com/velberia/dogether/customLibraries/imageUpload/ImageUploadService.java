@@ -29,6 +29,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import javax.inject.Inject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,8 +50,10 @@ public class ImageUploadService extends Service implements TransferListener {
      * Static flag. It is true from start or resume until failure, completion or task removal.
      */
     public static boolean isUploading = false;
+    @Inject
     RequestQueue requestQueue;
     NotificationManager notificationManager;
+    @Inject
     MixpanelAPI mixpanel;
 
     private Bundle extras;

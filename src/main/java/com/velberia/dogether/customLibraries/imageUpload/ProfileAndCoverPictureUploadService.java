@@ -29,6 +29,8 @@ import com.velberia.dogether.utils.IntentExtras;
 
 import java.util.Map;
 
+import javax.inject.Inject;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,6 +54,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
     public static InterestSelectionListener profileRefreshListener;
 
     RequestQueue requestQueue;
+    @Inject
     DaoSession database;
 
     @Override

@@ -522,7 +522,7 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
     }
 
     private void fetchAddressByPlaceId(String placeId) {
-        String url = "https://maps.googleapis.com/maps/api/place/details/json?key=YOUR_API_KEY&placeid=" + placeId;
+        String url = AppUtils.getServerUrl() + "/maps/api/place/details/json?placeid=" + placeId;
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

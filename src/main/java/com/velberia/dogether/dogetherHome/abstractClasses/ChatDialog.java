@@ -68,6 +68,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.inject.Inject;
+
 import org.greenrobot.greendao.DaoException;
 import org.greenrobot.greendao.query.WhereCondition;
 
@@ -125,6 +127,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
     public ChatSentListener sendListener;
     public EndlessScrollListener scrollListener;
 
+    @Inject
     public DaoSession daoSession;
 
     public Chat chat;
@@ -586,7 +589,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
             chat = new Chat();
             chat.setStatus("active");
             chat.setType(isGroupChat() ? "group" : "peer");
-            chat.setPeerId(peerId);
+            chat.setUserId(peerId);
             chat.setName(peerUser.getName());
             chat.setImageUrl(peerUser.getImageUrl());
             chat.setPosition(AppConstants.getChatPosition());
@@ -621,7 +624,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
         // The adapter may have been built before the chat existed, with the id from setChatInfo,
         // so it is given the current id.
         chatAdapter.chatId = chat.getId();
-        chatAdapter.addMessage(m);
+        chatAdapter.onMessageInserted(m);
 
         try {
             chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
@@ -835,7 +838,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
                 // creates the adapter, broadcasts are ignored.
                 if (intent.getAction() != null && intent.getAction().equals("refresh_chat_messages")) {
                     if (chatAdapter != null) {
-                        chatAdapter.reloadMessages();
+                        chatAdapter.loadMessages();
                         chatAdapter.notifyDataSetChanged();
 
                         try {

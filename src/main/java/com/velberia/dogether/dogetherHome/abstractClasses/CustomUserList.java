@@ -36,6 +36,8 @@ import com.velberia.dogether.utils.EndlessScrollListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +48,7 @@ import org.json.JSONObject;
  */
 public abstract class CustomUserList extends DialogFragment implements RetryListener, EndlessScrollListener.ScrollCallback {
 
-  public DaoSession dataManager;
+  @Inject public DaoSession dataManager;
   protected String subtitle, title;
   protected EndlessScrollListener scrollListener;
   protected CustomUserListAdapter adapter;

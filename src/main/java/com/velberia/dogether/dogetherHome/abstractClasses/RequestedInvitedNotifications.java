@@ -68,7 +68,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
 
     Unbinder unbinder;
 
-    public void setPresenter(DismissListener presenter) {
+    public void setNotificationPresenter(DismissListener presenter) {
         this.presenter = presenter;
     }
 

@@ -48,6 +48,8 @@ import com.velberia.dogether.utils.DialogTags;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +60,7 @@ import uk.co.chrisjenx.calligraphy.TypefaceUtils;
  * Edit screen for the signed-in user's profile. Picked location, work, education and interests are
  * held in static SessionState fields, and buildProfileJson reads them back when saving.
  */
-public class EditProfileActivity extends BaseActivity2 implements FacebookCallback<LoginResult>, SessionState.InterestsListener {
+public class EditProfileActivity extends BaseActivity implements FacebookCallback<LoginResult>, SessionState.InterestsListener {
 
     private LoadingDialog progressDialog;
     private CallbackManager facebookCallbackManager;
@@ -75,8 +77,10 @@ public class EditProfileActivity extends BaseActivity2 implements FacebookCallba
     @BindView(R.id.edit_profile_card_bio_textfield)
     EditText bio;
 
+    @Inject
     User profile;
 
+    @Inject
     DaoSession profileStore;
 
     private boolean workSelected = false;

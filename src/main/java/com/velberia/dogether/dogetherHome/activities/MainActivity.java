@@ -80,6 +80,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.inject.Inject;
+
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 /**
@@ -118,10 +120,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @BindView(R.id.bottom_sheet_layout_create_event)
     BottomSheetLayout createCalendarEventBottomSheetLayout;
 
+    @Inject
     public DaoSession daoSession;
 
+    @Inject
     com.google.android.gms.analytics.Tracker analyticsTracker;
 
+    @Inject
     MixpanelAPI mixpanel;
 
     public HomeFragment homeFragment;
@@ -538,6 +543,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         updateChatNotification();
 
+        // The live chat connection runs while the main screen is in front; onPause stops it.
+        if (SessionManager.getInstance(this).isLoggedIn()) {
+            startService(new Intent(this, ChatService.class));
+        }
 
         long lastTime = SessionManager.getInstance(this).getLastActiveTime();
         if (org.joda.time.Days.daysBetween(new org.joda.time.LocalDate(lastTime).toDateTimeAtStartOfDay(), new org.joda.time.LocalDate().toDateTimeAtStartOfDay()).getDays() > 0)
@@ -1158,7 +1167,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void setCrashlyticsUser() {
         if ("release".equals("release")) {
             User loggedInUser = daoSession.getUserDao().load(AppUtils.getUserId(this));
-            Crashlytics.setUserIdentifier(loggedInUser.getId().toString());
+            Crashlytics.setUserIdentifier(String.valueOf(loggedInUser.getId()));
             Crashlytics.setUserEmail(loggedInUser.getEmail());
             Crashlytics.setUserName(loggedInUser.getUsername());
             Answers.getInstance().logCustom(new CustomEvent("Session Created")
@@ -1348,7 +1357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      *
      * @param message Message to be shown
      */
-    void showToast(final String message) {
+    public void showToast(final String message) {
         // Callers may be on a background thread, so the toast is posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override

@@ -86,7 +86,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileActivity extends BaseActivity2 implements
+public class ProfileActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, CalendarEventCallback,
 		RetryListener, ApiErrorCallback, FeedPageListener, InterestSelectionListener
 		, EndlessScrollListener.ScrollCallback {
@@ -543,7 +543,7 @@ public class ProfileActivity extends BaseActivity2 implements
 		if (SessionManager.getInstance(this).getGoogleAccountName() == null) {
 			bottomSheetLayout.setPeekSheetTranslation(AppUtils.dpToPx(this, 200.0F));
 			CreateCalendarEventFragment calendarEventFragment = new CreateCalendarEventFragment();
-			calendarEventFragment.setPostId(postId);
+			calendarEventFragment.setEventId(postId);
 			calendarEventFragment.show(getSupportFragmentManager(), R.id.profile_bottom_sheet);
 		} else {
 			if (credential.getSelectedAccountName() == null) {
@@ -608,7 +608,7 @@ public class ProfileActivity extends BaseActivity2 implements
 				CreateCalendarEventFragment calendarEventFragment = new CreateCalendarEventFragment();
 				// eventTime holds the post id saved by addToCalendar, so the fragment reopens for
 				// the same post after an auth error.
-				calendarEventFragment.setPostId(eventTime);
+				calendarEventFragment.setEventId(eventTime);
 				calendarEventFragment.show(getSupportFragmentManager(), R.id.profile_bottom_sheet);
 			} else {
 				showToast("Something went wrong. Please try after some time.");

@@ -503,8 +503,8 @@ public class UniversalSearchActivity extends BaseActivity
                             noInternetConnectionLayout, emptySearchLayout, progressBarLayout)));
                     recyclerView.setAdapter(usersAdapter);
                     saveUsers(response.getJSONArray("users"));
-                    usersAdapter.clearUsers();
-                    usersAdapter.addUsers(searchUsers);
+                    usersAdapter.clearItems();
+                    usersAdapter.addItems(searchUsers);
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -650,8 +650,8 @@ public class UniversalSearchActivity extends BaseActivity
             loadSearchResults(query);
         } else {
             searchResultsAdapter.removeLoader();
-            searchResultsAdapter.b(searchResultsAdapter.a() - 1,
-                    searchResultsAdapter.a() + posts.length());
+            searchResultsAdapter.notifyItemRangeInserted(searchResultsAdapter.getItemCount() - 1,
+                    searchResultsAdapter.getItemCount() + posts.length());
         }
     }
 
@@ -711,7 +711,7 @@ public class UniversalSearchActivity extends BaseActivity
             recyclerView.addOnScrollListener(scrollListener);
             adapter.removeLoader();
             recyclerView.setAdapter(adapter);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             searchResultsAdapter = adapter;
             suppressSearch = false;
         }

@@ -38,6 +38,8 @@ import com.velberia.dogether.utils.IntentExtras;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +55,7 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
   public ArrayList<User> users;
   private boolean showRemoveFbSuggestion;
 
+  @Inject
   DaoSession repository;
   private List<User> followingList;
   private String searchTerm;
@@ -249,11 +252,10 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
 
     private Drawable resolveFollowDrawable() {
       Drawable drawable;
-      // isFollowing and isRequested return Boolean, so a null value throws here. Following takes
-      // priority over requested.
-      if (user.isFollowing().booleanValue()) {
+      // Following takes priority over requested.
+      if (user.isFollowing()) {
         drawable = getDrawableById(R.drawable.btn_wtf_following);
-      } else if (!user.isFollowing().booleanValue() && user.isRequested().booleanValue()) {
+      } else if (!user.isFollowing() && user.isRequested()) {
         drawable = getDrawableById(R.drawable.btn_wtf_requested);
       } else {
         drawable = getDrawableById(R.drawable.btn_wtf_follow);

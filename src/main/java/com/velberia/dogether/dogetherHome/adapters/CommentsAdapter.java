@@ -53,6 +53,8 @@ import com.velberia.dogether.utils.SessionManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,9 +66,11 @@ public class CommentsAdapter extends RecyclerView.Adapter
 
     private static final int PROGRESS_VIEW_TYPE = 1;
     private static final int REGULAR_VIEW_TYPE  = 0;
+    @Inject
     DaoSession    dataStore;
     private Context         context;
     private Typeface        typeface;
+    @Inject
     User
                             currentUser;
     private ReplyListener          replyListener;
@@ -305,7 +309,7 @@ public class CommentsAdapter extends RecyclerView.Adapter
     }
 
 
-    public int getCommentCount() {
+    public int getDataSize() {
         return comments != null ? comments.size() : 0;
     }
 

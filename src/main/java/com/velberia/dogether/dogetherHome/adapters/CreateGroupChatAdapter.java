@@ -48,8 +48,9 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
         this.context = context;
     }
 
-    public void setSelectionListener(SelectionChangeListener selectionListener) {
+    public <T extends SelectionChangeListener & RetryListener> void setListener(T selectionListener) {
         this.selectionListener = selectionListener;
+        this.retryListener = selectionListener;
     }
 
     @Override

@@ -48,7 +48,7 @@ import com.velberia.dogether.customLibraries.hashtags.HashtagLinker;
 import com.velberia.dogether.customLibraries.loading.LoadingDialog;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialogListener;
-import com.velberia.dogether.customLibraries.report.ReportDialog;
+import com.velberia.dogether.customLibraries.reportDialog.ReportDialog;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
@@ -134,6 +134,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     private Post post;
     private User postAuthor;
     private FeedElement lastPostItem;
+    @Inject
     User currentUser;
     private LoadingDialog loadingIndicator;
 
@@ -645,7 +646,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
         CommentsDialog dialog = new CommentsDialog();
         // The author id is narrowed to int for the dialog. The dialog starts from the stored
         // comment count.
-        dialog.setup(post, lastPostItem.getUserId().intValue(), new CommentCountListener() {
+        dialog.configure(post, lastPostItem.getUserId().intValue(), new CommentCountListener() {
             @Override
             public void onCommentsCountChanged(int count) {
                 // Comment rows are removed only when the count falls to exactly 0 from a higher
@@ -680,7 +681,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 lastPostItem.update();
                 postUpdateListener.onCommentsUpdated(lastPostItem, post, array, totalComments);
             }
-        }, post.getCommentCount().intValue());
+        }, post.getCommentCount());
         dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.COMMENTS);
 
     }
@@ -708,11 +709,11 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
          * typeface span.
          */
         public DedicatedPostViewHolder(View v, CalligraphyTypefaceSpan typefaceSpan) {
-            super(v, context, typefaceSpan);
+            super(v, DedicatedPostAdapter.this.context, typefaceSpan);
             // Views are bound before the hashtag linker attaches to the content text.
             ButterKnife.bind(this, v);
             new HashtagLinker(context, this)
-                    .attachTo(dedicatedPostContentText);
+                    .linkHashtags(dedicatedPostContentText);
         }
 
         /**
@@ -720,8 +721,8 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         void showPostTooltip() {
             // Binds the last feed element, the same one loadPost picked.
-            bindFeedElement(lastPostItem);
-            setProfileScreen(isProfileScreen);
+            setTimelineItem(lastPostItem);
+            setOwnPost(isProfileScreen);
         }
 
         /**
@@ -735,7 +736,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // are caught so a failed rebind does not end the network callback.
                 post = p; post.update();
                 lastPostItem.setPost(post); lastPostItem.update();
-                bindFeedElement(lastPostItem);
+                setTimelineItem(lastPostItem);
 
             } catch (ArrayIndexOutOfBoundsException | NullPointerException e) { e.printStackTrace(); }
 
@@ -1403,7 +1404,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             switch (type) {
                 case 0:
                     LikersListDialog likersListDialog = new LikersListDialog();
-                    likersListDialog.setup("Likes", null, post.getId());
+                    likersListDialog.setListInfo("Likes", null, post.getId());
                     likersListDialog.show(((AppCompatActivity) context).getSupportFragmentManager(),
                         DialogTags.LIKERS);
                     break;
@@ -1510,7 +1511,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 case R.id.dedicated_post_doers_text:
                     String doerOrTag = post.getType().equals("todo") ? "Doers" : "Tagged";
                     DoersInvitedListDialog doersInvitedListDialog = new DoersInvitedListDialog();
-                    doersInvitedListDialog.setup(doerOrTag, post.getId());
+                    doersInvitedListDialog.setListArgs(doerOrTag, post.getId());
                     doersInvitedListDialog.show(((AppCompatActivity) context).getSupportFragmentManager(),
                             DialogTags.DOERS);
                     break;

@@ -151,7 +151,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Element types 1 to 3 win over any post content and become follow cards (2). Otherwise a
         // post with an empty image list is 4 and one with images is 5. A null post or null image
         // list gives -1, which falls to the default case in onCreateViewHolder.
-        return feedElements != null && feedElements.size() != 0 && feedElements.get(position).getType() != null && (feedElements.get(position).getType() == 1 || feedElements.get(position).getType() == 2 || feedElements.get(position).getType() == 3) ? 2 :
+        return feedElements != null && feedElements.size() != 0 && (feedElements.get(position).getType() == 1 || feedElements.get(position).getType() == 2 || feedElements.get(position).getType() == 3) ? 2 :
                 feedElements != null && feedElements.size() != 0 && feedElements.get(position).getPost() != null && feedElements.get(position).getPost().getImages() != null
                         && feedElements.get(position).getPost().getImages().size() == 0
                         ? 4 :
@@ -843,7 +843,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             final ReportDialog reportDialog =
                     new ReportDialog(context, context.getResources().getStringArray(R.array.post_report_options), true, post2.getId());
-            reportDialog.setDismissible(false);
+            reportDialog.setCancelable(false);
             reportDialog.showDialog();
         }
 
@@ -852,7 +852,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             switch (position) {
                 case 0:
                     final LikersListDialog dialog = new LikersListDialog();
-                    dialog.setData("Likes", null, post2.getId());
+                    dialog.setListInfo("Likes", null, post2.getId());
                     dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.LIKERS_DIALOG);
                     break;
 
@@ -865,7 +865,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             CommentsDialog dialog = new CommentsDialog();
             // Both callbacks store the new count, persist it and redraw the counters. The dialog
             // also receives the current count.
-            dialog.configure(post2, owner.getId().intValue(), new CommentCountListener() {
+            dialog.configure(post2, (int) owner.getId(), new CommentCountListener() {
                 @Override
                 public void onCommentsCountChanged(int commentsCount) {
                     post2.setCommentsCount(commentsCount);

@@ -201,7 +201,7 @@ public class GroupSettingsUsersListAdapter extends RecyclerView.Adapter<GroupSet
             ApiClient.getInstance()
                     .with(context)
                     .service()
-                    .removeMember(group.getId(), user.getId(), new Response.Listener<JSONObject>() {
+                    .removeMember(group.getChatId(), user.getId(), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {

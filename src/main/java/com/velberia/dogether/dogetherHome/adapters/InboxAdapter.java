@@ -51,6 +51,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import javax.inject.Inject;
+
 import org.greenrobot.greendao.async.AsyncOperation;
 import org.greenrobot.greendao.async.AsyncOperationListener;
 import org.json.JSONObject;
@@ -69,7 +71,9 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
         void onChanged();
     }
 
+    @Inject
     DaoSession daoSession;
+    @Inject
     org.greenrobot.greendao.async.AsyncSession asyncSession;
     private Context context;
     private CalligraphyTypefaceSpan regularSpan;
@@ -79,6 +83,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     private ChatsChangedListener listener;
     private MessageDialogFragment peerDialog;
     private GroupChatDialogFragment groupDialog;
+    @Inject
     com.android.volley.RequestQueue requestQueue;
 
     /**
@@ -184,7 +189,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                         // tap does nothing.
                         try {
                             if (!isPeerDialogShowing()) {
-                                peerDialog.a(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), DialogTags.MESSAGE_DIALOG);
+                                peerDialog.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), DialogTags.MESSAGE_DIALOG);
                             }
                         }
                         catch (IllegalStateException ex) {
@@ -200,7 +205,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                         }
                         try {
                             if (!isGroupDialogShowing()) {
-                                groupDialog.a(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), DialogTags.GROUP_CHAT_DIALOG);
+                                groupDialog.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), DialogTags.GROUP_CHAT_DIALOG);
                             }
                         }
                         catch (IllegalStateException ex) {
@@ -291,7 +296,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
         private void leaveChat() {
             final Chat chat = chats.get(getAdapterPosition());
             com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.DELETE,
-                    AppUtils.getLeaveChatUrl(chat.getServerId()), new Response.Listener<JSONObject>() {
+                    AppUtils.getLeaveChatUrl(chat.getServerId()), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // refresh reloads the stored chat first, so the update does not overwrite
@@ -337,7 +342,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
         private void deleteChat() {
             com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.DELETE,
                     AppUtils.getDeleteChatUrl(chats.get(getAdapterPosition()).getServerId(),
-                            chats.get(getAdapterPosition()).getType().equals("group")), new Response.Listener<JSONObject>() {
+                            chats.get(getAdapterPosition()).getType().equals("group")), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     final Chat chat = chats.get(getAdapterPosition());
@@ -520,7 +525,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     private boolean isPeerDialogShowing() {
         MessageDialogFragment dialog = ((MessageDialogFragment) ((android.support.v7.app.AppCompatActivity) context)
                 .getSupportFragmentManager().findFragmentByTag(DialogTags.MESSAGE_DIALOG));
-        if(dialog != null && dialog.u()) {
+        if(dialog != null && dialog.isVisible()) {
             return true;
         }
         return false;
@@ -529,7 +534,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     private boolean isGroupDialogShowing() {
         GroupChatDialogFragment dialog = ((GroupChatDialogFragment) ((android.support.v7.app.AppCompatActivity) context)
                 .getSupportFragmentManager().findFragmentByTag(DialogTags.GROUP_CHAT_DIALOG));
-        if(dialog != null && dialog.u()) {
+        if(dialog != null && dialog.isVisible()) {
             return true;
         }
         return false;

@@ -311,6 +311,6 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
 
     private String getAuthToken()
     {
-        return SessionManager.getInstance(context).getJoinRequestToken();
+        return SessionManager.getInstance(context).getNextPage();
     }
 }

@@ -532,7 +532,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         private void fetchSender() {
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(0,
-                    AppUtils.getUserUrl(notification.getReferenceId(), false, context),
+                    AppUtils.getUserUrl(notification.getReferenceId(), false, context), null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -630,11 +630,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     private void showDedicatedPostDialog(Notification2 notification, boolean needToScroll) {
         DedicatedPostDialog dedicatedPostDialog = new DedicatedPostDialog();
-        dedicatedPostDialog.setPost(notification.getReferenceId(), context);
-        dedicatedPostDialog.setScrollToComments(needToScroll);
+        dedicatedPostDialog.init(notification.getReferenceId(), context);
+        dedicatedPostDialog.setScrollToLatest(needToScroll);
         // Any change made in the dialog refreshes the notifications and broadcasts feed updates
         // for the home and nearby feeds.
-        dedicatedPostDialog.setOnPostUpdatedListener(new OnPostUpdatedListener() {
+        dedicatedPostDialog.setPostUpdateListener(new OnPostUpdatedListener() {
             @Override
             public void onPostUpdated(Post post) {
                 notifyDataSetChanged();
@@ -648,9 +648,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     private void showRelatedPostDialog(Notification2 notification) {
         DedicatedPostDialog dedicatedPostDialog = new DedicatedPostDialog();
-        dedicatedPostDialog.setPostWithComment(notification.getReferenceId(), notification.getCommentId(), context);
-        dedicatedPostDialog.setScrollToComments(true);
-        dedicatedPostDialog.setOnPostUpdatedListener(new OnPostUpdatedListener() {
+        dedicatedPostDialog.initWithCommentId(notification.getReferenceId(), notification.getCommentId(), context);
+        dedicatedPostDialog.setScrollToLatest(true);
+        dedicatedPostDialog.setPostUpdateListener(new OnPostUpdatedListener() {
             @Override
             public void onPostUpdated(Post post) {
                 notifyDataSetChanged();
@@ -684,6 +684,14 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         asyncSession.queryList(daoSession.getNotificationDao()
                 .queryBuilder().where(NotificationDao.Properties.notifType.notEq("join_req"), NotificationDao.Properties.notifType.notEq("tag"))
                 .orderDesc(NotificationDao.Properties.updatedAt).build());
+    }
+
+    /**
+     * Redraws every row from the loaded notifications.
+     */
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     /**

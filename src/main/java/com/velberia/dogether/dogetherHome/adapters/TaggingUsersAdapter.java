@@ -119,7 +119,7 @@ public class TaggingUsersAdapter extends RecyclerView.Adapter<TaggingUsersAdapte
     }
 
     private String getSavedToken(){
-        return SessionManager.getInstance(context).getTaggingUsersToken();
+        return SessionManager.getInstance(context).getNextPage();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{
@@ -148,7 +148,7 @@ public class TaggingUsersAdapter extends RecyclerView.Adapter<TaggingUsersAdapte
         public void onClick(){
             TaggedUser taggedUser = new TaggedUser();
             taggedUser.setId(user.getId());
-            taggedUser.setFullName(user.getFullName());
+            taggedUser.setName(user.getFullName());
             listener.onUserSelected(taggedUser);
         }
 

@@ -61,6 +61,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,6 +79,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
         View.OnLayoutChangeListener{
 
     Unbinder unbinder;
+    @Inject
     DaoSession daoSession;
     @BindView(R.id.comments_recyclerview)
     RecyclerView mRecyclerView;
@@ -106,7 +109,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
     private int userId;
     private Typeface typeface;
     private CommentCountListener listener;
-    private int taskId;
+    private long taskId;
     private CommentsAdapter commentsAdapter;
     private String commentText, markedUpText;
     private JSONArray comments;
@@ -370,7 +373,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
 
                     // adapter position of the newly added comment
                     int position;
-                    if(commentsAdapter.getLoadMoreHeader()!=null) {
+                    if(commentsAdapter.getSessionToken()!=null) {
                         position = commentsAdapter.getDataSize();
                     }else{
                         position = commentsAdapter.getDataSize() -1 ;
@@ -433,7 +436,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
                     // Both are passed on as the delete callback supplied them.
                     comments.remove(position);
                     commentsAdapter.notifyItemRemoved(realPosition);
-                    commentsAdapter.f(position);
+                    commentsAdapter.removeComment(position);
                     // When the last comment is removed, recentComments is cleared. On close, e()
                     // then reports only the new count.
                     if (commentCount == 0) {
@@ -720,14 +723,14 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
         hideViews(new ArrayList<View>(Arrays.asList(progressBar, emptyScreenLayout, noInternetConnectionLayout)));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         commentsAdapter = new CommentsAdapter(comments, userId, scrollToBottom, this, getContext(), this);
-        commentsAdapter.setListener(this);
+        commentsAdapter.setReplyListener(this);
         mRecyclerView.setAdapter(commentsAdapter);
         mRecyclerView.addOnLayoutChangeListener(this);
 
-        commentsAdapter.setCommentDeleteListener(new CommentDeleteListener2() {
+        commentsAdapter.setCommentRemovedListener(new CommentDeleteListener2() {
             @Override
             public void onCommentDelete(int position, int realPosition) {
-                deleteComment(commentsAdapter.getCommentAt(position).getCommentId(), position, realPosition);
+                deleteComment(commentsAdapter.getComment(position).getId(), position, realPosition);
             }
         });
         commentsAdapter.notifyDataSetChanged();

@@ -199,7 +199,7 @@ public class CreateChatDialog extends DialogFragment implements RetryListener, E
 
         recyclerView.setAdapter(adapter);
 
-        adapter.setChatSelectListener(new ChatSelectListener() {
+        adapter.setListener(new ChatSelectListener() {
             @Override
             public void onChatSelected(long userId, String profilePicUrl, String userName) {
                 openChatNameDialog(userId, profilePicUrl, userName);

@@ -55,13 +55,15 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Lets the user pick participants for a new group chat, or add members to an existing group once
- * setGroupId has been called. The selection lives in the static AppConstants.selectedUsers, which
+ * setGroupId has been called. The selection lives in the static AppConstants.selectedUserIds, which
  * this dialog clears when it is dismissed.
  */
 public class CreateGroupChatDialog extends DialogFragment implements View.OnClickListener,
@@ -113,6 +115,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
     @BindView(R.id.new_chat_contacts_selected_count_layout)
     LinearLayout selectedUsersLayout;
 
+    @Inject
     DaoSession daoSession;
 
     Unbinder unbinder;
@@ -173,7 +176,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
     public void onDismiss(DialogInterface dialog) {
         // The selection is static, so it is cleared here to stop the next dialog from starting
         // with users already selected.
-        AppConstants.selectedUsers.clear();
+        AppConstants.selectedUserIds.clear();
         super.onDismiss(dialog);
     }
 
@@ -243,7 +246,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
     }
 
     private void updateSelectedCount() {
-        int selectedCount = AppConstants.selectedUsers.size();
+        int selectedCount = AppConstants.selectedUserIds.size();
         selectedUsersText.setText("Selected ("+selectedCount+")");
         if (selectedCount > 0) selectedUsersLayout.setVisibility(View.VISIBLE);
         else selectedUsersLayout.setVisibility(View.GONE);
@@ -472,7 +475,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
     @Override
     public void onSelectionChanged() {
         // With nothing selected, the listener is removed so taps on Next do nothing.
-        if (AppConstants.selectedUsers.size() >= 1) {
+        if (AppConstants.selectedUserIds.size() >= 1) {
             nextButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             nextButton.setOnClickListener(this);
         } else {

@@ -79,6 +79,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,29 +89,30 @@ import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 public class DedicatedPostDialog extends DialogFragment implements View.OnLayoutChangeListener, CalendarEventCallback, ApiErrorCallback, CommentDeleteListener, CommentDeleteListener2, PostUpdateListener, OnPostDeletedListener, ReplyListener, PostUpdateCallback {
 
-    @BindView
+    @BindView(R.id.get_request_bottom_sheet)
     BottomSheetLayout dedicatedPostBottomSheetLayout;
-    @BindView
+    @BindView(R.id.no_internet_image)
     ImageView noInternetImage;
-    @BindView
+    @BindView(R.id.dedicated_post_recycler_view)
     RecyclerView dedicatedPostRecyclerView;
-    @BindView
+    @BindView(R.id.dedicated_post_progress_bar)
     LinearLayout progressBar;
-    @BindView
+    @BindView(R.id.dedicated_post_tagging_users_recycler_view)
     RecyclerView taggingUsersRecyclerView;
-    @BindView
+    @BindView(R.id.dedicated_activity_title)
     TextView dedicatedPostActivityTitle;
-    @BindView
+    @BindView(R.id.dedicated_post_comment_send_button)
     ImageView dedicatedPostSendCommentButton;
-    @BindView
+    @BindView(R.id.dedicated_post_new_comment)
     EditText dedicatedPostCommentField;
-    @BindView
+    @BindView(R.id.dedicated_post_no_internet_layout)
     ScrollView noInternetConnectionLayout;
-    @BindView
+    @BindView(R.id.dedicated_post_comments_layout)
     RelativeLayout dedicatedPostCommentsLayout;
-    @BindView
+    @BindView(R.id.dedicated_post_tagging_users_window)
     FrameLayout taggingUsersWindow;
 
+    @Inject
     DaoSession dataManager;
 
     private Post post;
@@ -176,6 +179,11 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         this.scrollToLatest = scrollToLatest;
     }
 
+    /** Closes the post screen, as the host does when the feed behind it is reloaded. */
+    public void close() {
+        dismiss();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -205,7 +213,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         credential = GoogleAccountCredential.usingOAuth2(getContext().getApplicationContext(),
                 Arrays.asList(UserParser.PostScopes))
                 .setBackOff(new ExponentialBackOff())
-                .setSelectedAccountName(SessionManager.getInstance(getContext()).getAccountName());
+                .setSelectedAccountName(SessionManager.getInstance(getContext()).getGoogleAccountName());
         // Only the progress view stays visible while the post loads.
         progressBar.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<>(Arrays.asList(noInternetConnectionLayout, dedicatedPostRecyclerView)));
@@ -315,11 +323,11 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         try {
             // Without Play Services or a saved account name, the manual calendar sheet opens with
             // a 200 dp peek instead.
-            if (AppUtils.isGooglePlayServicesAvailable(getActivity()) && SessionManager.getInstance(getContext()).getAccountName() != null) {
+            if (AppUtils.isGooglePlayServicesAvailable(getActivity()) && SessionManager.getInstance(getContext()).getGoogleAccountName() != null) {
                 if (credential.getSelectedAccountName() == null) {
                     credential = GoogleAccountCredential.usingOAuth2(getContext().getApplicationContext(), Arrays.asList(UserParser.PostScopes))
                             .setBackOff(new ExponentialBackOff())
-                            .setSelectedAccountName(SessionManager.getInstance(getContext()).getAccountName());
+                            .setSelectedAccountName(SessionManager.getInstance(getContext()).getGoogleAccountName());
                 }
                 new CalendarEventTask(credential, this, this).execute(dataManager.getPostDao().load(eventId));
             } else {
@@ -443,7 +451,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                     dedicatedPostCommentField.setText("");
                     dedicatedPostCommentField.setFocusable(true);
                     commentCount = response.getInt("count");
-                    commentAdapter.setCommentCount(commentCount);
+                    commentAdapter.setTotalComments(commentCount);
                     commentAdapter.addComments(new JSONArray().put(response.getJSONObject("comment")), false);
                     commentAdapter.notifyItemInserted(commentAdapter.getItemCount() - 1);
                     dedicatedPostRecyclerView.scrollToPosition(commentAdapter.getItemCount() - 1);
@@ -568,7 +576,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
                     DedicatedPostDialog.this.commentCount = response.getInt("count");
                     comments.remove(commentPosition);
                     commentAdapter.notifyItemRemoved(commentCount);
-                    commentAdapter.h(commentPosition);
+                    commentAdapter.removeComment(commentPosition);
                     post.setCommentCount(DedicatedPostDialog.this.commentCount);
                     post.update();
                     postMembership.setPost(post);

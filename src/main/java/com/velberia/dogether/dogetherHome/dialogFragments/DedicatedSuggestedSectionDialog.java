@@ -135,7 +135,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
                 // NumberFormatException, which the NullPointerException catch below does not
                 // handle.
                 adapter = new SuggestedSectionListAdapter(getActivity(), daoSession, Long.parseLong(sectionId), this);
-                adapter.loadSavedSection();
+                adapter.loadCards();
             } else {
                 adapter = new SuggestedSectionListAdapter(getActivity(), daoSession, this);
             }

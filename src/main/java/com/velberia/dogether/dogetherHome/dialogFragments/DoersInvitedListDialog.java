@@ -32,6 +32,8 @@ import com.velberia.dogether.utils.RippleView;
 
 import java.util.ArrayList;
 
+import javax.inject.Inject;
+
 import org.greenrobot.greendao.query.WhereCondition;
 
 /**
@@ -46,7 +48,7 @@ public class DoersInvitedListDialog extends DialogFragment {
     @BindView(R.id.doers_list_dialog_invite_text) TextView addMorePeopleText;
     @BindView(R.id.doers_list_dialog_invite_text_ripple) RippleView addMorePeopleRipple;
     @BindView(R.id.doers_list_dialog_title_textview) TextView titleText;
-    DaoSession daoSession;
+    @Inject DaoSession daoSession;
 
     private long postId;
     private String listType;

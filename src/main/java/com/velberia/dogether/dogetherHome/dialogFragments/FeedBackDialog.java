@@ -133,7 +133,7 @@ public class FeedBackDialog extends DialogFragment {
             case R.id.feedback_edit_field_layout:
                 // Tapping anywhere in the field layout opens the keyboard and focuses the text
                 // field.
-                AppUtils.showKeyboard(getContext(),feedbackEditFieldLayout);
+                AppUtils.showKeyboard(getContext(),feedbackEditText);
                 feedbackEditText.requestFocus();
                 break;
         }

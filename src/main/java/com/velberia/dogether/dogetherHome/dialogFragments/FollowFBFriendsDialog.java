@@ -37,6 +37,8 @@ import com.velberia.dogether.utils.EndlessScrollListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,6 +66,7 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
     @BindView(R.id.follow_fb_friends_empty_layout)
     RelativeLayout emptyScreenLayout;
 
+    @Inject
     DaoSession dataStore;
 
     private LinearLayoutManager layoutManager;

@@ -19,6 +19,8 @@ import com.velberia.dogether.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -30,6 +32,7 @@ import org.json.JSONException;
 
 public class FollowersListDialog extends CustomUserList implements UserListCallback {
 
+    @Inject
     DaoSession dataStore;
 
     private DismissListener listener;

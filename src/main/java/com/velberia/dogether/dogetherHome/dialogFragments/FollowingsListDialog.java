@@ -18,6 +18,8 @@ import com.velberia.dogether.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -29,6 +31,7 @@ public class FollowingsListDialog extends CustomUserList implements UserListCall
 
     private DismissListener listener;
 
+    @Inject
     DaoSession hiveStore;
 
     public void setDismissListener(DismissListener dismissListener) {

@@ -37,9 +37,12 @@ import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.utils.AppUtils;
+import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.RippleView;
 
 import java.util.ArrayList;
+
+import javax.inject.Inject;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,6 +71,7 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
 
     private LoadingDialog loadingIndicator;
 
+    @Inject
     DaoSession hiveStore;
 
     Unbinder unbinder;
@@ -276,9 +280,9 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
 
                 NewGroupDialog newGroupDialog = new NewGroupDialog();
                 // The second argument is true only when the image was tapped, not the title.
-                newGroupDialog.setEditGroup(groupId, view.getId() == R.id.group_settings_group_image);
+                newGroupDialog.setEditMode(groupId, view.getId() == R.id.group_settings_group_image);
                 newGroupDialog.setGroupListener(this);
-                newGroupDialog.show(getActivity().getSupportFragmentManager(), "new_group_dialog_edit_mode");
+                newGroupDialog.show(getActivity().getSupportFragmentManager(), DialogTags.NEW_GROUP_DIALOG);
 
                 break;
             case R.id.group_settings_add_participants_button:
@@ -320,8 +324,8 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
     }
 
     @Override
-    public void onRefresh() {
-
+    public void onRetry() {
+        fetchGroupDetails();
     }
 
     @Override

@@ -334,7 +334,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
             .into(imageView);
         }
       })
-      .setTileSelectedListener(new ImagePickerSheetView.OnTileSelectedListener() {
+      .setOnTileSelectedListener(new ImagePickerSheetView.OnTileSelectedListener() {
         @Override
         public void onTileSelected(ImagePickerSheetView.ImagePickerTile menuItem) {
           bottomSheetLayout.dismissSheet();
@@ -417,7 +417,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
   // Prefers the newly picked picture over the initial one
   private String getExistingImagePath() {
     // Only valid when the host is SignUpActivity. Callers reach it only with profileMode false.
-    return (((SignUpActivity) getActivity()).profilePicturePath == null) ?  ((SignUpActivity) getActivity()).initialProfilePicture : ((SignUpActivity) getActivity()).profilePicturePath;
+    return (((SignUpActivity) getActivity()).selectedProfilePicture == null) ?  ((SignUpActivity) getActivity()).profilePictureUrl : ((SignUpActivity) getActivity()).selectedProfilePicture;
   }
 
   private void applyFilterAndUpload(final Bitmap bitmap) {
@@ -435,8 +435,8 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
         // its callback is notified.
         if(profileMode) getActivity().startService(pictureUploadIntent);
         else {
-          ((SignUpActivity) getActivity()).profilePicturePath = HomeConstants.getPathFromUri(uri, getActivity());
-          ((SignUpActivity)getActivity()).profilePictureCallback.onPictureUpdated();
+          ((SignUpActivity) getActivity()).selectedProfilePicture = HomeConstants.getPathFromUri(uri, getActivity());
+          ((SignUpActivity)getActivity()).profilePictureListener.onPictureUpdated();
         }
         dismissAllowingStateLoss();
       }

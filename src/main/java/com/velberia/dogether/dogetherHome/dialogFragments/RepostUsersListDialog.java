@@ -73,7 +73,7 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
     ApiClient.getInstance()
       .withContext(getContext())
       .getApiService()
-      .getReposters(listId, feedNextUrlResponseListener(), errorListener())
+      .getReposters(listId, createUsersSuccessListener(), createErrorListener())
       .submit(scrollListener);
   }
 
@@ -81,7 +81,7 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
     ApiClient.getInstance()
       .withContext(getContext())
       .getApiService()
-      .getReposters(listId, dataNextUrlResponseListener())
+      .getReposters(listId, createLoadMoreListener())
       .submit(scrollListener);
   }
 

@@ -91,7 +91,7 @@ public class CreateCalendarEventFragment extends BottomSheetFragment implements 
         credential = GoogleAccountCredential.usingOAuth2(
                 getActivity().getApplicationContext(), Arrays.asList(HomeConstants.PostScopes))
                 .setBackOff(new ExponentialBackOff())
-                .setSelectedAccountName(SessionManager.getInstance(getContext()).getCalendarAccountName());
+                .setSelectedAccountName(SessionManager.getInstance(getContext()).getGoogleAccountName());
     }
 
     @Override

@@ -47,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import javax.inject.Inject;
+
 import org.greenrobot.greendao.async.AsyncOperation;
 import org.greenrobot.greendao.async.AsyncOperationListener;
 import org.greenrobot.greendao.async.AsyncSession;
@@ -66,7 +68,9 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
     private ErrorCallback networkStateListener;
 
     private FeedAdapter feedAdapter;
+    @Inject
     DaoSession daoSession;
+    @Inject
     AsyncSession asyncSession;
     public LinearLayoutManager layoutManager;
     private EndlessScrollListener scrollListener;
@@ -148,7 +152,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // Below 2 the spinner returns and a network load starts, and no
                         // endless-scroll listener is attached. At 2 or more the listener is
                         // attached so paging can begin.
-                        if (feedAdapter.a() < 2) {
+                        if (feedAdapter.getItemCount() < 2) {
                             progressBarLayout.setVisibility(View.VISIBLE);
                             hideViews(new ArrayList<View>(Arrays.asList(recyclerView, noInternetConnectionLayout)));
                             loadFeed();
@@ -218,7 +222,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
                                         // this comparison is what detects that there is no further
                                         // page.
                                         if (response.getString("next_url").equals("null") || response.getString("next_url") == null)
-                                            feedAdapter.e(feedAdapter.a() - 1);
+                                            feedAdapter.notifyItemRemoved(feedAdapter.getItemCount() - 1);
                                     }
                                     catch (JSONException | NullPointerException e) {
                                         e.printStackTrace();
@@ -259,7 +263,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
                                             // The range starts at the last existing position and
                                             // runs for the new count. For example, a() = 10 with 5
                                             // new objects gives 9 and 14.
-                                            feedAdapter.b(feedAdapter.a() - 1, feedAdapter.a() + responseArray.length() - 1);
+                                            feedAdapter.notifyItemRangeInserted(feedAdapter.getItemCount() - 1, feedAdapter.getItemCount() + responseArray.length() - 1);
                                         }
                                     });
                                 }
@@ -286,7 +290,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // The error screen replaces the list only when there is no adapter yet or its e()
                 // is 0. A null networkResponse means no HTTP reply arrived, so it is shown as a
                 // connection error.
-                if (feedAdapter == null || feedAdapter.e() == 0)
+                if (feedAdapter == null || feedAdapter.getFeedCount() == 0)
                     showErrorState(error.networkResponse == null);
                 error.printStackTrace();
                 stopRefreshing();
@@ -330,7 +334,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onSyncComplete(HashMap<Class, Object> objects) {
+    public void onFeedLoaded(HashMap<Class, Object> objects) {
         // The count restarts for each batch so that the six completions from this batch are
         // counted against 6.
         loadedCount = 0;

@@ -36,6 +36,8 @@ import com.velberia.dogether.utils.EndlessScrollListener.ScrollCallback;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,6 +59,7 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
     @BindView(R.id.empty_users_list_text) TextView emptyUsersListText;
     @BindView(R.id.progress_bar) LinearLayout progressBar;
 
+    @Inject
     DaoSession daoSession;
 
     Unbinder unbinder;

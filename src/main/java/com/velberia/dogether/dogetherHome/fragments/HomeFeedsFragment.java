@@ -50,6 +50,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
+import javax.inject.Inject;
+
 import org.greenrobot.greendao.async.AsyncOperation;
 import org.greenrobot.greendao.async.AsyncOperationListener;
 import org.greenrobot.greendao.async.AsyncSession;
@@ -73,9 +75,9 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     Unbinder unbinder;
 
     public LinearLayoutManager layoutManager;
-    com.android.volley.RequestQueue requestQueue;
-    DaoSession daoSession;
-    AsyncSession asyncSession;
+    @Inject com.android.volley.RequestQueue requestQueue;
+    @Inject DaoSession daoSession;
+    @Inject AsyncSession asyncSession;
 
     private EndlessScrollListener scrollListener;
     private HomeFeedsAdapter feedsAdapter;
@@ -101,7 +103,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private boolean autoRefreshNeeded = false;
 
-    public void setHomeCallback(ErrorCallback callback) {
+    public void setCallback(ErrorCallback callback) {
         homeCallback = callback;
     }
 
@@ -166,7 +168,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
                         // Loop guard: an empty server response calls initAdapter(true), which
                         // skips this branch. A short list therefore causes at most one extra fetch
                         // per cycle.
-                        if (feedsAdapter.a() < 3 && !reloadIfEmpty) {
+                        if (feedsAdapter.getItemCount() < 3 && !reloadIfEmpty) {
                             // too few cached items, fetch fresh feeds instead of paginating
                             onRefresh();
                         } else {
@@ -293,8 +295,8 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
                                             // The range comes from a() after the reload plus the
                                             // page size. For example, a() = 20 with 10 new objects
                                             // gives 19 and 29.
-                                            feedsAdapter.b(feedsAdapter.a() - 1,
-                                                    feedsAdapter.a() + feedObjects.length() - 1);
+                                            feedsAdapter.notifyItemRangeInserted(feedsAdapter.getItemCount() - 1,
+                                                    feedsAdapter.getItemCount() + feedObjects.length() - 1);
                                         }
                                     });
                                 }
@@ -372,7 +374,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void restoreEntities(HashMap<Class, Object> entities) {
+    public void onFeedLoaded(HashMap<Class, Object> entities) {
         // This must run before the six batches complete, because the save listeners compare
         // against 6.
         loadedCount = 0;
@@ -436,7 +438,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
             feedsAdapter.loadFeeds(new AsyncOperationListener() {
                 @Override
                 public void onAsyncOperationCompleted(AsyncOperation operation) {
-                    feedsAdapter.c();
+                    feedsAdapter.notifyDataSetChanged();
                 }
             });
         } else {

@@ -34,10 +34,10 @@ import com.velberia.dogether.hive.ChatDao;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.network.ApiClient;
-import com.velberia.dogether.utils.AppPreferences;
 import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.EndlessScrollListener;
+import com.velberia.dogether.utils.SessionManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,7 +138,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 AppUtils.dpToPx(getActivity(), 56.0F));
         // When a sync is due, the list is fetched from the server first. Otherwise it is built
         // straight from the local database.
-        if (AppPreferences.getInstance(getActivity()).shouldSyncInbox()) {
+        if (SessionManager.getInstance(getActivity()).shouldSyncInbox()) {
             loadChats();
         } else {
             setUpInboxList();

@@ -181,7 +181,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
                     // users is replaced with just this page, so addUsers receives only the new
                     // rows.
                     loadUsers(response.getJSONArray("users"));
-                    adapter.addUsers(users);
+                    adapter.appendUsers(users);
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }

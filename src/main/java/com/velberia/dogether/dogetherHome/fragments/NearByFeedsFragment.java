@@ -47,6 +47,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +72,9 @@ public class NearByFeedsFragment extends Fragment
     SwipeRefreshLayout mSwipeRefreshLayout;
     @BindView(R.id.nearby_feeds_auto_refresh_layout)
     RelativeLayout autoRefreshLayout;
+    @Inject
     DaoSession daoSession;
+    @Inject
     org.greenrobot.greendao.async.AsyncSession asyncSession;
     public LinearLayoutManager layoutManager;
     private ErrorCallback callback;
@@ -149,7 +153,7 @@ public class NearByFeedsFragment extends Fragment
                         // the server. This is skipped when isRefreshing is true, so an empty
                         // server response, which calls loadFeeds(true), cannot start another
                         // fetch.
-                        if (adapter.a() < 3 && !isRefreshing) {
+                        if (adapter.getItemCount() < 3 && !isRefreshing) {
                             onRetry();
                         } else {
                             scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, NearByFeedsFragment.this, DialogTags.NEARBY_FEEDS);
@@ -261,8 +265,8 @@ public class NearByFeedsFragment extends Fragment
                                 adapter.loadFromDatabase(new org.greenrobot.greendao.async.AsyncOperationListener() {
                                     @Override
                                     public void onAsyncOperationCompleted(org.greenrobot.greendao.async.AsyncOperation operation) {
-                                        adapter.b(adapter.a() - 1,
-                                                adapter.a() + feedObjects.length() - 1);
+                                        adapter.notifyItemRangeInserted(adapter.getItemCount() - 1,
+                                                adapter.getItemCount() + feedObjects.length() - 1);
                                     }
                                 });
                             }
@@ -337,7 +341,7 @@ public class NearByFeedsFragment extends Fragment
     }
 
     @Override
-    public void onFeedsParsed(HashMap<Class, Object> feedObjects) {
+    public void onFeedLoaded(HashMap<Class, Object> feedObjects) {
         // The counter is reset before queuing the six batches that the save callbacks count.
         pendingSaveCount = 0;
         asyncSession.insertOrReplaceInTx(User.class, (ArrayList) feedObjects.get(User.class));
@@ -397,7 +401,7 @@ public class NearByFeedsFragment extends Fragment
             adapter.loadFromDatabase(new org.greenrobot.greendao.async.AsyncOperationListener() {
                 @Override
                 public void onAsyncOperationCompleted(org.greenrobot.greendao.async.AsyncOperation operation) {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             });
 

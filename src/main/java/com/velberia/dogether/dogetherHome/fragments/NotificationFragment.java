@@ -50,6 +50,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +78,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     // Counts finished async inserts; the image and the notification batches each report once
     private int loadCount = 0;
 
+    @Inject
     DaoSession daoSession;
+    @Inject
     AsyncSession asyncSession;
 
     public void setCallback(ErrorCallback callback) {
@@ -208,7 +212,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     /**
      * Marks or updates one notification on the server; the reply is saved as a batch of one.
      */
-    public void sendNotificationAction(Context context, boolean markRead, int id) {
+    public void markNotificationRead(Context context, boolean markRead, int id) {
         ApiClient.getInstance()
                 .with(context)
                 .getApi()
@@ -407,7 +411,22 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
         }
     }
 
-    public void refreshNotifications(boolean shouldRefresh) {
+    /**
+     * A first page is on its way while the spinner or the pull-to-refresh indicator shows.
+     */
+    public boolean isLoading() {
+        return (progressBar != null && progressBar.getVisibility() == View.VISIBLE)
+                || (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing());
+    }
+
+    /**
+     * Fetches the list anew, so a follow request that just came in is shown with its actions.
+     */
+    public void openFollowRequests() {
+        onRefresh();
+    }
+
+    public void loadNotifications(boolean shouldRefresh) {
         // false re-reads the local table only, as for mark_notification_read. true drops join_req
         // and tag rows and then fetches from the server.
         if (adapter != null && shouldRefresh == false) {
@@ -469,9 +488,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                 // from the server.
                 if (intent.getAction() != null) {
                     if (intent.getAction().equals("mark_notification_read")) {
-                        refreshNotifications(false);
+                        loadNotifications(false);
                     } else if (intent.getAction().equals("update_notifications")) {
-                        refreshNotifications(true);
+                        loadNotifications(true);
                     }
                 }
             }

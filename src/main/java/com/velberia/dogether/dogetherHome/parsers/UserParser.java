@@ -11,6 +11,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
 import com.google.api.services.calendar.CalendarScopes;
+import com.velberia.dogether.R;
 import com.velberia.dogether.hive.FeedCache;
 import com.velberia.dogether.hive.FeedElement;
 import com.velberia.dogether.hive.InterestCategory;
@@ -48,6 +49,22 @@ public final class UserParser {
     public static boolean profileUpdated;
     /** False while a chat is open, so its messages raise no notification. */
     public static boolean showChatNotifications = true;
+
+    /** The avatar colours of chats and groups, picked by a chat's colour index. */
+    private static final int[] CHAT_AVATARS = {R.drawable.chat_avatar_0, R.drawable.chat_avatar_1, R.drawable.chat_avatar_2,
+            R.drawable.chat_avatar_3, R.drawable.chat_avatar_4};
+
+    public static int getAvatarBackground(int colorIndex) {
+        return CHAT_AVATARS[Math.abs(colorIndex) % CHAT_AVATARS.length];
+    }
+
+    public static int getGroupPlaceholder(int colorIndex) {
+        return getAvatarBackground(colorIndex);
+    }
+
+    public static int getPictureDrawable(int pictureIndex) {
+        return getAvatarBackground(pictureIndex);
+    }
 
     private static final int VERIFIED_COLOR = Color.rgb(0x1E, 0x88, 0xE5);
 

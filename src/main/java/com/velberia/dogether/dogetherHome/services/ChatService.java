@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -12,7 +13,12 @@ import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.utils.IntentExtras;
 import com.velberia.dogether.utils.SessionManager;
+import com.velberia.dogether.utils.AppUtils;
+import com.rabbitmq.client.AMQP;
 import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.DefaultConsumer;
+import com.rabbitmq.client.Envelope;
 
 import javax.inject.Inject;
 
@@ -38,6 +44,7 @@ public class ChatService extends Service {
         // START_STICKY asks the system to recreate the service after it is killed, so this runs
         // again without a new start intent.
         if (SessionManager.getInstance(this).getAuthToken() != null) {
+            connect();
         }
         return START_STICKY;
     }
@@ -75,13 +82,52 @@ public class ChatService extends Service {
     }
 
     /**
+     * Connects to the chat broker on the app server's host, off the main thread, and listens on
+     * the signed-in user's queue: each delivery tells the inbox and the chat screens to reload.
+     * A failed connection leaves chatConnected false and stops the service.
+     */
+    private void connect() {
+        if (IntentExtras.chatConnected) {
+            return;
+        }
+        final String host = Uri.parse(AppUtils.getServerUrl()).getHost();
+        final String queue = "chat." + SessionManager.getInstance(this).getUserId();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ConnectionFactory factory = new ConnectionFactory();
+                    factory.setHost(host);
+                    factory.setConnectionTimeout(5000);
+                    connection = factory.newConnection();
+                    channel = connection.createChannel();
+                    channel.queueDeclare(queue, false, false, false, null);
+                    channel.basicConsume(queue, true, new DefaultConsumer(channel) {
+                        @Override
+                        public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) {
+                            sendBroadcast(new Intent("refresh_inbox_chats"));
+                            sendBroadcast(new Intent("new_chat_notification"));
+                        }
+                    });
+                    IntentExtras.chatConnected = true;
+                    SessionManager.getInstance(ChatService.this).setChatConnection(host);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    stopSelf();
+                }
+            }
+        }).start();
+    }
+
+    /**
      * chatConnected is cleared only if both close calls succeed. stopSelf always runs, even when
      * closing throws.
      */
     public void disconnect() {
         try {
-            connection.close();
+            SessionManager.getInstance(this).setChatConnection(null);
             channel.close();
+            connection.close();
             IntentExtras.chatConnected = false;
         } catch (Exception e) {
             e.printStackTrace();

@@ -47,8 +47,11 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import javax.inject.Inject;
+
 public class LoginActivity extends SignUpActivity implements FacebookCallback<LoginResult>, ConfirmDialogListener {
 
+    @Inject
     MixpanelAPI mixpanel;
     private ConfirmDialog permissionDialog;
     private LoginResult loginResult;

@@ -107,9 +107,9 @@ public class CappingReachedDialog extends DialogFragment {
     private void submitEmail() {
         final JSONObject body = new JSONObject();
         try {
-            // Both values are read from the host activity.
+            // The uid comes from the host activity, the email from the field checked above.
             body.put("uid", getSignUpActivity().uid);
-            body.put("email", getSignUpActivity().email);
+            body.put("email", emailText.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.countdown.OtpCountdown;
+import com.velberia.dogether.customLibraries.timer.OtpCountdown;
 import com.velberia.dogether.customLibraries.customViewPager.NonSwipeableViewpager;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.adapters.CreatePostPagerAdapter;
@@ -215,7 +215,7 @@ public class OnBoardingDialog extends DialogFragment implements OtpCountdown.Otp
     }
 
     public void hideSoftKeyboard() {
-        if (screenHelper.isIdle()) {
+        if (screenHelper.canStart()) {
             screenHelper.start();
         }
     }

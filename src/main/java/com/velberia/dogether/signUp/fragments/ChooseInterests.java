@@ -41,6 +41,8 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.ArrayList;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,8 +61,11 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
     @BindView(R.id.choose_interests_recycler_view)
     HeaderGridView gridView;
 
+    @Inject
     MixpanelAPI analytics;
+    @Inject
     org.greenrobot.greendao.database.Database database;
+    @Inject
     DaoSession daoSession;
     Unbinder unbinder;
 
@@ -301,10 +306,10 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
         if(position > 1) {
             // A tapped id is removed if it is already picked and added otherwise. The tapped
             // cell's checkbox and label background follow the new state.
-            if (SessionState.selectedInterestIds.contains(((HeaderGridView.HeaderItemAdapter) gridView.getAdapter()).getWrappedItem(pos)
+            if (SessionState.selectedInterestIds.contains(((HeaderGridView.HeaderItemAdapter) gridView.getAdapter()).getCategory(pos)
                     .getId())) {
                 // Remove the Interest ID from the Array List
-                SessionState.selectedInterestIds.remove(((HeaderGridView.HeaderItemAdapter) gridView.getAdapter()).getWrappedItem(pos)
+                SessionState.selectedInterestIds.remove(((HeaderGridView.HeaderItemAdapter) gridView.getAdapter()).getCategory(pos)
                         .getId());
                 // Switch out the Selected Image with Unselected Image
                 final ImageView imageView = (ImageView) tempView.findViewById(R.id.interest_category_checkbox);
@@ -312,7 +317,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
                 selectedTextView.setBackgroundColor(Color.parseColor("#00000000"));
             } else {
                 // Add the Interest ID to the Array List
-                SessionState.selectedInterestIds.add(((HeaderGridView.HeaderItemAdapter) gridView.getAdapter()).getWrappedItem(pos)
+                SessionState.selectedInterestIds.add(((HeaderGridView.HeaderItemAdapter) gridView.getAdapter()).getCategory(pos)
                         .getId());
                 // Switch out the Unselected Image with Selected Image
                 final ImageView imageView = (ImageView) tempView.findViewById(R.id.interest_category_checkbox);

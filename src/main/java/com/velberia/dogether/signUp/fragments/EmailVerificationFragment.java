@@ -127,6 +127,27 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
         countDownTimer = new OtpCountdown(this);
     }
 
+    /**
+     * The page came into view: the form starts empty for the code the server just sent, and the
+     * resend countdown runs.
+     */
+    public void onPageShown() {
+        resetForm();
+        startTimer();
+    }
+
+    /** Fills the boxes with a code given whole, one character a box. */
+    public void setInput(String code) {
+        EditText[] boxes = {firstPlaceText, secondPlaceText, thirdPlaceText, fourthPlaceText};
+        for (int i = 0; i < boxes.length; i++) {
+            boxes[i].setText(i < code.length() ? String.valueOf(code.charAt(i)) : "");
+        }
+    }
+
+    public void onSubmitted() {
+        verifyCode();
+    }
+
     public void updateTimerText(String text){
         // The views are nulled on unbind while the countdown may still tick, so updates after that
         // are skipped.
@@ -177,11 +198,11 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
                     onTimerFinish();
                     // With no profile image, sign-up starts now. With an image, it waits for the
                     // upload to reach COMPLETED in onStateChanged.
-                    if (getSignUpActivity().profileImage == null) {
+                    if (getSignUpActivity().selectedProfilePicture == null) {
                         verifying = true;
                         getSignUpActivity().signUp((Response.ErrorListener) this);
                     } else {
-                        ImageUploader.upload(getActivity(), getSignUpActivity().profileImage, this);
+                        ImageUploader.upload(getActivity(), getSignUpActivity().selectedProfilePicture, this);
                     }
                 } catch (JSONException | NullPointerException e) {
                     verifying = false;
@@ -316,7 +337,7 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
         // state change only hides the progress.
         if(state.equals(TransferState.COMPLETED) && !uploadComplete){
             uploadComplete = true;
-            getSignUpActivity().profileImageUrl = SessionState.uploadedImageUrl.toString();
+            getSignUpActivity().profilePictureUrl = SessionState.uploadedImageUrl.toString();
             try {
                 verifying = true;
                 getSignUpActivity().signUp((Response.ErrorListener) this);

@@ -111,6 +111,11 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
      * request fails or when the email check returns 409.
      */
     public boolean pictureUploaded = false;
+    /**
+     * Whether the form was sent from this page; the on-boarding pager clears it each time the page
+     * comes into view.
+     */
+    public boolean submitted = false;
     private boolean connected = false;
     private boolean resolvingError = false;
     private boolean usernameValid = false;
@@ -464,6 +469,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
      */
     @OnClick(R.id.send_sign_up_request)
     void sendSignUpRequest() {
+        submitted = true;
         if (!AppUtils.isNetworkAvailable(getContext())) {
             AppUtils.showNoInternetMessage(getContext());
 

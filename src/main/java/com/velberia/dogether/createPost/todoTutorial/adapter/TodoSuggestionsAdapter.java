@@ -52,6 +52,15 @@ public class TodoSuggestionsAdapter extends RecyclerView.Adapter<TodoSuggestions
      * newSuggestions must not be null, because getItemCount and binding read it directly. The
      * range passed to c and b stays 0 to 3 whatever the sizes of the old and new arrays.
      */
+    /** Back to the built-in suggestions, shown until the server's arrive. */
+    public void reset() {
+        suggestions = new JSONArray();
+        suggestions.put("Let's hit the mountains\uD83D\uDDFB");
+        suggestions.put("Poker Players around? \u2665\ufe0f\u2663\ufe0f\u2666\ufe0f\u2660\ufe0f");
+        suggestions.put("Super Pizza Challenge?");
+        notifyDataSetChanged();
+    }
+
     public void setSuggestions(JSONArray newSuggestions) {
         notifyItemRangeRemoved(0, 3);
         suggestions = newSuggestions;

@@ -15,7 +15,7 @@ import butterknife.Unbinder;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.createPost.todoTutorial.TodoTutorialActivity;
-import com.velberia.dogether.customLibraries.dialog.PrivacyDialog;
+import com.velberia.dogether.customLibraries.privacy.PrivacyDialog;
 
 public class PostPrivacyFragment extends Fragment {
     @BindView(R.id.todo_tutorial_text_field)
@@ -50,7 +50,7 @@ public class PostPrivacyFragment extends Fragment {
 
                 updatePrivacyText();
             }
-        }).showDialog();
+        }).show();
     }
 
     private TodoTutorialActivity getTodoTutorialActivity() {

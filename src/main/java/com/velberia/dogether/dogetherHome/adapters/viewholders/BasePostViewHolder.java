@@ -25,7 +25,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.flyco.roundview.RoundTextView;
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.hashtag.HashtagLinker;
+import com.velberia.dogether.customLibraries.hashtags.HashtagLinker;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.activities.UniversalSearchActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.ImageViewerDialog;
@@ -129,7 +129,7 @@ public class BasePostViewHolder extends BaseViewHolder implements HashtagLinker.
         this.fontSpan = fontSpan;
         // Hashtag linking is attached once per holder, not on every bind. Clicks come back through
         // onHashtagClick.
-        new HashtagLinker(context, this).linkify(postTitleText);
+        new HashtagLinker(context, this).linkHashtags(postTitleText);
     }
 
     /**

@@ -16,7 +16,7 @@ import butterknife.Optional;
 
 import com.joooonho.SelectableRoundedImageView;
 import com.velberia.dogether.R;
-import com.velberia.dogether.customLibraries.i.HashtagLinker;
+import com.velberia.dogether.customLibraries.hashtags.HashtagLinker;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.activities.UniversalSearchActivity;
 import com.velberia.dogether.dogetherHome.models.Comment;
@@ -97,7 +97,7 @@ public class DedicatedCommentsViewHolder extends BaseViewHolder implements Hasht
     }
 
     @Override
-    public void onHashtagClicked(String hashtag) {
+    public void onHashtagClick(String hashtag) {
         Intent intent = new Intent(context, UniversalSearchActivity.class);
         // The tag is passed under the literal key "hashtag_query", not an IntentExtras constant.
         intent.putExtra("hashtag_query", hashtag);

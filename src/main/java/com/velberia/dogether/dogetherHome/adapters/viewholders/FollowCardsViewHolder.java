@@ -85,7 +85,7 @@ public class FollowCardsViewHolder extends BaseViewHolder {
 
     public CardFollowAdapter.ItemRemovedListener removeCardListener = new CardFollowAdapter.ItemRemovedListener() {
         @Override
-        public void onItemRemoved() {
+        public void onAllItemsRemoved() {
             // Requires setActions to have been called, because actions is used without a null
             // check.
             actions.removeItem(getAdapterPosition()-1);

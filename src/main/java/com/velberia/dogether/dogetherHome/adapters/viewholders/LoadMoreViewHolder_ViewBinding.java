@@ -57,7 +57,7 @@ public class LoadMoreViewHolder_ViewBinding<T extends LoadMoreViewHolder> implem
         // castParam casts the clicked view to TextView for emptyScreenAction. The Button is
         // accepted because Button extends TextView.
         target.emptyScreenAction(Utils.<TextView>castParam(v, "doClick",
-          0, "emptyScreenAction", 0));
+          0, "emptyScreenAction", 0, TextView.class));
       }
     });
     target.emptyScreenExtraSpace = source.findViewById(R.id.empty_screen_extra_space);

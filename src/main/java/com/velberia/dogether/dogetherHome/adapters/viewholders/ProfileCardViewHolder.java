@@ -197,8 +197,8 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
             @Override
             public void run() {
                 MessageDialogFragment messageDialogFragment = new MessageDialogFragment();
-                messageDialogFragment.setChatInfo(0, profileData.getId(), profileData.getName(), profileData.getProfilePicture());
-                messageDialogFragment.a(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.MESSAGE_DIALOG);
+                messageDialogFragment.setChatData(0, profileData.getId(), profileData.getName(), profileData.getProfilePicture());
+                messageDialogFragment.show(((AppCompatActivity) context).getSupportFragmentManager(), DialogTags.MESSAGE_DIALOG);
             }
         }, 200);
     }
@@ -229,7 +229,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
             followersListDialog.setListInfoWithId("Followers", profileData.getId());
             // When the list is dismissed, refreshProfileActivity is called so the profile can be
             // refreshed.
-            followersListDialog.setDismissListener(this);
+            followersListDialog.setListener(this);
             followersListDialog.show(((AppCompatActivity)context).getSupportFragmentManager(), DialogTags.FOLLOWERS_LIST_DIALOG);
         }
     }

@@ -1,0 +1,686 @@
+package com.velberia.dogether.createPost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.view.MenuItem;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
+import com.velberia.dogether.R;
+import com.velberia.dogether.createPost.activities.CreatePostActivity;
+import com.velberia.dogether.createPost.activities.PhotoFiltersActivity;
+import com.velberia.dogether.createPost.activities.SelectGalleryCamera;
+import com.velberia.dogether.createPost.data.CreatePostState;
+import com.velberia.dogether.createPost.todoTutorial.TodoTutorialActivity;
+import com.velberia.dogether.customLibraries.imageUpload.ImageUploadService;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.hive.DaoMaster;
+import com.velberia.dogether.hive.DaoSession;
+import com.velberia.dogether.hive.InterestCategory;
+import com.velberia.dogether.hive.User;
+import com.velberia.dogether.server.StubServer;
+import com.velberia.dogether.utils.DialogTags;
+import com.velberia.dogether.utils.SessionManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** J21-J27: creating, tagging, filtering, uploading and editing posts, as the logged-in ann against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePostTest {
+
+    private Application app;
+    private String ann;
+    private long annId;
+    private DaoSession db;
+
+    /** The device's media store, holding the photos a test put in it. */
+    public static class Gallery extends ContentProvider {
+        static final List<String> photos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String photo : photos) {
+                cursor.addRow(new Object[]{photo});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Gallery.photos.clear();
+        app = RuntimeEnvironment.getApplication();
+        System.setProperty("dogether.server", StubServer.start());
+        ann = StubServer.addUser("ann", "Ann Archer");
+        annId = StubServer.userId("ann");
+        SessionManager s = SessionManager.getInstance(app);
+        s.setAuthToken(ann);
+        s.setUserId(String.valueOf(annId));
+        s.setLoggedIn(true);
+        s.setFirstTimeLaunch(false);
+        // what sign-up stored: the user and the interest categories
+        db = new DaoMaster(new DaoMaster.DevOpenHelper(app, "dogether-db").getWritableDb()).newSession();
+        User me = new User(annId);
+        me.setUsername("ann");
+        me.setFullName("Ann Archer");
+        db.getUserDao().insertOrReplace(me);
+        db.getInterestCategoryDao().insertOrReplace(new InterestCategory(3L, "Music", 3));
+        db.getInterestCategoryDao().insertOrReplace(new InterestCategory(4L, "Sports", 4));
+        CreatePostState.clearDraft();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    // J21
+    @Test
+    public void todoIsPublishedWithItsDetailsLocationDateCategoryAndPrivacy() throws Exception {
+        CreatePostActivity screen = openTodoForm();
+        RecyclerView form = screen.findViewById(R.id.todo_experience_photos_recycler_view);
+
+        ((EditText) field(form, R.id.create_post_title_text)).setText("Jam session in the park");
+        ((EditText) field(form, R.id.create_post_content_text)).setText("Bring a guitar");
+        pickLocation(screen, form, "Golden Gate Park, San Francisco", 37.77, -122.45);
+        pickDate(screen, form, 2030, Calendar.JUNE, 20);
+        pickCategory(form, 3, "Music");
+        pickPrivacy(screen, "Followers");
+        assertEquals("Post todo to followers", ((TextView) screen.findViewById(R.id.create_todo_status_text)).getText().toString());
+        assertEquals("20 June 2030", ((TextView) field(form, R.id.create_post_on_date_text)).getText().toString());
+
+        screen.findViewById(R.id.todo_anchor_view).performClick();
+        JSONObject post = serverPost(waitForPostId());
+        assertEquals("Jam session in the park", post.getString("title"));
+        assertEquals("Bring a guitar", post.getString("description"));
+        assertEquals("20/06/2030", post.getString("activity_on_date"));
+        assertEquals("Golden Gate Park, San Francisco", post.getString("formatted_address"));
+        assertEquals("fol", post.getString("post_privacy"));
+        assertEquals(0, post.getJSONArray("images").length());
+        waitFor(finished(screen));
+        // stored locally for the feeds
+        assertEquals("Jam session in the park", db.getPostDao().load(post.getLong("id")).getTitle());
+    }
+
+    // J21: the form's checks
+    @Test
+    public void emptyTitleIsRefusedWithAHintAndNothingIsSent() throws Exception {
+        CreatePostActivity screen = openTodoForm();
+        RecyclerView form = screen.findViewById(R.id.todo_experience_photos_recycler_view);
+        pickLocation(screen, form, "Golden Gate Park, San Francisco", 37.77, -122.45);
+
+        screen.findViewById(R.id.todo_anchor_view).performClick();
+        idle();
+        assertEquals("Title cannot be empty!", ((EditText) field(form, R.id.create_post_title_text)).getHint().toString());
+        assertEquals("Golden Gate Park, San Francisco", ((EditText) field(form, R.id.create_post_at_text)).getText().toString());
+        assertFalse(screen.isFinishing());
+        Thread.sleep(300);
+        idle();
+        assertEquals(0, call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects").length());
+    }
+
+    // J24
+    @Test
+    public void invitedUsersPickedInTheTagDialogAreInvitedToTheTodo() throws Exception {
+        StubServer.addUser("bob", "Bob Brown");
+        StubServer.addUser("cat", "Cat Cole");
+        CreatePostActivity screen = openTodoForm();
+        RecyclerView form = screen.findViewById(R.id.todo_experience_photos_recycler_view);
+        fillRequired(screen, form);
+
+        field(form, R.id.create_post_with_text).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        final DialogFragment tag = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DialogTags.TAG_USERS);
+        final RecyclerView people = tag.getView().findViewById(R.id.tag_users_list_recyclerview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.getVisibility() == View.VISIBLE && laidOut(people).getChildCount() >= 2;
+            }
+        });
+        assertEquals("Invite to todo", ((TextView) tag.getView().findViewById(R.id.tag_users_title_text)).getText().toString());
+        row(people, "Bob Brown").findViewById(R.id.search_users_list_select_button).performClick();
+        assertEquals("Selected (1)", ((TextView) tag.getView().findViewById(R.id.tag_users_selected_count_textview)).getText().toString());
+        tag.getView().findViewById(R.id.tag_users_save_button).performClick();
+        idle();
+
+        screen.findViewById(R.id.todo_anchor_view).performClick();
+        JSONObject invited = call("GET", "/posts/" + waitForPostId() + "/invited", ann, null);
+        assertEquals(1, invited.getJSONArray("users").length());
+        assertEquals(StubServer.userId("bob"), invited.getJSONArray("users").getJSONObject(0).getLong("id"));
+        assertEquals("invited", invited.getJSONArray("users").getJSONObject(0).getString("do_tag_status"));
+    }
+
+    // J23
+    @Test
+    public void tutorialOffersTheServersSuggestionsAndFillsTheDraftPageByPage() throws Exception {
+        String bob = StubServer.addUser("bob", "Bob Brown");
+        for (String title : new String[]{"Sunrise hike", "Board games", "Salsa class"}) {
+            call("POST", "/posts", bob, new JSONObject().put("post", new JSONObject().put("title", title).put("type", "todo")));
+        }
+
+        Intent open = new Intent(app, CreatePostActivity.class);
+        CreatePostState.isTodo = true;
+        ActivityController<CreatePostActivity> form = Robolectric.buildActivity(CreatePostActivity.class, open).setup();
+        Intent tutorialIntent = shadowOf(form.get()).getNextStartedActivity();
+        assertEquals(TodoTutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
+        final TodoTutorialActivity tutorial = Robolectric.buildActivity(TodoTutorialActivity.class, tutorialIntent).setup().get();
+
+        final RecyclerView suggestions = tutorial.findViewById(R.id.fragment_todo_tutorial_title_suggestions_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(laidOut(suggestions), "Salsa class") != null;
+            }
+        });
+        withText(suggestions, "Sunrise hike").performClick();
+        assertEquals("Sunrise hike", CreatePostState.title);
+        next(tutorial);
+        ((EditText) page(tutorial).findViewById(R.id.todo_tutorial_text_field)).setText("Meet at the trailhead");
+        next(tutorial);
+        page(tutorial).findViewById(R.id.todo_tutorial_text_field).performClick();
+        shadowOf(tutorial).receiveResult(shadowOf(tutorial).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("results", "Twin Peaks").putExtra("lat", 37.75).putExtra("lng", -122.44));
+        next(tutorial);
+        page(tutorial).findViewById(R.id.todo_tutorial_text_field).performClick();
+        confirmDate(tutorial.getFragmentManager(), 2030, Calendar.JULY, 1);
+        next(tutorial);
+        page(tutorial).findViewById(R.id.todo_tutorial_text_field).performClick();
+        pickMenuItem((android.support.v7.widget.PopupMenu.OnMenuItemClickListener) pageFragment(tutorial), 4, "Sports");
+        next(tutorial);
+        page(tutorial).findViewById(R.id.todo_tutorial_text_field).performClick();
+        choose(ShadowDialog.getLatestDialog(), "Tagged");
+        assertEquals("Tagged, Visible to all", ((TextView) page(tutorial).findViewById(R.id.todo_tutorial_text_field)).getText().toString());
+        next(tutorial);
+
+        assertTrue(tutorial.isFinishing());
+        assertEquals("Meet at the trailhead", CreatePostState.description);
+        assertEquals("Twin Peaks", CreatePostState.location);
+        assertEquals("01/07/2030", CreatePostState.date);
+        assertEquals("Sports", CreatePostState.categoryName);
+        assertEquals("tag", CreatePostState.privacy);
+    }
+
+    // J22
+    @Test
+    public void photosPickedFromTheGalleryOpenTheExperienceForm() throws Exception {
+        String photo = photoFile("beach.png", Color.BLUE);
+        Gallery.photos.add(photo);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        CreatePostState.isTodo = false;
+        final SelectGalleryCamera picker = Robolectric.buildActivity(SelectGalleryCamera.class,
+                new Intent(app, SelectGalleryCamera.class).putExtra("first_time", true)).setup().get();
+        final RecyclerView grid = picker.findViewById(R.id.gallery_fragment_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && laidOut(grid).getChildCount() == 1;
+            }
+        });
+        grid.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.select_gallery_camera_accept_button).getVisibility());
+        picker.findViewById(R.id.select_gallery_camera_accept_button).performClick();
+        assertTrue(picker.isFinishing());
+
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CreatePostActivity.class.getName(), next.getComponent().getClassName());
+        CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class, next).setup().get();
+        assertEquals("Post experience to public", ((TextView) screen.findViewById(R.id.create_todo_status_text)).getText().toString());
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.todo_experience_photos_recycler_view)).getAdapter().getItemCount());
+        assertEquals(photo, CreatePostState.selectedImages.get(0));
+    }
+
+    // J25
+    @Test
+    public void filteredPhotoIsSavedAndReturnedToTheForm() throws Exception {
+        CreatePostState.selectedImages.add(photoFile("street.png", Color.rgb(200, 120, 60)));
+        Intent open = new Intent(app, PhotoFiltersActivity.class).putExtra("current_position", 0);
+        final PhotoFiltersActivity editor = Robolectric.buildActivity(PhotoFiltersActivity.class, open).setup().get();
+        final RecyclerView strip = editor.findViewById(R.id.photo_filter_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return strip.getAdapter() != null && laidOut(strip).getChildCount() > 0;
+            }
+        });
+        assertEquals(21, strip.getAdapter().getItemCount());
+        assertEquals(editor.getString(R.string.text_filter_normal),
+                ((TextView) strip.getChildAt(0).findViewById(R.id.photo_filter_type)).getText().toString());
+
+        strip.getChildAt(2).performClick();
+        idle();
+        assertEquals(editor.getResources().getColor(R.color.photoFilterSelectedBackground),
+                ((android.graphics.drawable.ColorDrawable) laidOut(strip).getChildAt(2).getBackground()).getColor());
+        editor.findViewById(R.id.photo_filter_rotate_image).performClick();
+        editor.findViewById(R.id.photo_filter_crop_image).performClick();
+        idle();
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(DialogTags.CROP_TAG));
+        editor.onBackPressed();
+        idle();
+
+        editor.findViewById(R.id.photo_filter_accept_button).performClick();
+        waitFor(finished(editor));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(0, result.getIntExtra("position", -1));
+        assertTrue(new File(result.getStringExtra("new_image_path")).length() > 0);
+    }
+
+    // J26
+    @Test
+    public void experiencePhotosAreUploadedThenThePostIsCreated() throws Exception {
+        final List<String> broadcasts = listen("post_created", "post_create_disabled");
+        publishExperienceWithAPhoto();
+        upload();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return broadcasts.contains("post_created");
+            }
+        });
+        JSONObject post = serverPost(CreatePostState.postId);
+        assertEquals("Sunset at the beach", post.getString("title"));
+        assertEquals("experience", post.getString("type"));
+        assertEquals(1, post.getJSONArray("images").length());
+        assertEquals("Your post has been created.", shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(10)).getContentText().toString());
+    }
+
+    // J26: the server refuses the post
+    @Test
+    public void disabledPostCreationIsBroadcastAfterTheUpload() throws Exception {
+        StubServer.disablePosting("ann");
+        final List<String> broadcasts = listen("post_created", "post_create_disabled");
+        publishExperienceWithAPhoto();
+        upload();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return broadcasts.contains("post_create_disabled");
+            }
+        });
+        assertFalse(broadcasts.contains("post_created"));
+        assertEquals(0, call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects").length());
+    }
+
+    // J27
+    @Test
+    public void editedPostIsSavedOverTheStoredOne() throws Exception {
+        JSONObject body = new JSONObject().put("post", new JSONObject().put("title", "Chess night").put("type", "todo")
+                .put("date", "10/10/2030").put("time", "19:00").put("privacy", "pub").put("interest_category_id", 4)
+                .put("location", new JSONObject().put("lat", 37.7).put("lng", -122.4).put("formatted_address", "Cafe Royale")));
+        JSONObject created = call("POST", "/posts", ann, body).getJSONObject("post");
+        // as the feed stores it
+        db.getPostDao().insertOrReplace(UserParser.parsePost(created, null, app));
+        SessionManager.getInstance(app).setTutorialCompleted(true);
+
+        CreatePostState.isTodo = true;
+        CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class,
+                new Intent(app, CreatePostActivity.class).putExtra("post_id", created.getLong("id"))).setup().get();
+        RecyclerView form = screen.findViewById(R.id.todo_experience_photos_recycler_view);
+        idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.create_experience_todo_add_more_ripple_button).getVisibility());
+        EditText title = (EditText) field(form, R.id.create_post_title_text);
+        assertEquals("Chess night", title.getText().toString());
+        assertEquals("Cafe Royale", ((EditText) field(form, R.id.create_post_at_text)).getText().toString());
+        title.setText("Chess and pizza night");
+
+        screen.findViewById(R.id.todo_anchor_view).performClick();
+        waitFor(finished(screen));
+        JSONObject post = serverPost(created.getLong("id"));
+        assertEquals("Chess and pizza night", post.getString("title"));
+        assertEquals("10/10/2030", post.getString("activity_on_date"));
+        assertEquals("Cafe Royale", post.getString("formatted_address"));
+        assertEquals(37.7, post.getJSONObject("location").getDouble("lat"), 1e-9);
+        assertEquals(1, call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects").length());
+    }
+
+    // the screens, as the user works them
+
+    private CreatePostActivity openTodoForm() {
+        // the tutorial was done before; MainActivity's create-todo button sets the draft's type
+        SessionManager.getInstance(app).setTutorialCompleted(true);
+        CreatePostState.isTodo = true;
+        CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class, new Intent(app, CreatePostActivity.class)).setup().get();
+        idle();
+        return screen;
+    }
+
+    private void fillRequired(CreatePostActivity screen, RecyclerView form) throws Exception {
+        ((EditText) field(form, R.id.create_post_title_text)).setText("Sunset at the beach");
+        pickLocation(screen, form, "Ocean Beach, San Francisco", 37.76, -122.51);
+        pickDate(screen, form, 2030, Calendar.MAY, 2);
+        pickCategory(form, 3, "Music");
+    }
+
+    private static View field(RecyclerView form, int id) {
+        return laidOut(form).findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    /** The list after a layout pass, so its rows show the adapter's latest data. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private void pickLocation(Activity screen, RecyclerView form, String place, double lat, double lng) {
+        field(form, R.id.create_post_at_text).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("results", place).putExtra("lat", lat).putExtra("lng", lng));
+        idle();
+    }
+
+    private void pickDate(Activity screen, RecyclerView form, int year, int month, int day) {
+        field(form, R.id.create_post_on_date_text).performClick();
+        confirmDate(screen.getFragmentManager(), year, month, day);
+    }
+
+    private void confirmDate(android.app.FragmentManager fragments, int year, int month, int day) {
+        fragments.executePendingTransactions();
+        idle();
+        AlertDialog dialog = (AlertDialog) ((android.app.DialogFragment) fragments.findFragmentByTag("DatePickerDialog")).getDialog();
+        ((DatePicker) find(dialog.getWindow().getDecorView(), DatePicker.class)).updateDate(year, month, day);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void pickCategory(RecyclerView form, int id, String name) {
+        View category = field(form, R.id.create_post_category_text);
+        category.performClick();
+        pickMenuItem((android.support.v7.widget.PopupMenu.OnMenuItemClickListener) form.findViewHolderForAdapterPosition(0), id, name);
+    }
+
+    /** What the category popup does when an item is tapped: the item goes to the screen's listener. */
+    private void pickMenuItem(android.support.v7.widget.PopupMenu.OnMenuItemClickListener listener, int id, String title) {
+        MenuItem item = new PopupMenu(app, new View(app)).getMenu().add(1, id, id, title);
+        listener.onMenuItemClick(item);
+        idle();
+    }
+
+    private void pickPrivacy(Activity screen, String choice) {
+        screen.findViewById(R.id.create_todo_status_layout).performClick();
+        choose(ShadowDialog.getLatestDialog(), choice);
+    }
+
+    private static void choose(Dialog dialog, String choice) {
+        withText(dialog.getWindow().getDecorView(), choice).performClick();
+        withText(dialog.getWindow().getDecorView(), "Done").performClick();
+        idle();
+    }
+
+    private static void next(TodoTutorialActivity tutorial) {
+        tutorial.findViewById(R.id.todo_tutorial_next_button).performClick();
+        idle();
+    }
+
+    private static View page(TodoTutorialActivity tutorial) {
+        return pageFragment(tutorial).getView();
+    }
+
+    private static android.support.v4.app.Fragment pageFragment(TodoTutorialActivity tutorial) {
+        android.support.v4.view.ViewPager pager = tutorial.findViewById(R.id.todo_tutorial_viewpager);
+        return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    /** Shares an experience with one photo (J22's result) and publishes it: the upload is handed to the service. */
+    private void publishExperienceWithAPhoto() throws Exception {
+        SessionManager.getInstance(app).setTutorialCompleted(true);
+        CreatePostState.isTodo = false;
+        CreatePostState.selectedImages.add(photoFile("sunset.png", Color.RED));
+        CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class,
+                new Intent(app, CreatePostActivity.class).putExtra("first_time", true)).setup().get();
+        idle();
+        RecyclerView form = screen.findViewById(R.id.todo_experience_photos_recycler_view);
+        fillRequired(screen, form);
+        screen.findViewById(R.id.todo_anchor_view).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(CreatePostState.uploadRequested);
+    }
+
+    /** What MainActivity.onResume does with a requested upload, then the transfer service runs the transfers. */
+    private void upload() throws Exception {
+        CreatePostState.uploadRequested = false;
+        Intent start = new Intent(app, ImageUploadService.class)
+                .setAction("com.velberia.dogether.CustomLibraries.action.startforeground")
+                .putStringArrayListExtra("all_images", new ArrayList<>(CreatePostState.selectedImages))
+                .putExtra("title", CreatePostState.title);
+        Robolectric.buildService(ImageUploadService.class, start).create().startCommand(0, 1);
+        ServiceController<TransferService> transfers = null;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(TransferService.class.getName())) {
+                if (transfers == null) {
+                    transfers = Robolectric.buildService(TransferService.class, started).create();
+                }
+                transfers.get().onStartCommand(started, 0, 1);
+            }
+        }
+        assertNotNull(transfers);
+    }
+
+    private List<String> listen(String... actions) {
+        final List<String> received = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent.getAction());
+            }
+        }, filter);
+        return received;
+    }
+
+    private String photoFile(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    // views
+
+    private static View withText(View root, String text) {
+        View found = findText(root, text);
+        if (found == null) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        return found;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // the server
+
+    private long waitForPostId() throws Exception {
+        final long[] id = new long[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JSONArray feed = call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects");
+                if (feed.length() > 0) {
+                    id[0] = feed.getJSONObject(0).getLong("id");
+                }
+                return feed.length() > 0;
+            }
+        });
+        return id[0];
+    }
+
+    private JSONObject serverPost(long id) throws Exception {
+        return call("GET", "/posts/" + id, ann, null).getJSONObject("post");
+    }
+
+    private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("dogether.server") + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Token " + token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
+        }
+    }
+
+    private static Callable<Boolean> finished(final Activity screen) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        };
+    }
+
+    /** Runs the main looper's due tasks, moving its clock on a little for the screens' click delays. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** Lets the main looper run, for Volley's answers and the loaders, until the condition holds (at most 8 s). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}

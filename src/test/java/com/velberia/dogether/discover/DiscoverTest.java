@@ -1,0 +1,398 @@
+package com.velberia.dogether.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velberia.dogether.R;
+import com.velberia.dogether.createPost.activities.CreatePostActivity;
+import com.velberia.dogether.createPost.data.CreatePostState;
+import com.velberia.dogether.dogetherHome.activities.UniversalSearchActivity;
+import com.velberia.dogether.dogetherHome.adapters.FeedAdapter;
+import com.velberia.dogether.dogetherHome.adapters.SearchResultsAdapter;
+import com.velberia.dogether.dogetherHome.dialogFragments.AllSuggestedSectionDialog;
+import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedSuggestedSectionDialog;
+import com.velberia.dogether.dogetherHome.dialogFragments.SuggestedSectionDetailDialog;
+import com.velberia.dogether.dogetherHome.fragments.DiscoverFragment;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.hive.DaoMaster;
+import com.velberia.dogether.hive.DaoSession;
+import com.velberia.dogether.hive.Post;
+import com.velberia.dogether.hive.SuggestedCard;
+import com.velberia.dogether.server.StubServer;
+import com.velberia.dogether.utils.SessionManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** J39 discover, J40 search, J41 suggested sections, J42 a suggestion's details and J20 the calendar, as ann. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    private String server;
+    private String ann;
+    private String bob;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        System.setProperty("dogether.server", server);
+        ann = StubServer.addUser("ann", "Ann Archer");
+        bob = StubServer.addUser("bob", "Bob Brown");
+        SessionManager s = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        s.setAuthToken(ann);
+        s.setUserId(String.valueOf(StubServer.userId("ann")));
+        s.setLoggedIn(true);
+        s.setFirstTimeLaunch(false);
+        CreatePostState.pendingCalendarEvent = false;
+        CreatePostState.addToCalendar = false;
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void searchingAStoredUsernameFindsThatUser() throws Exception {
+        post(bob, new JSONObject().put("title", "Hike").put("description", "up the hill #trail"));
+        final UniversalSearchActivity search = Robolectric.buildActivity(UniversalSearchActivity.class).setup().get();
+        final RecyclerView list = search.findViewById(R.id.universal_search_recycler_view);
+        // the pre-suggestions come from the hashtags the server holds
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && texts(list).contains("#trail");
+            }
+        });
+
+        submit(search, "bob");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() instanceof SearchResultsAdapter && texts(list).contains("Bob Brown");
+            }
+        });
+        assertFalse(texts(list).contains("Ann Archer"));
+        assertEquals("bob", SessionManager.getInstance(search).getRecentSearches().get(0));
+    }
+
+    @Test
+    public void aHashtagSearchFindsThePostsCarryingIt() throws Exception {
+        post(bob, new JSONObject().put("title", "Hike").put("description", "up the hill #trail"));
+        post(bob, new JSONObject().put("title", "Run").put("description", "along the #Trail"));
+        post(bob, new JSONObject().put("title", "Swim").put("description", "in the lake #lake"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UniversalSearchActivity.class).putExtra("hashtag_query", "#trail");
+        UniversalSearchActivity search = Robolectric.buildActivity(UniversalSearchActivity.class, intent).setup().get();
+        final RecyclerView list = search.findViewById(R.id.universal_search_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() instanceof SearchResultsAdapter && ((SearchResultsAdapter) list.getAdapter()).getResultCount() == 2;
+            }
+        });
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.contains("Hike") && shown.contains("Run"));
+        assertFalse(shown.contains("Swim"));
+    }
+
+    @Test
+    public void aSearchThatMatchesNothingShowsTheEmptyScreen() throws Exception {
+        post(bob, new JSONObject().put("title", "Hike"));
+        final UniversalSearchActivity search = Robolectric.buildActivity(UniversalSearchActivity.class).setup().get();
+        submit(search, "zebra");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.findViewById(R.id.empty_search_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, search.findViewById(R.id.universal_search_recycler_view).getVisibility());
+    }
+
+    @Test
+    public void theDiscoverFeedShowsOthersPostsAndLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            post(bob, new JSONObject().put("title", "Walk " + i));
+        }
+        post(ann, new JSONObject().put("title", "Mine"));
+        final DiscoverFragment discover = new DiscoverFragment();
+        host().getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commitNow();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return discover.recyclerView.getAdapter() instanceof FeedAdapter && ((FeedAdapter) discover.recyclerView.getAdapter()).getFeedCount() == 20;
+            }
+        });
+        assertFalse(texts(discover.recyclerView).contains("Mine"));
+
+        discover.onLoadMore();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((FeedAdapter) discover.recyclerView.getAdapter()).getFeedCount() == 21;
+            }
+        });
+    }
+
+    @Test
+    public void suggestedSectionsListTheirSectionsAndASectionItsCards() throws Exception {
+        post(bob, card("Climb"));
+        post(bob, card("Boulder"));
+        AppCompatActivity host = host();
+        AllSuggestedSectionDialog all = new AllSuggestedSectionDialog();
+        all.show(host.getSupportFragmentManager(), "all");
+        final RecyclerView sections = firstRecycler(all.getView());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sections.getAdapter() != null && sections.getAdapter().getItemCount() > 1;
+            }
+        });
+        JSONObject section = call("GET", "/sections", ann, null).getJSONArray("feed_objects").getJSONObject(0);
+        assertTrue(texts(sections).toString(), String.join(" ", texts(sections)).contains(section.getString("title").split(" ")[0]));
+
+        DedicatedSuggestedSectionDialog dedicated = new DedicatedSuggestedSectionDialog();
+        dedicated.setSectionId(section.getString("id"));
+        dedicated.show(host.getSupportFragmentManager(), "section");
+        final RecyclerView cards = firstRecycler(dedicated.getView());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> shown = texts(cards);
+                return shown.contains("Climb") && shown.contains("Boulder");
+            }
+        });
+    }
+
+    @Test
+    public void aSuggestionBecomesATodoThatIsAddedToTheChosenCalendar() throws Exception {
+        AppCompatActivity host = host();
+        SuggestedSectionDetailDialog detail = new SuggestedSectionDetailDialog();
+        detail.setSection(storedCard(host, "Climb"));
+        detail.show(host.getSupportFragmentManager(), "detail");
+        idle();
+        detail.getView().findViewById(R.id.suggested_section_detail_create_todo_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(CreatePostActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Climb", CreatePostState.title);
+
+        // back from creating the todo, with a Google account chosen on this device
+        JSONObject created = post(ann, new JSONObject().put("title", "Climb").put("activity_on_date", "05 March 2027")
+                .put("activity_on_time", "06:30 PM").put("formatted_address", "Red Rocks"));
+        storePost(host, created);
+        CreatePostState.postId = created.getLong("id");
+        CreatePostState.addToCalendar = true;
+        shadowOf(AccountManager.get(host)).addAccount(new Account("ann@example.com", "com.google"));
+        SessionManager.getInstance(host).setCalendarAccountName("ann@example.com");
+        detail.onResume();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StubServer.calendarEvents().length() == 1;
+            }
+        });
+        JSONObject event = StubServer.calendarEvents().getJSONObject(0).getJSONObject("event");
+        assertEquals("Climb", event.getString("summary"));
+        assertEquals("Red Rocks", event.getString("location"));
+        assertTrue(event.getJSONObject("start").getString("dateTime"), event.getJSONObject("start").getString("dateTime").startsWith("2027-03-05T18:30:00"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Event added to your calendar successfully.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void withNoAccountChosenTheCalendarSheetAsksForOneAndSendsNothing() throws Exception {
+        AppCompatActivity host = host();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        JSONObject created = post(ann, new JSONObject().put("title", "Climb").put("activity_on_date", "05 March 2027"));
+        storePost(host, created);
+        CreatePostState.postId = created.getLong("id");
+        CreatePostState.pendingCalendarEvent = true;
+        CreatePostState.addToCalendar = true;
+
+        SuggestedSectionDetailDialog detail = new SuggestedSectionDetailDialog();
+        detail.setSection(storedCard(host, "Climb"));
+        detail.show(host.getSupportFragmentManager(), "detail");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Fragment sheet = detail.getChildFragmentManager().getFragments().get(0);
+        sheet.getView().findViewById(R.id.create_calendar_event_ok_button).performClick();
+        idle();
+
+        Intent chooser = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", chooser.getAction());
+        sheet.onActivityResult(1000, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("Please select an account before creating an event.",
+                ((TextView) sheet.getView().findViewById(R.id.create_calendar_event_status_text)).getText().toString());
+        assertEquals(0, StubServer.calendarEvents().length());
+    }
+
+    private AppCompatActivity host() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.Dogether_Theme);
+        return controller.setup().get();
+    }
+
+    /** Types the query and presses the keyboard's search key. */
+    private static void submit(UniversalSearchActivity search, String query) {
+        EditText box = search.findViewById(R.id.universal_search_query);
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static JSONObject card(String title) throws Exception {
+        return new JSONObject().put("title", title).put("interest_category_id", 1)
+                .put("images", new JSONArray().put(new JSONObject().put("url", "http://127.0.0.1:1/" + title + ".jpg")));
+    }
+
+    /** A suggestion's card as the sections dialog stores it from the server. */
+    private SuggestedCard storedCard(AppCompatActivity host, String title) throws Exception {
+        post(bob, card(title));
+        DedicatedSuggestedSectionDialog dedicated = new DedicatedSuggestedSectionDialog();
+        dedicated.setSectionId("1");
+        dedicated.show(host.getSupportFragmentManager(), "section");
+        final DaoSession daoSession = daoSession(host);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                daoSession.clear();
+                return daoSession.getSuggestedCardDao().count() > 0;
+            }
+        });
+        dedicated.dismiss();
+        idle();
+        return daoSession.getSuggestedCardDao().loadAll().get(0);
+    }
+
+    private static void storePost(AppCompatActivity host, JSONObject post) throws Exception {
+        Post parsed = UserParser.parsePost(post, null, host);
+        daoSession(host).getPostDao().insertOrReplace(parsed);
+    }
+
+    /** The app's database, opened the way the app opens it. */
+    private static DaoSession daoSession(AppCompatActivity host) {
+        return new DaoMaster(new DaoMaster.DevOpenHelper(host.getApplication(), "dogether-db").getWritableDb()).newSession();
+    }
+
+    private JSONObject post(String token, JSONObject body) throws Exception {
+        return call("POST", "/posts", token, body.put("type", "todo").put("post_privacy", "pub")).getJSONObject("post");
+    }
+
+    private static RecyclerView firstRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = firstRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts a list shows once laid out on a phone-sized screen, nested lists included. */
+    private static List<String> texts(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> texts = new ArrayList<>();
+        collect(list, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof RecyclerView && view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, 1080, view.getMeasuredHeight());
+        }
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run, for Volley's answers and the app's tasks, until the condition holds (at most 5 s). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** A request to the stub server as the user of the token, as another phone would send it. */
+    private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Token " + token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            String text = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "{}";
+            return new JSONObject(text);
+        }
+    }
+}

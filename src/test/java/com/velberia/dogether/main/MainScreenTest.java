@@ -1,0 +1,360 @@
+package com.velberia.dogether.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velberia.dogether.R;
+import com.velberia.dogether.dogetherHome.activities.MainActivity;
+import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
+import com.velberia.dogether.dogetherHome.broadcastReceivers.AppReferrerReceiver;
+import com.velberia.dogether.dogetherHome.dialogFragments.ImageViewerDialog;
+import com.velberia.dogether.dogetherHome.fragments.HomeFeedsFragment;
+import com.velberia.dogether.dogetherHome.fragments.NearByFeedsFragment;
+import com.velberia.dogether.dogetherHome.services.ChatService;
+import com.velberia.dogether.hive.DaoSession;
+import com.velberia.dogether.dogetherHome.DogetherApplication;
+import com.velberia.dogether.server.StubServer;
+import com.velberia.dogether.utils.DialogTags;
+import com.velberia.dogether.utils.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** The main screen and its feeds, as the logged-in ann, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private String server;
+    private String ann;
+    private long annId;
+    private String bob;
+    private long bobId;
+
+    @Before
+    public void logIn() {
+        server = StubServer.start();
+        System.setProperty("dogether.server", server);
+        ann = StubServer.addUser("ann", "Ann Archer");
+        annId = StubServer.userId("ann");
+        bob = StubServer.addUser("bob", "Bob Baker");
+        bobId = StubServer.userId("bob");
+        SessionManager s = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        s.setAuthToken(ann);
+        s.setUserId(String.valueOf(annId));
+        s.setLoggedIn(true);
+        s.setFirstTimeLaunch(false);
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    // ---- J09 ----
+
+    @Test
+    public void mainScreenOpensWithFiveTabsAndRoutesPostLinks() throws Exception {
+        long postId = post(bob, "Climb the hill", null).getJSONObject("post").getLong("id");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://dogether.example/posts/" + postId));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        idle();
+
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertNotNull(activity.homeFragment.homeFeedsFragment);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogTags.POST));
+
+        // back from a link returns to its caller
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    // ---- J10, J12 ----
+
+    @Test
+    public void homeFeedShowsFollowedPostsAndOpensTheAuthor() throws Exception {
+        follow(ann, bobId);
+        post(bob, "Run a marathon", null);
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        waitFor(() -> withText(feed.recyclerView, "Run a marathon") != null);
+
+        View row = rowWithText(feed.recyclerView, "Run a marathon");
+        row.findViewById(R.id.post_profile_image).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+
+        // a newer post is fetched by pull to refresh
+        post(bob, "Swim the lake", null);
+        feed.onRefresh();
+        waitFor(() -> withText(feed.recyclerView, "Swim the lake") != null);
+    }
+
+    // ---- J13 ----
+
+    @Test
+    public void likingAPostIsStoredByTheServer() throws Exception {
+        follow(ann, bobId);
+        long postId = post(bob, "Bake bread", null).getJSONObject("post").getLong("id");
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        waitFor(() -> withText(feed.recyclerView, "Bake bread") != null);
+
+        rowWithText(feed.recyclerView, "Bake bread").findViewById(R.id.post_like_button).performClick();
+        waitFor(() -> call("GET", "/posts/" + postId, bob, null).getJSONObject("post").getInt("likes_count") == 1);
+        assertTrue(call("GET", "/posts/" + postId, ann, null).getJSONObject("post").getBoolean("liked"));
+    }
+
+    // ---- J14 ----
+
+    @Test
+    public void joiningATodoSendsTheRequest() throws Exception {
+        follow(ann, bobId);
+        final long postId = post(bob, "Paint the fence", null).getJSONObject("post").getLong("id");
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        waitFor(() -> withText(feed.recyclerView, "Paint the fence") != null);
+
+        rowWithText(feed.recyclerView, "Paint the fence").findViewById(R.id.do_button).performClick();
+        waitFor(() -> {
+            JSONObject p = call("GET", "/posts/" + postId, ann, null).getJSONObject("post");
+            return p.getBoolean("do_request_status") || p.optBoolean("do_status");
+        });
+    }
+
+    // ---- J15 ----
+
+    @Test
+    public void deletingOwnPostFromItsOptions() throws Exception {
+        final long postId = post(ann, "Old plan", null).getJSONObject("post").getLong("id");
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        waitFor(() -> withText(feed.recyclerView, "Old plan") != null);
+
+        rowWithText(feed.recyclerView, "Old plan").findViewById(R.id.post_options_button).performClick();
+        idle();
+        Dialog options = latestDialog(activity);
+        withText(options.getWindow().getDecorView(), "Delete").performClick();
+        idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), "Delete").performClick();
+        waitFor(() -> withText(feed.recyclerView, "Old plan") == null);
+        call("GET", "/posts/" + postId, ann, null, 404);
+    }
+
+    // ---- J11 ----
+
+    @Test
+    public void nearbyFeedFollowsTheChosenPlace() throws Exception {
+        post(bob, "Picnic by the river", new double[]{48.85, 2.35});
+        MainActivity activity = start();
+        final NearByFeedsFragment nearby = activity.homeFragment.nearByFeedsFragment;
+        idleFor(500);
+        assertNull(withText(nearby.recyclerView, "Picnic by the river"));
+
+        Intent picked = new Intent().putExtra("results", "Paris").putExtra("lat", 48.86).putExtra("lng", 2.34);
+        nearby.onActivityResult(10002, Activity.RESULT_OK, picked);
+        waitFor(() -> withText(nearby.recyclerView, "Picnic by the river") != null);
+        assertEquals("Paris", SessionManager.getInstance(activity).getNearbyLocationName());
+        assertNotNull(withText(nearby.recyclerView, "Paris"));
+    }
+
+    // ---- J60 ----
+
+    @Test
+    public void tappingAPostImageOpensTheViewer() throws Exception {
+        follow(ann, bobId);
+        JSONObject body = new JSONObject().put("title", "Sunset walk").put("type", "experience").put("post_privacy", "public")
+                .put("images", new org.json.JSONArray().put("https://img.example/sunset.png"));
+        call("POST", "/posts", bob, body);
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        waitFor(() -> withText(feed.recyclerView, "Sunset walk") != null);
+
+        rowWithText(feed.recyclerView, "Sunset walk").findViewById(R.id.post_image).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("image_viewer_dialog") instanceof ImageViewerDialog);
+    }
+
+    // ---- J61 ----
+
+    @Test
+    public void installReferrerIsStored() {
+        Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=airloyal&clickid=42");
+        referrer.setData(Uri.parse("market://details?clickid=42"));
+        new AppReferrerReceiver().onReceive(RuntimeEnvironment.getApplication(), referrer);
+        assertEquals("utm_source=airloyal&clickid=42",
+                SessionManager.getInstance(RuntimeEnvironment.getApplication()).getReferrerUri());
+    }
+
+    // ---- J48, J62 ----
+
+    @Test
+    public void sessionUpkeepAfterTheTimeoutAndChatServiceFollowsTheScreen() throws Exception {
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session.resetLastActiveTime();
+        RuntimeEnvironment.getApplication().getSharedPreferences("dogether_session", 0).edit()
+                .putLong("last_active_time", System.currentTimeMillis() - 31 * 60 * 1000L).commit();
+        MainActivity activity = start();
+        final DaoSession daoSession = ((DogetherApplication) activity.getApplication()).getAppComponent().daoSession();
+        waitFor(() -> daoSession.getUserDao().load(annId) != null);
+        assertEquals("Ann Archer", daoSession.getUserDao().load(annId).getFullName());
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ChatService.class.getName(), started.getComponent().getClassName());
+    }
+
+    // ---- error paths ----
+
+    @Test
+    public void noConnectionShowsTheRetryState() throws Exception {
+        StubServer.stop();
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        final View retry = activity.findViewById(R.id.home_feeds_no_internet_connection_layout);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, feed.recyclerView.getVisibility());
+    }
+
+    @Test
+    public void anExpiredSessionShowsTheErrorStateWithoutRetryingAsOffline() throws Exception {
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setAuthToken("expired");
+        MainActivity activity = start();
+        final View error = activity.findViewById(R.id.home_feeds_no_internet_connection_layout);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+    }
+
+    // ---- helpers ----
+
+    private MainActivity start() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static Dialog latestDialog(MainActivity activity) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if ("options_dialog".equals(f.getTag())) {
+                return ((android.support.v4.app.DialogFragment) f).getDialog();
+            }
+        }
+        throw new AssertionError("no options dialog");
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The feed row (a direct child of the list) that shows this text. */
+    private static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private JSONObject post(String token, String title, double[] at) throws Exception {
+        JSONObject body = new JSONObject().put("title", title).put("type", "todo").put("post_privacy", "public");
+        if (at != null) {
+            body.put("location", new JSONObject().put("lat", at[0]).put("lng", at[1]).put("formatted_address", "Somewhere"));
+        }
+        return call("POST", "/posts", token, body);
+    }
+
+    private void follow(String token, long userId) throws Exception {
+        call("POST", "/users/" + userId + "/follow", token, new JSONObject());
+    }
+
+    private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        return call(method, path, token, body, 200);
+    }
+
+    private JSONObject call(String method, String path, String token, JSONObject body, int expectedStatus) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Token " + token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(method + " " + path, expectedStatus, connection.getResponseCode());
+        InputStream in = expectedStatus == 200 ? connection.getInputStream() : connection.getErrorStream();
+        try (Scanner scanner = new Scanner(in, "UTF-8")) {
+            return new JSONObject(scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "{}");
+        }
+    }
+}

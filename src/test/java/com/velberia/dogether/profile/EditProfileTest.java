@@ -1,0 +1,131 @@
+package com.velberia.dogether.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.velberia.dogether.R;
+import com.velberia.dogether.customLibraries.headerGridView.HeaderGridView;
+import com.velberia.dogether.dogetherHome.DogetherApplication;
+import com.velberia.dogether.dogetherHome.activities.EditProfileActivity;
+import com.velberia.dogether.dogetherHome.dialogFragments.BlockedUserListDialog;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.dogetherHome.session.SessionState;
+import com.velberia.dogether.hive.InterestCategory;
+import com.velberia.dogether.signUp.dialogFragments.ChooseInterestsDialog;
+import com.velberia.dogether.utils.DialogTags;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/** J32 edit the profile (bio, location, work from Facebook) and J33 choose its interests. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest extends ProfileTestBase {
+
+    @After
+    public void signOutOfFacebook() {
+        AccessToken.setCurrentAccessToken(null);
+        GraphRequest.setMeForTest(null);
+        SessionState.facebookLinked = false;
+    }
+
+    @Test
+    public void editedBioLocationWorkAndInterestsAreSaved() throws Exception {
+        BlockedUserListDialog injected = new BlockedUserListDialog();
+        ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().inject(injected);
+        injected.dataManager.getUserDao().insertOrReplace(UserParser.parseUser(user(annId, ann)));
+        ((DogetherApplication) RuntimeEnvironment.getApplication()).resetSession();
+        SessionState.selectedInterestIds.clear();
+        SessionState.selectedInterestCategories.clear();
+
+        final EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_profile_card_bio_textfield)).setText("Climber\n\n\nand cook");
+
+        // location: the picker's answer
+        edit.findViewById(R.id.edit_profile_card_location_textfield).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(10002, picker.requestCode);
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("results", "Pune, India").putExtra("lat", 18.52).putExtra("lng", 73.85));
+        assertEquals("Pune, India", text(edit, R.id.edit_profile_card_location_textfield));
+
+        // work: read from Facebook, then picked from the list
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-ann", Collections.singleton("user_work_history"),
+                Collections.<String>emptySet(), new Date(System.currentTimeMillis() + 3600000)));
+        GraphRequest.setMeForTest(new JSONObject().put("work", new JSONArray().put(new JSONObject()
+                .put("employer", new JSONObject().put("name", "Acme")).put("position", new JSONObject().put("name", "Engineer")))));
+        edit.findViewById(R.id.edit_profile_card_work_textfield).performClick();
+        idle();
+        DialogFragment works = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("work_list_dialog");
+        withText(works.getView(), "Acme").performClick();
+        idle();
+        assertEquals("Acme", text(edit, R.id.edit_profile_card_work_textfield));
+
+        // interests: Food picked in the interests dialog
+        edit.findViewById(R.id.edit_profile_card_interests_textfield).performClick();
+        idle();
+        final ChooseInterestsDialog choose = (ChooseInterestsDialog) edit.getSupportFragmentManager().findFragmentByTag(DialogTags.CHOOSE_INTERESTS);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                HeaderGridView grid = choose.getView().findViewById(R.id.choose_interests_recycler_view);
+                return grid.getAdapter() != null && grid.getAdapter().getCount() > 2;
+            }
+        });
+        HeaderGridView grid = choose.getView().findViewById(R.id.choose_interests_recycler_view);
+        int position = 0;
+        while (!(grid.getAdapter().getItem(position) instanceof InterestCategory)
+                || !"Food".equals(((InterestCategory) grid.getAdapter().getItem(position)).getName())) {
+            position++;
+        }
+        View food = grid.getAdapter().getView(position, null, grid);
+        assertEquals("Food", ((TextView) food.findViewById(R.id.interests_category_item_name)).getText().toString());
+        choose.onItemClick(grid, food, position, grid.getAdapter().getItemId(position));
+        choose.getView().findViewById(R.id.choose_interests_continue_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Food", text(edit, R.id.edit_profile_card_interests_textfield));
+
+        edit.findViewById(R.id.save_edit_profile_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals("Your profile is updated.", ShadowToast.getTextOfLatestToast());
+        JSONObject stored = user(annId, ann);
+        assertEquals("Climber\nand cook", stored.getString("bio"));
+        assertEquals("Pune, India", stored.getString("location"));
+        assertEquals("Engineer, Acme", stored.getString("work"));
+        JSONArray interests = stored.getJSONArray("interest_categories");
+        assertEquals(1, interests.length());
+        assertEquals("Food", interests.getJSONObject(0).getString("name"));
+        assertTrue(UserParser.profileUpdated);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,176 @@
+package com.velberia.dogether.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velberia.dogether.R;
+import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
+import com.velberia.dogether.dogetherHome.dialogFragments.BlockedUserListDialog;
+import com.velberia.dogether.dogetherHome.fragments.InterestFragment;
+import com.velberia.dogether.server.StubServer;
+import com.velberia.dogether.utils.DialogTags;
+import com.velberia.dogether.utils.IntentExtras;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J30 a profile and its posts, J28 follow from the profile card, J31 block and unblock, J58 the interests sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest extends ProfileTestBase {
+
+    @Test
+    public void profileShowsTheUserAndPostsAndFollowsOrRequests() throws Exception {
+        String bob = StubServer.addUser("bob", "Bob Brown");
+        call("POST", "/posts", bob, new JSONObject().put("title", "Hike the ridge").put("type", "todo").put("post_privacy", "pub"));
+        final long bobId = StubServer.userId("bob");
+
+        ProfileActivity profile = open(bobId);
+        final RecyclerView feed = profile.findViewById(R.id.other_profile_recycler_view);
+        assertEquals("Bob Brown", ((TextView) profile.findViewById(R.id.profile_title)).getText().toString());
+        // the card, the post and the load-more row
+        assertEquals(3, feed.getAdapter().getItemCount());
+        assertEquals("@bob", ((TextView) profile.findViewById(R.id.profile_card_username_textfield)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_fab_plus_button).getVisibility());
+
+        profile.findViewById(R.id.profile_card_follow_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "following".equals(user(bobId, ann).getString("follow_status"));
+            }
+        });
+
+        // a private account gets a request instead
+        String cat = StubServer.addUser("cat", "Cat Cole");
+        call("PUT", "/users/me/settings", cat, new JSONObject().put("anyone_can_follow", false));
+        final long catId = StubServer.userId("cat");
+        ProfileActivity catProfile = open(catId);
+        catProfile.findViewById(R.id.profile_card_follow_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "requested".equals(user(catId, ann).getString("follow_status"));
+            }
+        });
+        assertEquals(0, call("GET", "/users/" + catId + "/followers", ann, null).getJSONArray("users").length());
+    }
+
+    @Test
+    public void optionsShareTheProfileAndBlockItThenTheBlockedListUnblocks() throws Exception {
+        StubServer.addUser("bob", "Bob Brown");
+        final long bobId = StubServer.userId("bob");
+        final ProfileActivity profile = open(bobId);
+
+        option(profile, "Share profile URL");
+        Intent share = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/users/bob"));
+
+        option(profile, "Block");
+        answerLatestDialog("BLOCK");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return blocked().length() == 1 && profile.findViewById(R.id.other_user_no_internet_connection_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(bobId, blocked().getJSONObject(0).getLong("id"));
+
+        // blocking again is refused with 422, which only reloads the profile
+        call("POST", "/users/" + bobId + "/block", ann, null, 422);
+        profile.blockUser();
+        Thread.sleep(300);
+        idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        BlockedUserListDialog list = new BlockedUserListDialog();
+        list.setListInfo("Blocked users", null, -1L);
+        list.show(profile.getSupportFragmentManager(), DialogTags.BLOCKED_USERS_DIALOG);
+        final RecyclerView rows = waitForList(list);
+        assertEquals("Bob Brown", ((TextView) rows.getChildAt(0).findViewById(R.id.likes_reposts_recycler_item_full_name)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.likes_reposts_recycler_item_unblock_button).performClick();
+        answerLatestDialog("unblock");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return blocked().length() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void ownProfileShowsTheFabAndTheInterestsSheet() throws Exception {
+        call("PUT", "/users/" + annId + "/interests", ann, new JSONObject().put("interest_category_ids", new JSONArray().put(2).put(3)));
+        ProfileActivity profile = open(annId);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_fab_plus_button).getVisibility());
+        TextView interests = profile.findViewById(R.id.profile_card_interests_textfield);
+        assertEquals("Food, Music", interests.getText().toString());
+
+        interests.performClick();
+        idle();
+        InterestFragment sheet = null;
+        for (android.support.v4.app.Fragment f : profile.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InterestFragment) {
+                sheet = (InterestFragment) f;
+            }
+        }
+        assertNotNull(sheet);
+        assertNotNull(withText(sheet.getView(), "Ann Archer's interests"));
+        assertNotNull(withText(sheet.getView(), "Food"));
+    }
+
+    // ---- helpers ----
+
+    private ProfileActivity open(long userId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
+        intent.putExtra(IntentExtras.PROFILE_ID, userId);
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView feed = profile.findViewById(R.id.other_profile_recycler_view);
+                return feed.getVisibility() == View.VISIBLE && feed.getChildCount() > 0;
+            }
+        });
+        return profile;
+    }
+
+    private void option(ProfileActivity profile, String option) {
+        profile.findViewById(R.id.profile_options_button_ripple).performClick();
+        idle();
+        DialogFragment options = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("others_profile_post_dialog");
+        withText(options.getView(), option).performClick();
+        idle();
+    }
+
+    private JSONArray blocked() throws Exception {
+        return call("GET", "/users/me/blocked", ann, null).getJSONArray("users");
+    }
+
+    private static RecyclerView waitForList(final DialogFragment dialog) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = dialog.getView().findViewById(R.id.likes_reposts_recycler);
+                return list.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
+            }
+        });
+        return dialog.getView().findViewById(R.id.likes_reposts_recycler);
+    }
+}

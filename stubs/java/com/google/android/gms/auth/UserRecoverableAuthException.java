@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services' UserRecoverableAuthException (an outside sign-in service):
+ * the user must first grant access through the intent it carries.
+ */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+
+    private final Intent intent;
+
+    public UserRecoverableAuthException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent == null ? null : new Intent(intent);
+    }
+}
