@@ -347,10 +347,13 @@ final class Store {
         for (Long id : c.members) participants.put(userJson(viewer, users.get(id)));
         String title = peer != null ? peer.fullName : c.title;
         String picture = peer != null ? peer.picture : c.imageUrl;
-        return obj("id", c.id, "type", c.type, "title", title, "subtitle", last == null ? "" : last.text,
+        // Only a peer chat carries a "user": the inbox reads its presence as a peer chat.
+        JSONObject json = obj("id", c.id, "type", c.type, "title", title, "subtitle", last == null ? "" : last.text,
                 "image", image(picture), "read", read, "status", c.optedOut.isEmpty() ? "active" : "opted_out",
                 "updated_at", c.updatedAt, "user", peer == null ? null : userJson(viewer, peer),
                 "group_title", c.title, "group_image", image(c.imageUrl), "admin_id", c.adminId, "participants", participants);
+        if (peer == null) json.remove("user");
+        return json;
     }
 
     JSONObject messageJson(Message m) {

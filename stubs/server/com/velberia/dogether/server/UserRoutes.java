@@ -248,7 +248,8 @@ final class UserRoutes {
         if (username.isEmpty() || s.userByName(username) != null) throw new Call.Reply(422, "username_taken");
         if (email != null && s.userByEmail(email) != null) throw new Call.Reply(409, "email_taken");
         String facebookId = b.optString("facebook_id", null);
-        if (facebookId == null) {
+        // an address Facebook gave needs no code; one typed in (sent with its code) does
+        if (facebookId == null || b.has("email_otp")) {
             String code = email == null ? null : s.emailCodes.get(email.toLowerCase(Locale.US));
             String given = b.optString("email_otp", b.optString("otp", ""));
             if (code == null || !code.equals(given)) throw new Call.Reply(422, "email_otp_invalid");

@@ -14,7 +14,7 @@ public class Chat {
     private String title;
     private String subtitle;
     private String lastMessage;
-    private Long lastMessageId;
+    private Long lastMessageId = -1L;
     private String imageUrl;
     private int colorIndex;
     private String status;

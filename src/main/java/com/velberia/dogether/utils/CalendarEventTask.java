@@ -67,6 +67,7 @@ public class CalendarEventTask extends AsyncTask<Post, Void, String> {
             service.events().insert("primary", event).execute();
             return "Event added to your calendar successfully.";
         } catch (Exception e) {
+            e.printStackTrace();
             error = e;
         }
         cancel(true);

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -58,6 +59,7 @@ import java.util.concurrent.Callable;
 
 /** J43-J47: the inbox, one-to-one and group chats, a new chat and a new group, between users the stub server holds. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
 public class ChatTest {
 
     private String server;
@@ -114,6 +116,34 @@ public class ChatTest {
     }
 
     @Test
+    public void theInboxListsChatsUnreadFirstAndLeavesAGroupAndDeletesAChat() throws Exception {
+        long groupId = call("POST", "/chats", bob, new JSONObject().put("title", "Hikers")
+                .put("user_ids", new JSONArray(Collections.singletonList(annId)))).getLong("id");
+        call("POST", "/messages", bob, new JSONObject().put("message", "Coffee?").put("receiver_id", annId));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView inbox = main.inboxFragment.getView().findViewById(R.id.inbox_recycler_view);
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getItemCount() == 3 && inbox.getChildCount() > 1);
+        View peer = memberRow(inbox, "Bob Brown");
+        View group = memberRow(inbox, "Hikers");
+        assertEquals("Coffee?", ((TextView) peer.findViewById(R.id.inbox_message)).getText().toString());
+        assertEquals(View.VISIBLE, peer.findViewById(R.id.inbox_unread_indicator).getVisibility());
+
+        group.findViewById(R.id.inbox_adapter_overlay).performLongClick();
+        idle();
+        withText(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("options_dialog")).getView(), "Leave group").performClick();
+        clickDialogButton("leave");
+        waitFor(() -> !memberIds(bob, groupId).contains(annId) && withText(inbox, "Ann Archer left") != null);
+
+        memberRow(inbox, "Bob Brown").findViewById(R.id.inbox_adapter_overlay).performLongClick();
+        idle();
+        withText(((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("options_dialog")).getView(), "Delete").performClick();
+        clickDialogButton("delete");
+        waitFor(() -> chats(ann).length() == 0 && inbox.getAdapter().getItemCount() == 2);
+        assertEquals("Ann Archer left", ((TextView) inbox.getChildAt(0).findViewById(R.id.inbox_message)).getText().toString());
+    }
+
+    @Test
     public void aFailedSendMarksTheMessageForResendingAndResendDeliversIt() throws Exception {
         storeUser(ann, bobId);
         AppCompatActivity host = plainHost();
@@ -163,7 +193,7 @@ public class ChatTest {
         waitFor(() -> texts(settings, R.id.create_chat_full_name).size() == 3);
         assertEquals(Arrays.asList("Ann Archer", "Bob Brown", "Cat Cole"), sorted(texts(settings, R.id.create_chat_full_name)));
 
-        memberRow(members, "Cat Cole").performLongClick();
+        find(memberRow(members, "Cat Cole"), R.id.create_chat_item).performLongClick();
         clickDialogButton("Remove");
         waitFor(() -> memberIds(ann, groupId).size() == 2);
         assertFalse(memberIds(ann, groupId).contains(catId));
@@ -185,7 +215,7 @@ public class ChatTest {
         RecyclerView users = create.getView().findViewById(R.id.new_chat_contacts_recycler_view);
         waitFor(() -> texts(create, R.id.create_chat_full_name).size() == 2);
 
-        ((EditText) create.getView().findViewById(R.id.new_chat_contacts_search_button)).setText("bob");
+        ((TextView) create.getView().findViewById(R.id.new_chat_contacts_search_button)).setText("bob");
         waitFor(() -> texts(create, R.id.create_chat_full_name).equals(Collections.singletonList("Bob Brown")));
         memberRow(users, "Bob Brown").performClick();
         idle();

@@ -158,7 +158,7 @@ public class CreatePostTest {
     @Test
     public void todoIsPublishedWithItsDetailsLocationDateCategoryAndPrivacy() throws Exception {
         CreatePostActivity screen = openTodoForm();
-        RecyclerView form = screen.findViewById(R.id.todo_experience_photos_recycler_view);
+        RecyclerView form = screen.findViewById(R.id.create_experience_recycler_view);
 
         ((EditText) field(form, R.id.create_post_title_text)).setText("Jam session in the park");
         ((EditText) field(form, R.id.create_post_content_text)).setText("Bring a guitar");
@@ -166,10 +166,10 @@ public class CreatePostTest {
         pickDate(screen, form, 2030, Calendar.JUNE, 20);
         pickCategory(form, 3, "Music");
         pickPrivacy(screen, "Followers");
-        assertEquals("Post todo to followers", ((TextView) screen.findViewById(R.id.create_todo_status_text)).getText().toString());
+        assertEquals("Post todo to followers", ((TextView) screen.findViewById(R.id.create_todo_experience_title)).getText().toString());
         assertEquals("20 June 2030", ((TextView) field(form, R.id.create_post_on_date_text)).getText().toString());
 
-        screen.findViewById(R.id.todo_anchor_view).performClick();
+        click(screen.findViewById(R.id.create_todo_accept_button));
         JSONObject post = serverPost(waitForPostId());
         assertEquals("Jam session in the park", post.getString("title"));
         assertEquals("Bring a guitar", post.getString("description"));
@@ -186,10 +186,10 @@ public class CreatePostTest {
     @Test
     public void emptyTitleIsRefusedWithAHintAndNothingIsSent() throws Exception {
         CreatePostActivity screen = openTodoForm();
-        RecyclerView form = screen.findViewById(R.id.todo_experience_photos_recycler_view);
+        RecyclerView form = screen.findViewById(R.id.create_experience_recycler_view);
         pickLocation(screen, form, "Golden Gate Park, San Francisco", 37.77, -122.45);
 
-        screen.findViewById(R.id.todo_anchor_view).performClick();
+        click(screen.findViewById(R.id.create_todo_accept_button));
         idle();
         assertEquals("Title cannot be empty!", ((EditText) field(form, R.id.create_post_title_text)).getHint().toString());
         assertEquals("Golden Gate Park, San Francisco", ((EditText) field(form, R.id.create_post_at_text)).getText().toString());
@@ -205,10 +205,10 @@ public class CreatePostTest {
         StubServer.addUser("bob", "Bob Brown");
         StubServer.addUser("cat", "Cat Cole");
         CreatePostActivity screen = openTodoForm();
-        RecyclerView form = screen.findViewById(R.id.todo_experience_photos_recycler_view);
+        RecyclerView form = screen.findViewById(R.id.create_experience_recycler_view);
         fillRequired(screen, form);
 
-        field(form, R.id.create_post_with_text).performClick();
+        click(field(form, R.id.create_post_with_text));
         screen.getSupportFragmentManager().executePendingTransactions();
         final DialogFragment tag = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DialogTags.TAG_USERS);
         final RecyclerView people = tag.getView().findViewById(R.id.tag_users_list_recyclerview);
@@ -219,12 +219,12 @@ public class CreatePostTest {
             }
         });
         assertEquals("Invite to todo", ((TextView) tag.getView().findViewById(R.id.tag_users_title_text)).getText().toString());
-        row(people, "Bob Brown").findViewById(R.id.search_users_list_select_button).performClick();
+        click(row(people, "Bob Brown").findViewById(R.id.search_users_list_select_button));
         assertEquals("Selected (1)", ((TextView) tag.getView().findViewById(R.id.tag_users_selected_count_textview)).getText().toString());
-        tag.getView().findViewById(R.id.tag_users_save_button).performClick();
+        click(tag.getView().findViewById(R.id.tag_users_save_button));
         idle();
 
-        screen.findViewById(R.id.todo_anchor_view).performClick();
+        click(screen.findViewById(R.id.create_todo_accept_button));
         JSONObject invited = call("GET", "/posts/" + waitForPostId() + "/invited", ann, null);
         assertEquals(1, invited.getJSONArray("users").length());
         assertEquals(StubServer.userId("bob"), invited.getJSONArray("users").getJSONObject(0).getLong("id"));
@@ -253,22 +253,22 @@ public class CreatePostTest {
                 return findText(laidOut(suggestions), "Salsa class") != null;
             }
         });
-        withText(suggestions, "Sunrise hike").performClick();
+        click(withText(suggestions, "Sunrise hike"));
         assertEquals("Sunrise hike", CreatePostState.title);
         next(tutorial);
         ((EditText) page(tutorial).findViewById(R.id.todo_tutorial_text_field)).setText("Meet at the trailhead");
         next(tutorial);
-        page(tutorial).findViewById(R.id.todo_tutorial_text_field).performClick();
+        click(page(tutorial).findViewById(R.id.todo_tutorial_text_field));
         shadowOf(tutorial).receiveResult(shadowOf(tutorial).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("results", "Twin Peaks").putExtra("lat", 37.75).putExtra("lng", -122.44));
         next(tutorial);
-        page(tutorial).findViewById(R.id.todo_tutorial_text_field).performClick();
+        click(page(tutorial).findViewById(R.id.todo_tutorial_text_field));
         confirmDate(tutorial.getFragmentManager(), 2030, Calendar.JULY, 1);
         next(tutorial);
-        page(tutorial).findViewById(R.id.todo_tutorial_text_field).performClick();
+        click(page(tutorial).findViewById(R.id.todo_tutorial_text_field));
         pickMenuItem((android.support.v7.widget.PopupMenu.OnMenuItemClickListener) pageFragment(tutorial), 4, "Sports");
         next(tutorial);
-        page(tutorial).findViewById(R.id.todo_tutorial_text_field).performClick();
+        click(page(tutorial).findViewById(R.id.todo_tutorial_text_field));
         choose(ShadowDialog.getLatestDialog(), "Tagged");
         assertEquals("Tagged, Visible to all", ((TextView) page(tutorial).findViewById(R.id.todo_tutorial_text_field)).getText().toString());
         next(tutorial);
@@ -300,16 +300,16 @@ public class CreatePostTest {
                 return grid.getAdapter() != null && laidOut(grid).getChildCount() == 1;
             }
         });
-        grid.getChildAt(0).performClick();
+        click(grid.getChildAt(0));
         assertEquals(View.VISIBLE, picker.findViewById(R.id.select_gallery_camera_accept_button).getVisibility());
-        picker.findViewById(R.id.select_gallery_camera_accept_button).performClick();
+        click(picker.findViewById(R.id.select_gallery_camera_accept_button));
         assertTrue(picker.isFinishing());
 
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(CreatePostActivity.class.getName(), next.getComponent().getClassName());
         CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class, next).setup().get();
-        assertEquals("Post experience to public", ((TextView) screen.findViewById(R.id.create_todo_status_text)).getText().toString());
-        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.todo_experience_photos_recycler_view)).getAdapter().getItemCount());
+        assertEquals("Post experience to public", ((TextView) screen.findViewById(R.id.create_todo_experience_title)).getText().toString());
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.create_experience_recycler_view)).getAdapter().getItemCount());
         assertEquals(photo, CreatePostState.selectedImages.get(0));
     }
 
@@ -330,18 +330,18 @@ public class CreatePostTest {
         assertEquals(editor.getString(R.string.text_filter_normal),
                 ((TextView) strip.getChildAt(0).findViewById(R.id.photo_filter_type)).getText().toString());
 
-        strip.getChildAt(2).performClick();
+        click(strip.getChildAt(2));
         idle();
         assertEquals(editor.getResources().getColor(R.color.photoFilterSelectedBackground),
                 ((android.graphics.drawable.ColorDrawable) laidOut(strip).getChildAt(2).getBackground()).getColor());
-        editor.findViewById(R.id.photo_filter_rotate_image).performClick();
-        editor.findViewById(R.id.photo_filter_crop_image).performClick();
+        click(editor.findViewById(R.id.photo_filter_rotate_image));
+        click(editor.findViewById(R.id.photo_filter_crop_image));
         idle();
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(DialogTags.CROP_TAG));
         editor.onBackPressed();
         idle();
 
-        editor.findViewById(R.id.photo_filter_accept_button).performClick();
+        click(editor.findViewById(R.id.photo_filter_accept_button));
         waitFor(finished(editor));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Intent result = shadowOf(editor).getResultIntent();
@@ -400,7 +400,7 @@ public class CreatePostTest {
         CreatePostState.isTodo = true;
         CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class,
                 new Intent(app, CreatePostActivity.class).putExtra("post_id", created.getLong("id"))).setup().get();
-        RecyclerView form = screen.findViewById(R.id.todo_experience_photos_recycler_view);
+        RecyclerView form = screen.findViewById(R.id.create_experience_recycler_view);
         idle();
         assertEquals(View.GONE, screen.findViewById(R.id.create_experience_todo_add_more_ripple_button).getVisibility());
         EditText title = (EditText) field(form, R.id.create_post_title_text);
@@ -408,7 +408,7 @@ public class CreatePostTest {
         assertEquals("Cafe Royale", ((EditText) field(form, R.id.create_post_at_text)).getText().toString());
         title.setText("Chess and pizza night");
 
-        screen.findViewById(R.id.todo_anchor_view).performClick();
+        click(screen.findViewById(R.id.create_todo_accept_button));
         waitFor(finished(screen));
         JSONObject post = serverPost(created.getLong("id"));
         assertEquals("Chess and pizza night", post.getString("title"));
@@ -448,14 +448,14 @@ public class CreatePostTest {
     }
 
     private void pickLocation(Activity screen, RecyclerView form, String place, double lat, double lng) {
-        field(form, R.id.create_post_at_text).performClick();
+        click(field(form, R.id.create_post_at_text));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("results", place).putExtra("lat", lat).putExtra("lng", lng));
         idle();
     }
 
     private void pickDate(Activity screen, RecyclerView form, int year, int month, int day) {
-        field(form, R.id.create_post_on_date_text).performClick();
+        click(field(form, R.id.create_post_on_date_text));
         confirmDate(screen.getFragmentManager(), year, month, day);
     }
 
@@ -464,13 +464,13 @@ public class CreatePostTest {
         idle();
         AlertDialog dialog = (AlertDialog) ((android.app.DialogFragment) fragments.findFragmentByTag("DatePickerDialog")).getDialog();
         ((DatePicker) find(dialog.getWindow().getDecorView(), DatePicker.class)).updateDate(year, month, day);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         idle();
     }
 
     private void pickCategory(RecyclerView form, int id, String name) {
         View category = field(form, R.id.create_post_category_text);
-        category.performClick();
+        click(category);
         pickMenuItem((android.support.v7.widget.PopupMenu.OnMenuItemClickListener) form.findViewHolderForAdapterPosition(0), id, name);
     }
 
@@ -482,18 +482,18 @@ public class CreatePostTest {
     }
 
     private void pickPrivacy(Activity screen, String choice) {
-        screen.findViewById(R.id.create_todo_status_layout).performClick();
+        click(screen.findViewById(R.id.create_experience_todo_privacy_change_button));
         choose(ShadowDialog.getLatestDialog(), choice);
     }
 
     private static void choose(Dialog dialog, String choice) {
-        withText(dialog.getWindow().getDecorView(), choice).performClick();
-        withText(dialog.getWindow().getDecorView(), "Done").performClick();
+        click(withText(dialog.getWindow().getDecorView(), choice));
+        click(withText(dialog.getWindow().getDecorView(), "Done"));
         idle();
     }
 
     private static void next(TodoTutorialActivity tutorial) {
-        tutorial.findViewById(R.id.todo_tutorial_next_button).performClick();
+        click(tutorial.findViewById(R.id.todo_tutorial_next_button));
         idle();
     }
 
@@ -514,9 +514,9 @@ public class CreatePostTest {
         CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class,
                 new Intent(app, CreatePostActivity.class).putExtra("first_time", true)).setup().get();
         idle();
-        RecyclerView form = screen.findViewById(R.id.todo_experience_photos_recycler_view);
+        RecyclerView form = screen.findViewById(R.id.create_experience_recycler_view);
         fillRequired(screen, form);
-        screen.findViewById(R.id.todo_anchor_view).performClick();
+        click(screen.findViewById(R.id.create_todo_accept_button));
         assertTrue(screen.isFinishing());
         assertTrue(CreatePostState.uploadRequested);
     }
@@ -624,7 +624,7 @@ public class CreatePostTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                JSONArray feed = call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects");
+                JSONArray feed = CreatePostTest.call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects");
                 if (feed.length() > 0) {
                     id[0] = feed.getJSONObject(0).getLong("id");
                 }
@@ -662,6 +662,12 @@ public class CreatePostTest {
                 return screen.isFinishing();
             }
         };
+    }
+
+    /** Taps a view and lets what it started run (the bound click listeners take one tap per looper turn). */
+    private static void click(View view) {
+        view.performClick();
+        idle();
     }
 
     /** Runs the main looper's due tasks, moving its clock on a little for the screens' click delays. */

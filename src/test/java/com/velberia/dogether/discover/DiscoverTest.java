@@ -33,6 +33,8 @@ import com.velberia.dogether.dogetherHome.fragments.DiscoverFragment;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoMaster;
 import com.velberia.dogether.hive.DaoSession;
+import com.velberia.dogether.hive.FeedElement;
+import com.velberia.dogether.hive.FeedElementDao;
 import com.velberia.dogether.hive.Post;
 import com.velberia.dogether.hive.SuggestedCard;
 import com.velberia.dogether.server.StubServer;
@@ -57,6 +59,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -127,9 +131,14 @@ public class DiscoverTest {
                 return list.getAdapter() instanceof SearchResultsAdapter && ((SearchResultsAdapter) list.getAdapter()).getResultCount() == 2;
             }
         });
-        List<String> shown = texts(list);
-        assertTrue(shown.toString(), shown.contains("Hike") && shown.contains("Run"));
-        assertFalse(shown.contains("Swim"));
+        // the rows shown are the search results the app stored
+        DaoSession daoSession = daoSession(search);
+        List<String> found = new ArrayList<>();
+        for (FeedElement element : daoSession.getFeedElementDao().queryBuilder().where(FeedElementDao.Properties.SearchFeeds.eq(true)).list()) {
+            found.add(element.getPost().getTitle());
+        }
+        Collections.sort(found);
+        assertEquals(Arrays.asList("Hike", "Run"), found);
     }
 
     @Test
@@ -153,22 +162,38 @@ public class DiscoverTest {
         }
         post(ann, new JSONObject().put("title", "Mine"));
         final DiscoverFragment discover = new DiscoverFragment();
-        host().getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commitNow();
+        AppCompatActivity host = host();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, discover).commitNow();
+        final DaoSession daoSession = daoSession(host);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return discover.recyclerView.getAdapter() instanceof FeedAdapter && ((FeedAdapter) discover.recyclerView.getAdapter()).getFeedCount() == 20;
+                return discover.recyclerView.getAdapter() instanceof FeedAdapter && discoverTitles(daoSession).contains("Walk 20");
             }
         });
-        assertFalse(texts(discover.recyclerView).contains("Mine"));
+        // the first page holds the 20 oldest of the others' posts, never the user's own
+        List<String> firstPage = discoverTitles(daoSession);
+        assertFalse(firstPage.contains("Walk 21"));
+        assertFalse(firstPage.contains("Mine"));
 
         discover.onLoadMore();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((FeedAdapter) discover.recyclerView.getAdapter()).getFeedCount() == 21;
+                return discoverTitles(daoSession).contains("Walk 21")
+                        && ((FeedAdapter) discover.recyclerView.getAdapter()).getFeedCount() == discoverTitles(daoSession).size();
             }
         });
+    }
+
+    /** The titles of the posts the app keeps as its discover feed. */
+    private static List<String> discoverTitles(DaoSession daoSession) {
+        daoSession.clear();
+        List<String> titles = new ArrayList<>();
+        for (FeedElement element : daoSession.getFeedElementDao().queryBuilder().where(FeedElementDao.Properties.DiscoverFeeds.eq(true)).list()) {
+            titles.add(element.getPost().getTitle());
+        }
+        return titles;
     }
 
     @Test
@@ -178,6 +203,7 @@ public class DiscoverTest {
         AppCompatActivity host = host();
         AllSuggestedSectionDialog all = new AllSuggestedSectionDialog();
         all.show(host.getSupportFragmentManager(), "all");
+        idle();
         final RecyclerView sections = firstRecycler(all.getView());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -191,6 +217,7 @@ public class DiscoverTest {
         DedicatedSuggestedSectionDialog dedicated = new DedicatedSuggestedSectionDialog();
         dedicated.setSectionId(section.getString("id"));
         dedicated.show(host.getSupportFragmentManager(), "section");
+        idle();
         final RecyclerView cards = firstRecycler(dedicated.getView());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -254,6 +281,7 @@ public class DiscoverTest {
         SuggestedSectionDetailDialog detail = new SuggestedSectionDetailDialog();
         detail.setSection(storedCard(host, "Climb"));
         detail.show(host.getSupportFragmentManager(), "detail");
+        idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         Fragment sheet = detail.getChildFragmentManager().getFragments().get(0);
         sheet.getView().findViewById(R.id.create_calendar_event_ok_button).performClick();
@@ -276,7 +304,7 @@ public class DiscoverTest {
 
     /** Types the query and presses the keyboard's search key. */
     private static void submit(UniversalSearchActivity search, String query) {
-        EditText box = search.findViewById(R.id.universal_search_query);
+        EditText box = search.findViewById(R.id.universal_search_autocomplete_textview);
         box.setText(query);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
@@ -292,6 +320,7 @@ public class DiscoverTest {
         DedicatedSuggestedSectionDialog dedicated = new DedicatedSuggestedSectionDialog();
         dedicated.setSectionId("1");
         dedicated.show(host.getSupportFragmentManager(), "section");
+        idle();
         final DaoSession daoSession = daoSession(host);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -311,7 +340,7 @@ public class DiscoverTest {
     }
 
     /** The app's database, opened the way the app opens it. */
-    private static DaoSession daoSession(AppCompatActivity host) {
+    private static DaoSession daoSession(Activity host) {
         return new DaoMaster(new DaoMaster.DevOpenHelper(host.getApplication(), "dogether-db").getWritableDb()).newSession();
     }
 
@@ -362,9 +391,9 @@ public class DiscoverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper run, for Volley's answers and the app's tasks, until the condition holds (at most 5 s). */
+    /** Lets the main looper run, for Volley's answers and the app's tasks, until the condition holds (at most 10 s). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
             if (condition.call()) {

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -63,6 +64,7 @@ import java.util.concurrent.Callable;
 
 /** J36 the user lists and the J19 doers/invited dialog, as the logged-in ann against the stub server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
 public class UserListsTest {
 
     private String server;
@@ -226,6 +228,10 @@ public class UserListsTest {
         final RecyclerView list = showList(trending, DialogTags.TRENDING_USER_LIST);
         assertEquals("Star Sun", names(list).get(0));
         assertEquals(21, list.getAdapter().getItemCount());
+        // a next page is there: the last row spins
+        list.scrollToPosition(20);
+        idle();
+        assertEquals(View.VISIBLE, loadingRow(list).findViewById(R.id.progress_bar).getVisibility());
 
         list.scrollBy(0, 100000);
         waitFor(new Callable<Boolean>() {
@@ -234,6 +240,10 @@ public class UserListsTest {
                 return list.getAdapter().getItemCount() == 28;
             }
         });
+        // the end of the list: the last row stays blank
+        list.scrollToPosition(27);
+        idle();
+        assertEquals(View.GONE, loadingRow(list).findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test
@@ -342,6 +352,15 @@ public class UserListsTest {
             }
         }
         throw new AssertionError("no row for " + name);
+    }
+
+    private static View loadingRow(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.progress_bar) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no loading row");
     }
 
     private static View button(View root, String text) {

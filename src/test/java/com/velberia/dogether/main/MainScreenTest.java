@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velberia.dogether.R;
@@ -26,10 +27,12 @@ import com.velberia.dogether.dogetherHome.dialogFragments.ImageViewerDialog;
 import com.velberia.dogether.dogetherHome.fragments.HomeFeedsFragment;
 import com.velberia.dogether.dogetherHome.fragments.NearByFeedsFragment;
 import com.velberia.dogether.dogetherHome.services.ChatService;
+import com.velberia.dogether.hive.Chat;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.server.StubServer;
 import com.velberia.dogether.utils.DialogTags;
+import com.velberia.dogether.utils.IntentExtras;
 import com.velberia.dogether.utils.SessionManager;
 
 import org.json.JSONObject;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,18 +90,46 @@ public class MainScreenTest {
     @Test
     public void mainScreenOpensWithFiveTabsAndRoutesPostLinks() throws Exception {
         long postId = post(bob, "Climb the hill", null).getJSONObject("post").getLong("id");
+        DaoSession daoSession = ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().daoSession();
+        Chat unseen = new Chat();
+        unseen.setChatId(77L);
+        unseen.setSeen(false);
+        daoSession.getChatDao().insert(unseen);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://dogether.example/posts/" + postId));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         idle();
 
-        ViewPager pager = activity.findViewById(R.id.view_pager);
+        ViewPager pager = activity.findViewById(R.id.main_activity_toolbar_viewpager);
         assertEquals(5, pager.getAdapter().getCount());
-        assertNotNull(activity.homeFragment.homeFeedsFragment);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_activity_toolbar_tabs)).getChildAt(0);
+        assertEquals(5, tabs.getChildCount());
+        tabs.getChildAt(2).performClick();
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_new_message_indicator).getVisibility());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogTags.POST));
 
         // back from a link returns to its caller
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pushNotificationsOpenTheirScreens() throws Exception {
+        Intent follow = new Intent().putExtra("n_id", String.valueOf(bobId)).putExtra("notif_type", "follow_started");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, follow).setup().get();
+        idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && !ProfileActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(bobId, next.getLongExtra(IntentExtras.PROFILE_ID, -1));
+
+        Intent chat = new Intent().putExtra("n_id", "9").putExtra("notif_type", "chat");
+        MainActivity inbox = Robolectric.buildActivity(MainActivity.class, chat).setup().get();
+        idle();
+        assertEquals(2, ((ViewPager) inbox.findViewById(R.id.main_activity_toolbar_viewpager)).getCurrentItem());
     }
 
     // ---- J10, J12 ----
@@ -119,6 +151,29 @@ public class MainScreenTest {
         post(bob, "Swim the lake", null);
         feed.onRefresh();
         waitFor(() -> withText(feed.recyclerView, "Swim the lake") != null);
+
+        // after the interval a newer post raises the banner, which shows it when tapped
+        post(bob, "Cycle to work", null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("dogether_session", 0).edit()
+                .putLong("last_auto_refresh_time", System.currentTimeMillis() - 31 * 60 * 1000L).commit();
+        feed.checkAutoRefresh();
+        final View banner = activity.findViewById(R.id.home_feeds_auto_refresh_layout);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertNull(withText(feed.recyclerView, "Cycle to work"));
+        activity.findViewById(R.id.auto_refresh_button).performClick();
+        waitFor(() -> withText(feed.recyclerView, "Cycle to work") != null);
+    }
+
+    // ---- J16 ----
+
+    @Test
+    public void anEmptyHomeFeedShowsTheEmptyState() throws Exception {
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        waitFor(() -> {
+            View image = feed.recyclerView.findViewById(R.id.empty_posts_image);
+            return image != null && image.getVisibility() == View.VISIBLE;
+        });
     }
 
     // ---- J13 ----
@@ -171,6 +226,29 @@ public class MainScreenTest {
         withText(confirm.getWindow().getDecorView(), "Delete").performClick();
         waitFor(() -> withText(feed.recyclerView, "Old plan") == null);
         call("GET", "/posts/" + postId, ann, null, 404);
+    }
+
+    @Test
+    public void reportingAnotherPostAndMessagingItsAuthor() throws Exception {
+        follow(ann, bobId);
+        post(bob, "Plant a tree", null);
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        waitFor(() -> withText(feed.recyclerView, "Plant a tree") != null);
+
+        rowWithText(feed.recyclerView, "Plant a tree").findViewById(R.id.post_options_button).performClick();
+        idle();
+        withText(latestDialog(activity).getWindow().getDecorView(), "Report").performClick();
+        idle();
+        ListView reasons = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        reasons.performItemClick(null, 0, 0);
+        waitFor(() -> "Thanks! We will look into it".equals(ShadowToast.getTextOfLatestToast()));
+
+        rowWithText(feed.recyclerView, "Plant a tree").findViewById(R.id.post_options_button).performClick();
+        idle();
+        withText(latestDialog(activity).getWindow().getDecorView(), "Message Bob Baker").performClick();
+        idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogTags.MESSAGE_DIALOG));
     }
 
     // ---- J11 ----
@@ -306,6 +384,21 @@ public class MainScreenTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ListView findList(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) root).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

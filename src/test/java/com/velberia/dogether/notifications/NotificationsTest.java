@@ -161,6 +161,7 @@ public class NotificationsTest {
         AppCompatActivity host = host();
         RequestedNotificationsDialog requested = new RequestedNotificationsDialog();
         requested.show(host.getSupportFragmentManager(), "requested");
+        idle();
         final RecyclerView requests = (RecyclerView) requested.getView().findViewById(R.id.requested_invited_recycler_view);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -173,6 +174,7 @@ public class NotificationsTest {
 
         InvitedNotificationsDialog invited = new InvitedNotificationsDialog();
         invited.show(host.getSupportFragmentManager(), "invited");
+        idle();
         final RecyclerView invitations = (RecyclerView) invited.getView().findViewById(R.id.requested_invited_recycler_view);
         waitFor(new Callable<Boolean>() {
             @Override

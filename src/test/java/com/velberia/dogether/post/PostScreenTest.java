@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,7 @@ import java.util.concurrent.Callable;
  * join requests (J53), as the logged-in ann against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class PostScreenTest {
 
     private String server;
@@ -107,7 +109,7 @@ public class PostScreenTest {
             @Override
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-                return tagging.getAdapter() != null && tagging.getChildCount() > 1;
+                return tagging.getAdapter() != null && tagging.getAdapter().getItemCount() > 1 && tagging.getChildCount() > 0;
             }
         });
         assertEquals("Cat Cole", text(tagging.getChildAt(0), R.id.tagging_users_full_name));
@@ -314,6 +316,9 @@ public class PostScreenTest {
         long post = createPost(ann, "Private climb", "fol");
         String bob = StubServer.addUser("bob", "Bob Brown");
         String cat = StubServer.addUser("cat", "Cat Cole");
+        // the post is for ann's followers, so they follow her and ask to join
+        call("POST", "/users/" + annId + "/follow", bob, null);
+        call("POST", "/users/" + annId + "/follow", cat, null);
         call("POST", "/posts/" + post + "/join", bob, null);
         call("POST", "/posts/" + post + "/join", cat, null);
 

@@ -70,6 +70,7 @@ public class EditProfileTest extends ProfileTestBase {
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra("results", "Pune, India").putExtra("lat", 18.52).putExtra("lng", 73.85));
         assertEquals("Pune, India", text(edit, R.id.edit_profile_card_location_textfield));
+        idle();
 
         // work: read from Facebook, then picked from the list
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-ann", Collections.singleton("user_work_history"),

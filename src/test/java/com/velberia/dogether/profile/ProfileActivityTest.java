@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.velberia.dogether.R;
+import com.velberia.dogether.customLibraries.headerGridView.HeaderGridView;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.BlockedUserListDialog;
 import com.velberia.dogether.dogetherHome.fragments.InterestFragment;
+import com.velberia.dogether.hive.InterestCategory;
 import com.velberia.dogether.server.StubServer;
 import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.IntentExtras;
@@ -131,8 +134,11 @@ public class ProfileActivityTest extends ProfileTestBase {
             }
         }
         assertNotNull(sheet);
-        assertNotNull(withText(sheet.getView(), "Ann Archer's interests"));
-        assertNotNull(withText(sheet.getView(), "Food"));
+        HeaderGridView grid = sheet.getView().findViewById(R.id.interests_recycler_view);
+        ListAdapter cells = ((HeaderGridView.HeaderItemAdapter) grid.getAdapter()).getWrappedAdapter();
+        assertEquals(2, cells.getCount());
+        assertEquals("Food", ((InterestCategory) cells.getItem(0)).getName());
+        assertNotNull(withText(grid.getAdapter().getView(0, null, grid), "Ann Archer's interests"));
     }
 
     // ---- helpers ----

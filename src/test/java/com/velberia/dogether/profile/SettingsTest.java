@@ -140,7 +140,7 @@ public class SettingsTest extends ProfileTestBase {
 
         follow.setChecked(false);
         ((TextView) privacy.getView().findViewById(R.id.privacy_settings_work_toggle_switch)).setText("Followers");
-        privacy.getView().findViewById(R.id.privacy_settings_save_button).performClick();
+        privacy.getView().findViewById(R.id.follow_fb_friends_done_text).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

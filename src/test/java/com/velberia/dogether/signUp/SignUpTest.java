@@ -176,6 +176,7 @@ public class SignUpTest {
 
         String wrong = code.equals("0000") ? "1111" : "0000";
         enterCode(verification, wrong);
+        runUploads();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -608,9 +608,9 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 showProgressDialog();
 
                 try {
-                    // New posts that have images are not submitted from here. isSubmitting is set
-                    // and the screen closes without calling CreatePostState.reset(), unlike
-                    // finishPostCreation, so the shared state stays in place.
+                    // New posts that have images are not submitted from here. uploadRequested is set
+                    // (MainActivity then starts the upload) and the screen closes without calling
+                    // CreatePostState.reset(), unlike finishPostCreation, so the shared state stays in place.
                     if (!CreatePostState.selectedImages.isEmpty() && !CreatePostState.isEditing()) {
                         CreatePostState.uploadRequested = true;
                         hideProgressDialog();

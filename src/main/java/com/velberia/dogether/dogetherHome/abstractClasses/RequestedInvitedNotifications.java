@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,6 +53,7 @@ public abstract class RequestedInvitedNotifications extends DialogFragment imple
         RetryListener, EndlessScrollListener.ScrollCallback {
 
     protected DismissListener presenter;
+    @Inject
     protected DaoSession dataManager;
     protected String notificationType;
     protected ErrorCallback callback;

@@ -174,7 +174,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     shouldMakeFirst = lastMessageUserId != currentMessageUserId;
                 }
-            } catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 shouldMakeFirst = true;
             }
         } else {

@@ -39,6 +39,8 @@ import com.velberia.dogether.utils.EndlessScrollListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,6 +51,7 @@ import org.json.JSONObject;
  */
 public class AllSuggestedSectionDialog extends DialogFragment implements RetryListener, EndlessScrollListener.ScrollCallback
 {
+    @Inject
     DaoSession daoSession;
     @BindView(R.id.all_suggested_section_dialog_progress_bar) LinearLayout progressBar;
     @BindView(R.id.all_suggested_section_dialog_recycler) RecyclerView recyclerView;

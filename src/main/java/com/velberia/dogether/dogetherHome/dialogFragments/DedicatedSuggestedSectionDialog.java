@@ -34,6 +34,8 @@ import com.velberia.dogether.utils.SessionManager;
 import java.util.ArrayList;
 
 import org.greenrobot.greendao.query.WhereCondition;
+import javax.inject.Inject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,6 +49,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
 
     Unbinder unbinder;
     @BindView(R.id.suggested_section_dedicated_dialog_recylerview) RecyclerView recyclerView;
+    @Inject
     DaoSession daoSession;
 
     private String sectionId;

@@ -82,7 +82,8 @@ public class FeedLoadTask extends AsyncTask<JSONObject, Void, HashMap<Class, Obj
                 element.setIsVisible(true);
                 markFeed(element);
 
-                if (item.has("post") || !item.has("type")) {
+                // a search answers with bare posts, whose "type" is the post's own (todo, experience)
+                if (item.has("post") || !item.has("type") || !response.has("feed_objects")) {
                     JSONObject postJson = item.has("post") ? item.getJSONObject("post") : item;
                     Post post = UserParser.parsePost(postJson, null, context);
                     posts.add(post);

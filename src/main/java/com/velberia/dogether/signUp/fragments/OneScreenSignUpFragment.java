@@ -360,7 +360,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         username.addTextChangedListener(usernameWatcher);
         email.addTextChangedListener(emailWatcher);
 
-        // Picture changes made in the activity come back through onProfilePictureChanged.
+        // Picture changes made in the activity come back through onPictureUpdated.
         getSignUpActivity().profilePictureListener = this; //receive profile picture updates from the signup activity
     }
 
