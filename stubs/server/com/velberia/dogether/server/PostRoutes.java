@@ -158,7 +158,7 @@ final class PostRoutes {
             Store.Post p = visible(c, me);
             if (!p.likes.remove(me.id)) {
                 p.likes.add(me.id);
-                s.notify(p.userId, me, "like", me.fullName + " liked your post " + p.title, p.id, null);
+                s.notify(p.userId, me, "like", "<b>" + me.fullName + "</b> liked your post " + p.title, p.id, null);
             }
             return Store.obj("liked", p.likes.contains(me.id), "likes_count", p.likes.size());
         }
@@ -173,7 +173,7 @@ final class PostRoutes {
                 p.people.put(me.id, "joined");
             } else {
                 p.people.put(me.id, "pending");
-                s.notify(p.userId, me, "join_req", me.fullName + " asked to join " + p.title, p.id, me.id);
+                s.notify(p.userId, me, "join_req", "<b>" + me.fullName + "</b> asked to join " + p.title, p.id, me.id);
             }
             return UserRoutes.put(s.postJson(me, p), "post", s.postJson(me, p));
         }
@@ -270,12 +270,12 @@ final class PostRoutes {
             cm.message = message;
             cm.createdAt = System.currentTimeMillis();
             s.comments.put(cm.id, cm);
-            s.notify(p.userId, me, "comment", me.fullName + " commented on " + p.title, p.id, cm.id);
+            s.notify(p.userId, me, "comment", "<b>" + me.fullName + "</b> commented on " + p.title, p.id, cm.id);
             Matcher m = MENTION.matcher(message.replaceAll("<[^>]+>", ""));
             while (m.find()) {
                 Store.User mentioned = m.group(1) != null ? s.users.get(Long.parseLong(m.group(1))) : s.userByName(m.group(2));
                 if (mentioned != null && mentioned.id != p.userId) {
-                    s.notify(mentioned.id, me, "comment_mention", me.fullName + " mentioned you in a comment", p.id, cm.id);
+                    s.notify(mentioned.id, me, "comment_mention", "<b>" + me.fullName + "</b> mentioned you in a comment", p.id, cm.id);
                 }
             }
             return Store.obj("comment", s.commentJson(me, cm), "count", s.commentCount(p));
@@ -332,7 +332,7 @@ final class PostRoutes {
             Store.User u = c.user(id);
             if (u.id != me.id && !p.people.containsKey(u.id)) {
                 p.people.put(u.id, "invited");
-                s.notify(u.id, me, "tag", me.fullName + " invited you to " + p.title, p.id, null);
+                s.notify(u.id, me, "tag", "<b>" + me.fullName + "</b> invited you to " + p.title, p.id, null);
             }
         }
         p.tags = Store.hashtags(p.title, p.description);

@@ -211,10 +211,10 @@ final class UserRoutes {
                 // unfollowed, or the request withdrawn
             } else if (u.anyoneCanFollow) {
                 me.following.add(u.id);
-                s.notify(u.id, me, "follow_started", me.fullName + " started following you", me.id, null);
+                s.notify(u.id, me, "follow_started", "<b>" + me.fullName + "</b> started following you", me.id, null);
             } else {
                 u.requestedBy.add(me.id);
-                s.notify(u.id, me, "follow_req", me.fullName + " wants to follow you", me.id, null);
+                s.notify(u.id, me, "follow_req", "<b>" + me.fullName + "</b> wants to follow you", me.id, null);
             }
             return Store.obj("follow_status", s.followStatus(me, u));
         }
@@ -224,7 +224,7 @@ final class UserRoutes {
             if (!me.requestedBy.remove(u.id)) throw new Call.Reply(422, "no_request");
             if (c.body().optBoolean("accepted")) {
                 u.following.add(me.id);
-                s.notify(u.id, me, "follow_accept", me.fullName + " accepted your follow request", me.id, null);
+                s.notify(u.id, me, "follow_accept", "<b>" + me.fullName + "</b> accepted your follow request", me.id, null);
             }
             return Store.obj("follow_status", s.followStatus(u, me));
         }
@@ -272,7 +272,7 @@ final class UserRoutes {
             u.lng = location.optDouble("lng");
             u.address = location.optString("formatted_address", null);
         }
-        s.notify(u.id, null, "welcome", "Welcome, " + u.fullName + "!", null, null);
+        s.notify(u.id, null, "welcome", "Hi <b>" + u.fullName + "</b>, welcome to Dogether", null, null);
         return Store.obj("user", s.userJson(u, u), "id", u.id, "auth_token", s.newSession(u));
     }
 

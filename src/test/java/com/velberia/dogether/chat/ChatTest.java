@@ -128,6 +128,7 @@ public class ChatTest {
         View group = memberRow(inbox, "Hikers");
         assertEquals("Coffee?", ((TextView) peer.findViewById(R.id.inbox_message)).getText().toString());
         assertEquals(View.VISIBLE, peer.findViewById(R.id.inbox_unread_indicator).getVisibility());
+        assertEquals(View.GONE, group.findViewById(R.id.inbox_unread_indicator).getVisibility());
 
         group.findViewById(R.id.inbox_adapter_overlay).performLongClick();
         idle();

@@ -233,6 +233,8 @@ public class UserListsTest {
         idle();
         assertEquals(View.VISIBLE, loadingRow(list).findViewById(R.id.progress_bar).getVisibility());
 
+        list.scrollToPosition(0);
+        idle();
         list.scrollBy(0, 100000);
         waitFor(new Callable<Boolean>() {
             @Override

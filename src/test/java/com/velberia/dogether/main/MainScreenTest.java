@@ -324,6 +324,8 @@ public class MainScreenTest {
         final View retry = activity.findViewById(R.id.home_feeds_no_internet_connection_layout);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, feed.recyclerView.getVisibility());
+        // the main screen offers a retry for the missing connection
+        waitFor(() -> withText(activity.getWindow().getDecorView(), "No internet connection") != null);
     }
 
     @Test
@@ -332,6 +334,8 @@ public class MainScreenTest {
         MainActivity activity = start();
         final View error = activity.findViewById(R.id.home_feeds_no_internet_connection_layout);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
+        // a refused session is not taken for a missing connection
+        assertNull(withText(activity.getWindow().getDecorView(), "No internet connection"));
     }
 
     // ---- helpers ----

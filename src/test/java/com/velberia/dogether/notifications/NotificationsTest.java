@@ -98,7 +98,7 @@ public class NotificationsTest {
 
     @Test
     public void aLikePushPostsANotificationWhoseTapOpensThePost() throws Exception {
-        Bundle push = push("like", "7", "42", "Bob Brown liked your post Hike");
+        Bundle push = push("like", "7", "42", "<b>Bob Brown</b> liked your post Hike");
         GCMListenerService service = Robolectric.buildService(GCMListenerService.class).create().get();
         service.onMessageReceived("sender", push);
 
@@ -109,14 +109,14 @@ public class NotificationsTest {
         assertEquals("like", tap.getStringExtra("notif_type"));
         assertEquals("42", tap.getStringExtra("n_id"));
         // the push's notification is stored for the list, and the list and badges are told
-        assertEquals("Bob Brown liked your post Hike", daoSession().getNotificationDao().load(7L).getMessage());
+        assertEquals("<b>Bob Brown</b> liked your post Hike", daoSession().getNotificationDao().load(7L).getMessage());
         assertTrue(broadcasts().contains("mark_notification_read"));
     }
 
     @Test
     public void aPushOfAnUnknownTypeStillOpensTheAppUnderItsOwnId() throws Exception {
         GCMListenerService service = Robolectric.buildService(GCMListenerService.class).create().get();
-        service.onMessageReceived("sender", push("party", "8", "5", "Something new"));
+        service.onMessageReceived("sender", push("party", "8", "5", "<b>Bob Brown</b> did something new"));
 
         Notification shown = shadowOf(notifications()).getNotification(5);
         assertNotNull(shown);

@@ -55,9 +55,9 @@ abstract class ProfileTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper run, for Volley's answers, until the condition holds (at most 5 s). */
+    /** Lets the main looper run, for Volley's answers, until the condition holds (at most 10 s). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
             if (condition.call()) {

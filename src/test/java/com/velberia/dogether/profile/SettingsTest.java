@@ -24,6 +24,7 @@ import com.velberia.dogether.dogetherHome.activities.BaseActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.BlockedUserListDialog;
 import com.velberia.dogether.dogetherHome.fragments.UserProfileFragment;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.server.StubServer;
 import com.velberia.dogether.signUp.activities.LoginActivity;
 import com.velberia.dogether.utils.AppUtils;
@@ -55,13 +56,15 @@ public class SettingsTest extends ProfileTestBase {
 
     private Host host;
     private UserProfileFragment tab;
+    private DaoSession daoSession;
 
     @Before
     public void openTab() throws Exception {
         // the logged-in user is stored locally, as after sign-in
         BlockedUserListDialog injected = new BlockedUserListDialog();
         ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().inject(injected);
-        injected.dataManager.getUserDao().insertOrReplace(UserParser.parseUser(user(annId, ann)));
+        daoSession = injected.dataManager;
+        daoSession.getUserDao().insertOrReplace(UserParser.parseUser(user(annId, ann)));
         ((DogetherApplication) RuntimeEnvironment.getApplication()).resetSession();
 
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class);
@@ -197,6 +200,7 @@ public class SettingsTest extends ProfileTestBase {
             }
         });
         assertEquals(null, session.getAuthToken());
+        assertEquals(0, daoSession.getUserDao().count());
         call("GET", "/users/" + annId, ann, null, 401);
         Intent login = shadowOf(host).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -32,12 +32,12 @@ public class StartTest {
 
     @Test
     public void launcherRoutesLoggedOutUserToIntroOnFirstLaunchElseToLogin() {
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).create().get();
         assertTrue(first.isFinishing());
         assertEquals(IntroScreenActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
         session.setFirstTimeLaunch(false);
-        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).create().get();
         assertTrue(later.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }

@@ -191,7 +191,7 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
                         AppConstants.selectedUserIds.add(userId);
                         selectedToggle.setChecked(true);
                     }
-                    // setSelectionListener must have been called before a row is toggled.
+                    // setListener must have been called before a row is toggled.
                     selectionListener.onSelectionChanged();
                 }
                 break;

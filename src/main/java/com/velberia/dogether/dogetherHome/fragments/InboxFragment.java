@@ -424,6 +424,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         chat.setPicture(jsonObject.isNull("image")? null : jsonObject.getString("image"));
                     }
                     chat.setSeen(jsonObject.getBoolean("read"));
+                    chat.setRead(jsonObject.getBoolean("read"));
                     // -1 marks a chat with no user.
                     chat.setUserId(jsonObject.has("user") ? jsonObject.getJSONObject("user").getLong("id") : -1L);
                     // updated_at is read as epoch milliseconds.

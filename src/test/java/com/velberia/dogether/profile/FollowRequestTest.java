@@ -1,0 +1,106 @@
+package com.velberia.dogether.profile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velberia.dogether.R;
+import com.velberia.dogether.dogetherHome.activities.MainActivity;
+import com.velberia.dogether.server.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** J29 a private account accepts one follow request and declines another, from its notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowRequestTest extends ProfileTestBase {
+
+    @Test
+    public void acceptedRequesterFollowsAndDeclinedOneDoesNot() throws Exception {
+        call("PUT", "/users/me/settings", ann, new JSONObject().put("anyone_can_follow", false));
+        String bob = StubServer.addUser("bob", "Bob Brown");
+        final String cat = StubServer.addUser("cat", "Cat Cole");
+        call("POST", "/users/" + annId + "/follow", bob, null);
+        call("POST", "/users/" + annId + "/follow", cat, null);
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        find(main.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3, false);
+
+        respond(main, "Bob Brown wants to follow you", R.id.simple_text_notification_accept_button);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return followers().length() == 1;
+            }
+        });
+        assertEquals(StubServer.userId("bob"), followers().getJSONObject(0).getLong("id"));
+
+        respond(main, "Cat Cole wants to follow you", R.id.simple_text_notification_decline_button);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                // the request is gone, and cat does not follow
+                return "none".equals(user(annId, cat).getString("follow_status"));
+            }
+        });
+        assertEquals(1, followers().length());
+    }
+
+    /** Waits for the request's row (its sender loaded) and taps one of its buttons. */
+    private void respond(final MainActivity main, final String message, final int button) throws Exception {
+        final View[] row = new View[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View tab = main.notificationFragment.getView();
+                if (tab == null) return false;
+                RecyclerView list = tab.findViewById(R.id.notifications_recycler);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 20000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View found = withText(list.getChildAt(i), message);
+                    View action = list.getChildAt(i).findViewById(button);
+                    if (found != null && action != null && action.getVisibility() == View.VISIBLE) {
+                        row[0] = action;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        // the sender is fetched when the row is bound
+        Thread.sleep(300);
+        idle();
+        row[0].performClick();
+        idle();
+    }
+
+    private JSONArray followers() throws Exception {
+        return call("GET", "/users/" + annId + "/followers", ann, null).getJSONArray("users");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
