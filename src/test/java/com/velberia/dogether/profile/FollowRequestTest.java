@@ -56,10 +56,10 @@ public class FollowRequestTest extends ProfileTestBase {
         assertEquals(1, followers().length());
     }
 
-    /** Waits for the request's row (its sender loaded) and taps one of its buttons. */
+    /** Waits for the request's row, lets its sender be fetched, and taps one of its buttons. */
     private void respond(final MainActivity main, final String message, final int button) throws Exception {
-        final View[] row = new View[1];
-        waitFor(new Callable<Boolean>() {
+        final View[] action = new View[1];
+        Callable<Boolean> rowShown = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View tab = main.notificationFragment.getView();
@@ -68,20 +68,23 @@ public class FollowRequestTest extends ProfileTestBase {
                 list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
                 list.layout(0, 0, 1080, 20000);
                 for (int i = 0; i < list.getChildCount(); i++) {
-                    View found = withText(list.getChildAt(i), message);
-                    View action = list.getChildAt(i).findViewById(button);
-                    if (found != null && action != null && action.getVisibility() == View.VISIBLE) {
-                        row[0] = action;
+                    View row = list.getChildAt(i);
+                    if (withText(row, message) != null && row.findViewById(button) != null && row.findViewById(button).getVisibility() == View.VISIBLE) {
+                        action[0] = row.findViewById(button);
                         return true;
                     }
                 }
                 return false;
             }
-        });
-        // the sender is fetched when the row is bound
-        Thread.sleep(300);
+        };
+        waitFor(rowShown);
+        // the row fetched its sender when bound; bound again (as on a scroll), it has it
+        Thread.sleep(500);
         idle();
-        row[0].performClick();
+        RecyclerView list = main.notificationFragment.getView().findViewById(R.id.notifications_recycler);
+        list.getAdapter().notifyDataSetChanged();
+        waitFor(rowShown);
+        action[0].performClick();
         idle();
     }
 

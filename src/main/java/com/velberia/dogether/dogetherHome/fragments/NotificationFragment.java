@@ -239,6 +239,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                         invitedObject = response.getJSONObject("invited");
                     }
                     JSONArray notifications = response.getJSONArray("notifications");
+                    SessionManager.getInstance(getContext()).setNextUrl(response.isNull("next_url") ? null : response.getString("next_url"));
                     // The empty screen needs all three parts to be empty. The local table is wiped
                     // so cached rows do not come back on the next local load.
                     if (notifications.length() == 0 && requestObject == null && invitedObject == null) {
@@ -277,6 +278,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
             public void onResponse(JSONObject response) {
                 try {
                     final JSONArray notifications = response.getJSONArray("notifications");
+                    SessionManager.getInstance(getContext()).setNextUrl(response.isNull("next_url") ? null : response.getString("next_url"));
                     saveNotifications(notifications, new AsyncOperationListener() {
                         @Override
                         public void onAsyncOperationCompleted(AsyncOperation operation) {
@@ -356,7 +358,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     public void saveNotifications(JSONArray notifications, AsyncOperationListener listener) {
         // The async session holds a single listener, so this call replaces any earlier one.
         // Overlapping saves all report to whichever listener was set last.
-        asyncSession.setListener(listener);
+        asyncSession.setListenerMainThread(listener);
         new NotificationParser().executeOnExecutor(AppUtils.getExecutor(), notifications);
     }
 
