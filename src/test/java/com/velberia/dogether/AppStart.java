@@ -48,7 +48,11 @@ public class AppStart {
             }
             activity = launch(next);
         }
-        ShadowLooper.idleMainLooper();
+        // Images load on background threads and arrive through the main looper.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         String name = activity.getClass().getSimpleName();

@@ -201,7 +201,7 @@ public class ChatTest {
 
         settings.getView().findViewById(R.id.group_settings_leave_group_button).performClick();
         clickDialogButton("leave");
-        waitFor(() -> !memberIds(bob, groupId).contains(annId));
+        waitFor(() -> !memberIds(bob, groupId).contains(annId) && "opted_out".equals(dao().getChatDao().loadAll().get(0).getStatus()));
         idle();
         assertEquals(View.GONE, group.getView().findViewById(R.id.inbox_chat_message_bar).getVisibility());
         assertEquals("opted_out", dao().getChatDao().loadAll().get(0).getStatus());
