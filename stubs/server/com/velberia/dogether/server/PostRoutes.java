@@ -30,7 +30,23 @@ final class PostRoutes {
             for (Store.Post p : s.posts.values()) {
                 if ((p.userId == me.id || me.following.contains(p.userId)) && s.canSee(me, p)) list.add(0, p);
             }
-            return feed(c, me, list);
+            JSONObject page = feed(c, me, list);
+            JSONArray items = page.optJSONArray("feed_objects"), withCards = new JSONArray();
+            // the first page of a feed with posts carries the follow cards: Facebook friends not
+            // yet followed lead, the others to follow come after the first post
+            List<Store.User> friends = new ArrayList<>(), others = new ArrayList<>();
+            for (Store.User u : UserRoutes.others(s, me)) {
+                if (u.facebookId == null) others.add(u);
+                else if (!me.hiddenSuggestions.contains(u.id)) friends.add(u);
+            }
+            boolean cards = c.q("page") == null && items.length() > 0;
+            if (cards && !friends.isEmpty()) withCards.put(followCard(s, me, "facebook_friends", -me.id, "Facebook friends", friends));
+            for (int i = 0; i < items.length(); i++) {
+                withCards.put(items.opt(i));
+                if (cards && i == 0 && !others.isEmpty()) withCards.put(followCard(s, me, "who_to_follow", me.id, "Who to follow", others));
+            }
+            UserRoutes.put(page, "feed_objects", withCards);
+            return page;
         }
         if (c.is("GET /feeds/nearby")) {
             final Store.User me = c.me();
@@ -401,6 +417,12 @@ final class PostRoutes {
                 return Store.obj("type", "post", "id", p.id, "post", s.postJson(me, p));
             }
         });
+    }
+
+    private static JSONObject followCard(Store s, Store.User me, String type, long id, String title, List<Store.User> users) {
+        JSONArray list = new JSONArray();
+        for (Store.User u : users) list.put(s.userJson(me, u));
+        return Store.obj("type", type, "id", id, "title", title, "see_all", false, "users", list);
     }
 
     private static void byPopularity(final Store s, List<Store.Post> list) {

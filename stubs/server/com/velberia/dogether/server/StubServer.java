@@ -116,6 +116,11 @@ public final class StubServer {
         return new ArrayList<>(store.waitlist);
     }
 
+    /** The install-referrer postbacks sent so far: {network, user_id}. */
+    public static synchronized List<JSONObject> postbacks() {
+        return new ArrayList<>(store.postbacks);
+    }
+
     /** The texts of the feedback sent so far. */
     public static synchronized List<String> feedbackTexts() {
         List<String> texts = new ArrayList<>();

@@ -286,7 +286,7 @@ final class UserRoutes {
     }
 
     /** Everyone but me, those I follow and those blocked either way. */
-    private static List<Store.User> others(Store s, Store.User me) {
+    static List<Store.User> others(Store s, Store.User me) {
         List<Store.User> list = new ArrayList<>();
         for (Store.User u : s.users.values()) {
             if (u.id != me.id && !me.following.contains(u.id) && !s.blockedEitherWay(me, u)) list.add(u);

@@ -175,6 +175,7 @@ public class DiscoverTest {
         List<String> firstPage = discoverTitles(daoSession);
         assertFalse(firstPage.contains("Walk 21"));
         assertFalse(firstPage.contains("Mine"));
+        assertEquals(20, firstPage.size());
 
         discover.onLoadMore();
         waitFor(new Callable<Boolean>() {
@@ -184,6 +185,7 @@ public class DiscoverTest {
                         && ((FeedAdapter) discover.recyclerView.getAdapter()).getFeedCount() == discoverTitles(daoSession).size();
             }
         });
+        assertEquals(21, discoverTitles(daoSession).size());
     }
 
     /** The titles of the posts the app keeps as its discover feed. */

@@ -176,6 +176,24 @@ public class MainScreenTest {
         });
     }
 
+    @Test
+    public void aWhoToFollowCardInTheHomeFeedFollowsFromIt() throws Exception {
+        follow(ann, bobId);
+        post(bob, "Fly a kite", null);
+        StubServer.addUser("cat", "Cat Cole");
+        final long catId = StubServer.userId("cat");
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        // the card comes after the first post
+        waitFor(() -> {
+            feed.recyclerView.scrollToPosition(2);
+            return withText(feed.recyclerView, "Cat Cole") != null;
+        });
+
+        rowWithText(feed.recyclerView, "Cat Cole").findViewById(R.id.follow_suggestion_user_follow_button).performClick();
+        waitFor(() -> "following".equals(call("GET", "/users/" + catId, ann, null).getJSONObject("user").getString("follow_status")));
+    }
+
     // ---- J13 ----
 
     @Test
@@ -288,13 +306,21 @@ public class MainScreenTest {
     // ---- J61 ----
 
     @Test
-    public void installReferrerIsStored() {
+    public void installReferrerIsStoredAndPostedBackOnSignUp() throws Exception {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=airloyal&clickid=42");
         referrer.setData(Uri.parse("market://details?clickid=42"));
         new AppReferrerReceiver().onReceive(RuntimeEnvironment.getApplication(), referrer);
         assertEquals("utm_source=airloyal&clickid=42",
                 SessionManager.getInstance(RuntimeEnvironment.getApplication()).getReferrerUri());
+
+        // the sign-up reaches the main screen, which tells the referring network
+        DaoSession daoSession = ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().daoSession();
+        daoSession.getUserDao().insertOrReplace(com.velberia.dogether.dogetherHome.parsers.UserParser.parseUser(call("GET", "/users/" + annId, ann, null).getJSONObject("user")));
+        Robolectric.buildActivity(MainActivity.class, new Intent("sign_up_action")).setup();
+        waitFor(() -> StubServer.postbacks().size() == 1);
+        assertEquals("airloyal", StubServer.postbacks().get(0).getString("network"));
+        assertEquals(annId, StubServer.postbacks().get(0).getLong("user_id"));
     }
 
     // ---- J48, J62 ----

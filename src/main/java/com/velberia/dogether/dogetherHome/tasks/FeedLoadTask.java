@@ -77,6 +77,8 @@ public class FeedLoadTask extends AsyncTask<JSONObject, Void, HashMap<Class, Obj
                 JSONObject item = items.getJSONObject(i);
                 String itemType = item.optString("type", "post");
                 FeedElement element = new FeedElement();
+                // one row per item and feed, so a page stored twice replaces its rows
+                element.setId(item.getLong("id") * FeedLoadType.values().length + type.ordinal());
                 element.setPosition(position++);
                 element.setActive(true);
                 element.setIsVisible(true);
