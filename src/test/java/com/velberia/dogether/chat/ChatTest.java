@@ -1,12 +1,13 @@
 package com.velberia.dogether.chat;
 
+import static com.velberia.dogether.TestSupport.answer;
+import static com.velberia.dogether.TestSupport.host;
+import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velberia.dogether.R;
+import com.velberia.dogether.TestSupport;
 import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.CreateChatDialog;
@@ -29,7 +31,6 @@ import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.Message;
 import com.velberia.dogether.server.StubServer;
 import com.velberia.dogether.utils.DialogTags;
-import com.velberia.dogether.utils.SessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,21 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** J43-J47: the inbox, one-to-one and group chats, a new chat and a new group, between users the stub server holds. */
@@ -70,8 +63,7 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("dogether.server", server);
+        server = startServer();
         ann = StubServer.addUser("ann", "Ann Archer");
         bob = StubServer.addUser("bob", "Bob Brown");
         annId = StubServer.userId("ann");
@@ -88,7 +80,7 @@ public class ChatTest {
     @Test
     public void aMessageOneSendsShowsInTheOthersInboxAndChat() throws Exception {
         storeUser(ann, bobId);
-        AppCompatActivity host = plainHost();
+        AppCompatActivity host = host();
         MessageDialogFragment chat = new MessageDialogFragment();
         chat.setRecipient(0, bobId, "Bob Brown", null);
         show(host, chat, DialogTags.MESSAGE_DIALOG);
@@ -147,7 +139,7 @@ public class ChatTest {
     @Test
     public void aFailedSendMarksTheMessageForResendingAndResendDeliversIt() throws Exception {
         storeUser(ann, bobId);
-        AppCompatActivity host = plainHost();
+        AppCompatActivity host = host();
         MessageDialogFragment chat = new MessageDialogFragment();
         chat.setRecipient(0, bobId, "Bob Brown", null);
         show(host, chat, DialogTags.MESSAGE_DIALOG);
@@ -210,7 +202,7 @@ public class ChatTest {
     @Test
     public void aNewChatStartsWithASearchedUserAndSendsAThumbsUp() throws Exception {
         StubServer.addUser("cat", "Cat Cole");
-        AppCompatActivity host = plainHost();
+        AppCompatActivity host = host();
         CreateChatDialog create = new CreateChatDialog();
         show(host, create, DialogTags.CREATE_CHAT);
         RecyclerView users = create.getView().findViewById(R.id.new_chat_contacts_recycler_view);
@@ -231,7 +223,7 @@ public class ChatTest {
 
     @Test
     public void aNewGroupIsCreatedWithPickedMembersAndItsTitleEdited() throws Exception {
-        AppCompatActivity host = plainHost();
+        AppCompatActivity host = host();
         show(host, new CreateChatDialog(), DialogTags.CREATE_CHAT);
         NewGroupDialog newGroup = new NewGroupDialog();
         show(host, newGroup, DialogTags.NEW_GROUP_DIALOG);
@@ -274,11 +266,7 @@ public class ChatTest {
     // ---- the user's side ----
 
     private void logIn(String token, long id) throws Exception {
-        SessionManager s = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        s.setAuthToken(token);
-        s.setUserId(String.valueOf(id));
-        s.setLoggedIn(true);
-        s.setFirstTimeLaunch(false);
+        TestSupport.logIn(token, id);
         storeUser(token, id);
     }
 
@@ -298,12 +286,6 @@ public class ChatTest {
         return ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().daoSession();
     }
 
-    private static AppCompatActivity plainHost() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Dogether_Theme);
-        return controller.setup().get();
-    }
-
     private static void show(AppCompatActivity host, DialogFragment dialog, String tag) {
         dialog.show(host.getSupportFragmentManager(), tag);
         idle();
@@ -316,9 +298,7 @@ public class ChatTest {
     }
 
     private static void clickDialogButton(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = withText(dialog.getWindow().getDecorView(), text);
-        button.performClick();
+        TestSupport.clickDialogButton(text);
         idle();
     }
 
@@ -363,17 +343,6 @@ public class ChatTest {
         return found;
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     private static List<String> sorted(List<String> names) {
         List<String> copy = new ArrayList<>(names);
         Collections.sort(copy);
@@ -402,33 +371,16 @@ public class ChatTest {
     }
 
     private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
+        HttpURLConnection connection = TestSupport.send(server, method, path, token, body);
         if (connection.getResponseCode() != 200) return new JSONObject().put("chats", new JSONArray()).put("participants", new JSONArray());
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "{}");
-        }
+        return answer(connection);
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        TestSupport.idle(400);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (true) {
-            idle();
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(400, condition);
     }
 }

@@ -1,5 +1,10 @@
 package com.velberia.dogether.createPost;
 
+import static com.velberia.dogether.TestSupport.answer;
+import static com.velberia.dogether.TestSupport.find;
+import static com.velberia.dogether.TestSupport.logIn;
+import static com.velberia.dogether.TestSupport.send;
+import static com.velberia.dogether.TestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,12 +24,10 @@ import android.content.IntentFilter;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -37,6 +40,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.velberia.dogether.R;
+import com.velberia.dogether.TestSupport;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.createPost.activities.PhotoFiltersActivity;
 import com.velberia.dogether.createPost.activities.SelectGalleryCamera;
@@ -67,15 +71,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** J21-J27: creating, tagging, filtering, uploading and editing posts, as the logged-in ann against the stub server. */
@@ -130,14 +128,10 @@ public class CreatePostTest {
     public void setUp() {
         Gallery.photos.clear();
         app = RuntimeEnvironment.getApplication();
-        System.setProperty("dogether.server", StubServer.start());
+        startServer();
         ann = StubServer.addUser("ann", "Ann Archer");
         annId = StubServer.userId("ann");
-        SessionManager s = SessionManager.getInstance(app);
-        s.setAuthToken(ann);
-        s.setUserId(String.valueOf(annId));
-        s.setLoggedIn(true);
-        s.setFirstTimeLaunch(false);
+        logIn(ann, annId);
         // what sign-up stored: the user and the interest categories
         db = new DaoMaster(new DaoMaster.DevOpenHelper(app, "dogether-db").getWritableDb()).newSession();
         User me = new User(annId);
@@ -250,7 +244,7 @@ public class CreatePostTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return findText(laidOut(suggestions), "Salsa class") != null;
+                return TestSupport.withText(laidOut(suggestions), "Salsa class") != null;
             }
         });
         click(withText(suggestions, "Sunrise hike"));
@@ -569,52 +563,21 @@ public class CreatePostTest {
     // views
 
     private static View withText(View root, String text) {
-        View found = findText(root, text);
+        View found = TestSupport.withText(root, text);
         if (found == null) {
             throw new AssertionError("nothing shows " + text);
         }
         return found;
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The list row that shows the text. */
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), text) != null) {
+            if (TestSupport.withText(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // the server
@@ -638,23 +601,6 @@ public class CreatePostTest {
         return call("GET", "/posts/" + id, ann, null).getJSONObject("post");
     }
 
-    private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("dogether.server") + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
-        }
-    }
-
     private static Callable<Boolean> finished(final Activity screen) {
         return new Callable<Boolean>() {
             @Override
@@ -670,23 +616,16 @@ public class CreatePostTest {
         idle();
     }
 
-    /** Runs the main looper's due tasks, moving its clock on a little for the screens' click delays. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
+        return answer(send(System.getProperty("dogether.server"), method, path, token, body));
     }
 
-    /** Lets the main looper run, for Volley's answers and the loaders, until the condition holds (at most 8 s). */
+    /** Runs the main looper's due tasks, moving its clock on a little for the screens' click delays. */
+    private static void idle() {
+        TestSupport.idle(100);
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
+        TestSupport.waitFor(100, condition);
     }
 }

@@ -1,5 +1,12 @@
 package com.velberia.dogether.discover;
 
+import static com.velberia.dogether.TestSupport.call;
+import static com.velberia.dogether.TestSupport.find;
+import static com.velberia.dogether.TestSupport.host;
+import static com.velberia.dogether.TestSupport.idle;
+import static com.velberia.dogether.TestSupport.logIn;
+import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,41 +56,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** J39 discover, J40 search, J41 suggested sections, J42 a suggestion's details and J20 the calendar, as ann. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
-    private String server;
     private String ann;
     private String bob;
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("dogether.server", server);
+        startServer();
         ann = StubServer.addUser("ann", "Ann Archer");
         bob = StubServer.addUser("bob", "Bob Brown");
-        SessionManager s = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        s.setAuthToken(ann);
-        s.setUserId(String.valueOf(StubServer.userId("ann")));
-        s.setLoggedIn(true);
-        s.setFirstTimeLaunch(false);
+        logIn(ann, StubServer.userId("ann"));
         CreatePostState.pendingCalendarEvent = false;
         CreatePostState.addToCalendar = false;
     }
@@ -204,7 +198,7 @@ public class DiscoverTest {
         AllSuggestedSectionDialog all = new AllSuggestedSectionDialog();
         all.show(host.getSupportFragmentManager(), "all");
         idle();
-        final RecyclerView sections = firstRecycler(all.getView());
+        final RecyclerView sections = find(all.getView(), RecyclerView.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -218,7 +212,7 @@ public class DiscoverTest {
         dedicated.setSectionId(section.getString("id"));
         dedicated.show(host.getSupportFragmentManager(), "section");
         idle();
-        final RecyclerView cards = firstRecycler(dedicated.getView());
+        final RecyclerView cards = find(dedicated.getView(), RecyclerView.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -296,12 +290,6 @@ public class DiscoverTest {
         assertEquals(0, StubServer.calendarEvents().length());
     }
 
-    private AppCompatActivity host() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Dogether_Theme);
-        return controller.setup().get();
-    }
-
     /** Types the query and presses the keyboard's search key. */
     private static void submit(UniversalSearchActivity search, String query) {
         EditText box = search.findViewById(R.id.universal_search_autocomplete_textview);
@@ -348,21 +336,6 @@ public class DiscoverTest {
         return call("POST", "/posts", token, body.put("type", "todo").put("post_privacy", "pub")).getJSONObject("post");
     }
 
-    private static RecyclerView firstRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = firstRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The texts a list shows once laid out on a phone-sized screen, nested lists included. */
     private static List<String> texts(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -387,41 +360,4 @@ public class DiscoverTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run, for Volley's answers and the app's tasks, until the condition holds (at most 10 s). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    /** A request to the stub server as the user of the token, as another phone would send it. */
-    private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            String text = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "{}";
-            return new JSONObject(text);
-        }
-    }
 }

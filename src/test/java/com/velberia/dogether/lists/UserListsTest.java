@@ -1,5 +1,12 @@
 package com.velberia.dogether.lists;
 
+import static com.velberia.dogether.TestSupport.call;
+import static com.velberia.dogether.TestSupport.host;
+import static com.velberia.dogether.TestSupport.idle;
+import static com.velberia.dogether.TestSupport.logIn;
+import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.waitFor;
+import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,8 +19,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.velberia.dogether.R;
@@ -34,7 +39,6 @@ import com.velberia.dogether.hive.FeedElement;
 import com.velberia.dogether.server.StubServer;
 import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.IntentExtras;
-import com.velberia.dogether.utils.SessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,24 +46,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** J36 the user lists and the J19 doers/invited dialog, as the logged-in ann against the stub server. */
@@ -67,25 +63,17 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "h1280dp")
 public class UserListsTest {
 
-    private String server;
     private String ann;
     private long annId;
     private AppCompatActivity host;
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("dogether.server", server);
+        startServer();
         ann = StubServer.addUser("ann", "Ann Archer");
         annId = StubServer.userId("ann");
-        SessionManager s = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        s.setAuthToken(ann);
-        s.setUserId(String.valueOf(annId));
-        s.setLoggedIn(true);
-        s.setFirstTimeLaunch(false);
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Dogether_Theme);
-        host = controller.setup().get();
+        logIn(ann, annId);
+        host = host();
     }
 
     @After
@@ -205,7 +193,7 @@ public class UserListsTest {
         idle();
         assertTrue(followerIds(danId).contains(annId));
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        button(confirm, "unfollow").performClick();
+        withText(confirm, "unfollow").performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -365,21 +353,6 @@ public class UserListsTest {
         throw new AssertionError("no loading row");
     }
 
-    private static View button(View root, String text) {
-        if (root instanceof Button && ((Button) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = button(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String text(DialogFragment dialog, int id) {
         return ((TextView) dialog.getView().findViewById(id)).getText().toString();
     }
@@ -396,25 +369,6 @@ public class UserListsTest {
         element.setPostId(postId);
         element.setUserId(userId);
         injected.dataManager.getFeedElementDao().insert(element);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run, for Volley's answers, until the condition holds (at most 5 s). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     private List<Long> followerIds(long userId) throws Exception {
@@ -435,22 +389,4 @@ public class UserListsTest {
         return new JSONObject().put("location", new JSONObject().put("lat", lat).put("lng", lng).put("formatted_address", "Somewhere"));
     }
 
-    /** A request to the stub server as the user of the token, as another phone would send it. */
-    private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            String text = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "{}";
-            return new JSONObject(text);
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.velberia.dogether.locationPicker;
 
+import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Picking a location (J59): by searching a place, or by the current place. */
@@ -38,7 +38,7 @@ public class PickLocationTest {
 
     @Before
     public void setUp() {
-        System.setProperty("dogether.server", StubServer.start());
+        startServer();
         // inside the box the search favours, and one far away
         StubServer.addPlace("Broomfield Commons", "13th Ave", "Broomfield", "US", 39.93, -105.09);
         StubServer.addPlace("Pearl Street Mall", "Pearl St", "Boulder", "US", 40.0176, -105.2797);
@@ -54,7 +54,7 @@ public class PickLocationTest {
     public void aSearchedPlaceIsReturnedWithItsCoordinates() throws Exception {
         ((EditText) picker.findViewById(R.id.search_location_query_text)).setText("broomfield");
         final RecyclerView results = (RecyclerView) picker.findViewById(R.id.location_search_results_recyclerview);
-        waitFor(new Callable<Boolean>() {
+        waitFor(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return results.getAdapter() != null && results.getChildCount() == 1;
@@ -63,7 +63,7 @@ public class PickLocationTest {
         assertEquals("Broomfield Commons", ((TextView) results.getChildAt(0).findViewById(R.id.place_autocomplete_primary_text)).getText().toString());
 
         results.getChildAt(0).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return picker.isFinishing();
@@ -89,7 +89,7 @@ public class PickLocationTest {
         shadowOf(locationManager).simulateLocation(here);
 
         picker.findViewById(R.id.pick_current_location_button).performClick();
-        waitFor(new Callable<Boolean>() {
+        waitFor(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return picker.isFinishing();
@@ -100,14 +100,4 @@ public class PickLocationTest {
         assertEquals(40.0176, result.getDoubleExtra("lat", 0), 1e-6);
     }
 
-    /** Lets the main looper run, for the server's answers, until the condition holds (at most 10 s). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
-    }
 }

@@ -1,5 +1,12 @@
 package com.velberia.dogether.notifications;
 
+import static com.velberia.dogether.TestSupport.call;
+import static com.velberia.dogether.TestSupport.find;
+import static com.velberia.dogether.TestSupport.host;
+import static com.velberia.dogether.TestSupport.idle;
+import static com.velberia.dogether.TestSupport.logIn;
+import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -33,7 +39,6 @@ import com.velberia.dogether.gcm.MyInstanceIDListenerService;
 import com.velberia.dogether.hive.DaoMaster;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.server.StubServer;
-import com.velberia.dogether.utils.SessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,34 +49,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** J49 pushes, J50 the push token, J51 the notifications list and J52 the join-request and invitation dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
-    private String server;
     private String ann;
     private String bob;
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("dogether.server", server);
+        startServer();
         ann = StubServer.addUser("ann", "Ann Archer");
         bob = StubServer.addUser("bob", "Bob Brown");
-        logIn("ann", ann);
+        logIn(ann, StubServer.userId("ann"));
     }
 
     @After
@@ -157,7 +153,7 @@ public class NotificationsTest {
         call("POST", "/posts/" + secret + "/join", ann, null);
         post(ann, new JSONObject().put("title", "Picnic").put("tagged_user_ids", new JSONArray().put(bobId)));
 
-        logIn("bob", bob);
+        logIn(bob, StubServer.userId("bob"));
         AppCompatActivity host = host();
         RequestedNotificationsDialog requested = new RequestedNotificationsDialog();
         requested.show(host.getSupportFragmentManager(), "requested");
@@ -198,20 +194,6 @@ public class NotificationsTest {
         return data;
     }
 
-    private void logIn(String username, String token) {
-        SessionManager s = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        s.setAuthToken(token);
-        s.setUserId(String.valueOf(StubServer.userId(username)));
-        s.setLoggedIn(true);
-        s.setFirstTimeLaunch(false);
-    }
-
-    private AppCompatActivity host() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Dogether_Theme);
-        return controller.setup().get();
-    }
-
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -236,21 +218,6 @@ public class NotificationsTest {
         return call("POST", "/posts", token, body.put("type", "todo")).getJSONObject("post").getLong("id");
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The texts a list shows once laid out on a phone-sized screen. */
     private static List<String> texts(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -271,41 +238,4 @@ public class NotificationsTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run, for Volley's answers and the app's tasks, until the condition holds (at most 5 s). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    /** A request to the stub server as the user of the token, as another phone would send it. */
-    private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            String text = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "{}";
-            return new JSONObject(text);
-        }
-    }
 }

@@ -1,5 +1,11 @@
 package com.velberia.dogether.post;
 
+import static com.velberia.dogether.TestSupport.call;
+import static com.velberia.dogether.TestSupport.host;
+import static com.velberia.dogether.TestSupport.idle;
+import static com.velberia.dogether.TestSupport.logIn;
+import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -36,23 +42,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -63,25 +60,17 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "h2000dp")
 public class PostScreenTest {
 
-    private String server;
     private String ann;
     private long annId;
     private AppCompatActivity host;
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("dogether.server", server);
+        startServer();
         ann = StubServer.addUser("ann", "Ann Archer");
         annId = StubServer.userId("ann");
-        SessionManager s = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        s.setAuthToken(ann);
-        s.setUserId(String.valueOf(annId));
-        s.setLoggedIn(true);
-        s.setFirstTimeLaunch(false);
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Dogether_Theme);
-        host = controller.setup().get();
+        logIn(ann, annId);
+        host = host();
     }
 
     @After
@@ -453,25 +442,6 @@ public class PostScreenTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run, for Volley's answers, until the condition holds (at most 5 s). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
     private long createPost(String token, String title, String privacy) throws Exception {
         return call("POST", "/posts", token, new JSONObject().put("title", title).put("type", "todo").put("post_privacy", privacy))
                 .getJSONObject("post").getLong("id");
@@ -481,22 +451,4 @@ public class PostScreenTest {
         call("POST", "/posts/" + post + "/comments", token, new JSONObject().put("message", message));
     }
 
-    /** A request to the stub server as the user of the token, as another phone would send it. */
-    private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            String text = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "{}";
-            return new JSONObject(text);
-        }
-    }
 }

@@ -86,7 +86,7 @@ public class ProfileActivityTest extends ProfileTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/users/bob"));
 
         option(profile, "Block");
-        answerLatestDialog("BLOCK");
+        clickDialogButton("BLOCK");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -108,7 +108,7 @@ public class ProfileActivityTest extends ProfileTestBase {
         final RecyclerView rows = waitForList(list);
         assertEquals("Bob Brown", ((TextView) rows.getChildAt(0).findViewById(R.id.likes_reposts_recycler_item_full_name)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.likes_reposts_recycler_item_unblock_button).performClick();
-        answerLatestDialog("unblock");
+        clickDialogButton("unblock");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

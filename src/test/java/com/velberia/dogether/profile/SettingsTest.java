@@ -191,7 +191,7 @@ public class SettingsTest extends ProfileTestBase {
     @Test
     public void logoutEndsTheSessionOnTheServerAndOpensLogin() throws Exception {
         click(R.id.user_profile_logout_button);
-        answerLatestDialog("logout");
+        clickDialogButton("logout");
         final SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         waitFor(new Callable<Boolean>() {
             @Override

@@ -1,5 +1,9 @@
 package com.velberia.dogether.signUp;
 
+import static com.velberia.dogether.TestSupport.call;
+import static com.velberia.dogether.TestSupport.idle;
+import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,11 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.velberia.dogether.R;
+import com.velberia.dogether.TestSupport;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.PrivacyPolicyDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.TermsOfServiceDialog;
@@ -50,26 +53,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Sign-in and sign-up: Facebook login (J02), the documents (J03), the form (J04), the email code (J05), interests (J06), the cap (J07). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
-    private String server;
     private LoginActivity login;
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("dogether.server", server);
+        startServer();
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
         SessionState.selectedInterestIds.clear();
     }
@@ -107,7 +106,7 @@ public class SignUpTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_facebook_button).performClick();
         idle();
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Permission Required"));
+        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Permission Required") != null);
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -154,7 +153,7 @@ public class SignUpTest {
         });
         usernameError.performClick();
         idle();
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Username already taken!"));
+        assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Username already taken!") != null);
     }
 
     @Test
@@ -384,31 +383,6 @@ public class SignUpTest {
         });
     }
 
-    private static boolean text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (text(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper run (Volley's answers, delayed posts) until the condition holds, at most 10 s. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (condition.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
-    }
-
     private static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -418,21 +392,8 @@ public class SignUpTest {
         }
     }
 
-    /** A request to the stub server, as another phone would send it. */
-    private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
-        connection.setRequestMethod(method);
-        if (token != null) connection.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "{}");
-        }
+    /** Lets the main looper run (Volley's answers, delayed posts) until the condition holds, at most 10 s. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        TestSupport.waitFor(100, condition);
     }
 }
