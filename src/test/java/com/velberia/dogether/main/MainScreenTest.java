@@ -1,5 +1,12 @@
 package com.velberia.dogether.main;
 
+import static com.velberia.dogether.TestSupport.call;
+import static com.velberia.dogether.TestSupport.find;
+import static com.velberia.dogether.TestSupport.idle;
+import static com.velberia.dogether.TestSupport.logIn;
+import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.waitFor;
+import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,13 +18,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velberia.dogether.R;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
@@ -47,37 +52,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /** The main screen and its feeds, as the logged-in ann, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    private String server;
     private String ann;
     private long annId;
     private String bob;
     private long bobId;
 
     @Before
-    public void logIn() {
-        server = StubServer.start();
-        System.setProperty("dogether.server", server);
+    public void logInAnn() {
+        startServer();
         ann = StubServer.addUser("ann", "Ann Archer");
         annId = StubServer.userId("ann");
         bob = StubServer.addUser("bob", "Bob Baker");
         bobId = StubServer.userId("bob");
-        SessionManager s = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        s.setAuthToken(ann);
-        s.setUserId(String.valueOf(annId));
-        s.setLoggedIn(true);
-        s.setFirstTimeLaunch(false);
+        logIn(ann, annId);
     }
 
     @After
@@ -258,7 +250,7 @@ public class MainScreenTest {
         idle();
         withText(latestDialog(activity).getWindow().getDecorView(), "Report").performClick();
         idle();
-        ListView reasons = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView reasons = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         reasons.performItemClick(null, 0, 0);
         waitFor(() -> "Thanks! We will look into it".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -372,28 +364,10 @@ public class MainScreenTest {
         return controller.get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
             Thread.sleep(20);
         }
     }
@@ -405,36 +379,6 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError("no options dialog");
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ListView findList(View root) {
-        if (root instanceof ListView) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The feed row (a direct child of the list) that shows this text. */
@@ -457,27 +401,5 @@ public class MainScreenTest {
 
     private void follow(String token, long userId) throws Exception {
         call("POST", "/users/" + userId + "/follow", token, new JSONObject());
-    }
-
-    private JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
-        return call(method, path, token, body, 200);
-    }
-
-    private JSONObject call(String method, String path, String token, JSONObject body, int expectedStatus) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Token " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(method + " " + path, expectedStatus, connection.getResponseCode());
-        InputStream in = expectedStatus == 200 ? connection.getInputStream() : connection.getErrorStream();
-        try (Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "{}");
-        }
     }
 }
