@@ -208,7 +208,7 @@ public class User {
         this.privateAccount = privateAccount;
     }
 
-    public boolean getIsDoer() {
+    public Boolean getIsDoer() {
         return isDoer;
     }
 
@@ -386,7 +386,7 @@ public class User {
     }
 
     /** The follow state is the server's follow_status: "following", "requested" or another value. */
-    public boolean isFollowing() {
+    public Boolean isFollowing() {
         return "following".equals(followStatus);
     }
 
@@ -398,7 +398,7 @@ public class User {
         this.followStatus = following ? "following" : null;
     }
 
-    public boolean isRequested() {
+    public Boolean isRequested() {
         return "requested".equals(followStatus);
     }
 

@@ -252,10 +252,11 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
 
     private Drawable resolveFollowDrawable() {
       Drawable drawable;
-      // Following takes priority over requested.
-      if (user.isFollowing()) {
+      // isFollowing and isRequested return Boolean, so a null value throws here. Following takes
+      // priority over requested.
+      if (user.isFollowing().booleanValue()) {
         drawable = getDrawableById(R.drawable.btn_wtf_following);
-      } else if (!user.isFollowing() && user.isRequested()) {
+      } else if (!user.isFollowing().booleanValue() && user.isRequested().booleanValue()) {
         drawable = getDrawableById(R.drawable.btn_wtf_requested);
       } else {
         drawable = getDrawableById(R.drawable.btn_wtf_follow);

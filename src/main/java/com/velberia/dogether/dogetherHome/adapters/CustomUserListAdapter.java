@@ -216,8 +216,9 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
             // button again for the logged-in user.
             holder.followButton.setImageDrawable(holder.getFollowDrawable());
 
+            // getIsDoer can be null, which counts as not a doer.
             holder.doersTick.setVisibility(
-                    user.getIsDoer() ? View.VISIBLE : View.GONE);
+                    (user.getIsDoer() != null && user.getIsDoer()) ? View.VISIBLE : View.GONE);
 
         }
     }
