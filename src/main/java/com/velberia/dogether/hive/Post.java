@@ -431,11 +431,6 @@ public class Post {
         return feedElements;
     }
 
-    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
-    public synchronized void resetFeedElements() {
-        feedElements = null;
-    }
-
     /** Convenient call for {@link org.greenrobot.greendao.AbstractDao#delete(Object)}. Entity must attached to an entity context. */
     public void delete() {
         if (myDao == null) {
