@@ -317,7 +317,7 @@ public class SignUpTest {
             out.write(bytes);
         }
         login.selectedProfilePicture = file.getPath();
-        login.profilePictureListener.onPictureUpdated();
+        login.profilePictureListener.onProfilePictureChanged();
         return bytes;
     }
 

@@ -436,7 +436,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
         if(profileMode) getActivity().startService(pictureUploadIntent);
         else {
           ((SignUpActivity) getActivity()).selectedProfilePicture = HomeConstants.getPathFromUri(uri, getActivity());
-          ((SignUpActivity)getActivity()).profilePictureListener.onPictureUpdated();
+          ((SignUpActivity)getActivity()).profilePictureListener.onProfilePictureChanged();
         }
         dismissAllowingStateLoss();
       }

@@ -183,7 +183,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        onPictureUpdated();
+        onProfilePictureChanged();
     }
 
     @Override
@@ -360,7 +360,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         username.addTextChangedListener(usernameWatcher);
         email.addTextChangedListener(emailWatcher);
 
-        // Picture changes made in the activity come back through onPictureUpdated.
+        // Picture changes made in the activity come back through onProfilePictureChanged.
         getSignUpActivity().profilePictureListener = this; //receive profile picture updates from the signup activity
     }
 
@@ -708,7 +708,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onPictureUpdated() {
+    public void onProfilePictureChanged() {
         if (getSignUpActivity().selectedProfilePicture != null) {
             profilePictureWarning.setVisibility(View.GONE);
             Glide.with(this).load(getSignUpActivity().selectedProfilePicture).into(profilePicture);

@@ -5,5 +5,5 @@ package com.velberia.dogether.signUp.listeners;
  */
 public interface ProfilePictureListener {
 
-    void onPictureUpdated();
+    void onProfilePictureChanged();
 }
