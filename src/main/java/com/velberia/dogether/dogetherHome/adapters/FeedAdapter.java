@@ -12,6 +12,7 @@ import org.greenrobot.greendao.async.AsyncOperation;
 import org.greenrobot.greendao.async.AsyncOperationListener;
 import org.greenrobot.greendao.async.AsyncSession;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,6 +28,7 @@ public class FeedAdapter extends FeedsAdapter {
         super(context, retryListener, radius, totalCount);
         this.seeAll = seeAll;
         this.totalCount = totalCount;
+        feedElements = new ArrayList<>();
     }
 
     public void loadFeedElements(final AsyncOperationListener listener) {
