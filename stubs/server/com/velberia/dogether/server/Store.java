@@ -309,7 +309,8 @@ final class Store {
                 "reposts_count", repostsOf(p).size(), "reposted", reposted, "repost_of", p.repostOf,
                 "comments_count", commentCount(p), "doers_count", count(p, "joined") + 1,
                 "do_status", isDoer(viewer, p), "do_request_status", "pending".equals(mine),
-                "invited_to_join", "invited".equals(mine), "do_tag_status", mine == null ? "none" : mine,
+                "invited_to_join", "invited".equals(mine), "do_tag_status", mine == null ? "none" : mine, "tagged", "joined".equals(mine),
+                "invited_count", count(p, "invited"), "people_doing_text", peopleDoingText(viewer, p),
                 "accepted_requests", count(p, "joined"), "pending_requests", count(p, "pending"),
                 "join_requests_count", count(p, "pending"), "post_privacy", p.privacy, "post_visibility", p.privacy,
                 "interest_category_id", p.categoryId, "interest_category", p.categoryId == null ? null : interestJson(p.categoryId),
@@ -318,6 +319,21 @@ final class Store {
                 "shareable_link", "/posts/" + p.id, "created_at", p.createdAt, "updated_at", p.updatedAt,
                 "created_by", author == null ? null : userJson(viewer, author), "images", images, "users", people,
                 "with_count", withCount(p));
+    }
+
+    /**
+     * The line under a post: who joined it, else how many are invited; for its author, while
+     * nobody is on it, an invitation to add people.
+     */
+    String peopleDoingText(User viewer, Post p) {
+        boolean todo = "todo".equals(p.type);
+        List<String> names = new ArrayList<>();
+        for (Map.Entry<Long, String> e : p.people.entrySet()) if (e.getValue().equals("joined")) names.add(users.get(e.getKey()).fullName);
+        int invited = count(p, "invited");
+        if (names.isEmpty() && invited > 0) return invited + (invited == 1 ? " person" : " people") + " invited";
+        if (names.isEmpty()) return viewer.id != p.userId ? null : todo ? "Invite people to do this with you" : "Tag the people you did this with";
+        String who = names.get(0) + (names.size() == 2 ? " and " + names.get(1) : names.size() > 2 ? " and " + (names.size() - 1) + " others" : "");
+        return todo ? who + (names.size() == 1 ? " is" : " are") + " doing this" : "With " + who;
     }
 
     JSONObject withCount(Post p) {

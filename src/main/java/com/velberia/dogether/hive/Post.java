@@ -44,6 +44,9 @@ public class Post {
     private String timeAndLocationString;
     private Long interestCategoryId;
     private String onlyDoersCanComment;
+    private boolean tagged;
+    private int invitedCount;
+    private String peopleDoingText;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -57,10 +60,7 @@ public class Post {
     // KEEP FIELDS - put your custom fields here
     private transient String localData;
     private transient List<User> taggedUsers;
-    private transient boolean tagged;
-    private transient int invitedCount;
     private transient int viewCount;
-    private transient String peopleDoingText;
     private transient String durationText = "";
     private transient String repeatText = "";
     // KEEP FIELDS END
@@ -68,7 +68,7 @@ public class Post {
     public Post() {
     }
 
-    public Post(Long id, String title, String type, String description, String activityOnDate, String activityOnTime, String formattedAddress, String withText, Integer likesCount, Boolean liked, Integer repostsCount, Boolean reposted, String repostTxt, Integer commentsCount, Integer doersCount, Boolean doStatus, Boolean doRequestStatus, Integer acceptedRequests, Integer pendingRequests, Integer joinRequestsCount, Boolean invitedToJoin, Boolean trending, Boolean recommended, java.util.Date updatedAt, java.util.Date createdAt, Double trendingQuotient, String shareableLink, String postPrivacy, String postVisibility, String distance, String nearbyType, String distanceString, String timeAndLocationString, Long interestCategoryId, String onlyDoersCanComment) {
+    public Post(Long id, String title, String type, String description, String activityOnDate, String activityOnTime, String formattedAddress, String withText, Integer likesCount, Boolean liked, Integer repostsCount, Boolean reposted, String repostTxt, Integer commentsCount, Integer doersCount, Boolean doStatus, Boolean doRequestStatus, Integer acceptedRequests, Integer pendingRequests, Integer joinRequestsCount, Boolean invitedToJoin, Boolean trending, Boolean recommended, java.util.Date updatedAt, java.util.Date createdAt, Double trendingQuotient, String shareableLink, String postPrivacy, String postVisibility, String distance, String nearbyType, String distanceString, String timeAndLocationString, Long interestCategoryId, String onlyDoersCanComment, boolean tagged, int invitedCount, String peopleDoingText) {
         this.id = id;
         this.title = title;
         this.type = type;
@@ -104,6 +104,9 @@ public class Post {
         this.timeAndLocationString = timeAndLocationString;
         this.interestCategoryId = interestCategoryId;
         this.onlyDoersCanComment = onlyDoersCanComment;
+        this.tagged = tagged;
+        this.invitedCount = invitedCount;
+        this.peopleDoingText = peopleDoingText;
     }
 
     /** called by internal mechanisms, do not call yourself. */

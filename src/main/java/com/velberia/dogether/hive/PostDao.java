@@ -65,6 +65,9 @@ public class PostDao extends AbstractDao<Post, Long> {
         public final static Property TimeAndLocation = new Property(32, String.class, "timeAndLocationString", false, "TIME_AND_LOCATION_STRING");
         public final static Property IntrestCategoryId = new Property(33, Long.class, "interest_category_id", false, "INTEREST_CATEGORY_ID");
         public final static Property OnlyDoersCanComment = new Property(34, String.class, "only_doers_can_comment", false, "ONLY_DOERS_CAN_COMMENT");
+        public final static Property Tagged = new Property(35, boolean.class, "tagged", false, "TAGGED");
+        public final static Property InvitedCount = new Property(36, int.class, "invited_count", false, "INVITED_COUNT");
+        public final static Property PeopleDoingText = new Property(37, String.class, "people_doing_text", false, "PEOPLE_DOING_TEXT");
     }
 
     /**
@@ -127,7 +130,10 @@ public class PostDao extends AbstractDao<Post, Long> {
                 "\"DISTANCE_STRING\" TEXT," + // 31: distanceString
                 "\"TIME_AND_LOCATION_STRING\" TEXT," + // 32: timeAndLocation
                 "\"INTEREST_CATEGORY_ID\" INTEGER," + // 33: InterestCategoryId
-                "\"ONLY_DOERS_CAN_COMMENT\" TEXT);"); // 34: only_doers_can_comment
+                "\"ONLY_DOERS_CAN_COMMENT\" TEXT," + // 34: only_doers_can_comment
+                "\"TAGGED\" INTEGER NOT NULL," + // 35: tagged
+                "\"INVITED_COUNT\" INTEGER NOT NULL," + // 36: invited_count
+                "\"PEOPLE_DOING_TEXT\" TEXT);"); // 37: people_doing_text
     }
 
     /**
@@ -330,11 +336,18 @@ public class PostDao extends AbstractDao<Post, Long> {
             stmt.bindLong(34,InterestCategoryId);
         }
 
-        // Parameter 35 is the last column, ordinal 34. The statement built for POST expects this
-        // many parameters.
+        // Parameters 35 to 38 are the last columns, ordinals 34 to 37. The statement built for POST
+        // expects this many parameters.
         String only_doers_can_comment = entity.getOnlyDoersCanComment();
         if (only_doers_can_comment != null){
             stmt.bindString(35,only_doers_can_comment);
+        }
+        stmt.bindLong(36, entity.getTagged() ? 1L: 0L);
+        stmt.bindLong(37, entity.getInvitedCount());
+
+        String people_doing_text = entity.getPeopleDoingText();
+        if (people_doing_text != null) {
+            stmt.bindString(38, people_doing_text);
         }
 
 
@@ -525,6 +538,13 @@ public class PostDao extends AbstractDao<Post, Long> {
         if (only_doers_can_comment != null){
             stmt.bindString(35,only_doers_can_comment);
         }
+        stmt.bindLong(36, entity.getTagged() ? 1L: 0L);
+        stmt.bindLong(37, entity.getInvitedCount());
+
+        String people_doing_text = entity.getPeopleDoingText();
+        if (people_doing_text != null) {
+            stmt.bindString(38, people_doing_text);
+        }
 
     }
 
@@ -587,7 +607,10 @@ public class PostDao extends AbstractDao<Post, Long> {
             cursor.isNull(offset + 31) ? null : cursor.getString(offset + 31), // distanceString
             cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32), // timeAndLocationString
             cursor.isNull(offset + 33) ? null : cursor.getLong(offset + 33), // InterestCategoryId
-            cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34) // only_doers_can_comment
+            cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34), // only_doers_can_comment
+            cursor.getShort(offset + 35) != 0, // tagged
+            cursor.getInt(offset + 36), // invited_count
+            cursor.isNull(offset + 37) ? null : cursor.getString(offset + 37) // people_doing_text
         );
         return entity;
     }
@@ -633,6 +656,9 @@ public class PostDao extends AbstractDao<Post, Long> {
         entity.setTimeAndLocationString(cursor.isNull(offset + 32) ? null : cursor.getString(offset + 32));
         entity.setInterestCategoryId(cursor.isNull(offset + 33) ? null : cursor.getLong(offset + 33));
         entity.setOnlyDoersCanComment(cursor.isNull(offset + 34) ? null : cursor.getString(offset + 34));
+        entity.setTagged(cursor.getShort(offset + 35) != 0);
+        entity.setInvitedCount(cursor.getInt(offset + 36));
+        entity.setPeopleDoingText(cursor.isNull(offset + 37) ? null : cursor.getString(offset + 37));
     }
      
     /** @inheritdoc */

@@ -6,6 +6,7 @@ import static com.velberia.dogether.TestSupport.idle;
 import static com.velberia.dogether.TestSupport.logIn;
 import static com.velberia.dogether.TestSupport.startServer;
 import static com.velberia.dogether.TestSupport.waitFor;
+import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -269,17 +270,21 @@ public class PostScreenTest {
     @Test
     public void doersLineOpensWhoIsDoingAndWhoIsInvited() throws Exception {
         String bob = StubServer.addUser("bob", "Bob Brown");
-        String cat = StubServer.addUser("cat", "Cat Cole");
         StubServer.addUser("dan", "Dan Dale");
+        StubServer.addUser("hal", "Hal Hill");
         long post = call("POST", "/posts", bob, new JSONObject().put("title", "Climb the hill").put("type", "todo")
-                .put("post_privacy", "pub").put("tagged_user_ids", new JSONArray().put(StubServer.userId("dan"))))
+                .put("post_privacy", "pub").put("tagged_user_ids", new JSONArray().put(StubServer.userId("dan")).put(StubServer.userId("hal"))))
                 .getJSONObject("post").getLong("id");
-        call("POST", "/posts/" + post + "/join", cat, null);
+        for (String name : new String[]{"Cat Cole", "Eve Eng", "Fay Fox", "Gus Gray"}) {
+            call("POST", "/posts/" + post + "/join", StubServer.addUser(name.split(" ")[0].toLowerCase(), name), null);
+        }
 
         DedicatedPostDialog dialog = openPost(post);
         RecyclerView postList = dialog.getView().findViewById(R.id.dedicated_post_recycler_view);
-        View doersLine = postList.getChildAt(0).findViewById(R.id.dedicated_post_doers_text);
-        assertEquals(View.VISIBLE, doersLine.getVisibility());
+        // the strip shows five of the seven on the post (the author, four joined, two invited) and the rest as a count
+        assertNotNull(withText(postList.getChildAt(0).findViewById(R.id.dedicated_post_doers_recycler), "+2"));
+        View doersLine = withText(postList, "Cat Cole and 3 others are doing this");
+        assertEquals(R.id.dedicated_post_doers_text, doersLine.getId());
         doersLine.performClick();
         idle();
 
@@ -293,10 +298,10 @@ public class PostScreenTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return userNames(tabs[0]).size() == 2 && userNames(tabs[1]).size() == 2;
+                return userNames(tabs[0]).size() == 5 && userNames(tabs[1]).size() == 6;
             }
         });
-        assertEquals(Arrays.asList("Bob Brown", "Cat Cole"), userNames(tabs[0]));
+        assertEquals(Arrays.asList("Bob Brown", "Cat Cole", "Eve Eng", "Fay Fox", "Gus Gray"), userNames(tabs[0]));
         assertTrue(userNames(tabs[1]).contains("Dan Dale"));
     }
 
