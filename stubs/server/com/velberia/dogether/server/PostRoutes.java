@@ -18,6 +18,8 @@ final class PostRoutes {
 
     // a mention is @username, or @[id:name] as the app writes it
     private static final Pattern MENTION = Pattern.compile("@(?:\\[(\\d+):[^\\]]*\\]|(\\w+))");
+    // the who-to-follow card's title, under which its "see all" asks for the suggested users
+    static final String WHO_TO_FOLLOW = "Who to follow";
 
     private PostRoutes() {
     }
@@ -43,7 +45,7 @@ final class PostRoutes {
             if (cards && !friends.isEmpty()) withCards.put(followCard(s, me, "facebook_friends", -me.id, "Facebook friends", friends));
             for (int i = 0; i < items.length(); i++) {
                 withCards.put(items.opt(i));
-                if (cards && i == 0 && !others.isEmpty()) withCards.put(followCard(s, me, "who_to_follow", me.id, "Who to follow", others));
+                if (cards && i == 0 && !others.isEmpty()) withCards.put(followCard(s, me, "who_to_follow", me.id, WHO_TO_FOLLOW, others));
             }
             UserRoutes.put(page, "feed_objects", withCards);
             return page;

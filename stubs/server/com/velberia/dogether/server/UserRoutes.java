@@ -130,11 +130,13 @@ final class UserRoutes {
         if (c.is("GET /users/suggested")) {
             Store.User me = c.me();
             String subtitle = c.q("subtitle") == null ? "" : c.q("subtitle").toLowerCase(Locale.US);
+            // under the who-to-follow card's title: everyone that card suggests
+            boolean card = subtitle.equalsIgnoreCase(PostRoutes.WHO_TO_FOLLOW);
             List<Store.User> list = new ArrayList<>();
             for (Store.User u : others(s, me)) {
                 boolean interest = false;
                 for (Long id : u.interests) interest |= Store.INTERESTS[id.intValue() - 1].equalsIgnoreCase(subtitle);
-                if (interest || matches(u, subtitle)) list.add(u);
+                if (card ? u.facebookId == null : interest || matches(u, subtitle)) list.add(u);
             }
             return users(c, me, list);
         }

@@ -29,6 +29,7 @@ import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.broadcastReceivers.AppReferrerReceiver;
 import com.velberia.dogether.dogetherHome.dialogFragments.ImageViewerDialog;
+import com.velberia.dogether.dogetherHome.dialogFragments.UserSearchListDialog;
 import com.velberia.dogether.dogetherHome.fragments.HomeFeedsFragment;
 import com.velberia.dogether.dogetherHome.fragments.NearByFeedsFragment;
 import com.velberia.dogether.dogetherHome.services.ChatService;
@@ -169,7 +170,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aWhoToFollowCardInTheHomeFeedFollowsFromIt() throws Exception {
+    public void aWhoToFollowCardInTheHomeFeedListsItsUsersAndFollowsFromIt() throws Exception {
         follow(ann, bobId);
         post(bob, "Fly a kite", null);
         StubServer.addUser("cat", "Cat Cole");
@@ -182,8 +183,20 @@ public class MainScreenTest {
             return withText(feed.recyclerView, "Cat Cole") != null;
         });
 
+        // "see all" lists the suggested users under the card's title
+        rowWithText(feed.recyclerView, "Cat Cole").findViewById(R.id.user_search_see_all_text).performClick();
+        idle();
+        final UserSearchListDialog all = (UserSearchListDialog) activity.getSupportFragmentManager().findFragmentByTag(DialogTags.USER_SEARCH_LIST);
+        waitFor(() -> withText(all.getView(), "Cat Cole") != null);
+        assertNotNull(withText(all.getView(), "Who to follow"));
+        all.dismiss();
+        idle();
+
+        // following the card's last user takes the card away, and only the card
         rowWithText(feed.recyclerView, "Cat Cole").findViewById(R.id.follow_suggestion_user_follow_button).performClick();
         waitFor(() -> "following".equals(call("GET", "/users/" + catId, ann, null).getJSONObject("user").getString("follow_status")));
+        waitFor(100, () -> withText(feed.recyclerView, "Cat Cole") == null);
+        assertNotNull(withText(feed.recyclerView, "Fly a kite"));
     }
 
     // ---- J13 ----
@@ -204,7 +217,7 @@ public class MainScreenTest {
     // ---- J14 ----
 
     @Test
-    public void joiningATodoSendsTheRequest() throws Exception {
+    public void joiningATodoSendsTheRequestAndItsOptionsThenOptOut() throws Exception {
         follow(ann, bobId);
         final long postId = post(bob, "Paint the fence", null).getJSONObject("post").getLong("id");
         MainActivity activity = start();
@@ -212,10 +225,18 @@ public class MainScreenTest {
         waitFor(() -> withText(feed.recyclerView, "Paint the fence") != null);
 
         rowWithText(feed.recyclerView, "Paint the fence").findViewById(R.id.do_button).performClick();
-        waitFor(() -> {
-            JSONObject p = call("GET", "/posts/" + postId, ann, null).getJSONObject("post");
-            return p.getBoolean("do_request_status") || p.optBoolean("do_status");
-        });
+        waitFor(() -> withText(feed.recyclerView, "Ann Archer is doing this") != null);
+        assertTrue(call("GET", "/posts/" + postId, ann, null).getJSONObject("post").getBoolean("do_status"));
+
+        // joined, the options offer to opt out, which asks first
+        rowWithText(feed.recyclerView, "Paint the fence").findViewById(R.id.post_options_button).performClick();
+        idle();
+        withText(latestDialog(activity).getWindow().getDecorView(), "Opt out").performClick();
+        idle();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(withText(confirm, "Do you want to opt out of this todo?"));
+        withText(confirm, "Opt Out").performClick();
+        waitFor(() -> !call("GET", "/posts/" + postId, ann, null).getJSONObject("post").getBoolean("do_status"));
     }
 
     // ---- J15 ----

@@ -123,7 +123,7 @@ public class FeedsAdapter2 extends FeedsAdapter implements FeedActions {
         if (viewHolder instanceof FollowCardsViewHolder) {
             FollowCardsViewHolder holder = (FollowCardsViewHolder) viewHolder;
             holder.setActions(this);
-            holder.setPosition(position);
+            holder.setPosition(position - 1);
             holder.setSuggestionsData(feedElements.get(position - 1));
             holder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             holder.suggestionsAdapter.loadFollowing(feedElements.get(position - 1).getFeedCacheId(), holder.removeCardListener,
@@ -135,10 +135,10 @@ public class FeedsAdapter2 extends FeedsAdapter implements FeedActions {
     }
 
     @Override
-    public void removeItem(int position) {
-        if (position > 0 && position <= feedElements.size()) {
-            feedElements.remove(position - 1);
-            notifyItemRemoved(position);
+    public void removeItem(int index) {
+        if (index >= 0 && index < feedElements.size()) {
+            feedElements.remove(index);
+            notifyItemRemoved(index + 1);
         }
     }
 }

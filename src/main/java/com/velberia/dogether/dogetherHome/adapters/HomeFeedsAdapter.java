@@ -103,12 +103,12 @@ public class HomeFeedsAdapter extends FeedsAdapter implements FeedActions {
         super.onBindViewHolder(viewHolder, position - 1);
     }
 
-    /** Takes a dismissed card out of the list (position counts the header row). */
+    /** Takes a dismissed card out of the list (index in the list, the header row not counted). */
     @Override
-    public void removeItem(int position) {
-        if (position > 0 && position <= feedElements.size()) {
-            feedElements.remove(position - 1);
-            notifyItemRemoved(position);
+    public void removeItem(int index) {
+        if (index >= 0 && index < feedElements.size()) {
+            feedElements.remove(index);
+            notifyItemRemoved(index + 1);
         }
     }
 
@@ -125,9 +125,10 @@ public class HomeFeedsAdapter extends FeedsAdapter implements FeedActions {
 
     void bindFollowCards(FollowCardsViewHolder holder, int position, FeedActions actions) {
         holder.setActions(actions);
-        holder.setPosition(position);
+        holder.setPosition(position - 1);
         holder.setSuggestionsData(feedElements.get(position - 1));
-        holder.setSearchQuery(feedElements.get(position - 1).getSearchQuery());
+        // the list "see all" opens is the card's own: its title names it
+        holder.setSearchQuery(feedElements.get(position - 1).getTrendingId());
         holder.setFbFriendsEnabled(feedElements.get(position - 1).getType() == 1);
         holder.recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         holder.suggestionsAdapter.loadFollowing(feedElements.get(position - 1).getFeedCacheId(), holder.removeCardListener,

@@ -91,6 +91,9 @@ public class FeedLoadTask extends AsyncTask<JSONObject, Void, HashMap<Class, Obj
                     posts.add(post);
                     if (!postJson.isNull("created_by")) {
                         User owner = UserParser.parseUser(postJson.getJSONObject("created_by"));
+                        // an author who is on a follow card stays on it
+                        User stored = daoSession.getUserDao().load(owner.getId());
+                        owner.setFeedCacheId(stored == null ? null : stored.getFeedCacheId());
                         users.add(owner);
                         element.setUserId(owner.getId());
                         element.setCreatorId(owner.getId());
