@@ -463,7 +463,10 @@ public class User {
         return getInterestCategories();
     }
 
+    /** Drops this user's stored interest links; the callers store the new ones next. */
     public void clearInterests() {
+        daoSession.getPostInterestDao().queryBuilder().where(PostInterestDao.Properties.UserId.eq(id))
+                .buildDelete().executeDeleteWithoutDetachingEntities();
         resetInterestCategories();
     }
 

@@ -1,7 +1,6 @@
 package com.velberia.dogether.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,14 +14,13 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.velberia.dogether.R;
 import com.velberia.dogether.customLibraries.headerGridView.HeaderGridView;
-import com.velberia.dogether.dogetherHome.DogetherApplication;
 import com.velberia.dogether.dogetherHome.activities.EditProfileActivity;
-import com.velberia.dogether.dogetherHome.dialogFragments.BlockedUserListDialog;
-import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.session.SessionState;
 import com.velberia.dogether.hive.InterestCategory;
 import com.velberia.dogether.signUp.dialogFragments.ChooseInterestsDialog;
 import com.velberia.dogether.utils.DialogTags;
+import com.velberia.dogether.utils.IntentExtras;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,15 +51,22 @@ public class EditProfileTest extends ProfileTestBase {
     }
 
     @Test
-    public void editedBioLocationWorkAndInterestsAreSaved() throws Exception {
-        BlockedUserListDialog injected = new BlockedUserListDialog();
-        ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().inject(injected);
-        injected.dataManager.getUserDao().insertOrReplace(UserParser.parseUser(user(annId, ann)));
-        ((DogetherApplication) RuntimeEnvironment.getApplication()).resetSession();
+    public void editedBioLocationWorkAndInterestsAreSavedAndShownOnTheProfile() throws Exception {
         SessionState.selectedInterestIds.clear();
         SessionState.selectedInterestCategories.clear();
-
-        final EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        // the editor opens from ann's own profile
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra(IntentExtras.PROFILE_ID, annId)).setup();
+        final ProfileActivity own = profile.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return own.findViewById(R.id.profile_card_edit_profile_button) != null;
+            }
+        });
+        own.findViewById(R.id.profile_card_edit_profile_button).performClick();
+        profile.pause();
+        final EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, shadowOf(own).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.edit_profile_card_bio_textfield)).setText("Climber\n\n\nand cook");
 
         // location: the picker's answer
@@ -123,7 +129,16 @@ public class EditProfileTest extends ProfileTestBase {
         JSONArray interests = stored.getJSONArray("interest_categories");
         assertEquals(1, interests.length());
         assertEquals("Food", interests.getJSONObject(0).getString("name"));
-        assertTrue(UserParser.profileUpdated);
+
+        // back on the profile, its card shows what was saved
+        profile.resume();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Climber\nand cook".equals(text(own, R.id.profile_card_bio_textfield));
+            }
+        });
+        assertEquals("Food", text(own, R.id.profile_card_interests_textfield));
     }
 
     private static String text(Activity activity, int id) {

@@ -471,7 +471,7 @@ public class EditProfileActivity extends BaseActivity implements FacebookCallbac
         //show message to user
         showToast("Your profile is updated.");
 
-        UserParser.profileUpdated = true;
+        UserParser.needsRefresh = true;
 
         finish();
     }

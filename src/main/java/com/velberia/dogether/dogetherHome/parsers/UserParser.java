@@ -43,10 +43,8 @@ public final class UserParser {
     /** The Google Calendar scopes the calendar credential asks for. */
     public static final String[] PostScopes = {CalendarScopes.CALENDAR};
 
-    /** Set when the profile must be reloaded the next time it shows. */
+    /** Set when the profile must be reloaded the next time it shows, as once it has been saved. */
     public static boolean needsRefresh;
-    /** Set once the current user's profile has been saved. */
-    public static boolean profileUpdated;
     /** False while a chat is open, so its messages raise no notification. */
     public static boolean showChatNotifications = true;
 
