@@ -224,7 +224,18 @@ final class UserRoutes {
             Store.User me = c.me();
             Store.User u = c.user(c.id(0));
             if (!me.requestedBy.remove(u.id)) throw new Call.Reply(422, "no_request");
-            if (c.body().optBoolean("accepted")) {
+            boolean accepted = c.body().optBoolean("accepted");
+            // the request's notification is answered: it becomes the new follower's, or goes
+            for (Store.Notification n : new ArrayList<>(s.notifications.values())) {
+                if (n.userId != me.id || !"follow_req".equals(n.type) || !Long.valueOf(u.id).equals(n.senderId)) continue;
+                if (accepted) {
+                    n.type = "follow_started";
+                    n.message = "<b>" + u.fullName + "</b> started following you";
+                } else {
+                    s.notifications.remove(n.id);
+                }
+            }
+            if (accepted) {
                 u.following.add(me.id);
                 s.notify(u.id, me, "follow_accept", "<b>" + me.fullName + "</b> accepted your follow request", me.id, null);
             }

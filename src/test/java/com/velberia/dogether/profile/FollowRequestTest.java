@@ -1,6 +1,8 @@
 package com.velberia.dogether.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -52,6 +54,24 @@ public class FollowRequestTest extends ProfileTestBase {
             }
         });
         assertEquals(1, followers().length());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(main, "Cat Cole wants to follow you") == null;
+            }
+        });
+
+        // opened again, the answered requests show no buttons: bob is a new follower, cat's request is gone
+        final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        find(again.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3, false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(again, "Bob Brown started following you") != null;
+            }
+        });
+        assertFalse(row(again, "Bob Brown started following you").findViewById(R.id.simple_text_notification_accept_button).isShown());
+        assertNull(row(again, "Cat Cole wants to follow you"));
     }
 
     /** Waits for the request's row, lets its sender be fetched, and taps one of its buttons. */
@@ -60,19 +80,9 @@ public class FollowRequestTest extends ProfileTestBase {
         Callable<Boolean> rowShown = new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View tab = main.notificationFragment.getView();
-                if (tab == null) return false;
-                RecyclerView list = tab.findViewById(R.id.notifications_recycler);
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 20000);
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    View row = list.getChildAt(i);
-                    if (withText(row, message) != null && row.findViewById(button) != null && row.findViewById(button).getVisibility() == View.VISIBLE) {
-                        action[0] = row.findViewById(button);
-                        return true;
-                    }
-                }
-                return false;
+                View row = row(main, message);
+                action[0] = row == null ? null : row.findViewById(button);
+                return action[0] != null && action[0].getVisibility() == View.VISIBLE;
             }
         };
         waitFor(rowShown);
@@ -84,6 +94,19 @@ public class FollowRequestTest extends ProfileTestBase {
         waitFor(rowShown);
         action[0].performClick();
         idle();
+    }
+
+    /** The notifications' row showing this message, laid out as on a tall screen; null for none. */
+    private static View row(MainActivity main, String message) {
+        View tab = main.notificationFragment.getView();
+        if (tab == null) return null;
+        RecyclerView list = tab.findViewById(R.id.notifications_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), message) != null) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private JSONArray followers() throws Exception {
