@@ -247,13 +247,15 @@ public final class StubServer {
                 String[] b = c.q("bounds").split("[,|]");
                 box = new double[]{Double.parseDouble(b[0]), Double.parseDouble(b[1]), Double.parseDouble(b[2]), Double.parseDouble(b[3])};
             }
-            JSONArray predictions = new JSONArray();
+            // as the service does, the box only biases: the places inside it come first
+            JSONArray predictions = new JSONArray(), outside = new JSONArray();
             for (Store.Place p : s.places) {
                 boolean inside = box == null || (p.lat >= box[0] && p.lng >= box[1] && p.lat <= box[2] && p.lng <= box[3]);
-                if (!input.isEmpty() && inside && (p.name + " " + p.address).toLowerCase(Locale.US).contains(input)) {
-                    predictions.put(Store.obj("place_id", p.id, "primary_text", p.name, "secondary_text", p.address));
+                if (!input.isEmpty() && (p.name + " " + p.address).toLowerCase(Locale.US).contains(input)) {
+                    (inside ? predictions : outside).put(Store.obj("place_id", p.id, "primary_text", p.name, "secondary_text", p.address));
                 }
             }
+            for (int i = 0; i < outside.length(); i++) predictions.put(outside.opt(i));
             return Store.obj("predictions", predictions);
         }
         if (c.is("GET /places/current")) {

@@ -39,7 +39,7 @@ public class PickLocationTest {
     @Before
     public void setUp() {
         startServer();
-        // inside the box the search favours, and one far away
+        // inside the box the search favours, and one outside it
         StubServer.addPlace("Broomfield Commons", "13th Ave", "Broomfield", "US", 39.93, -105.09);
         StubServer.addPlace("Pearl Street Mall", "Pearl St", "Boulder", "US", 40.0176, -105.2797);
         picker = Robolectric.buildActivity(PickLocation.class).setup().get();
@@ -51,8 +51,8 @@ public class PickLocationTest {
     }
 
     @Test
-    public void aSearchedPlaceIsReturnedWithItsCoordinates() throws Exception {
-        ((EditText) picker.findViewById(R.id.search_location_query_text)).setText("broomfield");
+    public void aSearchedPlaceOutsideTheFavouredBoxIsReturnedWithItsCoordinates() throws Exception {
+        ((EditText) picker.findViewById(R.id.search_location_query_text)).setText("pearl");
         final RecyclerView results = (RecyclerView) picker.findViewById(R.id.location_search_results_recyclerview);
         waitFor(100, new Callable<Boolean>() {
             @Override
@@ -60,7 +60,7 @@ public class PickLocationTest {
                 return results.getAdapter() != null && results.getChildCount() == 1;
             }
         });
-        assertEquals("Broomfield Commons", ((TextView) results.getChildAt(0).findViewById(R.id.place_autocomplete_primary_text)).getText().toString());
+        assertEquals("Pearl Street Mall", ((TextView) results.getChildAt(0).findViewById(R.id.place_autocomplete_primary_text)).getText().toString());
 
         results.getChildAt(0).performClick();
         waitFor(100, new Callable<Boolean>() {
@@ -71,9 +71,9 @@ public class PickLocationTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("Broomfield Commons, 13th Ave", result.getStringExtra("results"));
-        assertEquals(39.93, result.getDoubleExtra("lat", 0), 1e-6);
-        assertEquals(-105.09, result.getDoubleExtra("lng", 0), 1e-6);
+        assertEquals("Pearl Street Mall, Pearl St", result.getStringExtra("results"));
+        assertEquals(40.0176, result.getDoubleExtra("lat", 0), 1e-6);
+        assertEquals(-105.2797, result.getDoubleExtra("lng", 0), 1e-6);
     }
 
     @Test
