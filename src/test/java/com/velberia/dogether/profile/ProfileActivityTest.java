@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -19,6 +25,7 @@ import com.velberia.dogether.dogetherHome.dialogFragments.BlockedUserListDialog;
 import com.velberia.dogether.dogetherHome.fragments.InterestFragment;
 import com.velberia.dogether.hive.InterestCategory;
 import com.velberia.dogether.server.StubServer;
+import com.velberia.dogether.utils.AppUtils;
 import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.IntentExtras;
 
@@ -29,11 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.util.concurrent.Callable;
 
-/** J30 a profile and its posts, J28 follow from the profile card, J31 block and unblock, J58 the interests sheet. */
+/** J30 a profile and its posts, J28 follow from the profile card, J31 block and unblock, J58 the interests sheet, J34 the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends ProfileTestBase {
 
@@ -139,6 +149,34 @@ public class ProfileActivityTest extends ProfileTestBase {
         assertEquals(2, cells.getCount());
         assertEquals("Food", ((InterestCategory) cells.getItem(0)).getName());
         assertNotNull(withText(grid.getAdapter().getView(0, null, grid), "Ann Archer's interests"));
+    }
+
+    @Test
+    public void ownProfilePicturesCameraGetsAContentUriForTheNewPhoto() throws Exception {
+        // the phone: its storage, a camera app, and the permissions the app asks for granted
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppUtils.IMAGE_DIRECTORY).getParentFile().toPath());
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        ProfileActivity profile = open(annId);
+        tap(profile.findViewById(R.id.profile_card_profile_picture));
+        DialogFragment picture = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag(DialogTags.PROFILE_PICTURE_DIALOG);
+        tap(picture.getView().findViewById(R.id.profile_picture_edit_button));
+        GridView tiles = find(picture.getView(), GridView.class);
+        View cameraTile = withText(tiles, "Camera");
+        assertTrue(cameraTile.isShown());
+        tiles.performItemClick(cameraTile, tiles.getPositionForView(cameraTile), 0);
+
+        Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals("com.velberia.dogether.provider", output.getAuthority());
     }
 
     // ---- helpers ----
