@@ -1,6 +1,7 @@
 package com.velberia.dogether;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -120,6 +121,15 @@ public class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Taps the view as a finger would: only where it shows, with a size on the laid-out screen. */
+    public static void tap(View view) {
+        idle();
+        assertTrue("not shown", view.isShown());
+        assertTrue("no size", view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        idle();
     }
 
     /** Taps the button of this text in the dialog shown last. */

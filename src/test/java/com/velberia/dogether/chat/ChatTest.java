@@ -3,6 +3,7 @@ package com.velberia.dogether.chat;
 import static com.velberia.dogether.TestSupport.answer;
 import static com.velberia.dogether.TestSupport.host;
 import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.tap;
 import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,8 +101,7 @@ public class ChatTest {
         assertEquals("Hello Bob", ((TextView) row.findViewById(R.id.inbox_message)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.inbox_unread_indicator).getVisibility());
 
-        row.findViewById(R.id.inbox_adapter_overlay).performClick();
-        idle();
+        tap(row.findViewById(R.id.inbox_adapter_overlay));
         MessageDialogFragment bobsChat = (MessageDialogFragment) main.getSupportFragmentManager().findFragmentByTag(DialogTags.MESSAGE_DIALOG);
         waitFor(() -> texts(bobsChat, R.id.other_user_first_text_message).contains("Hello Bob"));
         assertEquals("Ann Archer", ((TextView) bobsChat.getView().findViewById(R.id.inbox_chat_user_name)).getText().toString());
@@ -171,8 +171,7 @@ public class ChatTest {
         RecyclerView inbox = main.inboxFragment.getView().findViewById(R.id.inbox_recycler_view);
         waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getItemCount() == 2 && inbox.getChildCount() > 0);
         assertEquals("Hikers", ((TextView) inbox.getChildAt(0).findViewById(R.id.inbox_user_name)).getText().toString());
-        inbox.getChildAt(0).findViewById(R.id.inbox_adapter_overlay).performClick();
-        idle();
+        tap(inbox.getChildAt(0).findViewById(R.id.inbox_adapter_overlay));
         GroupChatDialogFragment group = (GroupChatDialogFragment) main.getSupportFragmentManager().findFragmentByTag(DialogTags.GROUP_CHAT_DIALOG);
         assertEquals("Hikers", ((TextView) group.getView().findViewById(R.id.inbox_chat_user_name)).getText().toString());
 

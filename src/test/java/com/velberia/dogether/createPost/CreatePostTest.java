@@ -213,6 +213,15 @@ public class CreatePostTest {
             }
         });
         assertEquals("Invite to todo", ((TextView) tag.getView().findViewById(R.id.tag_users_title_text)).getText().toString());
+        // typing in the search field narrows the list
+        ((EditText) tag.getView().findViewById(R.id.tag_users_search_button)).setText("bob");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.getVisibility() == View.VISIBLE && TestSupport.withText(laidOut(people), "Cat Cole") == null
+                        && TestSupport.withText(people, "Bob Brown") != null;
+            }
+        });
         click(row(people, "Bob Brown").findViewById(R.id.search_users_list_select_button));
         assertEquals("Selected (1)", ((TextView) tag.getView().findViewById(R.id.tag_users_selected_count_textview)).getText().toString());
         click(tag.getView().findViewById(R.id.tag_users_save_button));

@@ -6,7 +6,9 @@ import static com.velberia.dogether.TestSupport.host;
 import static com.velberia.dogether.TestSupport.idle;
 import static com.velberia.dogether.TestSupport.logIn;
 import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.tap;
 import static com.velberia.dogether.TestSupport.waitFor;
+import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,9 +32,11 @@ import android.widget.TextView;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.createPost.data.CreatePostState;
+import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.activities.UniversalSearchActivity;
 import com.velberia.dogether.dogetherHome.adapters.FeedAdapter;
 import com.velberia.dogether.dogetherHome.adapters.SearchResultsAdapter;
+import com.velberia.dogether.dogetherHome.adapters.UniversalSearchUsersListAdapter;
 import com.velberia.dogether.dogetherHome.dialogFragments.AllSuggestedSectionDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedSuggestedSectionDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.SuggestedSectionDetailDialog;
@@ -45,6 +49,7 @@ import com.velberia.dogether.hive.FeedElementDao;
 import com.velberia.dogether.hive.Post;
 import com.velberia.dogether.hive.SuggestedCard;
 import com.velberia.dogether.server.StubServer;
+import com.velberia.dogether.utils.IntentExtras;
 import com.velberia.dogether.utils.SessionManager;
 
 import org.json.JSONArray;
@@ -99,6 +104,18 @@ public class DiscoverTest {
                 return list.getAdapter() != null && texts(list).contains("#trail");
             }
         });
+
+        // while typing, the matching users are listed and a row opens the profile
+        ((EditText) search.findViewById(R.id.universal_search_autocomplete_textview)).setText("bo");
+        waitFor(() -> list.getAdapter() instanceof UniversalSearchUsersListAdapter && texts(list).contains("Bob Brown"));
+        assertFalse(texts(list).contains("Ann Archer"));
+        tap((View) withText(list, "Bob Brown").getParent());
+        Intent profile = shadowOf(search).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(StubServer.userId("bob"), profile.getLongExtra(IntentExtras.PROFILE_ID, 0));
+        // the list's footer holds no user: a tap on it opens nothing
+        tap((View) withText(list, "Refine your search to see more.").getParent());
+        assertEquals(null, shadowOf(search).getNextStartedActivity());
 
         submit(search, "bob");
         waitFor(new Callable<Boolean>() {

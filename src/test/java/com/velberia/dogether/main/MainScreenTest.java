@@ -5,6 +5,7 @@ import static com.velberia.dogether.TestSupport.find;
 import static com.velberia.dogether.TestSupport.idle;
 import static com.velberia.dogether.TestSupport.logIn;
 import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.tap;
 import static com.velberia.dogether.TestSupport.waitFor;
 import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -166,6 +167,9 @@ public class MainScreenTest {
             View image = feed.recyclerView.findViewById(R.id.empty_posts_image);
             return image != null && image.getVisibility() == View.VISIBLE;
         });
+        // its button offers people nearby to follow
+        tap(withText(feed.recyclerView, "Follow people nearby"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogTags.NEARBY_USER_SUGGESTION_LIST_DIALOG));
     }
 
     @Test
@@ -182,7 +186,12 @@ public class MainScreenTest {
             return withText(feed.recyclerView, "Cat Cole") != null;
         });
 
-        rowWithText(feed.recyclerView, "Cat Cole").findViewById(R.id.follow_suggestion_user_follow_button).performClick();
+        View card = rowWithText(feed.recyclerView, "Cat Cole");
+        // the card's see-all lists the suggested users
+        tap(card.findViewById(R.id.user_search_see_all_text));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogTags.USER_SEARCH_LIST));
+
+        card.findViewById(R.id.follow_suggestion_user_follow_button).performClick();
         waitFor(() -> "following".equals(call("GET", "/users/" + catId, ann, null).getJSONObject("user").getString("follow_status")));
     }
 

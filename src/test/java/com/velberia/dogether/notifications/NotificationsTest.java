@@ -2,11 +2,12 @@ package com.velberia.dogether.notifications;
 
 import static com.velberia.dogether.TestSupport.call;
 import static com.velberia.dogether.TestSupport.find;
-import static com.velberia.dogether.TestSupport.host;
 import static com.velberia.dogether.TestSupport.idle;
 import static com.velberia.dogether.TestSupport.logIn;
 import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.tap;
 import static com.velberia.dogether.TestSupport.waitFor;
+import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +39,7 @@ import com.velberia.dogether.gcm.MyInstanceIDListenerService;
 import com.velberia.dogether.hive.DaoMaster;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.server.StubServer;
+import com.velberia.dogether.utils.DialogTags;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,6 +91,10 @@ public class NotificationsTest {
                 return view != null && texts((RecyclerView) view.findViewById(R.id.notifications_recycler)).contains("Bob Brown liked your post Hike");
             }
         });
+
+        // a tap on the row opens the post
+        tap(row(main, "Bob Brown liked your post Hike"));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(DialogTags.DEDICATED_POST_DIALOG_TAG));
     }
 
     @Test
@@ -154,10 +159,11 @@ public class NotificationsTest {
         post(ann, new JSONObject().put("title", "Picnic").put("tagged_user_ids", new JSONArray().put(bobId)));
 
         logIn(bob, StubServer.userId("bob"));
-        AppCompatActivity host = host();
-        RequestedNotificationsDialog requested = new RequestedNotificationsDialog();
-        requested.show(host.getSupportFragmentManager(), "requested");
-        idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        find(main.getWindow().getDecorView(), ViewPager.class).setCurrentItem(3, false);
+        tap(row(main, "Join requests"));
+        final RequestedNotificationsDialog requested = (RequestedNotificationsDialog) main.getSupportFragmentManager()
+                .findFragmentByTag(DialogTags.REQUESTED_NOTIFICATIONS_DIALOG_TAG);
         final RecyclerView requests = (RecyclerView) requested.getView().findViewById(R.id.requested_invited_recycler_view);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -168,9 +174,9 @@ public class NotificationsTest {
         requested.dismiss();
         idle();
 
-        InvitedNotificationsDialog invited = new InvitedNotificationsDialog();
-        invited.show(host.getSupportFragmentManager(), "invited");
-        idle();
+        tap(row(main, "Invitations"));
+        final InvitedNotificationsDialog invited = (InvitedNotificationsDialog) main.getSupportFragmentManager()
+                .findFragmentByTag(DialogTags.INVITED_NOTIFICATIONS_DIALOG_TAG);
         final RecyclerView invitations = (RecyclerView) invited.getView().findViewById(R.id.requested_invited_recycler_view);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -216,6 +222,22 @@ public class NotificationsTest {
             body.put("post_privacy", "pub");
         }
         return call("POST", "/posts", token, body.put("type", "todo")).getJSONObject("post").getLong("id");
+    }
+
+    /** The row of the notifications tab that shows this text, once it shows. */
+    private static View row(final MainActivity main, final String text) throws Exception {
+        final View[] row = new View[1];
+        waitFor(() -> {
+            View tab = main.notificationFragment.getView();
+            RecyclerView list = tab == null ? null : (RecyclerView) tab.findViewById(R.id.notifications_recycler);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (withText(list.getChildAt(i), text) != null) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     /** The texts a list shows once laid out on a phone-sized screen. */

@@ -5,7 +5,9 @@ import static com.velberia.dogether.TestSupport.host;
 import static com.velberia.dogether.TestSupport.idle;
 import static com.velberia.dogether.TestSupport.logIn;
 import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.tap;
 import static com.velberia.dogether.TestSupport.waitFor;
+import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -193,7 +195,7 @@ public class PostScreenTest {
 
         DedicatedPostDialog postDialog = openPost(post);
         // more than ten comments: the post screen offers the full list
-        postDialog.getView().findViewById(R.id.dedicated_load_more_comments).performClick();
+        viewAllComments(postDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         final CommentsDialog dialog = (CommentsDialog) host.getSupportFragmentManager().findFragmentByTag(DialogTags.COMMENTS);
         assertNotNull(dialog);
@@ -209,7 +211,7 @@ public class PostScreenTest {
         idle();
         View loadMore = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.load_more_comments_text);
         assertEquals(View.VISIBLE, loadMore.getVisibility());
-        loadMore.performClick();
+        tap(loadMore);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -243,7 +245,7 @@ public class PostScreenTest {
         StubServer.disableCommenting("ann");
 
         DedicatedPostDialog postDialog = openPost(post);
-        postDialog.getView().findViewById(R.id.dedicated_load_more_comments).performClick();
+        viewAllComments(postDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         final CommentsDialog dialog = (CommentsDialog) host.getSupportFragmentManager().findFragmentByTag(DialogTags.COMMENTS);
         final RecyclerView list = dialog.getView().findViewById(R.id.comments_recycler_view);
@@ -324,14 +326,14 @@ public class PostScreenTest {
         TextView requestText = dialog.getView().findViewById(R.id.dedicated_post_request_text);
         assertEquals("View 2 pending requests", requestText.getText().toString());
 
-        requestRow(dialog, "Bob Brown").findViewById(R.id.join_request_accept_button).performClick();
+        tap(requestRow(dialog, "Bob Brown").findViewById(R.id.join_request_accept_button));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return requestRow(dialog, "Bob Brown") == null;
             }
         });
-        requestRow(dialog, "Cat Cole").findViewById(R.id.join_request_decline_button).performClick();
+        tap(requestRow(dialog, "Cat Cole").findViewById(R.id.join_request_decline_button));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -361,6 +363,14 @@ public class PostScreenTest {
             }
         });
         return dialog;
+    }
+
+    /** Taps the row under the post that opens the full comments list. */
+    private static void viewAllComments(DialogFragment postDialog) {
+        RecyclerView list = postDialog.getView().findViewById(R.id.dedicated_post_recycler_view);
+        list.scrollToPosition(1);
+        idle();
+        tap(withText(list, "View all comments"));
     }
 
     private void show(DialogFragment dialog, String tag) {

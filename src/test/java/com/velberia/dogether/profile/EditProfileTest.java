@@ -61,10 +61,14 @@ public class EditProfileTest extends ProfileTestBase {
         SessionState.selectedInterestCategories.clear();
 
         final EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
-        ((EditText) edit.findViewById(R.id.edit_profile_card_bio_textfield)).setText("Climber\n\n\nand cook");
+        // the bio stops at 200 characters
+        String tail = new String(new char[240]).replace('\0', 'x');
+        EditText bio = edit.findViewById(R.id.edit_profile_card_bio_textfield);
+        bio.setText("Climber\n\n\nand cook " + tail);
+        assertEquals(200, bio.getText().length());
 
         // location: the picker's answer
-        edit.findViewById(R.id.edit_profile_card_location_textfield).performClick();
+        tap(edit.findViewById(R.id.edit_profile_card_location_textfield));
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(10002, picker.requestCode);
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK,
@@ -77,16 +81,14 @@ public class EditProfileTest extends ProfileTestBase {
                 Collections.<String>emptySet(), new Date(System.currentTimeMillis() + 3600000)));
         GraphRequest.setMeForTest(new JSONObject().put("work", new JSONArray().put(new JSONObject()
                 .put("employer", new JSONObject().put("name", "Acme")).put("position", new JSONObject().put("name", "Engineer")))));
-        edit.findViewById(R.id.edit_profile_card_work_textfield).performClick();
-        idle();
+        tap(edit.findViewById(R.id.edit_profile_card_work_textfield));
         DialogFragment works = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("work_list_dialog");
         withText(works.getView(), "Acme").performClick();
         idle();
         assertEquals("Acme", text(edit, R.id.edit_profile_card_work_textfield));
 
         // interests: Food picked in the interests dialog
-        edit.findViewById(R.id.edit_profile_card_interests_textfield).performClick();
-        idle();
+        tap(edit.findViewById(R.id.edit_profile_card_interests_textfield));
         final ChooseInterestsDialog choose = (ChooseInterestsDialog) edit.getSupportFragmentManager().findFragmentByTag(DialogTags.CHOOSE_INTERESTS);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -117,7 +119,7 @@ public class EditProfileTest extends ProfileTestBase {
         });
         assertEquals("Your profile is updated.", ShadowToast.getTextOfLatestToast());
         JSONObject stored = user(annId, ann);
-        assertEquals("Climber\nand cook", stored.getString("bio"));
+        assertEquals("Climber\nand cook " + tail.substring(0, 181), stored.getString("bio"));
         assertEquals("Pune, India", stored.getString("location"));
         assertEquals("Engineer, Acme", stored.getString("work"));
         JSONArray interests = stored.getJSONArray("interest_categories");

@@ -82,8 +82,7 @@ public class FollowRequestTest extends ProfileTestBase {
         RecyclerView list = main.notificationFragment.getView().findViewById(R.id.notifications_recycler);
         list.getAdapter().notifyDataSetChanged();
         waitFor(rowShown);
-        action[0].performClick();
-        idle();
+        tap(action[0]);
     }
 
     private JSONArray followers() throws Exception {

@@ -116,7 +116,7 @@ public class SettingsTest extends ProfileTestBase {
 
         field.setText("Love the nearby feed");
         assertTrue(send.isClickable());
-        send.performClick();
+        tap(send);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -129,8 +129,7 @@ public class SettingsTest extends ProfileTestBase {
 
     @Test
     public void privacySettingsAreReadFromTheServerAndSaved() throws Exception {
-        host.findViewById(R.id.user_profile_edit_privacy_button).performClick();
-        idle();
+        click(R.id.user_profile_edit_privacy_button);
         final DialogFragment privacy = dialog(DialogTags.PRIVACY_SETTINGS_DIALOG);
         final Switch follow = privacy.getView().findViewById(R.id.privacy_settings_follow_toggle_switch);
         waitFor(new Callable<Boolean>() {
@@ -143,7 +142,7 @@ public class SettingsTest extends ProfileTestBase {
 
         follow.setChecked(false);
         ((TextView) privacy.getView().findViewById(R.id.privacy_settings_work_toggle_switch)).setText("Followers");
-        privacy.getView().findViewById(R.id.follow_fb_friends_done_text).performClick();
+        tap(privacy.getView().findViewById(R.id.follow_fb_friends_done_text));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -214,8 +213,7 @@ public class SettingsTest extends ProfileTestBase {
     }
 
     private void click(int id) {
-        tab.getView().findViewById(id).performClick();
-        idle();
+        tap(tab.getView().findViewById(id));
     }
 
     private DialogFragment dialog(String tag) {

@@ -146,7 +146,7 @@ public class UniversalSearchUsersListAdapter extends RecyclerView.Adapter<Univer
 
         @Override
         public void onClick(View v) {
-            if (fullName != null) {
+            if (user != null) {
                 Intent intent = new Intent(context, ProfileActivity.class);
                 intent.putExtra(IntentExtras.PROFILE_ID, user.getId());
                 context.startActivity(intent);
