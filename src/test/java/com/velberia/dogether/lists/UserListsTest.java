@@ -5,6 +5,7 @@ import static com.velberia.dogether.TestSupport.host;
 import static com.velberia.dogether.TestSupport.idle;
 import static com.velberia.dogether.TestSupport.logIn;
 import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.tap;
 import static com.velberia.dogether.TestSupport.waitFor;
 import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -292,7 +293,7 @@ public class UserListsTest {
         assertEquals(View.VISIBLE, doers.getView().findViewById(R.id.doers_list_dialog_invite_text_ripple).getVisibility());
         assertEquals("Invite more people", text(doers, R.id.doers_list_dialog_invite_text));
 
-        doers.getView().findViewById(R.id.doers_list_dialog_invite_text).performClick();
+        tap(doers.getView().findViewById(R.id.doers_list_dialog_invite_text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent invite = shadowOf(host).getNextStartedActivity();
         assertEquals(CreatePostActivity.class.getName(), invite.getComponent().getClassName());

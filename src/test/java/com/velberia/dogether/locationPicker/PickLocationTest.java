@@ -1,6 +1,7 @@
 package com.velberia.dogether.locationPicker;
 
 import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.tap;
 import static com.velberia.dogether.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +89,7 @@ public class PickLocationTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(here);
 
-        picker.findViewById(R.id.pick_current_location_button).performClick();
+        tap(picker.findViewById(R.id.pick_current_location_button));
         waitFor(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
