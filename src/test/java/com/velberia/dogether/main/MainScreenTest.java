@@ -5,6 +5,7 @@ import static com.velberia.dogether.TestSupport.find;
 import static com.velberia.dogether.TestSupport.idle;
 import static com.velberia.dogether.TestSupport.logIn;
 import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.tap;
 import static com.velberia.dogether.TestSupport.waitFor;
 import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -167,6 +168,9 @@ public class MainScreenTest {
             View image = feed.recyclerView.findViewById(R.id.empty_posts_image);
             return image != null && image.getVisibility() == View.VISIBLE;
         });
+        // its button offers people nearby to follow
+        tap(withText(feed.recyclerView, "Follow people nearby"));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogTags.NEARBY_USER_SUGGESTION_LIST_DIALOG));
     }
 
     @Test
@@ -184,8 +188,7 @@ public class MainScreenTest {
         });
 
         // "see all" lists the suggested users under the card's title
-        rowWithText(feed.recyclerView, "Cat Cole").findViewById(R.id.user_search_see_all_text).performClick();
-        idle();
+        tap(rowWithText(feed.recyclerView, "Cat Cole").findViewById(R.id.user_search_see_all_text));
         final UserSearchListDialog all = (UserSearchListDialog) activity.getSupportFragmentManager().findFragmentByTag(DialogTags.USER_SEARCH_LIST);
         waitFor(() -> withText(all.getView(), "Cat Cole") != null);
         assertNotNull(withText(all.getView(), "Who to follow"));

@@ -92,8 +92,7 @@ public class FollowRequestTest extends ProfileTestBase {
         RecyclerView list = main.notificationFragment.getView().findViewById(R.id.notifications_recycler);
         list.getAdapter().notifyDataSetChanged();
         waitFor(rowShown);
-        action[0].performClick();
-        idle();
+        tap(action[0]);
     }
 
     /** The notifications' row showing this message, laid out as on a tall screen; null for none. */
