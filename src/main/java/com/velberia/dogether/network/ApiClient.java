@@ -556,7 +556,9 @@ public class ApiClient {
 
     // chats
 
+    /** The inbox's first page; it replaces one still on its way, so two syncs of the inbox never overlap. */
     public ApiRequest getChats(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        getRequestQueue().cancelAll("chats");
         return list("chats", "/chats", listener, errorListener);
     }
 

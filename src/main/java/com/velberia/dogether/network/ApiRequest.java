@@ -83,6 +83,7 @@ public class ApiRequest {
                 return headers;
             }
         };
+        request.setTag(listKey);
         client.getRequestQueue().add(request);
     }
 

@@ -116,6 +116,11 @@ public class ChatTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView inbox = main.inboxFragment.getView().findViewById(R.id.inbox_recycler_view);
         waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getItemCount() == 3 && inbox.getChildCount() > 1);
+        // two quick pulls to refresh keep the list
+        RecyclerView.Adapter<?> before = inbox.getAdapter();
+        main.inboxFragment.onRefresh();
+        main.inboxFragment.onRefresh();
+        waitFor(() -> inbox.getAdapter() != before && inbox.getAdapter().getItemCount() == 3 && inbox.getChildCount() > 1);
         View peer = memberRow(inbox, "Bob Brown");
         View group = memberRow(inbox, "Hikers");
         assertEquals("Coffee?", ((TextView) peer.findViewById(R.id.inbox_message)).getText().toString());

@@ -62,8 +62,7 @@ import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 /**
  * Lists chats and adds one footer row after them. The footer shows a spinner, a tap-to-retry
- * prompt or a text. chats must have been loaded through loadChats before the list asks for its
- * size.
+ * prompt or a text. Until loadChats has loaded the chats, the list is empty.
  */
 public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> {
 
@@ -101,6 +100,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
         // One dialog of each kind is reused for every row tap.
         peerDialog = new MessageDialogFragment();
         groupDialog = new GroupChatDialogFragment();
+        chats = new ArrayList<>();
     }
 
     public void setListener(ChatsChangedListener listener) {
@@ -499,7 +499,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
 
     /**
      * The lambda replaces chats with the operation's result and only then runs callback. This
-     * method does not notify the list, so callers must. chats stays unset until the first load has
+     * method does not notify the list, so callers must. chats stays empty until the first load has
      * completed.
      */
     public void loadChats(AsyncOperationListener callback) {
