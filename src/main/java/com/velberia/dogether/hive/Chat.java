@@ -12,7 +12,6 @@ public class Chat {
     private Long chatId;
     private String type;
     private String title;
-    private String subtitle;
     private String lastMessage;
     private Long lastMessageId = -1L;
     private String imageUrl;
@@ -39,12 +38,11 @@ public class Chat {
     public Chat() {
     }
 
-    public Chat(Long id, Long chatId, String type, String title, String subtitle, String lastMessage, Long lastMessageId, String imageUrl, int colorIndex, String status, boolean read, boolean seen, boolean muted, Long peerId, Long userId, long unreadCount, int position, java.util.Date updatedAt) {
+    public Chat(Long id, Long chatId, String type, String title, String lastMessage, Long lastMessageId, String imageUrl, int colorIndex, String status, boolean read, boolean seen, boolean muted, Long peerId, Long userId, long unreadCount, int position, java.util.Date updatedAt) {
         this.id = id;
         this.chatId = chatId;
         this.type = type;
         this.title = title;
-        this.subtitle = subtitle;
         this.lastMessage = lastMessage;
         this.lastMessageId = lastMessageId;
         this.imageUrl = imageUrl;
@@ -96,14 +94,6 @@ public class Chat {
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
     }
 
     public String getLastMessage() {

@@ -26,20 +26,19 @@ public class ChatDao extends AbstractDao<Chat, Long> {
         public final static Property chatId = new Property(1, Long.class, "chatId", false, "CHAT_ID");
         public final static Property type = new Property(2, String.class, "type", false, "TYPE");
         public final static Property title = new Property(3, String.class, "title", false, "TITLE");
-        public final static Property subtitle = new Property(4, String.class, "subtitle", false, "SUBTITLE");
-        public final static Property lastMessage = new Property(5, String.class, "lastMessage", false, "LAST_MESSAGE");
-        public final static Property lastMessageId = new Property(6, Long.class, "lastMessageId", false, "LAST_MESSAGE_ID");
-        public final static Property imageUrl = new Property(7, String.class, "imageUrl", false, "IMAGE_URL");
-        public final static Property colorIndex = new Property(8, int.class, "colorIndex", false, "COLOR_INDEX");
-        public final static Property status = new Property(9, String.class, "status", false, "STATUS");
-        public final static Property read = new Property(10, boolean.class, "read", false, "READ");
-        public final static Property seen = new Property(11, boolean.class, "seen", false, "SEEN");
-        public final static Property muted = new Property(12, boolean.class, "muted", false, "MUTED");
-        public final static Property peerId = new Property(13, Long.class, "peerId", false, "PEER_ID");
-        public final static Property userId = new Property(14, Long.class, "userId", false, "USER_ID");
-        public final static Property unreadCount = new Property(15, long.class, "unreadCount", false, "UNREAD_COUNT");
-        public final static Property position = new Property(16, int.class, "position", false, "POSITION");
-        public final static Property updatedAt = new Property(17, java.util.Date.class, "updatedAt", false, "UPDATED_AT");
+        public final static Property lastMessage = new Property(4, String.class, "lastMessage", false, "LAST_MESSAGE");
+        public final static Property lastMessageId = new Property(5, Long.class, "lastMessageId", false, "LAST_MESSAGE_ID");
+        public final static Property imageUrl = new Property(6, String.class, "imageUrl", false, "IMAGE_URL");
+        public final static Property colorIndex = new Property(7, int.class, "colorIndex", false, "COLOR_INDEX");
+        public final static Property status = new Property(8, String.class, "status", false, "STATUS");
+        public final static Property read = new Property(9, boolean.class, "read", false, "READ");
+        public final static Property seen = new Property(10, boolean.class, "seen", false, "SEEN");
+        public final static Property muted = new Property(11, boolean.class, "muted", false, "MUTED");
+        public final static Property peerId = new Property(12, Long.class, "peerId", false, "PEER_ID");
+        public final static Property userId = new Property(13, Long.class, "userId", false, "USER_ID");
+        public final static Property unreadCount = new Property(14, long.class, "unreadCount", false, "UNREAD_COUNT");
+        public final static Property position = new Property(15, int.class, "position", false, "POSITION");
+        public final static Property updatedAt = new Property(16, java.util.Date.class, "updatedAt", false, "UPDATED_AT");
     }
 
     private DaoSession daoSession;
@@ -57,20 +56,19 @@ public class ChatDao extends AbstractDao<Chat, Long> {
                 "\"CHAT_ID\" INTEGER," + // 1: chatId
                 "\"TYPE\" TEXT," + // 2: type
                 "\"TITLE\" TEXT," + // 3: title
-                "\"SUBTITLE\" TEXT," + // 4: subtitle
-                "\"LAST_MESSAGE\" TEXT," + // 5: lastMessage
-                "\"LAST_MESSAGE_ID\" INTEGER," + // 6: lastMessageId
-                "\"IMAGE_URL\" TEXT," + // 7: imageUrl
-                "\"COLOR_INDEX\" INTEGER NOT NULL," + // 8: colorIndex
-                "\"STATUS\" TEXT," + // 9: status
-                "\"READ\" INTEGER NOT NULL," + // 10: read
-                "\"SEEN\" INTEGER NOT NULL," + // 11: seen
-                "\"MUTED\" INTEGER NOT NULL," + // 12: muted
-                "\"PEER_ID\" INTEGER," + // 13: peerId
-                "\"USER_ID\" INTEGER," + // 14: userId
-                "\"UNREAD_COUNT\" INTEGER NOT NULL," + // 15: unreadCount
-                "\"POSITION\" INTEGER NOT NULL," + // 16: position
-                "\"UPDATED_AT\" INTEGER);"); // 17: updatedAt
+                "\"LAST_MESSAGE\" TEXT," + // 4: lastMessage
+                "\"LAST_MESSAGE_ID\" INTEGER," + // 5: lastMessageId
+                "\"IMAGE_URL\" TEXT," + // 6: imageUrl
+                "\"COLOR_INDEX\" INTEGER NOT NULL," + // 7: colorIndex
+                "\"STATUS\" TEXT," + // 8: status
+                "\"READ\" INTEGER NOT NULL," + // 9: read
+                "\"SEEN\" INTEGER NOT NULL," + // 10: seen
+                "\"MUTED\" INTEGER NOT NULL," + // 11: muted
+                "\"PEER_ID\" INTEGER," + // 12: peerId
+                "\"USER_ID\" INTEGER," + // 13: userId
+                "\"UNREAD_COUNT\" INTEGER NOT NULL," + // 14: unreadCount
+                "\"POSITION\" INTEGER NOT NULL," + // 15: position
+                "\"UPDATED_AT\" INTEGER);"); // 16: updatedAt
     }
 
     /** Drops the underlying database table. */
@@ -103,56 +101,51 @@ public class ChatDao extends AbstractDao<Chat, Long> {
             stmt.bindString(4, title);
         }
  
-        String subtitle = entity.getSubtitle();
-        if (subtitle != null) {
-            stmt.bindString(5, subtitle);
-        }
- 
         String lastMessage = entity.getLastMessage();
         if (lastMessage != null) {
-            stmt.bindString(6, lastMessage);
+            stmt.bindString(5, lastMessage);
         }
  
         Long lastMessageId = entity.getLastMessageId();
         if (lastMessageId != null) {
-            stmt.bindLong(7, lastMessageId);
+            stmt.bindLong(6, lastMessageId);
         }
  
         String imageUrl = entity.getImageUrl();
         if (imageUrl != null) {
-            stmt.bindString(8, imageUrl);
+            stmt.bindString(7, imageUrl);
         }
  
-        stmt.bindLong(9, entity.getColorIndex());
+        stmt.bindLong(8, entity.getColorIndex());
  
         String status = entity.getStatus();
         if (status != null) {
-            stmt.bindString(10, status);
+            stmt.bindString(9, status);
         }
  
-        stmt.bindLong(11, entity.getRead() ? 1L: 0L);
+        stmt.bindLong(10, entity.getRead() ? 1L: 0L);
  
-        stmt.bindLong(12, entity.getSeen() ? 1L: 0L);
+        stmt.bindLong(11, entity.getSeen() ? 1L: 0L);
  
-        stmt.bindLong(13, entity.getMuted() ? 1L: 0L);
+        stmt.bindLong(12, entity.getMuted() ? 1L: 0L);
  
         Long peerId = entity.getPeerId();
         if (peerId != null) {
-            stmt.bindLong(14, peerId);
+            stmt.bindLong(13, peerId);
         }
  
         Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.bindLong(15, userId);
+            stmt.bindLong(14, userId);
         }
  
-        stmt.bindLong(16, entity.getUnreadCount());
+        stmt.bindLong(15, entity.getUnreadCount());
  
-        stmt.bindLong(17, entity.getPosition());
+        stmt.bindLong(16, entity.getPosition());
  
         java.util.Date updatedAt = entity.getUpdatedAt();
         if (updatedAt != null) {
-            stmt.bindLong(18, updatedAt.getTime());
+            stmt.bindLong(17, updatedAt.getTime());
         }
     }
 
@@ -180,56 +173,51 @@ public class ChatDao extends AbstractDao<Chat, Long> {
             stmt.bindString(4, title);
         }
  
-        String subtitle = entity.getSubtitle();
-        if (subtitle != null) {
-            stmt.bindString(5, subtitle);
-        }
- 
         String lastMessage = entity.getLastMessage();
         if (lastMessage != null) {
-            stmt.bindString(6, lastMessage);
+            stmt.bindString(5, lastMessage);
         }
  
         Long lastMessageId = entity.getLastMessageId();
         if (lastMessageId != null) {
-            stmt.bindLong(7, lastMessageId);
+            stmt.bindLong(6, lastMessageId);
         }
  
         String imageUrl = entity.getImageUrl();
         if (imageUrl != null) {
-            stmt.bindString(8, imageUrl);
+            stmt.bindString(7, imageUrl);
         }
  
-        stmt.bindLong(9, entity.getColorIndex());
+        stmt.bindLong(8, entity.getColorIndex());
  
         String status = entity.getStatus();
         if (status != null) {
-            stmt.bindString(10, status);
+            stmt.bindString(9, status);
         }
  
-        stmt.bindLong(11, entity.getRead() ? 1L: 0L);
+        stmt.bindLong(10, entity.getRead() ? 1L: 0L);
  
-        stmt.bindLong(12, entity.getSeen() ? 1L: 0L);
+        stmt.bindLong(11, entity.getSeen() ? 1L: 0L);
  
-        stmt.bindLong(13, entity.getMuted() ? 1L: 0L);
+        stmt.bindLong(12, entity.getMuted() ? 1L: 0L);
  
         Long peerId = entity.getPeerId();
         if (peerId != null) {
-            stmt.bindLong(14, peerId);
+            stmt.bindLong(13, peerId);
         }
  
         Long userId = entity.getUserId();
         if (userId != null) {
-            stmt.bindLong(15, userId);
+            stmt.bindLong(14, userId);
         }
  
-        stmt.bindLong(16, entity.getUnreadCount());
+        stmt.bindLong(15, entity.getUnreadCount());
  
-        stmt.bindLong(17, entity.getPosition());
+        stmt.bindLong(16, entity.getPosition());
  
         java.util.Date updatedAt = entity.getUpdatedAt();
         if (updatedAt != null) {
-            stmt.bindLong(18, updatedAt.getTime());
+            stmt.bindLong(17, updatedAt.getTime());
         }
     }
 
@@ -251,20 +239,19 @@ public class ChatDao extends AbstractDao<Chat, Long> {
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // chatId
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // type
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // title
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // subtitle
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // lastMessage
-            cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6), // lastMessageId
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // imageUrl
-            cursor.getInt(offset + 8), // colorIndex
-            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // status
-            cursor.getShort(offset + 10) != 0, // read
-            cursor.getShort(offset + 11) != 0, // seen
-            cursor.getShort(offset + 12) != 0, // muted
-            cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13), // peerId
-            cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14), // userId
-            cursor.getLong(offset + 15), // unreadCount
-            cursor.getInt(offset + 16), // position
-            cursor.isNull(offset + 17) ? null : new java.util.Date(cursor.getLong(offset + 17)) // updatedAt
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // lastMessage
+            cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5), // lastMessageId
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // imageUrl
+            cursor.getInt(offset + 7), // colorIndex
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // status
+            cursor.getShort(offset + 9) != 0, // read
+            cursor.getShort(offset + 10) != 0, // seen
+            cursor.getShort(offset + 11) != 0, // muted
+            cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12), // peerId
+            cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13), // userId
+            cursor.getLong(offset + 14), // unreadCount
+            cursor.getInt(offset + 15), // position
+            cursor.isNull(offset + 16) ? null : new java.util.Date(cursor.getLong(offset + 16)) // updatedAt
         );
         return entity;
     }
@@ -275,20 +262,19 @@ public class ChatDao extends AbstractDao<Chat, Long> {
         entity.setChatId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setType(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setTitle(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setSubtitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setLastMessage(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setLastMessageId(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
-        entity.setImageUrl(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setColorIndex(cursor.getInt(offset + 8));
-        entity.setStatus(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
-        entity.setRead(cursor.getShort(offset + 10) != 0);
-        entity.setSeen(cursor.getShort(offset + 11) != 0);
-        entity.setMuted(cursor.getShort(offset + 12) != 0);
-        entity.setPeerId(cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13));
-        entity.setUserId(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
-        entity.setUnreadCount(cursor.getLong(offset + 15));
-        entity.setPosition(cursor.getInt(offset + 16));
-        entity.setUpdatedAt(cursor.isNull(offset + 17) ? null : new java.util.Date(cursor.getLong(offset + 17)));
+        entity.setLastMessage(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setLastMessageId(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setImageUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setColorIndex(cursor.getInt(offset + 7));
+        entity.setStatus(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setRead(cursor.getShort(offset + 9) != 0);
+        entity.setSeen(cursor.getShort(offset + 10) != 0);
+        entity.setMuted(cursor.getShort(offset + 11) != 0);
+        entity.setPeerId(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));
+        entity.setUserId(cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13));
+        entity.setUnreadCount(cursor.getLong(offset + 14));
+        entity.setPosition(cursor.getInt(offset + 15));
+        entity.setUpdatedAt(cursor.isNull(offset + 16) ? null : new java.util.Date(cursor.getLong(offset + 16)));
      }
     
     @Override

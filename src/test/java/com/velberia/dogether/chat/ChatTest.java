@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.velberia.dogether.dogetherHome.dialogFragments.MessageDialogFragment;
 import com.velberia.dogether.dogetherHome.dialogFragments.NewGroupDialog;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.Chat;
+import com.velberia.dogether.hive.ChatDao;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.Message;
 import com.velberia.dogether.server.StubServer;
@@ -227,44 +229,60 @@ public class ChatTest {
     }
 
     @Test
-    public void aNewGroupIsCreatedWithPickedMembersAndItsTitleEdited() throws Exception {
-        AppCompatActivity host = host();
-        show(host, new CreateChatDialog(), DialogTags.CREATE_CHAT);
-        NewGroupDialog newGroup = new NewGroupDialog();
-        show(host, newGroup, DialogTags.NEW_GROUP_DIALOG);
+    public void aNewGroupIsCreatedFromTheNewChatScreenWithPickedMembersAndItsTitleEdited() throws Exception {
+        String cat = StubServer.addUser("cat", "Cat Cole");
+        long catId = StubServer.userId("cat");
+        call("POST", "/messages", bob, new JSONObject().put("message", "Coffee?").put("receiver_id", annId));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView inbox = main.inboxFragment.getView().findViewById(R.id.inbox_recycler_view);
+        waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getItemCount() == 2);
+
+        // the inbox's button opens the new-chat screen, which leads to naming a new group
+        ((ViewPager) main.findViewById(R.id.main_activity_toolbar_viewpager)).setCurrentItem(2, false);
+        idle();
+        main.findViewById(R.id.fab_create_message).performClick();
+        idle();
+        DialogFragment create = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(DialogTags.CREATE_CHAT);
+        withText(create.getView(), "New group").performClick();
+        idle();
+        NewGroupDialog newGroup = (NewGroupDialog) main.getSupportFragmentManager().findFragmentByTag(DialogTags.NEW_GROUP_DIALOG);
         ((EditText) newGroup.getView().findViewById(R.id.new_group_title)).setText("Hikers");
         newGroup.getView().findViewById(R.id.new_group_accept_button).performClick();
         idle();
-        DialogFragment pick = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(DialogTags.CREATE_GROUP_CHAT);
+        DialogFragment pick = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(DialogTags.CREATE_GROUP_CHAT);
         RecyclerView users = pick.getView().findViewById(R.id.new_chat_contacts_recycler_view);
-        waitFor(() -> texts(pick, R.id.search_users_list_full_name).contains("Bob Brown"));
+        waitFor(() -> texts(pick, R.id.search_users_list_full_name).containsAll(Arrays.asList("Bob Brown", "Cat Cole")));
         find(memberRow(users, "Bob Brown"), R.id.search_users_list_parent_layout).performClick();
-        assertEquals("Selected (1)", ((TextView) pick.getView().findViewById(R.id.new_chat_contacts_selected_count_text)).getText().toString());
+        idle();
+        find(memberRow(users, "Cat Cole"), R.id.search_users_list_parent_layout).performClick();
+        assertEquals("Selected (2)", ((TextView) pick.getView().findViewById(R.id.new_chat_contacts_selected_count_text)).getText().toString());
         pick.getView().findViewById(R.id.new_chat_next_button).performClick();
 
-        waitFor(() -> chats(bob).length() == 1);
-        JSONObject created = chats(bob).getJSONObject(0);
+        // the server holds the group and its members; the dialogs close and the inbox shows it
+        waitFor(() -> chats(cat).length() == 1);
+        JSONObject created = chats(cat).getJSONObject(0);
         assertEquals("Hikers", created.getString("title"));
-        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(DialogTags.NEW_GROUP_DIALOG) == null
-                && host.getSupportFragmentManager().findFragmentByTag(DialogTags.CREATE_CHAT) == null
-                && host.getSupportFragmentManager().findFragmentByTag(DialogTags.CREATE_GROUP_CHAT) == null);
-        Chat stored = dao().getChatDao().loadAll().get(0);
-        assertEquals(created.getLong("id"), (long) stored.getChatId());
+        assertEquals(Arrays.asList(annId, bobId, catId), sorted(memberIds(ann, created.getLong("id"))));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(DialogTags.NEW_GROUP_DIALOG) == null
+                && main.getSupportFragmentManager().findFragmentByTag(DialogTags.CREATE_CHAT) == null
+                && main.getSupportFragmentManager().findFragmentByTag(DialogTags.CREATE_GROUP_CHAT) == null
+                && inbox.getAdapter().getItemCount() == 3 && withText(inbox, "Hikers") != null);
+        Chat stored = dao().getChatDao().queryBuilder().where(ChatDao.Properties.chatId.eq(created.getLong("id"))).unique();
 
         // Editing the title from the group's settings saves it on the server.
         GroupChatSettingsDialog settings = new GroupChatSettingsDialog();
         settings.setGroupId(stored.getId());
         settings.setListener(() -> { });
-        show(host, settings, "group_chat_settings_dialog");
-        waitFor(() -> texts(settings, R.id.create_chat_full_name).size() == 2);
+        show(main, settings, "group_chat_settings_dialog");
+        waitFor(() -> texts(settings, R.id.create_chat_full_name).size() == 3);
         settings.getView().findViewById(R.id.group_settings_group_name_edit_text).performClick();
         idle();
-        NewGroupDialog edit = (NewGroupDialog) host.getSupportFragmentManager().findFragmentByTag(DialogTags.NEW_GROUP_DIALOG);
+        NewGroupDialog edit = (NewGroupDialog) main.getSupportFragmentManager().findFragmentByTag(DialogTags.NEW_GROUP_DIALOG);
         EditText title = edit.getView().findViewById(R.id.new_group_title);
         assertEquals("Hikers", title.getText().toString());
         title.setText("Sunday hikers");
         edit.getView().findViewById(R.id.new_group_accept_button).performClick();
-        waitFor(() -> chats(bob).getJSONObject(0).getString("title").equals("Sunday hikers")
+        waitFor(() -> chats(cat).getJSONObject(0).getString("title").equals("Sunday hikers")
                 && ((TextView) settings.getView().findViewById(R.id.group_settings_group_name_edit_text)).getText().toString().equals("Sunday hikers"));
     }
 
@@ -348,8 +366,8 @@ public class ChatTest {
         return found;
     }
 
-    private static List<String> sorted(List<String> names) {
-        List<String> copy = new ArrayList<>(names);
+    private static <T extends Comparable<T>> List<T> sorted(List<T> names) {
+        List<T> copy = new ArrayList<>(names);
         Collections.sort(copy);
         return copy;
     }

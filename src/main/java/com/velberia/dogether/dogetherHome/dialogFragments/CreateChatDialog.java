@@ -104,6 +104,10 @@ public class CreateChatDialog extends DialogFragment implements RetryListener, E
         // Views must be bound before setupSearchField touches progressBar and searchContact.
         unbinder = ButterKnife.bind(this, view);
         setupSearchField();
+        // The layout is shared with the group's member picker, which keeps this entry hidden.
+        View newGroupButton = view.findViewById(R.id.new_chat_new_group_button);
+        newGroupButton.setVisibility(View.VISIBLE);
+        newGroupButton.setOnClickListener(v -> new NewGroupDialog().show(getActivity().getSupportFragmentManager(), DialogTags.NEW_GROUP_DIALOG));
 
         ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
 

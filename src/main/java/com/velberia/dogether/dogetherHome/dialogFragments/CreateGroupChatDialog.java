@@ -373,7 +373,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
             chat = new Chat();
             chat.setChatId(chatResponse.getLong("id"));
         }
-        chat.setSubtitle(chatResponse.getString("subtitle"));
+        chat.setLastMessage(chatResponse.getString("subtitle"));
         chat.setStatus("active");
         chat.setType("group");
         chat.setImageUrl((chatResponse.isNull("image"))?null:chatResponse.getJSONObject("image").getString("url"));
