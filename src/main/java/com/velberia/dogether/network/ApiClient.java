@@ -534,8 +534,9 @@ public class ApiClient {
         return fetchNotifications(url, listener, null);
     }
 
-    public ApiRequest sendNotificationAction(boolean markRead, long notificationId, Response.Listener<JSONObject> listener) {
-        return call(Request.Method.PUT, "/notifications/" + notificationId, flag("read", markRead), listener, null);
+    /** Marks the notification read: it was opened, or (followAccepted) its follow request was accepted. */
+    public ApiRequest sendNotificationAction(boolean followAccepted, long notificationId, Response.Listener<JSONObject> listener) {
+        return call(Request.Method.PUT, "/notifications/" + notificationId, flag("read", true), listener, null);
     }
 
     public ApiRequest getInvitedNotifications(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {

@@ -76,7 +76,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aLikeShowsInTheLikedUsersNotifications() throws Exception {
+    public void aLikeShowsInTheLikedUsersNotificationsAndOpeningItMarksItRead() throws Exception {
         long post = post(ann, new JSONObject().put("title", "Hike"));
         call("POST", "/posts/" + post + "/like", bob, null);
 
@@ -90,6 +90,21 @@ public class NotificationsTest {
                 return view != null && texts((RecyclerView) view.findViewById(R.id.notifications_recycler)).contains("Bob Brown liked your post Hike");
             }
         });
+
+        // opened, it is read on the server and on the phone, and the badge goes
+        final View badge = main.findViewById(R.id.toolbar_new_notification_indicator);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        RecyclerView list = (RecyclerView) main.notificationFragment.getView().findViewById(R.id.notifications_recycler);
+        list.getChildAt(0).findViewById(R.id.simple_text_notification_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge.getVisibility() != View.VISIBLE;
+            }
+        });
+        JSONObject read = call("GET", "/notifications", ann, null).getJSONArray("notifications").getJSONObject(0);
+        assertTrue(read.getBoolean("read"));
+        assertTrue(daoSession().getNotificationDao().load(read.getLong("id")).getRead());
     }
 
     @Test
