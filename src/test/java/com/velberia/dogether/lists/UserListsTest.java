@@ -298,7 +298,7 @@ public class UserListsTest {
         assertEquals(CreatePostActivity.class.getName(), invite.getComponent().getClassName());
         assertEquals(own, invite.getLongExtra("post_id", 0));
         assertEquals("DoersInvitedListDialog", invite.getStringExtra("cameFrom"));
-        assertTrue(CreatePostState.isAddingPeople);
+        assertTrue(CreatePostState.openTagDialog);
         assertFalse(doers.isAdded());
     }
 

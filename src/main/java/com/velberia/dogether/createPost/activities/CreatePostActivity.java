@@ -255,7 +255,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         CreatePostState.dateHint = "Add date";
         CreatePostState.timeHint = "Add time";
         CreatePostState.locationHint = "Add location";
-        CreatePostState.peopleHint = CreatePostState.isTodo ? "Invite people" : "Tag people";
+        CreatePostState.withHint = CreatePostState.isTodo ? "Invite people" : "Tag people";
         CreatePostState.categoryHint = "Select " + (CreatePostState.isTodo ? "todo" : "experience") + " category";
 
         updatePostLabel();

@@ -71,7 +71,6 @@ public final class CreatePostState {
     public static String descriptionHint;
     public static String categoryHint;
     public static String withHint;
-    public static String peopleHint;
 
     // How the screen was reached and what it opens.
     public static String cameFrom;
@@ -80,9 +79,6 @@ public final class CreatePostState {
     public static boolean hasChanges;
     public static boolean isSubmitting;
     public static boolean openTagDialog;
-    public static boolean openTagSection;
-    public static boolean openPeopleSection;
-    public static boolean isAddingPeople;
     public static boolean fromCreateTodo;
     public static boolean fromSuggestedSection;
     public static boolean launchedFromApp;
@@ -224,7 +220,6 @@ public final class CreatePostState {
         descriptionHint = null;
         categoryHint = null;
         withHint = null;
-        peopleHint = null;
         hasChanges = false;
         isSubmitting = false;
         imageUrls.clear();

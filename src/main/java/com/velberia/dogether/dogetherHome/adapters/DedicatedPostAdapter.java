@@ -1473,7 +1473,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                 case R.id.post_people_doing_text:
                     // The static flag is set before launch so CreatePostActivity opens its people
                     // section.
-                    CreatePostState.openPeopleSection = true;
+                    CreatePostState.openTagDialog = true;
                     Intent intent = new Intent(context, CreatePostActivity.class);
                     intent.putExtra("post_id", post.getId());
                     intent.putExtra("cameFrom", "DedicatedPostDialog");

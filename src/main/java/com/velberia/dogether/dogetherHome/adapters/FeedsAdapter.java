@@ -1024,7 +1024,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 case R.id.post_people_doing_text:
                     if ((boolean) view.getTag()) {
-                        CreatePostState.openTagSection = true;
+                        CreatePostState.openTagDialog = true;
 
                         Intent intent1 = new Intent(context, CreatePostActivity.class);
                         intent1.putExtra("post_id", post2.getId());

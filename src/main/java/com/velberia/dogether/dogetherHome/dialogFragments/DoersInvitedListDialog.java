@@ -214,7 +214,7 @@ public class DoersInvitedListDialog extends DialogFragment {
                                         // The static flag is set before the activity starts so
                                         // CreatePostActivity can read it on launch. The extras
                                         // name the post and this dialog as the caller.
-                                        CreatePostState.isAddingPeople = true;
+                                        CreatePostState.openTagDialog = true;
                                         Intent inviteIntent =
                                                 new Intent(getContext(), CreatePostActivity.class);
                                         inviteIntent
