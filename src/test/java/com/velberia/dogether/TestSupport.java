@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.velberia.dogether.server.StubServer;
 import com.velberia.dogether.utils.SessionManager;
 
@@ -25,6 +29,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -48,6 +56,14 @@ public class TestSupport {
         s.setUserId(String.valueOf(userId));
         s.setLoggedIn(true);
         s.setFirstTimeLaunch(false);
+    }
+
+    /** Facebook's answer to the next log-in: the user of this Graph "me" gives the app its permissions. */
+    public static void facebookAnswers(JSONObject me) throws Exception {
+        List<String> permissions = Arrays.asList("public_profile", "email", "user_friends");
+        GraphRequest.setMeForTest(me);
+        LoginManager.setNextResult(new LoginResult(new AccessToken("fb-token", me.getString("id"), permissions,
+                Collections.<String>emptyList(), null), new HashSet<>(permissions), Collections.<String>emptySet()));
     }
 
     /** A plain activity in the app's theme, to show dialogs on. */

@@ -30,6 +30,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.view.MenuItem;
 import android.content.ContentProvider;
@@ -53,6 +54,7 @@ import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.InterestCategory;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.server.StubServer;
+import com.velberia.dogether.signUp.activities.LoginActivity;
 import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.SessionManager;
 
@@ -174,6 +176,39 @@ public class CreatePostTest {
         waitFor(finished(screen));
         // stored locally for the feeds
         assertEquals("Jam session in the park", db.getPostDao().load(post.getLong("id")).getTitle());
+    }
+
+    // J21 after a log-in, not a sign-up: the first form already offers the server's categories
+    @Test
+    public void afterALogInTheFirstFormOffersTheCategoriesAndPublishes() throws Exception {
+        db.getInterestCategoryDao().deleteAll();
+        call("POST", "/users", null, new JSONObject().put("username", "jane").put("email", "jane@mail.test")
+                .put("full_name", "Jane Doe").put("facebook_id", "fb-jane"));
+        TestSupport.facebookAnswers(new JSONObject().put("id", "fb-jane").put("name", "Jane Doe").put("email", "jane@mail.test")
+                .put("picture", new JSONObject().put("data", new JSONObject().put("is_silhouette", true))));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.login_facebook_button));
+        waitFor(finished(login));
+
+        CreatePostActivity screen = openTodoForm();
+        RecyclerView form = screen.findViewById(R.id.create_experience_recycler_view);
+        assertEquals("Invite people", ((TextView) field(form, R.id.create_post_with_text)).getHint().toString());
+        ((EditText) field(form, R.id.create_post_title_text)).setText("Jam session");
+        pickLocation(screen, form, "Golden Gate Park, San Francisco", 37.77, -122.45);
+        pickDate(screen, form, 2030, Calendar.JUNE, 20);
+        click(field(form, R.id.create_post_category_text));
+        ListView menu = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            offered.add(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
+        }
+        assertTrue(offered.contains("Music"));
+        menu.performItemClick(null, offered.indexOf("Music"), 0);
+        click(screen.findViewById(R.id.create_todo_accept_button));
+        waitFor(finished(screen));
+        String jane = SessionManager.getInstance(app).getAuthToken();
+        long id = call("GET", "/feeds/home", jane, null).getJSONArray("feed_objects").getJSONObject(0).getLong("id");
+        assertEquals("Music", call("GET", "/posts/" + id, jane, null).getJSONObject("post").getJSONObject("interest_category").getString("name"));
     }
 
     // J21: the form's checks

@@ -20,10 +20,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
-import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
-import com.facebook.login.LoginManager;
-import com.facebook.login.LoginResult;
 import com.velberia.dogether.R;
 import com.velberia.dogether.TestSupport;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
@@ -56,8 +53,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 /** Sign-in and sign-up: Facebook login (J02), the documents (J03), the form (J04), the email code (J05), interests (J06), the cap (J07). */
@@ -322,11 +317,7 @@ public class SignUpTest {
     }
 
     private void logInWithFacebook(JSONObject me) throws Exception {
-        GraphRequest.setMeForTest(me);
-        LoginManager.setNextResult(new LoginResult(
-                new AccessToken("fb-token", me.getString("id"), Arrays.asList("public_profile", "email", "user_friends"),
-                        Collections.<String>emptyList(), null),
-                new HashSet<>(Arrays.asList("public_profile", "email", "user_friends")), Collections.<String>emptySet()));
+        TestSupport.facebookAnswers(me);
         if (login == null) {
             login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         }

@@ -13,6 +13,7 @@ import com.velberia.dogether.dogetherHome.activities.BaseActivity;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoSession;
+import com.velberia.dogether.hive.InterestCategory;
 import com.velberia.dogether.hive.User;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.signUp.callbacks.SignUpCallback;
@@ -112,7 +113,7 @@ public class SignUpActivity extends BaseActivity {
                             sessionManager.setAuthToken(response.getString("auth_token"));
                             sessionManager.setUserId(String.valueOf(user.getId()));
                             sessionManager.setLoggedIn(true);
-                            proceedToNextScreen();
+                            storeInterestCategories();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toast.makeText(SignUpActivity.this, "Something went wrong.", Toast.LENGTH_SHORT).show();
@@ -132,6 +133,31 @@ public class SignUpActivity extends BaseActivity {
                     }
                 })
                 .execute();
+    }
+
+    /** Stores the interest categories, as sign-up's interests page does, for the forms that offer them; then opens home. */
+    private void storeInterestCategories() {
+        ApiClient.getInstance().with(this).interestCategories(new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    JSONArray categories = response.getJSONArray("interest_categories");
+                    ArrayList<InterestCategory> stored = new ArrayList<>();
+                    for (int i = 0; i < categories.length(); i++) {
+                        stored.add(UserParser.parseInterestCategory(categories.getJSONObject(i)));
+                    }
+                    daoSession.getInterestCategoryDao().insertOrReplaceInTx(stored);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                proceedToNextScreen();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                proceedToNextScreen();
+            }
+        }).send();
     }
 
     /** Opens home for a signed-in user, and leaves the sign-in screens. */
