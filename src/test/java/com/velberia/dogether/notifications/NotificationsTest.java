@@ -77,7 +77,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aLikeShowsInTheLikedUsersNotifications() throws Exception {
+    public void aLikeShowsInTheLikedUsersNotificationsAndOpeningItMarksItRead() throws Exception {
         long post = post(ann, new JSONObject().put("title", "Hike"));
         call("POST", "/posts/" + post + "/like", bob, null);
 
@@ -92,9 +92,20 @@ public class NotificationsTest {
             }
         });
 
-        // a tap on the row opens the post
+        // a tap on the row opens the post; opened, it is read on the server and on the phone, and the badge goes
+        final View badge = main.findViewById(R.id.toolbar_new_notification_indicator);
+        assertEquals(View.VISIBLE, badge.getVisibility());
         tap(row(main, "Bob Brown liked your post Hike"));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(DialogTags.DEDICATED_POST_DIALOG_TAG));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return badge.getVisibility() != View.VISIBLE;
+            }
+        });
+        JSONObject read = call("GET", "/notifications", ann, null).getJSONArray("notifications").getJSONObject(0);
+        assertTrue(read.getBoolean("read"));
+        assertTrue(daoSession().getNotificationDao().load(read.getLong("id")).getRead());
     }
 
     @Test
