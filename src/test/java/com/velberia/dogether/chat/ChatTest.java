@@ -255,7 +255,7 @@ public class ChatTest {
         idle();
         find(memberRow(users, "Cat Cole"), R.id.search_users_list_parent_layout).performClick();
         assertEquals("Selected (2)", ((TextView) pick.getView().findViewById(R.id.new_chat_contacts_selected_count_text)).getText().toString());
-        pick.getView().findViewById(R.id.new_chat_next_button).performClick();
+        tap(pick.getView().findViewById(R.id.new_chat_next_button));
 
         // the server holds the group and its members; the dialogs close and the inbox shows it
         waitFor(() -> chats(cat).length() == 1);
