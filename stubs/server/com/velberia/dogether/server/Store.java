@@ -4,11 +4,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -304,7 +306,7 @@ final class Store {
         JSONObject location = p.lat == null ? null : obj("lat", p.lat, "lng", p.lng, "formatted_address", p.address);
         Double km = p.lat == null || viewer.lat == null ? null : distance(viewer.lat, viewer.lng, p.lat, p.lng);
         return obj("id", p.id, "title", p.title, "type", p.type, "description", p.description,
-                "activity_on_date", p.date, "activity_on_time", p.time, "formatted_address", p.address, "location", location,
+                "activity_on_date", shown(p.date, "dd/MM/uuuu", "dd'#'MMM''yy'#'EEE"), "activity_on_time", shown(p.time, "HH:mm", "hh:mm a"), "formatted_address", p.address, "location", location,
                 "with_text", p.withText, "likes_count", p.likes.size(), "liked", p.likes.contains(viewer.id),
                 "reposts_count", repostsOf(p).size(), "reposted", reposted, "repost_of", p.repostOf,
                 "comments_count", commentCount(p), "doers_count", count(p, "joined") + 1,
@@ -318,6 +320,12 @@ final class Store {
                 "shareable_link", "/posts/" + p.id, "created_at", p.createdAt, "updated_at", p.updatedAt,
                 "created_by", author == null ? null : userJson(viewer, author), "images", images, "users", people,
                 "with_count", withCount(p));
+    }
+
+    /** A post's date or time, kept as the create form sends it ("10/10/2030", "18:30"), in the form the app's feeds read ("10#Oct'30#Thu", "06:30 PM"); none when unset. */
+    static String shown(String sent, String sentForm, String shownForm) {
+        if (sent == null || sent.isEmpty()) return null;
+        return DateTimeFormatter.ofPattern(shownForm, Locale.US).format(DateTimeFormatter.ofPattern(sentForm, Locale.US).parse(sent));
     }
 
     JSONObject withCount(Post p) {

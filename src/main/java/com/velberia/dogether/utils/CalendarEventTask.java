@@ -13,9 +13,9 @@ import com.velberia.dogether.dogetherHome.interfaces.ApiErrorCallback;
 import com.velberia.dogether.dogetherHome.interfaces.CalendarEventCallback;
 import com.velberia.dogether.hive.Post;
 
-import java.text.SimpleDateFormat;
+import org.joda.time.format.DateTimeFormat;
+
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Adds a post to the chosen account's Google Calendar as an event: the post's title, its place
@@ -53,14 +53,14 @@ public class CalendarEventTask extends AsyncTask<Post, Void, String> {
                     .setSummary(post.getTitle())
                     .setLocation(post.getFormattedAddress())
                     .setDescription(post.getDescription());
+            // the stored forms, as the feeds read the date and the form shows the time
             if (post.getActivityOnTime() == null || post.getActivityOnTime().equals("")) {
-                Date day = new SimpleDateFormat("dd MMMM yyyy", Locale.US).parse(post.getActivityOnDate());
-                String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day);
+                String date = DateTimeFormat.forPattern("dd#MMM''yy#EEE").parseDateTime(post.getActivityOnDate()).toString("yyyy-MM-dd");
                 event.setStart(new EventDateTime().setDate(new DateTime(date)));
                 event.setEnd(new EventDateTime().setDate(new DateTime(date)));
             } else {
-                Date start = new SimpleDateFormat("dd MMMM yyyy hh:mm a", Locale.US)
-                        .parse(post.getActivityOnDate() + " " + post.getActivityOnTime());
+                Date start = DateTimeFormat.forPattern("dd#MMM''yy#EEE hh:mm a")
+                        .parseDateTime(post.getActivityOnDate() + " " + post.getActivityOnTime()).toDate();
                 event.setStart(new EventDateTime().setDateTime(new DateTime(start)));
                 event.setEnd(new EventDateTime().setDateTime(new DateTime(start.getTime() + ONE_HOUR)));
             }

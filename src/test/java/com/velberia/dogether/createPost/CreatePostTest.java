@@ -1,10 +1,18 @@
 package com.velberia.dogether.createPost;
 
 import static com.velberia.dogether.TestSupport.answer;
-import static com.velberia.dogether.TestSupport.find;
 import static com.velberia.dogether.TestSupport.logIn;
 import static com.velberia.dogether.TestSupport.send;
 import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.createPost.PostForm.click;
+import static com.velberia.dogether.createPost.PostForm.confirmDate;
+import static com.velberia.dogether.createPost.PostForm.field;
+import static com.velberia.dogether.createPost.PostForm.idle;
+import static com.velberia.dogether.createPost.PostForm.laidOut;
+import static com.velberia.dogether.createPost.PostForm.pickCategory;
+import static com.velberia.dogether.createPost.PostForm.pickDate;
+import static com.velberia.dogether.createPost.PostForm.pickLocation;
+import static com.velberia.dogether.createPost.PostForm.pickMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -28,10 +35,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.PopupMenu;
-import android.view.MenuItem;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -47,6 +51,7 @@ import com.velberia.dogether.createPost.activities.SelectGalleryCamera;
 import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.createPost.todoTutorial.TodoTutorialActivity;
 import com.velberia.dogether.customLibraries.imageUpload.ImageUploadService;
+import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoMaster;
 import com.velberia.dogether.hive.DaoSession;
@@ -167,7 +172,7 @@ public class CreatePostTest {
         JSONObject post = serverPost(waitForPostId());
         assertEquals("Jam session in the park", post.getString("title"));
         assertEquals("Bring a guitar", post.getString("description"));
-        assertEquals("20/06/2030", post.getString("activity_on_date"));
+        assertEquals("20#Jun'30#Thu", post.getString("activity_on_date"));
         assertEquals("Golden Gate Park, San Francisco", post.getString("formatted_address"));
         assertEquals("fol", post.getString("post_privacy"));
         assertEquals(0, post.getJSONArray("images").length());
@@ -348,7 +353,7 @@ public class CreatePostTest {
     public void experiencePhotosAreUploadedThenThePostIsCreated() throws Exception {
         final List<String> broadcasts = listen("post_created", "post_create_disabled");
         publishExperienceWithAPhoto();
-        upload();
+        final RecyclerView feed = upload().homeFragment.homeFeedsFragment.recyclerView;
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -361,6 +366,14 @@ public class CreatePostTest {
         assertEquals(1, post.getJSONArray("images").length());
         assertEquals("Your post has been created.", shadowOf(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(10)).getContentText().toString());
+        // the main screen's home feed refreshes to show it, with its date
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.withText(feed, "Sunset at the beach") != null;
+            }
+        });
+        assertEquals("May'30", ((TextView) row(feed, "Sunset at the beach").findViewById(R.id.post_month_year_text)).getText().toString());
     }
 
     // J26: the server refuses the post
@@ -400,13 +413,16 @@ public class CreatePostTest {
         EditText title = (EditText) field(form, R.id.create_post_title_text);
         assertEquals("Chess night", title.getText().toString());
         assertEquals("Cafe Royale", ((EditText) field(form, R.id.create_post_at_text)).getText().toString());
+        assertEquals("10 October 2030", ((EditText) field(form, R.id.create_post_on_date_text)).getText().toString());
+        assertEquals("07:00 PM", ((EditText) field(form, R.id.create_post_on_time_text)).getText().toString());
         title.setText("Chess and pizza night");
 
         click(screen.findViewById(R.id.create_todo_accept_button));
         waitFor(finished(screen));
         JSONObject post = serverPost(created.getLong("id"));
         assertEquals("Chess and pizza night", post.getString("title"));
-        assertEquals("10/10/2030", post.getString("activity_on_date"));
+        assertEquals("10#Oct'30#Thu", post.getString("activity_on_date"));
+        assertEquals("07:00 PM", post.getString("activity_on_time"));
         assertEquals("Cafe Royale", post.getString("formatted_address"));
         assertEquals(37.7, post.getJSONObject("location").getDouble("lat"), 1e-9);
         assertEquals(1, call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects").length());
@@ -428,51 +444,6 @@ public class CreatePostTest {
         pickLocation(screen, form, "Ocean Beach, San Francisco", 37.76, -122.51);
         pickDate(screen, form, 2030, Calendar.MAY, 2);
         pickCategory(form, 3, "Music");
-    }
-
-    private static View field(RecyclerView form, int id) {
-        return laidOut(form).findViewHolderForAdapterPosition(0).itemView.findViewById(id);
-    }
-
-    /** The list after a layout pass, so its rows show the adapter's latest data. */
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    private void pickLocation(Activity screen, RecyclerView form, String place, double lat, double lng) {
-        click(field(form, R.id.create_post_at_text));
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("results", place).putExtra("lat", lat).putExtra("lng", lng));
-        idle();
-    }
-
-    private void pickDate(Activity screen, RecyclerView form, int year, int month, int day) {
-        click(field(form, R.id.create_post_on_date_text));
-        confirmDate(screen.getFragmentManager(), year, month, day);
-    }
-
-    private void confirmDate(android.app.FragmentManager fragments, int year, int month, int day) {
-        fragments.executePendingTransactions();
-        idle();
-        AlertDialog dialog = (AlertDialog) ((android.app.DialogFragment) fragments.findFragmentByTag("DatePickerDialog")).getDialog();
-        ((DatePicker) find(dialog.getWindow().getDecorView(), DatePicker.class)).updateDate(year, month, day);
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        idle();
-    }
-
-    private void pickCategory(RecyclerView form, int id, String name) {
-        View category = field(form, R.id.create_post_category_text);
-        click(category);
-        pickMenuItem((android.support.v7.widget.PopupMenu.OnMenuItemClickListener) form.findViewHolderForAdapterPosition(0), id, name);
-    }
-
-    /** What the category popup does when an item is tapped: the item goes to the screen's listener. */
-    private void pickMenuItem(android.support.v7.widget.PopupMenu.OnMenuItemClickListener listener, int id, String title) {
-        MenuItem item = new PopupMenu(app, new View(app)).getMenu().add(1, id, id, title);
-        listener.onMenuItemClick(item);
-        idle();
     }
 
     private void pickPrivacy(Activity screen, String choice) {
@@ -515,17 +486,15 @@ public class CreatePostTest {
         assertTrue(CreatePostState.uploadRequested);
     }
 
-    /** What MainActivity.onResume does with a requested upload, then the transfer service runs the transfers. */
-    private void upload() throws Exception {
-        CreatePostState.uploadRequested = false;
-        Intent start = new Intent(app, ImageUploadService.class)
-                .setAction("com.velberia.dogether.CustomLibraries.action.startforeground")
-                .putStringArrayListExtra("all_images", new ArrayList<>(CreatePostState.selectedImages))
-                .putExtra("title", CreatePostState.title);
-        Robolectric.buildService(ImageUploadService.class, start).create().startCommand(0, 1);
+    /** Back on the main screen, whose onResume hands the requested upload to ImageUploadService; then the transfer service runs the transfers. */
+    private MainActivity upload() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ServiceController<TransferService> transfers = null;
         for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(TransferService.class.getName())) {
+            String service = started.getComponent() == null ? "" : started.getComponent().getClassName();
+            if (service.equals(ImageUploadService.class.getName())) {
+                Robolectric.buildService(ImageUploadService.class, started).create().startCommand(0, 1);
+            } else if (service.equals(TransferService.class.getName())) {
                 if (transfers == null) {
                     transfers = Robolectric.buildService(TransferService.class, started).create();
                 }
@@ -533,6 +502,7 @@ public class CreatePostTest {
             }
         }
         assertNotNull(transfers);
+        return main;
     }
 
     private List<String> listen(String... actions) {
@@ -610,19 +580,8 @@ public class CreatePostTest {
         };
     }
 
-    /** Taps a view and lets what it started run (the bound click listeners take one tap per looper turn). */
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
     private static JSONObject call(String method, String path, String token, JSONObject body) throws Exception {
         return answer(send(System.getProperty("dogether.server"), method, path, token, body));
-    }
-
-    /** Runs the main looper's due tasks, moving its clock on a little for the screens' click delays. */
-    private static void idle() {
-        TestSupport.idle(100);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

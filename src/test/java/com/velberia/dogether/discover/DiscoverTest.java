@@ -237,8 +237,8 @@ public class DiscoverTest {
         assertEquals("Climb", CreatePostState.title);
 
         // back from creating the todo, with a Google account chosen on this device
-        JSONObject created = post(ann, new JSONObject().put("title", "Climb").put("activity_on_date", "05 March 2027")
-                .put("activity_on_time", "06:30 PM").put("formatted_address", "Red Rocks"));
+        JSONObject created = post(ann, new JSONObject().put("title", "Climb").put("date", "05/03/2027")
+                .put("time", "18:30").put("formatted_address", "Red Rocks"));
         storePost(host, created);
         CreatePostState.postId = created.getLong("id");
         CreatePostState.addToCalendar = true;
@@ -268,7 +268,7 @@ public class DiscoverTest {
     public void withNoAccountChosenTheCalendarSheetAsksForOneAndSendsNothing() throws Exception {
         AppCompatActivity host = host();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        JSONObject created = post(ann, new JSONObject().put("title", "Climb").put("activity_on_date", "05 March 2027"));
+        JSONObject created = post(ann, new JSONObject().put("title", "Climb").put("date", "05/03/2027"));
         storePost(host, created);
         CreatePostState.postId = created.getLong("id");
         CreatePostState.pendingCalendarEvent = true;

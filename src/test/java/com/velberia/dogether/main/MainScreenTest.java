@@ -23,11 +23,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velberia.dogether.R;
+import com.velberia.dogether.TestSupport;
+import com.velberia.dogether.createPost.PostForm;
+import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.broadcastReceivers.AppReferrerReceiver;
+import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedPostDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.ImageViewerDialog;
 import com.velberia.dogether.dogetherHome.fragments.HomeFeedsFragment;
 import com.velberia.dogether.dogetherHome.fragments.NearByFeedsFragment;
@@ -51,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 
 /** The main screen and its feeds, as the logged-in ann, against the stub server. */
@@ -154,6 +161,45 @@ public class MainScreenTest {
         assertNull(withText(feed.recyclerView, "Cycle to work"));
         activity.findViewById(R.id.auto_refresh_button).performClick();
         waitFor(() -> withText(feed.recyclerView, "Cycle to work") != null);
+    }
+
+    @Test
+    public void aTodoCreatedFromThePlusMenuShowsItsDateOpensOnThePostScreenAndOffersEdit() throws Exception {
+        storeAnn();
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setTutorialCompleted(true);
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        activity.findViewById(R.id.fab_create_todos).performClick();
+        TestSupport.idle(400);
+        Intent create = shadowOf(activity).getNextStartedActivity();
+        CreatePostActivity form = Robolectric.buildActivity(CreatePostActivity.class, create).setup().get();
+        PostForm.publishTodo(form, "Climb the wall", 2030, Calendar.OCTOBER, 10, 18, 30);
+        waitFor(form::isFinishing);
+
+        feed.onRefresh();
+        waitFor(() -> withText(feed.recyclerView, "Climb the wall") != null);
+        View row = rowWithText(feed.recyclerView, "Climb the wall");
+        assertEquals("10", ((TextView) row.findViewById(R.id.post_date_text)).getText().toString());
+        assertEquals("Oct'30", ((TextView) row.findViewById(R.id.post_month_year_text)).getText().toString());
+        assertEquals("Thu", ((TextView) row.findViewById(R.id.post_day_text)).getText().toString());
+
+        row.findViewById(R.id.post_title_text).performClick();
+        idle();
+        DedicatedPostDialog post = (DedicatedPostDialog) activity.getSupportFragmentManager().findFragmentByTag(DialogTags.DEDICATED_POST_DIALOG);
+        waitFor(() -> withText(post.getView(), "Oct'30") != null);
+        post.dismiss();
+        idle();
+
+        // an upcoming todo's options offer the calendar; Edit opens the form on it
+        rowWithText(feed.recyclerView, "Climb the wall").findViewById(R.id.post_options_button).performClick();
+        idle();
+        View options = latestDialog(activity).getWindow().getDecorView();
+        assertNotNull(withText(options, "Add to Google Calendar"));
+        withText(options, "Edit").performClick();
+        idle();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreatePostActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects").getJSONObject(0).getLong("id"), edit.getLongExtra("post_id", -1));
     }
 
     // ---- J16 ----
@@ -307,8 +353,7 @@ public class MainScreenTest {
                 SessionManager.getInstance(RuntimeEnvironment.getApplication()).getReferrerUri());
 
         // the sign-up reaches the main screen, which tells the referring network
-        DaoSession daoSession = ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().daoSession();
-        daoSession.getUserDao().insertOrReplace(com.velberia.dogether.dogetherHome.parsers.UserParser.parseUser(call("GET", "/users/" + annId, ann, null).getJSONObject("user")));
+        storeAnn();
         Robolectric.buildActivity(MainActivity.class, new Intent("sign_up_action")).setup();
         waitFor(() -> StubServer.postbacks().size() == 1);
         assertEquals("airloyal", StubServer.postbacks().get(0).getString("network"));
@@ -397,6 +442,12 @@ public class MainScreenTest {
             body.put("location", new JSONObject().put("lat", at[0]).put("lng", at[1]).put("formatted_address", "Somewhere"));
         }
         return call("POST", "/posts", token, body);
+    }
+
+    /** Ann as the log-in stores her. */
+    private void storeAnn() throws Exception {
+        DaoSession daoSession = ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().daoSession();
+        daoSession.getUserDao().insertOrReplace(com.velberia.dogether.dogetherHome.parsers.UserParser.parseUser(call("GET", "/users/" + annId, ann, null).getJSONObject("user")));
     }
 
     private void follow(String token, long userId) throws Exception {

@@ -40,7 +40,9 @@ public class ProfileActivityTest extends ProfileTestBase {
     @Test
     public void profileShowsTheUserAndPostsAndFollowsOrRequests() throws Exception {
         String bob = StubServer.addUser("bob", "Bob Brown");
-        call("POST", "/posts", bob, new JSONObject().put("title", "Hike the ridge").put("type", "todo").put("post_privacy", "pub"));
+        // dated as the create form sends it
+        call("POST", "/posts", bob, new JSONObject().put("title", "Hike the ridge").put("type", "todo").put("post_privacy", "pub")
+                .put("date", "10/10/2030").put("time", "18:30"));
         final long bobId = StubServer.userId("bob");
 
         ProfileActivity profile = open(bobId);
@@ -56,6 +58,14 @@ public class ProfileActivityTest extends ProfileTestBase {
             @Override
             public Boolean call() throws Exception {
                 return "following".equals(user(bobId, ann).getString("follow_status"));
+            }
+        });
+        // the post with its date, month and weekday
+        feed.scrollToPosition(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return withText(feed, "Oct'30") != null && withText(feed, "Thu") != null;
             }
         });
 

@@ -144,11 +144,13 @@ public final class CreatePostState {
         isTodo = "todo".equals(post.getType());
         title = orEmpty(post.getTitle());
         description = orEmpty(post.getDescription());
-        // the post keeps the forms the draft sends (dd/MM/YYYY and HH:mm); the form shows them as picked
-        date = orEmpty(post.getActivityOnDate());
-        time = orEmpty(post.getActivityOnTime());
-        dateText = date.equals("") ? "" : DateTime.parse(date, DateTimeFormat.forPattern("dd/MM/YYYY")).toString("dd MMMMM YYYY");
-        timeText = time.equals("") ? "" : DateTime.parse(time, DateTimeFormat.forPattern("HH:mm")).toString("hh:mm a");
+        // the post keeps its date as the feeds read it (dd#MMM''yy#EEE) and its time as the form shows it (hh:mm a);
+        // the draft sends them as dd/MM/YYYY and HH:mm
+        DateTime day = post.getActivityOnDate() == null ? null : DateTimeFormat.forPattern("dd#MMM''yy#EEE").parseDateTime(post.getActivityOnDate());
+        date = day == null ? "" : day.toString("dd/MM/YYYY");
+        dateText = day == null ? "" : day.toString("dd MMMMM YYYY");
+        timeText = orEmpty(post.getActivityOnTime());
+        time = timeText.equals("") ? "" : DateTimeFormat.forPattern("hh:mm a").parseDateTime(timeText).toString("HH:mm");
         location = orEmpty(post.getFormattedAddress());
         categoryId = post.getInterestCategoryId() == null ? 0 : post.getInterestCategoryId().intValue();
         categoryName = orEmpty(post.getInterestCategory());
