@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velberia.dogether.dogetherHome.DogetherApplication;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.server.StubServer;
 import com.velberia.dogether.utils.SessionManager;
 
@@ -48,6 +51,12 @@ public class TestSupport {
         s.setUserId(String.valueOf(userId));
         s.setLoggedIn(true);
         s.setFirstTimeLaunch(false);
+    }
+
+    /** The user of the token as the log-in stores it on the device. */
+    public static void storeUser(String token, long userId) throws Exception {
+        DaoSession daoSession = ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().daoSession();
+        daoSession.getUserDao().insertOrReplace(UserParser.parseUser(call("GET", "/users/" + userId, token, null).getJSONObject("user")));
     }
 
     /** A plain activity in the app's theme, to show dialogs on. */

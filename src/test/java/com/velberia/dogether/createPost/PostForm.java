@@ -1,6 +1,8 @@
 package com.velberia.dogether.createPost;
 
 import static com.velberia.dogether.TestSupport.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.velberia.dogether.R;
@@ -27,8 +30,10 @@ public final class PostForm {
     private PostForm() {
     }
 
-    /** Fills a todo's title, place, date, time (24-hour) and category and taps publish. */
+    /** The form, open as a todo: fills its title, place, date, time (24-hour) and category and taps publish. */
     public static void publishTodo(CreatePostActivity screen, String title, int year, int month, int day, int hour, int minute) {
+        assertFalse(screen.isFinishing());
+        assertEquals("Post todo to public", ((TextView) screen.findViewById(R.id.create_todo_experience_title)).getText().toString());
         RecyclerView form = screen.findViewById(R.id.create_experience_recycler_view);
         ((EditText) field(form, R.id.create_post_title_text)).setText(title);
         pickLocation(screen, form, "Red Rocks", 39.66, -105.2);

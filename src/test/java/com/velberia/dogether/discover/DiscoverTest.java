@@ -12,9 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,24 +24,26 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velberia.dogether.CalendarPrompt;
 import com.velberia.dogether.R;
+import com.velberia.dogether.TestSupport;
+import com.velberia.dogether.createPost.PostForm;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
-import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.dogetherHome.activities.UniversalSearchActivity;
+import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.adapters.FeedAdapter;
 import com.velberia.dogether.dogetherHome.adapters.SearchResultsAdapter;
 import com.velberia.dogether.dogetherHome.dialogFragments.AllSuggestedSectionDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedSuggestedSectionDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.SuggestedSectionDetailDialog;
 import com.velberia.dogether.dogetherHome.fragments.DiscoverFragment;
-import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoMaster;
 import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.hive.FeedElement;
 import com.velberia.dogether.hive.FeedElementDao;
-import com.velberia.dogether.hive.Post;
 import com.velberia.dogether.hive.SuggestedCard;
 import com.velberia.dogether.server.StubServer;
+import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.SessionManager;
 
 import org.json.JSONArray;
@@ -56,16 +55,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J39 discover, J40 search, J41 suggested sections, J42 a suggestion's details and J20 the calendar, as ann. */
+/** J39 discover, J40 search, J41 suggested sections, J42 a suggestion's details and J20 its calendar prompt, as ann. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -78,8 +78,6 @@ public class DiscoverTest {
         ann = StubServer.addUser("ann", "Ann Archer");
         bob = StubServer.addUser("bob", "Bob Brown");
         logIn(ann, StubServer.userId("ann"));
-        CreatePostState.pendingCalendarEvent = false;
-        CreatePostState.addToCalendar = false;
     }
 
     @After
@@ -226,26 +224,31 @@ public class DiscoverTest {
 
     @Test
     public void aSuggestionBecomesATodoThatIsAddedToTheChosenCalendar() throws Exception {
-        AppCompatActivity host = host();
+        TestSupport.storeUser(ann, StubServer.userId("ann"));
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setTutorialCompleted(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         SuggestedSectionDetailDialog detail = new SuggestedSectionDetailDialog();
-        detail.setSection(storedCard(host, "Climb"));
-        detail.show(host.getSupportFragmentManager(), "detail");
+        detail.setSection(storedCard(main.get(), "Climb"));
+        detail.show(main.get().getSupportFragmentManager(), DialogTags.SUGGESTED_SECTION_DETAIL);
         idle();
         detail.getView().findViewById(R.id.suggested_section_detail_create_todo_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(CreatePostActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Climb", CreatePostState.title);
+        Intent create = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
+        CreatePostActivity form = Robolectric.buildActivity(CreatePostActivity.class, create).setup().get();
+        assertEquals("Climb", ((EditText) PostForm.field(form.findViewById(R.id.create_experience_recycler_view), R.id.create_post_title_text)).getText().toString());
+        PostForm.publishTodo(form, "Climb", 2027, Calendar.MARCH, 5, 18, 30);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
 
-        // back from creating the todo, with a Google account chosen on this device
-        JSONObject created = post(ann, new JSONObject().put("title", "Climb").put("date", "05/03/2027")
-                .put("time", "18:30").put("formatted_address", "Red Rocks"));
-        storePost(host, created);
-        CreatePostState.postId = created.getLong("id");
-        CreatePostState.addToCalendar = true;
-        shadowOf(AccountManager.get(host)).addAccount(new Account("ann@example.com", "com.google"));
-        SessionManager.getInstance(host).setCalendarAccountName("ann@example.com");
-        detail.onResume();
-
+        // back on the suggestion, which offers the todo for a calendar
+        main.resume();
+        Fragment sheet = CalendarPrompt.shown(detail.getChildFragmentManager());
+        CalendarPrompt.add(main.get(), sheet, "ann@example.com");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -256,40 +259,6 @@ public class DiscoverTest {
         assertEquals("Climb", event.getString("summary"));
         assertEquals("Red Rocks", event.getString("location"));
         assertTrue(event.getJSONObject("start").getString("dateTime"), event.getJSONObject("start").getString("dateTime").startsWith("2027-03-05T18:30:00"));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Event added to your calendar successfully.".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    @Test
-    public void withNoAccountChosenTheCalendarSheetAsksForOneAndSendsNothing() throws Exception {
-        AppCompatActivity host = host();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        JSONObject created = post(ann, new JSONObject().put("title", "Climb").put("date", "05/03/2027"));
-        storePost(host, created);
-        CreatePostState.postId = created.getLong("id");
-        CreatePostState.pendingCalendarEvent = true;
-        CreatePostState.addToCalendar = true;
-
-        SuggestedSectionDetailDialog detail = new SuggestedSectionDetailDialog();
-        detail.setSection(storedCard(host, "Climb"));
-        detail.show(host.getSupportFragmentManager(), "detail");
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        Fragment sheet = detail.getChildFragmentManager().getFragments().get(0);
-        sheet.getView().findViewById(R.id.create_calendar_event_ok_button).performClick();
-        idle();
-
-        Intent chooser = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", chooser.getAction());
-        sheet.onActivityResult(1000, Activity.RESULT_CANCELED, null);
-        idle();
-        assertEquals("Please select an account before creating an event.",
-                ((TextView) sheet.getView().findViewById(R.id.create_calendar_event_status_text)).getText().toString());
-        assertEquals(0, StubServer.calendarEvents().length());
     }
 
     /** Types the query and presses the keyboard's search key. */
@@ -322,11 +291,6 @@ public class DiscoverTest {
         dedicated.dismiss();
         idle();
         return daoSession.getSuggestedCardDao().loadAll().get(0);
-    }
-
-    private static void storePost(AppCompatActivity host, JSONObject post) throws Exception {
-        Post parsed = UserParser.parsePost(post, null, host);
-        daoSession(host).getPostDao().insertOrReplace(parsed);
     }
 
     /** The app's database, opened the way the app opens it. */

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velberia.dogether.CalendarPrompt;
 import com.velberia.dogether.R;
 import com.velberia.dogether.TestSupport;
 import com.velberia.dogether.createPost.PostForm;
@@ -165,17 +167,8 @@ public class MainScreenTest {
 
     @Test
     public void aTodoCreatedFromThePlusMenuShowsItsDateOpensOnThePostScreenAndOffersEdit() throws Exception {
-        storeAnn();
-        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setTutorialCompleted(true);
-        MainActivity activity = start();
+        MainActivity activity = createTodoFromThePlusMenu("Climb the wall");
         final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
-        activity.findViewById(R.id.fab_create_todos).performClick();
-        TestSupport.idle(400);
-        Intent create = shadowOf(activity).getNextStartedActivity();
-        CreatePostActivity form = Robolectric.buildActivity(CreatePostActivity.class, create).setup().get();
-        PostForm.publishTodo(form, "Climb the wall", 2030, Calendar.OCTOBER, 10, 18, 30);
-        waitFor(form::isFinishing);
-
         feed.onRefresh();
         waitFor(() -> withText(feed.recyclerView, "Climb the wall") != null);
         View row = rowWithText(feed.recyclerView, "Climb the wall");
@@ -200,6 +193,21 @@ public class MainScreenTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(CreatePostActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects").getJSONObject(0).getLong("id"), edit.getLongExtra("post_id", -1));
+    }
+
+    // ---- J20 ----
+
+    @Test
+    public void aTodoFromThePlusMenuIsOfferedForTheCalendarAndAddedToTheChosenAccount() throws Exception {
+        MainActivity activity = createTodoFromThePlusMenu("Climb the wall");
+        Fragment sheet = CalendarPrompt.shown(activity.getSupportFragmentManager());
+        CalendarPrompt.add(activity, sheet, "ann@example.com");
+
+        waitFor(() -> StubServer.calendarEvents().length() == 1);
+        JSONObject event = StubServer.calendarEvents().getJSONObject(0).getJSONObject("event");
+        assertEquals("Climb the wall", event.getString("summary"));
+        assertTrue(event.toString(), event.getJSONObject("start").getString("dateTime").startsWith("2030-10-10T18:30:00"));
+        waitFor(() -> withText(sheet.getView(), "Event added to your calendar successfully.") != null);
     }
 
     // ---- J16 ----
@@ -353,7 +361,7 @@ public class MainScreenTest {
                 SessionManager.getInstance(RuntimeEnvironment.getApplication()).getReferrerUri());
 
         // the sign-up reaches the main screen, which tells the referring network
-        storeAnn();
+        TestSupport.storeUser(ann, annId);
         Robolectric.buildActivity(MainActivity.class, new Intent("sign_up_action")).setup();
         waitFor(() -> StubServer.postbacks().size() == 1);
         assertEquals("airloyal", StubServer.postbacks().get(0).getString("network"));
@@ -444,10 +452,21 @@ public class MainScreenTest {
         return call("POST", "/posts", token, body);
     }
 
-    /** Ann as the log-in stores her. */
-    private void storeAnn() throws Exception {
-        DaoSession daoSession = ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().daoSession();
-        daoSession.getUserDao().insertOrReplace(com.velberia.dogether.dogetherHome.parsers.UserParser.parseUser(call("GET", "/users/" + annId, ann, null).getJSONObject("user")));
+    /** Ann creates a dated todo from the + menu: the form opens over the main screen, which resumes when it closes. */
+    private MainActivity createTodoFromThePlusMenu(String title) throws Exception {
+        TestSupport.storeUser(ann, annId);
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setTutorialCompleted(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.get().findViewById(R.id.fab_create_todos).performClick();
+        TestSupport.idle(400);
+        Intent create = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
+        CreatePostActivity form = Robolectric.buildActivity(CreatePostActivity.class, create).setup().get();
+        PostForm.publishTodo(form, title, 2030, Calendar.OCTOBER, 10, 18, 30);
+        waitFor(form::isFinishing);
+        main.resume();
+        return main.get();
     }
 
     private void follow(String token, long userId) throws Exception {

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.velberia.dogether.CalendarPrompt;
 import com.velberia.dogether.R;
+import com.velberia.dogether.createPost.PostForm;
+import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.customLibraries.headerGridView.HeaderGridView;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.BlockedUserListDialog;
@@ -21,6 +25,7 @@ import com.velberia.dogether.hive.InterestCategory;
 import com.velberia.dogether.server.StubServer;
 import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.IntentExtras;
+import com.velberia.dogether.utils.SessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** J30 a profile and its posts, J28 follow from the profile card, J31 block and unblock, J58 the interests sheet. */
+/** J30 a profile and its posts, J28 follow from the profile card, J31 block and unblock, J58 the interests sheet, J20 the calendar prompt after a todo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends ProfileTestBase {
 
@@ -151,20 +158,50 @@ public class ProfileActivityTest extends ProfileTestBase {
         assertNotNull(withText(grid.getAdapter().getView(0, null, grid), "Ann Archer's interests"));
     }
 
+    // J20 from the profile's create button; with no Google account chosen, the prompt asks for one
+    @Test
+    public void aTodoCreatedFromTheProfileShowsOnItAndItsCalendarPromptAsksForAnAccount() throws Exception {
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setTutorialCompleted(true);
+        ActivityController<ProfileActivity> profile = screen(annId);
+        profile.get().findViewById(R.id.profile_fab_create_todos).performClick();
+        idle(400);
+        Intent create = shadowOf(profile.get()).getNextStartedActivityForResult().intent;
+        profile.pause();
+        CreatePostActivity form = Robolectric.buildActivity(CreatePostActivity.class, create).setup().get();
+        PostForm.publishTodo(form, "Hike the ridge", 2030, Calendar.OCTOBER, 10, 18, 30);
+        waitFor(form::isFinishing);
+        profile.resume();
+
+        final RecyclerView feed = profile.get().findViewById(R.id.other_profile_recycler_view);
+        waitFor(() -> {
+            feed.scrollToPosition(1);
+            return withText(feed, "Hike the ridge") != null && withText(feed, "Oct'30") != null;
+        });
+        Fragment sheet = CalendarPrompt.shown(profile.get().getSupportFragmentManager());
+        CalendarPrompt.add(profile.get(), sheet, null);
+        assertEquals("Please select an account before creating an event.",
+                ((TextView) sheet.getView().findViewById(R.id.create_calendar_event_status_text)).getText().toString());
+        assertEquals(0, StubServer.calendarEvents().length());
+    }
+
     // ---- helpers ----
 
     private ProfileActivity open(long userId) throws Exception {
+        return screen(userId).get();
+    }
+
+    private ActivityController<ProfileActivity> screen(long userId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class);
         intent.putExtra(IntentExtras.PROFILE_ID, userId);
-        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        final ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                RecyclerView feed = profile.findViewById(R.id.other_profile_recycler_view);
+                RecyclerView feed = screen.get().findViewById(R.id.other_profile_recycler_view);
                 return feed.getVisibility() == View.VISIBLE && feed.getChildCount() > 0;
             }
         });
-        return profile;
+        return screen;
     }
 
     private void option(ProfileActivity profile, String option) {

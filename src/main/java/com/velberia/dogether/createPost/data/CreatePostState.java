@@ -18,7 +18,8 @@ import java.util.List;
  */
 public final class CreatePostState {
 
-    // The draft.
+    // The draft. postId is the post being edited, else the one created last: reset() keeps it for the
+    // calendar prompts that follow a created todo.
     public static long postId;
     public static boolean isTodo;
     public static String title = "";
@@ -83,8 +84,6 @@ public final class CreatePostState {
     public static boolean openTagSection;
     public static boolean openPeopleSection;
     public static boolean isAddingPeople;
-    public static boolean fromCreateTodo;
-    public static boolean fromSuggestedSection;
     public static boolean launchedFromApp;
     public static boolean pendingTutorial;
     public static boolean skipAnimation;
@@ -183,7 +182,6 @@ public final class CreatePostState {
 
     /** Starts a new, empty draft. */
     public static void reset() {
-        postId = 0;
         title = "";
         description = "";
         date = "";

@@ -363,6 +363,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // is paused are not received here.
         registerReceiver(receiver, intentFilter);
 
+        // As the profile does on its resume, a todo created meanwhile is offered for the calendar: by the
+        // suggestion's detail that started it (its onResume reads both flags), else by the receiver above.
+        CreatePostState.addToCalendar = CreatePostState.isPostCreated && CreatePostState.isTodo;
+        CreatePostState.pendingCalendarEvent = CreatePostState.pendingCalendarEvent && CreatePostState.addToCalendar;
+        CreatePostState.isPostCreated = false;
+        if (CreatePostState.addToCalendar && !CreatePostState.pendingCalendarEvent) {
+            sendBroadcast(new Intent("new_post_home_feeds_bottom_sheet"));
+        }
+
         // Notification id 10 is cleared only when the transfer list exists and is empty; a null
         // list leaves it in place.
         if (ImageUploadService.transferIds != null && ImageUploadService.transferIds.size() == 0) {

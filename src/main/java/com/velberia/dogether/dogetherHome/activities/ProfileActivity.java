@@ -290,9 +290,9 @@ public class ProfileActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				Intent i = new Intent(ProfileActivity.this, CreatePostActivity.class);
-				// Read later by scheduleCalendar; only posts started here lead to the calendar
-				// prompt. shareExperience sets it back to false.
-				CreatePostState.fromCreateTodo = true;
+				// The form opens as a todo; scheduleCalendar offers only todos to the calendar.
+				// shareExperience sets it back to false.
+				CreatePostState.isTodo = true;
 				startActivityForResult(i, 1);
 			}
 		}, 400);
@@ -306,7 +306,7 @@ public class ProfileActivity extends BaseActivity implements
 			public void run() {
 				Intent i = new Intent(ProfileActivity.this, SelectGalleryCamera.class);
 				i.putExtra("first_time", true);
-				CreatePostState.fromCreateTodo = false;
+				CreatePostState.isTodo = false;
 				startActivity(i);
 			}
 		}, 400);
@@ -667,14 +667,14 @@ public class ProfileActivity extends BaseActivity implements
 
 	/**
 	 * The argument is the post id from the new-post broadcast, -1 if it was missing. After 3000 ms
-	 * the calendar is offered only when the post came from createTodo.
+	 * the calendar is offered only when the post is a todo.
 	 */
 	private void scheduleCalendar(final long profileId) {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					if (CreatePostState.fromCreateTodo) {
+					if (CreatePostState.isTodo) {
 						addToCalendar(profileId);
 					}
 				} catch (NullPointerException e) {

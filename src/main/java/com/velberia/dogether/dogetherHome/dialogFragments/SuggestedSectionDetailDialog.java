@@ -223,7 +223,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
                 Bundle bundle = new Bundle();
                 bundle.putInt(IntentExtras.SCREEN_HEIGHT, AppUtils.getScreenHeight(getContext()));
                 Intent intent = new Intent(getContext(), CreatePostActivity.class);
-                CreatePostState.fromSuggestedSection = true;
+                CreatePostState.isTodo = true;
                 CreatePostState.pendingCalendarEvent = true;
                 startActivity(intent);
             }
