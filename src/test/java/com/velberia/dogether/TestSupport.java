@@ -15,6 +15,9 @@ import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.velberia.dogether.dogetherHome.DogetherApplication;
+import com.velberia.dogether.dogetherHome.parsers.UserParser;
+import com.velberia.dogether.hive.DaoSession;
 import com.velberia.dogether.server.StubServer;
 import com.velberia.dogether.utils.SessionManager;
 
@@ -65,6 +68,12 @@ public class TestSupport {
         GraphRequest.setMeForTest(me);
         LoginManager.setNextResult(new LoginResult(new AccessToken("fb-token", me.getString("id"), permissions,
                 Collections.<String>emptyList(), null), new HashSet<>(permissions), Collections.<String>emptySet()));
+    }
+
+    /** The user of the token as the log-in stores it on the device. */
+    public static void storeUser(String token, long userId) throws Exception {
+        DaoSession daoSession = ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().daoSession();
+        daoSession.getUserDao().insertOrReplace(UserParser.parseUser(call("GET", "/users/" + userId, token, null).getJSONObject("user")));
     }
 
     /** A plain activity in the app's theme, to show dialogs on. */

@@ -19,16 +19,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.velberia.dogether.CalendarPrompt;
 import com.velberia.dogether.R;
+import com.velberia.dogether.TestSupport;
+import com.velberia.dogether.createPost.PostForm;
+import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.broadcastReceivers.AppReferrerReceiver;
+import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedPostDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.ImageViewerDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.UserSearchListDialog;
 import com.velberia.dogether.dogetherHome.fragments.HomeFeedsFragment;
@@ -53,6 +60,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 
 /** The main screen and its feeds, as the logged-in ann, against the stub server. */
@@ -156,6 +165,51 @@ public class MainScreenTest {
         assertNull(withText(feed.recyclerView, "Cycle to work"));
         activity.findViewById(R.id.auto_refresh_button).performClick();
         waitFor(() -> withText(feed.recyclerView, "Cycle to work") != null);
+    }
+
+    @Test
+    public void aTodoCreatedFromThePlusMenuShowsItsDateOpensOnThePostScreenAndOffersEdit() throws Exception {
+        MainActivity activity = createTodoFromThePlusMenu("Climb the wall");
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        feed.onRefresh();
+        waitFor(() -> withText(feed.recyclerView, "Climb the wall") != null);
+        View row = rowWithText(feed.recyclerView, "Climb the wall");
+        assertEquals("10", ((TextView) row.findViewById(R.id.post_date_text)).getText().toString());
+        assertEquals("Oct'30", ((TextView) row.findViewById(R.id.post_month_year_text)).getText().toString());
+        assertEquals("Thu", ((TextView) row.findViewById(R.id.post_day_text)).getText().toString());
+
+        row.findViewById(R.id.post_title_text).performClick();
+        idle();
+        DedicatedPostDialog post = (DedicatedPostDialog) activity.getSupportFragmentManager().findFragmentByTag(DialogTags.DEDICATED_POST_DIALOG);
+        waitFor(() -> withText(post.getView(), "Oct'30") != null);
+        post.dismiss();
+        idle();
+
+        // an upcoming todo's options offer the calendar; Edit opens the form on it
+        rowWithText(feed.recyclerView, "Climb the wall").findViewById(R.id.post_options_button).performClick();
+        idle();
+        View options = latestDialog(activity).getWindow().getDecorView();
+        assertNotNull(withText(options, "Add to Google Calendar"));
+        withText(options, "Edit").performClick();
+        idle();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreatePostActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects").getJSONObject(0).getLong("id"), edit.getLongExtra("post_id", -1));
+    }
+
+    // ---- J20 ----
+
+    @Test
+    public void aTodoFromThePlusMenuIsOfferedForTheCalendarAndAddedToTheChosenAccount() throws Exception {
+        MainActivity activity = createTodoFromThePlusMenu("Climb the wall");
+        Fragment sheet = CalendarPrompt.shown(activity.getSupportFragmentManager());
+        CalendarPrompt.add(activity, sheet, "ann@example.com");
+
+        waitFor(() -> StubServer.calendarEvents().length() == 1);
+        JSONObject event = StubServer.calendarEvents().getJSONObject(0).getJSONObject("event");
+        assertEquals("Climb the wall", event.getString("summary"));
+        assertTrue(event.toString(), event.getJSONObject("start").getString("dateTime").startsWith("2030-10-10T18:30:00"));
+        waitFor(() -> withText(sheet.getView(), "Event added to your calendar successfully.") != null);
     }
 
     // ---- J16 ----
@@ -331,8 +385,7 @@ public class MainScreenTest {
                 SessionManager.getInstance(RuntimeEnvironment.getApplication()).getReferrerUri());
 
         // the sign-up reaches the main screen, which tells the referring network
-        DaoSession daoSession = ((DogetherApplication) RuntimeEnvironment.getApplication()).getAppComponent().daoSession();
-        daoSession.getUserDao().insertOrReplace(com.velberia.dogether.dogetherHome.parsers.UserParser.parseUser(call("GET", "/users/" + annId, ann, null).getJSONObject("user")));
+        TestSupport.storeUser(ann, annId);
         Robolectric.buildActivity(MainActivity.class, new Intent("sign_up_action")).setup();
         waitFor(() -> StubServer.postbacks().size() == 1);
         assertEquals("airloyal", StubServer.postbacks().get(0).getString("network"));
@@ -421,6 +474,23 @@ public class MainScreenTest {
             body.put("location", new JSONObject().put("lat", at[0]).put("lng", at[1]).put("formatted_address", "Somewhere"));
         }
         return call("POST", "/posts", token, body);
+    }
+
+    /** Ann creates a dated todo from the + menu: the form opens over the main screen, which resumes when it closes. */
+    private MainActivity createTodoFromThePlusMenu(String title) throws Exception {
+        TestSupport.storeUser(ann, annId);
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setTutorialCompleted(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.get().findViewById(R.id.fab_create_todos).performClick();
+        TestSupport.idle(400);
+        Intent create = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
+        CreatePostActivity form = Robolectric.buildActivity(CreatePostActivity.class, create).setup().get();
+        PostForm.publishTodo(form, title, 2030, Calendar.OCTOBER, 10, 18, 30);
+        waitFor(form::isFinishing);
+        main.resume();
+        return main.get();
     }
 
     private void follow(String token, long userId) throws Exception {
