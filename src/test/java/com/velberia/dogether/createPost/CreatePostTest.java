@@ -1,6 +1,7 @@
 package com.velberia.dogether.createPost;
 
 import static com.velberia.dogether.TestSupport.answer;
+import static com.velberia.dogether.TestSupport.find;
 import static com.velberia.dogether.TestSupport.logIn;
 import static com.velberia.dogether.TestSupport.send;
 import static com.velberia.dogether.TestSupport.startServer;
