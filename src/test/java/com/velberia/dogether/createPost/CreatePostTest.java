@@ -7,6 +7,7 @@ import static com.velberia.dogether.TestSupport.send;
 import static com.velberia.dogether.TestSupport.startServer;
 import static com.velberia.dogether.createPost.PostForm.click;
 import static com.velberia.dogether.createPost.PostForm.confirmDate;
+import static com.velberia.dogether.createPost.PostForm.confirmTime;
 import static com.velberia.dogether.createPost.PostForm.field;
 import static com.velberia.dogether.createPost.PostForm.idle;
 import static com.velberia.dogether.createPost.PostForm.laidOut;
@@ -66,6 +67,8 @@ import com.velberia.dogether.signUp.activities.LoginActivity;
 import com.velberia.dogether.utils.DialogTags;
 import com.velberia.dogether.utils.SessionManager;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -308,8 +311,20 @@ public class CreatePostTest {
         shadowOf(tutorial).receiveResult(shadowOf(tutorial).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("results", "Twin Peaks").putExtra("lat", 37.75).putExtra("lng", -122.44));
         next(tutorial);
+        // at 19:46, today's date moves an earlier time of day up to now; a later date keeps it
+        DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(19, 46, 0, 0).getMillis());
+        DateTime today = new DateTime();
+        click(page(tutorial).findViewById(R.id.todo_tutorial_text_field));
+        confirmDate(tutorial.getFragmentManager(), today.getYear(), today.getMonthOfYear() - 1, today.getDayOfMonth());
+        click(page(tutorial).findViewById(R.id.todo_tutorial_text_field_2));
+        confirmTime(tutorial.getFragmentManager(), 19, 30);
+        assertEquals("07:46 PM", ((TextView) page(tutorial).findViewById(R.id.todo_tutorial_text_field_2)).getText().toString());
         click(page(tutorial).findViewById(R.id.todo_tutorial_text_field));
         confirmDate(tutorial.getFragmentManager(), 2030, Calendar.JULY, 1);
+        click(page(tutorial).findViewById(R.id.todo_tutorial_text_field_2));
+        confirmTime(tutorial.getFragmentManager(), 19, 30);
+        assertEquals("07:30 PM", ((TextView) page(tutorial).findViewById(R.id.todo_tutorial_text_field_2)).getText().toString());
+        DateTimeUtils.setCurrentMillisSystem();
         next(tutorial);
         click(page(tutorial).findViewById(R.id.todo_tutorial_text_field));
         pickMenuItem((android.support.v7.widget.PopupMenu.OnMenuItemClickListener) pageFragment(tutorial), 4, "Sports");
@@ -323,6 +338,7 @@ public class CreatePostTest {
         assertEquals("Meet at the trailhead", CreatePostState.description);
         assertEquals("Twin Peaks", CreatePostState.location);
         assertEquals("01/07/2030", CreatePostState.date);
+        assertEquals("19:30", CreatePostState.time);
         assertEquals("Sports", CreatePostState.categoryName);
         assertEquals("tag", CreatePostState.privacy);
     }

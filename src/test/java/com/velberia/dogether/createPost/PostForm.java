@@ -73,10 +73,14 @@ public final class PostForm {
         idle();
     }
 
-    @SuppressWarnings("deprecation")
     public static void pickTime(Activity screen, RecyclerView form, int hour, int minute) {
         click(field(form, R.id.create_post_on_time_text));
-        AlertDialog dialog = shownPicker(screen.getFragmentManager(), "TimePickerDialog");
+        confirmTime(screen.getFragmentManager(), hour, minute);
+    }
+
+    @SuppressWarnings("deprecation")
+    public static void confirmTime(android.app.FragmentManager fragments, int hour, int minute) {
+        AlertDialog dialog = shownPicker(fragments, "TimePickerDialog");
         TimePicker picker = find(dialog.getWindow().getDecorView(), TimePicker.class);
         picker.setCurrentHour(hour);
         picker.setCurrentMinute(minute);

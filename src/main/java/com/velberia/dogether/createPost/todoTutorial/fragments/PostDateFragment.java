@@ -25,8 +25,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
+import org.joda.time.Days;
 import org.joda.time.format.DateTimeFormat;
-import org.joda.time.Period;
 
 /**
  * Tutorial page that fills CreatePostState's date and time strings through picker dialogs.
@@ -93,10 +93,10 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
             if (CreatePostState.isPastEvent && !DateTime
                     .parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY")).plusMinutes(1).isAfterNow()) {
                 tpd.setMaxTime(now.plusHours(1).getHourOfDay(), now.getMinuteOfHour(), now.getSecondOfMinute());
-            } else if (!CreatePostState.isPastEvent && (new Period(
-                    DateTime.parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY")),
-                    new DateTime()
-            )).getDays() < 1) {
+            } else if (!CreatePostState.isPastEvent && Days.daysBetween(
+                    new DateTime().withTimeAtStartOfDay(),
+                    DateTime.parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY"))
+            ).getDays() < 1) {
                 tpd.setMinTime(now.getHourOfDay(), now.getMinuteOfHour(), now.getSecondOfMinute());
             }
         }
