@@ -42,7 +42,8 @@ final class PostRoutes {
                 else if (!me.hiddenSuggestions.contains(u.id)) friends.add(u);
             }
             boolean cards = c.q("page") == null && items.length() > 0;
-            if (cards && !friends.isEmpty()) withCards.put(followCard(s, me, "facebook_friends", -me.id, "Facebook friends", friends));
+            // the Facebook friends' card names the list its "see all" opens: the user's Facebook friends
+            if (cards && !friends.isEmpty()) withCards.put(UserRoutes.put(followCard(s, me, "facebook_friends", -me.id, "Facebook friends", friends), "search_query", "facebook_friends"));
             for (int i = 0; i < items.length(); i++) {
                 withCards.put(items.opt(i));
                 if (cards && i == 0 && !others.isEmpty()) withCards.put(followCard(s, me, "who_to_follow", me.id, WHO_TO_FOLLOW, others));

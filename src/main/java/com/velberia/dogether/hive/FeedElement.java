@@ -369,9 +369,9 @@ public class FeedElement {
         return this;
     }
 
-    /** The title of the follow list, which the list dialog opens under. */
+    /** The title of the follow list, which the list dialog opens under: the card's, else the search's query. */
     public String getTrendingId() {
-        return getFeedCache() != null ? getFeedCache().getDisplayText() : null;
+        return getFeedCache() != null && getFeedCache().getDisplayText() != null ? getFeedCache().getDisplayText() : searchQuery;
     }
 
     /** The user whose own feed shows this element (a profile's owner). */

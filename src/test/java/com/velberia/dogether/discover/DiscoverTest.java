@@ -11,6 +11,7 @@ import static com.velberia.dogether.TestSupport.waitFor;
 import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,22 @@ public class DiscoverTest {
         });
         assertFalse(texts(list).contains("Ann Archer"));
         assertEquals("bob", SessionManager.getInstance(search).getRecentSearches().get(0));
+    }
+
+    @Test
+    public void theSeeAllOfASearchsPeopleCardOpensAFilledList() throws Exception {
+        StubServer.addUser("dave", "Dave Dunn");
+        StubServer.addUser("don", "Don Dunn");
+        post(bob, new JSONObject().put("title", "Picnic at Dunn park"));
+        UniversalSearchActivity search = Robolectric.buildActivity(UniversalSearchActivity.class).setup().get();
+        final RecyclerView list = search.findViewById(R.id.universal_search_recycler_view);
+        submit(search, "dunn");
+        waitFor(() -> list.getAdapter() instanceof SearchResultsAdapter && texts(list).containsAll(Arrays.asList("Dave Dunn", "Don Dunn", "Picnic at Dunn park")));
+
+        tap(list.getChildAt(0).findViewById(R.id.user_search_see_all_text));
+        final Fragment all = search.getSupportFragmentManager().findFragmentByTag(DialogTags.TRENDING_USER_LIST);
+        waitFor(() -> withText(all.getView(), "Dave Dunn") != null && withText(all.getView(), "Don Dunn") != null);
+        assertNotNull(withText(all.getView(), "dunn"));
     }
 
     @Test

@@ -256,6 +256,23 @@ public class MainScreenTest {
         assertNotNull(withText(feed.recyclerView, "Fly a kite"));
     }
 
+    // ---- J16, J37 ----
+
+    @Test
+    public void theFacebookFriendsCardSeeAllListsTheFacebookFriends() throws Exception {
+        post(ann, "Fly a kite", null);
+        call("POST", "/users", null, new JSONObject().put("username", "dave").put("full_name", "Dave Dunn")
+                .put("email", "dave@mail.test").put("facebook_id", "fb-dave"));
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        waitFor(() -> withText(feed.recyclerView, "Dave Dunn") != null);
+
+        tap(rowWithText(feed.recyclerView, "Dave Dunn").findViewById(R.id.user_search_see_all_text));
+        final Fragment friends = activity.getSupportFragmentManager().findFragmentByTag(DialogTags.FOLLOW_FB_FRIENDS);
+        waitFor(() -> withText(friends.getView(), "Dave Dunn") != null);
+        assertNull(withText(friends.getView(), "Bob Baker"));
+    }
+
     // ---- J13 ----
 
     @Test
