@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velberia.dogether.R;
+import com.velberia.dogether.createPost.activities.CreatePostActivity;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.CommentsDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedPostDialog;
@@ -44,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -304,6 +306,25 @@ public class PostScreenTest {
         });
         assertEquals(Arrays.asList("Bob Brown", "Cat Cole", "Eve Eng", "Fay Fox", "Gus Gray"), userNames(tabs[0]));
         assertTrue(userNames(tabs[1]).contains("Dan Dale"));
+    }
+
+    // J19, J27: the owner's "Invite more people" opens the post's form with the invite dialog up
+    @Test
+    public void inviteMorePeopleOpensTheFormWithTheInviteDialog() throws Exception {
+        long post = createPost(ann, "Climb the hill", "pub");
+
+        DedicatedPostDialog dialog = openPost(post);
+        tap(withText(dialog.getView(), "Invite people to do this with you"));
+        DialogFragment doers = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(DialogTags.DOERS);
+        tap(withText(doers.getView(), "Invite more people"));
+        idle(400);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(CreatePostActivity.class.getName(), open.getComponent().getClassName());
+        CreatePostActivity form = Robolectric.buildActivity(CreatePostActivity.class, open).setup().get();
+        idle();
+        DialogFragment invite = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag(DialogTags.TAG_USERS);
+        assertTrue(invite.getDialog().isShowing());
+        assertEquals("Invite to todo", text(invite.getView(), R.id.tag_users_title_text));
     }
 
     @Test

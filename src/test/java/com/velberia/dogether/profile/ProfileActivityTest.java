@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -23,7 +25,9 @@ import com.velberia.dogether.CalendarPrompt;
 import com.velberia.dogether.R;
 import com.velberia.dogether.createPost.PostForm;
 import com.velberia.dogether.createPost.activities.CreatePostActivity;
+import com.velberia.dogether.customLibraries.cropView.CropView;
 import com.velberia.dogether.customLibraries.headerGridView.HeaderGridView;
+import com.velberia.dogether.customLibraries.imageUpload.ProfileAndCoverPictureUploadService;
 import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.BlockedUserListDialog;
 import com.velberia.dogether.dogetherHome.fragments.InterestFragment;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -168,7 +173,7 @@ public class ProfileActivityTest extends ProfileTestBase {
     }
 
     @Test
-    public void ownProfilePicturesCameraGetsAContentUriForTheNewPhoto() throws Exception {
+    public void ownProfilePicturesCameraPhotoIsCroppedAndUploaded() throws Exception {
         // the phone: its storage, a camera app, and the permissions the app asks for granted
         ShadowEnvironment.setExternalStorageDirectory(new File(AppUtils.IMAGE_DIRECTORY).getParentFile().toPath());
         ResolveInfo camera = new ResolveInfo();
@@ -181,7 +186,7 @@ public class ProfileActivityTest extends ProfileTestBase {
 
         ProfileActivity profile = open(annId);
         tap(profile.findViewById(R.id.profile_card_profile_picture));
-        DialogFragment picture = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag(DialogTags.PROFILE_PICTURE_DIALOG);
+        final DialogFragment picture = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag(DialogTags.PROFILE_PICTURE_DIALOG);
         tap(picture.getView().findViewById(R.id.profile_picture_edit_button));
         GridView tiles = find(picture.getView(), GridView.class);
         View cameraTile = withText(tiles, "Camera");
@@ -193,6 +198,20 @@ public class ProfileActivityTest extends ProfileTestBase {
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         assertEquals("com.velberia.dogether.provider", output.getAuthority());
+
+        // the camera app writes its photo there and returns; the photo shows in the crop
+        try (OutputStream out = profile.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> ((CropView) picture.getView().findViewById(R.id.profile_picture_crop_view)).getCroppedBitmap() != null);
+        assertTrue(picture.getView().findViewById(R.id.profile_picture_crop_layout).isShown());
+        // its tick saves the cropped picture and hands it to the upload
+        tap(picture.getView().findViewById(R.id.profile_picture_edit_button));
+        final Intent[] upload = new Intent[1];
+        waitFor(() -> (upload[0] = shadowOf(profile).getNextStartedService()) != null);
+        assertEquals(ProfileAndCoverPictureUploadService.class.getName(), upload[0].getComponent().getClassName());
+        assertTrue(new File(upload[0].getStringExtra("image_path")).isFile());
     }
 
     // J20 from the profile's create button; with no Google account chosen, the prompt asks for one

@@ -137,11 +137,9 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 			}
 			// An empty string is mapped to null so the hint shows instead of blank text.
 			holder.titleText.setText((CreatePostState.title.equals("") ? null : CreatePostState.title));
-			holder.titleText.addTextChangedListener(holder.createTitleWatcher());
 
 			holder.descriptionText.setHint(CreatePostState.descriptionHint);
 			holder.descriptionText.setText((CreatePostState.description.equals("") ? null : CreatePostState.description));
-			holder.descriptionText.addTextChangedListener(holder.createDescriptionWatcher());
 
 			// Same one-shot pattern as the title: any hint other than "Add location" is an error,
 			// shown once in the error colour and then reset.
@@ -276,7 +274,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 			acceptButton = ((CreatePostActivity) context).createTodoAcceptButton;
 
 			//add title and description text watcher to title and description fields on the details item (position == 0)
-			if (getAdapterPosition() == 0) {
+			if (titleText != null) {
 				titleText.addTextChangedListener(createTitleWatcher());
 				descriptionText.addTextChangedListener(createDescriptionWatcher());
 

@@ -713,6 +713,7 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
      */
     private File createImageFile() {
         File storageDir = new File(AppUtils.IMAGE_DIRECTORY);
+        storageDir.mkdirs();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timeStamp = sdf.format(new Date());

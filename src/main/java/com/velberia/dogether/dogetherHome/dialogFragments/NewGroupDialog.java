@@ -442,6 +442,7 @@ public class NewGroupDialog extends DialogFragment
     private File buildImageFile() {
 
         File file = new File(AppUtils.IMAGE_DIRECTORY);
+        file.mkdirs();
         // Names are timestamped to the second, so two captures in the same second get the same
         // file name.
         String name = "Dogether_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";

@@ -363,6 +363,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
 
   private File createImageFile() {
     File mediaStorageDir = new File(AppUtils.IMAGE_DIRECTORY);
+    mediaStorageDir.mkdirs();
     // Names are unique only to the second. Two captures in the same second map to the same file.
     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     String fileName = "Dogether_" + timeStamp + ".jpg";
