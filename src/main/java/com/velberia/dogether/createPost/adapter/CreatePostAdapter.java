@@ -137,9 +137,11 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 			}
 			// An empty string is mapped to null so the hint shows instead of blank text.
 			holder.titleText.setText((CreatePostState.title.equals("") ? null : CreatePostState.title));
+			holder.titleText.addTextChangedListener(holder.createTitleWatcher());
 
 			holder.descriptionText.setHint(CreatePostState.descriptionHint);
 			holder.descriptionText.setText((CreatePostState.description.equals("") ? null : CreatePostState.description));
+			holder.descriptionText.addTextChangedListener(holder.createDescriptionWatcher());
 
 			// Same one-shot pattern as the title: any hint other than "Add location" is an error,
 			// shown once in the error colour and then reset.
