@@ -276,7 +276,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 			acceptButton = ((CreatePostActivity) context).createTodoAcceptButton;
 
 			//add title and description text watcher to title and description fields on the details item (position == 0)
-			if (getAdapterPosition() == 0) {
+			if (titleText != null) {
 				titleText.addTextChangedListener(createTitleWatcher());
 				descriptionText.addTextChangedListener(createDescriptionWatcher());
 
