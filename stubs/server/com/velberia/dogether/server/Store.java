@@ -313,7 +313,7 @@ final class Store {
                 "do_status", isDoer(viewer, p), "do_request_status", "pending".equals(mine),
                 "invited_to_join", "invited".equals(mine), "do_tag_status", mine == null ? "none" : mine, "tagged", "joined".equals(mine),
                 "invited_count", count(p, "invited"), "people_doing_text", peopleDoingText(viewer, p),
-                "accepted_requests", count(p, "joined"), "pending_requests", count(p, "pending"),
+                "accepted_requests", count(p, "joined"), "pending_requests", viewer.id == p.userId ? count(p, "pending") : null,
                 "join_requests_count", count(p, "pending"), "post_privacy", p.privacy, "post_visibility", p.privacy,
                 "interest_category_id", p.categoryId, "interest_category", p.categoryId == null ? null : interestJson(p.categoryId),
                 "only_doers_can_comment", "doers".equals(p.commentPermission), "comment_permission", p.commentPermission, "tags", new JSONArray(p.tags),

@@ -517,7 +517,7 @@ public class Post {
     }
 
     public void setTagRequested(boolean requested) {
-        this.doRequestStatus = requested;
+        this.invitedToJoin = requested;
     }
 
     public Boolean getInvited() {
@@ -615,7 +615,7 @@ public class Post {
     }
 
     public Boolean getIsTagged() {
-        return tagged;
+        return invitedToJoin;
     }
 
     public void setTagged(boolean tagged) {

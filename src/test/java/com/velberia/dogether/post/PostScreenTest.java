@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.velberia.dogether.R;
 import com.velberia.dogether.customLibraries.optionsDialog.OptionsDialog;
+import com.velberia.dogether.dogetherHome.activities.MainActivity;
 import com.velberia.dogether.dogetherHome.dialogFragments.CommentsDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.DedicatedPostDialog;
 import com.velberia.dogether.dogetherHome.dialogFragments.DoersInvitedListDialog;
@@ -44,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -351,6 +353,32 @@ public class PostScreenTest {
         JSONArray doers = call("GET", "/posts/" + post + "/doers", ann, null).getJSONArray("users");
         assertEquals(2, doers.length());
         assertEquals("Bob Brown", doers.getJSONObject(1).getString("full_name"));
+    }
+
+    @Test
+    public void tagInvitationOpenedFromTheFeedIsAcceptedOnThePostScreen() throws Exception {
+        String bob = StubServer.addUser("bob", "Bob Brown");
+        call("POST", "/users/" + StubServer.userId("bob") + "/follow", ann, null);
+        final long post = call("POST", "/posts", bob, new JSONObject().put("title", "Climb the hill").put("type", "todo")
+                .put("post_privacy", "pub").put("tagged_user_ids", new JSONArray().put(annId))).getJSONObject("post").getLong("id");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView feed = main.homeFragment.homeFeedsFragment.recyclerView;
+        waitFor(() -> withText(feed, "Climb the hill") != null);
+
+        // the feed's invite bar opens the post screen, which offers Accept and Decline
+        tap(feed.findViewById(R.id.home_post_invite_layout));
+        final DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(DialogTags.DEDICATED_POST_DIALOG);
+        waitFor(() -> dialog.getView().findViewById(R.id.dedicated_post_invite_layout) != null
+                && dialog.getView().findViewById(R.id.dedicated_post_invite_layout).isShown());
+        tap(dialog.getView().findViewById(R.id.dedicated_post_tag_accept_ripple));
+        waitFor(() -> call("GET", "/posts/" + post, ann, null).getJSONObject("post").getBoolean("do_status"));
+        waitFor(() -> !dialog.getView().findViewById(R.id.dedicated_post_invite_layout).isShown());
+
+        // back on the feed, the joined todo's options offer to opt out
+        dialog.getDialog().onBackPressed();
+        idle();
+        tap(feed.findViewById(R.id.post_options_button));
+        assertNotNull(withText(main.getSupportFragmentManager().findFragmentByTag("options_dialog").getView(), "Opt out"));
     }
 
     // ---- helpers ----

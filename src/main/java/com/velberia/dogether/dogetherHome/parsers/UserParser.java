@@ -145,7 +145,7 @@ public final class UserParser {
         post.setDoStatus(json.isNull("do_status") ? null : json.getBoolean("do_status"));
         post.setDoRequestStatus(json.optBoolean("do_request_status"));
         post.setAcceptedRequests(json.optInt("accepted_requests"));
-        post.setPendingRequests(json.optInt("pending_requests"));
+        post.setPendingRequests(json.isNull("pending_requests") ? null : json.getInt("pending_requests"));
         post.setJoinRequestsCount(json.optInt("join_requests_count"));
         post.setInvitedToJoin(json.optBoolean("invited_to_join"));
         post.setTrending(json.optBoolean("trending"));
