@@ -291,7 +291,11 @@ final class Store {
     JSONObject postJson(User viewer, Post p) {
         User author = users.get(p.userId);
         JSONArray images = new JSONArray();
-        for (String url : p.images) images.put(image(url));
+        // each with an id of its own (the one a section gives it), which the readers store it under
+        for (int i = 0; i < p.images.size(); i++) {
+            String url = p.images.get(i);
+            images.put(obj("id", 1000000000L + p.id * 100 + i, "url", url, "thumbnail_url", url, "optimized_url", url, "high_res_url", url, "color", "#8FB9A8"));
+        }
         JSONArray people = new JSONArray();
         for (Map.Entry<Long, String> e : p.people.entrySet()) {
             try {

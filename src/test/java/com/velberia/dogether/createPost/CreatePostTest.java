@@ -5,6 +5,7 @@ import static com.velberia.dogether.TestSupport.find;
 import static com.velberia.dogether.TestSupport.logIn;
 import static com.velberia.dogether.TestSupport.send;
 import static com.velberia.dogether.TestSupport.startServer;
+import static com.velberia.dogether.TestSupport.tap;
 import static com.velberia.dogether.createPost.PostForm.click;
 import static com.velberia.dogether.createPost.PostForm.confirmDate;
 import static com.velberia.dogether.createPost.PostForm.field;
@@ -36,6 +37,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -56,6 +58,7 @@ import com.velberia.dogether.createPost.data.CreatePostState;
 import com.velberia.dogether.createPost.todoTutorial.TodoTutorialActivity;
 import com.velberia.dogether.customLibraries.imageUpload.ImageUploadService;
 import com.velberia.dogether.dogetherHome.activities.MainActivity;
+import com.velberia.dogether.dogetherHome.activities.ProfileActivity;
 import com.velberia.dogether.dogetherHome.parsers.UserParser;
 import com.velberia.dogether.hive.DaoMaster;
 import com.velberia.dogether.hive.DaoSession;
@@ -64,6 +67,7 @@ import com.velberia.dogether.hive.User;
 import com.velberia.dogether.server.StubServer;
 import com.velberia.dogether.signUp.activities.LoginActivity;
 import com.velberia.dogether.utils.DialogTags;
+import com.velberia.dogether.utils.IntentExtras;
 import com.velberia.dogether.utils.SessionManager;
 
 import org.json.JSONArray;
@@ -423,6 +427,30 @@ public class CreatePostTest {
         assertEquals("May'30", ((TextView) row(feed, "Sunset at the beach").findViewById(R.id.post_month_year_text)).getText().toString());
     }
 
+    // J26 from the own profile's + button: the upload starts there and the post shows on the profile while it stays open
+    @Test
+    public void anExperienceSharedFromTheProfileIsUploadedAndShowsOnIt() throws Exception {
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(app, ProfileActivity.class).putExtra(IntentExtras.PROFILE_ID, annId)).setup();
+        final ViewGroup plus = profile.get().findViewById(R.id.profile_fab_plus_button);
+        waitFor(plus::isShown);
+        // the menu's own button follows the two it opens
+        tap(plus.getChildAt(2));
+        TestSupport.idle(400);
+        tap(profile.get().findViewById(R.id.profile_fab_share_exp));
+        TestSupport.idle(400);
+        assertEquals(SelectGalleryCamera.class.getName(), shadowOf(profile.get()).getNextStartedActivity().getComponent().getClassName());
+        profile.pause();
+        publishExperienceWithAPhoto();
+        profile.resume();
+        runUpload();
+        final RecyclerView feed = profile.get().findViewById(R.id.other_profile_recycler_view);
+        waitFor(() -> {
+            feed.scrollToPosition(1);
+            return TestSupport.withText(feed, "Sunset at the beach") != null;
+        });
+    }
+
     // J26: the server refuses the post
     @Test
     public void disabledPostCreationIsBroadcastAfterTheUpload() throws Exception {
@@ -536,6 +564,12 @@ public class CreatePostTest {
     /** Back on the main screen, whose onResume hands the requested upload to ImageUploadService; then the transfer service runs the transfers. */
     private MainActivity upload() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runUpload();
+        return main;
+    }
+
+    /** Runs the services the app started: ImageUploadService with the draft, then the transfers it hands over. */
+    private void runUpload() throws Exception {
         ServiceController<TransferService> transfers = null;
         for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
             String service = started.getComponent() == null ? "" : started.getComponent().getClassName();
@@ -549,7 +583,6 @@ public class CreatePostTest {
             }
         }
         assertNotNull(transfers);
-        return main;
     }
 
     private List<String> listen(String... actions) {

@@ -171,8 +171,8 @@ public class MainScreenTest {
     public void aTodoCreatedFromThePlusMenuShowsItsDateOpensOnThePostScreenAndOffersEdit() throws Exception {
         MainActivity activity = createTodoFromThePlusMenu("Climb the wall");
         final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
-        feed.onRefresh();
-        waitFor(() -> withText(feed.recyclerView, "Climb the wall") != null);
+        // back on the main screen, the home feed shows it with no pull
+        waitFor(100, () -> withText(feed.recyclerView, "Climb the wall") != null);
         View row = rowWithText(feed.recyclerView, "Climb the wall");
         assertEquals("10", ((TextView) row.findViewById(R.id.post_date_text)).getText().toString());
         assertEquals("Oct'30", ((TextView) row.findViewById(R.id.post_month_year_text)).getText().toString());

@@ -75,7 +75,6 @@ public final class CreatePostState {
 
     // How the screen was reached and what it opens.
     public static String cameFrom;
-    public static String source;
     public static boolean editMode;
     public static boolean hasChanges;
     public static boolean isSubmitting;
@@ -88,11 +87,9 @@ public final class CreatePostState {
     // The upload and what follows it.
     public static boolean uploadRequested;
     public static boolean uploadStarted;
-    public static boolean uploadPending;
     public static boolean isPostCreated;
     public static boolean isPostShared;
     public static boolean showShareMessage;
-    public static boolean refreshHomeFeed;
     public static boolean addToCalendar;
     public static boolean pendingCalendarEvent;
     public static String createdPost;

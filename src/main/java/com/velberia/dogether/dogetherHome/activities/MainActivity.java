@@ -367,7 +367,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // suggestion's detail that started it (its onResume reads both flags), else by the receiver above.
         CreatePostState.addToCalendar = CreatePostState.isPostCreated && CreatePostState.isTodo;
         CreatePostState.pendingCalendarEvent = CreatePostState.pendingCalendarEvent && CreatePostState.addToCalendar;
-        CreatePostState.isPostCreated = false;
         if (CreatePostState.addToCalendar && !CreatePostState.pendingCalendarEvent) {
             sendBroadcast(new Intent("new_post_home_feeds_bottom_sheet"));
         }
@@ -519,14 +518,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // An open post dialog is closed and the pager is moved with index 0, the position of
         // homeFragment in fragments, before the feeds refresh.
-        if (CreatePostState.refreshHomeFeed) {
+        if (CreatePostState.isPostCreated) {
 
             DedicatedPostDialog postDialog = (DedicatedPostDialog) getSupportFragmentManager().findFragmentByTag(DialogTags.POST);
             if (postDialog != null && postDialog.isVisible()) {
                 mViewPager.setCurrentItem(0, false);
                 postDialog.close();
             }
-            CreatePostState.refreshHomeFeed = false;
+            CreatePostState.isPostCreated = false;
 
             isActive = false;
             // The 2000 ms delay gives the new post time to reach the feed. homeFragment may be
@@ -537,7 +536,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     try {
                         // The first flag is true when the post came from no recorded source or
                         // from "External".
-                        homeFragment.updateFeeds(CreatePostState.source == null || CreatePostState.source.equals("External"), true, true);
+                        homeFragment.updateFeeds(CreatePostState.cameFrom == null || CreatePostState.cameFrom.equals("External"), true, true);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }

@@ -162,10 +162,10 @@ public class ProfileActivity extends BaseActivity implements
 			cancelNotification(10);
 		}
 		ProfileAndCoverPictureUploadService.profileRefreshListener = this;
-		if (CreatePostState.uploadPending) {
+		if (CreatePostState.uploadRequested) {
 			// The flag is cleared before the service starts, so a later onResume does not start a
 			// second upload of the same draft.
-			CreatePostState.uploadPending = false;
+			CreatePostState.uploadRequested = false;
 			Intent i = new Intent(getApplicationContext(), ImageUploadService.class);
 			i.addCategory(ImageUploadService.serviceTag);
 			i.setAction("com.velberia.dogether.CustomLibraries.action.startforeground");
