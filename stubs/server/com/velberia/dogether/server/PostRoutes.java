@@ -456,8 +456,8 @@ final class PostRoutes {
     }
 
     /** A section's or card's picture as the sections screens read it: an id of its own and a backdrop colour. */
-    private static JSONObject sectionImage(long id, String url) {
-        return Store.obj("id", id, "url", url, "thumbnail_url", url, "optimized_url", url, "color", "#8FB9A8");
+    static JSONObject sectionImage(long id, String url) {
+        return Store.obj("id", id, "url", url, "thumbnail_url", url, "optimized_url", url, "high_res_url", url, "color", "#8FB9A8");
     }
 
     private static JSONArray ranked(final Map<String, Integer> counts, String prefix) {

@@ -292,10 +292,7 @@ final class Store {
         User author = users.get(p.userId);
         JSONArray images = new JSONArray();
         // each with an id of its own (the one a section gives it), which the readers store it under
-        for (int i = 0; i < p.images.size(); i++) {
-            String url = p.images.get(i);
-            images.put(obj("id", 1000000000L + p.id * 100 + i, "url", url, "thumbnail_url", url, "optimized_url", url, "high_res_url", url, "color", "#8FB9A8"));
-        }
+        for (int i = 0; i < p.images.size(); i++) images.put(PostRoutes.sectionImage(1000000000L + p.id * 100 + i, p.images.get(i)));
         JSONArray people = new JSONArray();
         for (Map.Entry<Long, String> e : p.people.entrySet()) {
             try {
