@@ -8,7 +8,9 @@ import static com.velberia.dogether.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -118,9 +120,12 @@ public class ChatTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView inbox = main.inboxFragment.getView().findViewById(R.id.inbox_recycler_view);
         waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getItemCount() == 3 && inbox.getChildCount() > 1);
-        // two quick pulls to refresh keep the list
+        // two quick pulls to refresh keep the list, and so does a pull while the reply's chats are replaced
         RecyclerView.Adapter<?> before = inbox.getAdapter();
+        main.inboxFragment.swipeRefreshLayout.setRefreshing(true);
         main.inboxFragment.onRefresh();
+        main.inboxFragment.onRefresh();
+        while (main.inboxFragment.swipeRefreshLayout.isRefreshing()) shadowOf(Looper.getMainLooper()).runOneTask();
         main.inboxFragment.onRefresh();
         waitFor(() -> inbox.getAdapter() != before && inbox.getAdapter().getItemCount() == 3 && inbox.getChildCount() > 1);
         View peer = memberRow(inbox, "Bob Brown");

@@ -81,6 +81,8 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     AsyncSession asyncSession;
     // Number of finished async inserts (users and chats) of the current sync
     private int loadCount = 0;
+    // True from a chats reply's delete until its list is built; no other load starts meanwhile
+    private boolean syncing;
 
     private InboxAdapter inboxAdapter;
     private EndlessScrollListener scrollListener;
@@ -146,6 +148,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     private void setUpInboxList() {
+        syncing = false;
         recyclerView.setVisibility(View.VISIBLE);
         hideViews(new ArrayList<>(Arrays.asList(progressBar, newMessageLayout, noInternetConnectionLayout)));
         inboxAdapter = new InboxAdapter(getContext());
@@ -181,6 +184,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
      * Without a context no request is sent, and the generic error image is shown.
      */
     private void loadChats() {
+        if (syncing) return;
         if (getContext() != null) {
             ApiClient.getInstance().with(getContext()).getApi().getChats(initialChatsListener(), chatsErrorListener())
                     .setScrollListener(scrollListener);
@@ -207,6 +211,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     // Only a non-empty response replaces the stored chats. All rows are deleted
                     // before the new ones are saved. An empty list leaves stored chats untouched.
                     if (response.getJSONArray("chats").length() != 0) {
+                        syncing = true;
                         daoSession.getChatDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();
                         saveChats(response.getJSONArray("chats"), new AsyncOperationListener() {
                             @Override
