@@ -128,9 +128,7 @@ final class PostRoutes {
             JSONObject page = c.page("cards", cards(s, me, id, Double.MAX_VALUE), new Call.View<Store.Post>() {
                 @Override
                 public Object json(Store.Post p) {
-                    JSONArray images = new JSONArray();
-                    for (int i = 0; i < p.images.size(); i++) images.put(sectionImage(1000000000L + p.id * 100 + i, p.images.get(i)));
-                    return Store.obj("id", p.id, "title", p.title, "description", p.description, "images", images);
+                    return Store.obj("id", p.id, "title", p.title, "description", p.description, "images", Store.postImages(p));
                 }
             });
             JSONObject sec = section(s, me, id, Double.MAX_VALUE);

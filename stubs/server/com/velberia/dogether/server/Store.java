@@ -288,11 +288,16 @@ final class Store {
         return text.length() > 0 ? text.toString() : null;
     }
 
+    /** A post's images, each with an id of its own, which the readers store it under. */
+    static JSONArray postImages(Post p) {
+        JSONArray images = new JSONArray();
+        for (int i = 0; i < p.images.size(); i++) images.put(PostRoutes.sectionImage(1000000000L + p.id * 100 + i, p.images.get(i)));
+        return images;
+    }
+
     JSONObject postJson(User viewer, Post p) {
         User author = users.get(p.userId);
-        JSONArray images = new JSONArray();
-        // each with an id of its own (the one a section gives it), which the readers store it under
-        for (int i = 0; i < p.images.size(); i++) images.put(PostRoutes.sectionImage(1000000000L + p.id * 100 + i, p.images.get(i)));
+        JSONArray images = postImages(p);
         JSONArray people = new JSONArray();
         for (Map.Entry<Long, String> e : p.people.entrySet()) {
             try {
