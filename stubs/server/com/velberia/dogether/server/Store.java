@@ -315,7 +315,7 @@ final class Store {
                 "activity_on_date", shown(p.date, "dd/MM/uuuu", "dd'#'MMM''yy'#'EEE"), "activity_on_time", shown(p.time, "HH:mm", "hh:mm a"), "formatted_address", p.address, "location", location,
                 "with_text", p.withText, "likes_count", p.likes.size(), "liked", p.likes.contains(viewer.id),
                 "reposts_count", repostsOf(p).size(), "reposted", reposted, "repost_of", p.repostOf,
-                "comments_count", commentCount(p), "doers_count", count(p, "joined") + 1,
+                "comments_count", commentCount(p), "doers_count", count(p, "joined"),
                 "do_status", isDoer(viewer, p), "do_request_status", "pending".equals(mine),
                 "invited_to_join", "invited".equals(mine), "do_tag_status", mine == null ? "none" : mine, "tagged", "joined".equals(mine),
                 "invited_count", count(p, "invited"), "people_doing_text", peopleDoingText(viewer, p),

@@ -285,8 +285,8 @@ public class PostScreenTest {
 
         DedicatedPostDialog dialog = openPost(post);
         RecyclerView postList = dialog.getView().findViewById(R.id.dedicated_post_recycler_view);
-        // the strip shows five of the seven on the post (the author, four joined, two invited) and the rest as a count
-        assertNotNull(withText(postList.getChildAt(0).findViewById(R.id.dedicated_post_doers_recycler), "+2"));
+        // the strip shows five of the six on the post besides its author (four joined, two invited) and the rest as a count
+        assertNotNull(withText(postList.getChildAt(0).findViewById(R.id.dedicated_post_doers_recycler), "+1"));
         View doersLine = withText(postList, "Cat Cole and 3 others are doing this");
         assertEquals(R.id.dedicated_post_doers_text, doersLine.getId());
         doersLine.performClick();
@@ -309,18 +309,18 @@ public class PostScreenTest {
         assertTrue(userNames(tabs[1]).contains("Dan Dale"));
     }
 
-    // J19, J27: the owner's "Invite more people" opens the post's form with the invite dialog up
+    // J19, J27: on a todo with nobody on it, the author's "people doing" line opens the post's form with the invite dialog up
     @Test
-    public void inviteMorePeopleOpensTheFormWithTheInviteDialog() throws Exception {
+    public void authorsPeopleDoingLineOpensTheFormWithTheInviteDialog() throws Exception {
         long post = createPost(ann, "Climb the hill", "pub");
 
         DedicatedPostDialog dialog = openPost(post);
-        tap(withText(dialog.getView(), "Invite people to do this with you"));
-        DialogFragment doers = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(DialogTags.DOERS);
-        tap(withText(doers.getView(), "Invite more people"));
-        idle(400);
+        View line = withText(dialog.getView(), "Invite people to do this with you");
+        assertEquals(R.id.post_people_doing_text, line.getId());
+        tap(line);
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(CreatePostActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("DedicatedPostDialog", open.getStringExtra("cameFrom"));
         CreatePostActivity form = Robolectric.buildActivity(CreatePostActivity.class, open).setup().get();
         idle();
         DialogFragment invite = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag(DialogTags.TAG_USERS);
