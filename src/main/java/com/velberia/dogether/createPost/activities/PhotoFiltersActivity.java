@@ -286,7 +286,8 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
 
     private void confirmDiscard() {
         // A new dialog is built on each call; the listener dismisses this instance on Cancel.
-        this.confirmDialog = new ConfirmDialog(this);
+        final ConfirmDialog dialog = new ConfirmDialog(this);
+        this.confirmDialog = dialog;
         this.confirmDialog.setTitle(null);
         // Not cancelable, so the user must choose Discard or Cancel.
         this.confirmDialog.setCancelable(false);
@@ -299,7 +300,7 @@ public class PhotoFiltersActivity extends AppCompatActivity implements View.OnCl
                 if (result) {
                     PhotoFiltersActivity.this.finish();
                 } else {
-                    PhotoFiltersActivity.this.confirmDialog.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
