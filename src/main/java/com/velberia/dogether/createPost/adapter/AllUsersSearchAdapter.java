@@ -1,6 +1,7 @@
 package com.velberia.dogether.createPost.adapter;
 
 import android.content.Context;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,21 +151,21 @@ public class AllUsersSearchAdapter extends RecyclerView.Adapter<AllUsersSearchAd
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.id.search_users_list_user_profile)
+        @Nullable @BindView(R.id.search_users_list_user_profile)
         SelectableRoundedImageView profile_picture;
-        @BindView(R.id.search_users_list_full_name)
+        @Nullable @BindView(R.id.search_users_list_full_name)
         TextView fullNameTextView;
-        @BindView(R.id.search_users_list_user_name)
+        @Nullable @BindView(R.id.search_users_list_user_name)
         TextView userNameTextView;
-        @BindView(R.id.search_users_list_pending_text)
+        @Nullable @BindView(R.id.search_users_list_pending_text)
         TextView pendingTextView;
-        @BindView(R.id.search_users_list_select_button)
+        @Nullable @BindView(R.id.search_users_list_select_button)
         ToggleButton selectedToggle;
-        @BindView(R.id.progress_bar)
+        @Nullable @BindView(R.id.progress_bar)
         ProgressBar progressBar;
-        @BindView(R.id.no_more_posts_text)
+        @Nullable @BindView(R.id.no_more_posts_text)
         TextView noMorePostsText;
-        @BindView(R.id.tap_to_retry_layout)
+        @Nullable @BindView(R.id.tap_to_retry_layout)
         LinearLayout tapToRetryLayout;
 
         public ViewHolder(View view) {
@@ -217,9 +218,11 @@ public class AllUsersSearchAdapter extends RecyclerView.Adapter<AllUsersSearchAd
                         if (CreatePostState.selectedUserIds.contains(userId)) {
                             CreatePostState.selectedUserIds.remove(userId);
                             selectedToggle.setChecked(false);
+                            setViewsGone(new ArrayList<>(Collections.singleton(pendingTextView)));
                         } else if (!CreatePostState.selectedUserIds.contains(userId)) {
                             CreatePostState.selectedUserIds.add(userId);
                             selectedToggle.setChecked(true);
+                            pendingTextView.setVisibility(View.VISIBLE);
                         }
                     }
                     // Runs after every user tap, so the selection listener must be set before rows
