@@ -148,7 +148,7 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.hideViews(views);
             } else if (AppUtils.isNetworkAvailable(context)) {
                 holder.progressBar.setVisibility(View.VISIBLE);
-                ArrayList<View> views = new ArrayList<>(Arrays.asList(holder.progressBar, holder.tapToRetryLayout));
+                ArrayList<View> views = new ArrayList<>(Arrays.asList(holder.noMorePostsText, holder.tapToRetryLayout));
                 holder.hideViews(views);
             }else {
                 holder.tapToRetryLayout.setVisibility(View.VISIBLE);
@@ -168,7 +168,8 @@ public class SelectedUsersAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void addUsers(ArrayList<User> users) {
         this.users.addAll(users);
-        notifyItemRangeInserted(getItemCount(), getItemCount() + users.size());
+        notifyItemRangeInserted(getItemCount() - 1 - users.size(), users.size());
+        notifyItemChanged(getItemCount() - 1);
 
     }
 
