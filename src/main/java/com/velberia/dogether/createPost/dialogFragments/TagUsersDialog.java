@@ -112,8 +112,7 @@ public class TagUsersDialog extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * Must be called before the view is bound, because the injection step dereferences context and
-     * every search sends experienceId.
+     * Must be called before the view is bound, because every search sends experienceId.
      */
     public void setExperience(long id, boolean inviteMode, Context context) {
         this.experienceId = id;
@@ -147,6 +146,8 @@ public class TagUsersDialog extends DialogFragment implements View.OnClickListen
         // Binding has to come before setupSearch, which touches bound views. Injection supplies
         // daoSession, which parseUsers needs once a response arrives.
         unbinder = ButterKnife.bind(this, view);
+        if (context == null)
+            context = getContext();
         ((DogetherApplication) context.getApplicationContext()).getAppComponent().inject(this);
         setupSearch();
     }
@@ -221,6 +222,8 @@ public class TagUsersDialog extends DialogFragment implements View.OnClickListen
         adapter = new AllUsersSearchAdapter(users, getActivity());
         adapter.setPresenter(this);
         adapter.setSelectionListener(this);
+        if (scrollListener != null)
+            recyclerView.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.TAG_USERS);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
@@ -306,7 +309,7 @@ public class TagUsersDialog extends DialogFragment implements View.OnClickListen
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getJSONArray("users").length() == 0) {
+                    if (response.getJSONArray("users").length() != 0) {
                         parseUsers(response.getJSONArray("users"));
                         adapter.addUsers(users);
                         updateSelectedCount();
