@@ -50,7 +50,7 @@ public class TodoSuggestionsAdapter extends RecyclerView.Adapter<TodoSuggestions
 
     /**
      * newSuggestions must not be null, because getItemCount and binding read it directly. The
-     * range passed to c and b stays 0 to 3 whatever the sizes of the old and new arrays.
+     * removed and inserted ranges follow the sizes of the old and new arrays.
      */
     /** Back to the built-in suggestions, shown until the server's arrive. */
     public void reset() {
@@ -62,9 +62,9 @@ public class TodoSuggestionsAdapter extends RecyclerView.Adapter<TodoSuggestions
     }
 
     public void setSuggestions(JSONArray newSuggestions) {
-        notifyItemRangeRemoved(0, 3);
+        notifyItemRangeRemoved(0, suggestions.length());
         suggestions = newSuggestions;
-        notifyItemRangeInserted(0, 3);
+        notifyItemRangeInserted(0, suggestions.length());
     }
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
