@@ -92,7 +92,7 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
             // must match what onDateSet writes to CreatePostState.date.
             if (CreatePostState.isPastEvent && !DateTime
                     .parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY")).plusMinutes(1).isAfterNow()) {
-                tpd.setMaxTime(now.plusHours(1).getHourOfDay(), now.getMinuteOfHour(), now.getSecondOfMinute());
+                tpd.setMaxTime(now.getHourOfDay(), now.getMinuteOfHour(), now.getSecondOfMinute());
             } else if (!CreatePostState.isPastEvent && Days.daysBetween(
                     new DateTime().withTimeAtStartOfDay(),
                     DateTime.parse(CreatePostState.date, DateTimeFormat.forPattern("dd/MM/YYYY"))
@@ -137,10 +137,10 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
             // joined to the raw date string with that pattern. A cleared time leaves the page
             // marked complete.
             DateTime timePoint = DateTime.parse(date + " " + CreatePostState.timeText, DateTimeFormat.forPattern("dd MM YYYY hh:mm aa"));
-            if (CreatePostState.isPastEvent && timePoint.isBeforeNow()) {
+            if (CreatePostState.isPastEvent && timePoint.isAfterNow()) {
                 CreatePostState.timeText = "";
                 timeTextField.setText(CreatePostState.timeText);
-            } else if (!CreatePostState.isPastEvent && timePoint.isAfterNow()) {
+            } else if (!CreatePostState.isPastEvent && timePoint.isBeforeNow()) {
                 CreatePostState.timeText = "";
                 timeTextField.setText(CreatePostState.timeText);
             }
