@@ -96,6 +96,9 @@ public class PostTitleFragment extends Fragment implements TodoSuggestionsAdapte
                     Toast toast = Toast.makeText(getActivity(), "Limit exceeded. You may add description on the next screen.", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
+                    getTodoTutorialActivity().nextButton.setBackgroundColor(getResources().getColor(R.color.grayDark));
+                    getTodoTutorialActivity().nextButton.setEnabled(false);
+                    getTodoTutorialActivity().pageCompletion.put(PostTitleFragment.this.getClass(), false);
                 }
                 else {
                     getTodoTutorialActivity().nextButton.setBackgroundColor(getResources().getColor(R.color.grayDark));
@@ -133,7 +136,9 @@ public class PostTitleFragment extends Fragment implements TodoSuggestionsAdapte
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        shuffleButton.setEnabled(true);
+                        if (shuffleButton != null) {
+                            shuffleButton.setEnabled(true);
+                        }
                     }
                 })
                 .execute();
