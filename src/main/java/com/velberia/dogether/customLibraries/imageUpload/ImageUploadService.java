@@ -290,6 +290,11 @@ public class ImageUploadService extends Service implements TransferListener {
                             }
                         }
 
+                        CreatePostState.isPostCreated = false;
+                        notificationBuilder.setSmallIcon(R.drawable.icon_error);
+                        notificationBuilder.setContentText("Post creation failed.");
+                        notificationManager.notify(10, notificationBuilder.build());
+
                         Intent updateIntent1 = newProgressIntent();
                         updateIntent1.putExtra("show_snackbar", false);
                         sendBroadcast(updateIntent1);
@@ -328,7 +333,7 @@ public class ImageUploadService extends Service implements TransferListener {
 
             Intent retry = new Intent(this, MainActivity.class);
             retry.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent contentIntent = PendingIntent.getService(this, 0, retry, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, retry, 0);
 
             // These fields may be null here, which is why they are checked before use.
             if(notificationBuilder!=null && notificationManager!=null) {
@@ -355,7 +360,7 @@ public class ImageUploadService extends Service implements TransferListener {
 
         Intent retry = new Intent(this, MainActivity.class);
         retry.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent = PendingIntent.getService(this, 0, retry, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, retry, 0);
 
         // With nothing pending there is no failure to report, so the notification and the
         // broadcast are skipped.
