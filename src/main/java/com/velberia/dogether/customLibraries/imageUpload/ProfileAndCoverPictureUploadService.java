@@ -68,7 +68,9 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
         if(intent !=null){
             ((DogetherApplication) getApplication()).getAppComponent().inject(this);
 
-            requestQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
             notificationBuilder = new NotificationCompat.Builder(this);
 
             Bundle extras = intent.getExtras();
@@ -171,6 +173,7 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
 
                         notificationBuilder.setOngoing(false);
                         notificationManager.notify(11, notificationBuilder.build());
+                        isUploading = false;
 
                         if(profileRefreshListener!=null){
                             profileRefreshListener.onProfileUpdated();
@@ -180,10 +183,11 @@ public class ProfileAndCoverPictureUploadService extends Service implements Tran
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Only 401 is handled. The notification is left in its uploading state on
-                        // other errors.
+                        // A 401 logs the user out. Other errors post the failure notification.
                         if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             AppUtils.logout(ProfileAndCoverPictureUploadService.this);
+                        } else {
+                            onError(0, error);
                         }
                     }
                 }){
