@@ -371,7 +371,9 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
             chatRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    chatRecyclerView.smoothScrollToPosition(bottom);
+                    if (chatAdapter.getItemCount() > 0) {
+                        chatRecyclerView.smoothScrollToPosition(chatAdapter.getItemCount() - 1);
+                    }
                 }
             }, 100);
         }
