@@ -179,9 +179,9 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
   protected Response.ErrorListener createErrorListener() {
     return new Response.ErrorListener() {
       @Override public void onErrorResponse(VolleyError error) {
-        // The error screen is shown only when an adapter exists with at most one item. With more
-        // items, the loaded list stays visible.
-        if (adapter != null && adapter.getItemCount() <= 1) {
+        // The error screen is shown when no adapter exists yet or it has at most one item. With
+        // more items, the loaded list stays visible.
+        if (adapter == null || adapter.getItemCount() <= 1) {
           showError(error.networkResponse);
         }
         error.printStackTrace();
@@ -198,8 +198,9 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
           saveUsers(users);
           adapter.addUsersFromJson(users);
           // Evaluated after the new users are added. With 26 items and 5 new users, the arguments
-          // are 25 and 30.
-          adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + users.length() - 1);
+          // are 20 and 5, since the loading row stays last; that row is bound again for the next page.
+          adapter.notifyItemRangeInserted(adapter.getItemCount() - 1 - users.length(), users.length());
+          adapter.notifyItemChanged(adapter.getItemCount() - 1);
         } catch (JSONException | NullPointerException e) {
           e.printStackTrace();
         }
