@@ -91,11 +91,18 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void syncData() {
         pendingRequest.cancel();
+        final boolean[] cancelled = new boolean[1];
         pendingRequest = new TimerTask() {
             @Override
             public void run() {
                 sendBroadcast(new Intent("update_notifications"));
                 sendBroadcast(new Intent("refresh_inbox_chats"));
+            }
+
+            @Override
+            public boolean cancel() {
+                cancelled[0] = true;
+                return super.cancel();
             }
         };
         final TimerTask sync = pendingRequest;
@@ -104,6 +111,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         ApiClient.getInstance().with(this).getApi().getUser(userId, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (cancelled[0]) {
+                    return;
+                }
                 try {
                     daoSession.getUserDao().insertOrReplace(UserParser.parseUser(response.getJSONObject("user")));
                 } catch (JSONException e) {
