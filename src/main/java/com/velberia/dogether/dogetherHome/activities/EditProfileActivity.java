@@ -113,6 +113,12 @@ public class EditProfileActivity extends BaseActivity implements FacebookCallbac
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        SessionState.interestsListener = this;
+    }
+
+    @Override
     protected void onStop() {
         SessionState.clearInterestsListener();
         super.onStop();
@@ -321,9 +327,8 @@ public class EditProfileActivity extends BaseActivity implements FacebookCallbac
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 try {
-                    // A null object lands in the outer catch. That skips hideProgress and the list
-                    // reopen.
-                    SessionState.email = object.has("email") ? object.getString("email") : null;
+                    // A null object lands in the outer catch. That skips the list reopen.
+                    if (object.has("email")) SessionState.email = object.getString("email");
                     try {
                         SessionState.workHistory = object.optJSONArray("work");
                     } catch (NullPointerException e) {
@@ -341,6 +346,8 @@ public class EditProfileActivity extends BaseActivity implements FacebookCallbac
                     else showEducationList();
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    hideProgress();
+                    showToast(null);
                 }
             }
         });
