@@ -300,6 +300,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             break;
                         case "suggested_sections":
                             String sectionId = separated[1].split("\\?")[0];
+                            // The dialog parses the id only later, outside this catch.
+                            Long.parseLong(sectionId);
                             openSuggestedSection(sectionId);
                             break;
                         // Any first segment other than posts or suggested_sections is treated as a
@@ -308,7 +310,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             openProfile(separated[1]);
                             break;
                     }
-                } catch (ArrayIndexOutOfBoundsException ignored) {
+                } catch (ArrayIndexOutOfBoundsException | NumberFormatException ignored) {
 
                 }
 
@@ -544,12 +546,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }, 2000);
         }
 
-        updateNotificationBadge();
+        if (daoSession != null) {
+            updateNotificationBadge();
+        }
         if (notificationFragment != null && !notificationFragment.isLoading()) {
             notificationFragment.loadNotifications(false);
         }
 
-        updateChatNotification();
+        if (daoSession != null) {
+            updateChatNotification();
+        }
 
         // The live chat connection runs while the main screen is in front; onPause stops it.
         if (SessionManager.getInstance(this).isLoggedIn()) {
@@ -557,7 +563,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         long lastTime = SessionManager.getInstance(this).getLastActiveTime();
-        if (org.joda.time.Days.daysBetween(new org.joda.time.LocalDate(lastTime).toDateTimeAtStartOfDay(), new org.joda.time.LocalDate().toDateTimeAtStartOfDay()).getDays() > 0)
+        if (analyticsTracker != null && org.joda.time.Days.daysBetween(new org.joda.time.LocalDate(lastTime).toDateTimeAtStartOfDay(), new org.joda.time.LocalDate().toDateTimeAtStartOfDay()).getDays() > 0)
             analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
                     .setCategory("User Activity")
                     .setValue(AppUtils.getUserId(this))
