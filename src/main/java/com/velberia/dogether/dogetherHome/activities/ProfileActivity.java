@@ -222,6 +222,9 @@ public class ProfileActivity extends BaseActivity implements
 		// Sends the properties gathered by trackScreen, including the profile fields added after a
 		// successful load.
 		analytics.trackMap("Screen Tracking", properties);
+		if (ProfileAndCoverPictureUploadService.profileRefreshListener == this) {
+			ProfileAndCoverPictureUploadService.profileRefreshListener = null;
+		}
 		super.onDestroy();
 	}
 
@@ -415,7 +418,8 @@ public class ProfileActivity extends BaseActivity implements
 									feedAdapter.loadPosts(user.getId(), new AsyncOperationListener() {
 										@Override
 										public void onAsyncOperationCompleted(AsyncOperation operation) {
-											feedAdapter.notifyItemRangeInserted(feedAdapter.getItemCount(), feedAdapter.getItemCount() + posts.length());
+											feedAdapter.notifyItemRangeInserted(feedAdapter.getItemCount() - 1 - posts.length(), posts.length());
+											feedAdapter.notifyItemChanged(feedAdapter.getItemCount() - 1);
 										}
 									});
 								}
@@ -677,7 +681,7 @@ public class ProfileActivity extends BaseActivity implements
 					if (CreatePostState.isTodo) {
 						addToCalendar(profileId);
 					}
-				} catch (NullPointerException e) {
+				} catch (NullPointerException | IllegalStateException e) {
 					e.printStackTrace();
 				}
 			}
