@@ -145,7 +145,10 @@ public class UniversalSearchActivity extends BaseActivity
     protected void onDestroy() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("Screen Name", getClass().getSimpleName());
-        mixpanel.track("Screen Tracking");
+        mixpanel.trackMap("Screen Tracking", map);
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -160,7 +163,7 @@ public class UniversalSearchActivity extends BaseActivity
                 boolean handled = false;
                 // The search key needs at least two characters. The raw text is recorded as a
                 // recent search before results are loaded.
-                if (view.getText().length() >= 2 && actionId == EditorInfo.IME_ACTION_SEARCH) {
+                if (view.getText().length() >= 2 && view.getText().toString().trim().length() > 0 && actionId == EditorInfo.IME_ACTION_SEARCH) {
                     SessionManager.getInstance(UniversalSearchActivity.this).addRecentSearch(searchQuery.getText().toString());
                     onSuggestionSelected(searchQuery.getText().toString().trim());
                     handled = true;
@@ -484,6 +487,7 @@ public class UniversalSearchActivity extends BaseActivity
             public void onErrorResponse(VolleyError error) {
                 feedElements = new ArrayList<>();
                 userList = new ArrayList<>();
+                users = new JSONArray();
                 loadPostsForCurrentQuery();
             }
         };
@@ -573,7 +577,7 @@ public class UniversalSearchActivity extends BaseActivity
                 .executeDeleteWithoutDetachingEntities();
     }
 
-    @OnClick
+    @OnClick({R.id.universal_search_back_button, R.id.universal_search_clear_button, R.id.retry_action_button})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.universal_search_back_button:
@@ -584,10 +588,16 @@ public class UniversalSearchActivity extends BaseActivity
                 clearSearchQuery();
                 break;
             case R.id.retry_action_button:
-                // Retry restarts the full users-then-posts search for the last query, and only
-                // when a network is available.
-                if (AppUtils.isNetworkAvailable(this))
-                    loadUsers(query, false);
+                // Retry repeats the last request (suggestions, hashtag search, or the full
+                // users-then-posts search), and only when a network is available.
+                if (AppUtils.isNetworkAvailable(this)) {
+                    if (query == null)
+                        loadSuggestions();
+                    else if (query.startsWith("#") && !query.contains(" "))
+                        loadHashtagResults();
+                    else
+                        loadUsers(query, false);
+                }
 
         }
     }
@@ -650,8 +660,8 @@ public class UniversalSearchActivity extends BaseActivity
             loadSearchResults(query);
         } else {
             searchResultsAdapter.removeLoader();
-            searchResultsAdapter.notifyItemRangeInserted(searchResultsAdapter.getItemCount() - 1,
-                    searchResultsAdapter.getItemCount() + posts.length());
+            searchResultsAdapter.notifyItemRangeInserted(searchResultsAdapter.getItemCount() - posts.length(),
+                    posts.length());
         }
     }
 
