@@ -269,14 +269,15 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
      * Only in following mode. When the last user is removed, the owner is told through
      * onAllItemsRemoved instead of getting a single-item removal. In search mode the card stays.
      */
-    private void removeCurrentUser() {
-      if (searchTerm == null) {
+    private void removeCurrentUser(User target) {
+      int index = users.indexOf(target);
+      if (searchTerm == null && index >= 0) {
         if (users.size() == 1) {
           users.remove(0);
           removeListener.onAllItemsRemoved();
         } else {
-          users.remove(getAdapterPosition());
-          CardFollowAdapter.this.notifyItemRemoved(getAdapterPosition());
+          users.remove(index);
+          CardFollowAdapter.this.notifyItemRemoved(index);
         }
       }
     }
@@ -286,13 +287,16 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
     }
 
     private Response.Listener<JSONObject> followResponseListener() {
+      final User targetUser = user;
       return new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(final JSONObject response) {
           try {
             final String followState = response.getString("follow_status");
-            user.setFollowStatus(followState);
-            followButton.setImageDrawable(resolveFollowDrawable());
+            targetUser.setFollowStatus(followState);
+            if (user == targetUser) {
+              followButton.setImageDrawable(resolveFollowDrawable());
+            }
             followButton.setEnabled(true);
             // Removal waits 500 ms so the new button shows first. Only "following" or "requested"
             // remove the card; any other status keeps it.
@@ -301,7 +305,7 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
               public void run() {
                 try {
                   if (response.getString("follow_status").equals("following") || response.getString("follow_status").equals("requested")) {
-                    removeCurrentUser();
+                    removeCurrentUser(targetUser);
                   }
                 } catch (JSONException | NullPointerException | IndexOutOfBoundsException e) {
                   e.printStackTrace();
@@ -330,12 +334,13 @@ public class CardFollowAdapter extends RecyclerView.Adapter {
     }
 
     private Response.Listener<JSONObject> removeSuggestionResponseListener() {
+      final User targetUser = user;
       return new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
           try {
             // Any successful response removes the card, whatever its body.
-            removeCurrentUser();
+            removeCurrentUser(targetUser);
           } catch (IndexOutOfBoundsException | NullPointerException e) {
             e.printStackTrace();
           }
