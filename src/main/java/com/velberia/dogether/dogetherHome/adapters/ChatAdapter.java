@@ -184,7 +184,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final DateTime previousDateTime = new DateTime(messages.get(holder.getAdapterPosition() - 2)
                     .getCreatedAt());
             final DateTime nextDateTime = new DateTime(message.getCreatedAt());
-            final long daysSpan = org.joda.time.Days.daysBetween(previousDateTime, nextDateTime).getDays();
+            final long daysSpan = org.joda.time.Days.daysBetween(previousDateTime.toLocalDate(), nextDateTime.toLocalDate()).getDays();
             // A header shows when daysSpan is positive or this is the first message row, so each
             // day's first message gets one.
             if (daysSpan > 0 || holder.getAdapterPosition() == 1) {
@@ -255,6 +255,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void bindCurrentUserMessage(final ViewHolder holder, final Message message, final boolean shouldMakeFirst) {
+        holder.resendButton.setVisibility(View.GONE);
+        holder.CurrentUserDateLayout.setVisibility(View.GONE);
+        holder.CurrentUserFirstMessageLayout.setVisibility(View.GONE);
+        holder.CurrentUserFirstImageMessage.setVisibility(View.GONE);
+        holder.CurrentUserFirstThumbsUpMessage.setVisibility(View.GONE);
+        holder.CurrentUserFirstTextMessage.setVisibility(View.GONE);
+        holder.CurrentUserImageMessage.setVisibility(View.GONE);
+        holder.CurrentUserThumbsUpMessage.setVisibility(View.GONE);
+        holder.CurrentUserTextMessage.setVisibility(View.GONE);
         // A message with no sent state yet is sent right away
         if (message.getSent() == null) {
             // Group chats use the group endpoint and all others the direct one. A null chat or a
@@ -383,8 +392,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * One holder class serves all four layouts. message holds the message of the latest send from
-     * this holder. The response listeners read it, and messageIndex says where in messages to
-     * write it back.
+     * this holder. Each response listener keeps the message that was current when it was made,
+     * and messageIndex says where in messages to write it back.
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.other_user_first_message_layout)
@@ -489,12 +498,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         /**
-         * The body carries the text as "text". sent keeps its old value until the response sets it
-         * true or false.
+         * The body carries the text as "text". sent is set true before the request, so a rebind
+         * won't send it again, and the response sets it true or false.
          */
         private void resendGroupMessage() throws JSONException {
             final int messageIndex = getAdapterPosition() - 1;
             message = messages.get(messageIndex);
+            message.setSent(true);
             message.update();
             messages.set(messageIndex, message);
             final JSONObject requestJson = new JSONObject();
@@ -518,6 +528,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private Response.Listener<JSONObject> sendSuccessListener(final int messageIndex) {
+            final Message message = ViewHolder.this.message;
             return new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject response) {
@@ -537,6 +548,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private Response.ErrorListener sendErrorListener(final int messageIndex) {
+            final Message message = ViewHolder.this.message;
             return new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(final VolleyError error) {
@@ -552,13 +564,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         message.setSent(false);
                         message.update();
                         messages.set(messageIndex, message);
-                        ChatAdapter.this.notifyItemChanged(messageIndex);
+                        ChatAdapter.this.notifyItemChanged(messageIndex + 1);
                     }
                 }
             };
         }
 
         private Response.Listener<JSONObject> resendSuccessListener(final int messageIndex) {
+            final Message message = ViewHolder.this.message;
             return new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject response) {
@@ -576,7 +589,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         message.setMessageId(messageResponse.getLong("id"));
                         message.update();
                         messages.set(messageIndex, message);
-                        ChatAdapter.this.notifyItemChanged(messageIndex);
+                        ChatAdapter.this.notifyItemChanged(messageIndex + 1);
                     } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -585,6 +598,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private Response.ErrorListener resendErrorListener(final int messageIndex) {
+            final Message message = ViewHolder.this.message;
             return new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(final VolleyError error) {
@@ -601,13 +615,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         message.setSent(false);
                         message.update();
                         messages.set(messageIndex, message);
-                        ChatAdapter.this.notifyItemChanged(messageIndex);
+                        ChatAdapter.this.notifyItemChanged(messageIndex + 1);
                     } else {
                         resendButton.setVisibility(View.VISIBLE);
                         message.setSent(false);
                         message.update();
                         messages.set(messageIndex, message);
-                        ChatAdapter.this.notifyItemChanged(messageIndex);
+                        ChatAdapter.this.notifyItemChanged(messageIndex + 1);
                     }
                 }
             };
