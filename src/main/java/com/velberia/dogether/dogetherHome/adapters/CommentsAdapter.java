@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.LinkMovementMethod;
@@ -389,23 +390,23 @@ public class CommentsAdapter extends RecyclerView.Adapter
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener, HashtagLinker.HashtagClickListener
     {
 
-        @BindView(R.id.comments_profile_image)
+        @Nullable @BindView(R.id.comments_profile_image)
         SelectableRoundedImageView profileImage;
-        @BindView(R.id.comments_reply_text)
+        @Nullable @BindView(R.id.comments_reply_text)
         TextView                   commentReplyButton;
-        @BindView(R.id.comments_content)
+        @Nullable @BindView(R.id.comments_content)
         TextView                   commentContent;
-        @BindView(R.id.comments_time)
+        @Nullable @BindView(R.id.comments_time)
         TextView                   commentTime;
-        @BindView(R.id.comments_user_name)
+        @Nullable @BindView(R.id.comments_user_name)
         TextView                   userName;
-        @BindView(R.id.progress_bar)
+        @Nullable @BindView(R.id.progress_bar)
         ProgressBar                progressBar;
-        @BindView(R.id.no_more_posts_text)
+        @Nullable @BindView(R.id.no_more_posts_text)
         TextView                   noMorePostsText;
-        @BindView(R.id.load_more_comments_text)
+        @Nullable @BindView(R.id.load_more_comments_text)
         TextView                   loadMoreCommentsText;
-        @BindView(R.id.tap_to_retry_layout)
+        @Nullable @BindView(R.id.tap_to_retry_layout)
         LinearLayout               tapToRetryLayout;
         public Comment comment;
         private View    itemView;
@@ -439,7 +440,7 @@ public class CommentsAdapter extends RecyclerView.Adapter
         /**
          * Optional keeps the binding valid for a layout that lacks some of these ids.
          */
-        @OnClick
+        @OnClick({R.id.comments_profile_image, R.id.comments_content, R.id.comments_time, R.id.comments_user_name, R.id.comments_reply_text, R.id.load_more_comments_text, R.id.tap_to_retry_layout, R.id.comments_recycler_item})
         @Optional
         public void onClick(final View view) {
             switch (view.getId())
