@@ -249,7 +249,7 @@ public class CreateChatAdapter extends RecyclerView.Adapter<CreateChatAdapter.Vi
         // The size is read before clearing, since it would be 0 afterwards.
         int prevSize = users.size();
         users.clear();
-        notifyItemRangeRemoved(1, prevSize);
-        notifyItemChanged(prevSize);
+        notifyItemRangeRemoved(0, prevSize);
+        notifyItemChanged(0);
     }
 }
