@@ -143,9 +143,10 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
             AppConstants.searchStatus = "No more results to show.";
         }
         this.users.addAll(users);
-        // Passes the first index of the new batch and the new total. Example: 5 existing users
-        // plus 3 new ones give 5 and 8.
-        notifyItemRangeInserted(this.users.size() - users.size(), this.users.size());
+        // Passes the first index of the new batch and its size. Example: 5 existing users
+        // plus 3 new ones give 5 and 3.
+        notifyItemRangeInserted(this.users.size() - users.size(), this.users.size() == users.size() ? getItemCount() : users.size());
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder  {
