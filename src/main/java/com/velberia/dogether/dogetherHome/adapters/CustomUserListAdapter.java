@@ -244,7 +244,9 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
                         .load(userObject.getLong("id"));
 
                 // Appends rather than replaces, so a second call adds to the users already listed.
-                users.add(user);
+                if (user != null) {
+                    users.add(user);
+                }
 
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
@@ -261,7 +263,8 @@ public class CustomUserListAdapter extends RecyclerView.Adapter<CustomUserListAd
 
         // array must not be null; its users go after the existing ones, ahead of the loading row.
         users.addAll(array);
-        notifyItemRangeInserted(getItemCount(), getItemCount() + array.size());
+        notifyItemRangeInserted(users.size() - array.size(), array.size());
+        notifyItemChanged(getItemCount() - 1);
 
     }
 
