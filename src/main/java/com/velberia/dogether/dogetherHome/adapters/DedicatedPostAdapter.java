@@ -651,14 +651,14 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onCommentsCountChanged(int count) {
                 // Comment rows are removed only when the count falls to exactly 0 from a higher
                 // value. Partial deletions just update the count. The three branches size the
-                // removal from the old count.
+                // removal from the rows shown before the count changes.
                 if (DedicatedPostAdapter.this.totalComments > count && count == 0) {
                     if (DedicatedPostAdapter.this.totalComments > 4)
-                        DedicatedPostAdapter.this.notifyItemRangeRemoved(1, DedicatedPostAdapter.this.totalComments);
+                        DedicatedPostAdapter.this.notifyItemRangeRemoved(1, DedicatedPostAdapter.this.getItemCount() - 1);
                     else if (DedicatedPostAdapter.this.totalComments == 1)
                         DedicatedPostAdapter.this.notifyItemRemoved(1);
                     else
-                        DedicatedPostAdapter.this.notifyItemRangeRemoved(1, DedicatedPostAdapter.this.totalComments - 1);
+                        DedicatedPostAdapter.this.notifyItemRangeRemoved(1, DedicatedPostAdapter.this.getItemCount() - 1);
                 }
                 // The new count is written to the post and its feed element before the listener is
                 // told.
@@ -948,6 +948,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            loadingIndicator.dismiss();
                             // The snackbar stays until DISMISS is tapped.
                             final Snackbar snackbar = Snackbar.make(itemView, "Can't delete this post right now.", Snackbar.LENGTH_INDEFINITE);
                             snackbar.setAction("DISMISS", new View.OnClickListener() {
@@ -1017,14 +1018,14 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // view unchanged.
                                 int pendingRequests = jsonObject.getJSONObject("with_count").getInt("pending_requested");
                                 if (pendingRequests != 0) {
+                                    showJoinTooltip();
                                     if (pendingRequests > 1)
-                                        dedicatedPostRequestText.setText("View " + post.getPendingRequestsCount() + " pending requests");
+                                        dedicatedPostRequestText.setText("View " + pendingRequests + " pending requests");
                                     else
-                                        dedicatedPostRequestText.setText("View " + post.getPendingRequestsCount() + " pending request");
+                                        dedicatedPostRequestText.setText("View " + pendingRequests + " pending request");
                                     // The listener gets false with the fetched count. The owner
                                     // menu's calendar option sends true with -1.
                                     withCountListener.onWithCountChanged(false, pendingRequests);
-                                    showJoinTooltip();
                                 }
                             } catch (JSONException | NullPointerException e) {
                                 e.printStackTrace();
