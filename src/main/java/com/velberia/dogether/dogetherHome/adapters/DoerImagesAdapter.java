@@ -64,10 +64,10 @@ public class DoerImagesAdapter extends RecyclerView.Adapter<DoerImagesAdapter.Vi
     @Override
     public int getItemCount() {
 
-        // At most 6 cells: five doers plus a "more" cell once joined plus invited exceed 5. E.g. 4
+        // At most 6 cells: up to five parsed doers plus a "more" cell once joined plus invited exceed 5. E.g. 4
         // joined and 3 invited give 6 cells. Otherwise the count is the parsed doers list size.
         // The counts come from the post, not from the JSON.
-        return joinedCount + invitedCount > 5 ? 6 : doers.size();
+        return joinedCount + invitedCount > 5 ? Math.min(doers.size(), 5) + 1 : doers.size();
 
     }
 
@@ -78,8 +78,8 @@ public class DoerImagesAdapter extends RecyclerView.Adapter<DoerImagesAdapter.Vi
     @Override
     public int getItemViewType(int position) {
 
-        // Position 5, the sixth cell, is the "more doers" cell.
-        return position >= 5 ? 1 : 0;
+        // The cell after the shown doers (at most position 5) is the "more doers" cell.
+        return position >= Math.min(doers.size(), 5) ? 1 : 0;
 
     }
 
@@ -140,9 +140,9 @@ public class DoerImagesAdapter extends RecyclerView.Adapter<DoerImagesAdapter.Vi
         ArrayList<User> joinedList = new ArrayList<>();
         ArrayList<User> invitedList = new ArrayList<>();
 
-        try {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
-            for (int i = 0; i < jsonArray.length(); i++) {
+            try {
 
                 JSONObject userObject = jsonArray.getJSONObject(i);
 
@@ -169,15 +169,15 @@ public class DoerImagesAdapter extends RecyclerView.Adapter<DoerImagesAdapter.Vi
                         doer.setIsInvited(false);
                         break;
                 }
+
+            } catch (JSONException | NullPointerException e) {
+                e.printStackTrace();
             }
-
-            // Joined doers come before invited ones, each group keeping its JSON order.
-            doers.addAll(joinedList);
-            doers.addAll(invitedList);
-
-        } catch (JSONException | NullPointerException e) {
-            e.printStackTrace();
         }
+
+        // Joined doers come before invited ones, each group keeping its JSON order.
+        doers.addAll(joinedList);
+        doers.addAll(invitedList);
 
     }
 
