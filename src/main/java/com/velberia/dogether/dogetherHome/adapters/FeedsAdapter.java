@@ -110,8 +110,8 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     FeedsAdapter(Context context, String heading, RetryListener loadMoreListener) {
-        // The heading is set before init. A non-null heading changes which list index updatePost
-        // writes to.
+        // The heading is set before init. The list index updatePost writes to depends on the header
+        // row (feed and profile lists), not on the heading.
         this.heading = heading;
         init(context,loadMoreListener);
     }
@@ -148,6 +148,9 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     // 2 = follow cards, 4 = post without images, 5 = post with images
     @Override
     public int getItemViewType(int position) {
+        if (feedElements != null && position == feedElements.size()) {
+            return 3;
+        }
         // Element types 1 to 3 win over any post content and become follow cards (2). Otherwise a
         // post with an empty image list is 4 and one with images is 5. A null post or null image
         // list gives -1, which falls to the default case in onCreateViewHolder.
@@ -202,6 +205,8 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 break;
 
             default:
+                holder = new RecyclerView.ViewHolder(new View(context)) {
+                };
                 break;
         }
         return holder;
@@ -209,9 +214,10 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // Every holder reaching here is cast to PostViewHolder, so only view types 4 and 5 may be
-        // bound through this adapter. Any other holder throws ClassCastException.
-        bindPost((PostViewHolder) viewHolder, position);
+        // Only post holders (view types 4 and 5) are bound here; other rows are left as created.
+        if (viewHolder instanceof PostViewHolder) {
+            bindPost((PostViewHolder) viewHolder, position);
+        }
     }
 
     private void bindPost(PostViewHolder holder, int position) {
@@ -313,7 +319,7 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (heading != null) {
                         feedElements.set(getAdapterPosition(), feedElement);
                     } else {
-                        feedElements.set(getAdapterPosition() - 1, feedElement);
+                        feedElements.set(!cameFromFeed && !profileMode ? getAdapterPosition() : getAdapterPosition() - 1, feedElement);
                     }
                 }
 
@@ -915,9 +921,9 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             dialog.setPostDismissListener(new OnPostDeletedListener() {
                 @Override
                 public void onPostDeleted(long postId) {
-                    // The list index removed is d() - 1 while notifyItemRemoved gets d(); the two
-                    // must stay one apart.
-                    feedElements.remove(getLayoutPosition() - 1);
+                    // The feed and profile lists have a header row, so there the list index is one
+                    // below the position given to notifyItemRemoved.
+                    feedElements.remove(!cameFromFeed && !profileMode ? getLayoutPosition() : getLayoutPosition() - 1);
                     notifyItemRemoved(getLayoutPosition());
                     removeFromDatabase(postId);
                 }
