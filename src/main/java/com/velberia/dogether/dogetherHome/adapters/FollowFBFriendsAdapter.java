@@ -189,7 +189,9 @@ public class FollowFBFriendsAdapter extends RecyclerView.Adapter<FollowFBFriends
             try {
                 JSONObject friendData = facebookFriendsIds.getJSONObject(i);
                 User friend = database.getUserDao().load(friendData.getLong("id"));
-                friends.add(friend);
+                if (friend != null) {
+                    friends.add(friend);
+                }
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
