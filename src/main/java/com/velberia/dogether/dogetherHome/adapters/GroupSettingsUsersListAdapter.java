@@ -196,21 +196,25 @@ public class GroupSettingsUsersListAdapter extends RecyclerView.Adapter<GroupSet
          */
         private void removeUser() {
 
+            final User removedUser = user;
             progressDialog.show();
 
             ApiClient.getInstance()
                     .with(context)
                     .service()
-                    .removeMember(group.getChatId(), user.getId(), new Response.Listener<JSONObject>() {
+                    .removeMember(group.getChatId(), removedUser.getId(), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
                                 progressDialog.dismiss();
-                                users.remove(getAdapterPosition());
-                                GroupSettingsUsersListAdapter.this.notifyItemRemoved(getAdapterPosition());
+                                int index = users.indexOf(removedUser);
+                                if (index >= 0) {
+                                    users.remove(index);
+                                    GroupSettingsUsersListAdapter.this.notifyItemRemoved(index);
+                                }
 
                                 //remove the user from the cache
-                                AppConstants.participantIds.remove(user.getId());
+                                AppConstants.participantIds.remove(removedUser.getId());
 
                             } catch (IllegalStateException | NullPointerException e) {
                                 e.printStackTrace();
@@ -267,14 +271,15 @@ public class GroupSettingsUsersListAdapter extends RecyclerView.Adapter<GroupSet
             });
 
             //Only when the logged in user is CURRENT_USER_ID and the long-clicked user is someone else
-            if (AppConstants.adminId == AppUtils.getUserId(context) &&
-                    AppConstants.adminId != user.getId()) {
+            boolean canRemove = AppConstants.adminId == AppUtils.getUserId(context) &&
+                    AppConstants.adminId != user.getId();
+            if (canRemove) {
                 dialog.show();
             }
 
-            // Returning false leaves the long press unconsumed, so Android also delivers the
-            // normal click on release.
-            return false;
+            // The long press is consumed only when the dialog is shown; otherwise Android also
+            // delivers the normal click on release.
+            return canRemove;
         }
 
         /**
