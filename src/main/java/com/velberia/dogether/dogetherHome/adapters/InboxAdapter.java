@@ -340,13 +340,12 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
          * notification are updated. listener must have been set through setListener.
          */
         private void deleteChat() {
+            final Chat chat = chats.get(getAdapterPosition());
             com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.DELETE,
-                    AppUtils.getDeleteChatUrl(chats.get(getAdapterPosition()).getServerId(),
-                            chats.get(getAdapterPosition()).getType().equals("group")), null, new Response.Listener<JSONObject>() {
+                    AppUtils.getDeleteChatUrl(chat.getServerId(),
+                            chat.getType().equals("group")), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    final Chat chat = chats.get(getAdapterPosition());
-                    chats.get(getAdapterPosition()).delete();
                     // Messages are removed by ChatId before the chat is deleted, so none are left
                     // referring to a removed chat.
                     daoSession.getMessageDao().queryBuilder().where(MessageDao.Properties.ChatId.eq(chat.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
@@ -354,7 +353,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
                     loadChats(new AsyncOperationListener() {
                         @Override
                         public void onAsyncOperationCompleted(AsyncOperation operation) {
-                            InboxAdapter.this.notifyItemRemoved(getAdapterPosition());
+                            InboxAdapter.this.notifyDataSetChanged();
                             listener.onChanged();
                             ((BaseActivity) context).hideLoader();
                             ((MainActivity) context).updateChatNotification();
