@@ -2,6 +2,7 @@ package com.velberia.dogether.dogetherHome.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,18 +55,25 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
 
     public class ViewHolder extends RecyclerView.ViewHolder
     {
+        @Nullable
         @BindView(R.id.join_request_profile_image)
         SelectableRoundedImageView joinRequestProfileImage;
+        @Nullable
         @BindView(R.id.join_request_user_name)
         TextView joinRequestUserName;
+        @Nullable
         @BindView(R.id.join_request_full_name)
         TextView joinRequestFullName;
+        @Nullable
         @BindView(R.id.join_request_accept_decline_layout)
         RelativeLayout acceptDeclineLayout;
+        @Nullable
         @BindView(R.id.join_request_progress_layout)
         RelativeLayout progressBarLayout;
+        @Nullable
         @BindView(R.id.progress_bar)
         ProgressBar progressBar;
+        @Nullable
         @BindView(R.id.tap_to_retry_layout)
         LinearLayout tapToRetryLayout;
 
@@ -86,7 +94,9 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
         }
 
         @Optional
-        @OnClick
+        @OnClick({R.id.join_request_profile_image, R.id.join_request_user_name,
+                R.id.join_request_accept_button, R.id.join_request_decline_button,
+                R.id.tap_to_retry_layout})
         public void onClick(View view)
         {
             switch(view.getId())
@@ -136,6 +146,7 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
 
         private Response.Listener<JSONObject> createResponseListener(final int position)
         {
+            final User answered = request;
             return new Response.Listener<JSONObject>()
             {
                 @Override
@@ -144,11 +155,12 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
                     try
                     {
                         // Rows stay in place when the server reports zero pending requests.
-                        // Position requests.size() would be the footer, which is never removed.
-                        if(response.getJSONObject("with_count").getInt("pending_requested") != 0 && position != requests.size())
+                        // A request no longer in the list is not removed.
+                        int current = requests.indexOf(answered);
+                        if(response.getJSONObject("with_count").getInt("pending_requested") != 0 && current != -1)
                         {
-                            requests.remove(position);
-                            JoinRequestAdapter.this.notifyItemRemoved(position);
+                            requests.remove(current);
+                            JoinRequestAdapter.this.notifyItemRemoved(current);
                         }
                         // All three counts are read from the response's with_count object and are
                         // passed on together with its users array.
@@ -269,8 +281,9 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
                 holder.joinRequestFullName.setText(request.getFullName());
                 holder.joinRequestUserName.setText(request.getUsername());
                 // Recycled holders may still show the progress layout from an earlier answer, so
-                // it is hidden on every bind.
+                // it is hidden and the accept and decline buttons are shown on every bind.
                 holder.hideViews(new ArrayList<>(Collections.singleton(holder.progressBarLayout)));
+                holder.acceptDeclineLayout.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -305,8 +318,10 @@ public class JoinRequestAdapter extends RecyclerView.Adapter<JoinRequestAdapter.
 
     public void addRequests(ArrayList<User> requests)
     {
+        int start = this.requests.size();
         this.requests.addAll(requests);
-        notifyItemRangeInserted(getItemCount(), getItemCount() + requests.size());
+        notifyItemRangeInserted(start, start == 0 ? getItemCount() : requests.size());
+        notifyItemChanged(getItemCount() - 1);
     }
 
     private String getAuthToken()
