@@ -380,12 +380,15 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         public com.velberia.dogether.hive.User sender;
 
         @BindView(R.id.simple_text_notification_profile_picture)
+        @Nullable
         SelectableRoundedImageView profileImage;
 
         @BindView(R.id.simple_text_notification_message)
+        @Nullable
         TextView notificationMessage;
 
         @BindView(R.id.simple_text_notification_updated_time)
+        @Nullable
         TextView notificationTime;
 
         @BindView(R.id.simple_text_notification_layout)
@@ -393,15 +396,19 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         RelativeLayout simpleTextNotificationLayout;
 
         @BindView(R.id.simple_text_notification_request_layout)
+        @Nullable
         LinearLayout requestLayout;
 
         @BindView(R.id.progress_bar_layout)
+        @Nullable
         RelativeLayout noMoreNotificationLayout;
 
         @BindView(R.id.progress_bar)
+        @Nullable
         ProgressBar progressBar;
 
         @BindView(R.id.no_more_posts_text)
+        @Nullable
         TextView noMorePostsText;
 
         @BindView(R.id.tap_to_retry_layout)
@@ -409,9 +416,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         LinearLayout tapToRetryLayout;
 
         @BindView(R.id.join_request_notification_profile_picture)
+        @Nullable
         SelectableRoundedImageView joinRequestsImageView;
 
         @BindView(R.id.join_requests_count)
+        @Nullable
         TextView joinRequestsCount;
 
         @BindView(R.id.join_requests_notification_layout)
@@ -419,9 +428,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         RelativeLayout joinRequestsNotificationBar;
 
         @BindView(R.id.invitation_notification_profile_picture)
+        @Nullable
         SelectableRoundedImageView invitationsImageView;
 
         @BindView(R.id.invitaions_count)
+        @Nullable
         TextView invitationsCount;
 
         @BindView(R.id.invitation_notification_layout)
@@ -516,7 +527,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         void loadSenderState() {
             // For follow notifications the reference id is a user id. If that user is not stored
-            // yet, it is fetched, and sender stays null for this bind.
+            // yet, it is fetched, and sender stays null until the fetch completes.
             sender = daoSession.getUserDao().load(notification.getReferenceId());
             if (sender == null) {
                 fetchSender();
@@ -545,6 +556,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                                     user = UserParser.parseUser(userJson);
                                     daoSession.getUserDao().insert(user);
                                 }
+                                sender = user;
                             } catch (JSONException | NullPointerException e) {
                                 e.printStackTrace();
                             }
@@ -581,7 +593,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         requestJson, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        sender.setFollowingCount(sender.getFollowingCount() + 1);
+                        if (status) sender.setFollowingCount(sender.getFollowingCount() + 1);
                         notification.setRead(true);
                         notification.update();
                         // Accept marks the notification read through the notification fragment.
