@@ -238,8 +238,8 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
 
         // Each tag becomes a "/", so splitting yields the tagged parts between the untagged ones.
         // "Hi <b>Ann</b> joined" becomes "Hi /Ann/ joined", which splits into ["Hi ", "Ann", "
-        // joined"]. The message needs at least one tag so that both removals below have a part to
-        // drop.
+        // joined"]. A message with no tag splits into one part, so the second removal below is
+        // skipped.
         String modified = notification.getMessage();
         modified = modified.replaceAll("\\<.*?\\>", "/");
         SpannableString message = new SpannableString(notification.getMessage().replaceAll("\\<.*?\\>", ""));
@@ -258,7 +258,8 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
         }
 
         temp.remove(0);
-        temp.remove(temp.size() - 1);
+        if (!temp.isEmpty())
+            temp.remove(temp.size() - 1);
 
         int indexIncrement = 1;
         // "<b>Ann</b> and <b>Bo</b> joined" leaves ["Ann", " and ", "Bo"]. Ann is styled at 0 to
@@ -270,10 +271,11 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
         }
 
         // the parts that were wrapped in tags are shown in the semibold font
-        for (String name : temp)
+        for (int i = 0; i < temp.size(); i++)
         {
+            String name = temp.get(i);
             end = start + name.length();
-            if (start < end)
+            if (start < end && (indexIncrement == 3 || i % 2 == 0))
             {
                 message.setSpan(new CalligraphyTypefaceSpan
                                 (this.semiboldTypeface),
@@ -287,8 +289,9 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
             }
             else
             {
-                // Otherwise the tagged parts are taken to be one character apart.
-                start += name.length() + 1;
+                // Otherwise tagged and untagged parts alternate, and each moves start by its own
+                // length.
+                start += name.length();
             }
         }
 
