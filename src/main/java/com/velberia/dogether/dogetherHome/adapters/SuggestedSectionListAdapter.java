@@ -1,6 +1,7 @@
 package com.velberia.dogether.dogetherHome.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -158,8 +159,12 @@ public class SuggestedSectionListAdapter extends RecyclerView.Adapter<SuggestedS
                 // token, network shows the spinner and no network shows tap to retry. With no
                 // cards the "no more" text shows in lighter gray.
                 String token = getSavedToken();
+                if (holder.defaultTextColors == null) {
+                    holder.defaultTextColors = holder.noMorePostsText.getTextColors();
+                }
                 //noinspection ConstantConditions
                 if (cards.size() != 0 && cards != null) {
+                    holder.noMorePostsText.setTextColor(holder.defaultTextColors);
                     if (token == null) {
                         holder.noMorePostsText.setText(getNoMoreMessage());
                         holder.noMorePostsText.setVisibility(View.VISIBLE);
@@ -237,6 +242,8 @@ public class SuggestedSectionListAdapter extends RecyclerView.Adapter<SuggestedS
         ProgressBar progressBar;
 
         private SuggestedCard selectedCard;
+
+        private ColorStateList defaultTextColors;
 
         public ViewHolder(View view) {
             super(view);
