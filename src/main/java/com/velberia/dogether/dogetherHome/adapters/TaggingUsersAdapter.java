@@ -114,8 +114,10 @@ public class TaggingUsersAdapter extends RecyclerView.Adapter<TaggingUsersAdapte
 
     public void addUsers(ArrayList<User> users){
         // New users go after the existing ones, so they appear before the footer.
+        int start = this.users.size();
         this.users.addAll(users);
-        notifyItemRangeInserted(getItemCount(),getItemCount()+users.size());
+        notifyItemRangeInserted(start,users.size());
+        notifyItemChanged(getItemCount() - 1);
     }
 
     private String getSavedToken(){
