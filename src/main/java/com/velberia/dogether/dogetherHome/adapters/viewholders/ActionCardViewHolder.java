@@ -38,7 +38,9 @@ public class ActionCardViewHolder extends BaseViewHolder {
         // The dismissed flag is saved before the listener runs, so it is already stored whatever
         // onDismiss does with the position.
         SessionManager.getInstance(context).setActionCardDismissed(true);
-        listener.onDismiss(position);
+        if (listener != null) {
+            listener.onDismiss(position);
+        }
     }
 
     /**
