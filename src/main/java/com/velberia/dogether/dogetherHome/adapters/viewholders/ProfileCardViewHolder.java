@@ -185,6 +185,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
         if(profileData.getIsFollowing() && profileData.getIsPrivate()) {
             unfollowDialog.show();
         } else {
+            profileCardFollowButton.setEnabled(false);
             toggleFollowStatus();
         }
     }
