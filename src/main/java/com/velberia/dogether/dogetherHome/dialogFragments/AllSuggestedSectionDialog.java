@@ -96,7 +96,7 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
         unbinder = ButterKnife.bind(this, view);
         ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
 
-        // If restoring fails below, the exception is only logged and the spinner stays.
+        // If restoring fails below, the exception is logged and the feed is loaded again.
         showLoading();
 
         if (savedInstanceState != null)
@@ -112,6 +112,7 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
             catch (JSONException | NullPointerException e)
             {
                 e.printStackTrace();
+                loadFeed();
             }
         }
         else
@@ -156,6 +157,10 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+        if (scrollListener != null)
+        {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
         scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.ALL_SUGGESTED_SECTION);
         recyclerView.addOnScrollListener(scrollListener);
         adapter.notifyDataSetChanged();
@@ -216,8 +221,9 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
                         feedObjects = response.getJSONArray("feed_objects");
                         saveFeedElements(feedObjects);
                         adapter.loadSuggestions(feedObjects);
-                        // If a() returns 11 and 5 objects arrived, the arguments are 10 and 15.
-                        adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + feedObjects.length() - 1);
+                        // If a() returns 11 and 5 objects arrived, the arguments are 5 and 5.
+                        adapter.notifyItemRangeInserted(adapter.getItemCount() - feedObjects.length() - 1, feedObjects.length());
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }
                 }
                 catch (JSONException | NullPointerException e)
@@ -353,7 +359,7 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
         {
             noInternetImage.setImageDrawable(AppUtils.getDrawable(getContext(),
                     (noInternetConnection) ? R.drawable.no_internet : R.drawable.error_occured));
-            noInternetConnectionLayout.setVisibility(View.VISIBLE);            hideViews(new ArrayList<View>(Arrays.asList(noInternetConnectionLayout, recyclerView)));
+            noInternetConnectionLayout.setVisibility(View.VISIBLE);            hideViews(new ArrayList<View>(Arrays.asList(progressBar, recyclerView)));
         }
         catch (NullPointerException e)
         {
