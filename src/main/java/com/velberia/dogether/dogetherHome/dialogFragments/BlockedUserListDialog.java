@@ -45,11 +45,11 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
         setPresenter(this);
         super.onViewCreated(view, savedInstanceState);
 
-        if (savedInstanceState != null)
+        if (savedInstanceState != null && savedInstanceState.containsKey("user_list_array"))
         {
             try
             {
-                // Uses the same key that e() writes. A missing key or bad JSON is only logged.
+                // Uses the same key that e() writes. Bad JSON is only logged; a missing key reloads.
                 users = new JSONArray(savedInstanceState.getString("user_list_array"));
                 showUsers(users);
             }
