@@ -113,6 +113,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
     private CommentsAdapter commentsAdapter;
     private String commentText, markedUpText;
     private JSONArray comments;
+    private JSONArray loadedComments;
     private int commentCount, initialCommentCount, previousTextLength;
     private boolean tagSelected =false;
 
@@ -223,7 +224,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
         loadComments();
     }
 
-    @OnClick
+    @OnClick({R.id.comments_back_button, R.id.retry_action_button, R.id.send_button})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.comments_back_button:
@@ -280,6 +281,9 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
     }
 
     private void loadNextComments() {
+        if (comments != null) {
+            loadedComments = comments;
+        }
         comments = null;
         ApiClient.getInstance().with(getContext()).requests().getNextComments(taskId, createMoreCommentsListener()).execute();
     }
@@ -339,6 +343,9 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
                 try {
                     SessionManager.getInstance(getContext()).setCommentsNextUrl(response.isNull("next_url") ? null : response.getString("next_url"));
                     comments = reverseComments(response.getJSONArray("comments"));
+                    for (int i = 0; loadedComments != null && i < loadedComments.length(); i++) {
+                        comments.put(loadedComments.get(i));
+                    }
                     commentsAdapter.addComments(reverseComments(response.getJSONArray("comments")), true);
                     commentsAdapter.notifyItemRangeInserted(0, response.getJSONArray("comments").length());
 
@@ -547,6 +554,9 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
 
             // Replaces the pending "@query" with the chosen name. Everything from the first "@"
             // onward is dropped, e.g. "hi @jo" becomes "hi <b>name</b> ".
+            if(commentText == null){
+                commentText = "";
+            }
             if(commentText.length() ==1 && commentText.contains("@")){
                 commentText = "<b>"+user.getUserName()+"</b> ";
             }else if (commentText.length() > 1 && commentText.contains("@")) {
@@ -572,7 +582,9 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
             mRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mRecyclerView.smoothScrollToPosition(bottom);
+                    if (commentsAdapter != null && commentsAdapter.getItemCount() > 0) {
+                        mRecyclerView.smoothScrollToPosition(commentsAdapter.getItemCount() - 1);
+                    }
                 }
             }, 100);
             }
@@ -750,7 +762,11 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
         taggingUsersRecyclerView.setLayoutManager(linearLayoutManager);
         taggingUsersAdapter = new TaggingUsersAdapter(taggableUsers, getContext(), this);
         taggingUsersRecyclerView.setAdapter(taggingUsersAdapter);
+        taggingUsersRecyclerView.removeOnLayoutChangeListener(this);
         taggingUsersRecyclerView.addOnLayoutChangeListener(this);
+        if (taggingUsersPaginator != null) {
+            taggingUsersRecyclerView.removeOnScrollListener(taggingUsersPaginator);
+        }
         taggingUsersPaginator = new EndlessScrollListener(getContext(), linearLayoutManager, taggingUsersAdapter, new EndlessScrollListener.ScrollCallback() {
             @Override
             public void onLoadMore() {
@@ -955,7 +971,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
 
         for(TaggedUser taggedUser : taggedUsers) {
             if (!markedUpText.contains("<b>"+taggedUser.getUserName()+"</b>")) {
-                markedUpText = markedUpText.replaceAll(taggedUser.getUserName(), "<b>"+taggedUser.getUserName()+"</b>");
+                markedUpText = markedUpText.replace(taggedUser.getUserName(), "<b>"+taggedUser.getUserName()+"</b>");
             }
         }
         String plainBody = markedUpText.replaceAll("\\<.*?\\>", "");
