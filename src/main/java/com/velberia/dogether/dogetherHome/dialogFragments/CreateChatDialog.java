@@ -198,6 +198,9 @@ public class CreateChatDialog extends DialogFragment implements RetryListener, E
 
         adapter = new CreateChatAdapter(users, getActivity(), this);
 
+        if(paginationListener != null) {
+            recyclerView.removeOnScrollListener(paginationListener);
+        }
         paginationListener = new EndlessScrollListener(getContext(), linearLayoutManager, adapter, this, DialogTags.CREATE_CHAT);
         recyclerView.addOnScrollListener(paginationListener);
 
@@ -225,7 +228,7 @@ public class CreateChatDialog extends DialogFragment implements RetryListener, E
 
     /**
      * The query is captured per request so that an empty result is handled by what was asked. An
-     * empty query refills the adapter; a non-empty one shows the not-following message.
+     * empty query refills the adapter when one exists; otherwise the not-following message is shown.
      */
     private Response.Listener<JSONObject> usersResponseListener(final String query) {
         return new Response.Listener<JSONObject>() {
@@ -236,7 +239,7 @@ public class CreateChatDialog extends DialogFragment implements RetryListener, E
                         parseUsers(response.getJSONArray("users"));
                         setupContactList();
                     } else {
-                        if(query == null || query.equals("")) {
+                        if((query == null || query.equals("")) && adapter != null) {
                             adapter.resetSearch();
                             adapter.addUsers(users);
                         } else {
@@ -361,7 +364,7 @@ public class CreateChatDialog extends DialogFragment implements RetryListener, E
             emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_user));
             emptyUsersListText.setText("You are not following anyone.\nPlease search users to message");
 
-            hideViews(new ArrayList<View>(Arrays.asList(noInternetLayout, recyclerView)));
+            hideViews(new ArrayList<View>(Arrays.asList(progressBar, noInternetLayout, recyclerView)));
         } catch(NullPointerException e) {
             e.printStackTrace();
         }
