@@ -125,6 +125,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
     private ArrayList<User> users;
     private String searchQuery;
     private Timer searchTimer;
+    private String localPicturePath;
     private EndlessScrollListener scrollListener;
 
     // Switches the dialog to adding participants to an existing group
@@ -177,6 +178,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
         // The selection is static, so it is cleared here to stop the next dialog from starting
         // with users already selected.
         AppConstants.selectedUserIds.clear();
+        if (searchTimer != null) searchTimer.cancel();
         super.onDismiss(dialog);
     }
 
@@ -279,6 +281,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
                         if (searchQuery != null && searchQuery.equals("")) {
                             showEmptyState();
                         } else {
+                            users.clear();
                             showUsersList();
                             adapter.addUsers(users);
                             adapter.notifyDataSetChanged();
@@ -447,6 +450,7 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
                     }
                 } else {
                     // The chat is submitted once the image upload completes
+                    localPicturePath = AppConstants.groupPicturePath;
                     AppConstants.groupPicturePath = ImageUploader.upload(getActivity(), AppConstants.groupPicturePath, this).toString();
                 }
         }
@@ -505,11 +509,13 @@ public class CreateGroupChatDialog extends DialogFragment implements View.OnClic
     @Override
     public void onError(int id, Exception ex) {
         // The snackbar stays until dismissed, so the user can retry the upload.
+        loadingDialog.dismiss();
+        AppConstants.groupPicturePath = localPicturePath;
         Snackbar.make(getView(), "Something went wrong", Snackbar.LENGTH_INDEFINITE)
                 .setAction("RETRY", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ImageUploader.upload(getActivity(), AppConstants.groupPicturePath, CreateGroupChatDialog.this);
+                        AppConstants.groupPicturePath = ImageUploader.upload(getActivity(), localPicturePath, CreateGroupChatDialog.this).toString();
                     }
                 }).show();
     }
