@@ -304,7 +304,10 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         taggingUsersRecyclerView.setLayoutManager(layoutManager);
         taggingUsersAdapter = new TaggingUsersAdapter(taggingUsersList, getContext(), this);
         taggingUsersRecyclerView.setAdapter(taggingUsersAdapter);
+        taggingUsersRecyclerView.removeOnLayoutChangeListener(this);
         taggingUsersRecyclerView.addOnLayoutChangeListener(this);
+        if (taggingScrollListener != null)
+            taggingUsersRecyclerView.removeOnScrollListener(taggingScrollListener);
         taggingScrollListener = new EndlessScrollListener(getContext(), layoutManager, taggingUsersAdapter, new EndlessScrollListener.ScrollCallback() {
             @Override
             public void onLoadMore() {
@@ -747,6 +750,8 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         try {
             if (!taggedUsers.contains(taggedUser))
                 taggedUsers.add(taggedUser);
+            if (commentText == null)
+                commentText = "";
             // For example, "@" alone becomes just the bold name. "hi @jo" becomes "hi " plus the
             // bold name, because everything from the first "@" on is dropped. Text without "@"
             // gets the bold name appended.
@@ -827,12 +832,12 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
     @Override
     public void onLayoutChange(View v, final int left, final int top, int right, final int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // This acts only when a watched view's bottom edge moves up and mention mode is off. The
-        // action runs 100 ms later with the new bottom value.
+        // action runs 100 ms later and scrolls to the latest comment.
         if (bottom < oldBottom && dedicatedPostRecyclerView != null && !mentionMode) {
             dedicatedPostRecyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dedicatedPostRecyclerView.smoothScrollToPosition(bottom);
+                    dedicatedPostRecyclerView.smoothScrollToPosition(commentAdapter.getItemCount() - 1);
                 }
             }, 100);
         }
@@ -861,7 +866,7 @@ public class DedicatedPostDialog extends DialogFragment implements View.OnLayout
         deleteComment(commentAdapter.getComment(commentId).getId(), commentId, commentPosition);
     }
 
-    @OnClick
+    @OnClick({R.id.dedicated_post_back_button, R.id.retry_action_button, R.id.dedicated_post_comment_send_button})
     public void onClick(View clicked) {
         switch (clicked.getId()) {
             case R.id.dedicated_post_back_button:
