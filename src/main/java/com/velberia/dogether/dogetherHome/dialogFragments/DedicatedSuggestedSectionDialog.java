@@ -100,11 +100,15 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         getDialog().getWindow().setSoftInputMode(2048);
         unbinder = ButterKnife.bind(this, view);
-        // Only sectionId survives recreation; sourceScreen and section are not part of the saved
-        // state.
+        // sectionId and sourceScreen survive recreation; a locally stored section is read back by
+        // its id.
         if (savedInstanceState != null) {
             try {
                 sectionId = savedInstanceState.getString("suggested_section_id");
+                sourceScreen = savedInstanceState.getString("suggested_section_source");
+                if (sourceScreen == null && sectionId != null) {
+                    section = (SuggestedSection) daoSession.getSuggestedSectionDao().load(Long.parseLong(sectionId));
+                }
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -118,6 +122,9 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
     public void onSaveInstanceState(Bundle outState) {
         if (sectionId != null) {
             outState.putString("suggested_section_id", sectionId);
+        }
+        if (sourceScreen != null) {
+            outState.putString("suggested_section_source", sourceScreen);
         }
         super.onSaveInstanceState(outState);
     }
@@ -145,14 +152,8 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
             recyclerView.setAdapter(adapter);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            // With no id it calls b(). Otherwise it rebuilds the list and requests the section
-            // again.
-            if (sectionId == null) {
-                dismissAllowingStateLoss();
-            } else {
-                setupRecyclerView();
-                loadSection();
-            }
+            // The list cannot be built, so the dialog closes.
+            dismissAllowingStateLoss();
         }
     }
 
@@ -165,7 +166,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
         recyclerView.addOnScrollListener(scrollListener);
     }
 
-    @OnClick
+    @OnClick({R.id.suggested_section_dedicated_dialog_back_button, R.id.suggested_section_dedicated_dialog_share_text})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.suggested_section_dedicated_dialog_back_button:
@@ -173,7 +174,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
                 break;
             case R.id.suggested_section_dedicated_dialog_share_text:
                 // Sharing needs a shareable URL; without one the tap does nothing.
-                if (section.getShareableUrl() != null) {
+                if (section != null && section.getShareableUrl() != null) {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, section.getShareableUrl());
@@ -227,10 +228,12 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
                         section.resetCards();
                         saveCards(cards);
                         setupScrollListener();
+                        int previousCount = adapter.getItemCount();
                         adapter.loadCards();
-                        // Example: if getItemCount() returns 5 and 3 cards arrived, the range
-                        // passed is 4 to 7.
-                        adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + cards.length() - 1);
+                        // Example: if getItemCount() returns 5 before and 8 after loadCards, the
+                        // range passed starts at 4, where the footer was, and covers 3 items.
+                        adapter.notifyItemRangeInserted(previousCount - 1, adapter.getItemCount() - previousCount);
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -250,8 +253,10 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
                         .setNextUrl(response.isNull("next_url") ? null : response.getString("next_url"));
                     if (cards.length() != 0) {
                         saveCards(cards);
+                        int previousCount = adapter.getItemCount();
                         adapter.loadCards();
-                        adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + cards.length() - 1);
+                        adapter.notifyItemRangeInserted(previousCount - 1, adapter.getItemCount() - previousCount);
+                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -268,6 +273,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
     private void saveCards(JSONArray cards) throws JSONException {
         ArrayList<SuggestedCard> sortedCards = new ArrayList<>();
         ArrayList<PostImage> sortedImages = new ArrayList<>();
+        ArrayList<Long> cardIds = new ArrayList<>();
         for (int i = 0; i < cards.length(); i++) {
             JSONObject cardObject = cards.getJSONObject(i);
             SuggestedCard card = new SuggestedCard(cardObject.getLong("id"));
@@ -276,18 +282,7 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
             card.setSectionId(section.getId());
             card.setSection(section);
             JSONArray images = cardObject.getJSONArray("images");
-            daoSession
-                .getPostImageDao()
-                .queryBuilder()
-                .where(
-                    PostImageDao
-                        .Properties
-                        .SuggestedCardId
-                        .eq(cardObject.getLong("id")),
-                    new WhereCondition[0]
-                )
-                .buildDelete()
-                .executeDeleteWithoutDetachingEntities();
+            cardIds.add(cardObject.getLong("id"));
             for (int j = 0; j < images.length(); j++) {
                 PostImage image = UserParser.parseImage(images.getJSONObject(j));
                 image.setSuggestedCardId(cardObject.getLong("id"));
@@ -296,6 +291,18 @@ public class DedicatedSuggestedSectionDialog extends DialogFragment implements R
             }
             sortedCards.add(card);
         }
+        daoSession
+            .getPostImageDao()
+            .queryBuilder()
+            .where(
+                PostImageDao
+                    .Properties
+                    .SuggestedCardId
+                    .in(cardIds),
+                new WhereCondition[0]
+            )
+            .buildDelete()
+            .executeDeleteWithoutDetachingEntities();
         daoSession.getPostImageDao().insertOrReplaceInTx(sortedImages);
         daoSession.getSuggestedCardDao().insertOrReplaceInTx(sortedCards);
         // Clearing the session cache makes the re-read below return a fresh section that includes
