@@ -133,9 +133,11 @@ public class DoersInvitedListDialog extends DialogFragment {
             } else {
                 addMorePeopleRipple.setVisibility(View.GONE);
             }
-        } catch (NullPointerException e) {
-            // A null along the way calls a(). setupViewPager still runs after the catch.
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
+            // A null or a missing feed element along the way calls a(). setupViewPager is then
+            // skipped.
             dismiss();
+            return;
         }
         setupViewPager();
     }
