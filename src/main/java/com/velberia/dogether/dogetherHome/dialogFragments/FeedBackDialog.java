@@ -121,7 +121,7 @@ public class FeedBackDialog extends DialogFragment {
         };
     }
 
-    @OnClick
+    @OnClick({R.id.feedback_layout_send_text, R.id.feedback_layout_back_arrow, R.id.feedback_edit_field_layout})
     public void onClick(View view){
         switch (view.getId()){
             case R.id.feedback_layout_send_text:
