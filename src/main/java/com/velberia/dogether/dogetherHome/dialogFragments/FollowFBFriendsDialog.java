@@ -111,12 +111,12 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
         setupViews();
         if(savedInstanceState != null) {
             try {
-                // A missing or unparsable saved list is only logged. The progress layout from
-                // setupViews stays up and nothing is reloaded.
+                // A missing or unparsable saved list is logged and the friends are loaded again.
                 friendsArray = new JSONArray(savedInstanceState.getString("fb_friends_list"));
                 showFriends();
             } catch (JSONException | NullPointerException e){
                 e.printStackTrace();
+                loadFriends();
             }
         }
         else{
@@ -126,8 +126,8 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Nothing is saved until a page has arrived. After a refresh, friendsArray holds only the
-        // latest page.
+        // Nothing is saved until a page has arrived. After a refresh, friendsArray holds every
+        // page loaded so far.
         if(friendsArray != null)
             outState.putString("fb_friends_list", friendsArray.toString());
         super.onSaveInstanceState(outState);
@@ -224,12 +224,13 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    friendsArray = response.getJSONArray("users");
+                    JSONArray page = response.getJSONArray("users");
                     // An empty page changes nothing. Otherwise the page is stored and handed to
                     // the existing adapter.
-                    if(friendsArray.length() != 0) {
-                        parseUsers(friendsArray);
-                        adapter.loadFriends(friendsArray);
+                    if(page.length() != 0) {
+                        parseUsers(page);
+                        friendsArray = appendFriends(friendsArray, page);
+                        adapter.loadFriends(page);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -253,6 +254,15 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
         };
     }
 
+    private JSONArray appendFriends(JSONArray first, JSONArray second) throws JSONException {
+        JSONArray all = new JSONArray();
+        for (int i = 0; i < first.length(); i++)
+            all.put(first.get(i));
+        for (int i = 0; i < second.length(); i++)
+            all.put(second.get(i));
+        return all;
+    }
+
     public void parseUsers(JSONArray jsonArray) throws JSONException {
         ArrayList<User> users = new ArrayList<>();
         // All entries are parsed before saving, so one bad entry throws and nothing from this page
@@ -265,7 +275,7 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
         dataStore.getUserDao().insertOrReplaceInTx(users);
     }
 
-    @OnClick
+    @OnClick({R.id.follow_fb_friends_back_ripple_button, R.id.retry_action_button})
     public void onClick(View view){
         switch (view.getId()){
             case R.id.follow_fb_friends_back_ripple_button:
