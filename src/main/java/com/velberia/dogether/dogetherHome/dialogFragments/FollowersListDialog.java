@@ -49,9 +49,9 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
         setPresenter(this);
         super.onViewCreated(view,savedInstanceState);
 
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && savedInstanceState.containsKey("user_list_array")) {
             try {
-                // A missing or unparsable saved list is only logged and nothing is loaded.
+                // An unparsable saved list is only logged and nothing is loaded.
                 users = new JSONArray(savedInstanceState.getString("user_list_array"));
                 showUsers(users);
             } catch (JSONException | NullPointerException e){
