@@ -48,9 +48,9 @@ public class FollowingsListDialog extends CustomUserList implements UserListCall
 
         super.onViewCreated(view, savedInstanceState);
 
-        // On restore, the list is rebuilt from the JSON that e() saved, and nothing is fetched. A
-        // missing key or bad JSON is only logged.
-        if (savedInstanceState != null) {
+        // On restore, the list is rebuilt from the JSON that e() saved, and nothing is fetched. Bad
+        // JSON is only logged; when no list was saved, the followings are fetched again.
+        if (savedInstanceState != null && savedInstanceState.containsKey("user_list_array")) {
 
             try {
 
