@@ -173,10 +173,10 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
 
                             // A missing JSON field or a null from parsing is only logged. Any
                             // steps already done stay applied.
-                            applyGroupJson(response);
-
                             // admin check
                             AppConstants.adminId = response.getLong("admin_id");
+
+                            applyGroupJson(response);
 
                         } catch (JSONException | NullPointerException e) {
                             e.printStackTrace();
