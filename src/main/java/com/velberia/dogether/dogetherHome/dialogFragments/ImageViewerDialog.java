@@ -232,11 +232,24 @@ public class ImageViewerDialog extends DialogFragment implements ViewPager.OnPag
 
             final ZoomageView imageView = (ZoomageView) imageLayout.findViewById(R.id.image_slider_viewpager_imageView);
             progressBar = (ProgressBar) imageLayout.findViewById(R.id.slider_imageview_progress_bar);
+            final ProgressBar pageProgressBar = progressBar;
 
             Glide.with(getContext())
                     .load(imageUrls.get(position))
                     .transform(new GpuFilterTransformation(getContext()))
-                    .listener(this)
+                    .listener(new RequestListener<String, GlideDrawable>() {
+                        @Override
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            pageProgressBar.setVisibility(View.GONE);
+
+                            return false;
+                        }
+                    })
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH)
                     .into(imageView);
