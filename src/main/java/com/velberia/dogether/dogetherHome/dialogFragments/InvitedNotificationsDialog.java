@@ -68,8 +68,12 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
                         setupRecyclerView();
                     } else {
                         showEmptyState();
-                        adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
                         clearNotifications();
+                        if (adapter != null) {
+                            int removedCount = adapter.getItemCount();
+                            adapter.loadNotifications();
+                            adapter.notifyItemRangeRemoved(0, removedCount);
+                        }
                         stopRefreshing();
                     }
 
@@ -89,8 +93,11 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
                     JSONArray notificationArray = response.getJSONArray("notifications");
                     // Later pages are appended to the stored rows. Nothing is cleared here.
                     saveNotifications(notificationArray);
+                    int oldCount = adapter.getItemCount();
                     adapter.loadNotifications();
-                    adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + notificationArray.length() - 1);
+                    // New rows go in before the footer row, which is shown from 20 rows on.
+                    adapter.notifyItemRangeInserted(oldCount > 20 ? oldCount - 1 : oldCount, adapter.getItemCount() - oldCount);
+                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
 
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -145,11 +152,11 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
     }
 
     /**
-     * Pull-to-refresh requests the next page, the same as onLoadMore.
+     * Pull-to-refresh reloads the first page.
      */
     @Override
     public void onRefresh() {
-        loadMoreInvites();
+        initViews();
     }
 
     @Override
