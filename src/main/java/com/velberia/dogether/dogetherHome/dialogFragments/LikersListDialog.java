@@ -57,8 +57,8 @@ public class LikersListDialog extends CustomUserList implements UserListCallback
         super.onViewCreated(view, savedInstanceState);
 
         // The list saved in onSaveInstanceState is parsed and shown without a request. If the key
-        // is missing, parsing fails, the error is only logged, and nothing is loaded.
-        if(savedInstanceState != null) {
+        // is missing, the likers are requested again.
+        if(savedInstanceState != null && savedInstanceState.getString("user_list_array") != null) {
             try {
                 users = new JSONArray(savedInstanceState.getString("user_list_array"));
                 showUsers(users);
@@ -72,8 +72,8 @@ public class LikersListDialog extends CustomUserList implements UserListCallback
 
     @Override
     public void onSaveInstanceState(Bundle outstate) {
-        // Only a non-null list is saved, so a recreation during a pending request falls into the
-        // parsing failure above.
+        // Only a non-null list is saved, so a recreation during a pending request loads the
+        // likers again.
         if(users != null)
             outstate.putString("user_list_array", users.toString());
         super.onSaveInstanceState(outstate);
