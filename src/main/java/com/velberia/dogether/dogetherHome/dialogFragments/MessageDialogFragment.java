@@ -146,9 +146,12 @@ public class MessageDialogFragment extends ChatDialog {
                         m.setSeen(true);
                         daoSession.getMessageDao().insert(m);
                     }
+                    boolean atNewest = !chatRecyclerView.canScrollVertically(1);
                     chatAdapter.loadMessages();
                     chatAdapter.notifyDataSetChanged();
-                    chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
+                    if (atNewest) {
+                        chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
+                    }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
