@@ -56,9 +56,9 @@ public class NearByUserSuggestionListDialog extends CustomUserList implements Us
 
         super.onViewCreated(view, savedInstanceState);
 
-        // On recreation the saved list is shown without a request. A missing or unparsable value
-        // is only logged, and nothing is loaded.
-        if(savedInstanceState != null) {
+        // On recreation the saved list is shown without a request. A missing value triggers a new
+        // request; an unparsable value is only logged, and nothing is loaded.
+        if(savedInstanceState != null && savedInstanceState.getString("user_list_array") != null) {
             try {
                 users = new JSONArray(savedInstanceState.getString("user_list_array"));
                 showUsers(users);
