@@ -340,7 +340,7 @@ public class NewGroupDialog extends DialogFragment
         }
     }
 
-    @OnClick
+    @OnClick({R.id.new_group_back_button, R.id.new_group_accept_button, R.id.new_group_picture})
     @Override
     public void onClick(View v) {
 
@@ -548,6 +548,8 @@ public class NewGroupDialog extends DialogFragment
 
     @Override
     public void onError(int i, Exception e) {
+        loadingDialog.dismiss();
+        showToast("Could not update picture");
     }
 
     @Override
