@@ -142,7 +142,7 @@ public class PrivacySettingsDialog extends DialogFragment
         ApiClient.getInstance()
                 .forContext(getContext())
                 .request()
-                .getUser(AppUtils.getUserId(getContext()), createUserListener(), null)
+                .getUser(AppUtils.getUserId(getContext()), createUserListener(), createErrorListener())
                 .execute();
     }
 
@@ -161,6 +161,8 @@ public class PrivacySettingsDialog extends DialogFragment
                     populateSwitches();
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    dismiss();
                 }
             }
         };
