@@ -127,6 +127,10 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if(savedInstanceState != null) {
+      profileMode = savedInstanceState.getBoolean("profile_mode", true);
+      userId = savedInstanceState.getLong("user_id");
+    }
     setStyle(STYLE_NO_FRAME, R.style.Dogether_Create_Group_Theme);
   }
 
@@ -185,6 +189,8 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
     // The camera result (request 101) reads fileUri. It is stored under "file_uri" and restored
     // with the same key below, so a recreated fragment can still find the captured photo.
     outState.putParcelable("file_uri", fileUri);
+    outState.putBoolean("profile_mode", profileMode);
+    outState.putLong("user_id", userId);
   }
 
   @Override
@@ -214,9 +220,8 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
           String[] filePathColumn = {MediaStore.Images.Media.DATA};
           Cursor cursor = getContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
           if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
+            if (columnIndex >= 0 && cursor.moveToFirst()) picturePath = cursor.getString(columnIndex);
             cursor.close();
             if (picturePath == null) showToast("Could not update picture");
           }
@@ -240,7 +245,7 @@ public class ProfilePictureView extends DialogFragment implements View.OnClickLi
   }
 
   @Override
-  @OnClick
+  @OnClick({R.id.profile_picture_back_button, R.id.profile_picture_edit_button, R.id.profile_picture_select_photo_text})
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.profile_picture_back_button:
