@@ -46,7 +46,7 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
     setPresenter(this);
     super.onViewCreated(view, savedInstanceState);
     // A restored list is shown without a network call. Parse failures are only logged.
-    if(savedInstanceState != null) {
+    if(savedInstanceState != null && savedInstanceState.getString("user_list_array") != null) {
       try {
         users = new JSONArray(savedInstanceState.getString("user_list_array"));
         showUsers(users);
