@@ -68,8 +68,12 @@ public class RequestedNotificationsDialog extends RequestedInvitedNotifications 
                         setupRecyclerView();
                     } else {
                         showEmptyState();
-                        adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
                         clearStoredNotifications();
+                        if (adapter != null) {
+                            int removedCount = adapter.getItemCount();
+                            adapter.loadNotifications();
+                            adapter.notifyItemRangeRemoved(0, removedCount);
+                        }
                         stopRefreshing();
                     }
                 } catch (JSONException | NullPointerException e) {
@@ -88,9 +92,12 @@ public class RequestedNotificationsDialog extends RequestedInvitedNotifications 
                     JSONArray jsonArray = response.getJSONArray("notifications");
                     // Pages are appended without clearing, so stored rows grow with each page
                     // until the next first-page load.
+                    int startPosition = adapter.getItemCount();
                     saveNotifications(jsonArray);
                     adapter.loadNotifications();
-                    adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, (adapter.getItemCount() + jsonArray.length()) - 1);
+                    // New rows go in before the footer row, which is shown from 20 rows on.
+                    adapter.notifyItemRangeInserted(startPosition > 20 ? startPosition - 1 : startPosition, adapter.getItemCount() - startPosition);
+                    adapter.notifyItemChanged(adapter.getItemCount() - 1);
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
