@@ -173,13 +173,15 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
             imageSliderView.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
             imageSliderView.stopAutoCycle();
             imageSliderView.setVisibility(View.GONE);
-            Glide.with(getContext())
-                    .load(section.getImages().get(0).getOptimizedUrl() == null ?
-                            section.getImages().get(0).getUrl() : section.getImages().get(0).getOptimizedUrl())
-                    .into(singleImageView);
-            // Color.parseColor throws IllegalArgumentException for strings it doesn't recognise,
-            // such as a missing "#".
-            singleImageView.setBackgroundColor(Color.parseColor(section.getImages().get(0).getColor()));
+            if (!section.getImages().isEmpty()) {
+                Glide.with(getContext())
+                        .load(section.getImages().get(0).getOptimizedUrl() == null ?
+                                section.getImages().get(0).getUrl() : section.getImages().get(0).getOptimizedUrl())
+                        .into(singleImageView);
+                // Color.parseColor throws IllegalArgumentException for strings it doesn't recognise,
+                // such as a missing "#".
+                singleImageView.setBackgroundColor(Color.parseColor(section.getImages().get(0).getColor()));
+            }
         } else {
             singleImageView.setVisibility(View.GONE);
             // Each image becomes a slide whose bundle carries "url" and "color", read back in
@@ -223,6 +225,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
                 Bundle bundle = new Bundle();
                 bundle.putInt(IntentExtras.SCREEN_HEIGHT, AppUtils.getScreenHeight(getContext()));
                 Intent intent = new Intent(getContext(), CreatePostActivity.class);
+                intent.putExtras(bundle);
                 CreatePostState.isTodo = true;
                 CreatePostState.pendingCalendarEvent = true;
                 startActivity(intent);
