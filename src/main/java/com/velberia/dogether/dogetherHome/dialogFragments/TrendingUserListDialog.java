@@ -56,9 +56,9 @@ public class TrendingUserListDialog extends CustomUserList implements UserListCa
 
         super.onViewCreated(view, savedInstanceState);
 
-        // On recreation the list is rebuilt from the saved string. A missing key or bad JSON is
-        // caught, leaving the list unloaded with no request sent.
-        if (savedInstanceState != null) {
+        // On recreation the list is rebuilt from the saved string. Bad JSON is caught, leaving
+        // the list unloaded with no request sent; with no saved string the list is loaded anew.
+        if (savedInstanceState != null && savedInstanceState.containsKey("user_list_array")) {
             try {
                 users = new JSONArray(savedInstanceState.getString("user_list_array"));
                 showUsers(users);
