@@ -50,8 +50,8 @@ public class UserSearchListDialog extends CustomUserList implements UserListCall
         setPresenter(this);
         super.onViewCreated(view, savedInstanceState);
         // On recreation the list is rebuilt from the saved JSON instead of being fetched again. A
-        // fresh load happens only when there is no saved state.
-        if (savedInstanceState != null) {
+        // fresh load happens only when there is no saved list.
+        if (savedInstanceState != null && savedInstanceState.getString("user_list_array") != null) {
             try {
                 users = new JSONArray(savedInstanceState.getString("user_list_array"));
                 showUsers(users);
