@@ -76,6 +76,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
     private EndlessScrollListener scrollListener;
     private int loadedCount = 0, totalCount = 0;
     private boolean isLoading = false;
+    private boolean isFeedLoading = false;
     private boolean seeAll = false;
     private double radius;
 
@@ -149,14 +150,17 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
                     try {
                         recyclerView.setAdapter(feedAdapter);
                         mSwipeRefreshLayout.setEnabled(true);
-                        // Below 2 the spinner returns and a network load starts, and no
-                        // endless-scroll listener is attached. At 2 or more the listener is
-                        // attached so paging can begin.
+                        // Below 2 the spinner returns and a network load starts unless one is
+                        // already pending, and no endless-scroll listener is attached. At 2 or
+                        // more the listener replaces any earlier one so paging can begin.
                         if (feedAdapter.getItemCount() < 2) {
                             progressBarLayout.setVisibility(View.VISIBLE);
                             hideViews(new ArrayList<View>(Arrays.asList(recyclerView, noInternetConnectionLayout)));
-                            loadFeed();
+                            if (!isFeedLoading)
+                                loadFeed();
                         } else {
+                            if (scrollListener != null)
+                                recyclerView.removeOnScrollListener(scrollListener);
                             scrollListener = new EndlessScrollListener(getActivity(), layoutManager, feedAdapter, DiscoverFragment.this, DialogTags.DISCOVER_FEEDS);
                             recyclerView.addOnScrollListener(scrollListener);
                         }
@@ -176,10 +180,12 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
      * (connectionError false).
      */
     private void loadFeed() {
-        if (getContext() != null)
+        if (getContext() != null) {
+            isFeedLoading = true;
             ApiClient.getInstance().withContext(getContext())
                     .getApiService()
                     .getDiscoverFeeds(createFeedListener(), createErrorListener()).attachScrollListener(scrollListener);
+        }
         else showErrorState(false);
     }
 
@@ -194,6 +200,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
+                isFeedLoading = false;
                 stopRefreshing();
                 try {
                     // Every first-page response clears the cached discover feed before new objects
@@ -260,10 +267,11 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
                                     feedAdapter.loadFeedElements(new AsyncOperationListener() {
                                         @Override
                                         public void onAsyncOperationCompleted(AsyncOperation operation) {
-                                            // The range starts at the last existing position and
-                                            // runs for the new count. For example, a() = 10 with 5
-                                            // new objects gives 9 and 14.
-                                            feedAdapter.notifyItemRangeInserted(feedAdapter.getItemCount() - 1, feedAdapter.getItemCount() + responseArray.length() - 1);
+                                            // The range starts at the last position before this
+                                            // page and runs for the new count. For example, a() = 15
+                                            // after 5 new objects gives 9 and 5.
+                                            feedAdapter.notifyItemRangeInserted(feedAdapter.getItemCount() - responseArray.length() - 1, responseArray.length());
+                                            feedAdapter.notifyItemChanged(feedAdapter.getItemCount() - 1);
                                         }
                                     });
                                 }
@@ -292,6 +300,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // connection error.
                 if (feedAdapter == null || feedAdapter.getFeedCount() == 0)
                     showErrorState(error.networkResponse == null);
+                isFeedLoading = false;
                 error.printStackTrace();
                 stopRefreshing();
             }
