@@ -165,7 +165,8 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
                     // An empty first page shows the empty state and builds no adapter, so no
                     // endless-scroll listener exists for later pages.
                     if (response.getJSONArray("users").length() != 0) {
-                        parseUsers(response.getJSONArray("users"));
+                        usersArray = response.getJSONArray("users");
+                        parseUsers(usersArray);
                         setupList();
                     } else {
                             showEmptyState();
@@ -272,7 +273,7 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
             emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_user));
             // Fixed label for the empty doers list.
             emptyUsersListText.setText("No doers");
-            hideViews(new ArrayList<View>(Arrays.asList(noInternetLayout, doersListRecyclerView)));
+            hideViews(new ArrayList<View>(Arrays.asList(progressBar, noInternetLayout, doersListRecyclerView)));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
