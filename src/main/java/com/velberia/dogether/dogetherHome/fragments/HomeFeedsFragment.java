@@ -172,6 +172,9 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
                             // too few cached items, fetch fresh feeds instead of paginating
                             onRefresh();
                         } else {
+                            if (scrollListener != null) {
+                                recyclerView.removeOnScrollListener(scrollListener);
+                            }
                             scrollListener = new EndlessScrollListener(getContext(), layoutManager,
                                     feedsAdapter, HomeFeedsFragment.this,
                                     DialogTags.HOME_FEEDS);
@@ -292,11 +295,8 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
                                     feedsAdapter.loadFeeds(new AsyncOperationListener() {
                                         @Override
                                         public void onAsyncOperationCompleted(AsyncOperation operation) {
-                                            // The range comes from a() after the reload plus the
-                                            // page size. For example, a() = 20 with 10 new objects
-                                            // gives 19 and 29.
-                                            feedsAdapter.notifyItemRangeInserted(feedsAdapter.getItemCount() - 1,
-                                                    feedsAdapter.getItemCount() + feedObjects.length() - 1);
+                                            // The whole list is redrawn after the reload.
+                                            feedsAdapter.notifyDataSetChanged();
                                         }
                                     });
                                 }
