@@ -23,6 +23,7 @@ import com.velberia.dogether.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -115,6 +116,9 @@ public class HomeFragment extends Fragment implements ErrorCallback {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!(getContext() instanceof MainActivity)) {
+                                return;
+                            }
                             ((MainActivity) getContext()).fabChangeLocation.setVisibility(View.VISIBLE);
                             ((MainActivity) getContext()).showFab(((MainActivity) getContext()).fabChangeLocation, null);
                         }
@@ -126,6 +130,9 @@ public class HomeFragment extends Fragment implements ErrorCallback {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!(getContext() instanceof MainActivity)) {
+                                return;
+                            }
                             ((MainActivity) getContext()).duplicateFabPlus.setVisibility(View.VISIBLE);
                             ((MainActivity) getContext()).showFab(((MainActivity) getContext()).duplicateFabPlus, ((MainActivity) getContext()).fabPlusButton);
                         }
@@ -191,13 +198,26 @@ public class HomeFragment extends Fragment implements ErrorCallback {
     }
 
     /**
-     * Creates new page fragments and title lists on every view creation. homeFeedsFragment and
+     * Reuses page fragments already held by the child fragment manager, or creates new ones, and
+     * builds new title lists on every view creation. homeFeedsFragment and
      * nearByFeedsFragment always point at the fragments held by the adapter.
      */
     private void initFragments() {
         fragments = new ArrayList<>();
-        homeFeedsFragment = new HomeFeedsFragment();
-        nearByFeedsFragment = new NearByFeedsFragment();
+        HomeFeedsFragment restoredHome = null;
+        NearByFeedsFragment restoredNearBy = null;
+        List<Fragment> existing = getChildFragmentManager().getFragments();
+        if (existing != null) {
+            for (Fragment f : existing) {
+                if (f instanceof HomeFeedsFragment) {
+                    restoredHome = (HomeFeedsFragment) f;
+                } else if (f instanceof NearByFeedsFragment) {
+                    restoredNearBy = (NearByFeedsFragment) f;
+                }
+            }
+        }
+        homeFeedsFragment = restoredHome != null ? restoredHome : new HomeFeedsFragment();
+        nearByFeedsFragment = restoredNearBy != null ? restoredNearBy : new NearByFeedsFragment();
         homeFeedsFragment.setCallback(this);
         nearByFeedsFragment.setCallback(this);
         fragments.add(homeFeedsFragment);
