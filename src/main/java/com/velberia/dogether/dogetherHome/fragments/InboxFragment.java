@@ -157,11 +157,15 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         inboxAdapter.loadChats(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
+                if (getActivity() == null) return;
                 updateEmptyState();
                 swipeRefreshLayout.setEnabled(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(inboxAdapter);
+                if (scrollListener != null) {
+                    recyclerView.removeOnScrollListener(scrollListener);
+                }
                 scrollListener = new EndlessScrollListener(getContext(), layoutManager, inboxAdapter,
                         InboxFragment.this, DialogTags.INBOX);
                 recyclerView.addOnScrollListener(scrollListener);
@@ -338,7 +342,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         inboxAdapter.loadChats(new AsyncOperationListener() {
             @Override
             public void onAsyncOperationCompleted(AsyncOperation operation) {
-                inboxAdapter.notifyItemRangeChanged(oldCount, inboxAdapter.getItemCount() - 1);
+                inboxAdapter.notifyItemRangeInserted(oldCount - 1, inboxAdapter.getItemCount() - oldCount);
             }
         });
     }
@@ -451,8 +455,8 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         protected void finishSync(Void aVoid) {
             // Reset before the two inserts, so their completions count from zero.
             loadCount = 0;
-            asyncSession.insertInTx(User.class, users);
-            asyncSession.insertInTx(Chat.class, chats);
+            asyncSession.insertOrReplaceInTx(User.class, users);
+            asyncSession.insertOrReplaceInTx(Chat.class, chats);
             ((MainActivity) getActivity()).updateChatNotification();
         }
     }
