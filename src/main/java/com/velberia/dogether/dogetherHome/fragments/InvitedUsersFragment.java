@@ -41,8 +41,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the users invited to one event. It loads pages from the server and can rebuild the last
- * loaded page from saved state.
+ * Lists the users invited to one event. It loads pages from the server and can rebuild the
+ * loaded pages from saved state.
  */
 public class InvitedUsersFragment extends Fragment implements RetryListener,
         com.velberia.dogether.utils.EndlessScrollListener.ScrollCallback {
@@ -116,8 +116,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // usersJson holds only the page most recently passed to loadUsers, so after a load-more
-        // the restored list contains just that page.
+        // usersJson holds every page loaded so far, so the restored list contains all of them.
         outState.putString("users_list", usersJson.toString());
         super.onSaveInstanceState(outState);
     }
@@ -158,8 +157,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
             public void onResponse(JSONObject response) {
                 try {
                     // An empty "users" array shows the empty state instead of the list. A missing
-                    // key throws JSONException, which is caught below, so the progress view stays
-                    // shown.
+                    // key throws JSONException, which is caught below and shows the error state.
                     if (response.getJSONArray("users").length() != 0) {
                         loadUsers(response.getJSONArray("users"));
                         showList();
@@ -168,6 +166,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    showErrorState(false);
                 }
             }
         };
@@ -180,8 +179,14 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
                 try {
                     // users is replaced with just this page, so addUsers receives only the new
                     // rows.
-                    loadUsers(response.getJSONArray("users"));
+                    JSONArray allUsers = usersJson;
+                    JSONArray page = response.getJSONArray("users");
+                    loadUsers(page);
                     adapter.appendUsers(users);
+                    for (int i = 0; i < page.length(); i++) {
+                        allUsers.put(page.get(i));
+                    }
+                    usersJson = allUsers;
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -277,7 +282,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
             emptyScreenLayout.setVisibility(View.VISIBLE);
             emptyScreenImage.setImageDrawable(AppUtils.getDrawable(getContext(), R.drawable.no_user));
             emptyUsersListText.setText("No pending invites");
-            hideViews(new ArrayList<View>(Arrays.asList(noInternetLayout, invitedListRecyclerView)));
+            hideViews(new ArrayList<View>(Arrays.asList(progressBar, noInternetLayout, invitedListRecyclerView)));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
