@@ -84,6 +84,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
         unbinder = ButterKnife.bind(this, view);
 
         if(savedInstanceState!=null){
+            eventId = savedInstanceState.getLong("event_id", eventId);
             try{
                 usersJson = new JSONArray(savedInstanceState.getString("users_list"));
                 parseUsers(usersJson);
@@ -119,7 +120,8 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // usersJson holds only the last parsed page, so a restored sheet shows just that page.
+        // usersJson holds every page parsed so far, so a restored sheet shows all loaded requests.
+        outState.putLong("event_id", eventId);
         outState.putString("users_list",usersJson.toString());
         super.onSaveInstanceState(outState);
     }
@@ -213,10 +215,12 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
     }
 
     private void parseUsers(JSONArray usersArray) throws JSONException {
-        this.usersJson = usersArray;
         users = new ArrayList<>();
         for (int i = 0; i < usersArray.length(); i++) {
             JSONObject userObject = usersArray.getJSONObject(i);
+            if (usersArray != usersJson) {
+                usersJson.put(userObject);
+            }
 
             // reuse the stored user when present
             User user = hiveStore.getUserDao().load(userObject.getLong("id"));
