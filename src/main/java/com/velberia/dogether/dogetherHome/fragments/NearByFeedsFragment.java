@@ -156,6 +156,7 @@ public class NearByFeedsFragment extends Fragment
                         if (adapter.getItemCount() < 3 && !isRefreshing) {
                             onRetry();
                         } else {
+                            if (scrollListener != null) recyclerView.removeOnScrollListener(scrollListener);
                             scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, NearByFeedsFragment.this, DialogTags.NEARBY_FEEDS);
                             recyclerView.addOnScrollListener(scrollListener);
                         }
@@ -254,7 +255,7 @@ public class NearByFeedsFragment extends Fragment
         return new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-
+                stopRefreshing();
                 try {
                     final JSONArray feedObjects = response.getJSONArray("feed_objects");
                     saveFeeds(response, new org.greenrobot.greendao.async.AsyncOperationListener() {
@@ -265,8 +266,9 @@ public class NearByFeedsFragment extends Fragment
                                 adapter.loadFromDatabase(new org.greenrobot.greendao.async.AsyncOperationListener() {
                                     @Override
                                     public void onAsyncOperationCompleted(org.greenrobot.greendao.async.AsyncOperation operation) {
-                                        adapter.notifyItemRangeInserted(adapter.getItemCount() - 1,
-                                                adapter.getItemCount() + feedObjects.length() - 1);
+                                        adapter.notifyItemRangeInserted(adapter.getItemCount() - feedObjects.length() - 1,
+                                                feedObjects.length());
+                                        adapter.notifyItemChanged(adapter.getItemCount() - 1);
                                     }
                                 });
                             }
@@ -353,7 +355,7 @@ public class NearByFeedsFragment extends Fragment
 
     }
 
-    @OnClick
+    @OnClick(R.id.retry_action_button)
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.retry_action_button:
@@ -368,7 +370,7 @@ public class NearByFeedsFragment extends Fragment
         }
     }
 
-    @OnClick
+    @OnClick(R.id.auto_refresh_button)
     public void refreshFeeds() {
         try {
             /*jump close to the top, then smooth-scroll to the first item*/
