@@ -112,11 +112,13 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onResume() {
-        receiver = createNotificationReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("update_notifications");
-        intentFilter.addAction("mark_notification_read");
-        getContext().registerReceiver(receiver, intentFilter);
+        if (receiver == null) {
+            receiver = createNotificationReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("update_notifications");
+            intentFilter.addAction("mark_notification_read");
+            getContext().registerReceiver(receiver, intentFilter);
+        }
         super.onResume();
     }
 
@@ -124,6 +126,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
     public void onDestroyView() {
         try {
             getContext().unregisterReceiver(receiver);
+            receiver = null;
             unbinder.unbind();
             super.onDestroyView();
         } catch (IllegalArgumentException e) {
@@ -175,6 +178,9 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                         // Paging is attached only once there is at least one row. Until then
                         // endlessScrollListener stays null, and that null is also used as the
                         // request tag.
+                        if (endlessScrollListener != null) {
+                            mRecyclerView.removeOnScrollListener(endlessScrollListener);
+                        }
                         endlessScrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, NotificationFragment.this, DialogTags.NOTIFICATIONS);
                         mRecyclerView.addOnScrollListener(endlessScrollListener);
                     }
@@ -287,7 +293,7 @@ public class NotificationFragment extends Fragment implements SwipeRefreshLayout
                                 adapter.loadNotifications(new AsyncOperationListener() {
                                     @Override
                                     public void onAsyncOperationCompleted(AsyncOperation operation) {
-                                        adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, adapter.getItemCount() + notifications.length() - 1);
+                                        adapter.refresh();
                                     }
                                 });
                             }
