@@ -3,6 +3,7 @@ package com.velberia.dogether.dogetherHome.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,6 +123,14 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     public void onResume() {
         ProfileAndCoverPictureUploadService.profileRefreshListener = this;
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (ProfileAndCoverPictureUploadService.profileRefreshListener == this) {
+            ProfileAndCoverPictureUploadService.profileRefreshListener = null;
+        }
+        super.onPause();
     }
 
     /**
@@ -332,27 +341,28 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private Response.Listener<JSONObject> createLogoutCallback() {
+        final FragmentActivity host = getActivity();
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Teardown runs in this order: stop chat, notify the host, reset the cached user
                 // id, drop the DAO cache and session, then leave. The cast throws if the host is
                 // not a BaseActivity.
-                getActivity().stopService(new Intent(getActivity(), ChatService.class));
-                BaseActivity activity = (BaseActivity) getActivity();
+                host.stopService(new Intent(host, ChatService.class));
+                BaseActivity activity = (BaseActivity) host;
                 activity.onLogout();
                 AppUtils.currentUserId = -1;
                 userManager.clear();
-                SessionManager.getInstance(getContext()).clear();
+                SessionManager.getInstance(host).clear();
                 // Set explicitly after clear, so the logged-out flag is written whatever clear
                 // left behind.
-                SessionManager.getInstance(getContext()).setLoggedIn(false);
-                Intent goToLoginActivity = new Intent(getContext(), LoginActivity.class);
+                SessionManager.getInstance(host).setLoggedIn(false);
+                Intent goToLoginActivity = new Intent(host, LoginActivity.class);
                 // CLEAR_TOP together with finish keeps the signed-in screens from staying
                 // reachable through Back.
                 goToLoginActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(goToLoginActivity);
-                getActivity().finish();
+                host.startActivity(goToLoginActivity);
+                host.finish();
             }
         };
     }
