@@ -29,6 +29,7 @@ public class ChatService extends Service {
 
     private Channel channel;
     private com.rabbitmq.client.Connection connection;
+    private boolean stopped;
 
     @Inject
     DaoSession daoSession;
@@ -109,10 +110,22 @@ public class ChatService extends Service {
                             sendBroadcast(new Intent("new_chat_notification"));
                         }
                     });
-                    IntentExtras.chatConnected = true;
-                    SessionManager.getInstance(ChatService.this).setChatConnection(host);
+                    synchronized (ChatService.this) {
+                        if (stopped) {
+                            connection.close();
+                            return;
+                        }
+                        IntentExtras.chatConnected = true;
+                        SessionManager.getInstance(ChatService.this).setChatConnection(host);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (connection != null) {
+                        try {
+                            connection.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     stopSelf();
                 }
             }
@@ -120,15 +133,20 @@ public class ChatService extends Service {
     }
 
     /**
-     * chatConnected is cleared only if both close calls succeed. stopSelf always runs, even when
+     * chatConnected is cleared before either close call. stopSelf always runs, even when
      * closing throws.
      */
-    public void disconnect() {
+    public synchronized void disconnect() {
+        stopped = true;
         try {
             SessionManager.getInstance(this).setChatConnection(null);
-            channel.close();
-            connection.close();
             IntentExtras.chatConnected = false;
+            channel.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            connection.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
