@@ -31,6 +31,7 @@ public class GCMIntentService extends IntentService {
             Intent registrationComplete = new Intent("registrationError");
             registrationComplete.putExtra("error_message", e.getMessage());
             LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
+            return;
         }
 
         Intent registrationComplete = new Intent("registrationComplete");
