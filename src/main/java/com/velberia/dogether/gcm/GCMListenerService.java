@@ -223,6 +223,7 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
             e.printStackTrace();
             // If the picture cannot be loaded, a plain notification is shown with the same id.
             showNotification(data, notifID);
+            return;
         }
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtras(data);
@@ -444,7 +445,7 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
                     user.setUsername("@" + jsonObject.getString("username"));
                     // A missing full_name falls back to the bare username, without the "@".
                     user.setFullName(jsonObject.isNull("full_name") ? jsonObject.getString("username") : jsonObject.getString("full_name"));
-                    user.setProfilePicture(jsonObject.optJSONObject("profile_picture").optString("url"));
+                    user.setProfilePicture(jsonObject.optJSONObject("profile_picture") == null ? null : jsonObject.optJSONObject("profile_picture").optString("url"));
                     daoSession.getUserDao().insertOrReplace(user);
                     daoSession.clear();
                 }
@@ -494,12 +495,12 @@ public class GCMListenerService extends GcmListenerService implements RequestLis
                         user = new User(jsonObject.getLong("sender_id"));
                         user.setUsername("@" + jsonObject.getString("username"));
                         user.setFullName(jsonObject.isNull("full_name") ? jsonObject.getString("username") : jsonObject.getString("full_name"));
-                        user.setProfilePicture(jsonObject.optJSONObject("profile_picture").optString("url"));
-                        message.setSenderName(jsonObject.isNull("full_name") ? "@" + jsonObject.getString("username")
-                                : jsonObject.getString("full_name"));
+                        user.setProfilePicture(jsonObject.optJSONObject("profile_picture") == null ? null : jsonObject.optJSONObject("profile_picture").optString("url"));
                         daoSession.getUserDao().insertOrReplace(user);
                         daoSession.clear();
                     }
+                    message.setSenderName(jsonObject.isNull("full_name") ? "@" + jsonObject.getString("username")
+                            : jsonObject.getString("full_name"));
                     message.setSenderId(user.getId());
                     message.setText(jsonObject.getString("message"));
                 } else {
