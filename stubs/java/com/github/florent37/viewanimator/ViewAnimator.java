@@ -1,7 +1,7 @@
 /*
  * Stand-in for florent37's ViewAnimator (com.github.florent37:viewanimator), which the registry
  * does not serve. animate(views) starts a chain of AnimationBuilders; start() plays them one after
- * another in an AnimatorSet and calls the Stop listener when the last one ends.
+ * another in an AnimatorSet and calls the Stop listener when the last one ends; cancel() stops it.
  */
 package com.github.florent37.viewanimator;
 
@@ -51,5 +51,11 @@ public class ViewAnimator {
         });
         animatorSet.start();
         return this;
+    }
+
+    public void cancel() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
     }
 }

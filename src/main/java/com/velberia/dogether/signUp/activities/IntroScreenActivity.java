@@ -53,6 +53,7 @@ public class IntroScreenActivity extends AppCompatActivity {
 
     private int indicatorCount;
     private ImageView[] indicatorViews;
+    private ViewAnimator stateAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,17 +151,20 @@ public class IntroScreenActivity extends AppCompatActivity {
         nextButton.setAlpha(1.0f);
         pagerIndicator.setAlpha(1.0f);
         skipButton.setAlpha(1.0f);
-        ViewAnimator.animate(nextButton, pagerIndicator, skipButton)
+        stateAnimator = ViewAnimator.animate(nextButton, pagerIndicator, skipButton)
                 .alpha(1f, 0f)
                 .duration(100)
                 .onStop(new AnimationListener.Stop() {
                     @Override
                     public void onStop() {
+                        if (imageSlider.getCurrentItem() != sliderImageIds.length - 1) {
+                            return;
+                        }
                         nextButton.setVisibility(View.GONE);
                         skipButton.setVisibility(View.GONE);
                         pagerIndicator.setVisibility(View.GONE);
                         getStartedButton.setVisibility(View.VISIBLE);
-                        ViewAnimator.animate(getStartedButton)
+                        stateAnimator = ViewAnimator.animate(getStartedButton)
                                 .alpha(0f, 1f).duration(600).start();
                     }
                 }).start();
@@ -168,7 +172,7 @@ public class IntroScreenActivity extends AppCompatActivity {
 
     private void showSliderState() {
         // The animated path runs only when all four alphas match the finished get-started state
-        // exactly. Any other mix just swaps visibility with no animation.
+        // exactly. Any other mix stops a running fade and shows the slider controls with no animation.
         if (getStartedButton.getAlpha() == 1.0f
                 && nextButton.getAlpha() == 0.0f
                 && pagerIndicator.getAlpha() == 0.0f
@@ -188,10 +192,16 @@ public class IntroScreenActivity extends AppCompatActivity {
                         }
                     }).start();
         } else {
+            if (stateAnimator != null) {
+                stateAnimator.cancel();
+            }
             getStartedButton.setVisibility(View.GONE);
             nextButton.setVisibility(View.VISIBLE);
             skipButton.setVisibility(View.VISIBLE);
             pagerIndicator.setVisibility(View.VISIBLE);
+            nextButton.setAlpha(1.0f);
+            skipButton.setAlpha(1.0f);
+            pagerIndicator.setAlpha(1.0f);
         }
     }
 
