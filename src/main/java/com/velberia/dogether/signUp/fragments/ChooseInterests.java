@@ -68,6 +68,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
     @Inject
     DaoSession daoSession;
     Unbinder unbinder;
+    private boolean saveInProgress = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,16 +119,22 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
             @Override
             public void onClick(View v) {
                 // The save runs after AppUtils.CLICK_DELAY, and connectivity is checked only when
-                // it runs. Every tap posts its own delayed save.
+                // it runs. Taps are ignored while a save is pending or running.
+                if (saveInProgress)
+                    return;
+                saveInProgress = true;
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         try {
                             if(AppUtils.isNetworkAvailable(getContext()))
                                 saveInterests();
-                            else
+                            else {
+                                saveInProgress = false;
                                 AppUtils.showNoInternetMessage(getContext());
+                            }
                         } catch (JSONException e) {
+                            saveInProgress = false;
                             e.printStackTrace();
                         }
                     }
@@ -177,6 +184,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
                     populateGrid();
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    getSignUpActivity().hideProgress();
                 }
             }
         };
@@ -209,6 +217,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
                 .updateInterests(getSignUpActivity().userId, attemptObj, getSignUpActivity().authToken, createSaveResponseListener(), new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        saveInProgress = false;
                         getSignUpActivity().hideProgress();
                         showError("Could not save changes");
                     }
@@ -268,6 +277,7 @@ public class ChooseInterests extends Fragment implements AdapterView.OnItemClick
                     startActivity(goHome);
                     getSignUpActivity().finish();
                 } catch (JSONException | NullPointerException e) {
+                    saveInProgress = false;
                     e.printStackTrace();
                     getSignUpActivity().hideProgress();
                     showError("Could not save changes");
