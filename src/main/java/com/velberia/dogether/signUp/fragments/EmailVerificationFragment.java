@@ -169,6 +169,8 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if(timerText == null)
+                        return;
                     timerText.setVisibility(View.GONE);
                     timerResendText.setVisibility(View.GONE);
                     getCodeText.setVisibility(View.VISIBLE);
@@ -223,6 +225,8 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
         Response.Listener<JSONObject> response = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if(getCodeText == null)
+                    return;
                 getCodeText.setVisibility(View.GONE);
                 resendText.setVisibility(View.GONE);
                 startTimer();
@@ -298,6 +302,7 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
         getSignUpActivity().hideProgress();
         // Allow another verification attempt after any failed request
         verifying = false;
+        uploadComplete = false;
         // Any error without an HTTP reply, including a timeout, gets the no-internet message.
         if(error.networkResponse == null){
             AppUtils.showNoInternetMessage(getContext());
@@ -337,11 +342,14 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
         // state change only hides the progress.
         if(state.equals(TransferState.COMPLETED) && !uploadComplete){
             uploadComplete = true;
-            getSignUpActivity().profilePictureUrl = SessionState.uploadedImageUrl.toString();
             try {
+                getSignUpActivity().profilePictureUrl = SessionState.uploadedImageUrl.toString();
                 verifying = true;
                 getSignUpActivity().signUp((Response.ErrorListener) this);
             } catch (JSONException | NullPointerException e) {
+                verifying = false;
+                uploadComplete = false;
+                getSignUpActivity().hideProgress();
                 e.printStackTrace();
             }
         }
@@ -359,6 +367,8 @@ public class EmailVerificationFragment extends Fragment implements TransferListe
     public void onError(int id, Exception ex) {
         // An upload failure clears verifying so that verify can start a new attempt.
         verifying = false;
+        getSignUpActivity().hideProgress();
+        Toast.makeText(getContext(), "Could not perform this action", Toast.LENGTH_SHORT).show();
     }
     //Start timer for resend option
     public void startTimer(){
