@@ -320,9 +320,6 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 setFieldValid(email, false);
                 emailValid = false;
-                if (usernameTimer != null) {
-                    usernameTimer.cancel();
-                }
             }
 
             @Override
@@ -598,7 +595,6 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                             // Only the most likely place (index 0) is used.
                             PlaceLikelihood placeLikelihood = places.get(0);
                             updateLocationFromPlace(placeLikelihood.getPlace());
-                            places.release();
                         } else {
                             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, locationSettingsBuilder.build());
                             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -628,6 +624,8 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                         }
                     } catch (NullPointerException | IllegalStateException e) {
                         e.printStackTrace();
+                    } finally {
+                        places.release();
                     }
                 }
             });
@@ -684,6 +682,9 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                 getSignUpActivity().signUp((Response.ErrorListener) this);
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
+                uploadInProgress = false;
+                pictureUploaded = false;
+                getSignUpActivity().hideProgress();
                 if (getSignUpActivity().getBirthday() == null) {
                     birthday.setVisibility(View.VISIBLE);
                     org.joda.time.DateTime t = org.joda.time.DateTime.now();
@@ -691,7 +692,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
                     birthday.setTextColor(getResources().getColor(R.color.grayDark));
                 }
             }
-        } else if (pictureUploaded) {
+        } else if (pictureUploaded || state.equals(TransferState.FAILED)) {
             getSignUpActivity().hideProgress();
         }
     }
@@ -705,6 +706,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
     public void onError(int id, Exception ex) {
         // Lets a later submit retry the upload.
         uploadInProgress = false;
+        getSignUpActivity().hideProgress();
     }
 
     @Override
@@ -722,11 +724,13 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         pictureUploaded = false;
     }
 
-    private void checkUsernameAvailable(String newUsername) {
+    private void checkUsernameAvailable(final String newUsername) {
         ApiClient.getInstance().with(getContext()).checkUsername(newUsername, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    if (!username.getText().toString().toLowerCase().equals(newUsername))
+                        return;
                     username.setError(null);
                     setFieldValid(username, true);
                     getSignUpActivity().setUsername(username.getText().toString());
@@ -796,7 +800,7 @@ public class OneScreenSignUpFragment extends Fragment implements View.OnClickLis
         String username = null;
         if (getSignUpActivity().loginEmail != null) {
             username = getSignUpActivity().loginEmail.split("@")[0];
-            username = username.replaceAll("^(?![0-9]*$)([a-z0-9])+(\\.[a-z0-9]+)*$", "").trim();
+            username = isValidUsername(username) ? username.trim() : "";
         }
         if (username == null || username.equals("")) {
             if (getSignUpActivity().getFullName() != null)
