@@ -215,6 +215,9 @@ public class SelectedUsersDialog extends DialogFragment implements RetryListener
         // taps can reach this dialog.
         adapter.setRetryListener(this);
         adapter.setEmptyListener(this);
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
         scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.SELECTED_USERS);
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);

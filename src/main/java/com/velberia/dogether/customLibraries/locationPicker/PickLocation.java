@@ -426,7 +426,6 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
                             // Only the most likely place, at index 0, is used.
                             PlaceLikelihood placeLikeliHood = placeLikelihoods.get(0);
                             setLocationFromPlace(placeLikeliHood.getPlace());
-                            placeLikelihoods.release();
                         } else {
                             if(placeLikelihoods.getStatus().getStatusMessage()!=null &&
                                     placeLikelihoods.getStatus().getStatusMessage().equalsIgnoreCase("network_error")) {
@@ -477,6 +476,8 @@ public class PickLocation extends AppCompatActivity implements GoogleApiClient.C
                     } catch (NullPointerException | IllegalStateException e) {
                         e.printStackTrace();
                         showError(true,3);
+                    } finally {
+                        placeLikelihoods.release();
                     }
                 }
             });

@@ -312,13 +312,11 @@ public abstract class ChatDialog extends DialogFragment implements View.OnClickL
                                 .query(selectedImage, filePathColumn, null, null, null);
 
                         if (cursor != null) {
-                            // Move to first row
-                            cursor.moveToFirst();
-
-                            // The image's filesystem path comes from the MediaStore DATA column;
-                            // if it is null, an error toast is shown and nothing is sent.
+                            // The image's filesystem path comes from the MediaStore DATA column
+                            // of the first row; if it is null, an error toast is shown and nothing
+                            // is sent.
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            picturePath = cursor.getString(columnIndex);
+                            if (columnIndex >= 0 && cursor.moveToFirst()) picturePath = cursor.getString(columnIndex);
 
                             cursor.close();
 

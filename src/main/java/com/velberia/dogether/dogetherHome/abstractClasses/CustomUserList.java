@@ -137,6 +137,9 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
+    if (scrollListener != null) {
+      recyclerView.removeOnScrollListener(scrollListener);
+    }
     scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.CUSTOM_USER_LIST);
     // The endless-scroll listener is tied to this adapter, so a new one is created each time
     // showUsers rebuilds the adapter.
@@ -193,13 +196,16 @@ public abstract class CustomUserList extends DialogFragment implements RetryList
     return new Response.Listener <JSONObject>() {
       @Override public void onResponse(JSONObject response) {
         try {
-          // users now holds only this page, not the whole list.
-          users = response.getJSONArray("users");
-          saveUsers(users);
-          adapter.addUsersFromJson(users);
+          // users gets this page added, so it holds the whole list that is saved on rotation.
+          JSONArray page = response.getJSONArray("users");
+          saveUsers(page);
+          adapter.addUsersFromJson(page);
+          for (int i = 0; i < page.length(); i++) {
+            users.put(page.get(i));
+          }
           // Evaluated after the new users are added. With 26 items and 5 new users, the arguments
           // are 20 and 5, since the loading row stays last; that row is bound again for the next page.
-          adapter.notifyItemRangeInserted(adapter.getItemCount() - 1 - users.length(), users.length());
+          adapter.notifyItemRangeInserted(adapter.getItemCount() - 1 - page.length(), page.length());
           adapter.notifyItemChanged(adapter.getItemCount() - 1);
         } catch (JSONException | NullPointerException e) {
           e.printStackTrace();

@@ -717,6 +717,9 @@ public class UniversalSearchActivity extends BaseActivity
             recyclerView.setLayoutManager(linearLayoutManager);
             // A new listener is built for each result set. Later requests are enqueued with
             // whichever listener is current.
+            if (scrollListener != null) {
+                recyclerView.removeOnScrollListener(scrollListener);
+            }
             scrollListener = new EndlessScrollListener(UniversalSearchActivity.this, (LinearLayoutManager) linearLayoutManager, adapter, scrollCallback, DialogTags.UNIVERSAL_SEARCH);
             recyclerView.addOnScrollListener(scrollListener);
             adapter.removeLoader();

@@ -321,6 +321,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * the local user table.
      */
     private void bindOtherUserMessage(final ViewHolder holder, final Message message, final boolean shouldMakeFirst) {
+        holder.OtherUserDateLayout.setVisibility(View.GONE);
+        holder.OtherUserFirstMessageLayout.setVisibility(View.GONE);
+        holder.OtherUserFirstImageMessage.setVisibility(View.GONE);
+        holder.OtherUserFirstThumbsUpMessage.setVisibility(View.GONE);
+        holder.OtherUserFirstTextMessage.setVisibility(View.GONE);
+        holder.OtherUserImageMessage.setVisibility(View.GONE);
+        holder.OtherUserThumbsUpMessage.setVisibility(View.GONE);
+        holder.OtherUserTextMessage.setVisibility(View.GONE);
         if (showDate) {
             holder.OtherUserDateLayout.setVisibility(View.VISIBLE);
             holder.OtherUserDateLayout.setText(dateText);

@@ -1,6 +1,7 @@
 package com.velberia.dogether.dogetherHome.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,9 @@ public class CreateChatAdapter extends RecyclerView.Adapter<CreateChatAdapter.Vi
             // Footer: shows the status text, a progress bar or the retry option
             holder.setProgressTag();
             String sessionToken = getSessionToken();
+            if (holder.defaultTextColors == null) {
+                holder.defaultTextColors = holder.noMorePostsText.getTextColors();
+            }
 
             // With no users the footer only shows the status text, in the lighter gray. The retry
             // option and progress bar are hidden.
@@ -96,6 +100,7 @@ public class CreateChatAdapter extends RecyclerView.Adapter<CreateChatAdapter.Vi
                 holder.noMorePostsText.setVisibility(View.VISIBLE);
                 holder.hideViews(new ArrayList<View>(Arrays.asList(holder.tapToRetryLayout, holder.progressBar)));
             } else {
+                holder.noMorePostsText.setTextColor(holder.defaultTextColors);
                 // Without a session token, no more results can be loaded, so only the status text
                 // is shown.
                 if (sessionToken == null) {
@@ -180,6 +185,8 @@ public class CreateChatAdapter extends RecyclerView.Adapter<CreateChatAdapter.Vi
         SelectableRoundedImageView profileImage;
 
         private User currentUser;
+
+        private ColorStateList defaultTextColors;
 
         @BindView(R.id.progress_bar)
         ProgressBar progressBar;

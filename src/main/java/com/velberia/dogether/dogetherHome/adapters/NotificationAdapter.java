@@ -268,15 +268,16 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             String childNames = notification.getMessage().replaceAll("\\<.*?\\>", "/");
             SpannableString spannableString = new SpannableString(notification.getMessage().replaceAll("\\<.*?\\>", ""));
             // Splitting on "/" yields the text before the first name, the tagged pieces, and the
-            // text after the last name. The message needs at least one tagged name and some text
-            // after it, because the first and last pieces are dropped as surrounding text.
+            // text after the last name. The first and last pieces are dropped as surrounding text;
+            // a message with no tag splits into one piece, so the second removal is skipped.
             List<String> extractedNames = Arrays.asList(childNames.split("\\/"));
             ArrayList<String> names = new ArrayList<>(extractedNames);
             // Spans are offsets into the tag-stripped text, so a leading "Hi " shifts the first
             // name to index 3.
             int startIndex = names.get(0).equals("Hi ") ? 3 : 0;
             names.remove(0);
-            names.remove(names.size() - 1);
+            if (!names.isEmpty())
+                names.remove(names.size() - 1);
             int nameLength = 1;
 
             // Two names joined by " and " are styled separately, and the connector itself is not
@@ -285,18 +286,20 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 nameLength = names.size();
                 names.remove(1);
             }
-            for (String name : names) {
+            for (int i = 0; i < names.size(); i++) {
+                String name = names.get(i);
                 int endIndex = startIndex + name.length();
-                // Empty pieces would give a zero-length range, so they get no span.
-                if (startIndex < endIndex) {
+                // Empty pieces would give a zero-length range, so they get no span. Otherwise tagged
+                // and untagged pieces alternate, and only the tagged ones are styled.
+                if (startIndex < endIndex && (nameLength == 3 || i % 2 == 0)) {
                     CalligraphyTypefaceSpan typefaceSpan = new CalligraphyTypefaceSpan(semiboldTypeface);
                     spannableString.setSpan(typefaceSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                // Each name is assumed to follow the previous one directly after a gap: five
-                // characters for " and ", otherwise one. Example: "Hi A and B" puts A at 3–4, then
-                // startIndex becomes 3 + 1 + 5 = 9, which puts B at 9–10.
+                // Two names joined by " and " are five characters apart. Example: "Hi A and B" puts
+                // A at 3–4, then startIndex becomes 3 + 1 + 5 = 9, which puts B at 9–10. Otherwise
+                // each piece moves startIndex by its own length.
                 if (nameLength == 3) startIndex += name.length() + 5;
-                else startIndex += name.length() + 1;
+                else startIndex += name.length();
             }
             holder.notificationMessage.setMovementMethod(LinkMovementMethod.getInstance());
             holder.notificationMessage.setText(spannableString, TextView.BufferType.SPANNABLE);

@@ -170,6 +170,9 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
 
         recyclerView.setAdapter(adapter);
 
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
         scrollListener = new EndlessScrollListener(getContext(), layoutManager, adapter, this, DialogTags.FB_FRIENDS_LIST_TAG);
         recyclerView.addOnScrollListener(scrollListener);
 

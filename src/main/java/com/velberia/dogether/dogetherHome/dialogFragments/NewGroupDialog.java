@@ -235,9 +235,8 @@ public class NewGroupDialog extends DialogFragment
                     // shown and the current picture is kept.
                     Cursor cursor = getContext().getContentResolver().query(imageUri, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        imagePath = cursor.getString(columnIndex);
+                        if (columnIndex >= 0 && cursor.moveToFirst()) imagePath = cursor.getString(columnIndex);
                         cursor.close();
                         if (imagePath == null) {
                             showToast("Could not update picture");
