@@ -284,6 +284,21 @@ public class CreatePostTest {
         assertEquals("invited", invited.getJSONArray("users").getJSONObject(0).getString("do_tag_status"));
     }
 
+    @Test
+    public void theTagDialogLoadsTheNextPageOfPeopleAtTheEndOfItsList() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            StubServer.addUser("user" + i, "User " + i);
+        }
+        CreatePostActivity screen = openTodoForm();
+        click(field((RecyclerView) screen.findViewById(R.id.create_experience_recycler_view), R.id.create_post_with_text));
+        screen.getSupportFragmentManager().executePendingTransactions();
+        final DialogFragment tag = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(DialogTags.TAG_USERS);
+        final RecyclerView people = tag.getView().findViewById(R.id.tag_users_list_recyclerview);
+        waitFor(() -> people.getAdapter() != null && laidOut(people).getAdapter().getItemCount() == 21);
+        people.scrollBy(0, 100000);
+        waitFor(() -> people.getAdapter().getItemCount() == 26);
+    }
+
     // J23
     @Test
     public void tutorialOffersTheServersSuggestionsAndFillsTheDraftPageByPage() throws Exception {

@@ -117,6 +117,9 @@ public class DiscoverTest {
         tap((View) withText(list, "Refine your search to see more.").getParent());
         assertEquals(null, shadowOf(search).getNextStartedActivity());
 
+        // blank text is no search: nothing is recorded and the screen stays
+        submit(search, "  ");
+        assertTrue(SessionManager.getInstance(search).getRecentSearches().isEmpty());
         submit(search, "bob");
         waitFor(new Callable<Boolean>() {
             @Override

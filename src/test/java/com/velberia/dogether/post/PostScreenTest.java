@@ -126,6 +126,17 @@ public class PostScreenTest {
     }
 
     @Test
+    public void replyTappedBeforeAnythingIsTypedStartsTheCommentWithTheName() throws Exception {
+        String bob = StubServer.addUser("bob", "Bob Brown");
+        long post = createPost(bob, "Climb the hill", "pub");
+        comment(post, bob, "Who is coming?");
+
+        DedicatedPostDialog dialog = openPost(post);
+        tap(commentRow(dialog, "Who is coming?").findViewById(R.id.comments_reply_text));
+        assertEquals("Bob Brown ", ((EditText) dialog.getView().findViewById(R.id.dedicated_post_new_comment)).getText().toString());
+    }
+
+    @Test
     public void ownCommentIsDeletedFromThePostScreen() throws Exception {
         String bob = StubServer.addUser("bob", "Bob Brown");
         long post = createPost(bob, "Climb the hill", "pub");
