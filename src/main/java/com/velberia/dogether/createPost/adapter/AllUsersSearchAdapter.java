@@ -178,7 +178,7 @@ public class AllUsersSearchAdapter extends RecyclerView.Adapter<AllUsersSearchAd
          * only in user rows.
          */
         @Optional
-        @OnClick
+        @OnClick({R.id.search_users_list_select_button, R.id.tap_to_retry_layout, R.id.search_users_list_parent_layout})
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tap_to_retry_layout:

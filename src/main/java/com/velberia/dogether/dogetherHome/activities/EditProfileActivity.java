@@ -200,7 +200,7 @@ public class EditProfileActivity extends BaseActivity implements FacebookCallbac
         SessionState.interestsListener = this;
     }
 
-    @OnClick
+    @OnClick({R.id.edit_profile_back_button, R.id.save_edit_profile_button})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.edit_profile_back_button:
@@ -217,7 +217,7 @@ public class EditProfileActivity extends BaseActivity implements FacebookCallbac
         }
     }
 
-    @OnClick
+    @OnClick({R.id.edit_profile_card_basic_textfield, R.id.edit_profile_card_basic_edit})
     public void showProhibitedMessage() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setTitle(null);
@@ -233,13 +233,13 @@ public class EditProfileActivity extends BaseActivity implements FacebookCallbac
         dialog.show();
     }
 
-    @OnClick
+    @OnClick({R.id.edit_profile_card_location_textfield, R.id.edit_profile_card_location_edit})
     public void onChangeLocationClicked() {
         // The request code is matched in onActivityResult.
         startActivityForResult(new Intent(this, PickLocation.class), 10002);
     }
 
-    @OnClick
+    @OnClick({R.id.edit_profile_card_work_textfield, R.id.edit_profile_card_work_edit})
     public void showWorkList() {
         // Records which list to reopen once the asynchronous Facebook fetch finishes, because
         // requestFacebookProfile calls back into showWorkList or showEducationList.
@@ -268,7 +268,7 @@ public class EditProfileActivity extends BaseActivity implements FacebookCallbac
         }
     }
 
-    @OnClick
+    @OnClick({R.id.edit_profile_card_education_textfield, R.id.edit_profile_card_education_edit})
     public void showEducationList() {
         workSelected = false;
         if (SessionState.facebookLinked && SessionState.educationHistory != null) {
@@ -290,7 +290,7 @@ public class EditProfileActivity extends BaseActivity implements FacebookCallbac
         }
     }
 
-    @OnClick
+    @OnClick({R.id.edit_profile_card_interests_textfield, R.id.edit_profile_card_interests_edit})
     public void showInterestsSelectDialog() {
         new ChooseInterestsDialog().show(getSupportFragmentManager(), DialogTags.CHOOSE_INTERESTS);
     }

@@ -219,7 +219,7 @@ public class CreateChatAdapter extends RecyclerView.Adapter<CreateChatAdapter.Vi
         /**
          * Bound to the retry layout. It is optional because user rows have no retry layout.
          */
-        @OnClick
+        @OnClick(R.id.tap_to_retry_layout)
         @Optional
         public void tapToRetry() {
             retryListener.onRetry();

@@ -176,7 +176,7 @@ public class CreateGroupChatAdapter extends RecyclerView.Adapter<CreateGroupChat
          * Handles clicks from the select button, the whole row and the retry layout. It is
          * optional because each layout holds only some of them.
          */
-        @OnClick
+        @OnClick({R.id.search_users_list_select_button, R.id.tap_to_retry_layout, R.id.search_users_list_parent_layout})
         @Optional
         public void onClick(View view) {
             switch (view.getId()) {

@@ -1417,7 +1417,7 @@ public class DedicatedPostAdapter extends RecyclerView.Adapter<RecyclerView.View
          * Butterknife method to listen for click events
          * @param v                     Clicked view
          */
-        @Optional @OnClick
+        @Optional @OnClick({R.id.dedicated_post_doers_text, R.id.dedicated_post_requests_layout, R.id.dedicated_post_share_experience_layout, R.id.post_options_button, R.id.post_like_button, R.id.post_likes_count, R.id.dedicated_load_more_comments, R.id.post_comments_count, R.id.dedicated_post_comment_button, R.id.post_people_doing_text, R.id.do_button, R.id.post_profile_image, R.id.dedicated_post_experience_tag_accept_ripple, R.id.dedicated_post_tag_accept_ripple, R.id.dedicated_post_experience_tag_decline_ripple, R.id.dedicated_post_tag_decline_ripple, R.id.post_time_location_text})
         public void onClick(View v) {
 
             switch (v.getId()) {

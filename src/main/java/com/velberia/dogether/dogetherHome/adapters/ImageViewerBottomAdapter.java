@@ -57,7 +57,7 @@ public class ImageViewerBottomAdapter extends RecyclerView.Adapter<ImageViewerBo
          * binds with the new value. setListener must have been called before the first tap,
          * because listener is used without a null check.
          */
-        @OnClick
+        @OnClick(R.id.image_viewer_bottom_recyclerview_item_imageview)
         void onImageSelected()
         {
             selectedPosition = getAdapterPosition();

@@ -164,7 +164,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
         }
 
         @Optional
-        @OnClick
+        @OnClick({R.id.inbox_adapter_overlay, R.id.tap_to_retry_layout})
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.inbox_adapter_overlay:

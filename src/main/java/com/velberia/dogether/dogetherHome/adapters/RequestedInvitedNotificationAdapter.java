@@ -103,7 +103,7 @@ public class RequestedInvitedNotificationAdapter extends RecyclerView.Adapter<Re
         }
 
         @Optional
-        @OnClick
+        @OnClick({R.id.simple_text_notification_layout, R.id.tap_to_retry_layout})
         public void onClick(final View view)
         {
             switch (view.getId())

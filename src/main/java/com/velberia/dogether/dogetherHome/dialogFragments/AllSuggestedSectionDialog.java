@@ -302,7 +302,7 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
      * No ids are listed here. The binding routes the back arrow and retry button to this method,
      * and it tells them apart by view id.
      */
-    @OnClick public void onClick(View view)
+    @OnClick({R.id.all_suggested_section_dialog_back_arrow, R.id.retry_action_button}) public void onClick(View view)
     {
         switch (view.getId())
         {

@@ -97,7 +97,7 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
      * Does nothing while the network is unavailable. Otherwise it shows the spinner and hides the
      * other layouts before reloading.
      */
-    @OnClick void onRetryButtonClicked()
+    @OnClick(R.id.retry_action_button) void onRetryButtonClicked()
     {
         if (AppUtils.isNetworkAvailable(getContext()))
         {

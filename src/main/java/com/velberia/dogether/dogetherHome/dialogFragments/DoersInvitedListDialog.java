@@ -191,7 +191,7 @@ public class DoersInvitedListDialog extends DialogFragment {
         });
     }
 
-    @OnClick
+    @OnClick({R.id.doers_list_dialog_invite_text, R.id.doers_list_dialog_back_arrow})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.doers_list_dialog_back_arrow:

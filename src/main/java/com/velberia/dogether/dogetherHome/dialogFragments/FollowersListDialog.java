@@ -92,7 +92,7 @@ public class FollowersListDialog extends CustomUserList implements UserListCallb
         ApiClient.getInstance().with(getContext()).requests().getMoreFollowers(pageId, createLoadMoreListener()).setScrollListener(scrollListener);
     }
 
-    @OnClick
+    @OnClick(R.id.retry_action_button)
     void onRetryButtonClicked(){
         // Offline, retry does nothing. Online, it returns to the progress layout and reloads with
         // loadFollowers.

@@ -108,7 +108,7 @@ public class FollowingsListDialog extends CustomUserList implements UserListCall
                 .executeWith(scrollListener);
     }
 
-    @OnClick
+    @OnClick(R.id.retry_action_button)
     void onRetryButtonClicked() {
         if (AppUtils.isNetworkAvailable(getContext())) {
             progressBar.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import butterknife.OnClick;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.velberia.dogether.R;
 import com.velberia.dogether.network.ApiClient;
 import com.velberia.dogether.dogetherHome.abstractClasses.RequestedInvitedNotifications;
 import com.velberia.dogether.hive.NotificationDao;
@@ -128,7 +129,7 @@ public class InvitedNotificationsDialog extends RequestedInvitedNotifications {
     /**
      * No id is given here. The binding class wires this method to retry_action_button.
      */
-    @OnClick
+    @OnClick(R.id.retry_action_button)
     public void retryButton() {
         // Retry does nothing while offline. Otherwise it shows the spinner, hides the list and
         // both placeholders, and refetches the first page.

@@ -221,7 +221,7 @@ public class PrivacySettingsDialog extends DialogFragment
         showPrivacyMenu(view);
     }
 
-    @OnClick
+    @OnClick(R.id.privacy_settings_back_button)
     void confirmDiscard() {
 
         if (changed) {
@@ -231,7 +231,7 @@ public class PrivacySettingsDialog extends DialogFragment
         }
     }
 
-    @OnClick
+    @OnClick(R.id.follow_fb_friends_done_text)
     void tooglePrivacy() {
 
         // start loading dialog

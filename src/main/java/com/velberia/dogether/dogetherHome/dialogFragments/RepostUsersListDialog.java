@@ -85,7 +85,7 @@ public class RepostUsersListDialog extends CustomUserList implements UserListCal
       .submit(scrollListener);
   }
 
-  @OnClick
+  @OnClick(R.id.retry_action_button)
   void onRetryButtonClicked() {
     // Retry does nothing while offline, so the current screen stays as it is.
     if(AppUtils.isNetworkAvailable(getContext())) {

@@ -386,7 +386,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
         asyncSession.insertOrReplaceInTx(SuggestedSection.class, (ArrayList<SuggestedSection>)entities.get(SuggestedSection.class));
     }
 
-    @OnClick
+    @OnClick(R.id.retry_action_button)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.retry_action_button:
@@ -400,7 +400,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    @OnClick
+    @OnClick(R.id.auto_refresh_button)
     public void refreshFeeds() {
         try {
             // cachedFeeds is always set by the time this runs, because the banner that triggers

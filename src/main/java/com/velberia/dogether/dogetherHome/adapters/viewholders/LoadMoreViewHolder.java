@@ -108,7 +108,7 @@ public class LoadMoreViewHolder extends BaseViewHolder {
      * replaces the retry prompt only when a network is available; offline, the prompt stays so the
      * user can tap again.
      */
-    @OnClick
+    @OnClick(R.id.tap_to_retry_layout)
     void retry() {
         retryHandler.onRetry();
         if(AppUtils.isNetworkAvailable(context)) {
@@ -122,7 +122,7 @@ public class LoadMoreViewHolder extends BaseViewHolder {
      * by exact, case-sensitive match on its visible label, so changing the label text stops the
      * match. Any other label does nothing.
      */
-    @OnClick
+    @OnClick(R.id.empty_screen_action_button)
     void emptyScreenAction(TextView emptyScreenButton) {
         switch (emptyScreenButton.getText().toString()) {
             case "Follow people nearby":

@@ -167,7 +167,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
         }).execute();
     }
 
-    @OnClick
+    @OnClick(R.id.profile_card_profile_picture)
     @Optional
     void launchProfileActivity() {
         // Shows the profile picture dialog for this user's id. The handler is @Optional because
@@ -177,7 +177,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
         profilePictureView.show(((AppCompatActivity)context).getSupportFragmentManager(), DialogTags.PROFILE_PICTURE_DIALOG);
     }
 
-    @OnClick
+    @OnClick(R.id.profile_card_follow_button)
     @Optional
     public void follow() {
         // Only a private user who is being followed gets a confirmation, since unfollowing means
@@ -190,7 +190,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
         }
     }
 
-    @OnClick
+    @OnClick(R.id.profile_card_message_button)
     @Optional
     public void startChat() {
         // open the message dialog after a short delay
@@ -204,7 +204,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
         }, 200);
     }
 
-    @OnClick
+    @OnClick(R.id.profile_card_privacy_button)
     @Optional
     public void showPrivacyOptions() {
         PrivacySettingsDialog privacySettingsDialog = new PrivacySettingsDialog();
@@ -212,7 +212,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
     }
 
     /* Edit profile related functions */
-    @OnClick
+    @OnClick({R.id.profile_card_edit_profile_button, R.id.profile_card_add_bio_button})
     @Optional
     void launchEditProfile() {
         // Both the edit button and the add-bio button lead here.
@@ -220,7 +220,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
         context.startActivity(intent);
     }
 
-    @OnClick
+    @OnClick({R.id.profile_card_followers_count, R.id.profile_card_followers_text})
     @Optional
     void launchFollowersDialog() {
         // Nothing opens when the displayed count is exactly "0". The check compares text, so it
@@ -235,7 +235,7 @@ public class ProfileCardViewHolder extends BaseViewHolder implements DismissList
         }
     }
 
-    @OnClick
+    @OnClick({R.id.profile_card_following_count, R.id.profile_card_following_text})
     @Optional
     void launchFollowingDialog() {
         // Same "0" text check as the followers dialog, applied to the following count.
