@@ -55,7 +55,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J43-J47: the inbox, one-to-one and group chats, a new chat and a new group, between users the stub server holds. */
+/** The inbox, one-to-one and group chats, a new chat and a new group, between users the stub server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
 public class ChatTest {

@@ -93,7 +93,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J21-J27: creating, tagging, filtering, uploading and editing posts, as the logged-in ann against the stub server. */
+/** Creating, tagging, filtering, uploading and editing posts, as the logged-in ann against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostTest {
 
@@ -165,7 +165,6 @@ public class CreatePostTest {
         StubServer.stop();
     }
 
-    // J21
     @Test
     public void todoIsPublishedWithItsDetailsLocationDateCategoryAndPrivacy() throws Exception {
         CreatePostActivity screen = openTodoForm();
@@ -193,7 +192,7 @@ public class CreatePostTest {
         assertEquals("Jam session in the park", db.getPostDao().load(post.getLong("id")).getTitle());
     }
 
-    // J21 after a log-in, not a sign-up: the first form already offers the server's categories
+    // after a log-in, not a sign-up: the first form already offers the server's categories
     @Test
     public void afterALogInTheFirstFormOffersTheCategoriesAndPublishes() throws Exception {
         db.getInterestCategoryDao().deleteAll();
@@ -226,7 +225,7 @@ public class CreatePostTest {
         assertEquals("Music", call("GET", "/posts/" + id, jane, null).getJSONObject("post").getJSONObject("interest_category").getString("name"));
     }
 
-    // J21: the form's checks
+    // the form's checks
     @Test
     public void emptyTitleIsRefusedWithAHintAndNothingIsSent() throws Exception {
         CreatePostActivity screen = openTodoForm();
@@ -243,7 +242,6 @@ public class CreatePostTest {
         assertEquals(0, call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects").length());
     }
 
-    // J24
     @Test
     public void invitedUsersPickedInTheTagDialogAreInvitedToTheTodo() throws Exception {
         StubServer.addUser("bob", "Bob Brown");
@@ -299,7 +297,6 @@ public class CreatePostTest {
         waitFor(() -> people.getAdapter().getItemCount() == 26);
     }
 
-    // J23
     @Test
     public void tutorialOffersTheServersSuggestionsAndFillsTheDraftPageByPage() throws Exception {
         String bob = StubServer.addUser("bob", "Bob Brown");
@@ -362,7 +359,6 @@ public class CreatePostTest {
         assertEquals("tag", CreatePostState.privacy);
     }
 
-    // J22
     @Test
     public void photosPickedFromTheGalleryOpenTheExperienceForm() throws Exception {
         String photo = photoFile("beach.png", Color.BLUE);
@@ -394,7 +390,6 @@ public class CreatePostTest {
         assertEquals(photo, CreatePostState.selectedImages.get(0));
     }
 
-    // J25
     @Test
     public void filteredPhotoIsSavedAndReturnedToTheForm() throws Exception {
         CreatePostState.selectedImages.add(photoFile("street.png", Color.rgb(200, 120, 60)));
@@ -430,7 +425,6 @@ public class CreatePostTest {
         assertTrue(new File(result.getStringExtra("new_image_path")).length() > 0);
     }
 
-    // J26
     @Test
     public void experiencePhotosAreUploadedThenThePostIsCreated() throws Exception {
         final List<String> broadcasts = listen("post_created", "post_create_disabled");
@@ -458,7 +452,7 @@ public class CreatePostTest {
         assertEquals("May'30", ((TextView) row(feed, "Sunset at the beach").findViewById(R.id.post_month_year_text)).getText().toString());
     }
 
-    // J26 from the own profile's + button: the upload starts there and the post shows on the profile while it stays open
+    // from the own profile's + button: the upload starts there and the post shows on the profile while it stays open
     @Test
     public void anExperienceSharedFromTheProfileIsUploadedAndShowsOnIt() throws Exception {
         ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
@@ -482,7 +476,7 @@ public class CreatePostTest {
         });
     }
 
-    // J26: the server refuses the post
+    // the server refuses the post
     @Test
     public void disabledPostCreationIsBroadcastAfterTheUpload() throws Exception {
         StubServer.disablePosting("ann");
@@ -499,7 +493,6 @@ public class CreatePostTest {
         assertEquals(0, call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects").length());
     }
 
-    // J27
     @Test
     public void editedPostIsSavedOverTheStoredOne() throws Exception {
         JSONObject body = new JSONObject().put("post", new JSONObject().put("title", "Chess night").put("type", "todo")
@@ -577,7 +570,7 @@ public class CreatePostTest {
         return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
-    /** Shares an experience with one photo (J22's result) and publishes it: the upload is handed to the service. */
+    /** Shares an experience with one photo (as if picked from the gallery) and publishes it: the upload is handed to the service. */
     private void publishExperienceWithAPhoto() throws Exception {
         SessionManager.getInstance(app).setTutorialCompleted(true);
         CreatePostState.isTodo = false;

@@ -72,7 +72,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J39 discover, J40 search, J41 suggested sections, J42 a suggestion's details and J20 its calendar prompt, as ann. */
+/** Discover, search, suggested sections, a suggestion's details and its calendar prompt, as ann. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 

@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J36 the user lists and the J19 doers/invited dialog, as the logged-in ann against the stub server. */
+/** The user lists and the doers/invited dialog, as the logged-in ann against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 public class UserListsTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Picking a location (J59): by searching a place, or by the current place. */
+/** Picking a location: by searching a place, or by the current place. */
 @RunWith(RobolectricTestRunner.class)
 public class PickLocationTest {
 

@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-
 /** The main screen and its feeds, as the logged-in ann, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -87,8 +86,6 @@ public class MainScreenTest {
     public void stopServer() {
         StubServer.stop();
     }
-
-    // ---- J09 ----
 
     @Test
     public void mainScreenOpensWithFiveTabsAndRoutesPostLinks() throws Exception {
@@ -134,8 +131,6 @@ public class MainScreenTest {
         idle();
         assertEquals(2, ((ViewPager) inbox.findViewById(R.id.main_activity_toolbar_viewpager)).getCurrentItem());
     }
-
-    // ---- J10, J12 ----
 
     @Test
     public void homeFeedShowsFollowedPostsAndOpensTheAuthor() throws Exception {
@@ -197,8 +192,6 @@ public class MainScreenTest {
         assertEquals(call("GET", "/feeds/home", ann, null).getJSONArray("feed_objects").getJSONObject(0).getLong("id"), edit.getLongExtra("post_id", -1));
     }
 
-    // ---- J20 ----
-
     @Test
     public void aTodoFromThePlusMenuIsOfferedForTheCalendarAndAddedToTheChosenAccount() throws Exception {
         MainActivity activity = createTodoFromThePlusMenu("Climb the wall");
@@ -211,8 +204,6 @@ public class MainScreenTest {
         assertTrue(event.toString(), event.getJSONObject("start").getString("dateTime").startsWith("2030-10-10T18:30:00"));
         waitFor(() -> withText(sheet.getView(), "Event added to your calendar successfully.") != null);
     }
-
-    // ---- J16 ----
 
     @Test
     public void anEmptyHomeFeedShowsTheEmptyState() throws Exception {
@@ -256,8 +247,6 @@ public class MainScreenTest {
         assertNotNull(withText(feed.recyclerView, "Fly a kite"));
     }
 
-    // ---- J16, J37 ----
-
     @Test
     public void theFacebookFriendsCardSeeAllListsTheFacebookFriends() throws Exception {
         post(ann, "Fly a kite", null);
@@ -273,8 +262,6 @@ public class MainScreenTest {
         assertNull(withText(friends.getView(), "Bob Baker"));
     }
 
-    // ---- J13 ----
-
     @Test
     public void likingAPostIsStoredByTheServer() throws Exception {
         follow(ann, bobId);
@@ -287,8 +274,6 @@ public class MainScreenTest {
         waitFor(() -> call("GET", "/posts/" + postId, bob, null).getJSONObject("post").getInt("likes_count") == 1);
         assertTrue(call("GET", "/posts/" + postId, ann, null).getJSONObject("post").getBoolean("liked"));
     }
-
-    // ---- J14 ----
 
     @Test
     public void joiningATodoSendsTheRequestAndItsOptionsThenOptOut() throws Exception {
@@ -312,8 +297,6 @@ public class MainScreenTest {
         withText(confirm, "Opt Out").performClick();
         waitFor(() -> !call("GET", "/posts/" + postId, ann, null).getJSONObject("post").getBoolean("do_status"));
     }
-
-    // ---- J15 ----
 
     @Test
     public void deletingOwnPostFromItsOptions() throws Exception {
@@ -356,8 +339,6 @@ public class MainScreenTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(DialogTags.MESSAGE_DIALOG));
     }
 
-    // ---- J11 ----
-
     @Test
     public void nearbyFeedFollowsTheChosenPlace() throws Exception {
         post(bob, "Picnic by the river", new double[]{48.85, 2.35});
@@ -373,8 +354,6 @@ public class MainScreenTest {
         assertNotNull(withText(nearby.recyclerView, "Paris"));
     }
 
-    // ---- J60 ----
-
     @Test
     public void tappingAPostImageOpensTheViewer() throws Exception {
         follow(ann, bobId);
@@ -389,8 +368,6 @@ public class MainScreenTest {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("image_viewer_dialog") instanceof ImageViewerDialog);
     }
-
-    // ---- J61 ----
 
     @Test
     public void installReferrerIsStoredAndPostedBackOnSignUp() throws Exception {
@@ -408,8 +385,6 @@ public class MainScreenTest {
         assertEquals("airloyal", StubServer.postbacks().get(0).getString("network"));
         assertEquals(annId, StubServer.postbacks().get(0).getLong("user_id"));
     }
-
-    // ---- J48, J62 ----
 
     @Test
     public void sessionUpkeepAfterTheTimeoutAndChatServiceFollowsTheScreen() throws Exception {

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J49 pushes, J50 the push token, J51 the notifications list and J52 the join-request and invitation dialogs. */
+/** Pushes, the push token, the notifications list and the join-request and invitation dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -58,8 +58,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The post screen (J17), the full comments list (J18), who is doing a post (J19) and answering
- * join requests (J53), as the logged-in ann against the stub server.
+ * The post screen, the full comments list, who is doing a post and answering
+ * join requests, as the logged-in ann against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -320,7 +320,7 @@ public class PostScreenTest {
         assertTrue(userNames(tabs[1]).contains("Dan Dale"));
     }
 
-    // J19, J27: on a todo with nobody on it, the author's "people doing" line opens the post's form with the invite dialog up
+    // on a todo with nobody on it, the author's "people doing" line opens the post's form with the invite dialog up
     @Test
     public void authorsPeopleDoingLineOpensTheFormWithTheInviteDialog() throws Exception {
         long post = createPost(ann, "Climb the hill", "pub");

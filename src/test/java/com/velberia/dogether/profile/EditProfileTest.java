@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** J32 edit the profile (bio, location, work from Facebook) and J33 choose its interests. */
+/** Edit the profile (bio, location, work from Facebook) and choose its interests. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest extends ProfileTestBase {
 

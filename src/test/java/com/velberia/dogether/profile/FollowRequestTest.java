@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J29 a private account accepts one follow request and declines another, from its notifications. */
+/** A private account accepts one follow request and declines another, from its notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowRequestTest extends ProfileTestBase {
 

@@ -54,7 +54,7 @@ import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** J30 a profile and its posts, J28 follow from the profile card, J31 block and unblock, J58 the interests sheet, J34 the camera, J20 the calendar prompt after a todo. */
+/** A profile and its posts, follow from the profile card, block and unblock, the interests sheet, the camera, the calendar prompt after a todo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest extends ProfileTestBase {
 
@@ -214,7 +214,7 @@ public class ProfileActivityTest extends ProfileTestBase {
         assertTrue(new File(upload[0].getStringExtra("image_path")).isFile());
     }
 
-    // J20 from the profile's create button; with no Google account chosen, the prompt asks for one
+    // the calendar prompt from the profile's create button; with no Google account chosen, the prompt asks for one
     @Test
     public void aTodoCreatedFromTheProfileShowsOnItAndItsCalendarPromptAsksForAnAccount() throws Exception {
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).setTutorialCompleted(true);

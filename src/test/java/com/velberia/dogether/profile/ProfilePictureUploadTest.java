@@ -33,7 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** J35 the new profile picture uploaded in the background, the profile updated and the user told. */
+/** The new profile picture uploaded in the background, the profile updated and the user told. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePictureUploadTest extends ProfileTestBase {
 

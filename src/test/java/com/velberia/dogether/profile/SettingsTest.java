@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** J54 the own profile tab and what it opens: J38 share, J55 tutorial, J56 feedback, J57 privacy, J37 Facebook friends, J08 log out. */
+/** The own profile tab and what it opens: share, tutorial, feedback, privacy, Facebook friends, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ProfileTestBase {
 

@@ -55,7 +55,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Sign-in and sign-up: Facebook login (J02), the documents (J03), the form (J04), the email code (J05), interests (J06), the cap (J07). */
+/** Sign-in and sign-up: Facebook login, the documents, the form, the email code, interests, the cap. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
@@ -267,7 +267,7 @@ public class SignUpTest {
 
     // the flows
 
-    /** Runs J04 to its end for a Facebook user who gave an email; returns the picture's bytes. */
+    /** Runs the sign-up form to its end for a Facebook user who gave an email; returns the picture's bytes. */
     private byte[] signUpWithFacebookEmail() throws Exception {
         OneScreenSignUpFragment form = openSignUpForm(facebookUser("fb-new", "jane@mail.test"));
         byte[] picture = fillForm(form);

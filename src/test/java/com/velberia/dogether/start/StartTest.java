@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The start: launcher routing (logged out) and the first-launch intro slides (J01). */
+/** The start: launcher routing (logged out) and the first-launch intro slides. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
