@@ -53,7 +53,7 @@ public class ImageViewerBottomAdapter extends RecyclerView.Adapter<ImageViewerBo
         }
 
         /**
-         * The selection is stored before the listener runs and before c() is called, so every row
+         * The selection is stored before the listener runs and before notifyDataSetChanged() is called, so every row
          * binds with the new value. setListener must have been called before the first tap,
          * because listener is used without a null check.
          */

@@ -75,7 +75,7 @@ import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 public class NotificationAdapter extends RecyclerView.Adapter {
 
     /**
-     * Stays null until loadNotifications completes; a() returns 0 until then.
+     * Stays null until loadNotifications completes; getItemCount() returns 0 until then.
      */
     private List<Notification2> notifications;
     private Typeface semiboldTypeface;
@@ -124,7 +124,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     /**
      * A null or malformed summary leaves count 0 and no image, so the join-requests row is not
-     * counted in a() and never shown.
+     * counted in getItemCount() and never shown.
      */
     private void readJoinRequestSummary(JSONObject summary) {
         try {
@@ -567,7 +567,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Only when error.a.a equals 401 does this call AppUtils.logout; any other
+                    // Only when error.networkResponse.statusCode equals 401 does this call AppUtils.logout; any other
                     // error is ignored.
                     if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                         AppUtils.logout(context);

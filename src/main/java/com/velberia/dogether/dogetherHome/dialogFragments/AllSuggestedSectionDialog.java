@@ -91,7 +91,7 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
     @Override public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        // unbinder is kept for h(). Injection fills daoSession before any response tries to save
+        // unbinder is kept for onDestroyView(). Injection fills daoSession before any response tries to save
         // through it.
         unbinder = ButterKnife.bind(this, view);
         ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
@@ -221,7 +221,7 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
                         feedObjects = response.getJSONArray("feed_objects");
                         saveFeedElements(feedObjects);
                         adapter.loadSuggestions(feedObjects);
-                        // If a() returns 11 and 5 objects arrived, the arguments are 5 and 5.
+                        // If getItemCount() returns 11 and 5 objects arrived, the arguments are 5 and 5.
                         adapter.notifyItemRangeInserted(adapter.getItemCount() - feedObjects.length() - 1, feedObjects.length());
                         adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }
@@ -241,11 +241,11 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
             @Override public void onErrorResponse(VolleyError error)
             {
                 error.printStackTrace();
-                // The error screen replaces the list only when there is no adapter or its a() is
+                // The error screen replaces the list only when there is no adapter or its getItemCount() is
                 // 1. Otherwise the failure is only logged.
                 if (adapter == null || adapter.getItemCount() == 1)
                 {
-                    // A null error.a picks the no-internet image; anything else picks the generic
+                    // A null error.networkResponse picks the no-internet image; anything else picks the generic
                     // error image.
                     showErrorState(error.networkResponse == null);
                 }

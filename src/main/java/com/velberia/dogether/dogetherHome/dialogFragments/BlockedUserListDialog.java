@@ -49,7 +49,7 @@ public class BlockedUserListDialog extends CustomUserList implements UserListCal
         {
             try
             {
-                // Uses the same key that e() writes. Bad JSON is only logged; a missing key reloads.
+                // Uses the same key that onSaveInstanceState() writes. Bad JSON is only logged; a missing key reloads.
                 users = new JSONArray(savedInstanceState.getString("user_list_array"));
                 showUsers(users);
             }

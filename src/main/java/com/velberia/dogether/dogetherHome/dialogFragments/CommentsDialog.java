@@ -444,7 +444,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
                     comments.remove(position);
                     commentsAdapter.notifyItemRemoved(realPosition);
                     commentsAdapter.removeComment(position);
-                    // When the last comment is removed, recentComments is cleared. On close, e()
+                    // When the last comment is removed, recentComments is cleared. On close, onDetach()
                     // then reports only the new count.
                     if (commentCount == 0) {
                         recentComments = null;

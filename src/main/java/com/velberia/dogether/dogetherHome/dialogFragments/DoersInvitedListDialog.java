@@ -134,7 +134,7 @@ public class DoersInvitedListDialog extends DialogFragment {
                 addMorePeopleRipple.setVisibility(View.GONE);
             }
         } catch (NullPointerException | IndexOutOfBoundsException e) {
-            // A null or a missing feed element along the way calls a(). setupViewPager is then
+            // A null or a missing feed element along the way calls dismiss(). setupViewPager is then
             // skipped.
             dismiss();
             return;
@@ -172,7 +172,7 @@ public class DoersInvitedListDialog extends DialogFragment {
         // There are only two pages, so a limit of 2 keeps both alive when switching tabs.
         customDoersListViewPager.setOffscreenPageLimit(2);
         customDoersListTabs.setupWithViewPager(customDoersListViewPager);
-        // The listener's a() moves the pager to the given tab with smooth scrolling; b() and c()
+        // The listener's onTabSelected() moves the pager to the given tab with smooth scrolling; onTabUnselected() and onTabReselected()
         // change nothing.
         customDoersListTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -250,7 +250,7 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 // With no adapter yet, the error layout replaces the progress layout. The image
-                // chosen depends on whether error.a is null.
+                // chosen depends on whether error.networkResponse is null.
                 if(adapter == null || adapter.getItemCount() == 1)
                     showErrorState(error.networkResponse == null);
             }
@@ -338,7 +338,7 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
     }
 
     private void showErrorState(boolean isNoInternet) {
-        // Views are nulled on unbind, so an error arriving after h() would hit null fields; the
+        // Views are nulled on unbind, so an error arriving after onDestroyView() would hit null fields; the
         // catch only logs that.
         try {
             ArrayList<View> viewsToHide;

@@ -48,7 +48,7 @@ public class FollowingsListDialog extends CustomUserList implements UserListCall
 
         super.onViewCreated(view, savedInstanceState);
 
-        // On restore, the list is rebuilt from the JSON that e() saved, and nothing is fetched. Bad
+        // On restore, the list is rebuilt from the JSON that onSaveInstanceState() saved, and nothing is fetched. Bad
         // JSON is only logged; when no list was saved, the followings are fetched again.
         if (savedInstanceState != null && savedInstanceState.containsKey("user_list_array")) {
 

@@ -205,7 +205,7 @@ public class GroupChatSettingsDialog extends DialogFragment implements RetryList
 
                         try {
                             // groupChatListener is optional. If it was never set, the exception is
-                            // logged and a() still runs.
+                            // logged and dismiss() still runs.
                             groupChatListener.onGroupLeft();
                         } catch (NullPointerException e) {
                             e.printStackTrace();

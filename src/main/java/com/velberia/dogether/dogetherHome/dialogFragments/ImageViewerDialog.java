@@ -145,7 +145,7 @@ public class ImageViewerDialog extends DialogFragment implements ViewPager.OnPag
 
             try {
                 // With no urls, get(0) throws. The exception is caught, and the catch then calls
-                // b().
+                // dismissAllowingStateLoss().
                 Glide.with(getContext())
                         .load(imageUrls.get(0))
                         .listener(this)

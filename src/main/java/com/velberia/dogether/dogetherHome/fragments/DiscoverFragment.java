@@ -268,7 +268,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
                                         @Override
                                         public void onAsyncOperationCompleted(AsyncOperation operation) {
                                             // The range starts at the last position before this
-                                            // page and runs for the new count. For example, a() = 15
+                                            // page and runs for the new count. For example, getItemCount() = 15
                                             // after 5 new objects gives 9 and 5.
                                             feedAdapter.notifyItemRangeInserted(feedAdapter.getItemCount() - responseArray.length() - 1, responseArray.length());
                                             feedAdapter.notifyItemChanged(feedAdapter.getItemCount() - 1);
@@ -295,7 +295,7 @@ public class DiscoverFragment extends Fragment implements SwipeRefreshLayout.OnR
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The error screen replaces the list only when there is no adapter yet or its e()
+                // The error screen replaces the list only when there is no adapter yet or its getFeedCount()
                 // is 0. A null networkResponse means no HTTP reply arrived, so it is shown as a
                 // connection error.
                 if (feedAdapter == null || feedAdapter.getFeedCount() == 0)

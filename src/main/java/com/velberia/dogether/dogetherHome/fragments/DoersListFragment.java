@@ -198,7 +198,7 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The error screen appears only when there is no adapter or its a() is at most 1.
+                // The error screen appears only when there is no adapter or its getItemCount() is at most 1.
                 // Otherwise a failed page keeps the current list visible.
                 if (userAdapter == null || userAdapter.getItemCount() <= 1)
                     showErrorState(error.networkResponse == null);

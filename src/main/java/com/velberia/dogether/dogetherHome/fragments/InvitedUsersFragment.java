@@ -198,7 +198,7 @@ public class InvitedUsersFragment extends Fragment implements RetryListener,
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The full-screen error replaces the content only while there is no adapter or a()
+                // The full-screen error replaces the content only while there is no adapter or getItemCount()
                 // returns 1 or less; otherwise the loaded list stays visible.
                 if (adapter == null || adapter.getItemCount() <= 1) {
                     // Volley leaves networkResponse null when no HTTP response came back, which

@@ -59,7 +59,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
     private JSONArray pendingJson;
 
     /**
-     * Must be set before e() runs, because listener is called there without a null check.
+     * Must be set before onDetach() runs, because listener is called there without a null check.
      */
     public void setListener(JoinRequestResultListener listener) {
         this.listener = listener;
@@ -206,7 +206,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every error, including a network failure, goes straight to b() without an error
+                // Every error, including a network failure, goes straight to dismissAllowingStateLoss() without an error
                 // screen.
                 JoinRequestFragment.this.dismissAllowingStateLoss();
             }
@@ -241,7 +241,7 @@ public class JoinRequestFragment extends BottomSheetFragment implements RetryLis
         this.pendingRequestedCount = pendingRequestCount;
         this.acceptedCount = acceptedCount;
         this.pendingTaggedCount=pendingTaggedCount;
-        // When the last pending request has been handled, the adapter is detached before b() runs.
+        // When the last pending request has been handled, the adapter is detached before dismissAllowingStateLoss() runs.
         if(pendingRequestCount == 0){
             recyclerView.setAdapter(null);
             dismissAllowingStateLoss();

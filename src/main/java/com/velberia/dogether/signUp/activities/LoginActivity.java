@@ -286,7 +286,7 @@ public class LoginActivity extends SignUpActivity implements FacebookCallback<Lo
         // Set before the branch, so it is updated on both paths.
         hasFriendsPermission = result.getRecentlyGrantedPermissions().contains("user_friends");
 
-        // A stored result leads to the dialog. onConfirm then re-requests with loginResult.c()
+        // A stored result leads to the dialog. onConfirm then re-requests with loginResult.getRecentlyDeniedPermissions()
         // instead of clicking the SDK button.
         if(result.getAccessToken()!=null && result.getRecentlyDeniedPermissions().size() > 0) {
             loginResult = result;

@@ -64,7 +64,7 @@ public class PostDateFragment extends Fragment implements DatePickerDialog.OnDat
 
     @OnClick(R.id.todo_tutorial_text_field)
     void pickDate() {
-        // When now.j() is 23 or more, both the initial day and the minimum date use now.a(1)
+        // When now.getHourOfDay() is 23 or more, both the initial day and the minimum date use now.plusDays(1)
         // instead of now, so the initial day is always selectable.
         DateTime now = new DateTime();
         // The month argument is one below the value later printed as MM; onDateSet adds the 1
