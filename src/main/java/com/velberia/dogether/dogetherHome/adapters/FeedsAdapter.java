@@ -148,9 +148,6 @@ public class FeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     // 2 = follow cards, 4 = post without images, 5 = post with images
     @Override
     public int getItemViewType(int position) {
-        if (feedElements != null && position == feedElements.size()) {
-            return 3;
-        }
         // Element types 1 to 3 win over any post content and become follow cards (2). Otherwise a
         // post with an empty image list is 4 and one with images is 5. A null post or null image
         // list gives -1, which falls to the default case in onCreateViewHolder.

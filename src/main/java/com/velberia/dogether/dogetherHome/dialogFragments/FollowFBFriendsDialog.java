@@ -232,7 +232,9 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
                     // the existing adapter.
                     if(page.length() != 0) {
                         parseUsers(page);
-                        friendsArray = appendFriends(friendsArray, page);
+                        for (int i = 0; i < page.length(); i++) {
+                            friendsArray.put(page.get(i));
+                        }
                         adapter.loadFriends(page);
                         adapter.notifyDataSetChanged();
                     }
@@ -255,15 +257,6 @@ public class FollowFBFriendsDialog extends DialogFragment implements RetryListen
                     showErrorState(error.networkResponse == null);
             }
         };
-    }
-
-    private JSONArray appendFriends(JSONArray first, JSONArray second) throws JSONException {
-        JSONArray all = new JSONArray();
-        for (int i = 0; i < first.length(); i++)
-            all.put(first.get(i));
-        for (int i = 0; i < second.length(); i++)
-            all.put(second.get(i));
-        return all;
     }
 
     public void parseUsers(JSONArray jsonArray) throws JSONException {
