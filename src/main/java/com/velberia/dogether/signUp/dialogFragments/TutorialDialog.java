@@ -32,7 +32,7 @@ import java.util.TimerTask;
 public class TutorialDialog extends DialogFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     Unbinder unbinder;
-    @BindView(R.id.tutorial_screen_viewpager)
+    @BindView(R.id.tutorial_screen_image_slider)
     CustomViewPager imageSlider;
     @BindView(R.id.tutorial_screen_skip_button)
     ImageView skipButton;
