@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Full-window list of suggested sections within radius. It pages through EndlessScrollListener and
- * restores the last fetched page from saved state.
+ * restores every fetched page from saved state.
  */
 public class AllSuggestedSectionDialog extends DialogFragment implements RetryListener, EndlessScrollListener.ScrollCallback
 {
@@ -103,9 +103,8 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
         {
             try
             {
-                // feedObjects is replaced by every load-more page, so only the most recent page
-                // comes back here. A missing key makes getString return null, and that failure
-                // lands in the catch.
+                // feedObjects holds every page loaded so far, so all of them come back here. A
+                // missing key makes getString return null, and that failure lands in the catch.
                 feedObjects = new JSONArray(savedInstanceState.getString("suggested_section_array"));
                 showSuggestions();
             }
@@ -218,11 +217,16 @@ public class AllSuggestedSectionDialog extends DialogFragment implements RetryLi
                 {
                     if (response.getJSONArray("feed_objects").length() != 0)
                     {
-                        feedObjects = response.getJSONArray("feed_objects");
-                        saveFeedElements(feedObjects);
-                        adapter.loadSuggestions(feedObjects);
+                        JSONArray page = response.getJSONArray("feed_objects");
+                        saveFeedElements(page);
+                        // feedObjects gets this page added, so every page is saved on rotation.
+                        for (int i = 0; i < page.length(); i++)
+                        {
+                            feedObjects.put(page.get(i));
+                        }
+                        adapter.loadSuggestions(page);
                         // If getItemCount() returns 11 and 5 objects arrived, the arguments are 5 and 5.
-                        adapter.notifyItemRangeInserted(adapter.getItemCount() - feedObjects.length() - 1, feedObjects.length());
+                        adapter.notifyItemRangeInserted(adapter.getItemCount() - page.length() - 1, page.length());
                         adapter.notifyItemChanged(adapter.getItemCount() - 1);
                     }
                 }
