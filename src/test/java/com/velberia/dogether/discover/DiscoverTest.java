@@ -299,6 +299,19 @@ public class DiscoverTest {
         assertTrue(event.getJSONObject("start").getString("dateTime"), event.getJSONObject("start").getString("dateTime").startsWith("2027-03-05T18:30:00"));
     }
 
+    @Test
+    public void aSuggestionsDetailsAreShownAgainWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        SuggestedSectionDetailDialog detail = new SuggestedSectionDetailDialog();
+        detail.setSection(storedCard(screen.get(), "Climb"));
+        detail.show(screen.get().getSupportFragmentManager(), DialogTags.SUGGESTED_SECTION_DETAIL);
+        idle();
+        screen.recreate();
+        idle();
+        Fragment shown = screen.get().getSupportFragmentManager().findFragmentByTag(DialogTags.SUGGESTED_SECTION_DETAIL);
+        assertEquals("Climb", ((TextView) shown.getView().findViewById(R.id.suggested_section_detail_title)).getText().toString());
+    }
+
     /** Types the query and presses the keyboard's search key. */
     private static void submit(UniversalSearchActivity search, String query) {
         EditText box = search.findViewById(R.id.universal_search_autocomplete_textview);

@@ -85,7 +85,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
 
     /**
      * Must be called before the view is created, because onCreateView reads section through
-     * populateViews.
+     * populateViews. A recreated dialog loads it back from the database instead.
      */
     public void setSection(SuggestedCard section) {
         this.section = section;
@@ -95,7 +95,11 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-
+        // recreated: the card is loaded back by the id saved in onSaveInstanceState
+        if (savedInstanceState != null) {
+            ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
+            section = dataStore.getSuggestedCardDao().load(savedInstanceState.getLong("suggested_card_id"));
+        }
     }
 
     @Override
@@ -149,6 +153,12 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
                 showCalendarForEvent(CreatePostState.postId);
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("suggested_card_id", section.getId());
     }
 
     @Override
