@@ -183,9 +183,11 @@ public class DoersListFragment extends Fragment implements RetryListener, Scroll
             @Override
             public void onResponse(final JSONObject response) {
                 try {
-                    parseUsers(response.getJSONArray("users"));
+                    JSONArray page = response.getJSONArray("users");
+                    parseUsers(page);
                     // users holds only this page, because parseUsers replaces the list on each
-                    // call.
+                    // call. usersArray keeps every page for the saved state.
+                    for (int i = 0; i < page.length(); i++) usersArray.put(page.get(i));
                     userAdapter.appendUsers(users);
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
