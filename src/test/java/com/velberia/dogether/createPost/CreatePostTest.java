@@ -34,12 +34,15 @@ import android.content.IntentFilter;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.view.MenuItem;
@@ -84,6 +87,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -138,6 +145,27 @@ public class CreatePostTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
+        }
+    }
+
+    /** Another app's photos, whose rows carry only a name, no file path. */
+    public static class SharedPhotos extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"beach.jpg"});
+            return cursor;
+        }
+    }
+
+    /** The device's camera, remembering the one opened last. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            return opened = ShadowCamera.open(cameraId);
         }
     }
 
@@ -391,6 +419,42 @@ public class CreatePostTest {
     }
 
     @Test
+    public void aPhotoSharedFromAnAppThatGivesNoFilePathLeavesThePickerAndTheFormOpen() {
+        Robolectric.setupContentProvider(SharedPhotos.class, "com.example.photos");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.photos/1"));
+        SelectGalleryCamera picker = openPicker(new Intent(share).setClass(app, SelectGalleryCamera.class)).get();
+        assertFalse(picker.isFinishing());
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.select_gallery_camera_accept_button).getVisibility());
+        CreatePostActivity form = Robolectric.buildActivity(CreatePostActivity.class, new Intent(share).setClass(app, CreatePostActivity.class)).setup().get();
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void theFlashButtonTogglesWhileNoCameraIsOpen() {
+        SelectGalleryCamera picker = openPhotoTab().get();
+        ImageView flash = picker.findViewById(R.id.select_gallery_camera_flash_icon);
+        tap(flash);
+        assertEquals(R.drawable.btn_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        tap(flash);
+        assertEquals(R.drawable.btn_flash, shadowOf(flash.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void theCameraIsLetGoWhenThePickerGoesToTheBackground() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ActivityController<SelectGalleryCamera> picker = openPhotoTab();
+        // the preview's surface never gets ready here, so the camera is opened by switching to it
+        tap(picker.get().findViewById(R.id.select_gallery_camera_change_camera));
+        assertFalse(shadowOf(DeviceCamera.opened).isReleased());
+        picker.pause();
+        assertTrue(shadowOf(DeviceCamera.opened).isReleased());
+    }
+
+    @Test
     public void filteredPhotoIsSavedAndReturnedToTheForm() throws Exception {
         CreatePostState.selectedImages.add(photoFile("street.png", Color.rgb(200, 120, 60)));
         Intent open = new Intent(app, PhotoFiltersActivity.class).putExtra("current_position", 0);
@@ -536,6 +600,21 @@ public class CreatePostTest {
         CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class, new Intent(app, CreatePostActivity.class)).setup().get();
         idle();
         return screen;
+    }
+
+    private ActivityController<SelectGalleryCamera> openPicker(Intent open) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(SelectGalleryCamera.class, open).setup();
+    }
+
+    /** The picker as the + button opens it, on the photo tab, whose camera buttons show after a moment. */
+    private ActivityController<SelectGalleryCamera> openPhotoTab() {
+        ActivityController<SelectGalleryCamera> picker = openPicker(new Intent(app, SelectGalleryCamera.class).putExtra("first_time", true));
+        TabLayout tabs = picker.get().findViewById(R.id.select_gallery_camera_tablayout);
+        tap(tabs.getTabAt(1).view);
+        TestSupport.idle(400);
+        return picker;
     }
 
     private void fillRequired(CreatePostActivity screen, RecyclerView form) throws Exception {

@@ -699,7 +699,8 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Returns the DATA column of the first row, or null when the query gives no cursor or no rows.
+     * Returns the DATA column of the first row, or null when the query gives no cursor, no rows or
+     * no DATA column.
      * The cursor is closed in both cases.
      */
     public String getImagePath(Uri uri) {
@@ -710,7 +711,8 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                path = cursor.getString(column_index);
+                if (column_index >= 0)
+                    path = cursor.getString(column_index);
             }
             cursor.close();
         }

@@ -183,6 +183,16 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
     public void onResume() {
         super.onResume();
 
+        // Takes back the camera that onPause let go, when the preview surface is still there;
+        // otherwise onSurfaceTextureAvailable opens it.
+        if (squareCameraPreview.isAvailable() && cameraController == null)
+            openCamera(cameraFacing);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        releaseCamera();
     }
 
 
@@ -370,11 +380,13 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
                         changeCameraFlashBtn.setImageDrawable(getResources().getDrawable(R.drawable.btn_flash_on));
                     }
 
-                    // Applied to the open camera at once. openCamera re-applies flashMode whenever
-                    // the camera is reopened.
-                    camParams = cameraController.getParameters();
-                    camParams.setFlashMode(flashMode);
-                    cameraController.setParameters(camParams);
+                    // Applied to the open camera at once, if one is open. openCamera re-applies
+                    // flashMode whenever the camera is reopened.
+                    if (cameraController != null) {
+                        camParams = cameraController.getParameters();
+                        camParams.setFlashMode(flashMode);
+                        cameraController.setParameters(camParams);
+                    }
                     break;
                 case R.id.select_gallery_camera_close_button:
                     // For a share from another app, the selection is dropped and MainActivity is
@@ -477,8 +489,9 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Releasing here pairs with reopening in onSurfaceTextureAvailable, so the camera is held
-        // only while the preview surface exists. Returning false tells TextureView not to release
-        // the SurfaceTexture itself.
+        // only while the preview surface exists (and, through onPause and onResume, only while
+        // the screen is in front). Returning false tells TextureView not to release the
+        // SurfaceTexture itself.
         releaseCamera();
         return false;
     }
@@ -494,7 +507,7 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
                 .getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             // Appends to whatever is already selected. getPathFromUri returns null when the
-            // resolver has no row, and that null is added as well.
+            // resolver has no row or no DATA column, and that null is added as well.
             CreatePostState.selectedImages.add(getPathFromUri(imageUri));
         }
     }
@@ -526,8 +539,8 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
     }
 
     /**
-     * Looks up the file path in the DATA column. Returns null when the query yields no cursor or
-     * no rows; with several rows, the first by DATE_TAKEN descending wins.
+     * Looks up the file path in the DATA column. Returns null when the query yields no cursor, no
+     * rows or no DATA column; with several rows, the first by DATE_TAKEN descending wins.
      */
     public String getPathFromUri(Uri uri) {
         String result = null;
@@ -536,7 +549,8 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
         if(cursor != null){
             if(cursor.moveToFirst()){
                 int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                result = cursor.getString(column_index);
+                if (column_index >= 0)
+                    result = cursor.getString(column_index);
             }
             cursor.close();
         }
