@@ -31,6 +31,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -96,6 +97,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -423,6 +425,9 @@ public class CreatePostTest {
         Robolectric.setupContentProvider(SharedPhotos.class, "com.example.photos");
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.photos/1"));
+        List<String> targets = new ArrayList<>();
+        for (ResolveInfo target : app.getPackageManager().queryIntentActivities(share, 0)) targets.add(target.activityInfo.name);
+        assertEquals(Arrays.asList(CreatePostActivity.class.getName(), SelectGalleryCamera.class.getName()), targets);
         SelectGalleryCamera picker = openPicker(new Intent(share).setClass(app, SelectGalleryCamera.class)).get();
         assertFalse(picker.isFinishing());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.select_gallery_camera_accept_button).getVisibility());
