@@ -39,9 +39,18 @@ public final class StubServer {
     /** Starts a fresh, empty server (stopping any earlier one) and returns its base URL. */
     public static synchronized String start() {
         stop();
+        store = new Store();
+        return listen(0);
+    }
+
+    /** Starts the stopped server again at the same address, keeping what it stored (a connection coming back). */
+    public static synchronized void restart() {
+        listen(Integer.parseInt(baseUrl.substring(baseUrl.lastIndexOf(':') + 1)));
+    }
+
+    private static String listen(int port) {
         try {
-            store = new Store();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", StubServer::serve);
             server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override

@@ -113,7 +113,11 @@ public class ApiClient {
 
     /** The page after the last one fetched for listKey (nothing is sent past the end). */
     private ApiRequest next(String listKey, Response.Listener<JSONObject> listener) {
-        return new ApiRequest(this, Request.Method.GET, nextUrls.get(listKey), null, token(), listKey, listener, null);
+        return next(listKey, listener, null);
+    }
+
+    private ApiRequest next(String listKey, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return new ApiRequest(this, Request.Method.GET, nextUrls.get(listKey), null, token(), listKey, listener, errorListener);
     }
 
     // accounts
@@ -461,8 +465,8 @@ public class ApiClient {
         return list("home", "/feeds/home", listener, errorListener);
     }
 
-    public ApiRequest fetchNextHomeFeeds(Response.Listener<JSONObject> listener) {
-        return next("home", listener);
+    public ApiRequest fetchNextHomeFeeds(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return next("home", listener, errorListener);
     }
 
     public ApiRequest getNearbyFeeds(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
@@ -476,8 +480,8 @@ public class ApiClient {
                 : "?lat=" + session.getNearbyLatitude() + "&lng=" + session.getNearbyLongitude();
     }
 
-    public ApiRequest getMoreNearbyFeeds(Response.Listener<JSONObject> listener) {
-        return next("nearby", listener);
+    public ApiRequest getMoreNearbyFeeds(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return next("nearby", listener, errorListener);
     }
 
     public ApiRequest getDiscoverFeeds(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {

@@ -416,6 +416,34 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aNearbyPageThatFailedIsFetchedWhenScrolledToAgain() throws Exception {
+        call("PUT", "/users/me/profile", ann, new JSONObject().put("location",
+                new JSONObject().put("lat", 48.85).put("lng", 2.35).put("formatted_address", "Paris")));
+        for (int i = 0; i <= 20; i++) {
+            post(bob, "Walk " + i, new double[]{48.85 + i * 0.001, 2.35});
+        }
+        MainActivity activity = start();
+        final RecyclerView list = activity.homeFragment.nearByFeedsFragment.recyclerView;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 22);
+
+        // the next page fails while the server is away
+        StubServer.stop();
+        list.scrollBy(0, 100000);
+        idleFor(1000);
+        assertEquals(22, list.getAdapter().getItemCount());
+
+        // back again, scrolling to the end fetches it
+        StubServer.restart();
+        list.scrollToPosition(0);
+        idle();
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        list.scrollBy(0, 100000);
+        idle();
+        assertNotNull(withText(list, "Walk 20"));
+    }
+
+    @Test
     public void anExpiredSessionShowsTheErrorStateWithoutRetryingAsOffline() throws Exception {
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).setAuthToken("expired");
         MainActivity activity = start();

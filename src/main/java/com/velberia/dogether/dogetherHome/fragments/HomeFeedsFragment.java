@@ -92,8 +92,8 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
      */
     private int loadedCount = 0;
     /**
-     * Stops next-page requests from overlapping. It is set in loadMoreFeeds and cleared by the
-     * response listeners only when scrollListener exists.
+     * Stops next-page requests from overlapping. It is set in onRetry and cleared by the response
+     * listeners only when scrollListener exists, and by the error listener.
      */
     private boolean refreshing = false;
     private boolean createPostPending = false;
@@ -206,7 +206,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
     private void fetchNextPage() {
         if (getContext() != null) {
             ApiClient.getInstance().init(getContext()).getFeedsService()
-                    .fetchNextHomeFeeds(createNextPageListener()).execute(scrollListener);
+                    .fetchNextHomeFeeds(createNextPageListener(), createErrorListener()).execute(scrollListener);
         }
     }
 
@@ -266,6 +266,7 @@ public class HomeFeedsFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 stopRefreshing();
+                refreshing = false;
                 // The error screen replaces content only when nothing is shown. A missing
                 // networkResponse means no HTTP reply arrived, and that case gets the no-internet
                 // image.

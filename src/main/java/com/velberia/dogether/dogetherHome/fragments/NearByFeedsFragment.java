@@ -191,7 +191,7 @@ public class NearByFeedsFragment extends Fragment
         if (getContext() != null) {
             ApiClient.getInstance().setContext(getContext())
                     .getFeedsApi()
-                    .getMoreNearbyFeeds(createRefreshListener())
+                    .getMoreNearbyFeeds(createRefreshListener(), createErrorListener())
                     .setScrollListener(scrollListener);
         }
     }
@@ -235,8 +235,8 @@ public class NearByFeedsFragment extends Fragment
                     } else {
                         loadFeeds(true);
                     }
-                    // The flag is only cleared when a scroll listener exists. onLoadMore is the
-                    // only place that sets it.
+                    // Here the flag is only cleared when a scroll listener exists. onLoadMore is
+                    // the only place that sets it.
                     if (scrollListener != null) isLoadingMore = false;
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
@@ -298,6 +298,7 @@ public class NearByFeedsFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 stopRefreshing();
+                isLoadingMore = false;
                 if (adapter == null || adapter.getFeedCount() == 0)
                     showNoInternet(volleyError.networkResponse == null);
             }
@@ -334,8 +335,8 @@ public class NearByFeedsFragment extends Fragment
 
     @Override
     public void onLoadMore() {
-        // Needs both a connection and no request already in flight. The response listeners clear
-        // the flag.
+        // Needs both a connection and no request already in flight. The response and error
+        // listeners clear the flag.
         if (AppUtils.isNetworkAvailable(getContext()) && !isLoadingMore) {
             isLoadingMore = true;
             fetchNewerFeeds();
