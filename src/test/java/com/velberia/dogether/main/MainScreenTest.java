@@ -263,6 +263,37 @@ public class MainScreenTest {
     }
 
     @Test
+    public void closingTwoFollowCardsTakesAwayBothCardsAndKeepsThePosts() throws Exception {
+        follow(ann, bobId);
+        post(bob, "Fly a kite", null);
+        post(bob, "Bake bread", null);
+        StubServer.addUser("cat", "Cat Cole");
+        call("POST", "/users", null, new JSONObject().put("username", "dave").put("full_name", "Dave Dunn")
+                .put("email", "dave@mail.test").put("facebook_id", "fb-dave"));
+        MainActivity activity = start();
+        final HomeFeedsFragment feed = activity.homeFragment.homeFeedsFragment;
+        // the Facebook friends' card leads, the who-to-follow card comes after the first post
+        waitFor(() -> {
+            feed.recyclerView.scrollToPosition(3);
+            return withText(feed.recyclerView, "Cat Cole") != null;
+        });
+        feed.recyclerView.scrollToPosition(0);
+        waitFor(() -> withText(feed.recyclerView, "Dave Dunn") != null);
+
+        tap(rowWithText(feed.recyclerView, "Dave Dunn").findViewById(R.id.home_close_suggestions_button));
+        waitFor(100, () -> withText(feed.recyclerView, "Dave Dunn") == null);
+        waitFor(() -> {
+            feed.recyclerView.scrollToPosition(2);
+            return withText(feed.recyclerView, "Cat Cole") != null;
+        });
+        tap(rowWithText(feed.recyclerView, "Cat Cole").findViewById(R.id.home_close_suggestions_button));
+        waitFor(100, () -> withText(feed.recyclerView, "Cat Cole") == null);
+        // only the two posts are left
+        assertEquals(4, feed.recyclerView.getAdapter().getItemCount());
+        assertNotNull(withText(feed.recyclerView, "Fly a kite"));
+    }
+
+    @Test
     public void likingAPostIsStoredByTheServer() throws Exception {
         follow(ann, bobId);
         long postId = post(bob, "Bake bread", null).getJSONObject("post").getLong("id");

@@ -139,6 +139,8 @@ public class FeedsAdapter2 extends FeedsAdapter implements FeedActions {
         if (index >= 0 && index < feedElements.size()) {
             feedElements.remove(index);
             notifyItemRemoved(index + 1);
+            // the rows below moved up: rebind them so their stored positions follow
+            notifyItemRangeChanged(index + 1, feedElements.size() - index);
         }
     }
 }
