@@ -144,8 +144,8 @@ public class ApiClient {
         return call(Request.Method.POST, "/sessions", body, listener, errorListener);
     }
 
-    public ApiRequest logout() {
-        return call(Request.Method.DELETE, "/sessions", null, null, null);
+    public ApiRequest logout(Response.ErrorListener errorListener) {
+        return call(Request.Method.DELETE, "/sessions", null, null, errorListener);
     }
 
     public ApiRequest joinWaitlist(JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {

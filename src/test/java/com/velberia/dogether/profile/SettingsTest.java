@@ -206,6 +206,23 @@ public class SettingsTest extends ProfileTestBase {
         assertTrue(host.isFinishing());
     }
 
+    @Test
+    public void aLogoutThatFailedOfflineCanBeConfirmedAgain() throws Exception {
+        String server = System.getProperty("dogether.server");
+        // the server cannot be reached: the first logout fails
+        System.setProperty("dogether.server", "http://127.0.0.1:1");
+        click(R.id.user_profile_logout_button);
+        clickDialogButton("logout");
+        Thread.sleep(1000);
+        idle();
+        System.setProperty("dogether.server", server);
+        click(R.id.user_profile_logout_button);
+        clickDialogButton("logout");
+        final SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> !session.isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- helpers ----
 
     private String text(int id) {

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -287,7 +288,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                         if (confirmed) {
                             if (AppUtils.isNetworkAvailable(getContext())) {
                                 // The Facebook session is ended locally first. The server logout
-                                // still runs either way, but at most once, guarded by loggingOut.
+                                // still runs either way, but one at a time, guarded by loggingOut.
                                 if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null){
                                     LoginManager.getInstance().logOut();
                                     loggingOut = true;
@@ -333,11 +334,16 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     /**
      * Only a successful response clears local state. On an error nothing is cleared, and
-     * loggingOut stays true.
+     * loggingOut is reset so that logout can be confirmed again.
      */
     private void logout(){
         analytics.track("User Log Out");
-        ApiClient.getInstance().with(getContext()).logout().setResponseListener(createLogoutCallback()).send();
+        ApiClient.getInstance().with(getContext()).logout(new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loggingOut = false;
+            }
+        }).setResponseListener(createLogoutCallback()).send();
     }
 
     private Response.Listener<JSONObject> createLogoutCallback() {
