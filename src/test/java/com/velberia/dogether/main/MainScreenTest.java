@@ -115,6 +115,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void profileLinksWithAQueryOpenThatUsersProfile() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://dogether.example/users/bob?ref=share"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (!ProfileActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        waitFor(() -> "Bob Baker".equals(((TextView) profile.findViewById(R.id.profile_title)).getText().toString()));
+    }
+
+    @Test
     public void pushNotificationsOpenTheirScreens() throws Exception {
         Intent follow = new Intent().putExtra("n_id", String.valueOf(bobId)).putExtra("notif_type", "follow_started");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, follow).setup().get();

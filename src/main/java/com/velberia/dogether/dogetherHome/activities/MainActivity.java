@@ -305,9 +305,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             openSuggestedSection(sectionId);
                             break;
                         // Any first segment other than posts or suggested_sections is treated as a
-                        // profile link, and its second segment is passed on as the username.
+                        // profile link, and its second segment, without the query, is passed on
+                        // as the username.
                         default:
-                            openProfile(separated[1]);
+                            openProfile(separated[1].split("\\?")[0]);
                             break;
                     }
                 } catch (ArrayIndexOutOfBoundsException | NumberFormatException ignored) {
