@@ -34,6 +34,8 @@ public class ApiClient {
     private static ApiClient instance;
 
     private Context context;
+    // the screen that last bound the client, so that each profile screen pages its own posts
+    private int caller;
     private RequestQueue requestQueue;
     // next_url of the last page fetched, per list
     private final Map<String, String> nextUrls = new HashMap<>();
@@ -46,6 +48,7 @@ public class ApiClient {
     }
 
     public ApiClient with(Context context) {
+        caller = System.identityHashCode(context);
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (this.context != appContext) {
             this.context = appContext;
@@ -206,11 +209,11 @@ public class ApiClient {
     }
 
     public ApiRequest getProfile(Object profileIdOrUsername, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        return list("profile", "/users/" + enc(String.valueOf(profileIdOrUsername)) + "/profile", listener, errorListener);
+        return list("profile" + caller, "/users/" + enc(String.valueOf(profileIdOrUsername)) + "/profile", listener, errorListener);
     }
 
     public ApiRequest getProfilePosts(Response.Listener<JSONObject> listener) {
-        return next("profile", listener);
+        return next("profile" + caller, listener);
     }
 
     // follows and blocks

@@ -240,6 +240,27 @@ public class ProfileActivityTest extends ProfileTestBase {
         assertEquals(0, StubServer.calendarEvents().length());
     }
 
+    @Test
+    public void aProfileScrolledToItsEndAfterAnotherWasOpenedLoadsItsOwnNextPage() throws Exception {
+        String bob = StubServer.addUser("bob", "Bob Brown");
+        String cat = StubServer.addUser("cat", "Cat Cole");
+        // one more post each than a page holds
+        for (int i = 1; i <= 21; i++) {
+            call("POST", "/posts", bob, new JSONObject().put("title", "Bob's walk " + i).put("type", "todo").put("post_privacy", "pub"));
+            call("POST", "/posts", cat, new JSONObject().put("title", "Cat's swim " + i).put("type", "todo").put("post_privacy", "pub"));
+        }
+        ProfileActivity bobProfile = open(StubServer.userId("bob"));
+        open(StubServer.userId("cat")).onBackPressed();
+
+        final RecyclerView feed = bobProfile.findViewById(R.id.other_profile_recycler_view);
+        feed.scrollBy(0, 100000);
+        waitFor(() -> {
+            feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+            return withText(feed, "Bob's walk 1") != null || withText(feed, "Cat's swim 1") != null;
+        });
+        assertNotNull(withText(feed, "Bob's walk 1"));
+    }
+
     // ---- helpers ----
 
     private ProfileActivity open(long userId) throws Exception {

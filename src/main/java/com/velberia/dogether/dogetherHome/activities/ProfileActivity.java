@@ -481,13 +481,14 @@ public class ProfileActivity extends BaseActivity implements
 	}
 
 	/**
-	 * ProfileDataLoader stores every element with UserFeeds set to true; this query is keyed on
-	 * that flag. It runs on every refresh, before the fetch.
+	 * ProfileDataLoader stores every element with UserFeeds set to true and the profile's id; this
+	 * query clears only this profile's elements, so another profile screen still open keeps its
+	 * own. It runs on every refresh, before the fetch.
 	 */
 	private void clearCachedFeed() {
 		daoSession.getFeedElementDao()
 				.queryBuilder()
-				.where(FeedElementDao.Properties.UserFeeds.eq(true))
+				.where(FeedElementDao.Properties.UserFeeds.eq(true), FeedElementDao.Properties.BelongsToUserId.eq(user == null ? profileId : user.getId()))
 				.buildDelete()
 				.executeDeleteWithoutDetachingEntities();
 	}
