@@ -192,6 +192,7 @@ public class CreatePostTest {
 
     @After
     public void tearDown() {
+        DateTimeUtils.setCurrentMillisSystem();
         StubServer.stop();
     }
 
@@ -418,6 +419,23 @@ public class CreatePostTest {
         assertEquals("Post experience to public", ((TextView) screen.findViewById(R.id.create_todo_experience_title)).getText().toString());
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.create_experience_recycler_view)).getAdapter().getItemCount());
         assertEquals(photo, CreatePostState.selectedImages.get(0));
+    }
+
+    // at noon, an experience dated exactly a week ago keeps an evening time
+    @Test
+    public void anExperienceDatedAWeekAgoKeepsATimeLaterInTheDayThanNow() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(12, 0, 0, 0).getMillis());
+        DateTime weekAgo = new DateTime().minusWeeks(1);
+        SessionManager.getInstance(app).setTutorialCompleted(true);
+        CreatePostState.isTodo = false;
+        CreatePostState.selectedImages.add(photoFile("sunset.png", Color.RED));
+        CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class,
+                new Intent(app, CreatePostActivity.class).putExtra("first_time", true)).setup().get();
+        idle();
+        RecyclerView form = screen.findViewById(R.id.create_experience_recycler_view);
+        pickDate(screen, form, weekAgo.getYear(), weekAgo.getMonthOfYear() - 1, weekAgo.getDayOfMonth());
+        PostForm.pickTime(screen, form, 18, 30);
+        assertEquals("06:30 PM", ((TextView) field(form, R.id.create_post_on_time_text)).getText().toString());
     }
 
     @Test

@@ -406,7 +406,7 @@ public class CreatePostAdapter extends RecyclerView.Adapter<CreatePostAdapter.Vi
 				} else if (!CreatePostState.isTodo) {
 					//for experience, set the maximum time
 
-					if ((new org.joda.time.Period(org.joda.time.DateTime.parse(CreatePostState.date, org.joda.time.format.DateTimeFormat.forPattern("dd/MM/YYYY")),
+					if ((org.joda.time.Days.daysBetween(org.joda.time.DateTime.parse(CreatePostState.date, org.joda.time.format.DateTimeFormat.forPattern("dd/MM/YYYY")),
 							new org.joda.time.DateTime()).getDays()) < 1) {
 						tpd.setMaxTime(lastAcceptableDate.getHourOfDay(), lastAcceptableDate.getMinuteOfHour(), lastAcceptableDate.getSecondOfMinute());
 					}
