@@ -19,6 +19,7 @@ import static com.velberia.dogether.createPost.PostForm.pickMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -501,8 +502,12 @@ public class CreatePostTest {
         click(editor.findViewById(R.id.photo_filter_crop_image));
         idle();
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag(DialogTags.CROP_TAG));
+        // Back right after cancel: the crop closes once and the filters stay
+        editor.findViewById(R.id.cancel_button).performClick();
         editor.onBackPressed();
-        idle();
+        TestSupport.idle(300);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag(DialogTags.CROP_TAG));
+        assertFalse(editor.isFinishing());
 
         click(editor.findViewById(R.id.photo_filter_accept_button));
         waitFor(finished(editor));

@@ -74,11 +74,11 @@ public class CropFragment extends Fragment implements ImageDownloadListener {
         switch (view.getId()){
             case R.id.cancel_button:
                 // Both buttons act 300 ms after the click, on the looper of the thread that
-                // handled the click.
+                // handled the click, unless the fragment was removed meanwhile.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((PhotoFiltersActivity)getActivity()).popBackStack();
+                        if (isAdded()) ((PhotoFiltersActivity)getActivity()).popBackStack();
                     }
                 },300);
 
@@ -87,7 +87,7 @@ public class CropFragment extends Fragment implements ImageDownloadListener {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        finishWithCrop();
+                        if (isAdded()) finishWithCrop();
                     }
                 },300);
                 break;
