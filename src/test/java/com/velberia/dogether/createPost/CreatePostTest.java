@@ -479,6 +479,25 @@ public class CreatePostTest {
     }
 
     @Test
+    public void aPickerOpenWhenTheScreenTurnsClosesAndTheFieldOpensAWorkingOneAgain() throws Exception {
+        SessionManager.getInstance(app).setTutorialCompleted(true);
+        CreatePostState.isTodo = true;
+        ActivityController<CreatePostActivity> screen = Robolectric.buildActivity(CreatePostActivity.class, new Intent(app, CreatePostActivity.class)).setup();
+        for (int field : new int[]{R.id.create_post_on_date_text, R.id.create_post_on_time_text}) {
+            click(field((RecyclerView) screen.get().findViewById(R.id.create_experience_recycler_view), field));
+            screen.recreate();
+            idle();
+            screen.get().getFragmentManager().executePendingTransactions();
+            assertNull(screen.get().getFragmentManager().findFragmentByTag("DatePickerDialog"));
+            assertNull(screen.get().getFragmentManager().findFragmentByTag("TimePickerDialog"));
+        }
+        RecyclerView form = screen.get().findViewById(R.id.create_experience_recycler_view);
+        pickDate(screen.get(), form, 2030, Calendar.JUNE, 20);
+        PostForm.pickTime(screen.get(), form, 18, 30);
+        assertEquals("06:30 PM", ((TextView) field(form, R.id.create_post_on_time_text)).getText().toString());
+    }
+
+    @Test
     public void filteredPhotoIsSavedAndReturnedToTheForm() throws Exception {
         CreatePostState.selectedImages.add(photoFile("street.png", Color.rgb(200, 120, 60)));
         Intent open = new Intent(app, PhotoFiltersActivity.class).putExtra("current_position", 0);

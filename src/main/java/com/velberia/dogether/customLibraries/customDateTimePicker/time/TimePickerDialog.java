@@ -42,6 +42,17 @@ public class TimePickerDialog extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. on rotation) without the listener: close instead of
+        // showing a picker whose OK does nothing.
+        if (callback == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     public void setAccentColor(int color) {
         accentColor = color;
     }
