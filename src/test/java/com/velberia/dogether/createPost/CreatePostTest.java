@@ -427,12 +427,7 @@ public class CreatePostTest {
     public void anExperienceDatedAWeekAgoKeepsATimeLaterInTheDayThanNow() throws Exception {
         DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(12, 0, 0, 0).getMillis());
         DateTime weekAgo = new DateTime().minusWeeks(1);
-        SessionManager.getInstance(app).setTutorialCompleted(true);
-        CreatePostState.isTodo = false;
-        CreatePostState.selectedImages.add(photoFile("sunset.png", Color.RED));
-        CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class,
-                new Intent(app, CreatePostActivity.class).putExtra("first_time", true)).setup().get();
-        idle();
+        CreatePostActivity screen = openExperienceForm();
         RecyclerView form = screen.findViewById(R.id.create_experience_recycler_view);
         pickDate(screen, form, weekAgo.getYear(), weekAgo.getMonthOfYear() - 1, weekAgo.getDayOfMonth());
         PostForm.pickTime(screen, form, 18, 30);
@@ -696,14 +691,20 @@ public class CreatePostTest {
         return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
-    /** Shares an experience with one photo (as if picked from the gallery) and publishes it: the upload is handed to the service. */
-    private void publishExperienceWithAPhoto() throws Exception {
+    /** The experience form with one photo, as the picker opens it. */
+    private CreatePostActivity openExperienceForm() throws Exception {
         SessionManager.getInstance(app).setTutorialCompleted(true);
         CreatePostState.isTodo = false;
         CreatePostState.selectedImages.add(photoFile("sunset.png", Color.RED));
         CreatePostActivity screen = Robolectric.buildActivity(CreatePostActivity.class,
                 new Intent(app, CreatePostActivity.class).putExtra("first_time", true)).setup().get();
         idle();
+        return screen;
+    }
+
+    /** Shares an experience with one photo (as if picked from the gallery) and publishes it: the upload is handed to the service. */
+    private void publishExperienceWithAPhoto() throws Exception {
+        CreatePostActivity screen = openExperienceForm();
         RecyclerView form = screen.findViewById(R.id.create_experience_recycler_view);
         fillRequired(screen, form);
         click(screen.findViewById(R.id.create_todo_accept_button));
