@@ -208,14 +208,13 @@ public class SettingsTest extends ProfileTestBase {
 
     @Test
     public void aLogoutThatFailedOfflineCanBeConfirmedAgain() throws Exception {
-        String server = System.getProperty("dogether.server");
         // the server cannot be reached: the first logout fails
-        System.setProperty("dogether.server", "http://127.0.0.1:1");
+        StubServer.stop();
         click(R.id.user_profile_logout_button);
         clickDialogButton("logout");
         Thread.sleep(1000);
         idle();
-        System.setProperty("dogether.server", server);
+        StubServer.restart();
         click(R.id.user_profile_logout_button);
         clickDialogButton("logout");
         final SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
