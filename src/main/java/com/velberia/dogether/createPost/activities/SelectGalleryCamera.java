@@ -380,13 +380,12 @@ public class SelectGalleryCamera extends BaseActivity implements LoaderManager.L
                         changeCameraFlashBtn.setImageDrawable(getResources().getDrawable(R.drawable.btn_flash_on));
                     }
 
-                    // Applied to the open camera at once, if one is open. openCamera re-applies
-                    // flashMode whenever the camera is reopened.
-                    if (cameraController != null) {
-                        camParams = cameraController.getParameters();
-                        camParams.setFlashMode(flashMode);
-                        cameraController.setParameters(camParams);
-                    }
+                    // Applied to the open camera at once. openCamera re-applies flashMode whenever
+                    // the camera is reopened.
+                    if (cameraController == null) break;
+                    camParams = cameraController.getParameters();
+                    camParams.setFlashMode(flashMode);
+                    cameraController.setParameters(camParams);
                     break;
                 case R.id.select_gallery_camera_close_button:
                     // For a share from another app, the selection is dropped and MainActivity is

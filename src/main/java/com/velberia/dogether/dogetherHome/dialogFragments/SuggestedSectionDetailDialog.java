@@ -95,6 +95,7 @@ public class SuggestedSectionDetailDialog extends DialogFragment implements Cale
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+
         // recreated: the card is loaded back by the id saved in onSaveInstanceState
         if (savedInstanceState != null) {
             ((DogetherApplication) getActivity().getApplication()).getAppComponent().inject(this);
